@@ -1,0 +1,34 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Forwards fetched metadata for this item to the activity.
+ */
+final class AltTrackResultListener implements PlaybackListener {
+	
+	final Radio89536 radio;
+	final AudioItem item;
+	
+	AltTrackResultListener(Radio89536 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onStreamMetadata(StreamMetadata meta) {
+		radio.onTrackInfoFetched(item, meta);
+	}
+	
+	@Override
+	public final void onError(String html, int why) {
+		String msg = "onError: " + why + " for: " + html;
+		// Only error codes -3 and -1 keep the html in lastHtml.
+		switch(why) {
+		case -3:
+		case -1:
+			radio.lastHtml = html;
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Shows track info from the item alone: title and description are set and every other field is
+ * blanked.
+ */
+final class ApplyInfoRunnable implements Runnable {
+	
+	final Radio89535 radio;
+	final AudioItem item;
+	
+	ApplyInfoRunnable(Radio89535 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		
+		radio.removeDialog(3);
+		radio.clearButtonLabels();
+		radio.clearPendingTask();
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.showStreamInfoContent();
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		
+	}
+	
+}

@@ -1,0 +1,73 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Turns FileDownloader broadcasts into cache states, and passes DOWNLOADING and DOWNLOADED on as
+ * AudioCache broadcasts.
+ */
+public class AudioCacheService$FileDownloaderReceiver
+        extends BroadcastReceiver
+{
+
+    public void onReceive(Context context, Intent intent)
+    {
+        final String action = intent.getAction();
+        if("com.mivorio.dev260045.app448077.FileDownloader.broadcast.DOWNLOADING".equals(action))
+        {
+            String fQueueItem = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.FROM_URI");
+            // Only URIs the cache reports as pending are handled, so broadcasts for unknown or
+            // finished items change nothing.
+            if(fQueueItem != null && fQueueItem.length() > 0 && service.cache.isPending(fQueueItem))
+            {
+                String fName = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.TO_PATH");
+                service.cache.setState(fQueueItem, CacheState.DOWNLOADING);
+                service.broadcastDownloading(fQueueItem, fName);
+            }
+        }
+        if("com.mivorio.dev260045.app448077.FileDownloader.broadcast.DOWNLOADED".equals(action))
+        {
+            String fQueueItem = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.FROM_URI");
+            if(fQueueItem != null && fQueueItem.length() > 0 && service.cache.isPending(fQueueItem))
+            {
+                String fName = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.TO_PATH");
+                // Set the flag to true on download. deleteItem sets it back to false when the file
+                // is missing.
+                service.cache.setFlag(fQueueItem, true);
+                service.cache.setState(fQueueItem, CacheState.DOWNLOADED);
+                boolean mode = intent.getBooleanExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
+                service.broadcastDownloaded(fQueueItem, fName, mode);
+            }
+        } else
+        if("com.mivorio.dev260045.app448077.FileDownloader.broadcast.CANCELLED".equals(action))
+        {
+            String fQueueItem = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.FROM_URI");
+            if(fQueueItem != null && fQueueItem.length() > 0 && service.cache.isPending(fQueueItem))
+                service.cache.setState(fQueueItem, CacheState.CANCELLED);
+        } else
+        if("com.mivorio.dev260045.app448077.FileDownloader.broadcast.ERROR".equals(action))
+        {
+            String fQueueItem = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.FROM_URI");
+            if(fQueueItem != null && fQueueItem.length() > 0 && service.cache.isPending(fQueueItem))
+            {
+                // The ERROR state is set before the broadcast, so listeners that read the cache
+                // see it.
+                service.cache.setState(fQueueItem, CacheState.ERROR);
+                String errorMessage = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.ERROR_MESSAGE");
+                if(errorMessage != null && errorMessage.length() > 0)
+                    service.broadcastFileError(errorMessage);
+                else
+                    service.broadcastError();
+            }
+        }
+    }
+
+    private final AudioCacheService service;
+
+    public AudioCacheService$FileDownloaderReceiver(AudioCacheService parent)
+    {
+        service = parent;
+    }
+}

@@ -1,0 +1,278 @@
+package com.mivorio.dev260045.app448077;
+
+import android.media.MediaPlayer;
+
+import java.io.IOException;
+
+/**
+ * Wraps a MediaPlayer and keeps its own copy of the player state, so calls the state does not
+ * allow throw IllegalStateException before they reach the platform player.
+ */
+public final class AudioPlayer {
+
+	/**
+	 * For streams only: the position in ms at the last seek or pause, used when the player reports
+	 * 0.
+	 */
+	long seekBaseMillis;
+
+	/**
+	 * The wall-clock ms at which streamed playback started being counted; 0 means it is not being
+	 * counted.
+	 */
+	long playStartMillis;
+
+	boolean isStreaming;
+
+	DataSourceType dataSourceType = DataSourceType.NONE;
+
+	String dataSource = "";
+
+	private PlayerEventListener eventListener;
+
+	private StateChangeListener stateListener;
+
+	MediaPlayer.OnPreparedListener onPreparedListener;
+
+	private MediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener;
+
+	MediaPlayer.OnCompletionListener onCompletionListener;
+
+	MediaPlayer.OnErrorListener onErrorListener;
+
+	MediaPlayer.OnInfoListener onInfoListener;
+
+	MediaPlayer.OnSeekCompleteListener onSeekCompleteListener;
+
+	private MediaPlayer.OnVideoSizeChangedListener onVideoSizeChangedListener;
+
+	private MediaPlayer.OnPreparedListener internalPreparedListener = new PreparedForwarder(this);
+
+	private MediaPlayer.OnCompletionListener internalCompletionListener = new CompletionForwarder(this);
+
+	private MediaPlayer.OnErrorListener internalErrorListener = new ErrorForwarder(this);
+
+	MediaPlayer player;
+	/**
+	 * Both the public methods and the forwarding listeners write this field.
+	 */
+	volatile PlayerState state;
+	volatile PlayerCommand lastAction;
+	PlayerHolder holder;
+
+	AudioPlayer() {
+		super();
+		player = new MediaPlayer();
+		state = PlayerState.IDLE;
+		lastAction = PlayerCommand.NONE;
+		player.setOnPreparedListener(internalPreparedListener);
+		player.setOnCompletionListener(internalCompletionListener);
+		player.setOnErrorListener(internalErrorListener);
+	}
+
+	private boolean isPreparing() {
+		return state == PlayerState.PREPARING;
+	}
+
+	/**
+	 * Replaces the player with a new one, clears the data source and reattaches the listeners; the
+	 * old instance is not reused.
+	 */
+	public final void recreatePlayer() {
+		// A player that is still preparing is released on a separate thread.
+		if (isPreparing()) {
+			new Thread(new PlayerReleaser(player)).start();
+		} else if (player != null) {
+			player.release();
+		}
+		player = new MediaPlayer();
+		setState(PlayerState.IDLE);
+		lastAction = PlayerCommand.NONE;
+		if (eventListener != null) {
+			PlayerEventListener listener = eventListener;
+			PlayerCommand command = PlayerCommand.NONE;
+		}
+		dataSourceType = DataSourceType.NONE;
+		dataSource = "";
+		// Each new player must get the forwarders again, or state stops following prepare,
+		// completion and error events.
+		player.setOnPreparedListener(internalPreparedListener);
+		player.setOnCompletionListener(internalCompletionListener);
+		player.setOnErrorListener(internalErrorListener);
+		if (onBufferingUpdateListener != null) {
+			player.setOnBufferingUpdateListener(onBufferingUpdateListener);
+		}
+		if (onInfoListener != null) {
+			player.setOnInfoListener(onInfoListener);
+		}
+		if (onSeekCompleteListener != null) {
+			player.setOnSeekCompleteListener(onSeekCompleteListener);
+		}
+		if (onVideoSizeChangedListener != null) {
+			player.setOnVideoSizeChangedListener(onVideoSizeChangedListener);
+		}
+	}
+
+	public final void setVolume(float arg1, float arg2) {
+		applyAction(PlayerCommand.SET_VOLUME);
+		// lastAction is recorded even when the call is then rejected.
+		if (!isActionAllowed(PlayerCommand.SET_VOLUME)) throw new IllegalStateException();
+		player.setVolume(arg1, arg2);
+	}
+
+	public final void seekTo(int millis) {
+		applyAction(PlayerCommand.SEEK_TO);
+		if (!isActionAllowed(PlayerCommand.SEEK_TO)) throw new IllegalStateException();
+		player.seekTo(millis);
+		if (isStreaming) {
+			// Timing restarts from the seek target; if playback is not STARTED, elapsed time is
+			// not added yet.
+			seekBaseMillis = millis;
+			playStartMillis = state == PlayerState.STARTED ? System.currentTimeMillis() : 0;
+		}
+	}
+
+	final void applyAction(PlayerCommand action) {
+		if (action.isTracked()) {
+			lastAction = action;
+		}
+		if (eventListener != null) {
+			PlayerEventListener listener = eventListener;
+		}
+	}
+
+	final void setState(PlayerState stateTo) {
+		if (stateTo != state) {
+			if (stateListener != null) {
+				StateChangeListener listener = stateListener;
+			}
+			state = stateTo;
+		}
+	}
+
+	public final void setDataSource(String dataSrc) throws IOException {
+		applyAction(PlayerCommand.SET_DATA_SOURCE);
+		// A data source can be set only from IDLE, so call reset or recreatePlayer first.
+		if (state != PlayerState.IDLE) throw new IllegalStateException();
+		try {
+			player.setDataSource(dataSrc);
+			dataSourceType = DataSourceType.PATH_OR_URL;
+			dataSource = dataSrc;
+			setState(PlayerState.INITIALIZED);
+			// This must run after setState(INITIALIZED), because isRemoteSource returns false
+			// until isReady is true.
+			isStreaming = isRemoteSource();
+		} catch (IllegalArgumentException arg0) {
+			// On any failure, state becomes ERROR before the exception is rethrown.
+			setState(PlayerState.ERROR);
+			throw arg0;
+		} catch (IllegalStateException arg1) {
+			setState(PlayerState.ERROR);
+			throw arg1;
+		} catch (IOException arg2) {
+			setState(PlayerState.ERROR);
+			throw arg2;
+		}
+	}
+
+	public final void setLooping(boolean looping) {
+		applyAction(PlayerCommand.SET_LOOPING);
+		if (!isActionAllowed(PlayerCommand.SET_LOOPING)) throw new IllegalStateException();
+		player.setLooping(looping);
+	}
+
+	public final boolean isReady() {
+		// Calling isPlaying here also records IS_PLAYING as lastAction.
+		return (isPlaying() || isPaused()) || (state == PlayerState.INITIALIZED || state == PlayerState.PREPARING || state == PlayerState.PREPARED || state == PlayerState.PLAYBACK_COMPLETED);
+	}
+
+	public final boolean isActionAllowed(PlayerCommand action) {
+		return action.isValidIn(state);
+	}
+
+	public final boolean isRemoteSource() {
+		boolean bool = false;
+		if (isReady() == false) return false;
+		if (dataSourceType != DataSourceType.PATH_OR_URL) return false;
+		String ptr = dataSource;
+		if (ptr != null && ((ptr.length() >= "http:".length() && "http:".equalsIgnoreCase(ptr.substring(0, "http:"
+				.length()))) || (ptr.length() >= "https:".length() && "https:".equalsIgnoreCase(ptr
+						.substring(0, "https:".length()))) || (ptr.length() >= "rtsp:".length() && "rtsp:"
+						.equalsIgnoreCase(ptr.substring(0, "rtsp:".length()))))) bool = true;
+		return bool;
+	}
+
+	public final boolean isPlaying() {
+		applyAction(PlayerCommand.IS_PLAYING);
+		return isActionAllowed(PlayerCommand.IS_PLAYING) && player.isPlaying();
+	}
+
+	public final boolean isPaused() {
+		return state == PlayerState.PAUSED;
+	}
+
+	public final void pause() {
+		applyAction(PlayerCommand.PAUSE);
+		if (!isActionAllowed(PlayerCommand.PAUSE)) throw new IllegalStateException();
+		player.pause();
+		// Elapsed play time is added to the base. Example: base 5000 and started 2000 ms ago gives
+		// 7000.
+		if (isStreaming && playStartMillis > 0) {
+			seekBaseMillis += System.currentTimeMillis() - playStartMillis;
+			playStartMillis = 0;
+		}
+		setState(PlayerState.PAUSED);
+	}
+
+	public final void reset() {
+		applyAction(PlayerCommand.RESET);
+		player.reset();
+		if (isStreaming) {
+			playStartMillis = seekBaseMillis = 0;
+		}
+		setState(PlayerState.IDLE);
+	}
+
+	public synchronized final void release() {
+		boolean preparing = isPreparing();
+		applyAction(PlayerCommand.RELEASE);
+		// isPreparing was read before this line, because RELEASING replaces the state.
+		setState(PlayerState.RELEASING);
+		if (preparing) {
+			new Thread(new PlayerReleaser(player)).start();
+		} else {
+			player.release();
+		}
+		setState(PlayerState.RELEASED);
+		// After release, player is null; recreatePlayer copes with that.
+		player = null;
+	}
+
+	public final int getCurrentPosition() {
+		int ret = 0;
+		applyAction(PlayerCommand.GET_CURRENT_POSITION);
+		// Returns 0 instead of throwing when the state does not allow the query.
+		if (isActionAllowed(PlayerCommand.GET_CURRENT_POSITION) == false) return 0;
+		if (isStreaming) {
+			ret = player.getCurrentPosition();
+			// Streams may report 0 until playback starts; estimate from the tracked time instead.
+			if (ret == 0) {
+				// Example: base 3000 and started 1500 ms ago returns 4500.
+				if (seekBaseMillis > 0 || playStartMillis > 0) {
+					long base = seekBaseMillis;
+					if (playStartMillis > 0) base += (System.currentTimeMillis() - playStartMillis);
+					return (int) base;
+				}
+			} else {
+				// Once the stream reports a real position, estimating stays off until
+				// setDataSource runs again.
+				seekBaseMillis = playStartMillis = 0;
+				isStreaming = false;
+			}
+		} else {
+			ret = player.getCurrentPosition();
+		}
+		return ret;
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection2 implements ServiceConnection {
+
+	final AudioService service;
+
+	AudioServiceConnection2(AudioService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder localBinder) {
+		// The binder must be a CacheServiceBinder; any other binder type throws ClassCastException
+		// here.
+		service.cacheService = (AudioCacheService) ((CacheServiceBinder) localBinder).getService();
+
+		service.cacheServiceBound = true;
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName arg0) {
+		// Cleared on disconnect so code checking cacheServiceBound never reaches a dead service.
+		service.cacheServiceBound = false;
+		service.cacheService = null;
+	}
+}

@@ -1,0 +1,70 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, stores the service in radio and aligns the service's playlist with the one on screen.
+ */
+final class AudioServiceConnectionAlt implements ServiceConnection {
+
+   final Radio89459 radio;
+
+   AudioServiceConnectionAlt( Radio89459 radio )
+   {
+      this.radio = radio;
+   }
+
+   @Override
+   public final void onServiceConnected( ComponentName unused, IBinder service )
+   {
+      // The binder must be a ServiceBinder, or this cast throws ClassCastException.
+      radio.audioService = (AudioService) ( (ServiceBinder) service ).getService();
+      radio.serviceBound = true;
+      Radio89459.resetPlaybackDisplay();
+      radio.updateNowPlaying();
+      // The paused state is restored only when the service is paused on this playlist.
+      if ( radio.audioService != null &&
+           radio.isPlayingThisPlaylist() &&
+           radio.audioService.getState() == PlaybackState.Paused )
+         radio.restorePausedState();
+      if ( radio.playlist != null && radio.audioService != null )
+      {
+         Playlist playlist = radio.audioService.getPlaylist();
+         // A service with no playlist, or an empty one, receives the activity's playlist.
+         if ( playlist == null || playlist.size() == 0 )
+         {
+            radio.audioService.setPlaylist( radio.playlist );
+            radio.audioService.prepare();
+            radio.audioService.setCurrentIndex( Radio89459.currentPlaylistIndex() );
+         }
+         else if ( radio.playlist.matches( playlist ) )
+         {
+            // On a match, the activity and the adapter adopt the service's instance, so one list
+            // is shared.
+            radio.playlist = playlist;
+            radio.audioService.prepare();
+            radio.audioService.setCurrentIndex( Radio89459.currentPlaylistIndex() );
+            Radio89459.currentPlaylistIndex();
+            PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+            if ( adapter != null )
+               adapter.setPlaylist( playlist );
+         }
+         Radio89459.currentPlaylistIndex();
+         // List state and scroll are restored only on the first load, and only when a playlist
+         // exists.
+         if ( radio.firstLoad )
+         {
+            radio.restoreListState();
+            radio.restoreListScroll();
+         }
+      }
+   }
+
+   @Override
+   public final void onServiceDisconnected( ComponentName unused )
+   {
+      radio.serviceBound = false;
+   }
+}

@@ -1,0 +1,79 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/*
+ * Takes the audio service once it is bound and syncs the playlist with it
+ */
+final class AudioServiceConnectionB implements ServiceConnection
+{
+	final Radio89532 radio;
+	
+	AudioServiceConnectionB(Radio89532 radio)
+	{
+		this.radio=radio;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service)
+	{
+		// The binder must be a ServiceBinder, or this cast throws.
+		radio.audioService=(AudioService)((ServiceBinder)service).getService();
+		radio.serviceBound=true;
+		
+		Radio89532.logServiceState();
+		radio.updateNowPlaying();
+		// Resumes only when this screen's playlist is the one loaded in a paused service.
+		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+		{
+			radio.resumeAfterPause();
+		}
+		
+		if (radio.playlist != null && radio.audioService != null)
+		{
+			final Playlist serviceList = radio.audioService.getPlaylist();
+			// An absent or empty service playlist takes this screen's list. Otherwise, when they
+			// differ, the service's list replaces the local one and the adapter.
+			if (serviceList == null || serviceList.size() == 0)
+			{
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.refreshPlaylist();
+				radio.audioService.setPlaybackMode(Radio89532.getPlaybackMode());
+			}
+			else
+			{
+				if (radio.playlist.differsFrom(serviceList))
+				{
+					radio.playlist=serviceList;
+					radio.audioService.refreshPlaylist();
+					radio.audioService.setPlaybackMode(Radio89532.getPlaybackMode());
+					Radio89532.getPlaybackMode();
+					
+					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+					if (adapter != null)
+					{
+						adapter.setPlaylist(serviceList);
+					}
+				}
+			}
+			Radio89532.getPlaybackMode();
+			// restoreSyncState must run before syncPlaybackState, and only with both playlist and
+			// service present.
+			if (radio.needsSync)
+			{
+				radio.restoreSyncState();
+				radio.syncPlaybackState();
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		// Only the bound flag is cleared; the audioService field keeps its value.
+		radio.serviceBound=false;
+	}
+	
+}

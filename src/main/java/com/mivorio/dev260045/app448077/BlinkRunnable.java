@@ -1,0 +1,35 @@
+package com.mivorio.dev260045.app448077;
+
+import android.view.View;
+
+/*
+ * Toggles the visibility of the time view to make it blink
+ */
+final class BlinkRunnable implements Runnable
+{
+	final Radio89531 radio;
+	
+	BlinkRunnable(Radio89531 radio)
+	{
+		this.radio=radio;
+	}
+	
+	@Override
+	public final void run()
+	{
+		// Each run flips pendingTrackSync, so repeated posting alternates visibility. With no
+		// view, neither the view nor the flag changes.
+		if (radio.timeCurrentView != null)
+		{
+			if (radio.pendingTrackSync)
+			{
+				radio.timeCurrentView.setVisibility(View.VISIBLE);
+			} 
+			else
+			{
+				radio.timeCurrentView.setVisibility(View.INVISIBLE);
+			}
+			radio.pendingTrackSync = !radio.pendingTrackSync;
+		}
+	}
+}

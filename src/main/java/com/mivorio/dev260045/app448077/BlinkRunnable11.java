@@ -1,0 +1,28 @@
+package com.mivorio.dev260045.app448077;
+
+import android.view.View;
+
+/**
+ * Each run flips timeCurrentView between visible and invisible, using trackInfoRequested as the
+ * toggle; it does not repost itself.
+ */
+final class BlinkRunnable11 implements Runnable {
+		final Radio89497 radio;
+
+		BlinkRunnable11(final Radio89497 radio1) {
+			radio = radio1;
+		}
+
+		@Override
+		public final void run() {
+			if (radio.timeCurrentView != null) {
+				if (radio.trackInfoRequested) {
+					radio.timeCurrentView.setVisibility(View.VISIBLE);
+				} else {
+					radio.timeCurrentView.setVisibility(View.INVISIBLE);
+				}
+
+				radio.trackInfoRequested = !radio.trackInfoRequested;
+			}
+		}
+	}

@@ -1,0 +1,25 @@
+package com.mivorio.dev260045.app448077;
+
+final class BlinkRunnable12 implements Runnable {
+   final Radio89520 radio;
+
+   BlinkRunnable12(Radio89520 radio) {
+      this.radio = radio;
+   }
+
+   // Shows or hides the time view on each run so that it blinks.
+   public final void run() {
+      // Each run flips hasPendingResult, alternating VISIBLE (0) and INVISIBLE (4); INVISIBLE
+      // keeps the layout space. A null view stops the toggling.
+      if (this.radio.currentTimeView != null) {
+         if (this.radio.hasPendingResult) {
+            this.radio.currentTimeView.setVisibility(0);
+         } else {
+            this.radio.currentTimeView.setVisibility(4);
+         }
+
+         boolean toggled = !this.radio.hasPendingResult;
+         this.radio.hasPendingResult = toggled;
+      }
+   }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Each run flips unusedFlag and shows or hides the time view to match, so repeated runs make it
+ * blink.
+ */
+final class BlinkRunnable22 implements Runnable {
+
+    @Override
+    public final void run() {
+        // With no time view the flag is not flipped either.
+        if (radio.currentTimeView != null) {
+            if (radio.unusedFlag) {
+                radio.currentTimeView.setVisibility(0);
+            }
+            else {
+                radio.currentTimeView.setVisibility(4);
+            }
+            radio.unusedFlag = !radio.unusedFlag;
+        }
+    }
+
+    final Radio89450 radio;
+
+    BlinkRunnable22(Radio89450 radio) {
+        super();
+        this.radio = radio;
+    }
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev260045.app448077;
+
+// Toggles the time view's visibility on each run so it blinks.
+final class BlinkRunnable3
+    implements Runnable
+{
+
+    public final void run()
+    {
+        if(radio.timeCurrentView != null)
+        {
+            if(radio.resumed)
+                radio.timeCurrentView.setVisibility(0);
+            else
+                radio.timeCurrentView.setVisibility(4);
+            // Flips resumed after each run, so the view alternates between visible (0) and
+            // invisible (4). Nothing happens while the view is null.
+            Radio89429 host = radio;
+            boolean next;
+            if(!radio.resumed)
+                next = true;
+            else
+                next = false;
+            host.resumed = next;
+        }
+    }
+
+    final Radio89429 radio;
+
+    BlinkRunnable3(Radio89429 host)
+    {
+        radio = host;
+    }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Each run flips sharePending and shows or hides the time view to match, so repeated runs make it
+ * blink.
+ */
+final class BlinkRunnable5 implements Runnable {
+
+    @Override
+    public final void run() {
+        // With no time view the flag is not flipped either.
+        if (radio.timeCurrentView != null) {
+            if (radio.sharePending) {
+                radio.timeCurrentView.setVisibility(0);
+            }
+            else {
+                radio.timeCurrentView.setVisibility(4);
+            }
+            radio.sharePending = !radio.sharePending;
+        }
+    }
+
+    final Radio89447 radio;
+
+    BlinkRunnable5(Radio89447 radio) {
+        super();
+        this.radio = radio;
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Each run toggles timeCurrentView between visible and invisible and flips pendingFlag. INVISIBLE
+ * keeps the view's space, so the layout does not jump.
+ */
+final class BlinkRunnable8 implements Runnable {
+    final Radio89473 radio;
+
+    BlinkRunnable8(Radio89473 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        // While the view is null, the flag does not change either.
+        if (this.radio.timeCurrentView != null) {
+            if (this.radio.pendingFlag) {
+                this.radio.timeCurrentView.setVisibility(0);
+            } else {
+                this.radio.timeCurrentView.setVisibility(4);
+            }
+            boolean next;
+            if (!this.radio.pendingFlag) {
+                next = true;
+            } else {
+                next = false;
+            }
+            this.radio.pendingFlag = next;
+        }
+    }
+}

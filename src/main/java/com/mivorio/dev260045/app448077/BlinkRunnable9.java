@@ -1,0 +1,23 @@
+package com.mivorio.dev260045.app448077;
+
+final class BlinkRunnable9 implements Runnable {
+	final Radio89483 radio;
+	
+	BlinkRunnable9(Radio89483 activity) {
+		radio = activity;
+	}
+	
+	// Alternates the elapsed-time view between visible and invisible on each run.
+	public final void run() {
+		// Before the view exists nothing happens, so the flag only flips while the view is there.
+		if(radio.timeCurrentView != null) {
+			if(radio.restoredFlag) {
+				// 0 is View.VISIBLE and 4 is View.INVISIBLE.
+				radio.timeCurrentView.setVisibility(0);
+			} else {
+				radio.timeCurrentView.setVisibility(4);
+			}
+			radio.restoredFlag = ! radio.restoredFlag;
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev260045.app448077;
+
+import android.view.View;
+
+/**
+ * Each run flips the time view's visibility, so reposting it makes the view blink.
+ */
+final class BlinkRunnableB3 implements Runnable
+{
+	final Radio89501 radio;
+
+	BlinkRunnableB3(Radio89501 radio)
+	{
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (radio.currentTimeView != null)
+		{
+			if (radio.hasShareAction)
+				radio.currentTimeView.setVisibility(View.VISIBLE);
+			else
+				radio.currentTimeView.setVisibility(View.INVISIBLE);
+
+			// hasShareAction is the blink phase here: true means the next run shows the view.
+			radio.hasShareAction = !radio.hasShareAction;
+		}
+	}
+}

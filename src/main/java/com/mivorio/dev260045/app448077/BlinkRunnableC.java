@@ -1,0 +1,35 @@
+package com.mivorio.dev260045.app448077;
+
+import android.view.View;
+
+/**
+ * Each run flips the time view's visibility, so reposting it makes the view blink.
+ */
+final class BlinkRunnableC implements Runnable
+{
+	final Radio89504 radio;
+
+	BlinkRunnableC(Radio89504 radio)
+	{
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (radio.currentTimeView != null)
+		{
+			if (radio.started)
+			{
+				radio.currentTimeView.setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				radio.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+
+			// started is the blink phase here: true means the next run shows the view.
+			radio.started = !radio.started;
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev260045.app448077;
+
+import android.view.View;
+
+// class BlinkTask implements the Runnable interface.
+final class BlinkTask implements Runnable
+{
+	// Property declaration.
+	private final Radio89476 radio;
+	
+	
+	// Class constructor.
+	BlinkTask(final Radio89476 radio)
+	{
+		this.radio = radio;
+	}
+	
+	
+	// Public methods.
+	@Override
+	public final void run()
+	{					
+		// Returns early while indicatorView is null, so posting this task before the view exists
+		// does nothing.
+		if(radio.indicatorView == null)
+			return;
+		
+		if(radio.blinkVisible)
+			radio.indicatorView.setVisibility(View.VISIBLE);
+		else
+			radio.indicatorView.setVisibility(View.INVISIBLE);
+		
+		// Each run flips visibility once, and repeated runs produce the blink.
+		radio.blinkVisible = !radio.blinkVisible;
+	}
+}

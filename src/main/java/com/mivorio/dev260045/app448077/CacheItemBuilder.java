@@ -1,0 +1,22 @@
+package com.mivorio.dev260045.app448077;
+
+public final class CacheItemBuilder {
+	int index;
+	CacheState cacheType;
+	boolean cached;
+	/**
+	 * Empty rather than null for builders made without a source item.
+	 */
+	String name = "";
+	public CacheItemBuilder() {}
+	public CacheItemBuilder(CacheItem item)
+	{
+		this.index = item.index;
+		this.cacheType = item.cacheType;
+		this.cached = item.cached;
+		this.name = item.name;
+	}
+	public final CacheItem build() {
+		return new CacheItem(this);
+	}
+}

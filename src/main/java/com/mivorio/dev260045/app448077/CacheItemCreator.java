@@ -1,0 +1,19 @@
+package com.mivorio.dev260045.app448077;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Creator that rebuilds CacheItem from a Parcel; it uses raw types, so callers must cast.
+ */
+final class CacheItemCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel _aParcel) {
+        return new CacheItem(_aParcel);
+    }
+
+    @Override
+    public final Object[] newArray(int _size) {
+        return new CacheItem[_size];
+    }
+}

@@ -1,0 +1,108 @@
+package com.mivorio.dev260045.app448077;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache entries with the playlist and playback state off the UI thread. The radio field
+ * must be set before execute.
+ */
+final class CacheRefreshTask2 extends AsyncTask {
+
+  @Override
+  protected final void onCancelled() {
+  }
+
+  @Override
+  protected final void onPostExecute(Object result) {
+    final Boolean cacheChanged = (Boolean) result;
+    // The list is redrawn only when a change was made and the task was not cancelled.
+    if (!isCancelled() && cacheChanged.booleanValue()) {
+      final BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+      if (adapter != null) adapter.notifyDataSetChanged();
+    }
+  }
+
+  @Override
+  protected final Object doInBackground(Object args[]) {
+    boolean cacheChanged = false;
+    if (radio.playlist != null && radio.audioCacheService != null) {
+      final boolean persist = Prefs.isPersistEnabled();
+      final boolean downloadNotifications = Prefs.isDownloadNotificationsEnabled();
+      final int n = radio.playlist.size();
+      if (radio.audioService != null) {
+        final Playlist plist = radio.audioService.getPlaylist();
+        final boolean isActivePlaylist = radio.playlist.isSameAs(plist);
+        final AudioItem activeItem = (isActivePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty());
+        // isCancelled is checked for each item, so a cancel stops the scan part way through. Null
+        // items are skipped.
+        for (int i = 0; i < n && !isCancelled(); i++) {
+          final AudioItem item = radio.playlist.get(i);
+          if (item != null) {
+            final String url = item.getUrl();
+            final boolean isActiveItem = item.isSameAs(activeItem);
+            if (radio.audioCacheService.contains(url)) {
+              final CacheItem cacheItem = radio.audioCacheService.get(url);
+              // The cached flag is cleared unless persistence is on and the item is active.
+              if (cacheItem.isCached() && (!persist || !radio.isItemActive(url))) {
+                radio.audioCacheService.setCached(url, false);
+                cacheChanged = true;
+              }
+              CacheState cacheState = cacheItem.getState();
+              // When download notifications are on, queued items that are cacheable and not local
+              // are taken off the queue.
+              if (cacheState == CacheState.QUEUED && downloadNotifications) {
+                if (item.isCacheable() && !item.getSource().isLocal()) {
+                  radio.audioCacheService.setQueued(item.getUrl(), false, false);
+                }
+              } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
+                // A PLAYING or STREAMING state is reset to STOPPED for every item except the
+                // active item of the active playlist.
+                if (!isActivePlaylist || !isActiveItem) {
+                  radio.audioCacheService.setState(url, CacheState.STOPPED);
+                  cacheChanged = true;
+                }
+              }
+            }
+            // The active item then takes its state from the service: STREAMING, PLAYING or PAUSED.
+            // If the service is neither playing nor paused, the state is left unchanged.
+            if (isActivePlaylist && isActiveItem) {
+              if (radio.audioService.isPlaying()) {
+                if (radio.audioService.isStreaming()) {
+                  radio.audioCacheService.setState(url, CacheState.STREAMING);
+                  cacheChanged = true;
+                } else {
+                  radio.audioCacheService.setState(url, CacheState.PLAYING);
+                  cacheChanged = true;
+                }
+              } else if (radio.audioService.isPaused()) {
+                radio.audioCacheService.setState(url, CacheState.PAUSED);
+                cacheChanged = true;
+              }
+            }
+          }
+        }
+      } else {
+        // Without a playback service only cached flags are updated. Playback states stay as they
+        // are.
+        for (int i = 0; i < n && !isCancelled(); i++) {
+          final AudioItem audioItem = radio.playlist.get(i);
+          if (audioItem != null) {
+            final String playlistItem = audioItem.getUrl();
+            if (radio.audioCacheService.contains(playlistItem)) {
+              final CacheItem cacheItem = radio.audioCacheService.get(playlistItem);
+              if (cacheItem.isCached() && (!persist || !radio.isItemActive(playlistItem))) {
+                radio.audioCacheService.setCached(playlistItem, false);
+                cacheChanged = true;
+              }
+            }
+          }
+        }
+      }
+    } else if (radio.playlist != null && radio.audioCacheService == null) {
+    }
+    return new Boolean(cacheChanged);
+  }
+
+  Radio89441 radio;
+}

@@ -1,0 +1,38 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/*
+ * Takes the cache service once it is bound
+ */
+final class CacheServiceConnection implements ServiceConnection
+{
+	final Radio89531 radio;
+	
+	CacheServiceConnection(Radio89531 radio)
+	{
+		this.radio=radio;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service)
+	{
+		// The binder must be a ServiceBinder, or this cast throws.
+		radio.audioCacheService=(AudioCacheService)((ServiceBinder)service).getService();
+		radio.serviceRunning=true;
+		radio.audioCacheService.setItem("Radio89531_cache.dat");
+		Radio89531.getPlaybackMode();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		// A disconnect clears the running flag and the local cache state; the service field is
+		// left set.
+		radio.serviceRunning=false;
+		radio.clearCacheState();
+		Radio89531.getPlaybackMode();
+	}
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection11 implements ServiceConnection {
+		final Radio89497 radio;
+
+		CacheServiceConnection11(final Radio89497 radio1) {
+			radio = radio1;
+		}
+
+		@Override
+		public final void onServiceConnected(final ComponentName className, final IBinder service) {
+			// Points the cache service at the fixed file Radio89497_cache.dat as soon as it
+			// connects.
+			radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+			radio.serviceBound = true;
+			final String playlistfName = "Radio89497_cache.dat";
+			radio.audioCacheService.setItem(playlistfName);
+
+			radio.getPlaylistFileName();
+		}
+
+		@Override
+		public final void onServiceDisconnected(final ComponentName className) {
+			// On disconnect serviceBound is cleared and radio's cache state is reset.
+			radio.serviceBound = false;
+			radio.resetCacheState();
+
+			radio.getPlaylistFileName();
+		}
+	}

@@ -1,0 +1,35 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the cache service for the activity. active is true between connect and disconnect.
+ */
+final class CacheServiceConnection22 implements ServiceConnection {
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        radio.active = true;
+        // Each activity class passes its own file name here.
+        radio.audioCacheService.setItem("Radio89450_cache.dat");
+        Radio89450.getNowPlayingIndex();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        radio.active = false;
+        // The service is released after the flag drops.
+        radio.releaseCacheService();
+        Radio89450.getNowPlayingIndex();
+    }
+
+    final Radio89450 radio;
+
+    CacheServiceConnection22(Radio89450 radio) {
+        super();
+        this.radio = radio;
+    }
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Service connection for the audio cache service
+ */
+final class CacheServiceConnection24 implements ServiceConnection {
+    final Radio89528 radio;
+
+    CacheServiceConnection24(final Radio89528 activity) {
+        radio = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName className, final IBinder service) {
+        // The binder must be a ServiceBinder wrapping an AudioCacheService, or the cast throws.
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        radio.pendingRefresh = true;
+
+        // The cache file name carries this activity's class name.
+        radio.audioCacheService.setItem("Radio89528_cache.dat");
+
+        Radio89528.getRepeatMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName arg0) {
+        // pendingRefresh is cleared before the disconnect handling runs.
+        radio.pendingRefresh = false;
+        Radio89528.onCacheDisconnected(radio);
+
+        Radio89528.getRepeatMode();
+    }
+}

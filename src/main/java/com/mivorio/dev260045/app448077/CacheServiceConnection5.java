@@ -1,0 +1,35 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the cache service for the activity. bindPending is true between connect and disconnect.
+ */
+final class CacheServiceConnection5 implements ServiceConnection {
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        radio.bindPending = true;
+        // Each activity class passes its own file name here.
+        radio.audioCacheService.setItem("Radio89447_cache.dat");
+        Radio89447.getNowPlayingIndex();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        radio.bindPending = false;
+        // The service is released after the flag drops.
+        radio.releaseCacheService();
+        Radio89447.getNowPlayingIndex();
+    }
+
+    final Radio89447 radio;
+
+    CacheServiceConnection5(Radio89447 radio) {
+        super();
+        this.radio = radio;
+    }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionB2 implements ServiceConnection {
+	final Radio89485 radio;
+	
+	CacheServiceConnectionB2(Radio89485 activity) {
+		radio = activity;
+	}
+	
+	public void onServiceConnected(ComponentName name, IBinder binder) {
+		radio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+		radio.forceRefresh = true;
+		// The file name carries the activity class name. The Radio89483 connection passes its own
+		// name.
+		radio.cacheService.setItem("Radio89485_cache.dat");
+		Radio89485.access$4600();
+	}
+	
+	public void onServiceDisconnected(ComponentName name) {
+		// forceRefresh is set only while the cache service is connected.
+		radio.forceRefresh = false;
+		Radio89485.access$7500(radio);
+		Radio89485.access$4600();
+	}
+}

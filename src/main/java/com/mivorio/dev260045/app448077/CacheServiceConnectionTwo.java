@@ -1,0 +1,35 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionTwo
+  implements ServiceConnection
+{
+  final Radio89470 radio;
+
+  CacheServiceConnectionTwo(Radio89470 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder binder)
+  {
+    this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
+    this.radio.audioBound = true;
+    // Each screen points the cache service at its own data file, named after the screen.
+    this.radio.audioCacheService.setItem("Radio89470_cache.dat");
+    Radio89470.getSelectedIndex();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name)
+  {
+    // The bound flag is cleared before onCacheDisconnected runs.
+    this.radio.audioBound = false;
+    Radio89470.onCacheDisconnected(this.radio);
+    Radio89470.getSelectedIndex();
+  }
+}

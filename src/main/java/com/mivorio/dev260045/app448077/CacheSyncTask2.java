@@ -1,0 +1,153 @@
+package com.mivorio.dev260045.app448077;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * A background pass over the playlist that syncs cache flags and states with the playback service.
+ * It returns true when the list needs redrawing.
+ */
+final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
+	
+	/**
+	 * Must be set before execute, because both callbacks use it.
+	 */
+	Radio89535 radio;
+	
+	@Override
+	protected final Object doInBackground(Object... params) {
+		
+		boolean patience = false;
+		
+		if( radio.playlist != null //
+				&& radio.cacheService != null //
+		) {
+			
+			boolean keepInvalid = Prefs.keepInvalid();
+			boolean autoCache = Prefs.autoCache();
+			
+			// Without a playback service, only the cached-flag invalidation runs and no states
+			// change.
+			if(radio.audioService == null) {
+				//Invalidate cached items only
+				int size = radio.playlist.size();
+				for(int i = 0; i < size; i++) {
+					
+					if(isCancelled()) {
+						break;
+					}
+					
+					AudioItem item = radio.playlist.getItem(i);
+					if(item == null) {
+						continue;
+					}
+					
+					final String key = item.getKey();
+					
+					// A pending item that is cached loses its flag, unless keepInvalid is on and
+					// its checksum passes.
+					if(radio.cacheService.isPending(key) //
+							&& radio.cacheService.getCacheItem(key).isCached() //
+							&& !(keepInvalid && radio.checksumValid(key)) //
+					) {
+						radio.cacheService.setFlag(key, false);
+						patience = true;
+					}
+				}
+			} else {
+				// Every later use pairs isServiceItem with playlistMatched, so when the playlists
+				// differ no item counts as the service item.
+				boolean playlistMatched = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+				
+				AudioItem serviceItem;
+				
+				if(playlistMatched) {
+					//The audio service and the current local playlist match
+					serviceItem = radio.audioService.getCurrentItem();
+				} else {
+					//Playing something other than the local playlist
+					serviceItem = AudioItem.empty();
+				}
+				
+				final int size = radio.playlist.size();
+				for(int i = 0; i < size; i++) {
+					
+					if(isCancelled()) {
+						break;
+					}
+					
+					AudioItem item = radio.playlist.getItem(i);
+					if(item == null) {
+						continue;
+					}
+					
+					final String key = item.getKey();
+					boolean isServiceItem = item.isSameItem(serviceItem);
+					
+					if(radio.cacheService.isPending(key)) {
+						CacheItem cached = radio.cacheService.getCacheItem(key);
+						if(cached.isCached() && !(keepInvalid && radio.checksumValid(key))) {
+							radio.cacheService.setFlag(key, false);
+							patience = true;
+						}
+						
+						CacheState nowState = cached.getState();
+						
+						if(autoCache && nowState == CacheState.QUEUED) {
+							//Queued for auto caching but not downloaded yet
+							if(item.isCacheable() && !item.getSource().isLocal()) {
+								radio.cacheService.download(item.getKey(), false, false);
+							}
+						} else if(
+								( //
+										nowState == CacheState.PLAYING //
+										|| nowState == CacheState.STREAMING //
+									) //
+								&& (!playlistMatched || !isServiceItem) //Not the item the service is on
+								) {
+							radio.cacheService.setState(key, CacheState.STOPPED);
+							patience = true;
+						}
+					}
+					
+					//Playback tracker
+					if(playlistMatched && isServiceItem) {
+						if(radio.audioService.isPlaying()) {
+							if(radio.audioService.isStreaming()) {
+								radio.cacheService.setState(key, CacheState.STREAMING);
+								patience = true;
+							} else {
+								radio.cacheService.setState(key, CacheState.PLAYING);
+								patience = true;
+							}
+						} else if(radio.audioService.isPaused()) {
+							radio.cacheService.setState(key, CacheState.PAUSED);
+							patience = true;
+						}
+					}
+				}
+			}
+		}
+		
+		return new Boolean(patience);
+		
+	}
+	
+	@Override
+	protected final void onPostExecute(Object result) {
+		Boolean patience = (Boolean)result;
+		// The adapter refreshes only when something changed and the task was not cancelled.
+		if(!isCancelled() && patience) {
+			BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
+			if(adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	@Override
+	protected final void onCancelled() {
+		
+	}
+	
+}

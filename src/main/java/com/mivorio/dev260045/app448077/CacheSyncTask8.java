@@ -1,0 +1,187 @@
+package com.mivorio.dev260045.app448077;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// Background task to sync the cache states of the playlist items with playback.
+final class CacheSyncTask8 extends AsyncTask 
+{
+	/**
+	 * Must be set before execute, since doInBackground uses it without a null check.
+	 */
+	Radio89491 radio;
+
+	@Override
+	protected final void onCancelled()
+	{
+	}
+	
+	@Override
+	protected final Object doInBackground(Object... params) 
+	{
+		// Becomes true on any cache change, so onPostExecute refreshes the list only when needed.
+		boolean result = false;
+		
+		// Check if enabled
+		if (radio.playlist != null && radio.cacheService != null) 
+		{
+			boolean IsStreamingEnabled = Prefs.isStreamingEnabled();
+			boolean IsCachingEnabled = Prefs.isCachingEnabled();
+			
+			if (radio.audioService != null) 
+			{
+				boolean IsPlayingThisPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				// IsCurrentItem only matters together with IsPlayingThisPlaylist, so the empty
+				// item never decides a row's state.
+				AudioItem CurrentItem = (IsPlayingThisPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty());
+
+				int count = radio.playlist.getItemCount();
+				for (int i = 0; i < count; i++) {
+					// Allow user to cancel us
+					if (isCancelled())
+						break;
+
+					// Cancellation is checked once per item, so the loop stops between items, not
+					// partway through one.
+					AudioItem item = radio.playlist.getItem(i);
+					if (item != null) 
+					{
+						String id = item.getId();
+						boolean IsCurrentItem = item.isSameItem(CurrentItem);
+
+						if (radio.cacheService.hasCacheItem(id)) {
+							CacheItem cachedItem = radio.cacheService.getCacheItem(id);
+							
+							// If stored, verify we want to use the cached copy
+							if (cachedItem.isStored()) {
+								// check if preference set
+								if (!(IsStreamingEnabled && Radio89491.isDifferentFromLastHtml(radio, id))) {
+									// Cache use is switched off unless streaming is enabled and
+									// isDifferentFromLastHtml is true for this id.
+									radio.cacheService.setCacheEnabled(id, false);
+									
+									// remember we made a change
+									result = true;
+								}
+							}
+							
+							CacheState cacheState = cachedItem.getState();
+
+							if (IsCachingEnabled && cacheState == CacheState.QUEUED) 
+							{
+								// Requeue queued items
+								if (item.isRemote() && item.getSource().isLocal() == false) 
+								{
+									// Only remote items with a non-local source are requeued;
+									// requeuing does not set result, so it alone does not refresh
+									// the list.
+									radio.cacheService.requeue(item.getId(),false, false);
+								}
+							} 
+							else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) 
+							{
+								// if it's no longer the same, shutoff
+								if (IsPlayingThisPlaylist == false || IsCurrentItem == false) 
+								{
+									// A PLAYING or STREAMING mark on any row other than this
+									// playlist's current item is reset to STOPPED.
+									radio.cacheService.setState(id, CacheState.STOPPED);
+
+									// remember we made a change
+									result = true;
+								}
+							}
+						}
+							
+						// If we're playing item and it's this playlist, record playback state
+						if (IsPlayingThisPlaylist && IsCurrentItem) 
+						{
+							// The current row is rewritten on every pass, so result is true
+							// whenever this playlist is playing or paused.
+							if (radio.audioService.isPlaying()) 
+							{
+								if (radio.audioService.isStreaming()) 
+								{
+									radio.cacheService.setState(id,CacheState.STREAMING);
+
+									result = true;
+								} 
+								else 
+								{
+									radio.cacheService.setState(id, CacheState.PLAYING);
+									
+									// remember we made a change
+									result = true;
+								}
+							} 
+							else if (radio.audioService.isPaused()) 
+							{
+								radio.cacheService.setState(id, CacheState.PAUSED);
+								
+								// remember we made a change
+								result = true;
+							}
+
+						}
+					}
+				}
+			}
+			else 
+			{
+				// No playback service, only check the stored items
+				int count = radio.playlist.getItemCount();
+				// Without the playback service only the stored-copy check runs; play states are
+				// left unchanged.
+				for (int i = 0; i < count; i++) 
+				{
+					// Allow user to cancel us
+					if (isCancelled())
+						break;
+
+					AudioItem item = radio.playlist.getItem(i);
+					if (item != null) 
+					{
+						String id = item.getId();
+						if (radio.cacheService.hasCacheItem(id)) 
+						{
+							CacheItem cachedItem = radio.cacheService.getCacheItem(id);
+							
+							// If stored, verify we want to use the cached copy
+							if (cachedItem.isStored()) 
+							{
+								// check if preference set
+								if (!(IsStreamingEnabled && Radio89491.isDifferentFromLastHtml(radio, id))) 
+								{
+									radio.cacheService.setCacheEnabled(id, false);
+									
+									// remember we made a change
+									result = true;
+								}
+							}
+						}
+					}
+				}
+				
+			}
+		}
+		
+		return new Boolean(result);
+	}
+
+	@Override
+	protected final void onPostExecute(Object future) 
+	{
+		Boolean result = (Boolean) future;
+		
+        // Skips the refresh after a cancel, even if some items were already changed.
+        if (isCancelled() == false && result.booleanValue() == true) 
+        {
+			// Update the UI if we made changes
+			BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+			if (adapter != null) 
+			{
+				adapter.notifyDataSetChanged();
+			}
+        }
+	}
+}

@@ -1,0 +1,169 @@
+package com.mivorio.dev260045.app448077;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings each playlist entry's cache flag and state in line with the playback
+ * service. The Boolean result tells onPostExecute whether the list needs redrawing.
+ */
+final class CacheSyncTaskB3 extends AsyncTask
+{
+	Radio89501 activity;
+
+	@Override
+	protected final void onCancelled()
+	{
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] params)
+	{
+		boolean updated = false;
+
+		if ((activity.playlist == null) || (activity.audioCacheService == null))
+		{
+			if (activity.playlist != null)
+			{
+				AudioCacheService service = activity.audioCacheService;
+			}
+		}
+		else
+		{
+			// Both preferences are read once per pass, so a change made during the pass only
+			// applies on the next run.
+			boolean cacheEnabled = Prefs.isCacheEnabled();
+			boolean cleanupEnabled = Prefs.isCleanupEnabled();
+
+			if (activity.audioService == null)
+			{
+				int countA = activity.playlist.size();
+
+				// isCancelled is checked before every item so a cancelled task stops early. Items
+				// already changed stay changed.
+				for (int idx = 0; (idx < countA) && !isCancelled(); idx++)
+				{
+					AudioItem itemA = activity.playlist.getItem(idx);
+
+					// A null entry is skipped rather than ending the pass.
+					if (itemA == null)
+						continue;
+
+					String urlA = itemA.getKey();
+
+					if (activity.audioCacheService.isPending(urlA))
+					{
+						CacheItem cacheItem = activity.audioCacheService.getCacheItem(urlA);
+
+						if (cacheItem.isFlagged())
+						{
+							// The flag is cleared whenever caching is off; with caching on, it is
+							// cleared only for items that are not protected.
+							if (!cacheEnabled || !activity.isProtected(urlA))
+							{
+								activity.audioCacheService.setFlag(urlA, false);
+
+								updated = true;
+							}
+						}
+					}
+				}
+			}
+			else
+			{
+				// States are only written when the service holds this same playlist. Otherwise
+				// AudioItem.empty() stands in, and no entry counts as current.
+				boolean playing = activity.playlist.matches(activity.audioService.getPlaylist());
+				AudioItem currentItem = (playing ? activity.audioService.getCurrentItem() : AudioItem.empty());
+
+				int countA = activity.playlist.size();
+
+				for (int idx = 0; (idx < countA) && !isCancelled(); idx++)
+				{
+					AudioItem itemA = activity.playlist.getItem(idx);
+
+					if (itemA == null)
+						continue;
+
+					String urlA = itemA.getKey();
+					boolean currentItemA = itemA.isSameAs(currentItem);
+
+					if (activity.audioCacheService.isPending(urlA))
+					{
+						CacheItem cacheItem = activity.audioCacheService.getCacheItem(urlA);
+
+						if (cacheItem.isFlagged())
+						{
+							if (!cacheEnabled || !activity.isProtected(urlA))
+							{
+								activity.audioCacheService.setFlag(urlA, false);
+
+								updated = true;
+							}
+						}
+
+						CacheState state = cacheItem.getState();
+
+						// With cleanup on, a QUEUED item is downloaded only if it is cacheable and
+						// not local. A QUEUED item never reaches the stop branch below.
+						if (cleanupEnabled && (state == CacheState.QUEUED))
+						{
+							if (itemA.isCacheable() && !itemA.getSource().isLocal())
+								activity.audioCacheService.download(itemA.getKey(), false, false);
+						}
+						else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
+						{
+							// Only the current item may stay PLAYING or STREAMING; any other is
+							// reset to STOPPED.
+							if (!playing || !currentItemA)
+							{
+								activity.audioCacheService.setState(urlA, CacheState.STOPPED);
+								updated = true;
+							}
+						}
+					}
+
+					// This runs whether or not the item is pending, so the current item's state is
+					// written on every pass while playing or paused.
+					if (playing && currentItemA)
+					{
+						if (activity.audioService.isPlaying())
+						{
+							if (activity.audioService.isStreaming())
+							{
+								activity.audioCacheService.setState(urlA, CacheState.STREAMING);
+								updated = true;
+							}
+							else
+							{
+								activity.audioCacheService.setState(urlA, CacheState.PLAYING);
+								updated = true;
+							}
+						}
+						else if (activity.audioService.isPaused())
+						{
+							activity.audioCacheService.setState(urlA, CacheState.PAUSED);
+							updated = true;
+						}
+					}
+				}
+			}
+		}
+
+		return new Boolean(updated);
+	}
+
+	@Override
+	protected final void onPostExecute(Object result)
+	{
+		Boolean updated = (Boolean) result;
+
+		// The list is redrawn only when something changed and the task was not cancelled.
+		if (isCancelled() || !updated)
+			return;
+
+		BaseAdapter listAdapter = (BaseAdapter) activity.getListAdapter();
+		if (listAdapter != null)
+			listAdapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.DialogInterface;
+
+final class CacheTaskCancelListener implements DialogInterface.OnCancelListener {
+		final Radio89494 radio;
+
+		CacheTaskCancelListener(final Radio89494 radio1) {
+			radio = radio1;
+		}
+
+		/**
+		 * With no loadTask nothing happens. Otherwise the task may be interrupted mid-run, and
+		 * track info and dialog 3 are cleared.
+		 */
+		@Override
+		@SuppressWarnings("deprecation")
+		public final void onCancel(final DialogInterface dialog) {
+			if (radio.loadTask != null) {
+				radio.loadTask.cancel(true);
+
+				radio.resetTrackInfo();
+				radio.clearTrackInfo();
+				radio.removeDialog(3);
+			}
+		}
+	}

@@ -1,0 +1,33 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.DialogInterface;
+
+final class CancelLoadOnCancel2 implements DialogInterface.OnCancelListener
+{
+	// Property declaration.
+	private final Radio89476 radio;
+	
+	
+	// Class constructor.
+	CancelLoadOnCancel2(final Radio89476 radio)
+	{
+		this.radio = radio;
+	}
+	
+	
+	// Public methods.
+	@Override
+	public final void onCancel(final DialogInterface dialog)
+	{
+		// With no load task present, cancelling leaves dialog 3 and the loading progress
+		// untouched.
+		if(radio.loadTask != null)
+		{
+			// cancel(true) may interrupt the running worker thread.
+			radio.loadTask.cancel(true);
+			radio.clearLoadTask();
+			radio.hideLoadingProgress();
+			radio.removeDialog(3);
+		}
+	}
+}

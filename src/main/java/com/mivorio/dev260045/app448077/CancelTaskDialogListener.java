@@ -1,0 +1,30 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.DialogInterface;
+
+final class CancelTaskDialogListener
+    implements DialogInterface.OnCancelListener
+{
+
+    /**
+     * Interrupts and cancels the pending load, then closes dialog 3. With no pending task,
+     * cancelling does nothing.
+     */
+    public final void onCancel(DialogInterface dialog)
+    {
+        if(radio.pendingLoadTask != null)
+        {
+            radio.pendingLoadTask.cancel(true);
+            Radio89426.access$5200(radio);
+            Radio89426.access$4800(radio);
+            radio.removeDialog(3);
+        }
+    }
+
+    final Radio89426 radio;
+
+    CancelTaskDialogListener(Radio89426 host)
+    {
+        radio = host;
+    }
+}

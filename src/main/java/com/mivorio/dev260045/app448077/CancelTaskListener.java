@@ -1,0 +1,34 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener implements DialogInterface.OnCancelListener
+{
+	final Radio89531 radio;
+	
+	CancelTaskListener(Radio89531 radio)
+	{
+		this.radio=radio;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface arg0)
+	{	
+		/*
+		 * Cancel active info download if one exists
+		 */
+		if (radio.infoTask != null)
+		{
+			// cancel(true) may interrupt the running task. The reset happens only when a task
+			// exists.
+			radio.infoTask.cancel(true);
+			
+			/*
+			 * Reset the track info views and state
+			 */
+			radio.updateTrackInfoViews();
+			radio.clearTrackInfo();
+			radio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev260045.app448077;
+
+import android.view.ViewTreeObserver;
+
+final class ChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+	final ActivityChooserView view;
+	
+	ChooserLayoutListener(ActivityChooserView chooserView) {
+		view = chooserView;
+	}
+	
+	/**
+	 * This runs on every layout pass, so show or dismiss may repeat. Whether the chooser view is
+	 * shown decides which one runs.
+	 */
+	public final void onGlobalLayout() {
+		if(view.c()) {
+			if(! view.isShown()) {
+				view.f().dismiss();
+			} else {
+				view.f().show();
+				if(view.a != null) {
+					view.a.subUiVisibilityChanged(true);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo for any button; which is not checked.
+ */
+final class DialogClickListener22 implements DialogInterface.OnClickListener {
+		final Radio89497 radio;
+
+		DialogClickListener22(final Radio89497 radio1) {
+			radio = radio1;
+		}
+
+		@Override
+		public final void onClick(final DialogInterface dialog, final int which) {
+			radio.showingTrackInfo = false;
+		}
+	}

@@ -1,0 +1,30 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Tables from enum ordinal to case number 1..n. Slots that are not assigned stay 0.
+ */
+final class EnumSwitchMappings
+{
+    static final int[] $SwitchMap$com$mivorio$dev260045$app448077$StorageError = new int[StorageError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev260045$app448077$PlaybackState;
+    static final int[] $SwitchMap$com$mivorio$dev260045$app448077$RepeatMode;
+
+    static
+    {
+        // Each entry is guarded, so a constant missing at run time leaves its slot at 0 instead of
+        // failing class initialization.
+        try { $SwitchMap$com$mivorio$dev260045$app448077$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError e) { }
+        try { $SwitchMap$com$mivorio$dev260045$app448077$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError e) { }
+        try { $SwitchMap$com$mivorio$dev260045$app448077$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError e) { }
+        // Sized from values(), so every ordinal has a slot.
+        $SwitchMap$com$mivorio$dev260045$app448077$PlaybackState = new int[PlaybackState.values().length];
+        try { $SwitchMap$com$mivorio$dev260045$app448077$PlaybackState[PlaybackState.Preparing.ordinal()] = 1; } catch (NoSuchFieldError e) { }
+        try { $SwitchMap$com$mivorio$dev260045$app448077$PlaybackState[PlaybackState.Stopped.ordinal()] = 2; } catch (NoSuchFieldError e) { }
+        try { $SwitchMap$com$mivorio$dev260045$app448077$PlaybackState[PlaybackState.Playing.ordinal()] = 3; } catch (NoSuchFieldError e) { }
+        try { $SwitchMap$com$mivorio$dev260045$app448077$PlaybackState[PlaybackState.Paused.ordinal()] = 4; } catch (NoSuchFieldError e) { }
+        $SwitchMap$com$mivorio$dev260045$app448077$RepeatMode = new int[RepeatMode.values().length];
+        try { $SwitchMap$com$mivorio$dev260045$app448077$RepeatMode[RepeatMode.OFF.ordinal()] = 1; } catch (NoSuchFieldError e) { }
+        try { $SwitchMap$com$mivorio$dev260045$app448077$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2; } catch (NoSuchFieldError e) { }
+        try { $SwitchMap$com$mivorio$dev260045$app448077$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3; } catch (NoSuchFieldError e) { }
+    }
+}

@@ -1,0 +1,52 @@
+package com.mivorio.dev260045.app448077;
+
+//Callback to receive resulting metadata to display
+ final class InfoLoadedCallback implements MetadataListener 
+{
+	final Radio89491 radio;
+	final AudioItem item;
+	
+	InfoLoadedCallback(Radio89491 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+	
+    public final void onMetadataLoaded(final TrackInfo ti) 
+    {
+    	radio.removeDialog(3);
+		
+		Radio89491.clearTrackInfo(radio);
+		
+		// Title and description always come from the item; a null TrackInfo only blanks artist,
+		// album and year.
+		radio.trackInfoTitle = item.getTitle();
+		
+		// Check if we loaded data
+		if (ti != null) 
+		{
+			radio.trackInfoArtist = ti.getArtist();
+			radio.trackInfoAlbum = ti.getAlbum();
+			radio.trackInfoYear = ti.getYear();
+		}
+		else 
+		{
+			// Blank out values
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+
+		radio.trackInfoShoutcast = "";
+
+		radio.trackInfoDescription = item.getDescription();
+		 
+		Radio89491.updatePlaybackUi(radio);
+		// Set before showDialog(2), so the flag already holds when the dialog opens.
+		radio.showingTrackInfo = true;
+
+		Radio89491.refreshTrackInfo(radio);
+		
+		radio.showDialog(2);
+    }
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Relays playback results and errors for one item back to radio.
+ */
+final class ItemErrorListener implements PlaybackListener {
+		final Radio89494 radio;
+		final AudioItem item;
+
+		ItemErrorListener(final Radio89494 radio1, final AudioItem item) {
+			radio = radio1;
+			this.item = item;
+		}
+
+		/**
+		 * Forwards the stream metadata for item to radio.postTrackInfo.
+		 */
+		@Override
+		public final void onResult(final StreamMetadata result) {
+			radio.postTrackInfo(item, result);
+		}
+
+		@Override
+		public final void onError(final String url, final int error) {
+			final String message = "onError: "
+					+ error + " for: " + url;
+			// Only codes -3 and -1 store the URL in lastHtml; other codes leave it unchanged.
+			switch (error) {
+				case -3:
+				case -1:
+					radio.lastHtml = url;
+					break;
+				default:
+					break;
+			}
+		}
+	}

@@ -1,0 +1,46 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Fills the track info fields from loaded metadata, then shows dialog 2.
+ */
+final class ItemInfoCallback implements MetadataListener {
+
+   final Radio89456 radio;
+   final AudioItem item;
+
+   ItemInfoCallback( Radio89456 radio,
+                     AudioItem item )
+   {
+      this.radio = radio;
+      this.item = item;
+   }
+
+   @Override
+   public final void onMetadataLoaded( TrackInfo info )
+   {
+      radio.removeDialog( 3 );
+      radio.clearTrackInfoFields();
+      radio.trackInfoTitle = item.getTitle();
+      // With null info, artist, album and year become empty strings rather than null.
+      if ( info != null )
+      {
+         radio.trackInfoArtist = info.getArtist();
+         radio.trackInfoAlbum = info.getAlbum();
+         radio.trackInfoYear = info.getYear();
+      }
+      else
+      {
+         radio.trackInfoArtist = "";
+         radio.trackInfoAlbum = "";
+         radio.trackInfoYear = "";
+      }
+      // This path always leaves the Shoutcast field empty.
+      radio.trackInfoShoutcast = "";
+      radio.trackInfoDescription = item.getDescription();
+      radio.refreshTrackInfoView();
+      radio.showingTrackInfo = true;
+      // The views are hidden after the refresh and before the dialog is shown.
+      radio.hideTrackInfoViews();
+      radio.showDialog( 2 );
+   }
+}

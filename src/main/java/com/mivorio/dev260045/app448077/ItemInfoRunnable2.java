@@ -1,0 +1,42 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Opens dialog 2 from the item's title and description alone. Every other field is set empty so no
+ * earlier item's values remain.
+ */
+final class ItemInfoRunnable2 implements Runnable
+{
+	// Property declaration.
+	private final Radio89479 radio;
+	private final AudioItem item;
+	
+	
+	// Class constructor.
+	ItemInfoRunnable2(final Radio89479 radio, final AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	
+	// Public methods.
+	@Override
+	public final void run()
+	{
+		radio.removeDialog(3);
+		radio.hideLoadingProgress();
+		
+		radio.clearLoadTask();
+		
+		radio.infoTitle = item.getTitle();
+		radio.infoArtist = "";
+		radio.infoAlbum = "";
+		radio.infoGenre = "";
+		radio.infoComment = "";
+		radio.infoDescription = item.getDescription();
+		
+		radio.updateInfoDialog();
+		radio.showingDialog = true;
+		radio.showDialog(2);
+	}
+}

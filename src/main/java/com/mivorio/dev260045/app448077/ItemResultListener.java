@@ -1,0 +1,45 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Keeps the AudioItem that started the request, so a later result is reported against that item.
+ */
+final class ItemResultListener implements PlaybackListener
+{
+	// Property declaration.
+	private final Radio89476 radio;
+	private final AudioItem item;
+	
+	
+	// Class constructor.
+	ItemResultListener(final Radio89476 radio, final AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	
+	// Public methods.
+	@Override
+	public final void onResult(final StreamMetadata metadata)
+	{
+		radio.onInfoLoaded(item, metadata);
+	}
+	
+	@Override
+	public final void onError(final String errorItem, final int error)
+	{
+		final StringBuilder sb = new StringBuilder("onError: ");
+		sb.append(error);
+		sb.append(" for: ");
+		sb.append(errorItem);
+		
+		// Only codes -1 and -3 record the failing item. Any other code leaves errorItem unchanged.
+		switch(error)
+		{
+		case -1:
+		case -3:
+			radio.errorItem = errorItem;
+			break;
+		}
+	}
+}

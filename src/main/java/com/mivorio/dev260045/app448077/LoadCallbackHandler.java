@@ -1,0 +1,36 @@
+package com.mivorio.dev260045.app448077;
+
+final class LoadCallbackHandler
+  implements PlaybackListener
+{
+  final Radio89465 radio;
+  final AudioItem item;
+
+  LoadCallbackHandler(Radio89465 radio, AudioItem item)
+  {
+    this.radio = radio;
+    this.item = item;
+  }
+
+  @Override
+  public final void onLoadError(String url, int code)
+  {
+    String message = "onError: " + code + " for: " + url;
+    // Only codes -1 and -3 record the URL in lastBadHtml. Any other code returns with no change.
+    switch (code)
+    {
+    default:
+      return;
+    case -1:
+    case -3:
+    }
+    this.radio.lastBadHtml = url;
+  }
+
+  @Override
+  public final void onTrackLoaded(StreamMetadata metadata)
+  {
+    // Loaded metadata is handed on together with this item.
+    Radio89465.onMetadataReceived(this.radio, this.item, metadata);
+  }
+}

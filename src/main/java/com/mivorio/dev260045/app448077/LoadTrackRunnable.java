@@ -1,0 +1,29 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Applies fetched stream metadata to the track info dialog, then refreshes this item's cache
+ * status.
+ */
+final class LoadTrackRunnable implements Runnable {
+	
+	final Radio89535 radio;
+	final AudioItem item;
+	final StreamMetadata result;
+	
+	LoadTrackRunnable(Radio89535 radio, AudioItem item, StreamMetadata result) {
+		this.radio = radio;
+		this.item = item;
+		this.result = result;
+	}
+	
+	@Override
+	public final void run() {
+		radio.removeDialog(3);
+		radio.loadStreamMetadata(item, result);
+		radio.showStreamInfoContent();
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		radio.refreshCacheStatusView(item.getKey());
+	}
+	
+}

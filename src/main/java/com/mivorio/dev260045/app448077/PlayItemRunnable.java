@@ -1,0 +1,29 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Shows dialog 2 with the stream metadata for item, then sets the track title from the item's URL.
+ */
+final class PlayItemRunnable implements Runnable {
+		final Radio89497 radio;
+		final AudioItem item;
+		final StreamMetadata result;
+
+		PlayItemRunnable(final Radio89497 radio1, final AudioItem item, final StreamMetadata result) {
+			radio = radio1;
+			this.item = item;
+			this.result = result;
+		}
+
+		@Override
+		@SuppressWarnings("deprecation")
+		public final void run() {
+			radio.removeDialog(3);
+
+			radio.postTrackInfo(item, result);
+			radio.refreshTrackInfo();
+			radio.showingTrackInfo = true;
+			radio.showDialog(2);
+
+			radio.setTrackTitle(item.getUrl());
+		}
+	}

@@ -1,0 +1,31 @@
+package com.mivorio.dev260045.app448077;
+
+ final class PlayTrackRunnable23 implements Runnable 
+{
+	final Radio89494 radio;
+	final StreamMetadata result;
+	final AudioItem item;
+	
+	PlayTrackRunnable23(Radio89494 radio, AudioItem item, StreamMetadata result)
+	{
+		this.radio = radio;
+		this.item = item;
+		this.result = result;
+	}
+	
+       public final void run() 
+       {
+    	   // Dialog 3 is removed first, and showingTrackInfo is set before showDialog(2), so the
+    	   // flag already holds when dialog 2 opens.
+    	   radio.removeDialog(3);
+
+   			Radio89494.postTrackInfo(radio, item, result );
+
+			Radio89494.updateNowPlaying(radio);
+			radio.showingTrackInfo = true;
+			
+			radio.showDialog(2);
+
+   			Radio89494.setTrackTitle(radio, item.getId());
+       }
+}

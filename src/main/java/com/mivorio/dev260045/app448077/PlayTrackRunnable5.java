@@ -1,0 +1,32 @@
+package com.mivorio.dev260045.app448077;
+
+// Shows the track info dialog for a loaded stream result
+ final class PlayTrackRunnable5 implements Runnable 
+{
+	final Radio89491 radio;
+	final StreamMetadata result;
+	final AudioItem item;
+	
+	PlayTrackRunnable5(Radio89491 radio, AudioItem item, StreamMetadata result)
+	{
+		this.radio = radio;
+		this.item = item;
+		this.result = result;
+	}
+	
+       public final void run() 
+       {
+    	   // Dialog 3 is removed first, and showingTrackInfo is set before showDialog(2), so the
+    	   // flag already holds when dialog 2 opens.
+    	   radio.removeDialog(3);
+
+   			Radio89491.showTrackMetadata(radio, item, result );
+
+			Radio89491.updatePlaybackUi(radio);
+			radio.showingTrackInfo = true;
+
+			radio.showDialog(2);
+
+   			Radio89491.setTrackTitle(radio, item.getId());
+       }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev260045.app448077;
+
+final class PlaybackCallback implements PlaybackListener {
+    final Radio89438 radio;
+    final AudioItem item;
+    
+    PlaybackCallback(Radio89438 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    /**
+     * Passes the loaded stream metadata to the screen together with the item it belongs to.
+     */
+    public final void onTrackLoaded(StreamMetadata trackInfo) {
+        this.radio.handleStreamMetadata(item, trackInfo);
+    }
+
+    public final void onError(String data, int errorCode) {
+        final String message = "onError: " + errorCode + " for: " + data;
+        // Only codes -3 and -1 keep data as lastHtml; all other codes are ignored.
+        switch (errorCode) {
+        case -3:
+        case -1:
+            this.radio.lastHtml = data;
+            break;
+        default:
+            break;
+        }
+    }
+}

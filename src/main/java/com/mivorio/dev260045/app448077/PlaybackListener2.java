@@ -1,0 +1,35 @@
+package com.mivorio.dev260045.app448077;
+
+// Callback for the result of loading an item's stream
+ final class PlaybackListener2 implements PlaybackListener 
+{
+	final Radio89491 radio;
+	final AudioItem item;
+	
+	PlaybackListener2(Radio89491 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackReady(StreamMetadata result) 
+	{
+		Radio89491.handleTrackReady(radio, item, result);
+	}
+	
+	@Override
+	public final void onError(String id, int errorCode) 
+	{
+		String error = "onError: " + errorCode + " for: " + id;
+		// Only codes -3 and -1 store the id in failedItemId; any other code leaves it unchanged.
+		switch (errorCode)
+		{
+			case -3:
+			case -1:
+				// remember the item that failed
+				radio.failedItemId = id;
+				break;
+		}
+	}
+}

@@ -1,0 +1,72 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service and reconciles the two playlists once it is
+ * connected.
+ */
+final class PlaybackServiceConnection22 implements ServiceConnection {
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        radio.audioService = (AudioService)((ServiceBinder)service).getService();
+        radio.serviceBound = true;
+        Radio89450.updatePlaybackState();
+        radio.updateNowPlaying();
+
+        // resumeFromPaused is called on connect only when the service is paused on this same
+        // playlist.
+        if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+            radio.resumeFromPaused();
+        }
+
+        // Sync the playlist with the service
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist p = radio.audioService.getPlaylist();
+            // A non-empty service playlist wins, and the activity and its adapter adopt it when
+            // needsUpdateFrom says so. A null or empty one is replaced by the activity's playlist.
+            if (p != null && p.size() != 0) {
+                if (radio.playlist.needsUpdateFrom(p)) {
+                    radio.playlist = p;
+                    radio.audioService.refresh();
+                    radio.audioService.setNowPlayingIndex(Radio89450.getNowPlayingIndex());
+                    Radio89450.getNowPlayingIndex();
+
+                    PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(p);
+                    }
+                }
+            }
+            else {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.refresh();
+                radio.audioService.setNowPlayingIndex(Radio89450.getNowPlayingIndex());
+            }
+
+            Radio89450.getNowPlayingIndex();
+            // Settings are restored and updates started only on first launch, and only when a
+            // local playlist exists.
+            if (radio.firstLaunch) {
+                radio.restorePlaybackSettings();
+                radio.startPlaybackUpdates();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the bound flag changes here, and audioService keeps its last value.
+        radio.serviceBound = false;
+    }
+
+    final Radio89450 radio;
+
+    PlaybackServiceConnection22(Radio89450 radio) {
+        super();
+        this.radio = radio;
+    }
+}

@@ -1,0 +1,126 @@
+package com.mivorio.dev260045.app448077;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that syncs cache flags and states with playback; the result says whether the
+ * list must redraw.
+ */
+final class PlayerCacheRefreshTask extends AsyncTask<Object, Object, Object> {
+    Radio89488 radio;
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean listUpdated = false;
+        // Without a playlist or cache service nothing changes and the result is false.
+        if ((radio.playlist != null) && (radio.audioCacheService != null)) {
+            final boolean keepCache = PlaybackSettings.isKeepCached();
+            final boolean autoDownload = PlaybackSettings.isAutoDownload();
+            if (radio.audioService != null) {
+                // When the service plays another playlist, the current item is an empty item, and
+                // both current-item checks also require a matching playlist.
+                boolean isMatchingPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                AudioItem currentItem = isMatchingPlaylist
+                        ? radio.audioService.getCurrentItem()
+                        : AudioItem.createEmpty();
+
+                int size = radio.playlist.size();
+                // Cancellation is checked before each item, so a cancelled task stops between
+                // items.
+                for (int i = 0; (i < size) && !isCancelled(); ++i) {
+                    AudioItem item = radio.playlist.getItem(i);
+                    if (item != null) {
+                        String itemId = item.getId();
+                        boolean isCurrentItem = item.isSameAs(currentItem);
+                        if (radio.audioCacheService.isPending(itemId)) {
+                            CacheItem ci = radio.audioCacheService.getCacheItem(itemId);
+                            if (ci.isFlagged()) {
+                                // A flag is cleared unless keepCache is on and the item is still
+                                // in use.
+                                if (!keepCache || !radio.isItemInUse(itemId)) {
+                                    radio.audioCacheService.setFlag(itemId, false);
+                                    listUpdated = true;
+                                }
+                            }
+                            CacheState cs = ci.getState();
+                            // Queued remote downloadable items start downloading when autoDownload
+                            // is on; this alone does not set listUpdated.
+                            if (autoDownload && (cs == CacheState.QUEUED)) {
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    radio.audioCacheService.download(item.getId(), false, false);
+                                }
+                            } else {
+                                // A PLAYING or STREAMING state left on any item other than the
+                                // current one is reset to STOPPED.
+                                if ((cs == CacheState.PLAYING) ||
+                                        (cs == CacheState.STREAMING)) {
+                                    if (!isMatchingPlaylist || !isCurrentItem) {
+                                        radio.audioCacheService.setState(itemId,
+                                                CacheState.STOPPED);
+                                        listUpdated = true;
+                                    }
+                                }
+                            }
+                        }
+                        // The current item gets the live state even if not pending; a stopped
+                        // service leaves its state unchanged.
+                        if (isMatchingPlaylist && isCurrentItem) {
+                            if (radio.audioService.isPlaying()) {
+                                if (radio.audioService.isStreaming()) {
+                                    radio.audioCacheService.setState(itemId,
+                                            CacheState.STREAMING);
+                                    listUpdated = true;
+                                } else {
+                                    radio.audioCacheService.setState(itemId,
+                                            CacheState.PLAYING);
+                                    listUpdated = true;
+                                }
+                            } else if (radio.audioService.isPaused()) {
+                                radio.audioCacheService.setState(itemId, CacheState.PAUSED);
+                                listUpdated = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without a playback service only flags are cleared; states are left alone.
+                int size = radio.playlist.size();
+                for (int i = 0; (i < size) && !isCancelled(); ++i) {
+                    AudioItem item = radio.playlist.getItem(i);
+                    if (item != null) {
+                        String itemId = item.getId();
+                        if (radio.audioCacheService.isPending(itemId)) {
+                            CacheItem ci = radio.audioCacheService.getCacheItem(itemId);
+                            if (ci.isFlagged() && (!keepCache || !radio.isItemInUse(itemId))) {
+                                radio.audioCacheService.setFlag(itemId, false);
+                                listUpdated = true;
+                            }
+                        }
+                    }
+                }
+
+            }
+        } else if (radio.playlist != null) {
+            AudioCacheService service = radio.audioCacheService;
+        }
+        return listUpdated;
+    }
+
+    @Override
+    protected final void onCancelled() {
+        /* ignored */
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        boolean listUpdated = (Boolean)result;
+        // Redraws only when something changed and the task was not cancelled.
+        if (!isCancelled() && listUpdated) {
+            BaseAdapter adapter = ((BaseAdapter)radio.getListAdapter());
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

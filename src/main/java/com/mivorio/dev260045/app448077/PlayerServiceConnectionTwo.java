@@ -1,0 +1,69 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnectionTwo
+  implements ServiceConnection
+{
+  final Radio89470 radio;
+
+  PlayerServiceConnectionTwo(Radio89470 radio)
+  {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder binder)
+  {
+    // The binder must be a ServiceBinder wrapping an AudioService, or the cast fails.
+    this.radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
+    this.radio.connected = true;
+    Radio89470.updateServiceState();
+    this.radio.refreshNowPlaying();
+    // A playlist left paused in the service resumes once the screen binds.
+    if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist()) && (this.radio.audioService.getPlaybackState() == PlaybackState.Paused))
+      Radio89470.resumePlayback(this.radio);
+    if ((this.radio.playlist != null) && (this.radio.audioService != null))
+    {
+      Playlist servicePlaylist = this.radio.audioService.getPlaylist();
+      // A non-empty service playlist is adopted only when it matches. A different one stays and
+      // the local list is not pushed.
+      if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
+      {
+        // Adopt the service's playlist when it holds the same items
+        if (this.radio.playlist.isSameAs(servicePlaylist))
+        {
+          this.radio.playlist = servicePlaylist;
+          this.radio.audioService.reload();
+          this.radio.audioService.setPosition(Radio89470.getSelectedIndex());
+          Radio89470.getSelectedIndex();
+          PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
+          if (adapter != null)
+            adapter.setPlaylist(servicePlaylist);
+        }
+      }
+      else
+      {
+        // An empty or absent service playlist is replaced by the local one at the selected index.
+        this.radio.audioService.setPlaylist(this.radio.playlist);
+        this.radio.audioService.reload();
+        this.radio.audioService.setPosition(Radio89470.getSelectedIndex());
+      }
+      Radio89470.getSelectedIndex();
+      // Selection and position are restored only on the initial load.
+      if (this.radio.initialLoad)
+      {
+        Radio89470.restoreSelection(this.radio);
+        Radio89470.restorePosition(this.radio);
+      }
+    }
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name)
+  {
+    this.radio.connected = false;
+  }
+}

@@ -1,0 +1,91 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// class Radio89479$PlaylistServiceConnection implements a ServiceConnection
+// to allow this app to communicate Service events.
+final class PlaylistServiceConnection implements ServiceConnection
+{
+	// Property delcaration.
+	private final Radio89479 radio;
+	
+	
+	// Class constructor.
+	PlaylistServiceConnection(final Radio89479 radio)
+	{
+		this.radio = radio;
+	}
+	
+	
+	// Public methods.
+	// Occurs when bound service connection established.  Get the
+	// service object and allow use of its methods.
+	@Override
+	public final void onServiceConnected(final ComponentName componentName, final IBinder binder)
+	{
+		// audioService and serviceBound are set first because updateControls and onPlay below run
+		// against the new service.
+		radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+		radio.serviceBound = true;
+				
+		radio.updateControls();
+		
+		if(radio.audioService != null
+			&& radio.isAutoResume()
+			&& radio.audioService.getState() == PlaybackState.Paused)
+		{
+			// Resumes only from Paused and only with auto-resume on. Other states are left alone.
+			radio.onPlay();
+		}
+				
+		if(radio.playlist != null
+			&& radio.audioService != null)
+		{
+			final Playlist playlist = radio.audioService.getPlaylist();
+			
+			// A missing or empty service playlist is replaced by this screen's playlist.
+			if(playlist == null
+				|| playlist.size() == 0)
+			{
+				// Save the playlist to the service.
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.reloadPlaylist();
+				radio.audioService.setClientTag(Radio89479.TAG);
+			}
+			else 
+			{
+				// When the items match, the service's playlist object is adopted and given to the
+				// adapter, so both share one instance. When they differ, nothing is replaced and
+				// the client tag is not set.
+				if(radio.playlist.hasSameItems(playlist))
+				{
+					radio.playlist = playlist;			
+					radio.audioService.reloadPlaylist();
+					radio.audioService.setClientTag(Radio89479.TAG);
+					
+					final PlaylistAdapter adapt = (PlaylistAdapter) radio.getListAdapter();
+					if(adapt != null)
+						adapt.setPlaylist(playlist);
+				}
+			}
+			
+			// Run the action that waited for the service.
+			if(radio.actionPending)
+			{
+				// Pending actions run only when a local playlist exists, and are cleared
+				// afterwards so each fires once.
+				radio.runPendingAction();
+				radio.clearPendingAction();
+			}
+		}
+	}
+
+	// Occurs when bound service connection ends.
+	@Override
+	public final void onServiceDisconnected(final ComponentName componentName)
+	{
+		radio.serviceBound = false;
+	}
+}

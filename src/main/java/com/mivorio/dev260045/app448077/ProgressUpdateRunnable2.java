@@ -1,0 +1,50 @@
+package com.mivorio.dev260045.app448077;
+
+final class ProgressUpdateRunnable2
+    implements Runnable
+{
+
+    /**
+     * Refreshes the elapsed time. It reposts itself every 1000 ms only while playing, so once
+     * playback stops it must be posted again to resume.
+     */
+    public final void run()
+    {
+        if(radio.audioService != null)
+            if(radio.seekBar != null)
+            {
+                int progress = radio.audioService.getPosition();
+                // -1 means no position, and the label then shows "0:00".
+                if(progress != -1)
+                {
+                    radio.seekBar.setProgress(progress);
+                    Radio89429.access$6300(radio, Radio89429.access$2800(progress));
+                } else
+                {
+                    radio.seekBar.setProgress(progress);
+                    Radio89429.access$6300(radio, "0:00");
+                }
+                if(radio.audioService.isPlaying())
+                    radio.seekBar.postDelayed(radio.updateTimeTask, 1000L);
+            } else
+            {
+                // With no seek bar, only the time label is updated and the next run is posted
+                // through timeCurrentView.
+                Radio89429.access$3800();
+                int progress1 = radio.audioService.getPosition();
+                if(progress1 != -1)
+                    Radio89429.access$6300(radio, Radio89429.access$2800(progress1));
+                else
+                    Radio89429.access$6300(radio, "0:00");
+                if(radio.audioService.isPlaying())
+                    radio.timeCurrentView.postDelayed(radio.updateTimeTask, 1000L);
+            }
+    }
+
+    final Radio89429 radio;
+
+    ProgressUpdateRunnable2(Radio89429 host)
+    {
+        radio = host;
+    }
+}

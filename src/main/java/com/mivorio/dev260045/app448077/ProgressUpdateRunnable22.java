@@ -1,0 +1,55 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Updates elapsed time and the seek bar from the playback service, and reposts positionUpdater
+ * every second while playing.
+ */
+final class ProgressUpdateRunnable22 implements Runnable {
+
+    @Override
+    public final void run() {
+        if (radio.audioService == null) {
+            return;
+        }
+        if (radio.seekBar != null) {
+            // Update bar
+            int position = radio.audioService.getPosition();
+            // -1 means no position. The text falls back to "0:00", while the bar still receives
+            // -1.
+            if (position != -1) {
+                radio.seekBar.setProgress(position);
+                radio.setTimeText(Radio89450.formatTime(position));
+            }
+            else {
+                radio.seekBar.setProgress(position);
+                radio.setTimeText("0:00");
+            }
+            // Posting only while playing ends the loop on pause or stop, so something must post
+            // again to restart it.
+            if (radio.audioService.isPlaying()) {
+                radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+            }
+        }
+        else {
+            // Without a seek bar, the playback state is refreshed on every tick.
+            Radio89450.updatePlaybackState();
+            int position = radio.audioService.getPosition();
+            if (position != -1) {
+                radio.setTimeText(Radio89450.formatTime(position));
+            }
+            else {
+                radio.setTimeText("0:00");
+            }
+            if (radio.audioService.isPlaying()) {
+                radio.currentTimeView.postDelayed(radio.positionUpdater, 1000L);
+            }
+        }
+    }
+
+    final Radio89450 radio;
+
+    ProgressUpdateRunnable22(Radio89450 radio) {
+        super();
+        this.radio = radio;
+    }
+}

@@ -1,0 +1,55 @@
+package com.mivorio.dev260045.app448077;
+
+final class ProgressUpdateRunnable23 implements Runnable
+{
+	final Radio89494 radio;
+	
+	ProgressUpdateRunnable23(Radio89494 radio)
+	{
+		this.radio = radio;
+	}
+	
+	@Override
+	public final void run() 
+	{
+		if (radio.audioService != null) 
+		{
+			if (radio.seekBar != null) 
+			{
+				int msec = radio.audioService.getCurrentPosition();
+				// -1 means no known position: the text shows 0:00 while the seek bar still gets
+				// -1.
+				if (msec != -1) 
+				{
+					radio.seekBar.setProgress(msec);
+					Radio89494.setTimeText(radio, Radio89494.formatTime(msec));
+				} 
+				else 
+				{
+					radio.seekBar.setProgress(msec);
+					Radio89494.setTimeText(radio, "0:00");
+				}
+				// Reposts itself every 1000 ms only while playing, so the loop ends by itself once
+				// playback stops or pauses.
+				if (radio.audioService.isPlaying())
+					radio.seekBar.postDelayed(radio.progressUpdater, 1000);
+			}
+			else 
+			{
+				Radio89494.refreshPlaybackState();
+				
+				int msec = radio.audioService.getCurrentPosition();
+				if (msec != -1) 
+				{
+					Radio89494.setTimeText(radio, Radio89494.formatTime(msec));
+				} 
+				else 
+				{
+					Radio89494.setTimeText(radio, "0:00");
+				}
+				if (radio.audioService.isPlaying())
+					radio.currentTimeView.postDelayed(radio.progressUpdater, 1000);
+			}
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package com.mivorio.dev260045.app448077;
+
+final class ProgressUpdateRunnable8 implements Runnable {
+	final Radio89483 radio;
+	
+	ProgressUpdateRunnable8(Radio89483 activity) {
+		radio = activity;
+	}
+	
+	public final void run() {
+		if(radio.audioService != null) {
+			if(radio.seekBar != null) {
+				int j = radio.audioService.getCurrentPosition();
+				
+				// A position of -1 means there is no position, and the text then shows 0:00.
+				if(j != -1) {
+					radio.seekBar.setProgress(j);
+					Radio89483.access$6300(radio, Radio89483.access$2800(j));
+				} else {
+					radio.seekBar.setProgress(j);
+					Radio89483.access$6300(radio, "0:00");
+				}
+				
+				// The update reposts itself every 1000 ms only while playing, so a paused or
+				// stopped player ends the loop.
+				if(radio.audioService.isPlaying()) {
+					radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
+				}
+			} else {
+				Radio89483.access$3800();
+				int i = radio.audioService.getCurrentPosition();
+				
+				if(i != -1) {
+					Radio89483.access$6300(radio, Radio89483.access$2800(i));
+				} else {
+					Radio89483.access$6300(radio, "0:00");
+				}
+				
+				if(radio.audioService.isPlaying()) {
+					radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000L);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Registered in onStart for RINGTONE_SET and ERROR, but both are ignored.
+ */
+public class Radio89438$SetRingtoneReceiver
+  extends BroadcastReceiver
+{
+  final Radio89438 owner;
+  
+  public Radio89438$SetRingtoneReceiver(Radio89438 paramRadio89438)
+  {
+    this.owner = paramRadio89438;
+  }
+  
+  @Override
+  public void onReceive(Context paramContext, Intent paramIntent)
+  {
+    // Ringtone results are received but not reported by this screen.
+  }
+}

@@ -1,0 +1,1910 @@
+package com.mivorio.dev260045.app448077;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.io.File;
+import java.io.IOException;
+
+public class Radio89459
+  extends SherlockListActivity
+  implements View.OnClickListener
+{
+  private static boolean enabled = true;
+  private static ThemeHelper themeHelper = new ThemeHelper();
+
+  Playlist playlist;
+  private Radio89459$PlaylistManagerReceiver playlistManagerReceiver;
+  boolean firstLoad;
+  Cancelable trackInfoTask;
+  private InfoTask metadataTask;
+  int trackInfoScrollY;
+  private View trackInfoView;
+  volatile String lastUrl;
+  boolean showingTrackInfo;
+  String trackInfoTitle;
+  String trackInfoAlbum;
+  String trackInfoArtist;
+  String trackInfoYear;
+  String trackInfoShoutcast;
+  String trackInfoDescription;
+  private MenuItem refreshMenuItem;
+  private boolean needRefreshAction;
+  private boolean progressVisible;
+  private Parcelable listState;
+  private boolean playlistExpandable;
+  private int listOffset;
+  private boolean retainingConfig;
+  AudioItem trackInfoItem;
+  LoadTask loadTask;
+  int themeId = -1;
+  private PlaybackMode playerType = PlaybackMode.STREAM;
+  private Toast toast = null;
+  boolean serviceBound = false;
+  private boolean bindRequested = false;
+  private boolean ringtoneEnabled = false;
+  private boolean notificationEnabled = false;
+  private boolean alarmEnabled = false;
+  private boolean shareEnabled = true;
+  private boolean shareInMenu = false;
+  boolean isSeeking = false;
+  private final Handler handler = new Handler();
+  SeekBar seekBar;
+  private int lastRotation = -1;
+  private ServiceConnection audioConnection = new AudioServiceConnectionAlt(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);
+  AudioService audioService;
+  private Radio89459$SetRingtoneReceiver setRingtoneReceiver;
+  private Radio89459$AudioServiceReceiver audioServiceReceiver;
+  TextView currentTimeView;
+  String statusText;
+  boolean audioConnected;
+  AudioCacheService audioCacheService;
+  RepeatingTask fadeHelper = new RepeatingTask(new BlinkRunnableAlt(this));
+  Runnable updateTimeRunnable = new ProgressUpdateRunnableAlt2(this);
+  private ImageButton playButton;
+  private ImageButton pauseButton;
+  private ImageButton stopButton;
+  private TextView trackTitleView;
+  private ImageView artView;
+
+  /**
+   * Builds "Title (artist, album, genre)" with only the non-empty parts, e.g. "Song (Band, Rock)".
+   * The URL is appended when the item has a link, and wrapped in listening_to.
+   */
+  private String getTrackDisplayText(AudioItem paramAudioItem)
+  {
+    String str;
+    if (paramAudioItem != null)
+    {
+      str = paramAudioItem.getTitle();
+      if ((str != null) && (str.length() > 0))
+      {
+        String artist = paramAudioItem.getArtist();
+        String album = paramAudioItem.getAlbum();
+        String genre = paramAudioItem.getGenre();
+        boolean bool1 = (artist != null) && (artist.length() > 0);
+        boolean bool2 = (album != null) && (album.length() > 0);
+        boolean bool3 = (genre != null) && (genre.length() > 0);
+        if ((bool1) || (bool2) || (bool3))
+        {
+          String details = str + " (";
+          if (bool1)
+          {
+            details = details + artist;
+            if (bool2)
+              details = details + ", " + album;
+            if (bool3)
+              details = details + ", " + genre;
+          }
+          else if (bool2)
+          {
+            details = details + album;
+            if (bool3)
+              details = details + ", " + genre;
+          }
+          else if (bool3)
+          {
+            details = details + genre;
+          }
+          str = details + ")";
+        }
+        if (paramAudioItem.hasLink())
+        {
+          if (str.length() > 0)
+            str = str + " ";
+          str = str + paramAudioItem.getUrl();
+        }
+      }
+      else
+      {
+        String str1 = paramAudioItem.getUrl();
+        if ((str1 != null) && (str1.length() > 0))
+          str = paramAudioItem.getUrl();
+        else
+          str = "";
+      }
+    }
+    else
+    {
+      str = "";
+    }
+    return getString(R.string.listening_to, new Object[] { str });
+  }
+
+  private void setTrackAsSound(int trackPos, int paramInt2)
+  {
+    // Requires external storage in the "mounted" state before anything else is checked.
+    if ("mounted".equals(Environment.getExternalStorageState()))
+    {
+      if (this.playlist != null)
+      {
+        AudioItem localAudioItem = null;
+        if (this.playlist.isValidIndex(trackPos))
+          localAudioItem = this.playlist.getItem(trackPos);
+        if (localAudioItem != null)
+        {
+          // Live streams are rejected, and ringtone type 1 is also rejected on devices without a
+          // phone radio.
+          if (localAudioItem.getTrackType().isLiveStream())
+          {
+            String str3 = getSoundTypeName(paramInt2);
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { str3 }), 1).show();
+          }
+          else if ((!hasPhone()) && (paramInt2 == 1))
+          {
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+          }
+          else
+          {
+            Intent setRinIntent = new Intent(this, SetRingtoneService.class);
+            setRinIntent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM", localAudioItem);
+            setRinIntent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+            setRinIntent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.RINGTONE_TYPE", paramInt2);
+            startService(setRinIntent);
+          }
+        }
+        else
+        {
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+        }
+      }
+      else
+      {
+        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      }
+    }
+    else
+    {
+      String tempString = getSoundTypeName(paramInt2);
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { tempString }), 1).show();
+    }
+  }
+
+  private void loadPlaylist(long paramLong)
+  {
+    Intent localIntent = new Intent("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.action.LOAD", null, this, Radio89459_PlaylistManager.class);
+    localIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", "Radio89459_playlist.json");
+    localIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.MAX_AGE_MILLISECS", paramLong);
+    startService(localIntent);
+  }
+
+  private void updateListView(ListView list)
+  {
+    if (list != null)
+    {
+      if (getListAdapter() == null)
+      {
+        setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_radio89459));
+      }
+      else
+      {
+        PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
+        if (adapter != null)
+          adapter.setPlaylist(this.playlist);
+      }
+      SharedPreferences preferences = getPreferences(0);
+      if (preferences != null)
+      {
+        int listIndex = preferences.getInt("listIndex", 0);
+        int i = preferences.getInt("listTop", 0);
+        getListView().setSelectionFromTop(listIndex, i);
+      }
+      // Auto-plays the first track once, only when the service is bound and is idle or busy with
+      // another playlist. firstLoad is then cleared, so later refreshes never restart playback.
+      if ((this.firstLoad) && (this.playlist != null) && (this.audioService != null))
+      {
+        boolean playing = this.playlist.isSameAs(this.audioService.getPlaylist());
+        if ((this.audioService.isIdle()) || ((this.audioService.isActive()) && (!playing)))
+          playTrack(0);
+        this.firstLoad = false;
+      }
+    }
+  }
+
+  private void postTrackInfo(AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
+  {
+    // Both fields are cleared before posting so a state save from here on no longer stores
+    // "GettingTrackInfo". That key would make onCreate treat a fetch as still pending.
+    this.trackInfoTask = null;
+    this.trackInfoItem = null;
+    if (this.handler != null)
+      this.handler.post(new ShowTrackRunnableAlt(this, paramAudioItem, paramStreamMetadata));
+  }
+
+  /**
+   * Keeps the activity's playlist, the service's playlist and the stored "PLAYLIST_MODE" in step.
+   * commit writes synchronously.
+   */
+  private void setPlaylistMode(PlaylistMode mode, String paramString)
+  {
+    Playlist servicePlaylist = null;
+    if (this.playlist != null)
+      this.playlist.setPlaylistMode(mode);
+    if (this.audioService != null)
+      servicePlaylist = this.audioService.getPlaylist();
+    if (servicePlaylist != null)
+      servicePlaylist.setPlaylistMode(mode);
+    SharedPreferences shared = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", 0);
+    if (shared != null)
+    {
+      SharedPreferences.Editor editor = shared.edit();
+      if (editor != null)
+      {
+        editor.putString("PLAYLIST_MODE", mode.name());
+        editor.commit();
+      }
+    }
+    if ((paramString != null) && (paramString.length() > 0))
+      showToast(paramString);
+  }
+
+  /**
+   * Same pattern as setPlaylistMode for repeat mode, stored under "REPEAT_MODE".
+   */
+  private void setRepeatMode(RepeatMode paramRepeatMode, String message)
+  {
+    if (this.audioService != null)
+      this.audioService.setRepeatMode(paramRepeatMode);
+    if (this.playlist != null)
+      this.playlist.setRepeatMode(paramRepeatMode);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", 0);
+    if (localSharedPreferences != null)
+    {
+      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+      if (localEditor != null)
+      {
+        localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
+        localEditor.commit();
+      }
+    }
+    if ((message != null) && (message.length() > 0))
+      showToast(message);
+  }
+
+  /**
+   * The pause button shows only while playing this activity's playlist. In every other case the
+   * play button shows (visibility 0 is VISIBLE, 8 is GONE).
+   */
+  private void updatePlayPauseButtons(boolean paramBoolean)
+  {
+    boolean playing = (paramBoolean) && (isPlayingThisPlaylist());
+    if (this.playButton == null)
+      this.playButton = ((ImageButton)findViewById(R.id.play));
+    if (this.playButton != null)
+    {
+      if (playing)
+        this.playButton.setVisibility(8);
+      else
+        this.playButton.setVisibility(0);
+    }
+    if (this.pauseButton == null)
+      this.pauseButton = ((ImageButton)findViewById(R.id.pause));
+    if (this.pauseButton != null)
+    {
+      if (playing)
+        this.pauseButton.setVisibility(0);
+      else
+        this.pauseButton.setVisibility(8);
+    }
+  }
+
+  private boolean isNewTrackUrl(String paramString)
+  {
+    return (paramString != null) && (!paramString.equals(this.lastUrl));
+  }
+
+  private void playTrack(int playListPosition)
+  {
+    // The current index is set before the adapter lookup, and the service gets the playlist with
+    // auto-advance off before the play intent is sent.
+    if (this.playlist != null)
+      this.playlist.setCurrentIndex(playListPosition);
+    AudioItem audioItem = (AudioItem)getListAdapter().getItem(playListPosition);
+    if ((audioItem != null) && (this.audioService != null))
+    {
+      this.audioService.setPlaylist(this.playlist);
+      this.audioService.notifyPlaylistChanged();
+      this.audioService.setAutoAdvance(false);
+      Intent startAudioIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+      startAudioIntent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", playListPosition);
+      startService(startAudioIntent);
+      // Clearing the cached title view makes updateNowPlaying rewrite the title, since it only
+      // sets it when that cache is null.
+      this.trackTitleView = null;
+      // bindRequested is set before binding so onStart does not issue a second bind while this one
+      // is pending.
+      if (!this.serviceBound)
+      {
+        this.bindRequested = true;
+        bindService(startAudioIntent, this.audioConnection, 1);
+      }
+      else
+      {
+        updateNowPlaying();
+      }
+    }
+  }
+
+  private void showToast(String paramString)
+  {
+    if ((paramString != null) && (paramString.length() > 0))
+    {
+      if (this.toast == null)
+        this.toast = Toast.makeText(this, "", 0);
+      if (this.toast != null)
+      {
+        this.toast.setText(paramString);
+        this.toast.show();
+      }
+    }
+  }
+
+  /**
+   * Accepts only types 1 (ringtone), 2 (notification) and 4 (alarm). Type 4 leaves the switch and
+   * returns the alarm name, and any other value throws IllegalArgumentException.
+   */
+  private String getSoundTypeName(int paramInt)
+  {
+    switch (paramInt)
+    {
+    default:
+      throw new IllegalArgumentException("Invalid type: " + paramInt);
+    case 1:
+      return getString(R.string.ringtone);
+    case 2:
+      return getString(R.string.notification_sound);
+    case 4:
+    }
+    return getString(R.string.alarm_sound);
+  }
+
+  private void setTimeText(String paramString)
+  {
+    if (this.currentTimeView == null)
+    	this.currentTimeView = ((TextView)findViewById(R.id.time_current));
+    if (this.currentTimeView != null)
+    	this.currentTimeView.setText(paramString);
+  }
+
+  final void setTrackTitle(String paramString)
+  {
+    this.statusText = paramString;
+    if (this.trackTitleView == null)
+      this.trackTitleView = ((TextView)findViewById(R.id.track_title));
+    if (this.trackTitleView != null)
+      this.trackTitleView.setText(paramString);
+  }
+
+  final void expandPlaylist()
+  {
+    Intent startPlaylistManagerIntent = new Intent("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio89459_PlaylistManager.class);
+    PlaylistExpander pe = new PlaylistExpander(this);
+    // The playlist is handed to the manager through the static setPlaylist before the service
+    // starts. The manager answers with PLAYLIST_EXPANDED, which hides the progress.
+    Playlist newPlaylist = pe.setPath("Radio89459/radio_playlist_448077_260045_89459").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
+    if (newPlaylist != null)
+    {
+      Radio89459_PlaylistManager.setPlaylist(newPlaylist);
+      startPlaylistManagerIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID", R.array.Radio89459_track_files);
+      startPlaylistManagerIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio89459_track_titles);
+      startPlaylistManagerIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio89459_track_descriptions);
+      startPlaylistManagerIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio89459_track_types);
+      startPlaylistManagerIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", "Radio89459_playlist.json");
+      startPlaylistManagerIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+      startService(startPlaylistManagerIntent);
+      showRefreshProgress();
+    }
+    else
+    {
+      Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+      updateListView(getListView());
+    }
+  }
+
+  final PlaylistMode getPlaylistMode()
+  {
+    // The configured mode is fixed, so the fallbacks below are never reached.
+    PlaylistMode localObject = PlaylistMode.SEQUENTIAL;
+    if (localObject == null)
+    {
+      if (this.playlist != null)
+        localObject = this.playlist.getPlaylistMode();
+      else if (this.audioService != null)
+        localObject = this.audioService.getPlaylistMode();
+      else
+        localObject = PlaylistMode.SEQUENTIAL;
+    }
+    return localObject;
+  }
+
+  /**
+   * Stores the first visible row and its pixel offset (0 when no row is laid out), which
+   * updateListView reads back with setSelectionFromTop.
+   */
+  private void saveListPosition()
+  {
+    int listIndex = getListView().getFirstVisiblePosition();
+    View firstView = getListView().getChildAt(0);
+    int listTop = 0;
+    if (firstView != null)
+      listTop = firstView.getTop();
+    SharedPreferences sharedPref = getPreferences(0);
+    if (sharedPref != null)
+    {
+      SharedPreferences.Editor edit = sharedPref.edit();
+      if (edit != null)
+      {
+        edit.putInt("listIndex", listIndex);
+        edit.putInt("listTop", listTop);
+        if (this.playlist != null)
+        {
+          edit.putString("playerState", playlist.getState().name());
+          edit.putInt("currentTrack", playlist.getCurrentIndex());
+        }
+        edit.commit();
+      }
+    }
+  }
+
+  final boolean isPlayingThisPlaylist()
+  {
+    boolean result = false;
+    if ((this.audioService != null) && (this.playlist != null))
+    {
+      result = this.playlist.isSameAs(this.audioService.getPlaylist());
+    }
+    return result;
+  }
+
+  /**
+   * A missing TelephonyManager is treated as having a phone. Otherwise a phone type of 0
+   * (PHONE_TYPE_NONE) means no phone radio.
+   */
+  private boolean hasPhone()
+  {
+    boolean result = false;
+    TelephonyManager tm = (TelephonyManager)getSystemService("phone");
+    if ((tm == null) || (tm.getPhoneType() != 0))
+      result = true;
+    return result;
+  }
+
+  private Intent buildShareIntent()
+  {
+    String result = "";
+    // Prefers the service's now-playing text unless it is the no_track placeholder, and appends
+    // the current item's link.
+    if ((this.audioService != null) && (this.audioService.hasNowPlaying()))
+    {
+      String nowPlaying = this.audioService.getNowPlayingText();
+      if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track))))
+      {
+        result = getString(R.string.listening_to, new Object[] { nowPlaying });
+      }
+      AudioItem audioItem = this.audioService.getCurrentItem();
+      if ((audioItem != null) && (audioItem.hasLink()))
+      {
+        if (result.length() > 0)
+        {
+          result = result + " ";
+        }
+        result = result + audioItem.getUrl();
+      }
+    }
+    else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
+	    {
+    	  result = getTrackDisplayText(this.playlist.getCurrentItem());
+	    }
+    // Falls back to the app name so the shared text is never empty.
+    if (result.length() == 0)
+    {
+      result = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
+    }
+    Intent intent = new Intent("android.intent.action.SEND");
+	    intent.setType("text/plain");
+	    intent.putExtra("android.intent.extra.TEXT", result);
+	    return intent;
+  }
+
+  /**
+   * Before the options menu exists there is no menu item to change, so the request is remembered
+   * in progressVisible. onCreateOptionsMenu replays it later.
+   */
+  private void showRefreshProgress()
+  {
+    if (this.refreshMenuItem != null)
+    {
+      this.refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
+      this.progressVisible = false;
+    }
+    else
+    {
+      this.progressVisible = true;
+    }
+  }
+
+  final void hideRefreshProgress()
+  {
+    if (this.refreshMenuItem != null)
+      this.refreshMenuItem.setActionView(null);
+    this.progressVisible = false;
+  }
+
+  final void updateNowPlaying()
+  {
+    // Does nothing unless the service is bound and working on this activity's playlist.
+    if ((this.audioService != null) && (isPlayingThisPlaylist()))
+    {
+      if (this.audioService.hasNowPlaying())
+      {
+        // The title is only written when the view cache is empty. Callers reset trackTitleView to
+        // null to force a refresh.
+        if (this.trackTitleView == null)
+          setTrackTitle(this.audioService.getNowPlayingText());
+        int i = this.audioService.getPosition();
+        if (i != -1)
+          setTimeText(TimeFormatter.format(i));
+        else
+          setTimeText("0:00");
+        // While playing, the time view refreshes itself through updateTimeRunnable after 1000 ms.
+        if ((this.audioService.isPlaying()) && (this.currentTimeView != null))
+          this.currentTimeView.postDelayed(this.updateTimeRunnable, 1000L);
+      }
+      else
+      {
+        setTimeText("0:00");
+      }
+      updatePlayPauseButtons(this.audioService.isPlaying());
+    }
+  }
+
+  final void savePlaylist()
+  {
+    Intent startPlaylistManagerIntent = new Intent("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.action.SAVE", null, this, Radio89459_PlaylistManager.class);
+    startPlaylistManagerIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", "Radio89459_playlist.json");
+    // The playlist is passed through the static setter before the SAVE request, which only carries
+    // the file name.
+    Radio89459_PlaylistManager.setPlaylist(this.playlist);
+    startService(startPlaylistManagerIntent);
+  }
+
+  static String formatTime(int position)
+  {
+    return TimeFormatter.format(position);
+  }
+
+  static void showPlaylist(Radio89459 radio, ListView list)
+  {
+    radio.updateListView(list);
+  }
+
+  // Fills the track info fields from the stream's metadata, or from the item alone when there is none.
+  static void applyTrackInfo(Radio89459 radio, AudioItem item, StreamMetadata metadata)
+  {
+    if ((metadata != null) && (metadata != StreamMetadata.empty()))
+    {
+      String newline = System.getProperty("line.separator");
+      if (metadata.getSongTitle().length() > 0)
+        radio.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
+      else
+        radio.trackInfoTitle = item.getTitle();
+      radio.trackInfoShoutcast = new StringBuilder()
+        .append(metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline))
+        .append(newline)
+        .append(radio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()) }))
+        .append(newline)
+        .append(radio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(metadata.getPeakListeners()) }))
+        .append(newline)
+        .append(radio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(metadata.getMaxListeners()) }))
+        .append(newline)
+        .append(radio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(metadata.getBitrate()) }))
+        .toString();
+    }
+    else
+    {
+      radio.trackInfoTitle = item.getTitle();
+      radio.trackInfoShoutcast = "";
+    }
+    // Artist, album and year are always blank here, so onPrepareDialog hides those rows.
+    radio.trackInfoArtist = "";
+    radio.trackInfoAlbum = "";
+    radio.trackInfoYear = "";
+    radio.trackInfoDescription = item.getDescription();
+  }
+
+  static boolean isArtworkEnabled()
+  {
+    return false;
+  }
+
+  /**
+   * Requires a bound cache service and a non-empty URL before checking for the cached file.
+   */
+  static boolean isCached(Radio89459 radio, String url)
+  {
+    return (radio.audioCacheService != null) && (url != null) && (url.length() > 0) && (new File(radio.audioCacheService.getCachePath(url)).exists());
+  }
+
+  static void deliverTrackInfo(Radio89459 radio, AudioItem item, StreamMetadata metadata)
+  {
+    radio.postTrackInfo(item, metadata);
+  }
+
+  // Hands a newly loaded playlist to the service, keeping the track that is currently playing selected.
+  static void syncServicePlaylist(Radio89459 radio, Playlist newPlaylist)
+  {
+    if ((radio.audioService != null) && (newPlaylist != null))
+    {
+      Playlist currentPlaylist = radio.audioService.getPlaylist();
+      if (currentPlaylist != null)
+      {
+        Playlist.checkState();
+        if (!currentPlaylist.matches(radio.playlist))
+        {
+          if (!currentPlaylist.isSameAs(newPlaylist))
+            return;
+          int index = currentPlaylist.getCurrentIndex();
+          // If the service index is unset or points at another item, the playing item is looked up
+          // in the new playlist, first directly and then by URL. It stays -1 when neither finds
+          // it.
+          if ((index == -1) || (!AudioItem.isSame(currentPlaylist.getItem(index), radio.audioService.getCurrentItem())))
+          {
+            AudioItem curItem = radio.audioService.getCurrentItem();
+            if (curItem != null)
+            {
+              index = newPlaylist.indexOf(curItem);
+              if (index == -1)
+                index = newPlaylist.indexOfUrl(curItem.getUrl());
+            }
+            else
+            {
+              index = -1;
+            }
+          }
+          if (newPlaylist.isValidIndex(index))
+            newPlaylist.setCurrentIndex(index);
+        }
+        // The new playlist takes over the service's playback state before it is installed.
+        newPlaylist.setPlaybackState(radio.audioService.getState());
+      }
+      radio.audioService.setPlaylist(newPlaylist);
+      radio.audioService.notifyPlaylistChanged();
+    }
+  }
+
+  static void showPlayPause(Radio89459 radio, boolean playing)
+  {
+    radio.updatePlayPauseButtons(playing);
+  }
+
+  static boolean isProgressEnabled()
+  {
+    return true;
+  }
+
+  static boolean isNewUrl(Radio89459 radio, String url)
+  {
+    return radio.isNewTrackUrl(url);
+  }
+
+  static boolean isNowPlayingEnabled()
+  {
+    return true;
+  }
+
+  static int resetTrackInfoScroll(Radio89459 radio)
+  {
+    radio.trackInfoScrollY = 0;
+    return 0;
+  }
+
+  static boolean isCachingEnabled()
+  {
+    return false;
+  }
+
+  static AudioItem clearTrackInfoItem(Radio89459 radio)
+  {
+    radio.trackInfoItem = null;
+    return null;
+  }
+
+  static RepeatMode getDefaultRepeatMode()
+  {
+    return RepeatMode.OFF;
+  }
+
+  static Cancelable clearTrackInfoTask(Radio89459 radio)
+  {
+    radio.trackInfoTask = null;
+    return null;
+  }
+
+  /**
+   * Restores the time view to visible once the fade is stopped.
+   */
+  static void stopBlinking(Radio89459 radio)
+  {
+    if ((radio.fadeHelper != null) && (radio.currentTimeView != null))
+    {
+      radio.fadeHelper.stop();
+      radio.currentTimeView.setVisibility(0);
+    }
+  }
+
+  static void showTime(Radio89459 radio, String text)
+  {
+    radio.setTimeText(text);
+  }
+
+  /**
+   * The seek bar is looked up lazily because onStop drops the reference.
+   */
+  static void resetProgress(Radio89459 radio)
+  {
+    if (radio.seekBar == null)
+      radio.seekBar = ((SeekBar)radio.findViewById(R.id.seekbar));
+    if (radio.seekBar != null)
+      radio.seekBar.setProgress(0);
+    radio.setTimeText("0:00");
+  }
+
+  static void startBlinking(Radio89459 radio)
+  {
+    if (radio.fadeHelper != null)
+      radio.fadeHelper.start();
+  }
+
+  static void playFirstTrack(Radio89459 radio)
+  {
+    radio.playTrack(0);
+  }
+
+  static boolean clearFirstLoad(Radio89459 radio)
+  {
+    radio.firstLoad = false;
+    return false;
+  }
+
+  static LoadTask clearLoadTask(Radio89459 radio)
+  {
+    radio.loadTask = null;
+    return null;
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
+  {
+    super.onActivityResult(requestCode, resultCode, data);
+  }
+
+  @Override
+  public void onBackPressed()
+  {
+    ActivityHooks.onBackPressed(this);
+    super.onBackPressed();
+  }
+
+  @Override
+  public void onClick(View paramView)
+  {
+    if (paramView != null)
+    {
+      switch (paramView.getId())
+      {
+      case R.id.indicator_shuffle_box:
+    	  if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
+    	  	setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+    	  else
+    		setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+    	  break;
+    	  
+      case R.id.indicator_repeat_box:
+    	  RepeatMode repeatMode = RepeatMode.OFF;
+    	    switch (repeatMode)
+    	    {
+    	    case OFF:
+    	      setRepeatMode((RepeatMode.ONE_TRACK), getString(R.string.repeating_current_song));
+    	      break;
+    	    case ONE_TRACK:
+    	      setRepeatMode((RepeatMode.ALL_TRACKS), getString(R.string.repeating_all_songs));
+    	      break;
+    	    case ALL_TRACKS:
+    	      setRepeatMode((RepeatMode.OFF), getString(R.string.repeat_is_off));
+    	      break;
+    	    default:
+    	      break;
+    	    }
+    	  break;
+    	  
+      case R.id.play:
+    	  // Plays from the playlist's current index, or from 0 when there is no playlist.
+    	  if (this.audioService != null)
+    	      {
+    		    this.audioService.setPlaylist(this.playlist);
+    	        this.audioService.notifyPlaylistChanged();
+    	        Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+    	        localIntent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+    	        localIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
+    	        startService(localIntent);
+    	      }
+    	  break;
+    	  
+      case R.id.pause:
+    	  if (this.audioService != null)
+    	      startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
+    	  break;
+    	  
+      case R.id.stop:
+    	  if (this.audioService != null)
+    	      startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+    	  break;
+    	  
+      case R.id.prev:
+    	  // isPlayingThisPlaylist is true only with a bound service. Otherwise the local playlist
+    	  // cursor moves and the rows are redrawn.
+    	  if (isPlayingThisPlaylist())
+    	  startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
+    	else
+    	{
+    	  if (this.playlist != null)
+    	  {
+    	    this.playlist.previous();
+    	    BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
+    	    if (listAdapter != null)
+    	    	listAdapter.notifyDataSetChanged();
+    	  }
+    	  else
+    	  {
+    		    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+    	  }
+    	}
+    	  break;
+    	  
+      case R.id.next:
+    	  if (isPlayingThisPlaylist())
+    	  	startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
+    	 	else
+    	 	{
+    	 	  if (this.playlist != null)
+    	 	  {
+    	 		this.playlist.next(AdvanceReason.MANUAL);
+    	 		BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
+    	 	    if (listAdapter != null)
+    	 	    	listAdapter.notifyDataSetChanged();
+    	 	  }
+    	 	  else
+    	 	  {
+    	 		    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+    	 	  }
+    	 	}
+    	  break;
+      }
+    }
+  }
+
+  @Override
+  public boolean onContextItemSelected(android.view.MenuItem paramMenuItem)
+  {
+    int trackPos = paramMenuItem.getItemId();
+    boolean result;
+    // An id of -1 means the item does not come from the track list, so it goes to the superclass.
+    if (trackPos != -1)
+    {
+      // Converts the list position stored as the item id back into a playlist index.
+      trackPos += this.listOffset;
+      switch (paramMenuItem.getGroupId())
+      {
+      default:
+        return super.onContextItemSelected(paramMenuItem);
+      case 1:
+        if (this.ringtoneEnabled)
+          setTrackAsSound(trackPos, 1);
+        break;
+      case 2:
+        if (this.notificationEnabled)
+          setTrackAsSound(trackPos, 2);
+        break;
+      // Menu group 3 maps to sound type 4, the alarm type accepted by getSoundTypeName and
+      // SetRingtoneService.
+      case 3:
+        if (this.alarmEnabled)
+          setTrackAsSound(trackPos, 4);
+        break;
+      case 4:
+        if (this.shareEnabled)
+        {
+          Intent localIntent = null;
+          if (this.playlist != null)
+          {
+            AudioItem localAudioItem = this.playlist.getItem(trackPos);
+            if (localAudioItem != null)
+            {
+              String str = getTrackDisplayText(localAudioItem);
+              if (str.length() == 0)
+              {
+                str = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
+              }
+              localIntent = new Intent("android.intent.action.SEND");
+              localIntent.setType("text/plain");
+              localIntent.putExtra("android.intent.extra.TEXT", str);
+            }
+            else
+            {
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            }
+          }
+          else
+          {
+            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+          }
+          if (localIntent != null)
+            startActivity(localIntent);
+        }
+        break;
+      case 6:
+        if (this.playlist != null)
+        {
+          AudioItem localAudioItem = this.playlist.getItem(trackPos);
+          if (localAudioItem != null)
+          {
+            localAudioItem.getTrackType().isLiveStream();
+            this.trackInfoItem = localAudioItem;
+            showDialog(3);
+          }
+        }
+        break;
+      case 11:
+        if (this.playlist != null)
+        {
+          AudioItem localAudioItem = this.playlist.getItem(trackPos);
+          if ((localAudioItem != null) && (localAudioItem.isDownloadable()) && (!localAudioItem.getTrackType().isLiveStream()))
+            if (this.audioCacheService != null)
+            {
+              this.audioCacheService.download(localAudioItem.getUrl(), false, true);
+            }
+            else
+            {
+              Intent localIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+              localIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", localAudioItem.getUrl());
+              localIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
+              startService(localIntent);
+            }
+        }
+        break;
+      case 12:
+        if (this.playlist != null)
+        {
+          AudioItem localAudioItem = this.playlist.getItem(trackPos);
+          if ((localAudioItem != null) && (localAudioItem.isDownloadable()) && (!localAudioItem.getTrackType().isLiveStream()))
+            if (this.audioCacheService != null)
+            {
+              this.audioCacheService.download(localAudioItem.getUrl(), false, false);
+            }
+            else
+            {
+              Intent localIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+              localIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", localAudioItem.getUrl());
+              localIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
+              startService(localIntent);
+            }
+        }
+        break;
+      case 13:
+        if ((this.playlist != null) && (this.audioCacheService != null))
+        {
+          AudioItem localAudioItem = this.playlist.getItem(trackPos);
+          if (localAudioItem != null)
+            this.audioCacheService.cancelDownload(localAudioItem.getUrl());
+        }
+        break;
+      case 14:
+        case 15:
+        playTrack(trackPos);
+        break;
+      case 16:
+        if (this.audioService != null)
+        {
+          // Pausing only applies to the track the service is currently playing from this same
+          // playlist.
+          boolean shouldStop = (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(trackPos));
+          if (shouldStop)
+          {
+            this.audioService.notifyPlaylistChanged();
+            this.audioService.setAutoAdvance(false);
+            Intent localIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+            startService(localIntent);
+          }
+        }
+        break;
+      case 17:
+        if (this.audioService != null)
+        {
+          boolean shouldStop = (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(trackPos));
+          if (shouldStop)
+          {
+            this.audioService.notifyPlaylistChanged();
+            this.audioService.setAutoAdvance(false);
+            Intent localIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+            startService(localIntent);
+          }
+        }
+        break;
+      case 18:
+        if ((this.audioService != null) && (this.playlist != null))
+        {
+          boolean changed;
+          // The current service track is reset before its cache entry is evicted. Any other track
+          // is evicted only when the cache service is bound.
+          if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(trackPos)))
+          {
+            this.audioService.notifyPlaylistChanged();
+            this.audioService.setAutoAdvance(false);
+            this.audioService.reset();
+            if (this.audioCacheService != null)
+              this.audioCacheService.evict(this.playlist.getEntry(trackPos), 0);
+            changed = true;
+          }
+          else if (this.audioCacheService != null)
+          {
+            this.audioCacheService.evict(this.playlist.getEntry(trackPos), 0);
+            changed = true;
+          }
+          else
+          {
+            changed = false;
+          }
+          if (changed)
+          {
+            BaseAdapter adapter = (BaseAdapter)getListAdapter();
+            if (adapter != null)
+              adapter.notifyDataSetChanged();
+          }
+        }
+        break;
+      case 19:
+        if (this.playlist != null)
+        {
+          AudioItem localAudioItem = this.playlist.getItem(trackPos);
+          if (localAudioItem != null)
+            if (this.audioCacheService != null)
+            {
+              this.audioCacheService.delete(localAudioItem.getUrl());
+            }
+            else
+            {
+              Intent localIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+              localIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", localAudioItem.getUrl());
+              startService(localIntent);
+            }
+        }
+        break;
+      }
+      
+      // Every recognised group reports the item as handled, even when its feature flag is off or
+      // no playlist is loaded.
+      result = true;
+    }
+    else
+    {
+      result = super.onContextItemSelected(paramMenuItem);
+    }
+    return result;
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.audio_list);
+
+    ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
+    if (controlsStub != null)
+    {
+      controlsStub.setLayoutResource(R.layout.radio_controls);
+      // An inflated id of -1 (View.NO_ID) keeps the controls layout's own root id.
+      controlsStub.setInflatedId(-1);
+      View controlsView = controlsStub.inflate();
+      if (controlsView == null)
+      {
+        controlsStub.setVisibility(View.GONE);
+      }
+      else
+      {
+        TextView trackTitle = (TextView)controlsView.findViewById(R.id.track_title);
+        if (trackTitle != null)
+        {
+          // An unparsable colour leaves the title at its default colour.
+          try
+          {
+            trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+          }
+          catch (IllegalArgumentException e)
+          {
+          }
+        }
+      }
+    }
+    if (this.playButton == null)
+      this.playButton = ((ImageButton)findViewById(R.id.play));
+    if (this.playButton != null)
+      this.playButton.setOnClickListener(this);
+    if (this.pauseButton == null)
+      this.pauseButton = ((ImageButton)findViewById(R.id.pause));
+    if (this.pauseButton != null)
+      this.pauseButton.setOnClickListener(this);
+    if (this.stopButton == null)
+      this.stopButton = ((ImageButton)findViewById(R.id.stop));
+    if (this.stopButton != null)
+      this.stopButton.setOnClickListener(this);
+    // The theme is resolved once and kept in themeId afterwards.
+    if (this.themeId == -1)
+      this.themeId = ActionBarHelper.getThemeId(this);
+    ActionBar ab = getSupportActionBar();
+    if (ab != null)
+    {
+      ActionBarHelper.initActionBar(ab, false, themeHelper.get(this, "classic"));
+      ActionBarHelper.applyTheme(this, ab, this.themeId);
+    }
+    ListView lv = getListView();
+    registerForContextMenu(lv);
+    View frostingView = findViewById(R.id.background_frosting);
+    if (frostingView != null)
+      frostingView.setBackgroundColor(2134061875);
+    boolean showTrackInfo = false;
+    if (savedInstanceState != null)
+    {
+      this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
+      lastUrl = savedInstanceState.getString("LastBad7Html");
+      String dbgstr = "got mLastBad7Html: " + lastUrl;
+      this.trackInfoItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
+      showTrackInfo = (this.trackInfoItem != null) ? true : this.showingTrackInfo;
+      this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
+      this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
+      this.trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
+      this.trackInfoYear = savedInstanceState.getString("TrackInfoYear");
+      this.trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
+      this.trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
+      this.trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+      this.statusText = savedInstanceState.getString("StatusText");
+      if (this.statusText != null)
+      {
+        this.setTrackTitle(this.statusText);
+      }
+      this.progressVisible = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+      this.needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
+      this.playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
+    }
+    // Auto-play in updateListView applies only to a fresh start, never to a recreation from saved
+    // state.
+    this.firstLoad = (savedInstanceState == null);
+    // If the manager is already loading, no second load is started. The result arrives through the
+    // PLAYLIST_LOADED broadcast registered in onStart.
+    if (!Radio89459_PlaylistManager.isLoading(this))
+    {
+      this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio89459_track_types, R.array.Radio89459_track_files);
+      if (this.playlistExpandable)
+      {
+        this.needRefreshAction = true;
+        // Gives a max age of 0 instead of one day (86,400,000 ms = 24 × 60 × 60 × 1000) while
+        // track info is shown or being fetched.
+        long maxAgeMillis = (this.showingTrackInfo) || (showTrackInfo) ? 0L : 86400000L;
+        loadPlaylist(maxAgeMillis);
+      }
+      else
+      {
+        PlaylistExpander pe = new PlaylistExpander(this);
+        this.playlist = pe.setPath("Radio89459/radio_playlist_448077_260045_89459")
+          .setTracks(this, R.array.Radio89459_track_files, R.array.Radio89459_track_titles, R.array.Radio89459_track_descriptions, R.array.Radio89459_track_types)
+          .setExpandMode(ExpandMode.AUTOMATIC)
+          .setPlaylistMode(getPlaylistMode())
+          .setRepeatMode(RepeatMode.OFF)
+          .setActivityName(getClass().getName())
+          .build();
+        this.updateListView(lv);
+      }
+    }
+    else
+    {
+      // The expandable flag is only recomputed on a fresh start. After recreation the value
+      // restored from the bundle is kept.
+      if (savedInstanceState == null)
+      {
+        this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio89459_track_types, R.array.Radio89459_track_files);
+        this.needRefreshAction = this.playlistExpandable;
+      }
+      if (Radio89459_PlaylistManager.isExpanding(this))
+        this.showRefreshProgress();
+    }
+    // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume.
+    setVolumeControlStream(3);
+    ActivityHooks.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
+    ActivityHelper.init(this);
+    WindowManager wm = (WindowManager)getSystemService("window");
+    Display dicp = wm.getDefaultDisplay();
+    if (dicp != null)
+      this.lastRotation = dicp.getRotation();
+  }
+
+  @Override
+  public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
+  {
+    super.onCreateContextMenu(menu, v, menuInfo);
+    AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
+    // Menu item ids carry the list position, not the playlist index. onContextItemSelected adds
+    // listOffset back.
+    int playListTrackPos = info.position + this.listOffset;
+    if ((this.playlist != null) && (this.playlist.isValidIndex(playListTrackPos)))
+    {
+      AudioItem audioItem = this.playlist.getItem(playListTrackPos);
+      if (audioItem != null)
+      {
+        String title = audioItem.getTitle();
+        menu.setHeaderTitle(title);
+        menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+      }
+      else
+      {
+        menu.setHeaderTitle(R.string.audio_context_menu_title);
+      }
+      // The ringtone entry is offered only on devices with a phone radio, matching the check in
+      // setTrackAsSound.
+      if ((this.ringtoneEnabled) && (hasPhone()))
+      {
+        menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
+      }
+      if (this.notificationEnabled)
+      {
+        menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
+      }
+      if (this.alarmEnabled)
+      {
+        menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
+      }
+      if (this.shareEnabled)
+      {
+        menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+      }
+    }
+  }
+
+  @Override
+  protected Dialog onCreateDialog(int paramInt)
+  {
+    Dialog localObject;
+    switch (paramInt)
+    {
+    case 1:
+    default:
+      localObject = super.onCreateDialog(paramInt);
+      break;
+    case 0:
+      localObject = AboutDialogFactory.createAboutDialog(this);
+      break;
+    case 2:
+      this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+      localObject = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+      break;
+    case 3:
+    	ProgressDialog progressDialog = new ProgressDialog(this);
+      localObject = progressDialog;
+      progressDialog.setMessage(getString(R.string.getting_track_info));
+      progressDialog.setIndeterminate(true);
+      progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+      break;
+    }
+    return localObject;
+  }
+
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu)
+  {
+    MenuInflater inflater = getSupportMenuInflater();
+    inflater.inflate(R.menu.radio_list_options_menu, menu);
+    if (this.shareInMenu)
+    {
+      MenuItem shareItem = menu.findItem(R.id.share);
+      if (shareItem != null)
+      {
+        ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
+        if (provider != null)
+        {
+          provider.a("share_history.xml");
+          Intent intent = buildShareIntent();
+          provider.a(intent);
+        }
+      }
+    }
+    else
+    {
+      menu.removeItem(R.id.share);
+    }
+    inflater.inflate(R.menu.default_options_menu, menu);
+    // The refresh item is kept only for expandable playlists. Otherwise it is removed and the
+    // reference is dropped so progress calls become flag updates.
+    if (this.needRefreshAction)
+    {
+      this.refreshMenuItem = menu.findItem(R.id.refresh);
+      // Applies a progress request that was made before the refresh item existed.
+      if (this.progressVisible)
+      {
+        showRefreshProgress();
+      }
+    }
+    else
+    {
+      this.refreshMenuItem = null;
+      menu.removeItem(R.id.refresh);
+    }
+    return super.onCreateOptionsMenu(menu);
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    ActivityHooks.onDestroy(this);
+    super.onDestroy();
+    AudioService service = this.audioService;
+    // Cancels any running metadata fetch, then drops the service and artwork references.
+    if (this.trackInfoTask != null)
+    {
+      this.trackInfoTask.cancel(true);
+      this.trackInfoTask = null;
+    }
+    this.trackInfoItem = null;
+    this.audioService = null;
+    if (this.artView != null)
+    {
+      this.artView.setImageDrawable(null);
+      this.artView.setBackgroundDrawable(null);
+      this.artView = null;
+    }
+  }
+
+  @Override
+  protected void onListItemClick(ListView l, View v, int position, long id)
+  {
+    int playListTrackPos = position + this.listOffset;
+    // Negative playlist positions are ignored, but the superclass still receives the click.
+    if (playListTrackPos >= 0)
+    {
+      playTrack(playListTrackPos);
+    }
+    super.onListItemClick(l, v, position, id);
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  {
+    // Shuffle items leave handled false, so the result then depends on ActionBarHelper or the
+    // superclass.
+    boolean handled = false;
+    boolean saved = false;
+    switch (paramMenuItem.getItemId())
+    {
+    case R.id.shuffle_mode_off:
+      setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+      break;
+    case R.id.shuffle_mode_on:
+      this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
+      break;
+
+    case R.id.share:
+      Intent intent = buildShareIntent();
+      startActivity(intent);
+      handled = true;
+      break;
+
+    case R.id.stop:
+      if (this.audioService != null)
+      {
+        Intent localIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+        startService(localIntent);
+      }
+      handled = true;
+      break;
+
+    case R.id.repeat_mode_off:
+      // Repeat items count as handled only when a playlist is loaded.
+      if (this.playlist != null)
+      {
+        this.setRepeatMode(RepeatMode.OFF, null);
+        handled = true;
+      }
+      break;
+    case R.id.repeat_mode_single:
+      if (this.playlist != null)
+      {
+        this.setRepeatMode(RepeatMode.ONE_TRACK, null);
+        handled = true;
+      }
+      break;
+
+    case R.id.repeat_mode_all:
+      if (this.playlist != null)
+      {
+        this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
+        handled = true;
+      }
+      break;
+
+    case R.id.goto_current_track:
+      if (this.playlist != null)
+      {
+        AudioService service = this.audioService;
+      }
+      Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+      handled = true;
+      break;
+    case R.id.refresh:
+      this.saveListPosition();
+      expandPlaylist();
+      handled = true;
+      break;
+    }
+
+    if (handled || ActionBarHelper.handleOptionsItem(this, paramMenuItem) || super.onOptionsItemSelected(paramMenuItem))
+    {
+      saved = true;
+    }
+    return saved;
+  }
+
+  @Override
+  protected void onPause()
+  {
+    ActivityHooks.onPause(this);
+    super.onPause();
+    // Saving on every pause keeps the position stored in preferences current for updateListView.
+    this.saveListPosition();
+    this.retainingConfig = false;
+  }
+
+  @Override
+  protected void onPrepareDialog(int id, Dialog dialog)
+  {
+    super.onPrepareDialog(id, dialog);
+    // Each info row (heading, rule, text) is shown only when its value is non-empty, otherwise it
+    // is set to GONE.
+    if (id == 2)
+    {
+      if ((this.showingTrackInfo) && (this.trackInfoView != null))
+      {
+        TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+        if (titleText != null)
+        {
+          if ((this.trackInfoTitle != null) && (this.trackInfoTitle.length() > 0))
+            titleText.setText(this.trackInfoTitle);
+          else
+            titleText.setText(getString(R.string.track_has_no_title));
+        }
+        View headingView = this.trackInfoView.findViewById(R.id.artist_heading);
+        View lineView = this.trackInfoView.findViewById(R.id.artist_line);
+        TextView textView = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+        if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
+        {
+          if (headingView != null)
+            headingView.setVisibility(0);
+          if (lineView != null)
+            lineView.setVisibility(0);
+          if (textView != null)
+          {
+            textView.setText(this.trackInfoArtist);
+            textView.setVisibility(0);
+          }
+        }
+        else
+        {
+          if (headingView != null)
+            headingView.setVisibility(8);
+          if (lineView != null)
+            lineView.setVisibility(8);
+          if (textView != null)
+            textView.setVisibility(8);
+        }
+        headingView = this.trackInfoView.findViewById(R.id.album_heading);
+        lineView = this.trackInfoView.findViewById(R.id.album_line);
+        textView = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+        if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
+        {
+          if (headingView != null)
+            headingView.setVisibility(0);
+          if (lineView != null)
+            lineView.setVisibility(0);
+          if (textView != null)
+          {
+            textView.setText(this.trackInfoAlbum);
+            textView.setVisibility(0);
+          }
+        }
+        else
+        {
+          if (headingView != null)
+            headingView.setVisibility(8);
+          if (lineView != null)
+            lineView.setVisibility(8);
+          if (textView != null)
+            textView.setVisibility(8);
+        }
+        headingView = this.trackInfoView.findViewById(R.id.year_heading);
+        lineView = this.trackInfoView.findViewById(R.id.year_line);
+        textView = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+        if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
+        {
+          if (headingView != null)
+            headingView.setVisibility(0);
+          if (lineView != null)
+            lineView.setVisibility(0);
+          if (textView != null)
+          {
+            textView.setText(this.trackInfoYear);
+            textView.setVisibility(0);
+          }
+        }
+        else
+        {
+          if (headingView != null)
+            headingView.setVisibility(8);
+          if (lineView != null)
+            lineView.setVisibility(8);
+          if (textView != null)
+            textView.setVisibility(8);
+        }
+        headingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+        lineView = this.trackInfoView.findViewById(R.id.shoutcast_line);
+        textView = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+        if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
+        {
+          if (headingView != null)
+            headingView.setVisibility(0);
+          if (lineView != null)
+            lineView.setVisibility(0);
+          if (textView != null)
+          {
+            textView.setText(this.trackInfoShoutcast);
+            textView.setVisibility(0);
+          }
+        }
+        else
+        {
+          if (headingView != null)
+            headingView.setVisibility(8);
+          if (lineView != null)
+            lineView.setVisibility(8);
+          if (textView != null)
+            textView.setVisibility(8);
+        }
+        headingView = this.trackInfoView.findViewById(R.id.description_heading);
+        lineView = this.trackInfoView.findViewById(R.id.description_line);
+        textView = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+        if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
+        {
+          if (headingView != null)
+            headingView.setVisibility(0);
+          if (lineView != null)
+            lineView.setVisibility(0);
+          if (textView != null)
+          {
+            textView.setText(this.trackInfoDescription);
+            textView.setVisibility(0);
+            ScrollView sv = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+            // Scrolling is posted so it runs after the description is laid out.
+            if (sv != null)
+              sv.post(new ScrollRestoreRunnable(this, sv));
+          }
+        }
+        else
+        {
+          if (headingView != null)
+            headingView.setVisibility(8);
+          if (lineView != null)
+            lineView.setVisibility(8);
+          if (textView != null)
+            textView.setVisibility(8);
+        }
+      }
+    }
+    else if (id == 3)
+    {
+      AudioItem audioItem = this.trackInfoItem;
+      if (audioItem != null)
+      {
+        if (audioItem.getTrackType().isLiveStream())
+        {
+          // A null URL counts as not new, so it falls through to empty metadata rather than
+          // starting a fetch.
+          if (isNewTrackUrl(audioItem.getUrl()))
+          {
+            this.trackInfoItem = audioItem;
+            StreamMetadataCallback callback = new StreamMetadataCallback(this, audioItem);
+            MetadataTask2 task = new MetadataTask2(callback);
+            this.trackInfoTask = task;
+            task.execute(new String[] { audioItem.getUrl() });
+          }
+          else
+          {
+            this.postTrackInfo(audioItem, StreamMetadata.empty());
+          }
+        }
+        else
+        {
+          this.trackInfoItem = audioItem;
+          FileMetadataCallback loadListener = new FileMetadataCallback(this, audioItem);
+          if (audioItem.isAsset())
+          {
+            MetadataLoadTask task = new MetadataLoadTask(loadListener);
+            this.trackInfoTask = task;
+            try
+            {
+              String url = audioItem.getUrl();
+              String folder = this.playlist.getFolder();
+              // Asset paths are resolved relative to the playlist folder when it is non-empty,
+              // e.g. folder "a" and url "b.mp3" give "a/b.mp3".
+              if ((folder != null) && (!"".equals(folder)))
+                url = folder + "/" + url;
+              task.execute(new AssetFileDescriptor[] { getAssets().openFd(url) });
+            }
+            catch (IOException e)
+            {
+              e.printStackTrace();
+              this.trackInfoTask = null;
+              this.trackInfoItem = null;
+              if (this.handler != null)
+                this.handler.post(new TrackInfoErrorRunnable(this, audioItem));
+            }
+          }
+          else
+          {
+            MetadataTask3 task = new MetadataTask3(loadListener);
+            this.trackInfoTask = task;
+            task.execute(new String[] { audioItem.getUrl() });
+          }
+        }
+      }
+      else if (this.handler != null)
+      {
+        this.handler.post(new NoTrackInfoRunnable(this));
+      }
+    }
+  }
+
+  @Override
+  public boolean onPrepareOptionsMenu(Menu menu)
+  {
+    return super.onPrepareOptionsMenu(menu);
+  }
+
+  @Override
+  protected void onRestart()
+  {
+    super.onRestart();
+    // When expandable, the manager status is re-read: EXPANDED triggers a fresh expansion, SAVED a
+    // load with a one-day max age.
+    if (this.playlistExpandable)
+    {
+      ActivityHooks.onRestart();
+      PlaylistStatus status = Radio89459_PlaylistManager.readStatus(this);
+      if (status == PlaylistStatus.EXPANDED)
+        expandPlaylist();
+      else if (status == PlaylistStatus.SAVED)
+        loadPlaylist(86400000L);
+    }
+  }
+
+  @Override
+  protected void onRestoreInstanceState(Bundle savedInstanceState)
+  {
+    super.onRestoreInstanceState(savedInstanceState);
+    this.listState = savedInstanceState.getParcelable("listState");
+  }
+
+  @Override
+  protected void onResume()
+  {
+    super.onResume();
+    if (this.listState != null)
+    {
+      getListView().onRestoreInstanceState(this.listState);
+      // Cleared after use so later resumes do not jump back to the stored position.
+      this.listState = null;
+    }
+    ActivityHooks.onResume(this);
+  }
+
+  @Override
+  public Object onRetainNonConfigurationInstance()
+  {
+    this.retainingConfig = true;
+    return super.onRetainNonConfigurationInstance();
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle paramBundle)
+  {
+    super.onSaveInstanceState(paramBundle);
+    this.listState = getListView().onSaveInstanceState();
+    paramBundle.putParcelable("listState", this.listState);
+    // Stored only while a fetch is pending. onCreate uses its presence to restore the track info
+    // state.
+    if (this.trackInfoItem != null)
+      paramBundle.putParcelable("GettingTrackInfo", this.trackInfoItem);
+    paramBundle.putString("LastBad7Html", this.lastUrl);
+    paramBundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+    // Scroll offset is captured only while the track info dialog is showing and its view exists.
+    if ((this.showingTrackInfo) && (this.trackInfoView != null))
+    {
+      View sv = this.trackInfoView.findViewById(R.id.scrollview);
+      if (sv != null)
+      {
+        this.trackInfoScrollY = sv.getScrollY();
+        paramBundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+      }
+    }
+    paramBundle.putString("TrackInfoTitle", this.trackInfoTitle);
+    paramBundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
+    paramBundle.putString("TrackInfoArtist", this.trackInfoArtist);
+    paramBundle.putString("TrackInfoYear", this.trackInfoYear);
+    paramBundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+    paramBundle.putString("TrackInfoDescription", this.trackInfoDescription);
+    paramBundle.putBoolean("StartProgressWhenActionReady", this.progressVisible);
+    paramBundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
+    paramBundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+    paramBundle.putString("StatusText", this.statusText);
+  }
+
+  @Override
+  protected void onStart()
+  {
+    super.onStart();
+    ActivityHooks.onStart(this);
+    ActionBarHelper.refreshActionBar(getSupportActionBar(), this.themeId);
+    this.playerType = PodcastPreferences.getPlaybackMode(this);
+    // Both flags are checked so a bind already started by playTrack is not repeated.
+    if ((!serviceBound) && (!bindRequested))
+    {
+      bindRequested = true;
+      Intent startAudioIntent = new Intent("com.mivorio.dev260045.app448077.audio.action.START", null, this, AudioService.class);
+      startAudioIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
+      bindService(startAudioIntent, this.audioConnection, 1);
+    }
+    IntentFilter filter;
+    // Each receiver is registered only when its field is null. onStop unregisters them and nulls
+    // the fields so the next start registers them again.
+    if (audioServiceReceiver == null)
+    {
+      IntentFilter localIntentFilter = new IntentFilter("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED");
+      localIntentFilter.addAction("com.mivorio.dev260045.app448077.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      localIntentFilter.addAction("com.mivorio.dev260045.app448077.broadcast.POSITION_CHANGED");
+      localIntentFilter.addAction("com.mivorio.dev260045.app448077.broadcast.TRACK_CHANGED");
+      localIntentFilter.addAction("com.mivorio.dev260045.app448077.broadcast.ERROR");
+      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      this.audioServiceReceiver = new Radio89459$AudioServiceReceiver(this);
+      if (this.audioServiceReceiver != null)
+        registerReceiver(audioServiceReceiver, localIntentFilter);
+    }
+    if (setRingtoneReceiver == null)
+    {
+      filter = new IntentFilter("com.mivorio.dev260045.app448077.SetRingtoneService.RINGTONE_SET");
+      filter.addAction("com.mivorio.dev260045.app448077.SetRingtoneService.ERROR");
+      filter.addCategory("android.intent.category.DEFAULT");
+      this.setRingtoneReceiver = new Radio89459$SetRingtoneReceiver(this);
+      if (this.setRingtoneReceiver != null)
+        registerReceiver(setRingtoneReceiver, filter);
+    }
+    if (playlistManagerReceiver == null)
+    {
+      IntentFilter localIntentFilter = new IntentFilter("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      localIntentFilter.addAction("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      localIntentFilter.addAction("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      localIntentFilter.addAction("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      localIntentFilter.addAction("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.broadcast.ERROR");
+      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      this.playlistManagerReceiver = new Radio89459$PlaylistManagerReceiver(this);
+      if (this.playlistManagerReceiver != null)
+        this.registerReceiver(this.playlistManagerReceiver, localIntentFilter);
+    }
+    // Runs after the receivers are registered so the controls reflect the current service state.
+    this.updateNowPlaying();
+  }
+
+  @Override
+  protected void onStop()
+  {
+    super.onStop();
+    // An expandable playlist is saved on stop unless a save is already in progress.
+    if ((this.playlistExpandable) && (!Radio89459_PlaylistManager.isSaving(this)))
+      savePlaylist();
+    if (this.metadataTask != null)
+    {
+      this.metadataTask.cancel(true);
+      this.metadataTask = null;
+    }
+    // Clearing both flags lets onStart bind again on the next start.
+    if (this.serviceBound)
+    {
+      unbindService(this.audioConnection);
+      this.serviceBound = false;
+      this.bindRequested = false;
+    }
+    if (this.audioServiceReceiver != null)
+    {
+      this.unregisterReceiver(this.audioServiceReceiver);
+      this.audioServiceReceiver = null;
+    }
+    if (this.setRingtoneReceiver != null)
+    {
+      this.unregisterReceiver(this.setRingtoneReceiver);
+      this.setRingtoneReceiver = null;
+    }
+    if (this.playlistManagerReceiver != null)
+    {
+      this.unregisterReceiver(this.playlistManagerReceiver);
+      this.playlistManagerReceiver = null;
+    }
+    // Cached view references are dropped here and looked up again lazily.
+    this.trackTitleView = null;
+    this.seekBar = null;
+    this.hideRefreshProgress();
+    ActivityHooks.onStop(this);
+  }
+
+  @Override
+  protected void onUserLeaveHint()
+  {
+    AudioService service = this.audioService;
+  }
+}

@@ -1,0 +1,406 @@
+package com.mivorio.dev260045.app448077;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Handles LOAD, EXPAND and SAVE in order on the IntentService worker thread. CANCEL is handled in
+ * onStartCommand on the main thread so it can interrupt the current task.
+ */
+public class Radio89473_PlaylistManager extends IntentService {
+
+	public static final String ACTION_LOAD = "com.mivorio.dev260045.app448077.Radio89473.PlaylistManager.action.LOAD";
+	public static final String ACTION_EXPAND = "com.mivorio.dev260045.app448077.Radio89473.PlaylistManager.action.EXPAND";
+	public static final String ACTION_SAVE = "com.mivorio.dev260045.app448077.Radio89473.PlaylistManager.action.SAVE";
+	public static final String ACTION_CANCEL = "com.mivorio.dev260045.app448077.Radio89473.PlaylistManager.action.CANCEL";
+
+	/**
+	 * These extra keys are identical to the other manager's. The two managers are kept apart only
+	 * by their action names and their preferences file.
+	 */
+	public static final String EXTRA_FILENAME = "com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME";
+	public static final String EXTRA_PLAYLIST_ID = "com.mivorio.dev260045.app448077.PlaylistManager.extra.PLAYLIST_ID";
+	public static final String EXTRA_STATUS = "com.mivorio.dev260045.app448077.PlaylistManager.extra.STATUS";
+	public static final String EXTRA_MAX_AGE_MILLISECS = "com.mivorio.dev260045.app448077.PlaylistManager.extra.MAX_AGE_MILLISECS";
+
+	public static final String EXTRA_FILES_RES_ID = "com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID";
+	public static final String EXTRA_TITLES_RES_ID = "com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID";
+	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.mivorio.dev260045.app448077.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.mivorio.dev260045.app448077.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.mivorio.dev260045.app448077.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+
+	private static final String PLAYLIST_MANAGER_PREFS = "com.mivorio.dev260045.app448077.Radio89473.PlaylistManager";
+	
+	private static final String PREF_STATUS = "STATUS";
+	
+	/**
+	 * Static, so it survives the service stopping. Readers call getLoadedPlaylist after the LOADED
+	 * or EXPANDED broadcast.
+	 */
+	private static Playlist loadedPlaylist;
+	
+	public static final String ACTION_PLAYLIST_LOADED = "com.mivorio.dev260045.app448077.Radio89473.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	public static final String ACTION_PLAYLIST_NOT_LOADED = "com.mivorio.dev260045.app448077.Radio89473.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	public static final String ACTION_PLAYLIST_EXPANDED = "com.mivorio.dev260045.app448077.Radio89473.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	public static final String ACTION_PLAYLIST_SAVED = "com.mivorio.dev260045.app448077.Radio89473.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	public static final String ACTION_ERROR = "com.mivorio.dev260045.app448077.Radio89473.PlaylistManager.broadcast.ERROR";
+	
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+
+	/**
+	 * Never reset, so once a cancel arrives, every later LOAD or EXPAND on this instance reports
+	 * cancellation.
+	 */
+	private volatile boolean cancelRequested;
+	private volatile PlaylistFile fileTask;
+	private volatile PlaylistExpander expander;
+	
+	static Playlist getLoadedPlaylist() {
+		return loadedPlaylist;
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+
+		if (intent != null) {
+			final String action = intent.getAction();
+			if (ACTION_LOAD.equals(action)) {
+				
+				setStatus(PlaylistStatus.LOADING);
+
+				final String filename = intent.getStringExtra(EXTRA_FILENAME);
+				// defaults to one day
+				final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				
+				Playlist p = null;
+				if (filename != null && !"".equals(filename)) {
+					p = loadPlaylist(filename, maxAge);
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					broadcastError(filename, null);
+					return;
+				}
+				// The flag and both task states are checked, so a cancel that arrives mid-read
+				// still discards the result.
+				if (cancelRequested || (fileTask != null && fileTask.isCancelled())
+						|| (expander != null && expander.isCancelled())) {
+					setStatus(PlaylistStatus.CANCELLED_LOADING);
+					broadcastError(filename, null);
+				} else {
+					// p is null if the file was stale, missing or could not be read
+					if (p != null) {
+						if (p != null) {
+							Intent bi = new Intent();
+							bi.setAction(ACTION_PLAYLIST_LOADED);
+							bi.addCategory(Intent.CATEGORY_DEFAULT);
+							// Set before sending so receivers find the new playlist in
+							// getLoadedPlaylist.
+							setLoadedPlaylist(p);
+							bi.putExtra(EXTRA_FILENAME, filename);
+							sendBroadcast(bi);
+						}
+					} else {
+						Intent bi = new Intent();
+						bi.setAction(ACTION_PLAYLIST_NOT_LOADED);
+						bi.addCategory(Intent.CATEGORY_DEFAULT);
+						// The status tells receivers the reason, for example STALE or NOT_FOUND.
+						bi.putExtra(EXTRA_STATUS, status.name());
+						bi.putExtra(EXTRA_FILENAME, filename);
+						sendBroadcast(bi);
+					}
+				}
+			} else if (ACTION_EXPAND.equals(action)) {
+				
+				setStatus(PlaylistStatus.EXPANDING);
+				
+				Playlist p = loadedPlaylist;
+				
+				String playlistId = null;
+				Playlist p2 = null;
+
+				// Expanding needs a playlist already stored by LOAD or EXPAND.
+				if (p == null) {
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					broadcastError(null, null);
+					return;
+				} else {
+					playlistId = p.getId();
+				}
+				
+				// 0 is no valid resource ID; getStringArray(0) throws Resources.NotFoundException,
+				// so all four IDs must be supplied.
+				int filesArrayId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+				int titlesArrayId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+				int descArrayId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+				int typesArrayId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+				String filename = null;
+				boolean saveToFile = false;
+				
+				filename = intent.getStringExtra(EXTRA_FILENAME);
+				// A null filename gets past this check, and the later save then fails with
+				// ERROR_SAVING.
+				if (!"".equals(filename))
+					saveToFile = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+				
+				if (cancelRequested) {
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+					broadcastError(null, p.getId());
+				} else {
+					if (p != null) {
+						Resources res = getResources();
+						if (res != null) {
+							expander = new PlaylistExpander(p.getId(), p.getName());
+							if (expander != null) {
+								String[] files = res.getStringArray(filesArrayId);
+								String[] titles = res.getStringArray(titlesArrayId);
+								String[] descriptions = res.getStringArray(descArrayId);
+								String[] types = res.getStringArray(typesArrayId);
+								p2 = expander
+										.setDescription(p.getDescription())
+										.setImageUrl(p.getImageUrl())
+										.setLastModified(p.getLastModified())
+										.setTracks(p.getTracks())
+										.addTracks(files, titles, descriptions, types)
+										.build();
+							} 
+						}
+					} 
+				}
+				// Rechecked after build, since the expander may be cancelled while it adds tracks.
+				if ((expander != null && expander.isCancelled())) {
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+					broadcastError(null, playlistId);
+				} else {
+					if (p2 != null) {
+						// EXPANDED is set before the optional save, which then overwrites it with
+						// SAVED or ERROR_SAVING.
+						setStatus(PlaylistStatus.EXPANDED);
+						if (p2 != null) {
+							Intent bi = new Intent();
+							bi.setAction(ACTION_PLAYLIST_EXPANDED);
+							bi.addCategory(Intent.CATEGORY_DEFAULT);
+							setLoadedPlaylist(p2);
+							bi.putExtra(EXTRA_PLAYLIST_ID, p2.getId());
+							sendBroadcast(bi);
+						}
+						if (saveToFile)
+							savePlaylist(p2, filename);
+					} else {
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
+						broadcastError(null, playlistId);
+					}
+				}
+			} else if (ACTION_SAVE.equals(action)) {
+				
+				// If no playlist is loaded, savePlaylist moves this straight to ERROR_SAVING.
+				setStatus(PlaylistStatus.SAVING);
+				
+				Playlist p = loadedPlaylist;
+				String filename = intent.getStringExtra(EXTRA_FILENAME);
+				savePlaylist(p, filename);
+			} else if (ACTION_CANCEL.equals(action)) {
+				// cancellation is handled in onStartCommand
+			}
+		}
+	}
+
+	/**
+	 * Works without a running instance and returns UNKNOWN when nothing is stored. valueOf throws
+	 * on any text that is not a constant name.
+	 */
+	static PlaylistStatus getStatus(ContextWrapper context) {
+		
+		PlaylistStatus fileState = PlaylistStatus.UNKNOWN;
+		SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER_PREFS, MODE_PRIVATE);
+		if (prefs != null) {
+			if (prefs.contains(PREF_STATUS)) {
+				fileState = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
+			}
+		}
+		return fileState;
+	}
+	
+	static boolean isExpanding(ContextWrapper context) {
+		PlaylistStatus status = getStatus(context);
+		if (status == PlaylistStatus.EXPANDING) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = getStatus(context);
+		if (status == PlaylistStatus.LOADING
+				|| status == PlaylistStatus.EXPANDING) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = getStatus(context);
+		if (status == PlaylistStatus.SAVING
+				|| status == PlaylistStatus.EXPANDING) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	
+	static void setLoadedPlaylist(Playlist p) {
+		loadedPlaylist = p;
+	}
+
+	/**
+	 * Age equals now minus the timestamp. With the default limit of 86,400,000 ms (one day), an
+	 * age of 90,000,000 ms marks the file STALE and it is not read. A negative age is also STALE.
+	 * A limit of 0 or less disables the check.
+	 */
+	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
+
+		Playlist p = null;
+
+		fileTask = new PlaylistFile();
+
+		if ( fileTask == null)
+			return p;
+
+		long m1 = 0;
+		try {
+			m1 = System.currentTimeMillis();
+			fileTask.open(this, filename);
+			if (fileTask.isCancelled() || fileTask.isFailed()) {
+				// nothing to return
+				return p;
+			}
+			m1 = m1 - fileTask.timestamp;
+			if (maxAgeMilliSecs > 0 && (m1 < 0 || m1 > maxAgeMilliSecs)) {
+				// The playlist file was too old in this scenario
+				setStatus(PlaylistStatus.STALE);
+			} else {
+				p = fileTask.readPlaylist(this);
+				setStatus(PlaylistStatus.FRESH);
+			}
+		} catch (FileNotFoundException e) {
+			setStatus(PlaylistStatus.NOT_FOUND);
+		} catch (IOException e) {
+			e.printStackTrace();
+			setStatus(PlaylistStatus.ERROR_LOADING);
+		}
+		return p;
+	}
+
+	private void savePlaylist(Playlist p, String fileName) {
+		boolean error = false;
+		if (p != null && fileName != null && !"".equals(fileName)) {
+			// SAVING must be set before writing so that onDestroy does not cancel the write.
+			setStatus(PlaylistStatus.SAVING);
+			fileTask = new PlaylistFile(p);
+			if (fileTask != null) {
+				try {
+					fileTask.write(this, fileName);
+					setStatus(PlaylistStatus.SAVED);
+					
+					Intent bi = new Intent();
+					bi.setAction(ACTION_PLAYLIST_SAVED);
+					bi.addCategory(Intent.CATEGORY_DEFAULT);
+					bi.putExtra(EXTRA_FILENAME, fileName);
+					sendBroadcast(bi);
+					
+				} catch (IOException e) {
+					e.printStackTrace();
+					error = true;
+				}
+			} else {
+				return;
+			}
+		} else {
+			error = true;
+		}
+		if (error) {
+			setStatus(PlaylistStatus.ERROR_SAVING);
+			broadcastError(fileName, null);
+		}
+	}
+		
+	/**
+	 * commit is synchronous, so other components calling getStatus see the new value immediately.
+	 */
+	private void setStatus(PlaylistStatus pStatus) {
+		status = pStatus;
+		
+		SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_PREFS, MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor ed = prefs.edit();
+			if (ed != null) {
+				ed.putString(PREF_STATUS, pStatus.name());
+				ed.commit();
+			}
+		}
+	}
+	
+	/**
+	 * Carries the current status; set the error status before calling.
+	 */
+	private void broadcastError(String filename, String playlistId) {
+		Intent bi = new Intent();
+		bi.setAction(ACTION_ERROR);
+		bi.addCategory(Intent.CATEGORY_DEFAULT);
+		bi.putExtra(EXTRA_STATUS, status.name());
+		if (filename != null) {
+			bi.putExtra(EXTRA_FILENAME, filename);
+		}
+		if (playlistId != null) {
+			bi.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+		}
+		sendBroadcast(bi);
+	}
+
+	public Radio89473_PlaylistManager() {
+		super("Radio89473_PlaylistManager");
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null) {
+			final String action = intent.getAction();
+			// The intent still reaches the queue through super; onHandleIntent does nothing with
+			// it.
+			if (ACTION_CANCEL.equals(action)) {
+				cancelRequested = true;
+				if (fileTask != null) 
+					fileTask.state = TaskState.CANCELLED;
+				if (expander != null)
+					expander.cancel();
+				stopSelf();
+			}
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		// On destroy, load and expand tasks are cancelled, but a save in progress is left to
+		// finish.
+		if (status != PlaylistStatus.SAVING && fileTask != null && (fileTask.isPending() || fileTask.isRunning())) {
+			fileTask.state = TaskState.CANCELLED;
+		}
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
+			expander.cancel();
+		}
+		super.onDestroy();
+	}
+}

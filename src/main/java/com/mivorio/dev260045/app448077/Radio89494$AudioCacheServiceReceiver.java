@@ -1,0 +1,17 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio89494$AudioCacheServiceReceiver extends BroadcastReceiver {
+
+	Radio89494 activity;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Radio89494 activity = this.activity;
+		// usesAudioCache always returns false and does nothing else.
+		Radio89494.usesAudioCache();
+	}
+}

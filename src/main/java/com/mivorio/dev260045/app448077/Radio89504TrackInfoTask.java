@@ -1,0 +1,32 @@
+package com.mivorio.dev260045.app448077;
+
+final class Radio89504TrackInfoTask implements Runnable {
+
+	final private Radio89504 radio;
+	final private AudioItem item;
+	
+	Radio89504TrackInfoTask(Radio89504 aRadio, AudioItem anItem) {
+		radio = aRadio;
+		item = anItem;
+	}
+	
+	/**
+	 * Opens the track info dialog from the item's title and description only; the other fields are
+	 * blanked.
+	 */
+	@Override
+	public final void run() {
+    	radio.removeDialog(3);
+		radio.onInfoTaskComplete();
+		radio.releasePendingTask();
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.resetTrackInfoDialog();
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+	}
+}

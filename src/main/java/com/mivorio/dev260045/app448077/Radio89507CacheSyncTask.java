@@ -1,0 +1,180 @@
+package com.mivorio.dev260045.app448077;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings cache flags and states in line with the audio service; returns
+ * whether the list must redraw.
+ */
+final class Radio89507CacheSyncTask extends AsyncTask<Object, Object, Object> {
+    
+    /**
+     * Must be set before execute(); doInBackground reads it without a null check.
+     */
+    Radio89507 radio;
+    
+    protected final Object doInBackground(Object[] params) {
+    	boolean updateDisplay = false;
+    	
+    	// With no playlist or no bound cache service, nothing changes and the result is false.
+    	if (radio.playlist != null && radio.cacheService != null)
+    	{
+    		boolean kc = Prefs.isKeepCached();
+			boolean ad = Prefs.isAutoDownload();
+			
+    		// Without an audio service, only downloaded flags are cleared and no states are
+    		// touched.
+    		if (radio.audioService != null)
+    		{
+    			boolean samePlaylist = radio.playlist.sameAs(radio.audioService.getPlaylist());
+    	    	// When the playlists differ, curItem is a placeholder; every use of current is
+    	    	// also gated on samePlaylist.
+    	    	AudioItem curItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty(); 
+    	    	
+    			int count = radio.playlist.size();
+    		    
+    			for (int i = 0; i < count; i++)
+    			{
+    				// Checked for each item so that a cancel ends the loop early.
+    				if (isCancelled())
+    					break;
+    				
+    				AudioItem item = radio.playlist.getItem(i);
+    				
+    				if (item != null)
+    				{
+    					String itemUrl = item.getUrl();
+    					boolean current = item.sameAs(curItem);
+    					
+    					if (radio.cacheService.isPending(itemUrl))
+    		    		{
+    						CacheItem cacheItem = radio.cacheService.getCacheItem(itemUrl);
+    						
+    		    			if (cacheItem.isDownloaded())
+    		    			{
+    		    				// With keep-cached on, a downloaded item that is playing keeps its
+    		    				// flag.
+    		    				if (kc && radio.isPlaying(itemUrl))
+    		    				{
+    		    					// Don't clear this item if it is currently streaming or playing.
+    		    				}
+    		    				else
+    		    				{
+    		    					radio.cacheService.setFlag(itemUrl, false);
+    		    					updateDisplay = true;
+    		    				}
+    		    			}
+    		    			
+    		    			CacheState state = cacheItem.getState();
+    		    					 
+    		    			// Auto-download starts queued items that are cacheable and not yet
+    		    			// ready.
+    		    			if (ad && state == CacheState.QUEUED)
+    		    			{
+    		    				if (item.isCacheable() && !item.getCacheInfo().isReady())
+    		    					radio.cacheService.download(item.getUrl(), false, false);
+    		    			}
+    		    			else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
+    		    			{
+    		    				// A playing or streaming state is stale unless this item is the
+    		    				// service's current one.
+    		    				if (!samePlaylist || !current)
+    		    				{
+    		    					radio.cacheService.setState(itemUrl, CacheState.STOPPED);
+    		    					updateDisplay = true;
+    		    				}
+    		    			}
+    		    		}
+    					
+    					// Update current item state.
+    	    			if (samePlaylist && current)
+    	    			{
+    	    				if (radio.audioService.isPlaying())
+    	    				{
+    	    					if (radio.audioService.isStreaming())
+    	    					{
+    	    						radio.cacheService.setState(itemUrl, CacheState.STREAMING);
+        	    					updateDisplay = true;
+    	    					}
+    	    					else
+    	    					{
+    	    						radio.cacheService.setState(itemUrl, CacheState.PLAYING);
+        	    					updateDisplay = true;
+    	    					}
+    	    				}
+    	    				else if (radio.audioService.isPaused())
+    	    				{
+    	    					radio.cacheService.setState(itemUrl, CacheState.PAUSED);
+    	    					updateDisplay = true;
+    	    				}
+    	    			}
+    				}
+    			}
+    		}
+    		else 
+    		{
+    			int count = radio.playlist.size();
+    		    
+    			for (int i = 0; i < count; i++)
+    			{
+    				if (isCancelled())
+    					break;
+    				
+    				AudioItem item = radio.playlist.getItem(i);
+    				
+    				if (item != null)
+    				{
+    					String itemUrl = item.getUrl();
+    		    		
+    					if (radio.cacheService.isPending(itemUrl))
+    		    		{
+    						CacheItem cacheItem = radio.cacheService.getCacheItem(itemUrl);
+    						
+    		    			if (cacheItem.isDownloaded())
+    		    			{
+    		    				if (kc && radio.isPlaying(itemUrl))
+    		    				{
+    		    					// Don't clear this item if it is currently streaming or playing.
+    		    				}
+    		    				else
+    		    				{
+    		    					radio.cacheService.setFlag(itemUrl, false);
+    		    					updateDisplay = true;
+    		    				}
+    		    			}
+    		    		}
+    				}
+    			}
+    		}
+    	}
+    	else if (radio.playlist != null && radio.cacheService == null)
+    	{
+    		// Cache service not bound yet.
+    	}
+    	
+        // Boxed result that onPostExecute reads on the UI thread.
+        Boolean result = new Boolean(updateDisplay);
+        return result;
+    }
+       
+    @Override
+    protected final void onCancelled() {
+    }
+    
+    @Override
+    protected final void onPostExecute(Object result) {
+    	Boolean updateDisplay = (Boolean)result;
+    	
+    	// No redraw after a cancel, or when nothing changed.
+    	if (!isCancelled() && updateDisplay)
+    	{
+    		BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
+    		
+    		if (adapter != null)
+    		{
+    			adapter.notifyDataSetChanged();
+    		}
+    	}
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev260045.app448077;
+
+import android.view.View;
+
+/**
+ * Each run flips currentTimeView between visible and invisible, so reposting it makes the time
+ * text blink.
+ */
+final class Radio89513BlinkRunnable implements Runnable {
+    private final Radio89513 radio;
+
+    Radio89513BlinkRunnable(Radio89513 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        // With no view yet, headerShown keeps its value.
+        if (radio.currentTimeView == null)
+            return;
+
+        if (radio.headerShown) {
+            radio.currentTimeView.setVisibility(View.VISIBLE);
+        }
+        else {
+            radio.currentTimeView.setVisibility(View.INVISIBLE);
+        }
+        radio.headerShown = !radio.headerShown;
+    }
+}

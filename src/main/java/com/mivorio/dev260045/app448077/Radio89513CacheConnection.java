@@ -1,0 +1,34 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the cache service binding for Radio89513. pendingRefresh is set true on connect and false
+ * on disconnect.
+ */
+final class Radio89513CacheConnection implements ServiceConnection {
+    private final Radio89513 radio;
+
+    Radio89513CacheConnection(Radio89513 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder localBinder) {
+        // The cast throws ClassCastException unless the binder is a LocalBinder wrapping an
+        // AudioCacheService.
+        radio.audioCacheService = (AudioCacheService) ((LocalBinder) localBinder).getService();
+        radio.pendingRefresh = true;
+        radio.audioCacheService.setItem("Radio89513_cache.dat");
+        Radio89513.getPlaylistKey();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName arg0) {
+        radio.pendingRefresh = false;
+        radio.resetCacheState();
+        Radio89513.getPlaylistKey();
+    }
+}

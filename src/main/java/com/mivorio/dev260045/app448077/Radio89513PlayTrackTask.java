@@ -1,0 +1,28 @@
+package com.mivorio.dev260045.app448077;
+
+final class Radio89513PlayTrackTask implements Runnable {
+
+	final private Radio89513 radio;
+	final private AudioItem item;
+	final private StreamMetadata track;
+	
+	Radio89513PlayTrackTask(Radio89513 aRadio, AudioItem anItem, StreamMetadata aTrack) {
+		radio = aRadio;
+		item = anItem;
+		track = aTrack;
+	}
+	
+	/**
+	 * Closes dialog 3, fills track info from the stream metadata, then opens dialog 2 and reports
+	 * the url.
+	 */
+	@Override
+	public final void run() {
+    	radio.removeDialog(3);
+		radio.applyTrackInfo(item, track);
+		radio.resetTrackInfoDialog();
+		radio.showingTrackInfo = true;
+		radio.showDialog(2);
+		radio.onTrackInfoShown(item.getUrl());
+	}
+}

@@ -1,0 +1,81 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the playback service to the radio screen and syncs playlists when it connects.
+ */
+final class Radio89513PlaybackConnection implements ServiceConnection {
+	
+	private final Radio89513 radio;
+	
+	Radio89513PlaybackConnection(Radio89513 aRadio) {
+		radio = aRadio;
+	}
+    
+    @Override
+	public final void onServiceConnected(ComponentName className, IBinder service) {
+		ServiceBinder binder = (ServiceBinder)service;
+		// The binder must be a ServiceBinder; any other IBinder throws ClassCastException.
+		radio.audioService = (AudioService)binder.getService();
+		radio.bound = true;
+		Radio89513.isAssigned();
+    	radio.onControlsUpdate();
+    	
+    	// Show the paused state if the service is paused on this playlist.
+    	if (radio.audioService != null &&
+    			radio.isPlayingPlaylist() &&
+    			radio.audioService.getState() == PlaybackState.Paused)
+    	{
+    		radio.showPausedTab();
+    	}
+    	
+    	// If audio service is playing a different playlist, then switch to that playlist first.
+    	if (radio.playlist != null && radio.audioService != null)
+    	{
+    		Playlist curListList = radio.audioService.getPlaylist();
+    		
+    		if (curListList == null || curListList.size() == 0)
+    		{
+	    		// The service has no playlist, so hand it this one.
+    			radio.audioService.setPlaylist(radio.playlist);
+    			radio.audioService.prepare();
+    			radio.audioService.setTrackIndex(radio.getActiveTab());
+    		}
+    		else if (radio.playlist.differsFrom(curListList))
+    		{
+    			// When the service holds a different playlist, the screen adopts it and the
+    			// adapter is pointed at it.
+    			radio.playlist = curListList;
+			
+    			radio.audioService.prepare();
+    			radio.audioService.setTrackIndex(radio.getActiveTab());
+    			radio.getActiveTab();
+    			
+    			PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+    			
+    			if (adapter != null)
+    			{
+    				adapter.setPlaylist(curListList);
+    			}
+    		}
+    		
+    		radio.getActiveTab();
+    		
+    		// First-load hooks run only when this screen has a playlist at connect time.
+    		if (radio.firstLoad)
+			{
+    			radio.onFirstLoad();
+    			radio.onFirstAudioServiceConnected();
+			}
+    	}
+	}
+	
+	@Override
+	public final void onServiceDisconnected(ComponentName arg0) {
+		// Only the flag changes; audioService keeps its last reference.
+		radio.bound = false;
+	}
+}

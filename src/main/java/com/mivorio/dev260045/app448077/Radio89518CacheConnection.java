@@ -1,0 +1,33 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the cache service binding for Radio89518. serviceReady is set true on connect and false on
+ * disconnect.
+ */
+final class Radio89518CacheConnection implements ServiceConnection {
+    private final Radio89518 radio;
+
+    Radio89518CacheConnection(Radio89518 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder localBinder) {
+        // The cast throws unless the binder is a LocalBinder wrapping an AudioCacheService.
+        radio.audioCacheService = (AudioCacheService) ((LocalBinder) localBinder).getService();
+        radio.serviceReady = true;
+        radio.audioCacheService.setItem("Radio89518_cache.dat");
+        Radio89518.getPlaylistKey();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName arg0) {
+        radio.serviceReady = false;
+        radio.resetCacheState();
+        Radio89518.getPlaylistKey();
+    }
+}

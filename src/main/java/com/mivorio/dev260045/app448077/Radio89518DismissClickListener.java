@@ -1,0 +1,19 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button clears showingTrackInfo. The button index is ignored.
+ */
+final class Radio89518DismissClickListener implements DialogInterface.OnClickListener {
+    private final Radio89518 radio;
+
+    Radio89518DismissClickListener(Radio89518 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        radio.showingTrackInfo = false;
+    }
+}

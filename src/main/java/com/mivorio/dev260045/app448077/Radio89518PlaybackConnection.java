@@ -1,0 +1,80 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On bind, reconciles the playlist between the activity and the playback service. On first load it
+ * also restores saved state and list position.
+ */
+final class Radio89518PlaybackConnection implements ServiceConnection {
+    private final Radio89518 radio;
+
+    Radio89518PlaybackConnection(Radio89518 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder localBinder) {
+        // The cast throws unless the binder is a LocalBinder wrapping an AudioService.
+        radio.audioService = (AudioService) ((LocalBinder) localBinder).getService();
+        radio.serviceBound = true;
+        radio.updateProgressDisplay();
+        radio.updatePlaybackUi();
+
+        // A paused session from this playlist is resumed through restartPlayback.
+        if (radio.audioService != null && radio.isPlayingFromPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+            Radio89518.restartPlayback(radio);
+        }
+
+        if (null != radio.playlist && radio.audioService != null) {
+            Playlist p = radio.audioService.getPlaylist();
+            // A non-empty service playlist that differs from the local one replaces it, and the
+            // adapter is repointed to it.
+            if (p != null && p.size() != 0) {
+                // take over the service's playlist when it differs from the local one
+                boolean sync = false;
+
+                if (radio.playlist.differsFrom(p)) {
+                    sync = true;
+                }
+
+                if (sync) {
+                    radio.playlist = p;
+
+                    // refresh runs before the key is set, in both branches.
+                    radio.audioService.refresh();
+
+                    radio.audioService.setPlaylistKey(radio.getPlaylistKey());
+
+                    radio.getPlaylistKey();
+                    PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(p);
+                    }
+                }
+            } else {
+                // the service has no playlist yet, so hand it the local one
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.refresh();
+                radio.audioService.setPlaylistKey(radio.getPlaylistKey());
+            }
+
+            radio.getPlaylistKey();
+
+            // Restores happen only on first load, and only when both the playlist and the service
+            // exist.
+            if (radio.firstLoad) {
+                Radio89518.loadSavedState(radio);
+                Radio89518.restoreListPosition(radio);
+            }
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName arg0) {
+        // audioService keeps its last reference after disconnect. Only serviceBound changes.
+        radio.serviceBound = false;
+    }
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev260045.app448077;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and reports the failed track info lookup in a toast.
+ */
+final class Radio89518TrackErrorRunnable implements Runnable {
+    private final Radio89518 radio;
+
+    Radio89518TrackErrorRunnable(Radio89518 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        // Duration 1 equals Toast.LENGTH_LONG.
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

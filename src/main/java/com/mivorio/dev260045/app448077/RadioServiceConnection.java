@@ -1,0 +1,57 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+ class RadioServiceConnection implements ServiceConnection {
+
+  @Override
+  public void onServiceConnected(ComponentName className, IBinder service) {
+    radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+    radio.serviceBound = true;
+    Radio89444.refreshViews();
+    radio.updatePlaybackUi();
+    // Playback resumes only when requested and the service is paused, not when it is stopped or
+    // already playing.
+    if (radio.audioService != null && radio.shouldResumePlayback() && radio.audioService.getState() == PlaybackState.Paused) {
+      radio.resumePlayback();
+    }
+    if (radio.playlist != null && radio.audioService != null) {
+      final Playlist playlist = radio.audioService.getPlaylist();
+      // A missing or empty service playlist is replaced by the activity's. A non-empty one that
+      // does not match is left untouched.
+      if (playlist == null || playlist.size() == 0) {
+        radio.audioService.setPlaylist(radio.playlist);
+        radio.audioService.refreshPlaylist();
+        radio.audioService.setPlaybackMode(Radio89444.getPlaybackMode());
+      } else if (radio.playlist.matches(playlist)) {
+        // A matching playlist is taken from the service, so the activity and the adapter share
+        // that instance.
+        radio.playlist = playlist;
+        radio.audioService.refreshPlaylist();
+        radio.audioService.setPlaybackMode(Radio89444.getPlaybackMode());
+        Radio89444.getPlaybackMode();
+        final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+        if (adapter != null) adapter.setPlaylist(playlist);
+      }
+      Radio89444.getPlaybackMode();
+      // Views are restored only when needsSync is set.
+      if (radio.needsSync) {
+        radio.restorePlaylistView();
+        radio.restoreTrackInfoView();
+      }
+    }
+  }
+
+  @Override
+  public void onServiceDisconnected(ComponentName className) {
+    radio.serviceBound = false;
+  }
+
+  RadioServiceConnection(Radio89444 radio) {
+    this.radio = radio;
+  }
+
+  private final Radio89444 radio;
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev260045.app448077;
+
+final class RadioTrackErrorListener implements PlaybackListener {
+    final Radio89485 radio;
+    final AudioItem item;
+
+    RadioTrackErrorListener(Radio89485 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(StreamMetadata stream) {
+        // On load, the stream metadata is passed on to fetch track info for this item.
+        Radio89485.fetchTrackInfo(radio, item, stream);
+    }
+
+    @Override
+    public final void onError(String url, int errorCode) {
+        String message = "onError: " + errorCode + " for: " + url;
+        switch (errorCode) {
+            // Only codes -3 and -1 store the URL in lastHtml; all other codes are ignored.
+            case -3:
+            case -1:
+                radio.lastHtml = url;
+                break;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev260045.app448077;
+
+final class RadioTrackReloadTask implements Runnable {
+    final Radio89485 radio;
+    final AudioItem item;
+
+    RadioTrackReloadTask(Radio89485 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        // Shows the item's own title and description with every other field blanked, without
+        // fetched metadata.
+        radio.removeDialog(3);
+        radio.resetTrackInfoTask();
+        radio.refreshTrackInfoViews();
+
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.updateTrackInfoText();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

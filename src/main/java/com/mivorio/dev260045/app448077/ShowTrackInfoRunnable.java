@@ -1,0 +1,38 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Shows track info from the item alone, with artist, album and year empty.
+ */
+final class ShowTrackInfoRunnable implements Runnable
+{
+	final Radio89531 radio;
+	final AudioItem item;
+	
+	ShowTrackInfoRunnable(Radio89531 radio, AudioItem item)
+	{
+		this.radio=radio;
+		this.item=item;
+	}
+	
+	@Override
+	public final void run()
+	{
+		/*
+		 * Display the track info without metadata
+		 */
+		radio.removeDialog(3);
+		radio.clearTrackInfo();
+		// Views are refreshed right after clearing, before the fields below are assigned.
+		radio.updateTrackInfoViews();
+		
+		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		radio.showRefreshProgress();
+		radio.showingTrackInfo=true;
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev260045.app448077;
+
+final class StartPlaybackRunnable implements Runnable {
+    final AudioItem item;
+    final StreamMetadata callback;
+    
+    final Radio89438 radio;
+    
+    StartPlaybackRunnable(Radio89438 radio, AudioItem item, StreamMetadata callback) {
+        this.radio = radio;
+        this.item = item;
+        this.callback = callback;
+    }
+    
+    /**
+     * Replaces dialog 3 with dialog 2, filled from the item and the metadata already known.
+     */
+    public final void run() {
+        radio.removeDialog(3);
+        radio.fillTrackInfo(item, callback);
+        radio.prepareTrackInfoDialog();
+
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+
+        // The remaining details load by item name while dialog 2 is already showing.
+        radio.loadTrackDetails(item.getName());
+    }
+}

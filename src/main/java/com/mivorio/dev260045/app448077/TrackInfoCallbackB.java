@@ -1,0 +1,40 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Fills the radio screen's track info fields when metadata arrives, then replaces dialog 3 with
+ * dialog 2.
+ */
+final class TrackInfoCallbackB implements MetadataListener {
+    final Radio89473 radio;
+    final AudioItem item;
+
+    TrackInfoCallbackB(Radio89473 radio, AudioItem audioItem) {
+        this.radio = radio;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackInfo trackInfo) {
+        this.radio.removeDialog(3);
+        Radio89473.access$4800(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        // A null result leaves artist, album and year as empty strings rather than null, so the
+        // dialog fields always hold text.
+        if (trackInfo != null) {
+            this.radio.trackInfoArtist = trackInfo.getArtist();
+            this.radio.trackInfoAlbum = trackInfo.getAlbum();
+            this.radio.trackInfoYear = trackInfo.getYear();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        // The shoutcast field is always cleared here.
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio89473.access$4400(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio89473.access$5200(this.radio);
+        this.radio.showDialog(2);
+    }
+}

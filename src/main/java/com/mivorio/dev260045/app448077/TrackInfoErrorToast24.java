@@ -1,0 +1,21 @@
+package com.mivorio.dev260045.app448077;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast, with radio as the Context.
+ */
+final class TrackInfoErrorToast24 implements Runnable {
+		final Radio89497 radio;
+
+		TrackInfoErrorToast24(final Radio89497 radio1) {
+			radio = radio1;
+		}
+
+		@Override
+		@SuppressWarnings("deprecation")
+		public final void run() {
+			radio.removeDialog(3);
+			Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		}
+	}

@@ -1,0 +1,19 @@
+package com.mivorio.dev260045.app448077;
+
+import android.widget.Toast;
+
+/**
+ * Drops dialog 3 and tells the user that track info could not be fetched.
+ */
+final class TrackInfoFailureRunnable implements Runnable {
+    final Radio89435 radio;
+
+    TrackInfoFailureRunnable(Radio89435 radio) {
+        this.radio = radio;
+    }
+
+    public final void run() {
+        this.radio.removeDialog(3);
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Shows the track info dialog with only the item's own title and description. Artist, album, year
+ * and shoutcast are always left empty here.
+ */
+final class TrackInfoRunnableB implements Runnable {
+    final Radio89473 radio;
+    final AudioItem item;
+
+    TrackInfoRunnableB(Radio89473 radio, AudioItem audioItem) {
+        this.radio = radio;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed before dialog 2 is shown.
+        this.radio.removeDialog(3);
+        Radio89473.access$4800(this.radio);
+        Radio89473.access$5200(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio89473.access$4400(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+    }
+}

@@ -1,0 +1,140 @@
+package com.mivorio.dev260045.app448077;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles each playlist item's cache entry with the settings and player state, off the UI
+ * thread.
+ */
+final class TrackInfoTask2 extends AsyncTask {
+		Radio89494 radio;
+
+		/**
+		 * Returns Boolean true if any cache entry changed. With no playlist or no cache service it
+		 * does nothing and returns false.
+		 */
+		@Override
+		protected final Object doInBackground(final Object... params) {
+			boolean changed = false;
+
+			if (radio.playlist != null && radio.audioCacheService != null) {
+				final boolean cacheEnabled = Prefs.isCacheEnabled();
+				final boolean downloadToSdCard = Prefs.isDownloadEnabled();
+				int numItems;
+				int i;
+				String url;
+				AudioItem item;
+				boolean isCurrent;
+
+				// Without audioService only the uncaching pass runs; states are left as they are.
+				if (radio.audioService != null) {
+					// If the service holds another playlist, no item counts as current, so every
+					// PLAYING or STREAMING entry is reset to STOPPED.
+					boolean hasPlaying = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+					AudioItem playingItem = null;
+					if (hasPlaying) {
+						playingItem = radio.audioService.getCurrentItem();
+					} else {
+						playingItem = AudioItem.createEmpty();
+					}
+
+					numItems = radio.playlist.size();
+
+					for (i = 0; i < numItems; i++) {
+						// Cancellation is checked once per item; changes made before the break
+						// stay.
+						if (isCancelled()) {
+							break;
+						}
+
+						item = radio.playlist.getItem(i);
+						if (item != null) {
+							url = item.getUrl();
+							isCurrent = item.isSameItem(playingItem);
+
+							if (radio.audioCacheService.hasItem(url)) {
+								final CacheItem cache = radio.audioCacheService.getItem(url);
+
+								if (cache.isCached()) {
+									// A cached entry is uncached when caching is off or its URL is
+									// not kept.
+									if (!cacheEnabled || !radio.isKeptItem(url)) {
+										radio.audioCacheService.setCached(url, false);
+										changed = true;
+									}
+								}
+
+								final CacheState state = cache.getState();
+								// Queued items download only when SD download is on and the item
+								// is downloadable and not local.
+								if (downloadToSdCard && state == CacheState.QUEUED) {
+									if (item.isDownloadable() && !item.getSource().isLocal()) {
+										radio.audioCacheService.download(item.getUrl(), false, false);
+									}
+								} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
+										(!hasPlaying || !isCurrent)) {
+									radio.audioCacheService.setState(url, CacheState.STOPPED);
+									changed = true;
+								}
+							}
+
+							// The current item's state follows the service even without a cache
+							// entry; neither playing nor paused leaves it unchanged.
+							if (hasPlaying && isCurrent) {
+								if (radio.audioService.isPlaying()) {
+									if (radio.audioService.isStreaming()) {
+										radio.audioCacheService.setState(url, CacheState.STREAMING);
+										changed = true;
+									} else {
+										radio.audioCacheService.setState(url, CacheState.PLAYING);
+										changed = true;
+									}
+								} else if (radio.audioService.isPaused()) {
+									radio.audioCacheService.setState(url, CacheState.PAUSED);
+									changed = true;
+								}
+							}
+						}
+					}
+				} else {
+					numItems = radio.playlist.size();
+					for (i = 0; i < numItems; i++) {
+						if (isCancelled()) {
+							break;
+						}
+
+						item = radio.playlist.getItem(i);
+						if (item != null) {
+							url = item.getUrl();
+							if (radio.audioCacheService.hasItem(url)) {
+								final CacheItem cache = radio.audioCacheService.getItem(url);
+								if (cache.isCached()) {
+									if (!cacheEnabled || !radio.isKeptItem(url)) {
+										radio.audioCacheService.setCached(url, false);
+										changed = true;
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+			return new Boolean(changed);
+		}
+
+		@Override
+		protected final void onCancelled() {/* Do nothing */}
+
+		@Override
+		protected final void onPostExecute(final Object modified) {
+			final Boolean changed = (Boolean) modified;
+			// The list refreshes only when something changed and the task was not cancelled.
+			if (!isCancelled() && changed.booleanValue()) {
+				final BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+			}
+		}
+	}

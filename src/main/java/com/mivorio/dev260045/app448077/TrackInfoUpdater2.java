@@ -1,0 +1,36 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Shows dialog 2 with only the item's title and description; artist, album, year and shoutcast are
+ * always blank.
+ */
+final class TrackInfoUpdater2 implements Runnable {
+		final Radio89497 radio;
+		final AudioItem item;
+
+		TrackInfoUpdater2(final Radio89497 radio1, final AudioItem item) {
+			radio = radio1;
+			this.item = item;
+		}
+
+		@Override
+		@SuppressWarnings("deprecation")
+		public final void run() {
+			radio.removeDialog(3);
+			radio.clearTrackInfo();
+			radio.resetTrackInfo();
+			radio.trackInfoTitle = item.getTitle();
+
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+			radio.trackInfoShoutcast = "";
+
+			radio.trackInfoDescription = item.getDescription();
+
+			radio.refreshTrackInfo();
+			// Set before showDialog; the dialog listeners clear it again.
+			radio.showingTrackInfo = true;
+			radio.showDialog(2);
+		}
+	}

@@ -1,0 +1,42 @@
+package com.mivorio.dev260045.app448077;
+
+final class TrackLoadCallback2 implements PlaybackListener
+{
+	final Radio89501 radio;
+	final AudioItem item;
+
+	TrackLoadCallback2(Radio89501 radio, AudioItem audioItem)
+	{
+		this.radio = radio;
+		item = audioItem;
+	}
+
+	@Override
+	public final void onError(String msg, int extra)
+	{
+		String logMsg = "onError: " + extra + " for: " + msg;
+
+		// Only codes -3 and -1 record the message in lastBadHtml; every other code is ignored.
+		switch (extra)
+		{
+			default:
+				break;
+
+			case -3:
+				radio.lastBadHtml = msg;
+				break;
+
+			case -1:
+				radio.lastBadHtml = msg;
+				break;
+		}
+	}
+
+	@Override
+	public final void onTrackLoaded(StreamMetadata dl)
+	{
+		// Success passes the loaded metadata to the activity together with the item originally
+		// requested.
+		radio.showTrackInfo(item, dl);
+	}
+}

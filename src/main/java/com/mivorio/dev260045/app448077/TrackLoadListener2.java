@@ -1,0 +1,55 @@
+package com.mivorio.dev260045.app448077;
+
+// =====================================================================
+// ===== Load a playback stream.
+// =====================================================================
+
+/**
+ * Receives the results from the thread that loads stream URLs and track info in
+ * the background.
+ * 
+ */
+final class TrackLoadListener2 implements PlaybackListener {
+
+	final Radio89432 radio;
+	final AudioItem item;
+
+	TrackLoadListener2(Radio89432 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	/**
+	 * Hands the loaded metadata to the activity along with the item it was requested for.
+	 */
+	public final void onStreamMetadata(StreamMetadata metadata) {
+
+		
+		radio.applyTrackInfo(item, metadata);
+	}
+
+	public final void onError(String html, int errorCode) {
+
+		
+		String message = "onError: " + errorCode + " for: " + html;
+
+		
+		final int howBad = errorCode;
+		// Only codes -3 and -1 store the HTML that came with the error. All other codes are
+		// ignored.
+		switch (howBad) {
+		case -3:
+		case -1:
+
+			// Remember the text that caused the error.
+			radio.lastBadHtml = html;
+			break;
+
+		default:
+			break;
+
+		}
+	}
+
+
+}

@@ -1,0 +1,17 @@
+package com.mivorio.dev260045.app448077;
+
+import android.widget.Toast;
+
+final class UnableToGetTrackInfoRunnable3 implements Runnable {
+   final Radio89520 radio;
+
+   UnableToGetTrackInfoRunnable3(Radio89520 radio) {
+      this.radio = radio;
+   }
+
+   public final void run() {
+      this.radio.removeDialog(3);
+      // Duration 1 is Toast.LENGTH_LONG; dialog 3 is closed first.
+      Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+   }
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev260045.app448077;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying the track info could not be fetched.
+ */
+final class UnableToGetTrackInfoRunnableB implements Runnable {
+    final Radio89473 radio;
+
+    UnableToGetTrackInfoRunnableB(Radio89473 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}
