@@ -97,7 +97,7 @@ public class Website272444 extends SherlockActivity
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.applyStyle(actionBar, false, styleHelper.getStyle(this, "classic"));
+      ActionBarHelper.configure(actionBar, false, styleHelper.resolve(this, "classic"));
       ActionBarHelper.applyTheme(this, actionBar, themeId);
     }
 
@@ -157,9 +157,9 @@ public class Website272444 extends SherlockActivity
     }
 
     LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-    ActivityHooks.setUpLayout(this, contentLayout, AdPlacement.NONE);
+    ActivityHooks.onCreate(this, contentLayout, AdPlacement.NONE);
 
-    ActivityHelper.onActivityCreated(this);
+    ViewHelper.setup(this);
   }
 
 //  -------------------------------------------------------------------------------------------------
@@ -171,7 +171,7 @@ public class Website272444 extends SherlockActivity
     switch (id) {
       // Dialog id 0 is the about dialog.
       case 0:
-        dialog = AboutDialogFactory.create(this);
+        dialog = AboutDialogFactory.createAboutDialog(this);
         break;
       default:
         dialog = super.onCreateDialog(id);
