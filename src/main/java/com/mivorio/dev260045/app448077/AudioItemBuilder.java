@@ -18,9 +18,13 @@ public final class AudioItemBuilder
 
     int index;
 
+    String year;
+
+    TrackType trackType;
+
     /**
-     * Defaults are empty strings, the URI source type and index 0, so build never receives a null
-     * text field.
+     * Defaults are empty strings, the URI source type, the FILE track type and index 0, so build
+     * never receives a null field.
      */
     public AudioItemBuilder()
     {
@@ -32,13 +36,20 @@ public final class AudioItemBuilder
         imageUrl = "";
         description = "";
         index = 0;
+        year = "";
+        trackType = TrackType.FILE;
     }
 
     /**
-     * Copies every field from item. A null item throws NullPointerException.
+     * Copies every field from item. A null item leaves the defaults.
      */
     public AudioItemBuilder(AudioItem item)
     {
+        this();
+        if (item == null)
+        {
+            return;
+        }
         url = item.url;
         title = item.title;
         artist = item.artist;
@@ -47,6 +58,8 @@ public final class AudioItemBuilder
         imageUrl = item.imageUrl;
         description = item.description;
         index = item.index;
+        year = item.year;
+        trackType = item.trackType;
     }
 
     public final AudioItem build()
