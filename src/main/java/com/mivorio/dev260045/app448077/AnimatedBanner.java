@@ -99,5 +99,8 @@ public abstract class AnimatedBanner {
 	protected void onHide(Activity context) {};
 	protected void onDestroy(Activity context) {};
 	protected void onPreShow(Activity context) {};
+	protected void onCreate(Activity context) {};
+	protected void onResume(Activity context) {};
+	protected void onPause(Activity context) {};
 	protected abstract boolean shouldShow();
 }

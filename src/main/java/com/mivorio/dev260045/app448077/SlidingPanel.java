@@ -23,7 +23,7 @@ public class SlidingPanel extends LinearLayout
   public SlidingPanel(Context context, AttributeSet attrs) {
     super(context, attrs);
 
-    TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.SlidingPanel, 0, 0);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
     // Index 0 is the animation duration attribute
     animationDuration = a.getInt(0, 300);
     // The TypedArray must be recycled once its values have been read.
