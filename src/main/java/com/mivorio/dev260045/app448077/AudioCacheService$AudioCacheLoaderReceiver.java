@@ -56,7 +56,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver
         }
     }
 
-    private final AudioCacheService service;
+    final AudioCacheService service;
 
     public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService parent) {
         service = parent;

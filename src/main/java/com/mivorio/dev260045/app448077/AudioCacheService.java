@@ -42,6 +42,9 @@ public class AudioCacheService extends Service implements CacheStore {
     public void onCreate() {
         // Create the receivers with the static string IDs
         if (cache == null || cache == AudioCacheMap.EMPTY) cache = new AudioCacheMap();
+        // The cached files go to the app's own folder on external storage, or else internal storage.
+        final File dir = getExternalFilesDir(null);
+        AudioCacheMap.cachePath = new File(dir != null ? dir : getFilesDir(), "audio_cache").getAbsolutePath();
         cache.addListener(new AudioCacheServiceListener(this));
         if (downloaderReceiver == null) {
             // These actions must match what FileDownloader broadcasts, or its progress is never
@@ -255,7 +258,7 @@ public class AudioCacheService extends Service implements CacheStore {
                 }
             }
             // Only start downloading when the settings allow it
-            if (PlaybackSettings.isEnabled()) {
+            if (Prefs.isEnabled()) {
                 cache.setState(fileUri, CacheState.QUEUED);
                 // But first, make sure that the cache directory exists
                 File temp = new File(cache.getCachePath());
@@ -474,7 +477,7 @@ public class AudioCacheService extends Service implements CacheStore {
      */
     public final boolean deleteItem(final String fileUri) {
         final boolean ret;
-        if ((cache != null) && (fileUri != null) && (fileUri.length() > 0) && PlaybackSettings.isEnabled() && (cache.isCached(fileUri))) {
+        if ((cache != null) && (fileUri != null) && (fileUri.length() > 0) && Prefs.isEnabled() && (cache.isCached(fileUri))) {
             final String tptString = cache.getUrl(fileUri);
             if ((tptString != null) && (tptString.length() > 0)) {
                 if ((new File(tptString)).exists()) {

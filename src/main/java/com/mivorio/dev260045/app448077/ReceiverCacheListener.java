@@ -2,9 +2,9 @@ package com.mivorio.dev260045.app448077;
 
 final class ReceiverCacheListener implements CacheListener
 {
-	final AudioCacheService.AudioCacheLoaderReceiver receiver;
+	final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-	ReceiverCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver)
+	ReceiverCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver)
 	{
 		this.receiver = receiver;
 	}

@@ -1,0 +1,74 @@
+package com.mivorio.dev260045.app448077;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One entry of the audio cache. It is immutable: CacheItemBuilder makes a changed copy.
+ */
+public final class CacheItem implements Parcelable {
+
+    @SuppressWarnings("rawtypes")
+    public static final Parcelable.Creator CREATOR = new CacheItemCreator();
+
+    private static final CacheItem EMPTY = new CacheItem(new CacheItemBuilder());
+
+    /**
+     * The priority.
+     */
+    final int index;
+
+    final CacheState cacheType;
+
+    /**
+     * Set once the file is downloaded, cleared when it is deleted.
+     */
+    final boolean cached;
+
+    /**
+     * The name of the local file in the cache folder, "" before a download is queued.
+     */
+    final String name;
+
+    CacheItem(CacheItemBuilder builder) {
+        index = builder.index;
+        cacheType = builder.cacheType != null ? builder.cacheType : CacheState.NONE;
+        cached = builder.cached;
+        name = builder.name;
+    }
+
+    CacheItem(Parcel in) {
+        index = in.readInt();
+        cacheType = CacheState.valueOf(in.readString());
+        cached = in.readInt() != 0;
+        name = in.readString();
+    }
+
+    /**
+     * The item of a url that is not in the cache.
+     */
+    static CacheItem empty() {
+        return EMPTY;
+    }
+
+    CacheState getState() {
+        return cacheType;
+    }
+
+    boolean isCached() {
+        return cached;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeInt(index);
+        out.writeString(cacheType.name());
+        out.writeInt(cached ? 1 : 0);
+        out.writeString(name);
+    }
+}
