@@ -57,7 +57,7 @@ public class AudioCacheService$FileDownloaderReceiver
                 service.cache.setState(fQueueItem, CacheState.ERROR);
                 String errorMessage = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.ERROR_MESSAGE");
                 if(errorMessage != null && errorMessage.length() > 0)
-                    service.broadcastFileError(errorMessage);
+                    service.broadcastErrorMessage(fQueueItem, errorMessage);
                 else
                     service.broadcastError();
             }
