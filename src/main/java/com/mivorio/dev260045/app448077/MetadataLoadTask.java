@@ -52,7 +52,7 @@ public final class MetadataLoadTask extends AsyncTask implements CancelableTask
             {
                 // The retriever is released on every path, including after the result has been
                 // built for return.
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException ex) { ex.printStackTrace(); }
             }
         }
         return TrackInfo.empty();
@@ -61,7 +61,7 @@ public final class MetadataLoadTask extends AsyncTask implements CancelableTask
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        AssetFileDescriptor[] descriptors = (AssetFileDescriptor[])params;
+        AssetFileDescriptor[] descriptors = { (AssetFileDescriptor)params[0] };
         return loadMetadata(descriptors);
     }
 

@@ -48,7 +48,7 @@ public final class MetadataTask3 extends AsyncTask<String, Void, TrackInfo> impl
 			e.printStackTrace();
 		} finally {
 			// This runs on every path out of the try, including after setDataSource throws.
-			metadataRetriever.release();
+			try { metadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 		}
 		// This is reached only after an exception, so the listener gets an empty TrackInfo rather
 		// than null.
