@@ -54,7 +54,7 @@ class ActivityHistoryModel extends DataSetObservable
 
   private ActivityHistoryModel(Context paramContext, String paramString)
   {
-    this.modelListener = new PackageRanker(this, (byte)0);
+    this.modelListener = new PackageRanker(this);
     this.pendingRead = true;
     this.historyRead = false;
     this.historyDirty = true;
@@ -94,7 +94,7 @@ class ActivityHistoryModel extends DataSetObservable
           localActivityHistoryModel.pendingRead = false;
           localActivityHistoryModel.historyRead = true;
           if (!TextUtils.isEmpty(localActivityHistoryModel.fileName))
-            sExecutor.execute(new PlayerHost(localActivityHistoryModel, (byte)0));
+            sExecutor.execute(new HistoryReader(localActivityHistoryModel, (byte)0));
         }
 
         return localActivityHistoryModel;

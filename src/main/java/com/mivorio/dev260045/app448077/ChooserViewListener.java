@@ -74,7 +74,7 @@ final class ChooserViewListener implements View.OnClickListener,
             } else
             {
                 // The default activity is not part of the list when it is hidden
-                if(!chooserView.b.getShowDefaultActivity())
+                if(!chooserView.b.isShowDefaultActivity())
                     i++;
                 // For example, with the default hidden, list position 0 picks data-model index 1.
                 Intent intent = chooserView.b.getDataModel().chooseActivity(i);

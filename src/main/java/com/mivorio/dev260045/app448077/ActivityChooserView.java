@@ -1,0 +1,231 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.Context;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+
+import com.actionbarsherlock.internal.widget.IcsListPopupWindow;
+import com.actionbarsherlock.view.ActionProvider;
+
+/**
+ * The share action's view: a button that starts the default activity of an ActivityHistoryModel
+ * and a share button that opens a popup list of the activities (ActionBarSherlock's chooser
+ * layouts).
+ * ChooserViewListener handles the clicks, ChooserAdapter fills the list.
+ */
+public final class ActivityChooserView extends ViewGroup
+{
+	/** setActivated exists from Honeycomb on. */
+	static final boolean t = Build.VERSION.SDK_INT >= 11;
+
+	/** The provider told when the popup opens or closes; may be null. */
+	ActionProvider a;
+	final ChooserAdapter b;
+	/** Kept on the model while this view is attached. */
+	final ChooserDataObserver k;
+	final Context s;
+	/** The default activity button and the expand button. */
+	final View h;
+	final View f;
+	PopupWindow.OnDismissListener n;
+	/** Set while the popup picks the default activity instead of starting one. */
+	boolean o;
+	/** How many activities the popup lists before "see all". */
+	final int p = 4;
+
+	private final ChooserViewListener listener;
+	private final ChooserLayoutListener layoutListener;
+	private final View content;
+	private final Drawable contentBackground;
+	private final ImageView defaultImage;
+	private final int popupMaxWidth;
+	private IcsListPopupWindow popup;
+
+	public ActivityChooserView(Context context)
+	{
+		super(context);
+		s = context;
+
+		LayoutInflater.from(context).inflate(R.layout.abs__activity_chooser_view, this, true);
+		listener = new ChooserViewListener(this, (byte)0);
+		layoutListener = new ChooserLayoutListener(this);
+		content = findViewById(R.id.abs__activity_chooser_view_content);
+		contentBackground = content.getBackground();
+
+		h = findViewById(R.id.abs__default_activity_button);
+		h.setOnClickListener(listener);
+		h.setOnLongClickListener(listener);
+		defaultImage = (ImageView) h.findViewById(R.id.abs__image);
+
+		f = findViewById(R.id.abs__expand_activities_button);
+		f.setOnClickListener(listener);
+		ImageView expandImage = (ImageView) f.findViewById(R.id.abs__image);
+		// The theme's share icon, as on ActionBarSherlock's own share button.
+		TypedValue shareDrawable = new TypedValue();
+		context.getTheme().resolveAttribute(R.attr.actionModeShareDrawable, shareDrawable, true);
+		expandImage.setImageResource(shareDrawable.resourceId);
+		f.setContentDescription(context.getString(R.string.abs__shareactionprovider_share_with));
+
+		b = new ChooserAdapter(this, (byte)0);
+		b.registerDataSetObserver(new ChooserDataObserver2(this));
+		k = new ChooserDataObserver(this);
+
+		Resources resources = context.getResources();
+		popupMaxWidth = Math.max(resources.getDisplayMetrics().widthPixels / 2,
+				resources.getDimensionPixelSize(R.dimen.abs__config_prefDialogWidth));
+	}
+
+	public void setDataModel(ActivityHistoryModel model)
+	{
+		b.setDataModel(model);
+	}
+
+	/** Whether the popup is showing. */
+	boolean c()
+	{
+		return f().isShowing();
+	}
+
+	/** The popup, made on first use. */
+	IcsListPopupWindow f()
+	{
+		if (popup == null)
+		{
+			popup = new IcsListPopupWindow(getContext());
+			popup.setAdapter(b);
+			popup.setAnchorView(this);
+			popup.setModal(true);
+			popup.setOnItemClickListener(listener);
+			popup.setOnDismissListener(listener);
+		}
+		return popup;
+	}
+
+	/** Dismisses the popup if it is showing. */
+	void b()
+	{
+		if (c())
+		{
+			f().dismiss();
+			ViewTreeObserver observer = getViewTreeObserver();
+			if (observer.isAlive())
+				observer.removeGlobalOnLayoutListener(layoutListener);
+		}
+	}
+
+	/**
+	 * Shows the popup with at most maxActivityCount activities; past that the last row is "see all".
+	 * Integer.MAX_VALUE lists them all.
+	 */
+	void showPopup(int maxActivityCount)
+	{
+		if (b.getDataModel() == null)
+			throw new IllegalStateException("No data model. Did you call #setDataModel?");
+
+		boolean defaultShown = h.getVisibility() == VISIBLE;
+		int activityCount = b.getActivityCount();
+		int offset = defaultShown ? 1 : 0;
+		if (maxActivityCount != Integer.MAX_VALUE && activityCount > maxActivityCount + offset)
+		{
+			b.setShowFooter(true);
+			b.setMaxActivityCount(maxActivityCount - 1);
+		}
+		else
+		{
+			b.setShowFooter(false);
+			b.setMaxActivityCount(maxActivityCount);
+		}
+
+		IcsListPopupWindow window = f();
+		if (!window.isShowing())
+		{
+			// The default activity is listed only while it is being picked or has no button.
+			if (o || !defaultShown)
+				b.setDefaultActivityFlags(true, defaultShown);
+			else
+				b.setDefaultActivityFlags(false, false);
+			window.setContentWidth(Math.min(b.getMaxItemWidth(), popupMaxWidth));
+			getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+			window.show();
+			if (a != null)
+				a.subUiVisibilityChanged(true);
+			window.getListView().setContentDescription(s.getString(R.string.abs__activitychooserview_choose_application));
+		}
+	}
+
+	/** Shows the default activity's button while the model has activities. */
+	static void onAdapterDataChanged(ActivityChooserView view)
+	{
+		view.f.setEnabled(view.b.getCount() > 0);
+
+		if (view.b.getActivityCount() > 0)
+		{
+			view.h.setVisibility(VISIBLE);
+			ResolveInfo activity = view.b.getDefaultActivity();
+			CharSequence label = activity.loadLabel(view.s.getPackageManager());
+			view.defaultImage.setImageDrawable(activity.loadIcon(view.s.getPackageManager()));
+			view.h.setContentDescription(view.s.getString(R.string.abs__shareactionprovider_share_with_application, label));
+			view.content.setBackgroundDrawable(view.contentBackground);
+		}
+		else
+		{
+			view.h.setVisibility(GONE);
+			view.content.setBackgroundDrawable(null);
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		ActivityHistoryModel model = b.getDataModel();
+		if (model != null)
+			model.registerObserver(k);
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		ActivityHistoryModel model = b.getDataModel();
+		if (model != null)
+		{
+			try
+			{
+				model.unregisterObserver(k);
+			}
+			catch (IllegalStateException e)
+			{
+			}
+		}
+		ViewTreeObserver observer = getViewTreeObserver();
+		if (observer.isAlive())
+			observer.removeGlobalOnLayoutListener(layoutListener);
+		b();
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		// Without the default button, take the full height offered, like a plain action button.
+		if (h.getVisibility() != VISIBLE)
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
+		measureChild(content, widthMeasureSpec, heightMeasureSpec);
+		setMeasuredDimension(content.getMeasuredWidth(), content.getMeasuredHeight());
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
+	{
+		content.layout(0, 0, right - left, bottom - top);
+	}
+}
