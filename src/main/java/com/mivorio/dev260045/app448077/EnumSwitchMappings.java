@@ -5,7 +5,7 @@ package com.mivorio.dev260045.app448077;
  */
 final class EnumSwitchMappings
 {
-    static final int[] $SwitchMap$com$mivorio$dev260045$app448077$StorageError = new int[StorageError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev260045$app448077$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev260045$app448077$RepeatMode;
 
@@ -13,9 +13,9 @@ final class EnumSwitchMappings
     {
         // Each entry is guarded, so a constant missing at run time leaves its slot at 0 instead of
         // failing class initialization.
-        try { $SwitchMap$com$mivorio$dev260045$app448077$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError e) { }
-        try { $SwitchMap$com$mivorio$dev260045$app448077$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError e) { }
-        try { $SwitchMap$com$mivorio$dev260045$app448077$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError e) { }
+        try { $SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError e) { }
+        try { $SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError e) { }
+        try { $SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError e) { }
         // Sized from values(), so every ordinal has a slot.
         $SwitchMap$com$mivorio$dev260045$app448077$PlaybackState = new int[PlaybackState.values().length];
         try { $SwitchMap$com$mivorio$dev260045$app448077$PlaybackState[PlaybackState.Preparing.ordinal()] = 1; } catch (NoSuchFieldError e) { }

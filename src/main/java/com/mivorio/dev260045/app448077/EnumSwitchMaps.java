@@ -1,12 +1,12 @@
 package com.mivorio.dev260045.app448077;
 
 /**
- * Tables from enum ordinal to a fixed case number, counting from 1, for switches on PlaylistError,
+ * Tables from enum ordinal to a fixed case number, counting from 1, for switches on PlaylistStatus,
  * PlaybackState and RepeatMode. Entries for any other constant stay 0.
  */
 final class EnumSwitchMaps {
 
-    static final int $SwitchMap$com$mivorio$dev260045$app448077$PlaylistError[] = new int[PlaylistError.values().length];
+    static final int $SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[] = new int[PlaylistStatus.values().length];
     static final int $SwitchMap$com$mivorio$dev260045$app448077$PlaybackState[];
     static final int $SwitchMap$com$mivorio$dev260045$app448077$RepeatMode[];
 
@@ -14,17 +14,17 @@ final class EnumSwitchMaps {
         // NoSuchFieldError is swallowed so that a constant missing from the enum at run time
         // leaves its entry 0 instead of failing class initialization.
         try {
-            $SwitchMap$com$mivorio$dev260045$app448077$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) { }
 
         try {
-            $SwitchMap$com$mivorio$dev260045$app448077$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) { }
 
         try {
-            $SwitchMap$com$mivorio$dev260045$app448077$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) { }
 

@@ -12,7 +12,7 @@ final class EnumSwitchMaps2 {
 	/**
 	 * Slots for constants not listed here stay 0, which matches no case.
 	 */
-	static final int[] errorTypeSwitchMap = new int[ErrorType.values().length];
+	static final int[] errorTypeSwitchMap = new int[PlaylistStatus.values().length];
 	static final int[] playbackStateSwitchMap;
 	static final int[] repeatModeSwitchMap;
 
@@ -20,15 +20,15 @@ final class EnumSwitchMaps2 {
 		try {
 			// NoSuchFieldError is caught, so a constant missing at run time leaves its slot at 0
 			// instead of failing class initialization.
-			errorTypeSwitchMap[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			errorTypeSwitchMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError ignored){
 		}
 		try {
-			errorTypeSwitchMap[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			errorTypeSwitchMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError ignored){
 		}
 		try {
-			errorTypeSwitchMap[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			errorTypeSwitchMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError ignored){
 		}
 		playbackStateSwitchMap = new int[PlaybackState.values().length];

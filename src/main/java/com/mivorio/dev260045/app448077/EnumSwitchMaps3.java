@@ -4,7 +4,7 @@ package com.mivorio.dev260045.app448077;
 final class EnumSwitchMaps3
 {
 	// Maps indexed by enum ordinal value
-	final static int[] playlistErrorMap = new int[PlaylistError.values().length];
+	final static int[] playlistErrorMap = new int[PlaylistStatus.values().length];
 	/**
 	 * Arrays are sized from values().length, so adding an enum constant cannot index past the end.
 	 */
@@ -16,9 +16,9 @@ final class EnumSwitchMaps3
 	{
 		// Listed constants map to 1, 2, 3 (or 4); any ordinal not listed keeps the array default
 		// 0.
-		playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-		playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
-		playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+		playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+		playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+		playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 
 		playbackStateMap = new int[PlaybackState.values().length];
 		playbackStateMap[PlaybackState.Preparing.ordinal()] = 1;

@@ -3,26 +3,21 @@ package com.mivorio.dev260045.app448077;
 final class PlaybackOrderSwitchMap {
 
     /**
-     * Maps each PlaybackOrder ordinal to a case number from 1 to 3; 0 means no case.
+     * Maps each PlaylistMode ordinal to case number 2 or 3; 0 means no case.
      */
-    static final int[] $SWITCH_TABLE$PlaybackOrder;
+    static final int[] $SWITCH_TABLE$PlaylistMode;
 
     static {
-        $SWITCH_TABLE$PlaybackOrder = new int[PlaybackOrder.values().length];
+        $SWITCH_TABLE$PlaylistMode = new int[PlaylistMode.values().length];
         try {
             // Each entry is guarded, so a constant missing at run time leaves its slot 0 instead
             // of failing class initialization.
-            $SWITCH_TABLE$PlaybackOrder[PlaybackOrder.RANDOM.ordinal()] = 1;
+            $SWITCH_TABLE$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 2;
         } catch (NoSuchFieldError ignore) {
             ;
         }
         try {
-            $SWITCH_TABLE$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 2;
-        } catch (NoSuchFieldError ignore) {
-            ;
-        }
-        try {
-            $SWITCH_TABLE$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 3;
+            $SWITCH_TABLE$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 3;
         } catch (NoSuchFieldError ignore) {
             ;
         }

@@ -1,11 +1,11 @@
 package com.mivorio.dev260045.app448077;
 
 // class PlaybackSwitchMap22 stores the values required to allow use of a
-// switch on the PlaylistError, PlaybackState and RepeatMode enum constants.
+// switch on the PlaylistStatus, PlaybackState and RepeatMode enum constants.
 final class PlaybackSwitchMap22
 {
 	// Fields.
-	static final int[] playlistErrorMap = new int[PlaylistError.values().length];
+	static final int[] playlistErrorMap = new int[PlaylistStatus.values().length];
 	/**
 	 * Each array maps an enum ordinal to a case number starting at 1. A slot left at 0 matches no
 	 * case.
@@ -21,17 +21,17 @@ final class PlaybackSwitchMap22
 		// skip the remaining entries.
 		try
 		{
-			playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch(final NoSuchFieldError e) {}
 		try
 		{
-			playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch(final NoSuchFieldError e) {}
 		try
 		{
-			playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch(final NoSuchFieldError e) {}
 		

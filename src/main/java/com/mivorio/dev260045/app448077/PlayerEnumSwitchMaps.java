@@ -5,7 +5,7 @@ package com.mivorio.dev260045.app448077;
  */
 final class PlayerEnumSwitchMaps {
 
-	static final int[] $SwitchMap$com$mivorio$dev260045$app448077$ErrorType = new int[ErrorType.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev260045$app448077$PlaybackState;
 	static final int[] $SwitchMap$com$mivorio$dev260045$app448077$RepeatMode;
 
@@ -13,19 +13,19 @@ final class PlayerEnumSwitchMaps {
 		try {
 			// Catching NoSuchFieldError keeps the class loading if a constant is missing; that
 			// slot then stays 0.
-			$SwitchMap$com$mivorio$dev260045$app448077$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 			;
 		}
 
 		try {
-			$SwitchMap$com$mivorio$dev260045$app448077$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 			;
 		}
 
 		try {
-			$SwitchMap$com$mivorio$dev260045$app448077$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 			;
 		}

@@ -6,7 +6,7 @@ final class PlayerStateSwitchMapB
 	/**
 	 * Constants with no assignment below keep entry 0. The listed ones map to case labels 1 to n.
 	 */
-	static final int[] errorTypeMap = new int[ErrorType.values().length];
+	static final int[] errorTypeMap = new int[PlaylistStatus.values().length];
 	static final int[] playbackStateMap;
 	static final int[] repeatModeMap;
 
@@ -16,21 +16,21 @@ final class PlayerStateSwitchMapB
 		// at 0 instead of failing class initialization.
 		try
 		{
-			errorTypeMap[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			errorTypeMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			errorTypeMap[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			errorTypeMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			errorTypeMap[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			errorTypeMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{

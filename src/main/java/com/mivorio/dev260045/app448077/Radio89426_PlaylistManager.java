@@ -91,7 +91,7 @@ public class Radio89426_PlaylistManager extends IntentService {
      * Other components can read the last status here without binding to the service. If nothing is
      * stored, the result is UNKNOWN.
      */
-    static PlaylistStatus readStoredStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences settings = context.getSharedPreferences("com.mivorio.dev260045.app448077.Radio89426.PlaylistManager",
             Context.MODE_PRIVATE);
@@ -188,23 +188,23 @@ public class Radio89426_PlaylistManager extends IntentService {
 
     static boolean isExpanding(ContextWrapper context) {
 
-        PlaylistStatus status = readStoredStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.EXPANDING;
 
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
 
-        PlaylistStatus status = readStoredStatus(context);
+        PlaylistStatus status = readStatus(context);
         // EXPANDING counts as both loading and saving, since an expansion replaces the current
         // playlist and may end with a save.
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
 
-        PlaylistStatus status = readStoredStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 
     }
@@ -338,7 +338,7 @@ public class Radio89426_PlaylistManager extends IntentService {
                                     playlist = playlistExpander
                                             .withTracks(currentPlaylist.getTracks())
                                             .with(currentPlaylist.getCurrentIndex())
-                                            .with(currentPlaylist.getShuffleMode())
+                                            .with(currentPlaylist.getPlaylistMode())
                                             .with(currentPlaylist.getRepeatMode())
                                             .addTracks(files, titles, descriptions, trackTypes)
                                             .build();

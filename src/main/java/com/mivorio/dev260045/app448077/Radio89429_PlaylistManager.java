@@ -90,7 +90,7 @@ public class Radio89429_PlaylistManager extends IntentService {
      * The preferences file carries this class's prefix, so its status is kept apart from the other
      * playlist service. It falls back to UNKNOWN when nothing is stored.
      */
-    static PlaylistStatus readStoredStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences settings = context.getSharedPreferences("com.mivorio.dev260045.app448077.Radio89429.PlaylistManager",
             Context.MODE_PRIVATE);
@@ -186,22 +186,22 @@ public class Radio89429_PlaylistManager extends IntentService {
 
     static boolean isExpanding(ContextWrapper context) {
 
-        PlaylistStatus status = readStoredStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.EXPANDING;
 
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
 
-        PlaylistStatus status = readStoredStatus(context);
+        PlaylistStatus status = readStatus(context);
         // An expansion counts as loading because it replaces the current playlist.
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
 
-        PlaylistStatus status = readStoredStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 
     }
@@ -333,7 +333,7 @@ public class Radio89429_PlaylistManager extends IntentService {
                                     playlist = playlistExpander
                                             .withTracks(currentPlaylist.getTracks())
                                             .with(currentPlaylist.getCurrentIndex())
-                                            .with(currentPlaylist.getShuffleMode())
+                                            .with(currentPlaylist.getPlaylistMode())
                                             .with(currentPlaylist.getRepeatMode())
                                             .addTracks(files, titles, descriptions, trackTypes)
                                             .build();

@@ -158,20 +158,20 @@ public class Radio89432_PlaylistManager extends IntentService {
                             if (r != null) {
                                 // The expander is stored in the field before building, so a cancel
                                 // from onStartCommand or onDestroy can reach it mid-build.
-                                expander = new PlaylistExpander(playlist0.getId(), playlist0.getName());
+                                expander = new PlaylistExpander(playlist0.getId(), playlist0.getTitle());
                                 if (expander != null) {
                                     // The four arrays are passed in the order files, titles,
-                                    // descriptions, track types. The result keeps the id, name,
-                                    // type, flags, options and extras of the current playlist.
+                                    // descriptions, track types. The result keeps the id, title,
+                                    // tracks, index and modes of the current playlist.
                                     final String[] files = r.getStringArray(filesResId);
                                     final String[] titles = r.getStringArray(titlesResId);
                                     final String[] descriptions = r.getStringArray(descriptionsResId);
                                     final String[] trackTypes = r.getStringArray(trackTypesResId);
                                     playlist1 =
-                                            expander.setType(playlist0.getType())
-                                                    .setFlags(playlist0.getFlags())
-                                                    .setOptions(playlist0.getOptions())
-                                                    .setExtras(playlist0.getExtras())
+                                            expander.withTracks(playlist0.getTracks())
+                                                    .with(playlist0.getCurrentIndex())
+                                                    .with(playlist0.getPlaylistMode())
+                                                    .with(playlist0.getRepeatMode())
                                                     .addTracks(files,  titles, descriptions, trackTypes )
                                                     .build();
                                 }
@@ -372,21 +372,21 @@ public class Radio89432_PlaylistManager extends IntentService {
      * while the service is stopped.
      */
     static boolean isExpanding(ContextWrapper context) {
-        final PlaylistStatus status = getStatus(context);
+        final PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        final PlaylistStatus status = getStatus(context);
+        final PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        final PlaylistStatus status = getStatus(context);
+        final PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         final SharedPreferences settings = context.getSharedPreferences( SETTINGS, Context.MODE_PRIVATE );
         // A missing key gives UNKNOWN. A stored value must be the name of a PlaylistStatus

@@ -74,8 +74,8 @@ public class Radio89438_PlaylistManager extends IntentService {
      * onHandleIntent runs on the IntentService worker thread, and the running task must see a
      * cancel.
      */
-    private volatile PlaylistFile cache;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistStore cache;
+    private volatile PlaylistExpander expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
 
@@ -101,7 +101,7 @@ public class Radio89438_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist;
 
-        cache = new PlaylistFile();
+        cache = new PlaylistStore();
         if (cache != null) {
             try {
                 // The time is taken before loading, so the time spent reading does not count
@@ -109,15 +109,15 @@ public class Radio89438_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 cache.load(this, filename);
 
-                if (!cache.isBusy() && !cache.isMissing()) {
-                    long lastModified = cache.lastModified;
+                if (!cache.isCancelled() && !cache.isFailed()) {
+                    long lastModified = cache.timestamp;
                     long difference = now - lastModified;
                     // A max age of zero or below turns off the age check. A modification time in
                     // the future gives a negative difference and counts as stale. Example: with
                     // the default of 86,400,000 ms, a file modified 90,000,000 ms ago is stale.
                     if (maxAgeMillis <= 0L
                         || (difference >= 0 && difference <= maxAgeMillis)) {
-                        playlist = cache.read(this);
+                        playlist = cache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -183,12 +183,12 @@ public class Radio89438_PlaylistManager extends IntentService {
         if ( playlist != null
              && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            cache = new PlaylistFile(playlist);
+            cache = new PlaylistStore(playlist);
             if (cache == null) {
                 return;
             }
             try {
-                cache.write(this, filename);
+                cache.save(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
 
@@ -254,11 +254,11 @@ public class Radio89438_PlaylistManager extends IntentService {
     public void onDestroy() {
         // a running save is left to finish; loading is cancelled
         if (status != PlaylistStatus.SAVING) {
-            if (cache != null && (cache.isLoading() || cache.isSaving())) {
+            if (cache != null && (cache.isPending() || cache.isRunning())) {
                 cache.state = TaskState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isRunning() || expander.isDone())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
 
@@ -290,7 +290,7 @@ public class Radio89438_PlaylistManager extends IntentService {
                     // A cancel that arrives during the load discards its result, even a playlist
                     // read successfully, and reports CANCELLED_LOADING instead.
                     if (!cancelled
-                            && (cache == null || !cache.isBusy())
+                            && (cache == null || !cache.isCancelled())
                             && (expander == null || !expander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
@@ -365,8 +365,8 @@ public class Radio89438_PlaylistManager extends IntentService {
                             if (res != null) {
                                 // build a new playlist so that the original
                                 // remains unchanged
-                                expander = new PlaylistBuilder(
-                                        original.getId(), original.getUrl());
+                                expander = new PlaylistExpander(
+                                        original.getId(), original.getTitle());
                                 if (expander != null) {
                                     String[] files = res
                                             .getStringArray(files_res_id);
@@ -378,11 +378,11 @@ public class Radio89438_PlaylistManager extends IntentService {
                                             .getStringArray(track_types_res_id);
 
                                     playlist = expander
-                                            .begin(original.getName())
-                                            .with(original.getOwner())
-                                            .with(original.getDescription())
-                                            .with(original.getEntries())
-                                            .withArrays(files, titles,
+                                            .withTracks(original.getTracks())
+                                            .with(original.getCurrentIndex())
+                                            .with(original.getPlaylistMode())
+                                            .with(original.getRepeatMode())
+                                            .addTracks(files, titles,
                                                     descriptions, track_types)
                                             .build();
                                 }

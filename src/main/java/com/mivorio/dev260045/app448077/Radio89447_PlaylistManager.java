@@ -154,7 +154,7 @@ public class Radio89447_PlaylistManager extends IntentService
      * UNKNOWN. valueOf throws IllegalArgumentException for a stored name that is no longer a
      * constant, so renaming a PlaylistStatus value breaks reading older preferences.
      */
-    static PlaylistStatus getStatus(ContextWrapper context)
+    static PlaylistStatus readStatus(ContextWrapper context)
     {
         PlaylistStatus toRet = PlaylistStatus.UNKNOWN;
 
@@ -279,7 +279,7 @@ public class Radio89447_PlaylistManager extends IntentService
     {
         java.lang.Boolean toRet = Boolean.FALSE;
 
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         toRet = status == PlaylistStatus.EXPANDING;
 
         return toRet;
@@ -289,7 +289,7 @@ public class Radio89447_PlaylistManager extends IntentService
     {
         java.lang.Boolean toRet = Boolean.FALSE;
 
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         toRet =
             (status == PlaylistStatus.LOADING) ||
             (status == PlaylistStatus.EXPANDING);
@@ -301,7 +301,7 @@ public class Radio89447_PlaylistManager extends IntentService
     {
         java.lang.Boolean toRet = Boolean.FALSE;
 
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         toRet =
             (status == PlaylistStatus.SAVING) ||
             (status == PlaylistStatus.EXPANDING);
@@ -470,11 +470,10 @@ public class Radio89447_PlaylistManager extends IntentService
 
                                 expanded =
                                     expander.
-                                    setDescription(
-                                        playlistToExpand.getDescription()).
-                                    setAuthor(playlistToExpand.getAuthor()).
-                                    setImage(playlistToExpand.getImage()).
-                                    setLink(playlistToExpand.getLink()).
+                                    withTracks(playlistToExpand.getTracks()).
+                                    with(playlistToExpand.getCurrentIndex()).
+                                    with(playlistToExpand.getPlaylistMode()).
+                                    with(playlistToExpand.getRepeatMode()).
                                     addTracks(aFiles, aTitles, aDescriptions, aTrackTypes).
                                     build();
                             }

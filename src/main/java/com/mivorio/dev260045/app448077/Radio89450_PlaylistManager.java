@@ -55,7 +55,7 @@ public class Radio89450_PlaylistManager extends IntentService {
                 fileStore.load(this, filename);
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     // Check if the playlist is too old (ie: stale)
-                    long playlistAgeMillis = currentTimeMillis - fileStore.savedTimeMillis;
+                    long playlistAgeMillis = currentTimeMillis - fileStore.timestamp;
                     // A max age of zero or less turns the age check off. A negative age, meaning
                     // the saved time is later than now, counts as stale. With the default of
                     // 86400000 ms, a file saved 25 hours ago is STALE and no playlist is returned.
@@ -297,16 +297,16 @@ public class Radio89450_PlaylistManager extends IntentService {
                         Resources resources = getResources();
                         if (resources != null) {
                             expander = new PlaylistExpander(partialPlaylist.getId(),
-                                                            partialPlaylist.getName());
+                                                            partialPlaylist.getTitle());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                playlist = expander.setDescription(partialPlaylist.getDescription())
-                                                   .setImage(partialPlaylist.getImage())
-                                                   .setCategory(partialPlaylist.getCategory())
-                                                   .setLink(partialPlaylist.getLink())
+                                playlist = expander.withTracks(partialPlaylist.getTracks())
+                                                   .with(partialPlaylist.getCurrentIndex())
+                                                   .with(partialPlaylist.getPlaylistMode())
+                                                   .with(partialPlaylist.getRepeatMode())
                                                    .addTracks(files, titles, descriptions, trackTypes)
                                                    .build();
                             }

@@ -26,13 +26,13 @@ public class Radio89456_PlaylistManager extends IntentService {
      * Static, so the playlist outlives any one service instance in the process. It is null until a
      * load, an expand or setPlaylist stores one.
      */
-    static Playlist getPlaylist() { return playlist; }
+    static Playlist getCurrentPlaylist() { return playlist; }
 
     // I/O
-    private volatile PlaylistFile fileStore = null;
+    private volatile PlaylistStore fileStore = null;
 
     // Expander
-    private volatile PlaylistBuilder expander = null;
+    private volatile PlaylistExpander expander = null;
 
     // State
     private volatile boolean cancelled = false;
@@ -56,7 +56,7 @@ public class Radio89456_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist newPlaylist = null;
 
-        fileStore = new PlaylistFile();
+        fileStore = new PlaylistStore();
         if (fileStore != null) {
             try {
                 // Taken before load, so the age is measured from when the request started.
@@ -64,14 +64,14 @@ public class Radio89456_PlaylistManager extends IntentService {
                 fileStore.load(this, filename);
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     // A non-positive max age disables the staleness check
-                    long age = (now - fileStore.lastModified);
+                    long age = (now - fileStore.timestamp);
                     // With the default of 86400000 ms (24 hours), a file modified 25 hours earlier
                     // has age 90000000 and is STALE. A timestamp in the future gives a negative
                     // age and is STALE too.
                     if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        newPlaylist = fileStore.read(this);
+                        newPlaylist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -104,7 +104,7 @@ public class Radio89456_PlaylistManager extends IntentService {
         return status;
     }
 
-    static void setPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         Radio89456_PlaylistManager.playlist = playlist;
     }
 
@@ -122,7 +122,7 @@ public class Radio89456_PlaylistManager extends IntentService {
 
         // Save playlist
         setStatus(PlaylistStatus.SAVING);
-        fileStore = new PlaylistFile(playlist);
+        fileStore = new PlaylistStore(playlist);
 
         if (fileStore != null) {
             try {
@@ -182,13 +182,13 @@ public class Radio89456_PlaylistManager extends IntentService {
         return (status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         // EXPANDING counts as both loading and saving.
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
@@ -296,7 +296,7 @@ public class Radio89456_PlaylistManager extends IntentService {
                     if (playlist != null) {
                         Resources r = getResources();
                         if (r != null){
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getType());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             if (expander != null) {
                                 // Build playlist
                                 String[] files = r.getStringArray(filesResId);
@@ -304,11 +304,11 @@ public class Radio89456_PlaylistManager extends IntentService {
                                 String[] descriptions = r.getStringArray(descsResId);
                                 String[] trackTypes = r.getStringArray(trackTypesResId);
                                 newPlaylist = expander
-                                        .withName(playlist.getName())
-                                        .withUrl(playlist.getUrl())
-                                        .withDescription(playlist.getDescription())
-                                        .withOwner(playlist.getOwner())
-                                        .withEntries(files, titles, descriptions, trackTypes)
+                                        .withTracks(playlist.getTracks())
+                                        .with(playlist.getCurrentIndex())
+                                        .with(playlist.getPlaylistMode())
+                                        .with(playlist.getRepeatMode())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }

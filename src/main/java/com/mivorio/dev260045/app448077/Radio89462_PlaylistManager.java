@@ -81,9 +81,9 @@ public class Radio89462_PlaylistManager
   // Fields
   ////////////////////////////////////////////////////////////////////////////
   
-  private volatile PlaylistBuilder expander;
+  private volatile PlaylistExpander expander;
   
-  private volatile PlaylistFile store;
+  private volatile PlaylistStore store;
   
   /**
    * Static, so the playlist outlives a destroyed instance for as long as the process lives. Expand
@@ -134,16 +134,16 @@ public class Radio89462_PlaylistManager
     // the store reports a cancel or failure without throwing, the status stays as the caller set
     // it.
     Playlist list = null;
-    // we use a PlaylistFile to retrieve a saved list, and
-    // a PlaylistBuilder (in another method) to create the list.
+    // we use a PlaylistStore to retrieve a saved list, and
+    // a PlaylistExpander (in another method) to create the list.
 
-    store = new PlaylistFile();
+    store = new PlaylistStore();
     if (store != null) {
       try {
         // Taken before the load so the time spent reading does not count toward the age.
         long now = System.currentTimeMillis();
         store.load(this, fileName);
-        if (!(store.isCancelled() || store.hasFailed())) {
+        if (!(store.isCancelled() || store.isFailed())) {
           long age = now - store.timestamp;
           // A maxAge of zero or less turns the check off. A timestamp in the future gives a
           // negative age and is treated as stale. With the one-day default, a file saved
@@ -213,7 +213,7 @@ public class Radio89462_PlaylistManager
     // on.
     setStatus(PlaylistStatus.SAVING);
     // Replaces any store left by a load, so a cancel now reaches this save's store.
-    store = new PlaylistFile(playlist);
+    store = new PlaylistStore(playlist);
     if (store != null) {
       try {
         store.save(this, fileName);
@@ -414,16 +414,16 @@ public class Radio89462_PlaylistManager
             if (null != resources) {
               // Stored in the field before building so onStartCommand or onDestroy can cancel it
               // mid-build.
-              expander = new PlaylistBuilder(skeleton.getId(), skeleton.getTitle());
+              expander = new PlaylistExpander(skeleton.getId(), skeleton.getTitle());
               if (null != expander) {
                 String[] files = resources.getStringArray(filesResId);
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                expanded = expander.setDescription(skeleton.getDescription())
-                    .with(skeleton.getArtist())
-                    .with(skeleton.getArtwork())
-                    .with(skeleton.getGenre())
+                expanded = expander.withTracks(skeleton.getTracks())
+                    .with(skeleton.getCurrentIndex())
+                    .with(skeleton.getPlaylistMode())
+                    .with(skeleton.getRepeatMode())
                     .addTracks(files, titles,
                         descriptions, trackTypes)
                     .build();

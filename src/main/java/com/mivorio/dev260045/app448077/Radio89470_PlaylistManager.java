@@ -58,10 +58,10 @@ public class Radio89470_PlaylistManager extends IntentService {
 	 * cancelled.
 	 */
 	private volatile boolean cancelRequested;
-	private volatile PlaylistFile fileTask;
+	private volatile PlaylistStore fileTask;
 	private volatile PlaylistExpander expander;
 	
-	static Playlist getLoadedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return loadedPlaylist;
 	}
 
@@ -101,7 +101,7 @@ public class Radio89470_PlaylistManager extends IntentService {
 							bi.addCategory(Intent.CATEGORY_DEFAULT);
 							// Stored before the broadcast so a receiver calling getLoadedPlaylist
 							// sees this playlist.
-							setLoadedPlaylist(p);
+							setCurrentPlaylist(p);
 							bi.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(bi);
 						}
@@ -157,17 +157,17 @@ public class Radio89470_PlaylistManager extends IntentService {
 					if (p != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(p.getId(), p.getName());
+							expander = new PlaylistExpander(p.getId(), p.getTitle());
 							if (expander != null) {
 								String[] files = res.getStringArray(filesArrayId);
 								String[] titles = res.getStringArray(titlesArrayId);
 								String[] descriptions = res.getStringArray(descArrayId);
 								String[] types = res.getStringArray(typesArrayId);
 								p2 = expander
-										.setDescription(p.getDescription())
-										.setImageUrl(p.getImageUrl())
-										.setLastModified(p.getLastModified())
-										.setTracks(p.getTracks())
+										.withTracks(p.getTracks())
+										.with(p.getCurrentIndex())
+										.with(p.getPlaylistMode())
+										.with(p.getRepeatMode())
 										.addTracks(files, titles, descriptions, types)
 										.build();
 							} 
@@ -188,7 +188,7 @@ public class Radio89470_PlaylistManager extends IntentService {
 							Intent bi = new Intent();
 							bi.setAction(ACTION_PLAYLIST_EXPANDED);
 							bi.addCategory(Intent.CATEGORY_DEFAULT);
-							setLoadedPlaylist(p2);
+							setCurrentPlaylist(p2);
 							bi.putExtra(EXTRA_PLAYLIST_ID, p2.getId());
 							sendBroadcast(bi);
 						}
@@ -216,7 +216,7 @@ public class Radio89470_PlaylistManager extends IntentService {
 	 * Reads the persisted status, so no running service is needed. A missing key gives UNKNOWN.
 	 * valueOf accepts only constant names, which is all setStatus writes.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		
 		PlaylistStatus fileState = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER_PREFS, MODE_PRIVATE);
@@ -229,7 +229,7 @@ public class Radio89470_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		if (status == PlaylistStatus.EXPANDING) {
 			return true;
 		} else {
@@ -238,7 +238,7 @@ public class Radio89470_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		if (status == PlaylistStatus.LOADING
 				|| status == PlaylistStatus.EXPANDING) {
 			return true;
@@ -248,7 +248,7 @@ public class Radio89470_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		if (status == PlaylistStatus.SAVING
 				|| status == PlaylistStatus.EXPANDING) {
 			return true;
@@ -257,7 +257,7 @@ public class Radio89470_PlaylistManager extends IntentService {
 		}
 	}
 	
-	static void setLoadedPlaylist(Playlist p) {
+	static void setCurrentPlaylist(Playlist p) {
 		loadedPlaylist = p;
 	}
 
@@ -270,7 +270,7 @@ public class Radio89470_PlaylistManager extends IntentService {
 
 		Playlist p = null;
 
-		fileTask = new PlaylistFile();
+		fileTask = new PlaylistStore();
 
 		if ( fileTask == null)
 			return p;
@@ -278,7 +278,7 @@ public class Radio89470_PlaylistManager extends IntentService {
 		long m1 = 0;
 		try {
 			m1 = System.currentTimeMillis();
-			fileTask.open(this, filename);
+			fileTask.load(this, filename);
 			if (fileTask.isCancelled() || fileTask.isFailed()) {
 				// nothing to return
 				return p;
@@ -288,7 +288,7 @@ public class Radio89470_PlaylistManager extends IntentService {
 				// The playlist file was too old in this scenario
 				setStatus(PlaylistStatus.STALE);
 			} else {
-				p = fileTask.readPlaylist(this);
+				p = fileTask.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 			}
 		} catch (FileNotFoundException e) {
@@ -305,10 +305,10 @@ public class Radio89470_PlaylistManager extends IntentService {
 		if (p != null && fileName != null && !"".equals(fileName)) {
 			// Set before the write so that onDestroy, seeing SAVING, leaves the write running.
 			setStatus(PlaylistStatus.SAVING);
-			fileTask = new PlaylistFile(p);
+			fileTask = new PlaylistStore(p);
 			if (fileTask != null) {
 				try {
-					fileTask.write(this, fileName);
+					fileTask.save(this, fileName);
 					setStatus(PlaylistStatus.SAVED);
 					
 					Intent bi = new Intent();

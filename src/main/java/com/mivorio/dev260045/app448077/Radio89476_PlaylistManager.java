@@ -362,17 +362,17 @@ public class Radio89476_PlaylistManager extends IntentService {
                         Resources res = getResources();
                         if (res != null) {
                             expander = new PlaylistExpander(source.getId(), 
-                                    source.getName());
+                                    source.getTitle());
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesId);
                                 String[] titles = res.getStringArray(titlesId);
                                 String[] descriptions = res.getStringArray(descriptionsId);
                                 String[] trackTypes = res.getStringArray(trackTypesId);
                                 playlist = expander.withTracks(source.getTracks())
-                                        .with(source.getTitle())
-                                        .with(source.getDescription())
-                                        .with(source.getTrackType())
-                                        .withResources(files, titles, descriptions, trackTypes)
+                                        .with(source.getCurrentIndex())
+                                        .with(source.getPlaylistMode())
+                                        .with(source.getRepeatMode())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();                            
                             }
                         }

@@ -19,7 +19,7 @@ public class Radio89483_PlaylistManager extends IntentService {
 
 	private volatile PlaylistStore playlistStore;
 
-	private volatile PlaylistBuilder playlistExpander;
+	private volatile PlaylistExpander playlistExpander;
 
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -65,7 +65,7 @@ public class Radio89483_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev260045.app448077.Radio89483.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (playlistStore != null) {
-					playlistStore.state = PlaylistTaskState.CANCELLED;
+					playlistStore.state = TaskState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();
@@ -146,15 +146,15 @@ public class Radio89483_PlaylistManager extends IntentService {
 					} else if (sourcePlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {
-							playlistExpander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getTitle());
+							playlistExpander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
 							if (playlistExpander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								// Description, image, existing tracks and category carry over from
-								// the source before the four arrays are expanded.
-								expandedPlaylist = playlistExpander.setDescription(sourcePlaylist.getDescription()).setImageUrl(sourcePlaylist.getImageUrl()).addTracks(sourcePlaylist.getTracks()).setCategory(sourcePlaylist.getCategory()).expandTracks(files, titles, descriptions, trackTypes).build();
+								// Existing tracks, index and modes carry over from the source
+								// before the four arrays are expanded.
+								expandedPlaylist = playlistExpander.withTracks(sourcePlaylist.getTracks()).with(sourcePlaylist.getCurrentIndex()).with(sourcePlaylist.getPlaylistMode()).with(sourcePlaylist.getRepeatMode()).addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -206,7 +206,7 @@ public class Radio89483_PlaylistManager extends IntentService {
 		// A store that is saving is left running so the write can finish; pending or running loads
 		// are cancelled.
 		if (this.status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
-			playlistStore.state = PlaylistTaskState.CANCELLED;
+			playlistStore.state = TaskState.CANCELLED;
 		}
 		if (this.playlistExpander != null && (this.playlistExpander.isPending() || this.playlistExpander.isRunning())) {
 			this.playlistExpander.cancel();
@@ -233,7 +233,7 @@ public class Radio89483_PlaylistManager extends IntentService {
 					if (maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistStore.toPlaylist(this);
+						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

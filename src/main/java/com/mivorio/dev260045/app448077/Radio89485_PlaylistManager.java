@@ -18,7 +18,7 @@ public class Radio89485_PlaylistManager extends IntentService {
 
 	private volatile PlaylistStore playlistStore;
 
-	private volatile PlaylistBuilder playlistExpander;
+	private volatile PlaylistExpander playlistExpander;
 
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -63,7 +63,7 @@ public class Radio89485_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev260045.app448077.Radio89485.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (playlistStore != null) {
-					playlistStore.state = PlaylistTaskState.CANCELLED;
+					playlistStore.state = TaskState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();
@@ -141,13 +141,13 @@ public class Radio89485_PlaylistManager extends IntentService {
 					} else if (sourcePlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {
-							playlistExpander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getTitle());
+							playlistExpander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
 							if (playlistExpander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								expandedPlaylist = playlistExpander.setDescription(sourcePlaylist.getDescription()).setImageUrl(sourcePlaylist.getImageUrl()).addTracks(sourcePlaylist.getTracks()).setCategory(sourcePlaylist.getCategory()).expandTracks(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = playlistExpander.withTracks(sourcePlaylist.getTracks()).with(sourcePlaylist.getCurrentIndex()).with(sourcePlaylist.getPlaylistMode()).with(sourcePlaylist.getRepeatMode()).addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -196,7 +196,7 @@ public class Radio89485_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A saving store is left running so the write can finish.
 		if (this.status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
-			playlistStore.state = PlaylistTaskState.CANCELLED;
+			playlistStore.state = TaskState.CANCELLED;
 		}
 		if (this.playlistExpander != null && (this.playlistExpander.isPending() || this.playlistExpander.isRunning())) {
 			this.playlistExpander.cancel();
@@ -221,7 +221,7 @@ public class Radio89485_PlaylistManager extends IntentService {
 					if (maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistStore.toPlaylist(this);
+						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

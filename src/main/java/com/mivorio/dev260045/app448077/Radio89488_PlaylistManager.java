@@ -55,13 +55,13 @@ public class Radio89488_PlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist;
     // we need to keep a reference to it in case we need to cancel it
-    private volatile gd playlistStore;
+    private volatile PlaylistStore playlistStore;
     // we need to keep a reference to this in case we need to cancel it
-    private volatile fy expander; 
+    private volatile PlaylistExpander expander; 
     // the flag to see if the user has cancelled the loading or expanding process
     private volatile boolean cancelled; 
     // we need to keep track of our current status
-    private volatile gh status = gh.UNKNOWN; 
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN; 
 
     public Radio89488_PlaylistManager() {
         super("Radio89488_PlaylistManager");
@@ -72,11 +72,11 @@ public class Radio89488_PlaylistManager extends IntentService {
      * binding to the service. It returns UNKNOWN when nothing has been stored yet. The stored
      * string must be a constant name, because valueOf accepts nothing else.
      */
-    static gh readStatus(ContextWrapper context) {
-        gh status = gh.UNKNOWN;
+    static PlaylistStatus readStatus(ContextWrapper context) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev260045.app448077.Radio89488.PlaylistManager", 0);
         if (prefs != null && prefs.contains("STATUS")) {
-            status = gh.valueOf(prefs.getString("STATUS", gh.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
         return status;
     }
@@ -85,7 +85,7 @@ public class Radio89488_PlaylistManager extends IntentService {
      * The field is updated first because broadcastError and onDestroy read it. commit() writes
      * synchronously, so a readStatus call made after this returns sees the new value.
      */
-    private void setStatus(gh status) {
+    private void setStatus(PlaylistStatus status) {
         this.status = status;
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app448077.Radio89488.PlaylistManager", 0);
         if (prefs != null) {
@@ -117,8 +117,8 @@ public class Radio89488_PlaylistManager extends IntentService {
     }
     
     static boolean isExpanding(ContextWrapper context) {
-        gh status = readStatus(context);
-        boolean isExpanding = (status == gh.EXPANDING);
+        PlaylistStatus status = readStatus(context);
+        boolean isExpanding = (status == PlaylistStatus.EXPANDING);
         return isExpanding;
     }
     
@@ -126,15 +126,15 @@ public class Radio89488_PlaylistManager extends IntentService {
      * EXPANDING counts as loading, and isSaving also counts it as saving, because an expand may
      * end in a save.
      */
-    static boolean isLoading(ContextWrapper context) {
-        gh status = readStatus(context);
-        boolean isLoading = (status == gh.LOADING) || (status == gh.EXPANDING);
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
+        boolean isLoading = (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
         return isLoading;
     }
     
-    static boolean isSaving(ContextWrapper context) {
-        gh status = readStatus(context);
-        boolean isSaving = (status == gh.SAVING) || (status == gh.EXPANDING);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus status = readStatus(context);
+        boolean isSaving = (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
         return isSaving;
     }
     
@@ -159,35 +159,35 @@ public class Radio89488_PlaylistManager extends IntentService {
         Playlist currentPlaylist = null;
         // Kept in the field so that a CANCEL arriving in onStartCommand can reach the running
         // store.
-        playlistStore = new gd();
+        playlistStore = new PlaylistStore();
         if (playlistStore != null) {
             try {
              // The time is taken before the read, so the time spent reading is not counted in the
              // age.
              long now = System.currentTimeMillis();
-             playlistStore.a( this, filename );
-             if (playlistStore.a() || playlistStore.b()) {
+             playlistStore.load( this, filename );
+             if (playlistStore.isCancelled() || playlistStore.isFailed()) {
                 // potential error reading file                         
              } else {
-                 long age = (now - playlistStore.a);
+                 long age = (now - playlistStore.timestamp);
                  // A maxAge of zero or less turns off the age check. A negative age, meaning a
                  // timestamp after now, also counts as stale. For example, with maxAge 86400000
                  // (one day), a file written 25 hours ago has age 90000000 and is STALE.
                  if ( (maxAge > 0) && ((age < 0) || (age > maxAge)) ) {
-                     setStatus(gh.STALE);
+                     setStatus(PlaylistStatus.STALE);
                      // not an error, but just need to re-expand
                  } else {
-                     currentPlaylist = playlistStore.a( this );
-                     setStatus(gh.FRESH);
+                     currentPlaylist = playlistStore.getPlaylist( this );
+                     setStatus(PlaylistStatus.FRESH);
                  }
              }
             } catch (FileNotFoundException fnfe) {
                 // not an error, but just need to re-expand
-                setStatus(gh.NOT_FOUND); 
+                setStatus(PlaylistStatus.NOT_FOUND); 
             } catch (IOException e) {
                 // error reading file
                 e.printStackTrace();
-                setStatus(gh.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }         
         
@@ -198,19 +198,19 @@ public class Radio89488_PlaylistManager extends IntentService {
         // Both a missing and an empty filename are refused before any store is created.
         if (playlist == null  || filename == null || "".equals(filename)) {
             // invalid input
-            setStatus(gh.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError( filename, null );
         } else {
             // SAVING must be set before the write starts, because onDestroy leaves the store alone
             // while the status is SAVING.
-            setStatus(gh.SAVING);
-            playlistStore = new gd( playlist );
+            setStatus(PlaylistStatus.SAVING);
+            playlistStore = new PlaylistStore( playlist );
             if (playlistStore == null) {
                 return;
             } else {
                 try {
-                    playlistStore.b( this, filename );
-                    setStatus(gh.SAVED);
+                    playlistStore.save( this, filename );
+                    setStatus(PlaylistStatus.SAVED);
                     // send a broadcast to say that we've saved some stuff
                      Intent intent = new Intent();
                      intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -222,7 +222,7 @@ public class Radio89488_PlaylistManager extends IntentService {
                 } catch (IOException e) {
                     // failed to write new playlist
                     e.printStackTrace();
-                    setStatus(gh.ERROR_SAVING);
+                    setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError( filename, null );
                 }
             }
@@ -242,10 +242,10 @@ public class Radio89488_PlaylistManager extends IntentService {
                 // cancel whatever we're doing
                 cancelled = true;
                 if (playlistStore != null) {
-                    playlistStore.k = ge.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
-                    expander.d();
+                    expander.cancel();
                 }
                 stopSelf(); 
             }
@@ -257,14 +257,14 @@ public class Radio89488_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // we need to cancel any async processes that are still running
-        if (status != gh.SAVING &&
+        if (status != PlaylistStatus.SAVING &&
             playlistStore != null && 
-            (playlistStore.c() || playlistStore.d())) {
-            playlistStore.k = ge.CANCELLED;
+            (playlistStore.isPending() || playlistStore.isRunning())) {
+            playlistStore.state = TaskState.CANCELLED;
         }
         if (expander != null && 
-            (expander.b() || expander.c())) {
-            expander.d();
+            (expander.isPending() || expander.isRunning())) {
+            expander.cancel();
         }        
         super.onDestroy();
     }
@@ -277,23 +277,23 @@ public class Radio89488_PlaylistManager extends IntentService {
         if (intent != null) {
             String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
-                setStatus(gh.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 filename = intent.getStringExtra(EXTRA_FILENAME);
                 // When no age is given, it defaults to AlarmManager.INTERVAL_DAY, which is
                 // 86400000 ms.
                 maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, AlarmManager.INTERVAL_DAY);
                 if ((filename == null) || ("".equals(filename))) {
                     // invalid inputs
-                    setStatus(gh.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError( filename, null );                    
                 } else {
                     Playlist playlist = loadPlaylist(filename, maxAge);
                     // broadcast a message to say that we've updated the playlist
                     if (cancelled 
-                        || (playlistStore != null && playlistStore.a())
-                        || (expander != null && expander.a())) {
+                        || (playlistStore != null && playlistStore.isCancelled())
+                        || (expander != null && expander.isCancelled())) {
                         // the whole operation has been cancelled
-                        setStatus(gh.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError( filename, null );
                     } else if (playlist != null) {
                         // we've loaded a playlist
@@ -323,7 +323,7 @@ public class Radio89488_PlaylistManager extends IntentService {
                 }
             }
             else if (ACTION_EXPAND.equals(action)) {
-                setStatus(gh.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 // Expanding needs a playlist that is already loaded or set. Without one, the last
                 // branch reports ERROR_EXPANDING with no IDs.
                 Playlist playlist = currentPlaylist;
@@ -332,7 +332,7 @@ public class Radio89488_PlaylistManager extends IntentService {
                 if (playlist != null) {
                     // The ID is taken before expanding, so error broadcasts can name the playlist
                     // even if expansion fails.
-                    playlistID = playlist.b();
+                    playlistID = playlist.getId();
                     // All four resource IDs must be supplied, because 0 is not a valid resource ID
                     // for getStringArray.
                     int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -352,39 +352,39 @@ public class Radio89488_PlaylistManager extends IntentService {
                         // cancel everything we were doing
                         // have to post a message saying that the expanding was cancelled
                         // have to do this before we reset the status below
-                        setStatus(gh.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist.b());
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, playlist.getId());
                     } else  if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
                             // The expander is stored in the field before the long call below, so
                             // CANCEL and onDestroy can reach it while it runs.
-                            expander = new fy(playlist.b(), playlist.a());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             if (expander != null) {
                                 String[] filesList = res.getStringArray(filesResId);
                                 String[] titlesList = res.getStringArray(titlesResId);
                                 String[] descList = res.getStringArray(descResId);
                                 String[] typeList = res.getStringArray(typeResId);
-                                expandedPlaylist = expander.b(playlist.d()).a(playlist.f()).a(playlist.e()).a(playlist.g()).a(filesList, titlesList, descList, typeList).e();
+                                expandedPlaylist = expander.withTracks(playlist.getTracks()).with(playlist.getCurrentIndex()).with(playlist.getPlaylistMode()).with(playlist.getRepeatMode()).addTracks(filesList, titlesList, descList, typeList).build();
                             } // expander != null
                         } // res != null
                     } // playlist != null
                     // This is checked before the result, so a cancelled run is reported as
                     // cancelled even if it returned a playlist.
-                    if ((expander != null) && (expander.a() )) {
+                    if ((expander != null) && (expander.isCancelled() )) {
                         // it's been cancelled
-                        setStatus(gh.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError( null, playlistID );
                     } else if (expandedPlaylist != null) {
                         // we've expanded a playlist
                         // inform our listening activities that the playlist is loaded
-                        setStatus(gh.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             broadcastIntent.addCategory( "android.intent.category.DEFAULT" );
                             currentPlaylist = expandedPlaylist;
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.b());
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
                             sendBroadcast(broadcastIntent);                             
                         }
                         if (saveAfterExpanding) {
@@ -392,20 +392,20 @@ public class Radio89488_PlaylistManager extends IntentService {
                         }
                     } else {
                         // it's errored
-                        setStatus(gh.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError( null, playlistID );
                     }                        
                 } else {
                     // no playlist exists to expand
                     // so need to go through the loading process first
-                    setStatus(gh.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError( null, null );
                 }
             }
             else if (ACTION_SAVE.equals(action)) {
                 // savePlaylist sets SAVING again. The early call here also covers the case of
                 // invalid input.
-                setStatus(gh.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 // to save the contents of our current playlist
                 savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
             } else if (ACTION_CANCEL.equals(action)) {

@@ -65,7 +65,7 @@ public class Radio89497_PlaylistManager extends IntentService {
 		super("Radio89497_PlaylistManager");
 	}
 
-	static PlaylistStatus getStatus(ContextWrapper ctx) {
+	static PlaylistStatus readStatus(ContextWrapper ctx) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		if (prefs != null) {
@@ -79,19 +79,19 @@ public class Radio89497_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper ctx) {
-		return getStatus(ctx) == PlaylistStatus.EXPANDING;
+		return readStatus(ctx) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
 	 * EXPANDING counts as both loading and saving.
 	 */
-	static boolean isLoading(ContextWrapper ctx) {
-		PlaylistStatus status = getStatus(ctx);
+	static boolean isLoadingOrExpanding(ContextWrapper ctx) {
+		PlaylistStatus status = readStatus(ctx);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper ctx) {
-		PlaylistStatus status = getStatus(ctx);
+	static boolean isSavingOrExpanding(ContextWrapper ctx) {
+		PlaylistStatus status = readStatus(ctx);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -289,11 +289,11 @@ public class Radio89497_PlaylistManager extends IntentService {
 								String[] descList = res.getStringArray(descRes);
 								String[] trackList = res.getStringArray(trackRes);
 								expandedPlaylist = expander
-										.setDescription(playlist.getDescription())
-										.setOptions(playlist.getOptions())
-										.setFlags(playlist.getFlags())
-										.setAttributes(playlist.getAttributes())
-										.setTracks(filesList, titlesList, descList, trackList)
+										.withTracks(playlist.getTracks())
+										.with(playlist.getCurrentIndex())
+										.with(playlist.getPlaylistMode())
+										.with(playlist.getRepeatMode())
+										.addTracks(filesList, titlesList, descList, trackList)
 										.build()
 										;
 							}

@@ -94,11 +94,11 @@ public class Radio89501_PlaylistManager extends IntentService {
 			try {
 				// Taken before reading, so the time spent reading is not counted in the age.
 				long now = System.currentTimeMillis();
-				store.read(this, filename);
+				store.load(this, filename);
 				// If reading was neither cancelled nor failed
 				if (!store.isCancelled() && !store.isFailed()) {
 					// Check the age of the file
-					long age = now - store.savedAt;
+					long age = now - store.timestamp;
 					// A maxAge of zero or less disables the check, and a negative age (a save time
 					// in the future) counts as stale. Example: maxAge 86,400,000 and a file saved
 					// 25 hours ago gives age 90,000,000, so STALE and a null playlist.
@@ -146,7 +146,7 @@ public class Radio89501_PlaylistManager extends IntentService {
 			store = new PlaylistStore(playlist);
 			if (store != null) {
 				try {
-					store.write(this, filename);
+					store.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					// Send a broadcast.
 					Intent broadcast = new Intent();
@@ -206,13 +206,13 @@ public class Radio89501_PlaylistManager extends IntentService {
 	 * EXPANDING counts as loading here and as saving in isSaving, since an expansion may end with
 	 * a save.
 	 */
-	static boolean isLoading(ContextWrapper wrapper) {
+	static boolean isLoadingOrExpanding(ContextWrapper wrapper) {
 		PlaylistStatus status = readStatus(wrapper);
 		return (status == PlaylistStatus.LOADING)
 				|| (status == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isSaving(ContextWrapper wrapper) {
+	static boolean isSavingOrExpanding(ContextWrapper wrapper) {
 		PlaylistStatus status = readStatus(wrapper);
 		return (status == PlaylistStatus.SAVING)
 				|| (status == PlaylistStatus.EXPANDING);
@@ -367,7 +367,7 @@ public class Radio89501_PlaylistManager extends IntentService {
 						Resources resources = getResources();
 						if (resources != null) {
 							// Kept in the field so ACTION_CANCEL and onDestroy can cancel it.
-							expander = new PlaylistExpander(pl.getId(), pl.getName());
+							expander = new PlaylistExpander(pl.getId(), pl.getTitle());
 							if (expander != null) {
 								// A missing id extra defaults to 0, which is not a valid resource
 								// id, so getStringArray throws Resources.NotFoundException, which
@@ -381,8 +381,8 @@ public class Radio89501_PlaylistManager extends IntentService {
 								String[] trackTypes = resources
 										.getStringArray(trackTypesResId);
 								expandedPlaylist = expander.withTracks(pl.getTracks())
-										.with(pl.getTitle()).with(pl.getDescription()).with(pl.getImage())
-										.withResources(files, titles, descriptions, trackTypes)
+										.with(pl.getCurrentIndex()).with(pl.getPlaylistMode()).with(pl.getRepeatMode())
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}

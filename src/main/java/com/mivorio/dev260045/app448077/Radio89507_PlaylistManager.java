@@ -53,7 +53,7 @@ public class Radio89507_PlaylistManager extends IntentService {
 				// turns the check off, and a timestamp later than now counts as stale.
 				long timeLoaded = System.currentTimeMillis();
 				storage.load(this, filename);
-				if ( !storage.isCancelled() && !storage.hasFailed() ) {
+				if ( !storage.isCancelled() && !storage.isFailed() ) {
 					// Example: saved 25 hours earlier with the 86400000 ms (24 h) default gives
 					// 90000000 > 86400000, so STALE and null.
 					long playlistAge = timeLoaded - storage.timestamp;
@@ -61,7 +61,7 @@ public class Radio89507_PlaylistManager extends IntentService {
 						// playlist too old to use
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = storage.readPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -292,21 +292,21 @@ public class Radio89507_PlaylistManager extends IntentService {
 		            Resources resources = this.getResources();
 		            if (resources != null) { 
 
-		            	expander = new PlaylistExpander(original.getId(), original.getName());
+		            	expander = new PlaylistExpander(original.getId(), original.getTitle());
 			            if ( expander != null ) {
 			            	String[] fileList = resources.getStringArray(filesResourceId);
 			            	String[] titlesList = resources.getStringArray(titlesResourceId);
 			            	String[] descriptionsList = resources.getStringArray(descriptionsResourceId);
 			            	String[] trackTypesList = resources.getStringArray(trackTypesResourceId);
 		
-			            	// Keeps the original tracks, repeat, shuffle and start index, then
+			            	// Keeps the original tracks, start index, shuffle and repeat, then
 			            	// appends the tracks from the resource arrays.
 			            	playlist =
 			            			expander
 									.withTracks(original.getTracks())
-									.withRepeatMode(original.getRepeatMode())
-									.withShuffleMode(original.getShuffleMode())
-									.withStartIndex(original.getStartIndex())
+									.with(original.getCurrentIndex())
+									.with(original.getPlaylistMode())
+									.with(original.getRepeatMode())
 									.addTracks(fileList, titlesList, descriptionsList, trackTypesList)
 									.build();
 			            }

@@ -61,7 +61,7 @@ public class Radio89520_PlaylistManager
                 {
                     // Load cancelled.
                 }
-                else if ( store.hasFailed() )
+                else if ( store.isFailed() )
                 {
                     // Nothing loaded.
                 }
@@ -343,13 +343,13 @@ public class Radio89520_PlaylistManager
                             // The expander is kept in a field so onStartCommand and onDestroy can
                             // cancel it while it builds. The existing tracks are set first, and
                             // the resource tracks are appended after them.
-                            expander = new PlaylistExpander( playlist.getId(), playlist.getGuid() );
+                            expander = new PlaylistExpander( playlist.getId(), playlist.getTitle() );
                             if ( expander != null )
                             {
-                                expandedPlaylist = expander.setName( playlist.getName() )
-                                        .setDescription( playlist.getDescription() )
-                                        .setTimestamp( playlist.getTimestamp() )
-                                        .setTracks( playlist.getTracks() )
+                                expandedPlaylist = expander.withTracks( playlist.getTracks() )
+                                        .with( playlist.getCurrentIndex() )
+                                        .with( playlist.getPlaylistMode() )
+                                        .with( playlist.getRepeatMode() )
                                         .addTracks( resources.getStringArray( filesResourceId ), resources.getStringArray( titlesResourceId ),
                                             resources.getStringArray( descriptionsResourceId ), resources.getStringArray( trackTypesResourceId ) )
                                         .build();

@@ -65,11 +65,11 @@ public class Radio89522_PlaylistManager extends IntentService {
                 store.load(this, playlistFilename);
 
                 // A cancelled or failed load leaves the status unchanged and returns null.
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     long age = currentTime - store.timestamp;
                     // A non-positive max age means the stored playlist never goes stale.
                     if (maxAgeMilliSecs <= 0 || (age >= 0 && age <= maxAgeMilliSecs)) {
-                        playlist = store.readPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -91,7 +91,7 @@ public class Radio89522_PlaylistManager extends IntentService {
      * The stored string must still name a PlaylistStatus constant, or valueOf throws
      * IllegalArgumentException.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(
                 TAG,
@@ -169,16 +169,16 @@ public class Radio89522_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return getStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
@@ -296,9 +296,9 @@ public class Radio89522_PlaylistManager extends IntentService {
                                 final String[] titles = res.getStringArray(titlesResId);
                                 final String[] descriptions = res.getStringArray(descriptionsResId);
                                 final String[] trackTypes = res.getStringArray(trackTypesResId);
-                                // Keeps the source id, title and metadata. The existing tracks
-                                // come first, then those from the four arrays.
-                                temp = expander.setDescription(midPlaylist.getDescription()).setImageUrl(midPlaylist.getImageUrl()).setLastModified(midPlaylist.getLastModified()).setTracks(midPlaylist.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
+                                // Keeps the source id, title, index and modes. The existing
+                                // tracks come first, then those from the four arrays.
+                                temp = expander.withTracks(midPlaylist.getTracks()).with(midPlaylist.getCurrentIndex()).with(midPlaylist.getPlaylistMode()).with(midPlaylist.getRepeatMode()).addTracks(files, titles, descriptions, trackTypes).build();
                             } else {
                                 temp = null;
                             }

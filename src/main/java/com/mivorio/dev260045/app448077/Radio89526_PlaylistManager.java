@@ -248,8 +248,8 @@ public class Radio89526_PlaylistManager extends IntentService {
         // While the status is SAVING the store is left untouched, so destroying the service does
         // not mark a running save as cancelled.
         if(status != PlaylistStatus.SAVING && playlistStore != null) {
-            if(playlistStore.isLoading() || playlistStore.isSaving()) {
-                playlistStore.state = PlaylistStoreState.CANCELLED;
+            if(playlistStore.isPending() || playlistStore.isRunning()) {
+                playlistStore.state = TaskState.CANCELLED;
             }
         }
 
@@ -275,7 +275,7 @@ public class Radio89526_PlaylistManager extends IntentService {
                 // queued loads and expands in the same instance report as cancelled.
                 cancelled = true;
                 if (playlistStore != null) {
-                    playlistStore.state = PlaylistStoreState.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -388,7 +388,7 @@ public class Radio89526_PlaylistManager extends IntentService {
                             // Stored in the field before building so onStartCommand and onDestroy
                             // can cancel it from the main thread while build runs.
                             playlistExpander = new PlaylistExpander(playlist.getId(),
-                                    playlist.getName());
+                                    playlist.getTitle());
                             if(playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesResourceId);
                                 String[] titles = resources.getStringArray(titlesResourceId);
@@ -396,10 +396,10 @@ public class Radio89526_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 
                                 expandedPlaylist = playlistExpander
-                                        .setDescription(playlist.getDescription())
-                                        .setTracks(playlist.getTracks())
-                                        .setImageUrl(playlist.getImageUrl())
-                                        .setOptions(playlist.getOptions())
+                                        .withTracks(playlist.getTracks())
+                                        .with(playlist.getCurrentIndex())
+                                        .with(playlist.getPlaylistMode())
+                                        .with(playlist.getRepeatMode())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
@@ -461,7 +461,7 @@ public class Radio89526_PlaylistManager extends IntentService {
                 playlistStore.load(this, filename);
                 // A cancelled or failed load that throws no exception leaves the status at LOADING
                 // and returns null.
-                if(!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if(!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long age;
 
                     age = now - playlistStore.timestamp;

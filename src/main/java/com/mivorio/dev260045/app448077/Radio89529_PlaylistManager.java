@@ -53,13 +53,13 @@ public class Radio89529_PlaylistManager extends IntentService {
 				// reading ends.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, fileName);
-				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					long age = now - playlistStore.timestamp;
 					// A max age of zero or less disables the check. A negative age, from a
 					// timestamp in the future, counts as stale. With the default 86,400,000 ms, an
 					// age of 90,000,000 ms gives STALE and null.
 					if (maxAgeInMillis <= 0 || (age >= 0 && age <= maxAgeInMillis)) {
-						playlist = playlistStore.createPlaylist(this);
+						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else {
@@ -82,7 +82,7 @@ public class Radio89529_PlaylistManager extends IntentService {
 	 * Returns UNKNOWN when nothing has been stored yet. valueOf throws if the stored text is not a
 	 * constant name.
 	 */
-	static PlaylistStatus getStoredStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
@@ -152,17 +152,17 @@ public class Radio89529_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStoredStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStoredStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStoredStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
@@ -266,7 +266,7 @@ public class Radio89529_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] types = resources.getStringArray(typesResId);
-								expandedPlaylist = playlistExpander.setDescription(playlist.getDescription()).setArtist(playlist.getArtist()).setAlbum(playlist.getAlbum()).setImage(playlist.getImage()).addTracks(files, titles, descriptions, types).build();
+								expandedPlaylist = playlistExpander.withTracks(playlist.getTracks()).with(playlist.getCurrentIndex()).with(playlist.getPlaylistMode()).with(playlist.getRepeatMode()).addTracks(files, titles, descriptions, types).build();
 							}
 						}
 					}

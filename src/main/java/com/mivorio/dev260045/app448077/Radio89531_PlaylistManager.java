@@ -52,13 +52,13 @@ public class Radio89531_PlaylistManager extends IntentService {
 				// Read before loading so a slow read does not add to the measured age.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, fileName);
-				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					long age = now - playlistStore.timestamp;
 					// Zero or a negative max age accepts any age. A negative age, meaning the
 					// timestamp lies ahead of now, is stale. With a one-day limit of 86,400,000
 					// ms, an age of 100,000,000 ms yields STALE.
 					if (maxAgeInMillis <= 0 || (age >= 0 && age <= maxAgeInMillis)) {
-						playlist = playlistStore.createPlaylist(this);
+						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else {
@@ -80,7 +80,7 @@ public class Radio89531_PlaylistManager extends IntentService {
 	/**
 	 * UNKNOWN when no status was ever stored. valueOf throws for text that names no constant.
 	 */
-	static PlaylistStatus getStoredStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
@@ -151,17 +151,17 @@ public class Radio89531_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStoredStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStoredStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStoredStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
@@ -266,7 +266,7 @@ public class Radio89531_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] types = resources.getStringArray(typesResId);
-								expandedPlaylist = playlistExpander.setDescription(playlist.getDescription()).setArtist(playlist.getArtist()).setAlbum(playlist.getAlbum()).setImage(playlist.getImage()).addTracks(files, titles, descriptions, types).build();
+								expandedPlaylist = playlistExpander.withTracks(playlist.getTracks()).with(playlist.getCurrentIndex()).with(playlist.getPlaylistMode()).with(playlist.getRepeatMode()).addTracks(files, titles, descriptions, types).build();
 							}
 						}
 					}

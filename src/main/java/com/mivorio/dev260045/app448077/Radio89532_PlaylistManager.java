@@ -103,7 +103,7 @@ public class Radio89532_PlaylistManager extends IntentService {
 		return playlist;
 	}
 	
-	static PlaylistStatus getStoredStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(Radio89532_PlaylistManager.PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null && prefs.contains(STATUS_PREF)) {
@@ -190,18 +190,18 @@ public class Radio89532_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		return getStoredStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
-    static boolean isLoading(ContextWrapper context) {
-    	PlaylistStatus status = getStoredStatus(context);
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+    	PlaylistStatus status = readStatus(context);
 		// EXPANDING also counts as loading here and as saving below, since an expansion may be
 		// followed by a save.
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus status = getStoredStatus(context);
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
@@ -309,19 +309,19 @@ public class Radio89532_PlaylistManager extends IntentService {
 				} else if (playlist != null) {
 					resources = getResources();
 					if (resources != null) {
-						expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+						expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 						if (expander != null) {
 							String[] files = resources.getStringArray(filesResId);
 							String[] titles = resources.getStringArray(titlesResId);
 							String[] descriptions = resources.getStringArray(descriptionsResId);
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
 							expandedPlaylist = expander
-							    .withDetails(playlist.getDetails())
-							    .withSettings(playlist.getSettings())
-							    .withMetadata(playlist.getMetadata())
-							    .withExtras(playlist.getExtras())
+							    .withTracks(playlist.getTracks())
+							    .with(playlist.getCurrentIndex())
+							    .with(playlist.getPlaylistMode())
+							    .with(playlist.getRepeatMode())
 							    .addTracks(files, titles, descriptions, trackTypes)
-							    .expand();
+							    .build();
 						}
 					}
 				}

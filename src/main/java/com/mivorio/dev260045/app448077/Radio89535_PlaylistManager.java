@@ -46,7 +46,7 @@ public class Radio89535_PlaylistManager extends IntentService {
 	private static Playlist currentPlaylist = null;
 	
 	// Handlers for loading, expanding and saving playlists
-	private volatile PlaylistFile file = null;
+	private volatile PlaylistStore file = null;
 	private volatile PlaylistExpander expander = null;
 	
 	// Status of the playlist manager
@@ -84,7 +84,7 @@ public class Radio89535_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) { // Avoid saving a corrupted file
 		    if (file != null) {
 				if (file.isRunning() || file.isPending()) { // File operation in progress
-					file.state = PlaylistFileState.CANCELLED; // Cancel operation at its next check time
+					file.state = TaskState.CANCELLED; // Cancel operation at its next check time
 		        }
 		    }
 		}
@@ -103,7 +103,7 @@ public class Radio89535_PlaylistManager extends IntentService {
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (file != null) {
-				file.state = PlaylistFileState.CANCELLED;
+				file.state = TaskState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -198,16 +198,16 @@ public class Radio89535_PlaylistManager extends IntentService {
 	    		} else if (oldPlaylist != null) {
 		    		Resources resources = getResources();
 		    		if (resources != null) {
-		    			expander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getName());
+		    			expander = new PlaylistExpander(oldPlaylist.getId(), oldPlaylist.getTitle());
 		    			if (expander != null) {
 		    				String[] files = resources.getStringArray(filesResArrayId);
 		    				String[] titles = resources.getStringArray(titlesResArrayId);
 		    				String[] descriptions = resources.getStringArray(descriptionsResArrayId);
 		    				String[] trackTypes = resources.getStringArray(trackTypesResArrayId);
-		    				// Copies tracks, current index, creation time and shuffle flag from
-		    				// the old playlist, then appends the tracks read from the four
-		    				// resource arrays. Id and name are kept from the old playlist.
-		    				newPlaylist = expander.setTracks(oldPlaylist.getTracks()).setCurrentIndex(oldPlaylist.getCurrentIndex()).setCreationTime(oldPlaylist.getCreationTime()).setShuffled(oldPlaylist.isShuffled()).addTracks(files, titles, descriptions, trackTypes).build();
+		    				// Copies tracks, current index and modes from the old playlist,
+		    				// then appends the tracks read from the four resource arrays. Id
+		    				// and title are kept from the old playlist.
+		    				newPlaylist = expander.withTracks(oldPlaylist.getTracks()).with(oldPlaylist.getCurrentIndex()).with(oldPlaylist.getPlaylistMode()).with(oldPlaylist.getRepeatMode()).addTracks(files, titles, descriptions, trackTypes).build();
 		    			}
 		    		}
 	    		}
@@ -262,12 +262,12 @@ public class Radio89535_PlaylistManager extends IntentService {
 private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 	Playlist newPlaylist = null;
 	// Loads a playlist from a file
-	file = new PlaylistFile();
+	file = new PlaylistStore();
 	if (file != null) {
 		try {
 			final long opStartTime = System.currentTimeMillis();
 			file.load(this, filename);
-			if (!file.isCancelled() && !file.hasFailed()) { // Load operation was neither cancelled nor failed
+			if (!file.isCancelled() && !file.isFailed()) { // Load operation was neither cancelled nor failed
 				// Age is measured from before the load started. Example: maxAgeMillis 86,400,000
 				// with a timestamp 90,000,000 ms before opStartTime gives an elapsed time of
 				// 90,000,000, so STALE. A timestamp later than opStartTime gives a negative age,
@@ -316,7 +316,7 @@ private void savePlaylist(Playlist playlist, String filename) {
 	if (playlist != null && filename != null && !"".equals(filename)) {
 		setStatus(PlaylistStatus.SAVING);
 		// Replaces any loading PlaylistFile, so from here onDestroy and CANCEL act on the save.
-		file = new PlaylistFile(playlist);
+		file = new PlaylistStore(playlist);
 		if (file != null) {
 			try {
 				file.save(this, filename);

@@ -59,7 +59,7 @@ public class Radio89536_PlaylistManager extends IntentService
 
         // A cancelled or failed load returns null without setting a new status, so the status
         // stays at whatever the caller set (LOADING from onHandleIntent).
-        if ((_playlistStore.isCancelled()) || (_playlistStore.hasFailed())) {
+        if ((_playlistStore.isCancelled()) || (_playlistStore.isFailed())) {
           return playlist;
         }
         long age = currentTimeMillisecs - _playlistStore.timestamp;
@@ -245,7 +245,7 @@ public class Radio89536_PlaylistManager extends IntentService
             if (resources != null) {
               // Stored in the field before building so that a CANCEL can reach the expander
               // mid-build.
-              _playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
+              _playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 
               if (_playlistExpander != null) {
                 String[] files = resources.getStringArray(filesResId);
@@ -253,12 +253,12 @@ public class Radio89536_PlaylistManager extends IntentService
                 String[] descriptions = resources.getStringArray(descResId);
                 String[] trackTypes = resources.getStringArray(typesResId);
 
-                // Copies the current playlist's metadata into the expander, then adds tracks from
-                // the four parallel arrays.
-                playlist = _playlistExpander.withTitle(playlist.getTitle())
-                                            .with(playlist.getDescription())
-                                            .with(playlist.getImageUrl())
-                                            .with(playlist.getAuthor())
+                // Copies the current playlist's tracks, index and modes into the expander, then
+                // adds tracks from the four parallel arrays.
+                playlist = _playlistExpander.withTracks(playlist.getTracks())
+                                            .with(playlist.getCurrentIndex())
+                                            .with(playlist.getPlaylistMode())
+                                            .with(playlist.getRepeatMode())
                                             .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
               } else {
@@ -346,19 +346,19 @@ public class Radio89536_PlaylistManager extends IntentService
    * the service.
    */
   static boolean isExpanding(ContextWrapper contextWrapper) {
-    return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+    return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
   }
 
   static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus status = getStatus(contextWrapper);
+    PlaylistStatus status = readStatus(contextWrapper);
 
     return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
 
   static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus status = getStatus(contextWrapper);
+    PlaylistStatus status = readStatus(contextWrapper);
 
     return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
@@ -394,7 +394,7 @@ public class Radio89536_PlaylistManager extends IntentService
    * Returns UNKNOWN when nothing has been stored yet. valueOf throws if the stored name matches no
    * constant, so renaming a PlaylistStatus value affects existing stored data.
    */
-  static PlaylistStatus getStatus(ContextWrapper contextWrapper)
+  static PlaylistStatus readStatus(ContextWrapper contextWrapper)
   {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
 

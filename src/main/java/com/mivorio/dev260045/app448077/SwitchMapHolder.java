@@ -6,7 +6,7 @@ package com.mivorio.dev260045.app448077;
  */
 final class SwitchMapHolder
 {
-	static final int[] $SwitchMap$com$mivorio$dev260045$app448077$StorageError = new int[StorageError.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev260045$app448077$PlaybackState;
 	static final int[] $SwitchMap$com$mivorio$dev260045$app448077$RepeatMode;
 
@@ -16,7 +16,7 @@ final class SwitchMapHolder
 		{
 			// NoSuchFieldError is caught so a constant missing at run time leaves its slot at 0
 			// instead of failing class initialization.
-			$SwitchMap$com$mivorio$dev260045$app448077$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
@@ -24,7 +24,7 @@ final class SwitchMapHolder
 		
 		try
 		{
-			$SwitchMap$com$mivorio$dev260045$app448077$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
@@ -32,7 +32,7 @@ final class SwitchMapHolder
 		
 		try
 		{
-			$SwitchMap$com$mivorio$dev260045$app448077$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{

@@ -1,11 +1,11 @@
 package com.mivorio.dev260045.app448077;
 
 /**
- * Maps enum ordinals to case numbers for switches over PlaylistError, PlaybackState and
+ * Maps enum ordinals to case numbers for switches over PlaylistStatus, PlaybackState and
  * RepeatMode. A slot left at 0 matches no case.
  */
 final class SwitchMapHolder2 {
-   static final int[] $SwitchMap$com$mivorio$dev260045$app448077$PlaylistError = new int[PlaylistError.values().length];
+   static final int[] $SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus = new int[PlaylistStatus.values().length];
    static final int[] $SwitchMap$com$mivorio$dev260045$app448077$PlaybackState;
    static final int[] $SwitchMap$com$mivorio$dev260045$app448077$RepeatMode;
 
@@ -13,17 +13,17 @@ final class SwitchMapHolder2 {
       // Each entry is guarded by NoSuchFieldError, so a removed constant leaves its slot at 0
       // instead of failing class initialization.
       try {
-         $SwitchMap$com$mivorio$dev260045$app448077$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$mivorio$dev260045$app448077$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
 
       try {
-         $SwitchMap$com$mivorio$dev260045$app448077$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
 

@@ -6,7 +6,7 @@ final class SwitchMaps3 {
 	 * Each table is indexed by enum ordinal and holds a case number. An entry left at 0 matches no
 	 * case.
 	 */
-	static final int[] $SwitchMap$com$mivorio$dev260045$app448077$PlaylistError = new int[PlaylistError.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev260045$app448077$PlaybackState;
 	static final int[] $SwitchMap$com$mivorio$dev260045$app448077$RepeatMode;
 	
@@ -14,13 +14,13 @@ final class SwitchMaps3 {
 		// Catching NoSuchFieldError lets the class still load if a constant is removed from the
 		// enum. That entry then just stays 0.
 		try {
-			$SwitchMap$com$mivorio$dev260045$app448077$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch(NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev260045$app448077$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch(NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev260045$app448077$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch(NoSuchFieldError e) {}
 		// Case numbers restart at 1 for each enum, so one enum's table cannot serve another.
 		$SwitchMap$com$mivorio$dev260045$app448077$PlaybackState = new int[PlaybackState.values().length];
