@@ -104,7 +104,10 @@ final class PlaylistExpander {
                 }
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            // A cancel ends a running fetch with an IOException of its own.
+            if (!isCancelled()) {
+                e.printStackTrace();
+            }
             finish(TaskState.FAILED);
             return null;
         } catch (XmlPullParserException e) {
