@@ -73,7 +73,7 @@ final class AudioLoadCallback implements StreamStatusListener
         int maxRetries = isOnWifi ? AudioService.maxStatusRetriesWifi : AudioService.maxStatusRetriesMobile;
         if (service.statusFailureCount < maxRetries)
         {
-            service.scheduleStatusCheck(service.currentItem.getUrl(), nextCheckTime);
+            service.scheduleStatusCheck(service.currentItem.getUri(), nextCheckTime);
         }
         service.onStatusCheckFinished();
     }

@@ -2,6 +2,7 @@ package com.mivorio.dev260045.app448077;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -173,6 +174,61 @@ public final class AudioPlayer {
 			setState(PlayerState.ERROR);
 			throw arg2;
 		}
+	}
+
+	/**
+	 * For a file inside the app's package (an asset): the descriptor's bytes from offset on.
+	 */
+	public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+		applyAction(PlayerCommand.SET_DATA_SOURCE);
+		if (state != PlayerState.IDLE) throw new IllegalStateException();
+		try {
+			player.setDataSource(fd, offset, length);
+			dataSourceType = DataSourceType.FILE_DESCRIPTOR;
+			dataSource = "";
+			setState(PlayerState.INITIALIZED);
+			isStreaming = false;
+		} catch (IllegalArgumentException arg0) {
+			setState(PlayerState.ERROR);
+			throw arg0;
+		} catch (IllegalStateException arg1) {
+			setState(PlayerState.ERROR);
+			throw arg1;
+		} catch (IOException arg2) {
+			setState(PlayerState.ERROR);
+			throw arg2;
+		}
+	}
+
+	/**
+	 * PREPARING lasts until the prepared listener (PreparedForwarder) sets PREPARED.
+	 */
+	public final void prepareAsync() {
+		applyAction(PlayerCommand.PREPARE_ASYNC);
+		if (!isActionAllowed(PlayerCommand.PREPARE_ASYNC)) throw new IllegalStateException();
+		setState(PlayerState.PREPARING);
+		player.prepareAsync();
+	}
+
+	public final void start() {
+		applyAction(PlayerCommand.START);
+		if (!isActionAllowed(PlayerCommand.START)) throw new IllegalStateException();
+		player.start();
+		// Streamed time is counted from here until the next pause or seek.
+		if (isStreaming) {
+			playStartMillis = System.currentTimeMillis();
+		}
+		setState(PlayerState.STARTED);
+	}
+
+	public final void stop() {
+		applyAction(PlayerCommand.STOP);
+		if (!isActionAllowed(PlayerCommand.STOP)) throw new IllegalStateException();
+		player.stop();
+		if (isStreaming) {
+			playStartMillis = seekBaseMillis = 0;
+		}
+		setState(PlayerState.STOPPED);
 	}
 
 	public final void setLooping(boolean looping) {

@@ -14,9 +14,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder localBinder) {
-		// The binder must be a CacheServiceBinder; any other binder type throws ClassCastException
-		// here.
-		service.cacheService = (AudioCacheService) ((CacheServiceBinder) localBinder).getService();
+		// The binder must be a ServiceBinder; any other binder type throws ClassCastException here.
+		service.cacheService = (AudioCacheService) ((ServiceBinder) localBinder).getService();
 
 		service.cacheServiceBound = true;
 	}

@@ -38,17 +38,17 @@ final class AudioServiceListener implements PlaybackListener
 
         // A null, empty-singleton or blank title falls back to the station item when there is one.
         // This branch never schedules another poll.
-        if (metadata == null || metadata == StreamMetadata.empty() || TextUtils.isEmpty(metadata.getStreamTitle()))
+        if (metadata == null || metadata == StreamMetadata.empty() || TextUtils.isEmpty(metadata.getSongTitle()))
         {
             if (service.stationInfo != null)
             {
-                service.setCurrentItem(service.stationInfo.getItem());
+                service.setCurrentItem(service.stationInfo);
                 service.onMetadataHandled();
             }
         }
         else
         {
-            String title = metadata.getStreamTitle();
+            String title = metadata.getSongTitle();
             // The item, notification and broadcast are updated only when the title actually
             // changes. A repeated title leaves them untouched.
             if (service.currentItem == null || !title.equals(service.currentItem.getTitle()))
@@ -62,10 +62,10 @@ final class AudioServiceListener implements PlaybackListener
             service.onMetadataHandled();
             // Polling continues only for urls that support it. The wait depends on the network:
             // the Wi-Fi interval or the mobile interval.
-            if (service.supportsMetadataPolling(service.currentItem.getUrl()))
+            if (service.supportsMetadataPolling(service.currentItem.getUri()))
             {
                 long time = NetUtils.isOnWifi(service) ? AudioService.metadataPollIntervalWifi : AudioService.metadataPollIntervalMobile;
-                service.scheduleMetadataUpdate(service.currentItem.getUrl(), time);
+                service.scheduleMetadataUpdate(service.currentItem.getUri(), time);
             }
         }
     }

@@ -12,8 +12,9 @@ final class MetadataCallback implements MetadataListener
     @Override
     public final void onMetadataLoaded(TrackInfo info)
     {
-        // An empty result keeps the current item. onFileMetadataLoaded runs either way.
-        if (info != null && info != TrackInfo.empty())
+        // An empty result, or one without a title tag, keeps the current item.
+        // onFileMetadataLoaded runs either way.
+        if (info != null && info != TrackInfo.empty() && info.getTitle() != null)
         {
             AudioItemBuilder builder = new AudioItemBuilder(service.currentItem);
             builder.title = info.getTitle();

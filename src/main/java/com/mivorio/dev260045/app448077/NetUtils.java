@@ -40,11 +40,11 @@ public final class NetUtils {
 		return result;
 	}
 
-	// True only when connected, but not over a non-roaming Wi-Fi or Ethernet network.
+	// True only when connected over a non-roaming Wi-Fi or Ethernet network.
 	public static boolean isOnWifi(Context context) {
         NetworkInfo netInfo = getActiveNetworkInfo2(context);
         boolean onWiFi = (netInfo != null && !netInfo.isRoaming()) && (netInfo.getType() == android.net.ConnectivityManager.TYPE_ETHERNET || netInfo.getType() == android.net.ConnectivityManager.TYPE_WIFI);
-        if (onWiFi) return false;
+        if (!onWiFi) return false;
         NetworkInfo activeInfo = getActiveNetworkInfo2(context);
         return activeInfo != null ? activeInfo.isConnected() : false;
     }

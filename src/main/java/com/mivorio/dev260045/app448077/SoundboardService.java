@@ -13,7 +13,7 @@ public class SoundboardService extends AudioService {
     // SEEK_TO.
     if (playbackState == PlaybackState.Playing) {
       // Play requested while already playing: restart from the beginning
-      if (player != null && player.supports(PlayerCommand.SEEK_TO)) {
+      if (player != null && player.isActionAllowed(PlayerCommand.SEEK_TO)) {
         player.seekTo(0);
       }
     }
@@ -43,7 +43,7 @@ public class SoundboardService extends AudioService {
   }
 
   @Override
-  public final String getRewindAction() {
+  public final String getPreviousAction() {
     return "com.mivorio.dev260045.app448077.soundboard.action.REWIND";
   }
 
@@ -53,7 +53,7 @@ public class SoundboardService extends AudioService {
   }
 
   @Override
-  public final String getSkipAction() {
+  public final String getNextAction() {
     return "com.mivorio.dev260045.app448077.soundboard.action.SKIP";
   }
 
@@ -65,7 +65,7 @@ public class SoundboardService extends AudioService {
   @Override
   public void onPrepared(MediaPlayer player) {
     setPlaybackState(PlaybackState.Playing);
-    setNotificationText(getTrackTitle() + " (" + getString(R.string.audio_notification_playing) + ")");
+    setNotificationText(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
     startPlayback();
   }
 
@@ -79,11 +79,11 @@ public class SoundboardService extends AudioService {
         play(intent);
       } else if (getPauseAction().equals(action)) {
         pause(true);
-      } else if (getSkipAction().equals(action)) {
+      } else if (getNextAction().equals(action)) {
         skip();
       } else if (getStopAction().equals(action)) {
         stop();
-      } else if (getRewindAction().equals(action)) {
+      } else if (getPreviousAction().equals(action)) {
         rewind();
       } else if ("com.mivorio.dev260045.app448077.soundboard.action.URL".equals(action)) {
         playUrl(intent);
