@@ -314,7 +314,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		AudioItemBuilder builder = new AudioItemBuilder();
 		builder.url = url;
 		builder.title = intent.getData().getLastPathSegment() != null ? intent.getData().getLastPathSegment() : url;
-		autoResume = false;
 		startTrack(builder.build());
 	}
 
@@ -683,15 +682,19 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	// Titles: the station's status page for a live stream, the tags for a file.
 
+	/**
+	 * The metadata is read at once and then follows the titles; the slower status check goes on
+	 * when the page stops giving them, until its retries run out.
+	 */
 	private void startPolling() {
 		if (currentItem == null || !currentItem.getTrackType().isLiveStream()) {
 			return;
 		}
 		statusFailureCount = 0;
-		scheduleStatusCheck(currentItem.getUri(), 0);
 		if (supportsMetadataPolling(currentItem.getUri())) {
 			scheduleMetadataUpdate(currentItem.getUri(), 0);
 		}
+		scheduleStatusCheck(currentItem.getUri(), NetUtils.isOnWifi(this) ? statusPollIntervalWifi : statusPollIntervalMobile);
 	}
 
 	private void cancelPolling() {

@@ -21,7 +21,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -241,6 +243,26 @@ public class AudioServiceTest {
     settle(TRACK_MS + 200);
     assertEquals(PlaybackState.Stopped, service.getState());
     assertFalse(service.hasCurrentTrack());
+  }
+
+  @Test
+  public void aCachedTrackPlaysFromItsFile() throws IOException {
+    ServiceController<AudioService> controller = bind(AudioService.class);
+    Playlist list = playlist(RepeatMode.OFF);
+    String uri = list.getItemUri(1);
+    cache.putItem(uri, 0, CacheState.DOWNLOADED);
+    cache.setValue(uri, cache.getTitle(uri));
+    cache.setFlag(uri, true);
+    File file = new File(cache.getLocalPath(uri));
+    file.getParentFile().mkdirs();
+    Files.write(file.toPath(), new byte[] {0});
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new MediaInfo(TRACK_MS, 100));
+
+    playTrack(controller, list, 1);
+
+    assertEquals(PlaybackState.Playing, controller.get().getState());
+    assertFalse(controller.get().isStreaming());
+    assertEquals(file.getPath(), controller.get().player.dataSource);
   }
 
   @Test
