@@ -304,7 +304,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Plays the URL the intent carries as its data, as a one-item list.
+	 * Plays the URL the intent carries as its data, titled with its last path segment.
 	 */
 	void playUrl(Intent intent) {
 		String url = intent.getDataString();
