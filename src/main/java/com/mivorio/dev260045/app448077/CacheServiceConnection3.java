@@ -12,23 +12,23 @@ final class CacheServiceConnection3 implements ServiceConnection {
     }
 
     /**
-     * Stores the cache service, marks a refresh as pending and gives the service this screen's
+     * Stores the cache service, marks it bound and gives the service this screen's
      * cache name.
      */
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         ServiceBinder sb = (ServiceBinder)binder;
 
         this.radio.audioCacheService = (AudioCacheService)sb.getService();
-        this.radio.pendingRefresh = true;
+        this.radio.cacheServiceBound = true;
 
         this.radio.audioCacheService.setItem("Radio89438_cache.dat");
     }
 
     /**
-     * The pending refresh is dropped before handleCacheDisconnect runs.
+     * The bound flag is cleared before the service is dropped.
      */
     public final void onServiceDisconnected(ComponentName className) {
-        this.radio.pendingRefresh = false;
-        this.radio.handleCacheDisconnect();
+        this.radio.cacheServiceBound = false;
+        this.radio.audioCacheService = null;
     }
 }

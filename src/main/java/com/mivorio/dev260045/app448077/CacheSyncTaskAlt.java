@@ -10,13 +10,17 @@ import android.widget.BaseAdapter;
 final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object>  {
 	Radio89438 radio;
 
+	CacheSyncTaskAlt(Radio89438 radio) {
+		this.radio = radio;
+	}
+
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		boolean refreshList = false;
 
 		// Without a playlist or cache service the result is false.
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			final boolean autoClear = Prefs.isAutoClear();
+			final boolean autoClear = Prefs.isCacheEnabled();
 			final boolean autoDownload = Prefs.isAutoDownload();
 
 			if (radio.audioService != null) {
@@ -27,19 +31,19 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object>  {
 				final int count = radio.playlist.size();
 
 				for (int i = 0; i < count && !isCancelled(); ++i) {
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 
 					if (item != null) {
-						final String name = item.getName();
-						final boolean isPlayItem = item.isSameItem(playItem);
+						final String name = item.getUri();
+						final boolean isPlayItem = item.isSameAs(playItem);
 
 						if (radio.audioCacheService.isPending(name)) {
 							final CacheItem cacheItem = radio.audioCacheService.getCacheItem(name);
 
-							if (cacheItem.isFlagged()) {
-								// A flag is kept only when auto-clear is on and the entry is over
-								// five minutes old.
-								if (!(autoClear && radio.isFiveMinutesOld(name))) {
+							if (cacheItem.isCached()) {
+								// A flag is kept only while caching is on and the item is not the
+								// stream whose status page last failed.
+								if (!(autoClear && radio.isNewTitle(name))) {
 									radio.audioCacheService.setFlag(name, false);
 									refreshList = true;
 								}
@@ -47,10 +51,10 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object>  {
 
 							CacheState cacheState = cacheItem.getState();
 
-							// Queued non-local items download only when auto-download is on.
+							// Queued items that are not live streams download only when auto-download is on.
 							if (autoDownload && cacheState == CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
-									radio.audioCacheService.download(item.getName(), false, false);
+								if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playingThisPlaylist || !isPlayItem)) {
@@ -83,17 +87,17 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object>  {
 				final int count = radio.playlist.size();
 
 				for (int i = 0; i < count && !isCancelled(); ++i) {
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 
 					if (item != null) {
-						final String name = item.getName();
+						final String name = item.getUri();
 
 						if (radio.audioCacheService.isPending(name)) {
 							// just clear any stuff that's left over
 							final CacheItem cacheItem = radio.audioCacheService.getCacheItem(name);
 
-							if (cacheItem.isFlagged()) {
-								if (!(autoClear && radio.isFiveMinutesOld(name))) {
+							if (cacheItem.isCached()) {
+								if (!(autoClear && radio.isNewTitle(name))) {
 									radio.audioCacheService.setFlag(name, false);
 									refreshList = true;
 								}

@@ -14,8 +14,8 @@ final class CancelLoadOnCancelAlt implements DialogInterface.OnCancelListener {
         // before the busy UI and dialog 3 are removed.
         if (this.radio.pendingTask != null) {
             this.radio.pendingTask.cancel(true);
-            this.radio.dismissLoadingAlert();
-            this.radio.hideBusyAnimation();
+            this.radio.pendingItem = null;
+            this.radio.pendingTask = null;
             this.radio.removeDialog(3);
         }
     }

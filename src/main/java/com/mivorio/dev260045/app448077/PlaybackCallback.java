@@ -12,17 +12,17 @@ final class PlaybackCallback implements PlaybackListener {
     /**
      * Passes the loaded stream metadata to the screen together with the item it belongs to.
      */
-    public final void onTrackLoaded(StreamMetadata trackInfo) {
-        this.radio.handleStreamMetadata(item, trackInfo);
+    public final void onMetadataReceived(StreamMetadata trackInfo) {
+        this.radio.postTrackInfo(item, trackInfo);
     }
 
     public final void onError(String data, int errorCode) {
         final String message = "onError: " + errorCode + " for: " + data;
-        // Only codes -3 and -1 keep data as lastHtml; all other codes are ignored.
+        // Only codes -3 and -1 keep data as mLastBad7Html; all other codes are ignored.
         switch (errorCode) {
         case -3:
         case -1:
-            this.radio.lastHtml = data;
+            this.radio.mLastBad7Html = data;
             break;
         default:
             break;

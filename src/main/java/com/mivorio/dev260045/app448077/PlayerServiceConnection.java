@@ -26,26 +26,23 @@ final class PlayerServiceConnection implements ServiceConnection {
         if (this.radio.audioService != null) {
 	        // The paused state is shown only when the player is on this screen's playlist.
 	        if (this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-	        	this.radio.showPausedState();
+	        	this.radio.startProgressBlink();
 	        }
         }
 
         if (this.radio.playlist != null && this.radio.audioService != null) {
             final Playlist playingPlaylist = this.radio.audioService.getPlaylist();
 
-            // A player with no playlist, or an empty one, takes this screen's playlist and
-            // listener.
+            // A player with no playlist, or an empty one, takes this screen's playlist.
             if (playingPlaylist == null || playingPlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refresh();
-                this.radio.audioService.setListener(Radio89438.playerListener);
+                this.radio.audioService.updatePlaylist();
             } else {
                 // On a match, this screen switches to the player's playlist object so both share
-                // one instance. Otherwise nothing changes and no listener is set.
-                if (this.radio.playlist.matches(playingPlaylist)) {
+                // one instance. Otherwise nothing changes.
+                if (this.radio.playlist.isSamePlaylist(playingPlaylist)) {
                     this.radio.playlist = playingPlaylist;
-                    this.radio.audioService.refresh();
-                    this.radio.audioService.setListener(Radio89438.playerListener);
+                    this.radio.audioService.updatePlaylist();
 
                     final PlaylistAdapter pa = (PlaylistAdapter)this.radio.getListAdapter();
 
@@ -57,8 +54,8 @@ final class PlayerServiceConnection implements ServiceConnection {
 
             // The initial load waits until the player is bound and a playlist exists.
             if (this.radio.needsInitialLoad) {
-                this.radio.performInitialLoad();
-                this.radio.updateControls();
+                this.radio.refreshList(this.radio.getListView());
+                this.radio.updateNowPlaying();
             }
         }
     }

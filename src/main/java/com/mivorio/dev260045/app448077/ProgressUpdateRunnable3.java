@@ -19,11 +19,11 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (timei != -1) {
                     this.radio.seekBar.setProgress(timei);
-                    final String timeElapsed = Radio89438.formatTime(timei);
-                    this.radio.setTimeElapsed(timeElapsed);
+                    final String timeElapsed = TimeFormatter.format(timei);
+                    this.radio.setTimeText(timeElapsed);
                 } else {
                     this.radio.seekBar.setProgress(timei);
-                    this.radio.setTimeElapsed("0:00");
+                    this.radio.setTimeText("0:00");
                 }
 
                 if (this.radio.audioService.isPlaying()) {
@@ -33,9 +33,9 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 final int timei = this.radio.audioService.getPosition();
 
                 if (timei != -1) {
-                    this.radio.setTimeElapsed(Radio89438.formatTime(timei));
+                    this.radio.setTimeText(TimeFormatter.format(timei));
                 } else {
-                    this.radio.setTimeElapsed("0:00");
+                    this.radio.setTimeText("0:00");
                 }
 
                 // Without a seek bar, the time view carries the next post.

@@ -35,7 +35,7 @@ public class Radio89438$AudioServiceReceiver
         {
         case Preparing: 
           if (this.owner.audioService != null) {
-            this.owner.setTrackTitle(this.owner.audioService.getTrackName());
+            this.owner.setTrackTitle(this.owner.audioService.getNowPlayingText());
           }
           this.owner.updatePlayPauseButtons(true);
           this.owner.stopProgressBlink();
@@ -65,6 +65,12 @@ public class Radio89438$AudioServiceReceiver
         default: 
           break;
         }
+        // The cache states follow the player's new state.
+        if (this.owner.fetchTask != null) {
+          this.owner.fetchTask.cancel(true);
+        }
+        this.owner.fetchTask = new CacheSyncTaskAlt(this.owner);
+        this.owner.fetchTask.execute();
         // Rows are redrawn after every state change so they show the new state.
         BaseAdapter localBaseAdapter = (BaseAdapter)this.owner.getListAdapter();
         if (localBaseAdapter != null) {

@@ -27,7 +27,7 @@ public class Radio89438$PlaylistManagerReceiver
     {
       // Computed before owner.playlist is replaced, so it compares against the old list. i stays 1
       // only when the service exists and holds no playlist or the same one.
-      if ((this.owner.audioService == null) || ((this.owner.audioService.getPlaylist() != null) && (!this.owner.audioService.getPlaylist().isSameAs(this.owner.playlist)))) {
+      if ((this.owner.audioService == null) || ((this.owner.audioService.getPlaylist() != null) && (!this.owner.audioService.getPlaylist().isSamePlaylist(this.owner.playlist)))) {
         i = 0;
       }
       RepeatMode localRepeatMode = RepeatMode.OFF;
@@ -46,7 +46,7 @@ public class Radio89438$PlaylistManagerReceiver
         if (i != 0)
         {
           this.owner.audioService.setPlaylist(this.owner.playlist);
-          this.owner.audioService.refresh();
+          this.owner.audioService.updatePlaylist();
         }
         this.owner.updateNowPlaying();
         if ((this.owner.audioService != null) && (this.owner.isPlayingThisPlaylist()) && (this.owner.audioService.getState() == PlaybackState.Paused)) {
@@ -61,7 +61,7 @@ public class Radio89438$PlaylistManagerReceiver
     }
     else if ("com.mivorio.dev260045.app448077.Radio89438.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str))
     {
-      if ((this.owner.audioService == null) || ((this.owner.audioService.getPlaylist() != null) && (!this.owner.audioService.getPlaylist().isSameAs(this.owner.playlist)))) {
+      if ((this.owner.audioService == null) || ((this.owner.audioService.getPlaylist() != null) && (!this.owner.audioService.getPlaylist().isSamePlaylist(this.owner.playlist)))) {
         i = 0;
       }
       RepeatMode localRepeatMode = RepeatMode.OFF;
@@ -77,7 +77,7 @@ public class Radio89438$PlaylistManagerReceiver
         if (i != 0)
         {
           this.owner.audioService.setPlaylist(this.owner.playlist);
-          this.owner.audioService.refresh();
+          this.owner.audioService.updatePlaylist();
         }
       }
       // The spinner is hidden even when no playlist came back.

@@ -98,7 +98,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 				AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (item != null)
 				{
-					if (item.getSource().isLive())
+					if (item.getTrackType().isLiveStream())
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
 							Toast.LENGTH_LONG).show();
 					else if (!isPhoneCapable() && (type == RingtoneManager.TYPE_RINGTONE))
@@ -167,8 +167,8 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 			// check, and runs it at most once.
 			if (needsInitialLoad && (playlist != null) && (audioService != null))
 			{
-				boolean isSame = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isPlaying() || (audioService.isActive() && !isSame))
+				boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (!audioService.isPlaying() && !isSame))
 					playItem(0);
 				needsInitialLoad = false;
 			}
@@ -189,7 +189,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 		String title = "";
 		if (item != null)
 		{
-			title = item.getName();
+			title = item.getTitle();
 			if ((title != null) && (title.length() > 0))
 			{
 				String artist = item.getArtist();
@@ -219,17 +219,17 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 						title += year;
 					title += ")";
 				}
-				if (item.hasLocation())
+				if (item.showsUri())
 				{
 					if (title.length() > 0)
 						title += " ";
-					title += item.getLocation();
+					title += item.getUri();
 				}
 			}
 			else
 			{
-				String location = item.getLocation();
-				title = ((location != null) && (location.length() > 0)) ? item.getLocation() : "";
+				String location = item.getUri();
+				title = ((location != null) && (location.length() > 0)) ? item.getUri() : "";
 			}
 		}
 		return getString(R.string.listening_to, title);
@@ -277,10 +277,10 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 		if ((metadata != null) && (metadata != StreamMetadata.empty()))
 		{
 			String newline = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0)
-				trackInfoTitle = item.getName() + newline + newline + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0)
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			else
-				trackInfoTitle = item.getName();
+				trackInfoTitle = item.getTitle();
 			// A nonzero status reads as online. The remaining lines list current/unique, peak and
 			// maximum listeners and the bitrate, one per line.
 			trackInfoShoutcast = new StringBuilder()
@@ -300,7 +300,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 		}
 		else
 		{
-			trackInfoTitle = item.getName();
+			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
 		}
 		// Artist, album and year are always cleared here. Only title, server text and description
@@ -318,7 +318,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String location)
 	{
 		return (audioCacheService != null) && (location != null) && (location.length() > 0)
-			&& new File(audioCacheService.getCacheFilePath(location)).exists();
+			&& new File(audioCacheService.getLocalPath(location)).exists();
 	}
 
 	/**
@@ -344,8 +344,8 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
-				audioService.setAutoPlay(false);
+				audioService.updatePlaylist();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -376,24 +376,23 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null)
 			{
-				Playlist.initialize();
-				if (!audioPlaylist.isSameList(playlist))
+				if (!audioPlaylist.equals(playlist))
 				{
-					if (!audioPlaylist.isSameAs(newPlaylist))
+					if (!audioPlaylist.isSamePlaylist(newPlaylist))
 						return;
 					// The service's index is kept only while it still points at the service's
 					// current item. Otherwise the item is looked up in newPlaylist, first by item
 					// and then by location. A result of -1 fails isValidIndex and leaves
 					// newPlaylist's index as it was.
 					int index = audioPlaylist.getCurrentIndex();
-					if ((index == -1) || !AudioItem.isSameItem(audioPlaylist.getItem(index), audioService.getCurrentItem()))
+					if ((index == -1) || !AudioItem.isSame(audioPlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
 						{
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
-								index = newPlaylist.indexOf(currentItem.getLocation());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 						}
 						else
 							index = -1;
@@ -404,7 +403,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -458,8 +457,8 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 	{
 		Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89438.PlaylistManager.action.EXPAND", null,
 			getApplicationContext(), Radio89438_PlaylistManager.class);
-		Playlist playlist = new PlaylistExpander(this)
-			.setPath("Radio89438/radio_playlist_448077_260045_89438")
+		Playlist playlist = new PlaylistBuilder(this)
+			.setName("Radio89438/radio_playlist_448077_260045_89438")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
@@ -490,7 +489,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 		// The mode is fixed; the fallbacks below are never reached.
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null)
-			mode = playlist != null ? playlist.getMode() :
+			mode = playlist != null ? playlist.getPlaylistMode() :
 				(audioService != null ? audioService.getPlaylistMode() : PlaylistMode.SEQUENTIAL);
 		return mode;
 	}
@@ -564,7 +563,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", listTop);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -580,7 +579,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 	Runnable updateTimeRunnable = new ProgressUpdateRunnable3(this);
 
 	/**
-	 * True only when both the service and the playlist exist and the service's playlist isSameAs
+	 * True only when both the service and the playlist exist and the service's playlist isSamePlaylist
 	 * this one. The audio receiver ignores every broadcast otherwise.
 	 */
 	final boolean isPlayingThisPlaylist()
@@ -589,7 +588,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && playlist != null)
 		{
 			Playlist audioPlaylist = audioService.getPlaylist();
-			thisOne = playlist.isSameAs(audioPlaylist);
+			thisOne = playlist.isSamePlaylist(audioPlaylist);
 		}
 		return thisOne;
 	}
@@ -640,22 +639,22 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent()
 	{
 		String s = "";
-		if ((audioService != null) && audioService.hasTrack())
+		if ((audioService != null) && audioService.hasCurrentTrack())
 		{
-			String trackName = audioService.getTrackName();
+			String trackName = audioService.getNowPlayingText();
 			if ((trackName != null) && (trackName.length() > 0) && !trackName.equals(getString(R.string.no_track)))
 				s = getString(R.string.listening_to, trackName);
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.hasLocation())
+			if ((item != null) && item.showsUri())
 			{
 				if (s.length() > 0)
 					s += " ";
-				s += item.getLocation();
+				s += item.getUri();
 			}
 		}
 		else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
 			s = describeItem(playlist.getCurrentItem());
-		String text = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeId)) : s;
+		String text = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) : s;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -696,18 +695,18 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 			if (isPlayingThisPlaylist())
 			{
 				int position = 0;
-				if (audioService.hasTrack())
+				if (audioService.hasCurrentTrack())
 				{
 					if (trackTitleView == null)
 					{
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					position = audioService.getPosition();
 					if (position != -1)
 						setTimeText(TimeFormatter.format(position));
 					else
 						setTimeText("0:00");
-					if (audioService.isRunning())
+					if (audioService.isPlaying())
 					{
 						if (timeCurrentView != null)
 							timeCurrentView.postDelayed(updateTimeRunnable, 1000);
@@ -715,7 +714,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 				}
 				else
 					setTimeText("0:00");
-				updatePlayPauseButtons(audioService.isRunning());
+				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		}
 	}
@@ -743,7 +742,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 	public void onBackPressed()
 	{
 		// Hooks run before super, which may finish the activity.
-		ActivityHooks.onBack(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -763,7 +762,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int index = 0;
 					if (playlist != null)
@@ -793,7 +792,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 			{
 				if (isPlayingThisPlaylist())
 				{
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null)
@@ -815,7 +814,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -886,7 +885,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 							{
 								String s = describeItem(audioItem);
 								if (s.length() == 0)
-									s = getString(R.string.listening_to, ActionBarHelper.getThemeTitle(this, themeId));
+									s = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
 								intent.putExtra(Intent.EXTRA_TEXT, s);
@@ -909,7 +908,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							audioItem.getSource().isLive();
+							audioItem.getTrackType().isLiveStream();
 							pendingItem = audioItem;
 							showDialog(DIALOG_GET_TRACK_INFO);
 						}
@@ -925,18 +924,18 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							boolean isDownloadable = audioItem.isDownloadable();
+							boolean isDownloadable = audioItem.isCacheable();
 							if (isDownloadable)
 							{
-								boolean isStreamable = !audioItem.getSource().isLive();
+								boolean isStreamable = !audioItem.getTrackType().isLiveStream();
 								if (isStreamable)
 								{
 									if (audioCacheService != null)
-										audioCacheService.download(audioItem.getLocation(), false, true);
+										audioCacheService.download(audioItem.getUri(), false, true);
 									else
 									{
 										Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-										intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getLocation());
+										intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
 										intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
 										startService(intent);
 									}
@@ -951,18 +950,18 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
-							boolean isDownloadable = audioItem.isDownloadable();
+							boolean isDownloadable = audioItem.isCacheable();
 							if (isDownloadable)
 							{
-								boolean isStreamable = !audioItem.getSource().isLive();
+								boolean isStreamable = !audioItem.getTrackType().isLiveStream();
 								if (isStreamable)
 								{
 									if (audioCacheService != null)
-										audioCacheService.download(audioItem.getLocation(), false, false);
+										audioCacheService.download(audioItem.getUri(), false, false);
 									else
 									{
 										Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-										intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getLocation());
+										intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
 										intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
 										startService(intent);
 									}
@@ -979,7 +978,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 						{
 							AudioItem audioItem = playlist.getItem(index);
 							if (audioItem != null)
-								audioCacheService.cancelDownload(audioItem.getLocation());
+								audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -998,11 +997,11 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 					{
 						if (playlist != null)
 						{
-							isQueued = playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayableAt(index);
+							isQueued = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 							if (isQueued)
 							{
-								audioService.refresh();
-								audioService.setAutoPlay(false);
+								audioService.updatePlaylist();
+								audioService.setAutoResume(false);
 								Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 								startService(intent);
 							}
@@ -1017,11 +1016,11 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 					{
 						if (playlist != null)
 						{
-							isQueued = playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayableAt(index);
+							isQueued = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 							if (isQueued)
 							{
-								audioService.refresh();
-								audioService.setAutoPlay(false);
+								audioService.updatePlaylist();
+								audioService.setAutoResume(false);
 								Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 								startService(intent);
 							}
@@ -1039,19 +1038,19 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 					{
 						if (playlist != null)
 						{
-							isQueued = playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayableAt(index);
+							isQueued = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 							if (isQueued)
 							{
-								audioService.refresh();
-								audioService.setAutoPlay(false);
-								audioService.clearQueue();
+								audioService.updatePlaylist();
+								audioService.setAutoResume(false);
+								audioService.releasePlayer();
 								if (audioCacheService != null)
-									audioCacheService.setPriority(playlist.getUrl(index), 0);
+									audioCacheService.setPriority(playlist.getItemUri(index), 0);
 								refresh = true;
 							}
 							else if (audioCacheService != null)
 							{
-								audioCacheService.setPriority(playlist.getUrl(index), 0);
+								audioCacheService.setPriority(playlist.getItemUri(index), 0);
 								refresh = true;
 							}
 							if (refresh)
@@ -1074,11 +1073,11 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null)
 						{
 							if (audioCacheService != null)
-								audioCacheService.deleteItem(audioItem.getLocation());
+								audioCacheService.deleteItem(audioItem.getUri());
 							else
 							{
 								Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getLocation());
+								intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1142,8 +1141,8 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getThemeId(this, "classic"));
-			ActionBarHelper.styleActionBar(this, actionBar, themeId);
+			ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1193,8 +1192,8 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 			{
 				// Non-expandable playlists are built directly from the resource arrays and shown
 				// at once.
-				playlist = new PlaylistExpander(this)
-					.setPath("Radio89438/radio_playlist_448077_260045_89438")
+				playlist = new PlaylistBuilder(this)
+					.setName("Radio89438/radio_playlist_448077_260045_89438")
 					.setResources(this, R.array.Radio89438_track_files, R.array.Radio89438_track_titles,
 						R.array.Radio89438_track_descriptions, R.array.Radio89438_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
@@ -1215,8 +1214,8 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-		ActivityHooks.setContentLayout(this, layout);
-		ActivityHelper.apply(this);
+		ActivityHooks.onCreate(this, layout);
+		ViewHelper.setup(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
 			displayRotation = display.getRotation();
@@ -1239,7 +1238,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 				AudioItem audioItem = playlist.getItem(index);
 				if (audioItem != null)
 				{
-					menu.setHeaderTitle(audioItem.getName());
+					menu.setHeaderTitle(audioItem.getTitle());
 					menu.add(MENU_GROUP_TRACK_INFO, info.position, POSITION_TRACK_INFO,
 						R.string.audio_context_menu_track_info);
 				}
@@ -1291,7 +1290,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new DialogClickReset(this))
+					.setPositiveButton(android.R.string.ok, new FlagResetOnClickAlt(this))
 					.setOnCancelListener(new FlagResetOnCancelAlt(this))
 					.create();
 				break;
@@ -1324,8 +1323,8 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if (provider != null)
 				{
-					provider.a("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1444,7 +1443,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				break;
 		}
-		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1611,17 +1610,17 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = pendingItem;
 			if (audioItem != null)
 			{
-				if (audioItem.getSource().isLive())
+				if (audioItem.getTrackType().isLiveStream())
 				{
 					// A live stream whose location equals mLastBad7Html skips the fetch and is
 					// shown with empty metadata.
-					if (isNewTitle(audioItem.getLocation()))
+					if (isNewTitle(audioItem.getUri()))
 					{
 						pendingItem = audioItem;
-						LiveTrackInfoCallback callback = new LiveTrackInfoCallback(this, audioItem);
-						LiveMetadataTask loader = new LiveMetadataTask(callback);
+						PlaybackCallback callback = new PlaybackCallback(this, audioItem);
+						MetadataTask2 loader = new MetadataTask2(callback);
 						pendingTask = loader;
-						loader.execute(new String[] { audioItem.getLocation() });
+						loader.execute(new String[] { audioItem.getUri() });
 					}
 					else
 						postTrackInfo(audioItem, StreamMetadata.empty());
@@ -1636,7 +1635,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 						pendingTask = loader;
 						try
 						{
-							String location = audioItem.getLocation();
+							String location = audioItem.getUri();
 							String folder = playlist.getFolder();
 							// Asset paths are prefixed with the playlist folder when it is
 							// non-empty. Folder "f" and location "a.mp3" open "f/a.mp3".
@@ -1658,7 +1657,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 					{
 						MetadataTask3 loader = new MetadataTask3(callback);
 						pendingTask = loader;
-						loader.execute(new String[] { audioItem.getLocation() });
+						loader.execute(new String[] { audioItem.getUri() });
 					}
 				}
 			}
@@ -1773,8 +1772,8 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 		ActivityHooks.onStart(this);
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
-		playerType = PodcastPreferences.getPlayerType(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 		if (!serviceBound && !serviceBinding)
 		{
 			serviceBinding = true;
@@ -1782,6 +1781,8 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound)
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null)
 		{
 			IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED");
@@ -1836,6 +1837,11 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		if (cacheServiceBound)
+		{
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+		}
 		if (audioServiceReceiver != null)
 		{
 			unregisterReceiver(audioServiceReceiver);
@@ -1869,7 +1875,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 	 * The pending state is cleared before posting, so another lookup can begin. The result is
 	 * shown on the UI thread through uiHandler.
 	 */
-	private void postTrackInfo(AudioItem audioItem, StreamMetadata metadata)
+	void postTrackInfo(AudioItem audioItem, StreamMetadata metadata)
 	{
 		pendingTask = null;
 		pendingItem = null;
@@ -1900,9 +1906,9 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 	 * Stored in the saved state under LastBad7Html and compared in isNewTitle.
 	 */
 	volatile String mLastBad7Html;
-	private CacheSyncTaskAlt fetchTask;
+	CacheSyncTaskAlt fetchTask;
 	private final Handler uiHandler = new Handler();
-	TrackInfoTask pendingTask;
+	Cancelable pendingTask;
 	boolean pendingFlag = false;
 	AudioItem pendingItem;
 	private static final int DIALOG_ABOUT = 0;

@@ -15,8 +15,8 @@ final class ResetTrackInfoRunnable implements Runnable {
      */
     public final void run() {
         this.radio.removeDialog(3);
-        this.radio.hideBusyAnimation();
-        this.radio.dismissLoadingAlert();
+        this.radio.pendingTask = null;
+        this.radio.pendingItem = null;
         
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class ResetTrackInfoRunnable implements Runnable {
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
         
-        this.radio.prepareTrackInfoDialog();
+        this.radio.trackInfoScrollY = 0;
 
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

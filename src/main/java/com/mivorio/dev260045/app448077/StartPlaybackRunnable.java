@@ -17,13 +17,13 @@ final class StartPlaybackRunnable implements Runnable {
      */
     public final void run() {
         radio.removeDialog(3);
-        radio.fillTrackInfo(item, callback);
-        radio.prepareTrackInfoDialog();
+        radio.setTrackInfo(item, callback);
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);
 
-        // The remaining details load by item name while dialog 2 is already showing.
-        radio.loadTrackDetails(item.getName());
+        // The controls show the item's title while dialog 2 is up.
+        radio.setTrackTitle(item.getTitle());
     }
 }

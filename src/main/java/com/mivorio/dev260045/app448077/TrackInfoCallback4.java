@@ -14,7 +14,7 @@ final class TrackInfoCallback4 implements MetadataListener {
      */
     public final void onMetadataLoaded(TrackInfo trackInfo) {
     	this.radio.removeDialog(3);
-    	this.radio.hideBusyAnimation();
+    	this.radio.pendingTask = null;
     	
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result still shows the dialog, with empty artist, album and year.
@@ -32,10 +32,10 @@ final class TrackInfoCallback4 implements MetadataListener {
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
         
-        this.radio.prepareTrackInfoDialog();
+        this.radio.trackInfoScrollY = 0;
         
         this.radio.showingTrackInfo = true;
-        this.radio.dismissLoadingAlert();
+        this.radio.pendingItem = null;
         this.radio.showDialog(2);
     }
 }

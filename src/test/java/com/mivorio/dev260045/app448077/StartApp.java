@@ -20,7 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app in Robolectric (README): opens the home screen, or the section named by
- * -Dsection=ClassName, prints the text it shows and writes target/screenshot.png.
+ * -Dsection=ClassName, prints the text it shows and writes target/screenshot.png. A radio section
+ * runs with the stations' stand-in on localhost:8765 and the app's services (SectionRig), and shows
+ * its list once it has loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,7 +33,12 @@ public class StartApp {
     Activity home = Robolectric.buildActivity(Home.class).setup().get();
     Activity shown = home;
     String section = System.getProperty("section", "");
-    if (!section.isEmpty()) {
+    SectionRig rig = null;
+    if (home.getResources().getIdentifier(section + "_track_files", "array", home.getPackageName()) != 0) {
+      rig = new SectionRig(section);
+      shown = rig.open();
+      rig.run(3000);
+    } else if (!section.isEmpty()) {
       ActivityLauncher.launchActivityByName(home, section, "section");
       Intent next = shadowOf(home).getNextStartedActivity();
       if (next == null) {
@@ -56,6 +63,9 @@ public class StartApp {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("Screenshot: target/screenshot.png");
+    if (rig != null) {
+      rig.close();
+    }
   }
 
   private static void print(View view) {
