@@ -32,21 +32,21 @@ final class CacheConnection2 implements ServiceConnection {
 		this.radio.audioCacheService.setItem("Radio89435_cache.dat");
 
 		
-		Radio89435.getPlaybackIndex();
+		Radio89435.getDefaultRepeatMode();
 	}
 
 	/**
-	 * Called on a lost connection, not on unbind. The flag is cleared before the activity is
-	 * notified.
+	 * Called on a lost connection, not on unbind. The flag is cleared before the service is
+	 * dropped.
 	 */
 	public final void onServiceDisconnected(ComponentName className) {
 
 		
 		this.radio.sessionActive = false;
-		this.radio.onCacheDisconnected();
+		this.radio.audioCacheService = null;
 
 		
-		Radio89435.getPlaybackIndex();
+		Radio89435.getDefaultRepeatMode();
 	}
 
 }

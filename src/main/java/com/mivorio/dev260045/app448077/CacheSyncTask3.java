@@ -10,6 +10,10 @@ import android.widget.BaseAdapter;
 final class CacheSyncTask3 extends AsyncTask<Object, Object, Object>  {
     Radio89435 radio;
 
+    CacheSyncTask3(Radio89435 radio) {
+        this.radio = radio;
+    }
+
 	@Override
 	protected final Object doInBackground(Object[] params) {
         // Becomes true on any flag or state change, and onPostExecute redraws only then.
@@ -17,7 +21,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object>  {
 
         // Without a playlist or cache service nothing is synced and the result is false.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            final boolean autoClear = Prefs.isAutoClear();
+            final boolean autoClear = Prefs.isCacheEnabled();
             final boolean autoDownload = Prefs.isAutoDownload();
 
             if (radio.audioService != null) {
@@ -29,19 +33,19 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object>  {
 
             	// The loop stops early once the task is cancelled.
             	for (int i = 0; i < count && !isCancelled(); ++i) {
-            		AudioItem item = radio.playlist.get(i);
+            		AudioItem item = radio.playlist.getItem(i);
 
             		if (item != null) {
-	                    final String name = item.getName();
-	                    final boolean isPlayItem = item.isSameItem(playItem);
+	                    final String name = item.getUri();
+	                    final boolean isPlayItem = item.isSameAs(playItem);
 
 	                    if (radio.audioCacheService.isPending(name)) {
 	                        final CacheItem cacheItem = radio.audioCacheService.getCacheItem(name);
 
-	                        if (cacheItem.isFlagged()) {
-	                            // A flag is kept only if auto-clear is on and the entry is over
-	                            // five minutes old. Otherwise it is cleared.
-	                            if (!(autoClear && radio.isFiveMinutesOld(name))) {
+	                        if (cacheItem.isCached()) {
+	                            // A flag is kept only while caching is on and the item is not the
+	                            // stream whose status page last failed. Otherwise it is cleared.
+	                            if (!(autoClear && Radio89435.isNewMetadata(radio, name))) {
 	                                radio.audioCacheService.setFlag(name, false);
 	                                refreshList = true;
 	                            }
@@ -49,11 +53,11 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object>  {
 
 	                        CacheState cacheState = cacheItem.getState();
 
-	                        // When auto-download is on, queued items start downloading, but local
-	                        // sources are skipped.
+	                        // When auto-download is on, queued items start downloading, but live
+	                        // streams are skipped.
 	                        if (autoDownload && cacheState == CacheState.QUEUED) {
-	                            if (item.isDownloadable() && !item.getSource().isLocal()) {
-	                                radio.audioCacheService.download(item.getName(), false, false);
+	                            if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+	                                radio.audioCacheService.download(item.getUri(), false, false);
 	                            }
 	                        }
 	                        else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playingThisPlaylist || !isPlayItem)) {
@@ -88,17 +92,17 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object>  {
             	final int count = radio.playlist.size();
 
             	for (int i = 0; i < count && !isCancelled(); ++i) {
-            		final AudioItem item = radio.playlist.get(i);
+            		final AudioItem item = radio.playlist.getItem(i);
 
             		if (item != null) {
-            			final String name = item.getName();
+            			final String name = item.getUri();
 
             			if (radio.audioCacheService.isPending(name)) {
                 			// just clear any stuff that's left over
             				final CacheItem cacheItem = radio.audioCacheService.getCacheItem(name);
 
-            				if (cacheItem.isFlagged()) {
-            					if (!(autoClear && radio.isFiveMinutesOld(name))) {
+            				if (cacheItem.isCached()) {
+            					if (!(autoClear && Radio89435.isNewMetadata(radio, name))) {
             						radio.audioCacheService.setFlag(name, false);
             						refreshList = true;
             					}

@@ -14,8 +14,8 @@ final class CancelLoadOnCancel implements DialogInterface.OnCancelListener {
         // the busy UI and dialog 3 go away.
         if (this.radio.infoTask != null) {
             this.radio.infoTask.cancel(true);
-            this.radio.dismissLoadingAlert();
-            this.radio.hideBusyAnimation();
+            Radio89435.clearPendingTrackItem(this.radio);
+            Radio89435.clearInfoTask(this.radio);
             this.radio.removeDialog(3);
         }
     }

@@ -34,10 +34,6 @@ final class PlaybackConnection2 implements ServiceConnection {
 		this.radio.audioService = (AudioService) binder.getService();
 		this.radio.serviceBound = true;
 
-		// Update the Title bar to indicate what is playing/streaming
-		
-		Radio89435.refreshTitleBar();
-
 		// Update the Now Playing display to show the track being
 		// played/streamed
 		
@@ -45,9 +41,9 @@ final class PlaybackConnection2 implements ServiceConnection {
 
 		// Resume if the service is paused on this activity's playlist.
 		if (radio.audioService != null && radio.isPlayingThisPlaylist()) {
-			if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+			if (radio.audioService.getState() == PlaybackState.Paused) {
 
-				radio.resumePlayback();
+				Radio89435.startTimeBlink(radio);
 			}
 		}
 
@@ -60,18 +56,18 @@ final class PlaybackConnection2 implements ServiceConnection {
 			// activity's list at the saved index.
 			if (existing == null || existing.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reload();
+				radio.audioService.updatePlaylist();
 				
-				radio.audioService.setCurrentIndex(Radio89435.getPlaybackIndex());
-			} else if (radio.playlist.isSameAs(existing)) {
+				radio.audioService.setRepeatMode(Radio89435.getDefaultRepeatMode());
+			} else if (radio.playlist.isSamePlaylist(existing)) {
 				
 				// Taking the service's own instance gives the activity, adapter and service one
 				// shared playlist object.
 				radio.playlist = existing;
-				radio.audioService.reload();
+				radio.audioService.updatePlaylist();
 				
-				radio.audioService.setCurrentIndex(Radio89435.getPlaybackIndex());
-				Radio89435.getPlaybackIndex();
+				radio.audioService.setRepeatMode(Radio89435.getDefaultRepeatMode());
+				Radio89435.getDefaultRepeatMode();
 
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
@@ -79,7 +75,7 @@ final class PlaybackConnection2 implements ServiceConnection {
 				}
 				
 			}
-			Radio89435.getPlaybackIndex();
+			Radio89435.getDefaultRepeatMode();
 			
 			// The list and playback positions are restored only after the playlist sync above,
 			// whichever branch ran.
@@ -87,10 +83,10 @@ final class PlaybackConnection2 implements ServiceConnection {
 
 				// Restore position on the list
 				
-				radio.restoreListState();
+				Radio89435.showPlaylist(radio, radio.getListView());
 				// Restore the playback position
 				
-				radio.restorePosition();
+				radio.refreshNowPlaying();
 			}
 
 		}

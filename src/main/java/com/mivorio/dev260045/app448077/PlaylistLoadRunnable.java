@@ -18,19 +18,19 @@ final class PlaylistLoadRunnable implements Runnable {
 
 	/**
 	 * Unlike the other track-info tasks, it does not clear the fields first. It applies result and
-	 * then puts the item's id in the title text.
+	 * then puts the item's URI in the title text.
 	 */
 	public final void run() {
 
 		
 		radio.removeDialog(3);
-		radio.applyTrackMetadata(item, result);
+		Radio89435.setTrackInfo(radio, item, result);
 
-		radio.prepareDialog();
+		Radio89435.resetTrackInfoScroll(radio);
 
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		radio.updateTitleText(item.getId());
+		radio.setTitleText(item.getUri());
 	}
 
 }

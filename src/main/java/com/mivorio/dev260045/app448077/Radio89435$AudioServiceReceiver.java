@@ -65,6 +65,11 @@ public class Radio89435$AudioServiceReceiver extends BroadcastReceiver
 					break;
 				}
 
+				// The cache states follow the player's new state.
+				if (activity.syncTask != null)
+					activity.syncTask.cancel(true);
+				activity.syncTask = new CacheSyncTask3(activity);
+				activity.syncTask.execute();
 				// Rows are redrawn after every state change so their indicators follow playback.
 				BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 				if (adapter != null)
@@ -93,7 +98,7 @@ public class Radio89435$AudioServiceReceiver extends BroadcastReceiver
 				// unless the title shows the placeholder.
 				if (text == null || text.length() == 0)
 					text = activity.getString(R.string.no_track);
-				else if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped
+				else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped
 						&& activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 					text = "";
 				activity.setTitleText(text);

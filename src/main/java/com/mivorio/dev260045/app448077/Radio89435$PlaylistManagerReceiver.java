@@ -26,7 +26,7 @@ public class Radio89435$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// Computed before activity.playlist is replaced, so it compares against the previous
 			// playlist.
-			boolean startingPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			boolean startingPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode mode = Radio89435.getDefaultRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -47,7 +47,7 @@ public class Radio89435$PlaylistManagerReceiver extends BroadcastReceiver
 				if (startingPlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.updatePlaylist();
 				}
 
 				Radio89435.hasSeekBar();
@@ -55,7 +55,7 @@ public class Radio89435$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.refreshNowPlaying();
 
 				boolean isPlayingThisPlaylist = activity.audioService != null && activity.isPlayingThisPlaylist();
-				if (isPlayingThisPlaylist && activity.audioService.getPlaybackState() == PlaybackState.Paused)
+				if (isPlayingThisPlaylist && activity.audioService.getState() == PlaybackState.Paused)
 				{
 					Radio89435.startTimeBlink(activity);
 				}
@@ -69,7 +69,7 @@ public class Radio89435$PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if ("com.mivorio.dev260045.app448077.Radio89435.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			boolean startingPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+			boolean startingPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
 			RepeatMode mode = Radio89435.getDefaultRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -87,7 +87,7 @@ public class Radio89435$PlaylistManagerReceiver extends BroadcastReceiver
 				if (startingPlaylist)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reset();
+					activity.audioService.updatePlaylist();
 				}
 
 				Radio89435.supportsCaching();

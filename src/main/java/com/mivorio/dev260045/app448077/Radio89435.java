@@ -70,7 +70,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 	 */
 	int colorScheme = -1;
 
-	private PlaybackSource playbackSource = PlaybackSource.STREAM;
+	private PlaybackMode playbackSource = PlaybackMode.STREAM;
 
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -195,7 +195,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended only on the titled path; the untitled path already consists
 				// of the URI.
-				if (track.isCurrent())
+				if (track.showsUri())
 				{
 					if (result.length() > 0)
 						result += " ";
@@ -228,11 +228,11 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null)
 			{
 				AudioItem item = null;
-				if (playlist.hasIndex(position))
+				if (playlist.isValidIndex(position))
 					item = playlist.getItem(position);
 				if (item != null)
 				{
-					if (item.getSource().isStream())
+					if (item.getTrackType().isLiveStream())
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					else if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -321,7 +321,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			if (initialSyncPending && playlist != null && audioService != null)
 			{
 				Playlist current = audioService.getPlaylist();
-				boolean samePlaylist = playlist.matches(current);
+				boolean samePlaylist = playlist.isSamePlaylist(current);
 				if (audioService.isPlaying() || (audioService.isPaused() && !samePlaylist))
 					playTrack(0);
 				initialSyncPending = false;
@@ -386,7 +386,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 					// The service gets this playlist before the play intent, so TRACK_INDEX refers
 					// to this list.
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = 0;
 					if (playlist != null)
@@ -442,7 +442,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 				{
 					if (playlist != null)
 					{
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -488,8 +488,8 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setPlayOnLoad(false);
+			audioService.updatePlaylist();
+			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -653,7 +653,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 						{
 							String shareText = buildListeningText(track);
 							if (shareText.length() == 0)
-								shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, colorScheme));
+								shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, colorScheme));
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
@@ -674,7 +674,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null)
 					{
-						item1.getSource().isStream();
+						item1.getTrackType().isLiveStream();
 						// Must be set before showDialog, because onPrepareDialog reads it to start
 						// the fetch.
 						pendingTrackItem = item1;
@@ -688,9 +688,9 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					AudioItem item1 = playlist.getItem(index);
-					if (item1 != null && item1.isDownloadable())
+					if (item1 != null && item1.isCacheable())
 					{
-						if (!item1.getSource().isStream())
+						if (!item1.getTrackType().isLiveStream())
 						{
 							// Without a bound cache service the same request is sent as a DOWNLOAD
 							// intent.
@@ -713,9 +713,9 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					AudioItem item1 = playlist.getItem(index);
-					if (item1 != null && item1.isDownloadable())
+					if (item1 != null && item1.isCacheable())
 					{
-						if (!item1.getSource().isStream())
+						if (!item1.getTrackType().isLiveStream())
 						{
 							if (audioCacheService != null)
 								audioCacheService.download(item1.getUri(), false, false);
@@ -750,19 +750,19 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// Pause and stop act only when the service is on this playlist and the index is
 				// playable.
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index))
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 				{
-					audioService.reset();
-					audioService.setPlayOnLoad(false);
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				break;
 			case 17:
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index))
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 				{
-					audioService.reset();
-					audioService.setPlayOnLoad(false);
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -770,24 +770,24 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && playlist != null)
 				{
-					boolean isCurrent = playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index);
+					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					boolean changed = false;
 					// For the current track, playback position and cache priority are both reset.
 					// For any other track, only the priority is reset, and only when a cache
 					// service exists.
 					if (isCurrent)
 					{
-						audioService.reset();
-						audioService.setPlayOnLoad(false);
-						audioService.resetPosition();
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
+						audioService.releasePlayer();
 						changed = true;
 						if (audioCacheService != null)
-							audioCacheService.setPriority(playlist.getUrl(index), 0);
+							audioCacheService.setPriority(playlist.getItemUri(index), 0);
 					}
 					else if (audioCacheService != null)
 					{
 						changed = true;
-						audioCacheService.setPriority(playlist.getUrl(index), 0);
+						audioCacheService.setPriority(playlist.getItemUri(index), 0);
 					}
 					if (changed)
 					{
@@ -873,14 +873,14 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 
 		if (colorScheme == -1)
 		{
-			colorScheme = ActionBarHelper.getColorScheme(this);
+			colorScheme = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.configure(actionBar, false, themeHelper.getThemeStyle(this, "classic"));
-			ActionBarHelper.configureForActivity(this, actionBar, colorScheme);
+			ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, colorScheme);
 		}
 
 		ListView listView = getListView();
@@ -928,7 +928,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 		// other case passes one day. A non-expandable playlist is built here and shown at once.
 		if (!Radio89435_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			playlistIsExpandable = Playlist.hasResources(this, R.array.Radio89435_track_types, R.array.Radio89435_track_files);
+			playlistIsExpandable = Playlist.isExpandable(this, R.array.Radio89435_track_types, R.array.Radio89435_track_files);
 			if (playlistIsExpandable)
 			{
 				needRefreshAction = true;
@@ -939,8 +939,8 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			}
 			else
 			{
-				playlist = (new PlaylistExpander(this)
-						.setFileName("Radio89435/radio_playlist_448077_260045_89435")
+				playlist = (new PlaylistBuilder(this)
+						.setName("Radio89435/radio_playlist_448077_260045_89435")
 						.setResources(this
 								, R.array.Radio89435_track_files
 								, R.array.Radio89435_track_titles
@@ -960,7 +960,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			// recomputes the flags, since a recreated activity has them from the bundle.
 			if (bundle == null)
 			{
-				playlistIsExpandable = Playlist.hasResources(this, R.array.Radio89435_track_types, R.array.Radio89435_track_files);
+				playlistIsExpandable = Playlist.isExpandable(this, R.array.Radio89435_track_types, R.array.Radio89435_track_files);
 				needRefreshAction = playlistIsExpandable;
 			}
 			// The spinner is shown only for expansion, not for a load or a save.
@@ -970,9 +970,9 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.attachView(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ViewHelper.initialize(this);
+		ViewHelper.setup(this);
 
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -990,7 +990,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 		// Menu items carry info.position, not the playlist index. onContextItemSelected adds the
 		// offset back.
 		int position = info.position + LED_POSITION;
-		if (playlist != null && playlist.hasIndex(position))
+		if (playlist != null && playlist.isValidIndex(position))
 		{
 			AudioItem item = playlist.getItem(position);
 			if (item != null)
@@ -1066,9 +1066,9 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
 				if (shareProvider != null)
 				{
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -1196,7 +1196,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 		}
 		boolean result = handled;
 		if (!handled)
-			result = ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+			result = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		return result;
 	}
 
@@ -1230,7 +1230,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", offset);
 				if (playlist != null)
 				{
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1397,7 +1397,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 				final AudioItem trackItem = item;
 				// A stream is fetched only when its URI differs from lastMetadataHtml; otherwise
 				// empty metadata is applied at once.
-				if (trackItem.getSource().isStream())
+				if (trackItem.getTrackType().isLiveStream())
 				{
 					if (isDifferentFromLast(trackItem.getUri()))
 					{
@@ -1481,7 +1481,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 		{
 			ActivityHooks.onRestart();
 
-			PlaylistStatus status = Radio89435_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio89435_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
 			else if (status == PlaylistStatus.SAVED)
@@ -1561,9 +1561,9 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 
 		ActivityHooks.onStart(this);
 
-		ActionBarHelper.applyColorScheme(getSupportActionBar(), colorScheme);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), colorScheme);
 
-		playbackSource = PodcastPreferences.getPlaybackSource(this);
+		playbackSource = PodcastPreferences.getPlaybackMode(this);
 		// Binds at most once per start. Each receiver is registered only when absent, so repeated
 		// starts never register twice; onStop undoes all of it.
 		if ((!serviceBound) && (!bindRequested))
@@ -1574,6 +1574,8 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
+		if (!sessionActive)
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null)
 		{
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED");
@@ -1624,13 +1626,13 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 		// During active playback the service's now-playing text is used, unless it is empty or the
 		// no-track placeholder; a current item adds its URI. Otherwise the local current track is
 		// used. Empty text falls back to the app name.
-		if (audioService != null && audioService.isPlaybackActive())
+		if (audioService != null && audioService.hasCurrentTrack())
 		{
 			nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
 				shareText = getString(R.string.listening_to, nowPlaying);
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isCurrent())
+			if (currentItem != null && currentItem.showsUri())
 			{
 				if (shareText.length() > 0)
 					shareText += " ";
@@ -1643,7 +1645,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 				shareText = buildListeningText(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0)
-			shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, colorScheme));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, colorScheme));
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
 
@@ -1699,6 +1701,11 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (sessionActive)
+		{
+			unbindService(cacheServiceConnection);
+			sessionActive = false;
+		}
 		if (audioServiceReceiver != null)
 		{
 			unregisterReceiver(audioServiceReceiver);
@@ -1730,8 +1737,8 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 	{
 		Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89435.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio89435_PlaylistManager.class);
 
-		Playlist newPlaylist = (new PlaylistExpander(this)
-				.setFileName("Radio89435/radio_playlist_448077_260045_89435"))
+		Playlist newPlaylist = (new PlaylistBuilder(this)
+				.setName("Radio89435/radio_playlist_448077_260045_89435"))
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -1793,29 +1800,29 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 	{
 		if (audioService != null && isPlayingThisPlaylist())
 		{
-			if (audioService.isPlaybackActive())
+			if (audioService.hasCurrentTrack())
 			{
 				if (trackTitleView == null)
 					setTitleText(audioService.getNowPlayingText());
 				int position = audioService.getPosition();
 				if (position != -1)
-					setTimeText(TimeFormatter.formatTime(position));
+					setTimeText(TimeFormatter.format(position));
 				else
 					setTimeText("0:00");
-				if (audioService.isPlayingNow() && timeCurrentView != null)
+				if (audioService.isPlaying() && timeCurrentView != null)
 					timeCurrentView.postDelayed(positionUpdater, 1000);
 			}
 			else
 			{
 				setTimeText("0:00");
 			}
-			updatePlayPauseButtons(audioService.isPlayingNow());
+			updatePlayPauseButtons(audioService.isPlaying());
 		}
 	}
 
 	Runnable positionUpdater = new ProgressUpdater2(this);
 
-	private CacheSyncTask3 syncTask;
+	CacheSyncTask3 syncTask;
 
 	/**
 	 * Clears the pending item and task first so that a new request can start. The dialog update
@@ -1831,7 +1838,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingThisPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isDifferentFromLast(String html)
@@ -1844,7 +1851,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 
 	static String formatPosition(int position)
 	{
-		return TimeFormatter.formatTime(position);
+		return TimeFormatter.format(position);
 	}
 
 	static void showPlaylist(Radio89435 activity, ListView listView)
@@ -1862,8 +1869,8 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 		if (metadata != null && metadata != StreamMetadata.empty())
 		{
 			String separator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0)
-				activity.trackInfoTitle = track.getTitle() + separator + separator + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0)
+				activity.trackInfoTitle = track.getTitle() + separator + separator + metadata.getSongTitle();
 			else
 				activity.trackInfoTitle = track.getTitle();
 			activity.trackInfoShoutcast = new StringBuilder()
@@ -1871,7 +1878,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 							? activity.getString(R.string.metadata_status_online)
 							: activity.getString(R.string.metadata_status_offline))
 					.append(separator)
-					.append(activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getListenerTotal()))
+					.append(activity.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()))
 					.append(separator)
 					.append(activity.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
 					.append(separator)
@@ -1900,7 +1907,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 	{
 		// False without a cache service or with a null or empty URI.
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	static void postTrackInfo(Radio89435 activity, AudioItem track, StreamMetadata metadata)
@@ -1916,18 +1923,17 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.initialize();
 				// If the service is on another playlist that does not match the new one, nothing
 				// is handed over.
-				if (!servicePlaylist.isSameAs(activity.playlist))
+				if (!servicePlaylist.equals(activity.playlist))
 				{
-					if (!servicePlaylist.matches(newPlaylist))
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's index is kept only when it still names the service's current
 					// item. Otherwise the item is looked up in the new playlist by identity, then
 					// by URI. -1 or an out-of-range result leaves the selection unchanged.
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null)
@@ -1939,14 +1945,14 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 						else
 							index = -1;
 					}
-					if (newPlaylist.hasIndex(index))
+					if (newPlaylist.isValidIndex(index))
 						newPlaylist.setCurrentIndex(index);
 				}
-				newPlaylist.setPlaybackState(activity.audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(activity.audioService.getState());
 			}
 			// When the service had no playlist, the new one is handed over without index or state.
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.reset();
+			activity.audioService.updatePlaylist();
 		}
 	}
 
@@ -2046,4 +2052,5 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 	}
 
 	AudioCacheService audioCacheService;
+	boolean sessionActive;
 }

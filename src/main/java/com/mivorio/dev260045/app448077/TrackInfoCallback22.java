@@ -22,7 +22,7 @@ final class TrackInfoCallback22 implements MetadataListener {
 
 		
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
+		Radio89435.clearInfoTask(radio);
 
 		radio.trackInfoTitle = item.getTitle();
 
@@ -36,14 +36,14 @@ final class TrackInfoCallback22 implements MetadataListener {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 
-		radio.prepareDialog();
+		Radio89435.resetTrackInfoScroll(radio);
 
 		// Set just before showDialog(2). The cancel and click listeners in this package reset it
 		// to false.
 		radio.showingTrackInfo = true;
-		radio.resetTrackInfoState();
+		Radio89435.clearPendingTrackItem(radio);
 		radio.showDialog(2);
 	}
 

@@ -22,10 +22,10 @@ final class TrackLoadListener22 implements PlaybackListener {
 	/**
 	 * Hands the loaded metadata to the activity along with the item it was requested for.
 	 */
-	public final void onStreamMetadata(StreamMetadata metadata) {
+	public final void onMetadataReceived(StreamMetadata metadata) {
 
 		
-		radio.applyStreamMetadata(item, metadata);
+		Radio89435.postTrackInfo(radio, item, metadata);
 	}
 
 	public final void onError(String html, int errorCode) {
