@@ -13,14 +13,12 @@ import android.os.IBinder;
     radio.pendingBind = true;
     // Passes the cache file name to the service as soon as it is bound.
     radio.audioCacheService.setItem("Radio89444_cache.dat");
-    Radio89444.getPlaybackMode();
   }
 
   @Override
   public void onServiceDisconnected(ComponentName className) {
     radio.pendingBind = false;
-    radio.clearCacheState();
-    Radio89444.getPlaybackMode();
+    radio.audioCacheService = null;
   }
 
   CacheServiceConnection4(Radio89444 radio) {

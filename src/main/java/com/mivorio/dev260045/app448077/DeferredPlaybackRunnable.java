@@ -15,11 +15,11 @@ package com.mivorio.dev260045.app448077;
   @Override
   public final void run() {
     radio.removeDialog(3);
-    radio.showTrackInfo(item, result);
-    radio.updateNowPlaying();
+    radio.setTrackInfo(item, result);
+    radio.trackInfoScrollY = 0;
     radio.showingTrackInfo = true;
     radio.showDialog(2);
-    radio.setTrackTitle(item.getUrl());
+    radio.setTrackTitle(item.getUri());
   }
 
   private final Radio89444 radio;

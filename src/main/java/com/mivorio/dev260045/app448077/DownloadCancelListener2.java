@@ -14,8 +14,8 @@ import android.content.DialogInterface;
     // and track info is cleared.
     if (radio.currentTask != null) {
       radio.currentTask.cancel(true);
-      radio.hideTrackInfo();
-      radio.clearTrackInfo();
+      radio.pendingItem = null;
+      radio.currentTask = null;
       radio.removeDialog(3);
     }
   }

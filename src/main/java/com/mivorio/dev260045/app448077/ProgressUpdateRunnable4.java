@@ -14,7 +14,7 @@ package com.mivorio.dev260045.app448077;
         // A position of -1 shows "0:00".
         if (pos != -1) {
           radio.seekBar.setProgress(pos);
-          radio.setTimeText(Radio89444.formatTime(pos));
+          radio.setTimeText(TimeFormatter.format(pos));
         } else {
           radio.seekBar.setProgress(pos);
           radio.setTimeText("0:00");
@@ -26,10 +26,9 @@ package com.mivorio.dev260045.app448077;
         }
       } else {
         // Without a seek bar only the time text is updated.
-        Radio89444.refreshViews();
         int pos = radio.audioService.getPosition();
         if (pos != -1) {
-          radio.setTimeText(Radio89444.formatTime(pos));
+          radio.setTimeText(TimeFormatter.format(pos));
         } else {
           radio.setTimeText("0:00");
         }

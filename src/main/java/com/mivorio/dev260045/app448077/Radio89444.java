@@ -145,7 +145,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    if (item.getTrackType().isStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(Radio89444.this, getString(R.string.unable_to_set_live_stream,
                                 ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (hasPhone() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
@@ -205,7 +205,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
      * Clears the fetch state, then posts the display step to the handler instead of running it
      * inside the caller.
      */
-    private void showTrackInfo(AudioItem item, StreamMetadata streamMetadata) {
+    void showTrackInfo(AudioItem item, StreamMetadata streamMetadata) {
         pendingItem = null;
         currentTask = null;
         if (handler != null) {
@@ -228,7 +228,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
             // A non-zero stream status is shown as online and zero as offline, followed by one
             // line each for listeners, peak, max and bitrate.
             trackInfoShoutcast = new StringBuilder()
-                    .append(streamMetadata.getStreamStatus() != 0
+                    .append(streamMetadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -260,7 +260,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // A null or empty uri, or no bound cache service, is treated as not cached.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     private void setPlaylistMode(PlaylistMode mode, String message) {
@@ -408,7 +408,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.updatePlaylist();
-                audioService.setResumeOnPrepare(false);
+                audioService.setAutoResume(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", position);
@@ -433,13 +433,13 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
         // While the service is active, the share text is the now-playing line plus the item's uri
         // when shareable. Otherwise the local current item is described. An empty result falls
         // back to the app title.
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 &&
                     !nowPlaying.equals(getString(R.string.no_track)))
                 message = getString(R.string.listening_to, nowPlaying);
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasShareableUri()) {
+            if (item != null && item.showsUri()) {
                 if (message.length() > 0)
                     message += " ";
                 message += item.getUri();
@@ -477,7 +477,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
                 String year = item.getYear();
                 if (year != null && year.length() > 0)
                     haveYear = true;
-                String track = item.getTrack();
+                String track = item.getArtist();
                 if (track != null && track.length() > 0)
                     haveTrack = true;
 
@@ -499,7 +499,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
                     }
                     message += ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.showsUri()) {
                     if (message.length() > 0)
                         message += " ";
                     message += item.getUri();
@@ -535,7 +535,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
         progressPending = false;
     }
 
-    private void setTimeText(String text) {
+    void setTimeText(String text) {
         if (currentTimeView == null)
             currentTimeView = (TextView) findViewById(R.id.time_current);
         if (currentTimeView != null)
@@ -558,12 +558,11 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist lastPlaylist = audioService.getPlaylist();
             if (lastPlaylist != null) {
-                Playlist.logDebugInfo();
                 // If the service's playlist no longer matches this screen's playlist, the new one
                 // is handed over only when it is the same as the service's. Otherwise the method
                 // returns early and the service keeps its own playlist.
-                if (!lastPlaylist.matches(playlist)) {
-                    if (!lastPlaylist.isSameAs(newPlaylist))
+                if (!lastPlaylist.equals(playlist)) {
+                    if (!lastPlaylist.isSamePlaylist(newPlaylist))
                         return;
                     // The service playlist's own cursor is used first. If that cursor is unset
                     // (-1) or points at a different item than the one actually playing, the
@@ -589,7 +588,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // The playback state is copied from the service whether or not the cursor moved.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             // This is also reached when the service had no playlist yet. In that case the new one
             // is installed as is.
@@ -606,7 +605,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.onBackPressed(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -661,7 +660,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioItem.getTrackType().isStream();
+                        audioItem.getTrackType().isLiveStream();
                         // The item is parked in pendingItem. onPrepareDialog for the progress
                         // dialog starts the fetch from it.
                         pendingItem = audioItem;
@@ -679,11 +678,11 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null) {
                     // Pause and stop act only when the service holds this playlist and the chosen
                     // row is its current track.
-                    boolean isCurrentService = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrentService = playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean isCurrentIndex = isCurrentService && playlist.isCurrentIndex(index);
                     if (isCurrentService && isCurrentIndex) {
                         audioService.updatePlaylist();
-                        audioService.setResumeOnPrepare(false);
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass());
                         startService(intent);
@@ -692,11 +691,11 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
                 break;
             case CONTEXT_STOP:
                 if (audioService != null && playlist != null) {
-                    boolean isCurrentService = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrentService = playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean isCurrentIndex = isCurrentService && playlist.isCurrentIndex(index);
                     if (isCurrentService && isCurrentIndex) {
                         audioService.updatePlaylist();
-                        audioService.setResumeOnPrepare(false);
+                        audioService.setAutoResume(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass());
                         startService(intent);
@@ -705,7 +704,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
                 break;
             case CONTEXT_CLEAR_QUEUE:
                 if (audioService != null && playlist != null) {
-                    boolean isCurrentService = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrentService = playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean isCurrentIndex = isCurrentService && playlist.isCurrentIndex(index);
                     boolean changed = false;
                     // For the current track the service is also reset. In both branches the item's
@@ -713,8 +712,8 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
                     // changed.
                     if (isCurrentService && isCurrentIndex) {
                         audioService.updatePlaylist();
-                        audioService.setResumeOnPrepare(false);
-                        audioService.reset();
+                        audioService.setAutoResume(false);
+                        audioService.releasePlayer();
                         if (audioCacheService != null)
                             audioCacheService.setPriority(playlist.getItemUri(index), 0);
                         changed = true;
@@ -735,7 +734,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     // Streams and non-downloadable items are ignored.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                         // With the cache service bound, the download is started directly.
                         // Otherwise an intent starts the service. The last download argument
                         // matches the AUTOPLAY extra used on the intent path: true here, false for
@@ -757,7 +756,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
             case CONTEXT_QUEUE:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                         boolean bound = audioCacheService != null;
                         if (bound) {
                             if (audioCacheService != null)
@@ -850,7 +849,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
             themeId = ActionBarHelper.getThemeId((Context) this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, themeHelper.resolve(this, "classic"));
+            ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
@@ -904,8 +903,8 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A non-expandable list is built in place from the resource arrays and shown right
                 // away.
-                final PlaylistExpander playlistExpander = new PlaylistExpander(this);
-                playlist = playlistExpander.setFolder("Radio89444/radio_playlist_448077_260045_89444").setTracks(this,
+                final PlaylistBuilder playlistExpander = new PlaylistBuilder(this);
+                playlist = playlistExpander.setName("Radio89444/radio_playlist_448077_260045_89444").setResources(this,
                         R.array.Radio89444_track_files, R.array.Radio89444_track_titles,
                         R.array.Radio89444_track_descriptions, R.array.Radio89444_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
@@ -927,9 +926,9 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ActivityHelper.init(this);
+        ViewHelper.setup(this);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -988,7 +987,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
             trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
             dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView).setPositiveButton(android.R.string.ok,
-                            new DialogClickReset(this))
+                            new ProgressDismissListener2(this))
                     .setOnCancelListener(new ProgressCancelListener22(this)).create();
             break;
         default:
@@ -1009,8 +1008,8 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareProvider =
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1033,7 +1032,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.onDestroy(this);
+        ActivityHooks.onDestroy(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1132,7 +1131,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause(this);
+        ActivityHooks.onPause(this);
         super.onPause();
         // Scroll position and track are written to preferences on every pause.
         savePreferences();
@@ -1155,7 +1154,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     // Player state and current track are stored only when a playlist exists.
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1293,7 +1292,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
         case DIALOG_GETTING_TRACK_INFO:
             if (pendingItem != null) {
                 AudioItem item = pendingItem;
-                if (item.getTrackType().isStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // A stream whose url last failed is not fetched again, and the dialog opens
                     // with empty metadata instead. A null uri also takes this path, since isNewUrl
                     // returns false for null.
@@ -1359,8 +1358,8 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
         // This applies only to manager-backed lists. An EXPANDED status expands again, and a SAVED
         // one reloads with a one-day max age.
         if (playlistExpandable) {
-            LifecycleHelper.onRestart();
-            PlaylistStatus status = Radio89444_PlaylistManager.getStatus(this);
+            ActivityHooks.onRestart();
+            PlaylistStatus status = Radio89444_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else if (status == PlaylistStatus.SAVED)
@@ -1382,7 +1381,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onResume(this);
+        ActivityHooks.onResume(this);
     }
 
     @Override
@@ -1427,7 +1426,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart(this);
+        ActivityHooks.onStart(this);
 
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
@@ -1441,6 +1440,8 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
             audioIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
             bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!pendingBind)
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered once per start and dropped in onStop, so a repeated onStart
         // does not register it twice.
@@ -1503,6 +1504,10 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
+        if (pendingBind) {
+            unbindService(cacheConnection);
+            pendingBind = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1521,7 +1526,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleHelper.onStop(this);
+        ActivityHooks.onStop(this);
     }
 
     @Override
@@ -1529,7 +1534,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
         AudioService service = audioService;
     }
 
-    private void refreshList(ListView listView) {
+    void refreshList(ListView listView) {
         if (listView != null) {
             // The first call creates the adapter. Later calls swap the playlist into the existing
             // one.
@@ -1555,8 +1560,8 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
             // Since && binds tighter than ||, the test reads: service idle, or service started on
             // a different playlist. In either case playback restarts from the first track.
             if (needsSync && playlist != null && audioService != null) {
-                boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isIdle() || audioService.isStarted() && !playlistMatches) {
+                boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isIdle() || !audioService.isPlaying() && !playlistMatches) {
                     playTrack(0);
                 }
                 // needsSync is cleared only once the check has run with a bound service. Until
@@ -1591,7 +1596,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
 
     final void updatePlaybackUi() {
         if (audioService != null && isPlayingPlaylist()) {
-            boolean isActive = audioService.isActive();
+            boolean isActive = audioService.hasCurrentTrack();
             if (isActive) {
                 // The title is written only when no title view is cached. playTrack and onStop
                 // clear the cache to force this.
@@ -1636,7 +1641,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
                 manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
-    private boolean isNewUrl(String url) {
+    boolean isNewUrl(String url) {
         return url != null && !url.equals(lastBadUrl);
     }
 
@@ -1656,7 +1661,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist() {
         boolean is = audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
         return is;
     }
 
@@ -1666,8 +1671,8 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
         // The playlist is built without track arrays. The resource ids travel in the intent for
         // the manager to expand, and the manager's current playlist is set before the service
         // starts.
-        final PlaylistExpander playlistExpander = new PlaylistExpander(this);
-        Playlist newPlaylist = playlistExpander.setFolder("Radio89444/radio_playlist_448077_260045_89444")
+        final PlaylistBuilder playlistExpander = new PlaylistBuilder(this);
+        Playlist newPlaylist = playlistExpander.setName("Radio89444/radio_playlist_448077_260045_89444")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
@@ -1710,7 +1715,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
             if ("com.mivorio.dev260045.app448077.Radio89444.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 boolean isCurrentPlaylist = activity.audioService != null &&
                         (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 Playlist newPlaylist = Radio89444_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     activity.playlist = newPlaylist;
@@ -1744,7 +1749,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
                     .equals(action)) {
                 boolean isCurrentPlaylist = activity.audioService != null &&
                         (activity.audioService.getPlaylist() == null ||
-                        activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                        activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 Playlist newPlaylist = Radio89444_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     activity.playlist = newPlaylist;
@@ -1878,6 +1883,11 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
                         break;
                     }
 
+                    // The cache states follow the player's new state.
+                    if (activity.cacheRefreshTask != null)
+                        activity.cacheRefreshTask.cancel(true);
+                    activity.cacheRefreshTask = new CacheRefreshTask3(activity);
+                    activity.cacheRefreshTask.execute();
                     // The rows are redrawn on every state change so they reflect the service's new
                     // state.
                     BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();

@@ -10,12 +10,11 @@ import android.os.IBinder;
   public void onServiceConnected(ComponentName className, IBinder service) {
     radio.audioService = (AudioService) ((ServiceBinder) service).getService();
     radio.serviceBound = true;
-    Radio89444.refreshViews();
     radio.updatePlaybackUi();
     // Playback resumes only when requested and the service is paused, not when it is stopped or
     // already playing.
-    if (radio.audioService != null && radio.shouldResumePlayback() && radio.audioService.getState() == PlaybackState.Paused) {
-      radio.resumePlayback();
+    if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+      radio.progressTicker.start();
     }
     if (radio.playlist != null && radio.audioService != null) {
       final Playlist playlist = radio.audioService.getPlaylist();
@@ -23,23 +22,21 @@ import android.os.IBinder;
       // does not match is left untouched.
       if (playlist == null || playlist.size() == 0) {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.refreshPlaylist();
-        radio.audioService.setPlaybackMode(Radio89444.getPlaybackMode());
-      } else if (radio.playlist.matches(playlist)) {
+        radio.audioService.updatePlaylist();
+        radio.audioService.setRepeatMode(RepeatMode.OFF);
+      } else if (radio.playlist.isSamePlaylist(playlist)) {
         // A matching playlist is taken from the service, so the activity and the adapter share
         // that instance.
         radio.playlist = playlist;
-        radio.audioService.refreshPlaylist();
-        radio.audioService.setPlaybackMode(Radio89444.getPlaybackMode());
-        Radio89444.getPlaybackMode();
+        radio.audioService.updatePlaylist();
+        radio.audioService.setRepeatMode(RepeatMode.OFF);
         final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
         if (adapter != null) adapter.setPlaylist(playlist);
       }
-      Radio89444.getPlaybackMode();
       // Views are restored only when needsSync is set.
       if (radio.needsSync) {
-        radio.restorePlaylistView();
-        radio.restoreTrackInfoView();
+        radio.refreshList(radio.getListView());
+        radio.updatePlaybackUi();
       }
     }
   }

@@ -11,12 +11,12 @@ package com.mivorio.dev260045.app448077;
   }
 
   @Override
-  public final void onStreamResult(StreamMetadata result) {
-    radio.fetchTrackInfo(item, result);
+  public final void onMetadataReceived(StreamMetadata result) {
+    radio.showTrackInfo(item, result);
   }
 
   @Override
-  public final void onStreamError(String url, int error) {
+  public final void onError(String url, int error) {
     final String message = "onError: " + error + " for: " + url;
     // Only error types -3 and -1 record the URL. Other types are ignored.
     switch (error) {
