@@ -17,10 +17,9 @@ final class AudioServiceConnection3
         // throws ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceConnected = true;
-        Radio89429.access$3800();
         radio.updatePlaybackUi();
         if(radio.audioService != null && radio.isPlayingFromService() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio89429.access$6700(radio);
+            radio.startProgressFrosting();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
@@ -28,27 +27,25 @@ final class AudioServiceConnection3
             if(playlist == null || playlist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setOwner(Radio89429.access$4600());
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             } else
-            if(radio.playlist.matches(playlist))
+            if(radio.playlist.isSamePlaylist(playlist))
             {
                 // Adopting the service's instance puts the activity, service and adapter on the
                 // same playlist object. A playlist that does not match is left unchanged on both
                 // sides.
                 radio.playlist = playlist;
-                radio.audioService.refresh();
-                radio.audioService.setOwner(Radio89429.access$4600());
-                Radio89429.access$4600();
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Radio89429.access$4600();
             if(radio.needsInitialSync)
             {
-                Radio89429.access$7300(radio);
-                Radio89429.access$7400(radio);
+                radio.updateListAdapter(radio.getListView());
+                radio.updatePlaybackUi();
             }
         }
     }

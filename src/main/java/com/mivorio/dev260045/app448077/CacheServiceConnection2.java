@@ -13,10 +13,9 @@ final class CacheServiceConnection2
         // Expects the binder to be a ServiceBinder wrapping an AudioCacheService, or a
         // ClassCastException is thrown.
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.serviceBound = true;
+        radio.audioCacheServiceConnected = true;
         // The same fixed name is passed on every connection.
         radio.audioCacheService.setItem("Radio89429_cache.dat");
-        Radio89429.access$4600();
     }
 
     /**
@@ -24,9 +23,8 @@ final class CacheServiceConnection2
      */
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        radio.serviceBound = false;
-        Radio89429.access$7500(radio);
-        Radio89429.access$4600();
+        radio.audioCacheServiceConnected = false;
+        radio.audioCacheService = null;
     }
 
     final Radio89429 radio;

@@ -13,8 +13,8 @@ final class CancelDialogListener
         if(radio.trackInfoLoader != null)
         {
             radio.trackInfoLoader.cancel(true);
-            Radio89429.access$5200(radio);
-            Radio89429.access$4800(radio);
+            radio.gettingTrackInfoItem = null;
+            radio.trackInfoLoader = null;
             radio.removeDialog(3);
         }
     }

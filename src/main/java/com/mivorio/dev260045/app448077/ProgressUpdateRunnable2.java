@@ -18,11 +18,11 @@ final class ProgressUpdateRunnable2
                 if(progress != -1)
                 {
                     radio.seekBar.setProgress(progress);
-                    Radio89429.access$6300(radio, Radio89429.access$2800(progress));
+                    radio.setTimeText(TimeFormatter.format(progress));
                 } else
                 {
                     radio.seekBar.setProgress(progress);
-                    Radio89429.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.updateTimeTask, 1000L);
@@ -30,12 +30,11 @@ final class ProgressUpdateRunnable2
             {
                 // With no seek bar, only the time label is updated and the next run is posted
                 // through timeCurrentView.
-                Radio89429.access$3800();
                 int progress1 = radio.audioService.getPosition();
                 if(progress1 != -1)
-                    Radio89429.access$6300(radio, Radio89429.access$2800(progress1));
+                    radio.setTimeText(TimeFormatter.format(progress1));
                 else
-                    Radio89429.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 if(radio.audioService.isPlaying())
                     radio.timeCurrentView.postDelayed(radio.updateTimeTask, 1000L);
             }

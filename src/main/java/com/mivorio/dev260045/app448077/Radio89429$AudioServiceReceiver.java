@@ -77,6 +77,12 @@ public class Radio89429$AudioServiceReceiver extends
 				default:
 					break;
 				}
+				// The cache states follow the player's new state.
+				if (radio.trackInfoTask != null) {
+					radio.trackInfoTask.cancel(true);
+				}
+				radio.trackInfoTask = new PlaylistCacheStatusTask(radio);
+				radio.trackInfoTask.execute();
 				// The list is redrawn after every recognised state so the row indicators follow
 				// playback.
 				BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();

@@ -50,7 +50,7 @@ public class Radio89429$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (playSelected) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refresh();
+					radio.audioService.updatePlaylist();
 				}
 				radio.updatePlaybackUi();
 				if (radio.audioService != null && radio.isPlayingFromService()) {
@@ -77,7 +77,7 @@ public class Radio89429$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.updateListAdapter(radio.getListView());
 				if (playSelected) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refresh();
+					radio.audioService.updatePlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist arrived.

@@ -150,8 +150,8 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 
 	private boolean playlistIsExpandable;
 
-	private RadioTask trackInfoTask;
-	AudioTask audioTask;
+	PlaylistCacheStatusTask trackInfoTask;
+	CacheStore audioTask;
 
 	boolean resumed = false;
 	private final Handler uiHandler = new Handler();
@@ -193,7 +193,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 			if (s != null && s.length() > 0) {
 				String art = item.getArtist();
 				String alb = item.getAlbum();
-				String gen = item.getGenre();
+				String gen = item.getYear();
 				boolean hasArt = (art != null && art.length() > 0) ? true : false;
 				boolean hasAlb = (alb != null && alb.length() > 0) ? true : false;
 				boolean hasGen = (gen != null && gen.length() > 0) ? true : false;
@@ -251,7 +251,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 				// rather than an exception.
 				AudioItem item = (playlist.isValidIndex(position)) ? playlist.getItem(position) : null;
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
@@ -321,7 +321,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 			// on a different playlist.
 			if (needsInitialSync && playlist != null && audioService != null) {
 				boolean isPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() || (audioService.isActive() && !isPlaylist)) {
+				if (audioService.isIdle() || (!audioService.isPlaying() && !isPlaylist)) {
 					playTrack(0);
 				}
 				// Cleared only once both playlist and service exist. A call made before the
@@ -470,7 +470,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -488,14 +488,14 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(int trackIndex) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter.getItem(trackIndex) != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refresh();
+				audioService.updatePlaylist();
 				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", trackIndex);
@@ -525,20 +525,19 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newList != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.init();
-				if (!serviceList.matches((Object) playlist)) {
+				if (!serviceList.equals(playlist)) {
 					if (!serviceList.isSamePlaylist(newList)) {
 						// A different playlist is playing, so the service is left alone.
 						return;
 					}
-					int selectedIndex = serviceList.getCurrentTrack();
+					int selectedIndex = serviceList.getCurrentIndex();
 					if (selectedIndex == -1
 							|| !AudioItem.isSame(serviceList.getItem(selectedIndex), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							selectedIndex = newList.indexOf(item);
 							if (selectedIndex == -1) {
-								selectedIndex = newList.indexOf(item.getUri());
+								selectedIndex = newList.indexOfUri(item.getUri());
 							}
 						} else {
 							selectedIndex = -1;
@@ -546,14 +545,14 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 					}
 					// -1 or an out-of-range index leaves newList's current track unchanged.
 					if (newList.isValidIndex(selectedIndex)) {
-						newList.setCurrentTrack(selectedIndex);
+						newList.setCurrentIndex(selectedIndex);
 					}
 				}
 				// Copies the service's player state so the list rows show it.
-				newList.setPlayerState(audioService.getState());
+				newList.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newList);
-			audioService.refresh();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -626,10 +625,10 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89429.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio89429_PlaylistManager.class);
-		Playlist newList = new PlaylistExpander(this)
+		Playlist newList = new PlaylistBuilder(this)
 				.setName("Radio89429/radio_playlist_448077_260045_89429")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+				.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (newList != null) {
 			Radio89429_PlaylistManager.setCurrentPlaylist(newList);
 			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID",
@@ -680,8 +679,8 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrack());
+					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -721,7 +720,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		String s = "";
 
-		if (audioService != null && audioService.isStarted()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
@@ -734,12 +733,12 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 				}
 				s += item.getUri();
 			}
-		} else if (playlist != null && playlist.getCurrentTrack() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			s = buildNowPlayingText(playlist.getCurrentItem());
 		}
 
 		if (s.length() == 0) {
-			s = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, lastContextPosition));
+			s = getString(R.string.listening_to, ActionBarHelper.getTitle(this, lastContextPosition));
 		}
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
@@ -789,7 +788,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 	final void updatePlaybackUi() {
 		boolean isAudioServicePlaying = (audioService != null && isPlayingFromService());
 		if (isAudioServicePlaying) {
-			if (audioService.isStarted()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -852,10 +851,10 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", playlist != null ? playlist
-							.getCurrentTrack() : 0);
+							.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 					startService(intent);
 				}
@@ -873,7 +872,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingFromService()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService
 							.getClass());
 					startService(intent);
 				} else {
@@ -969,7 +968,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 							String s = buildNowPlayingText(audioItem);
 							if (s.length() == 0) {
 								s = getString(R.string.listening_to,
-										ActionBarHelper.getAppTitle(this, lastContextPosition));
+										ActionBarHelper.getTitle(this, lastContextPosition));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -996,8 +995,8 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 				// Pause and stop act only on the row that is the current track of the playlist the
 				// service is playing.
 				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
-				playlist.isCurrentTrack(position)) {
-					audioService.refresh();
+				playlist.isCurrentIndex(position)) {
+					audioService.updatePlaylist();
 					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService
 							.getClass());
@@ -1006,8 +1005,8 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_MENU_GROUP_STOP:
 				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
-				playlist.isCurrentTrack(position)) {
-					audioService.refresh();
+				playlist.isCurrentIndex(position)) {
+					audioService.updatePlaylist();
 					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService
 							.getClass());
@@ -1019,16 +1018,16 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_GROUP_CACHE_PRIORITY:
 				if (audioService != null && playlist != null) {
 					boolean prioritized;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-						audioService.refresh();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
-						audioService.resetPlayback();
+						audioService.releasePlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setPriority(playlist.getUri(position), 0);
+							audioCacheService.setPriority(playlist.getItemUri(position), 0);
 						}
 						prioritized = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPriority(playlist.getUri(position), 0);
+						audioCacheService.setPriority(playlist.getItemUri(position), 0);
 						prioritized = true;
 					} else {
 						prioritized = false;
@@ -1045,7 +1044,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						// onPrepareDialog reads this pending item and starts the matching loader.
 						gettingTrackInfoItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1059,7 +1058,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioItem.isCacheable()) {
-							if (!audioItem.getType().isLiveStream()) {
+							if (!audioItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(), false, true);
 								} else {
@@ -1082,7 +1081,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioItem.isCacheable()) {
-							if (!audioItem.getType().isLiveStream()) {
+							if (!audioItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(), false, false);
 								} else {
@@ -1182,12 +1181,12 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 
 		// Holds the colour scheme from ActionBarHelper; -1 means it has not been read yet.
 		if (lastContextPosition == -1) {
-			lastContextPosition = ActionBarHelper.getColorScheme(this);
+			lastContextPosition = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
                 ActionBarHelper.configure(actionBar, false, sThemeHelper.resolve(this, "classic"));
-                ActionBarHelper.applyColorScheme(this, actionBar, lastContextPosition);
+                ActionBarHelper.applyTheme(this, actionBar, lastContextPosition);
 			}
 		
 		ListView listView = getListView();
@@ -1244,7 +1243,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 
 		// When the manager is not already loading, expandable playlists are loaded from the stored
 		// file. Any other playlist is built at once from the bundled resource arrays.
-		if (!Radio89429_PlaylistManager.isLoading(this)) {
+		if (!Radio89429_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistIsExpandable = Playlist.isExpandable(this,
 					R.array.Radio89429_track_types,
 					R.array.Radio89429_track_files);
@@ -1256,14 +1255,14 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 						: 0L);
 			} else {
 				// Not expandable, so must be bundled
-				playlist = new PlaylistExpander(this)
+				playlist = new PlaylistBuilder(this)
 						.setName("Radio89429/radio_playlist_448077_260045_89429")
 						.setResources(this, R.array.Radio89429_track_files,
 								R.array.Radio89429_track_titles,
 								R.array.Radio89429_track_descriptions,
 								R.array.Radio89429_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		} else {
@@ -1381,8 +1380,8 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider actionProvider = (ShareActionProvider) item
 						.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1495,7 +1494,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 		default:
 			break;
 		}
-		if (handled || ActionBarHelper.handleMenuItem(this, item)
+		if (handled || ActionBarHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item)) {
 			return true;
 		}
@@ -1677,7 +1676,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams fetch stream metadata unless the URI matches lastBadHtml, in which
 				// case empty metadata is shown straight away.
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					String url = item.getUri();
 					if (isNewTrackInfo(url)) {
 						gettingTrackInfoItem = item;
@@ -1745,7 +1744,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (playlistIsExpandable) {
 			ActivityHooks.onRestart();
-			PlaylistStatus status = Radio89429_PlaylistManager.readStoredStatus(this);
+			PlaylistStatus status = Radio89429_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1823,7 +1822,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 
 		ActivityHooks.onStart(this);
 
-		ActionBarHelper.updateColorScheme(getSupportActionBar(), lastContextPosition);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), lastContextPosition);
 
 		streamMode = PodcastPreferences.getPlaybackMode(this);
 
@@ -1833,6 +1832,9 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 					AudioService.class);
 			intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
+		}
+		if (!audioCacheServiceConnected) {
+			bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 		}
 
 		if (audioServiceReceiver == null) {
@@ -1881,7 +1883,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// Saves expandable playlists unless the manager is already saving.
-		if (playlistIsExpandable && !Radio89429_PlaylistManager.isSaving(this)) {
+		if (playlistIsExpandable && !Radio89429_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1895,6 +1897,10 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBinding = false;
+		}
+		if (audioCacheServiceConnected) {
+			unbindService(audioCacheConnection);
+			audioCacheServiceConnected = false;
 		}
 
 		if (audioServiceReceiver != null) {

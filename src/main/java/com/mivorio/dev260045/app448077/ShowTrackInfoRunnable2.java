@@ -11,15 +11,15 @@ final class ShowTrackInfoRunnable2
     public final void run()
     {
         radio.removeDialog(3);
-        Radio89429.access$4800(radio);
-        Radio89429.access$5200(radio);
+        radio.trackInfoLoader = null;
+        radio.gettingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSource = item.getSource();
-        Radio89429.access$4400(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -11,7 +11,7 @@ final class TrackInfoLoadListener
     public final void onMetadataLoaded(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio89429.access$4800(radio);
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
         {
@@ -26,10 +26,10 @@ final class TrackInfoLoadListener
         }
         // Always blank on this path.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoSource = item.getSource();
-        Radio89429.access$4400(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio89429.access$5200(radio);
+        radio.gettingTrackInfoItem = null;
         radio.showDialog(2);
     }
 

@@ -4,12 +4,12 @@ final class TrackLoadListener
     implements PlaybackListener
 {
 
-    public final void onTrackLoaded(StreamMetadata streammetadata)
+    public final void onMetadataReceived(StreamMetadata streammetadata)
     {
-        Radio89429.access$3500(radio, item, streammetadata);
+        radio.showTrackInfo(item, streammetadata);
     }
 
-    public final void onTrackError(String s, int i)
+    public final void onError(String s, int i)
     {
         String s1 = "onError: " + i + " for: " + s;
         // Only codes -1 and -3 store the failing value in lastBadHtml. Other codes are ignored.

@@ -55,6 +55,7 @@ public class RadioSectionJobsTest {
         {"Radio89438"},
         {"Radio89435"},
         {"Radio89444"},
+        {"Radio89429"},
     });
   }
 
