@@ -31,22 +31,17 @@ final class CacheConnection implements ServiceConnection {
 		// Tell the service which file this activity's cache uses
 		this.radio.audioCacheService.setItem("Radio89432_cache.dat");
 
-		
-		Radio89432.getPlaybackIndex();
 	}
 
 	/**
-	 * Called on a lost connection, not on unbind. The flag is cleared before the activity is
-	 * notified.
+	 * Called on a lost connection, not on unbind. The flag is cleared before the service is
+	 * dropped.
 	 */
 	public final void onServiceDisconnected(ComponentName className) {
 
 		
 		this.radio.cacheEnabled = false;
-		this.radio.onCacheDisconnected();
-
-		
-		Radio89432.getPlaybackIndex();
+		this.radio.audioCacheService = null;
 	}
 
 }

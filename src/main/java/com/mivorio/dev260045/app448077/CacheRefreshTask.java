@@ -10,9 +10,13 @@ import android.widget.BaseAdapter;
 final class CacheRefreshTask extends AsyncTask {
 
 	/**
-	 * Must be set before execute. doInBackground reads the activity's fields off the UI thread.
+	 * Set by the constructor. doInBackground reads the activity's fields off the UI thread.
 	 */
 	Radio89432 radio;
+
+	CacheRefreshTask(Radio89432 radio) {
+		this.radio = radio;
+	}
 
 	@Override
 	protected final void onCancelled() {
@@ -29,11 +33,11 @@ final class CacheRefreshTask extends AsyncTask {
 
 		boolean dataChanged = false;
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			boolean deleteUnused = Prefs.isKeepCached();
-			boolean saveWhenQueued = Prefs.isCacheAhead();
+			boolean deleteUnused = Prefs.isCacheEnabled();
+			boolean saveWhenQueued = Prefs.isAutoDownload();
 			if (radio.audioService != null) {
 				final Playlist audioPlaylist = radio.audioService.getPlaylist();
-				final boolean matchesCurrent = radio.playlist.matchesPlaylist(audioPlaylist);
+				final boolean matchesCurrent = radio.playlist.isSamePlaylist(audioPlaylist);
 				// If the service holds a different playlist, the rows are compared with an empty
 				// item. The checks below also require matchesCurrent, so no row becomes current.
 				final AudioItem currentItem = (matchesCurrent) ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -52,7 +56,7 @@ final class CacheRefreshTask extends AsyncTask {
 
 					currentListItem = radio.playlist.getItem(index);
 					if (currentListItem != null) {
-						itemId = currentListItem.getId();
+						itemId = currentListItem.getUri();
 						isSameItem = currentListItem.isSameAs(currentItem);
 
 						if (radio.audioCacheService.isPending(itemId)) {
@@ -60,8 +64,8 @@ final class CacheRefreshTask extends AsyncTask {
 							final CacheItem cacheItem = radio.audioCacheService.getCacheItem(itemId);
 
 							// Once an item is cached, clear its flag unless the
-							// pref is on and the item is in use.
-							if (cacheItem.isCached() && !(deleteUnused && radio.isItemInUse(itemId))) {
+							// pref is on and the item is not the stream whose status page last failed.
+							if (cacheItem.isCached() && !(deleteUnused && radio.isNewHtml(itemId))) {
 								radio.audioCacheService.setFlag(itemId, false);
 								dataChanged = true;
 							}
@@ -72,10 +76,10 @@ final class CacheRefreshTask extends AsyncTask {
 							// on.
 							saveAfterPlaying = saveWhenQueued && state == CacheState.QUEUED;
 							if (saveAfterPlaying) {
-								// Only cacheable items that are not local are
+								// Only cacheable items that are not live streams are
 								// downloaded.
-								if (currentListItem.isCacheable() && !currentListItem.getSource().isLocal()) {
-									radio.audioCacheService.download(currentListItem.getId(), false, false);
+								if (currentListItem.isCacheable() && !currentListItem.getTrackType().isLiveStream()) {
+									radio.audioCacheService.download(currentListItem.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								// Handle changes to the currently playing tracks
@@ -120,12 +124,12 @@ final class CacheRefreshTask extends AsyncTask {
 					}
 					item = radio.playlist.getItem(index);
 					if (item != null) {
-						itemId = item.getId();
+						itemId = item.getUri();
 
 						if (radio.audioCacheService.isPending(itemId)) {
 
 							CacheItem cacheItem = radio.audioCacheService.getCacheItem(itemId);
-							if (cacheItem.isCached() && !(deleteUnused && radio.isItemInUse(itemId))) {
+							if (cacheItem.isCached() && !(deleteUnused && radio.isNewHtml(itemId))) {
 								radio.audioCacheService.setFlag(itemId, false);
 								dataChanged = true;
 							}

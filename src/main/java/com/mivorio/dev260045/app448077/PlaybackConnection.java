@@ -34,10 +34,6 @@ final class PlaybackConnection implements ServiceConnection {
 		this.radio.audioService = (AudioService) binder.getService();
 		this.radio.serviceConnected = true;
 
-		// Update the Title bar to indicate what is playing/streaming
-		
-		Radio89432.refreshTitleBar();
-
 		// Update the Now Playing display to show the track being
 		// played/streamed
 		
@@ -45,9 +41,9 @@ final class PlaybackConnection implements ServiceConnection {
 
 		// Resume if the service is paused on this activity's playlist.
 		if (radio.audioService != null && radio.isServicePlayingPlaylist()) {
-			if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+			if (radio.audioService.getState() == PlaybackState.Paused) {
 
-				radio.resumePlayback();
+				radio.progressAnimator.start();
 			}
 		}
 
@@ -60,18 +56,17 @@ final class PlaybackConnection implements ServiceConnection {
 			// activity's list at the saved index.
 			if (existing == null || existing.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reload();
+				radio.audioService.updatePlaylist();
 				
-				radio.audioService.setCurrentIndex(Radio89432.getPlaybackIndex());
-			} else if (radio.playlist.isSameAs(existing)) {
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
+			} else if (radio.playlist.isSamePlaylist(existing)) {
 				
 				// Taking the service's own instance gives the activity, adapter and service one
 				// shared playlist object.
 				radio.playlist = existing;
-				radio.audioService.reload();
+				radio.audioService.updatePlaylist();
 				
-				radio.audioService.setCurrentIndex(Radio89432.getPlaybackIndex());
-				Radio89432.getPlaybackIndex();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
@@ -79,7 +74,6 @@ final class PlaybackConnection implements ServiceConnection {
 				}
 				
 			}
-			Radio89432.getPlaybackIndex();
 			
 			// The list and playback positions are restored only after the playlist sync above,
 			// whichever branch ran.
@@ -87,10 +81,10 @@ final class PlaybackConnection implements ServiceConnection {
 
 				// Restore position on the list
 				
-				radio.restoreListState();
+				radio.setupList(radio.getListView());
 				// Restore the playback position
 				
-				radio.restorePosition();
+				radio.refreshNowPlaying();
 			}
 
 		}

@@ -10,11 +10,11 @@ final class PrepareTrackRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio89432.access$3000(radio, item, info);
-        Radio89432.access$4400(radio);
+        radio.setTrackInfo(item, info);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio89432.access$3900(radio, item.getKey());
+        radio.setTrackTitle(item.getUri());
     }
 
     final AudioItem item;

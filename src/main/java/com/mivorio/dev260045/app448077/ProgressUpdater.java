@@ -23,16 +23,15 @@ final class ProgressUpdater implements Runnable {
 			return;
 		}
 		
-		// Without a seek bar, refresh the title bar and the time text only.
+		// Without a seek bar, refresh the time text only.
 		if (radio.seekBar == null) {
 			
-			Radio89432.refreshTitleBar();
 			int position = radio.audioService.getPosition();
 			// A position of -1 is shown as 0:00 and not formatted.
 			if (position != -1) {
-				radio.updateTimeText(Radio89432.formatTime(position));
+				radio.setTimeText(TimeFormatter.format(position));
 			} else {
-				radio.updateTimeText("0:00");
+				radio.setTimeText("0:00");
 			}
 			if (radio.audioService.isPlaying()) {
 				
@@ -47,10 +46,10 @@ final class ProgressUpdater implements Runnable {
 		
 		if (position != -1) {
 			radio.seekBar.setProgress(position);
-			radio.updateTimeText(Radio89432.formatTime(position));
+			radio.setTimeText(TimeFormatter.format(position));
 		}  else {
 			radio.seekBar.setProgress(position);
-			radio.updateTimeText("0:00");
+			radio.setTimeText("0:00");
 		}
 		if (radio.audioService.isPlaying()) {
 			

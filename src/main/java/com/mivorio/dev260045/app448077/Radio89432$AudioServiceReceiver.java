@@ -85,6 +85,12 @@ public class Radio89432$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                 }
 
+                // The cache states follow the player's new state.
+                if (activity.loadTask != null) {
+                    activity.loadTask.cancel(true);
+                }
+                activity.loadTask = new CacheRefreshTask(activity);
+                activity.loadTask.execute();
                 // Redraws the list after every state change so the rows match the new state.
                 BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
                 if (adapter != null) {

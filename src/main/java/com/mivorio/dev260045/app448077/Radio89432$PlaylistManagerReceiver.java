@@ -26,14 +26,14 @@ public class Radio89432$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService == null) {
                 doNotPlay = false;
             } else if (activity.audioService.getPlaylist() != null) {
-                doNotPlay = activity.audioService.getPlaylist().isSameAs(activity.playlist);
+                doNotPlay = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
             }
 
             // On every load, repeat mode is reset to OFF and the playlist mode is taken from
             // getPlaylistMode.
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist playlist = Radio89432_PlaylistManager.getPlaylist();
+            Playlist playlist = Radio89432_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 // Restore state
@@ -47,7 +47,7 @@ public class Radio89432$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (doNotPlay) {
                     // Put the new list into the service.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
                 activity.refreshNowPlaying();
                 if (activity.audioService != null && activity.isServicePlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
@@ -64,12 +64,12 @@ public class Radio89432$PlaylistManagerReceiver extends BroadcastReceiver {
             if (activity.audioService == null) {
                 doNotPlay = false;
             } else if (activity.audioService.getPlaylist() != null) {
-                doNotPlay = activity.audioService.getPlaylist().isSameAs(activity.playlist);
+                doNotPlay = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
             }
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist playlist = Radio89432_PlaylistManager.getPlaylist();
+            Playlist playlist = Radio89432_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 // Restore state
@@ -80,7 +80,7 @@ public class Radio89432$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.setupList(activity.getListView());
                 if (doNotPlay) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
             }
             // The progress is hidden even when the manager returned no playlist.

@@ -59,7 +59,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled and cleared in onStop, so no load task outlives the stopped activity.
      */
-    private CacheRefreshTask loadTask;
+    CacheRefreshTask loadTask;
 
     /**
      * Registered in onStart and unregistered in onStop. It is null whenever it is not registered,
@@ -293,7 +293,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                     itemName += ")";
                 }
                 // The URI is appended after a space only when the item asks for it to be shown.
-                if (item.isUriShown()) {
+                if (item.showsUri()) {
                     if (itemName.length() > 0) {
                         itemName += " ";
                     }
@@ -327,7 +327,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                 AudioItem item = playlist.isValidIndex(itemIndex) ? playlist.getItem(itemIndex) : null;
                 if (item != null) {
                     // Live streams are refused for every sound type.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -396,11 +396,11 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
             // initialLoad is cleared only when both the playlist and the service exist. A later
             // call can therefore still auto-play if the service binds after the first load.
             if (initialLoad && playlist != null && audioService != null) {
-                boolean playlistIsPlaying = playlist.isSameAs(audioService.getPlaylist());
+                boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Forced auto-play always starts track 0. Normal auto-play starts it only when the
                 // service is not already playing this playlist, so coming back to the screen does
                 // not restart playback.
-                if (audioService.isAutoPlayForced() || (audioService.isAutoPlayEnabled() && !playlistIsPlaying)) {
+                if (audioService.isIdle() || (!audioService.isPlaying() && !playlistIsPlaying)) {
                     playTrack(0);
                 }
                 initialLoad = false;
@@ -560,7 +560,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
         // Needs a bound cache service and a non-empty URI. The result is whether the file at the
         // service's cache path exists on disk at the moment of the call.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -584,8 +584,8 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
             // The playlist is handed to the service and committed before the play intent, so
             // TRACK_INDEX refers to this playlist.
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
-            audioService.setAutoPlay(false);
+            audioService.updatePlaylist();
+            audioService.setAutoResume(false);
             Intent clickIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             clickIntent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", index);
             startService(clickIntent);
@@ -610,19 +610,18 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
                 // When the service's playlist differs from the activity's current one, the new
                 // playlist is taken over only if it is the same as the service's. Otherwise the
                 // service keeps what it has.
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's index is kept only if the item there is still the service's
                     // current item. Otherwise that item is looked up in the new playlist, first by
                     // equality and then by URI. -1 means not found.
                     int trackIndex = servicePlaylist.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.areEqual(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
@@ -641,12 +640,12 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                 }
                 // The playback state is copied whenever the service has a playlist, including when
                 // the playlists already match.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             // Also reached when the service has no playlist; the new playlist is then handed over
             // without index or state.
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.updatePlaylist();
         }
     }
 
@@ -726,16 +725,16 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
         Intent expandIntent = new Intent("com.mivorio.dev260045.app448077.Radio89432.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio89432_PlaylistManager.class);
 
         // Uses the same id, modes and owner class as the playlist built directly in onCreate.
-        Playlist expandedPlaylist = new PlaylistExpander(this).setId("Radio89432/radio_playlist_448077_260045_89432")
+        Playlist expandedPlaylist = new PlaylistBuilder(this).setName("Radio89432/radio_playlist_448077_260045_89432")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(this.getClass().getName())
+                .setOwner(this.getClass().getName())
                 .build();
         if (expandedPlaylist != null) {
             // The playlist is passed through the manager's static field, not as an extra. Only
             // resource ids, the file name and the save flag go in the intent.
-            Radio89432_PlaylistManager.setPlaylist(expandedPlaylist);
+            Radio89432_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             expandIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID", R.array.Radio89432_track_files);
             expandIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio89432_track_titles);
             expandIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio89432_track_descriptions);
@@ -786,7 +785,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", firstVisiblePosition);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -802,7 +801,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
     final boolean isServicePlayingPlaylist() {
         return audioService != null
             && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /*
@@ -829,7 +828,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                 currentTrack = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShown()) {
+            if (item != null && item.showsUri()) {
                 if (currentTrack.length() > 0) {
                     currentTrack += " ";
                 }
@@ -841,7 +840,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
 
         if (currentTrack.length() == 0) {
             // Fallback so the shared text is never empty.
-            currentTrack = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+            currentTrack = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -885,7 +884,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 // -1 means no position yet; it is shown as 0:00.
                 if (position != -1) {
                     setTimeText(TimeFormatter.format(position));
@@ -914,7 +913,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89432.PlaylistManager.action.SAVE", null, this, Radio89432_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", "Radio89432_playlist.json");
-        Radio89432_PlaylistManager.setPlaylist(playlist);
+        Radio89432_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -937,7 +936,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.updatePlaylist();
 
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -960,7 +959,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                 if (isServicePlayingPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -972,7 +971,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                 if (isServicePlayingPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1040,7 +1039,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                             if (selectedItem != null) {
                                 String itemText = nowPlayingText(selectedItem);
                                 if (itemText.length() == 0) {
-                                    itemText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                                    itemText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                                 }
 
                                 i = new Intent(Intent.ACTION_SEND);
@@ -1064,7 +1063,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(trackIndex);
                         if (selectedItem != null) {
-                            selectedItem.getType().isLiveStream();
+                            selectedItem.getTrackType().isLiveStream();
                             trackInfoItem = selectedItem;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the fetch
                             // for trackInfoItem.
@@ -1080,7 +1079,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                         final AudioItem selectedItem = playlist.getItem(trackIndex);
                         // Only cacheable items that are not live streams are downloaded. Cases 11
                         // and 12 differ only in the last flag and the AUTOPLAY extra.
-                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, true);
                             } else {
@@ -1099,7 +1098,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                      */
                     if (playlist != null) {
                         final AudioItem selectedItem = playlist.getItem(trackIndex);
-                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, false);
                             } else {
@@ -1117,7 +1116,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         final AudioItem selectedItem = playlist.getItem(trackIndex);
                         if (selectedItem != null) {
-                            audioCacheService.resetItem(selectedItem.getUri());
+                            audioCacheService.cancelDownload(selectedItem.getUri());
                         }
                     }
                     return true;
@@ -1129,12 +1128,12 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                     return true;
                 case 16:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist())) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             // Pauses only when this item is the service's current track in this
                             // playlist.
                             if (playlist.isCurrentIndex(trackIndex)) {
-                                audioService.commitPlaylist();
-                                audioService.setAutoPlay(false);
+                                audioService.updatePlaylist();
+                                audioService.setAutoResume(false);
                                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                             }
                         }
@@ -1145,9 +1144,9 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                      * If we're playing this item, stop playing it.
                      */
                     if (audioService != null && playlist != null) {
-                        if ((playlist.isSameAs(audioService.getPlaylist())) && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoPlay(false);
+                        if ((playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(trackIndex)) {
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1161,18 +1160,18 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                         // The list is redrawn only when a status was changed or the track was
                         // reset.
                         boolean refresh = false;
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.commitPlaylist();
-                            audioService.setAutoPlay(false);
-                            audioService.resetCurrentTrack();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.releasePlayer();
                             if (audioCacheService != null) {
                                 // The same status is written for the item key whether or not the
                                 // item is playing.
-                                audioCacheService.setItemStatus(playlist.getItemKey(trackIndex), 0);
+                                audioCacheService.setPriority(playlist.getItemUri(trackIndex), 0);
                             }
                             refresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setItemStatus(playlist.getItemKey(trackIndex), 0);
+                            audioCacheService.setPriority(playlist.getItemUri(trackIndex), 0);
                             refresh = true;
                         }
 
@@ -1261,8 +1260,8 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.setDisplayOptions(ab, false, themeHelper.getStyle(this, "classic"));
-            ActionBarHelper.setupActionBar(this, ab, themeId);
+            ActionBarHelper.configure(ab, false, themeHelper.resolve(this, "classic"));
+            ActionBarHelper.applyTheme(this, ab, themeId);
         }
 
         ListView lv = getListView();
@@ -1311,7 +1310,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
         // Only a fresh start may auto-play in setupList.
         initialLoad = savedInstanceState == null;
 
-        boolean isJsonPlaylist = Radio89432_PlaylistManager.hasPlaylist(this);
+        boolean isJsonPlaylist = Radio89432_PlaylistManager.isLoadingOrExpanding(this);
         // Without a saved JSON playlist, an expandable playlist is loaded through the manager
         // service. Any other playlist is built from the resource arrays immediately.
         if (!isJsonPlaylist) {
@@ -1323,10 +1322,10 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                 // of 0 is passed instead.
                 loadPlaylist(isBackground ? 0 : 86400000L);
             } else {
-                 playlist = new PlaylistExpander(this).setId("Radio89432/radio_playlist_448077_260045_89432").addTracks(this, R.array.Radio89432_track_files, R.array.Radio89432_track_titles,
+                 playlist = new PlaylistBuilder(this).setName("Radio89432/radio_playlist_448077_260045_89432").setResources(this, R.array.Radio89432_track_files, R.array.Radio89432_track_titles,
 					R.array.Radio89432_track_descriptions, R.array.Radio89432_track_types).setLoadMode(
                         PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(
-                        RepeatMode.OFF).setOwnerClass(this.getClass().getName()).build();
+                        RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 setupList(lv);
             }
         } else {
@@ -1414,7 +1413,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                 ProgressDialog progress = new ProgressDialog(this);
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progress.setOnCancelListener(new TrackInfoCancelListener(this));
                 dialog = progress;
                 break;
             default:
@@ -1436,8 +1435,8 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
             if (share != null) {
                 ShareActionProvider provider = (ShareActionProvider) share.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         }  else {
@@ -1558,7 +1557,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
         }
 
         // Short-circuit order: local handling, then ActionBarHelper, then the platform.
-        return processed || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return processed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1712,7 +1711,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null) {
                                 // Posted so the scroll runs after the dialog has laid out the new
                                 // text.
-                                scrollView.post(new ScrollToPosition(this, scrollView));
+                                scrollView.post(new ScrollToPositionRunnable89432(this, scrollView));
                             }
                         }
                     } else {
@@ -1733,7 +1732,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                 // empty metadata is applied at once.
                 AudioItem track = trackInfoItem;
                 if (track != null) {
-                    if (track.getType().isLiveStream()) {
+                    if (track.getTrackType().isLiveStream()) {
                         String trackUri = track.getUri();
                         if (isNewHtml(trackUri)) {
                             trackInfoItem = track;
@@ -1799,7 +1798,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
         // with a 24-hour maximum age.
         if (playlistExpandable) {
             ActivityHooks.onRestart();
-            PlaylistStatus status = Radio89432_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio89432_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1879,13 +1878,16 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
         ActionBar ab = getSupportActionBar();
         ActionBarHelper.updateActionBar(ab, themeId);
 
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlaybackMode(this);
         // Binds once; bindRequested prevents a second bind while the first is still connecting.
         if (!serviceConnected && !bindRequested) {
             bindRequested = true;
             Intent bindIntent = new Intent("com.mivorio.dev260045.app448077.audio.action.START", null, this, AudioService.class);
             bindIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
             bindService(bindIntent, audioServiceConnection, BIND_AUTO_CREATE);
+        }
+        if (!cacheEnabled) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         }
 
         // Registered here and unregistered in onStop; the null checks keep each receiver from
@@ -1935,7 +1937,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
 
         // An expandable playlist is saved unless the manager is still busy with it.
         if (playlistExpandable) {
-            if (!Radio89432_PlaylistManager.isBusy(this)) {
+            if (!Radio89432_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1950,6 +1952,10 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
             unbindService(audioServiceConnection);
             serviceConnected = false;
             bindRequested = false;
+        }
+        if (cacheEnabled) {
+            unbindService(cacheServiceConnection);
+            cacheEnabled = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -1,7 +1,7 @@
 package com.mivorio.dev260045.app448077;
 
 /**
- * Task that shows the track info dialog with only the item's title and URL.
+ * Task that shows the track info dialog with only the item's title and description.
  * 
  */
 final class ShowTrackInfoTask implements Runnable {
@@ -15,25 +15,25 @@ final class ShowTrackInfoTask implements Runnable {
 	}
 
 	/**
-	 * Shows dialog 2 at once with only title and URL. Artist, album, year and shoutcast are left
+	 * Shows dialog 2 at once with only title and description. Artist, album, year and shoutcast are left
 	 * empty.
 	 */
 	@Override
 	public final void run() {
 
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
+		radio.trackInfoTask = null;
 
-		radio.resetTrackInfoState();
+		radio.trackInfoItem = null;
 
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 
-		radio.prepareDialog();
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
 		

@@ -22,7 +22,7 @@ final class TrackInfoCallback3 implements MetadataListener {
 
 		
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
+		radio.trackInfoTask = null;
 
 		radio.trackInfoTitle = item.getTitle();
 
@@ -36,14 +36,14 @@ final class TrackInfoCallback3 implements MetadataListener {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getDescription();
 
-		radio.prepareDialog();
+		radio.trackInfoScrollY = 0;
 
 		// Set just before showDialog(2). The cancel and click listeners in this package reset it
 		// to false.
 		radio.showingTrackInfo = true;
-		radio.resetTrackInfoState();
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 	}
 

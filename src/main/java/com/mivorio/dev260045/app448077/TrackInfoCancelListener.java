@@ -19,8 +19,8 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
 
-			radio.resetTrackInfoState();
-			radio.clearTrackInfo();
+			radio.trackInfoItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

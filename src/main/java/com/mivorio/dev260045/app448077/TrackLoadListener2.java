@@ -22,7 +22,7 @@ final class TrackLoadListener2 implements PlaybackListener {
 	/**
 	 * Hands the loaded metadata to the activity along with the item it was requested for.
 	 */
-	public final void onStreamMetadata(StreamMetadata metadata) {
+	public final void onMetadataReceived(StreamMetadata metadata) {
 
 		
 		radio.applyTrackInfo(item, metadata);

@@ -56,6 +56,7 @@ public class RadioSectionJobsTest {
         {"Radio89435"},
         {"Radio89444"},
         {"Radio89429"},
+        {"Radio89432"},
     });
   }
 

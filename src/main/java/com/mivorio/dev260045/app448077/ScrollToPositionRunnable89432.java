@@ -2,12 +2,12 @@ package com.mivorio.dev260045.app448077;
 
 import android.widget.ScrollView;
 
-final class ScrollToBottomRunnable implements Runnable {
+final class ScrollToPositionRunnable89432 implements Runnable {
 
 	final Radio89432 radio;
 	final ScrollView view;
 
-	ScrollToBottomRunnable(Radio89432 radio, ScrollView view) {
+	ScrollToPositionRunnable89432(Radio89432 radio, ScrollView view) {
 		this.radio = radio;
 		this.view = view;
 	}
