@@ -20,11 +20,11 @@ final class CacheStatusUpdateTask extends AsyncTask
         boolean changed = false;
         if(radio.playlist != null && radio.audioCacheService != null)
         {
-            boolean cacheCellular = Prefs.isCacheAllowed();
-            boolean downloadCellular = Prefs.isDownloadAllowed();
+            boolean cacheCellular = Prefs.isCacheEnabled();
+            boolean downloadCellular = Prefs.isAutoDownload();
             if(radio.audioService != null)
             {
-                boolean isCurrentPlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // When the service plays another playlist, items are compared with an empty item,
                 // so no item counts as the current track.
                 AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -34,29 +34,29 @@ final class CacheStatusUpdateTask extends AsyncTask
                     // Stops early on cancel. Entries already updated stay changed.
                     if(isCancelled())
                         break;
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if(item == null)
                         continue;
-                    String itemKey = item.getKey();
+                    String itemKey = item.getUri();
                     boolean sameTrack = item.isSameAs(currentItem);
-                    if(radio.audioCacheService.contains(itemKey))
+                    if(radio.audioCacheService.isPending(itemKey))
                     {
-                        CacheItem cacheitem = radio.audioCacheService.get(itemKey);
-                        // Clears the cached flag unless caching is allowed and access$3200 holds
+                        CacheItem cacheitem = radio.audioCacheService.getCacheItem(itemKey);
+                        // Clears the cached flag unless caching is allowed and isNewHtml holds
                         // for this key.
-                        if(cacheitem.isCached() && (!cacheCellular || !Radio89426.access$3200(radio, itemKey)))
+                        if(cacheitem.isCached() && (!cacheCellular || !radio.isNewHtml(itemKey)))
                         {
-                            radio.audioCacheService.setCached(itemKey, false);
+                            radio.audioCacheService.setFlag(itemKey, false);
                             changed = true;
                         }
                         CacheState state = cacheitem.getState();
-                        // Queued items start downloading only if they are cacheable and not local.
+                        // Queued items start downloading only if they are cacheable and not live streams.
                         // Starting a download does not set changed.
                         if(downloadCellular && state == CacheState.QUEUED)
                         {
-                            if(item.isCacheable() && !item.getLocation().isLocal())
+                            if(item.isCacheable() && !item.getTrackType().isLiveStream())
                             {
-                                radio.audioCacheService.startDownload(item.getKey(), false, false);
+                                radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else
                         if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !sameTrack))
@@ -97,13 +97,13 @@ final class CacheStatusUpdateTask extends AsyncTask
                 int count1 = radio.playlist.size();
                 for(int j = 0; j < count1 && !isCancelled(); j++)
                 {
-                    AudioItem item1 = radio.playlist.get(j);
+                    AudioItem item1 = radio.playlist.getItem(j);
                     if(item1 != null)
                     {
-                        String itemKey1 = item1.getKey();
-                        if(radio.audioCacheService.contains(itemKey1) && radio.audioCacheService.get(itemKey1).isCached() && (!cacheCellular || !Radio89426.access$3200(radio, itemKey1)))
+                        String itemKey1 = item1.getUri();
+                        if(radio.audioCacheService.isPending(itemKey1) && radio.audioCacheService.getCacheItem(itemKey1).isCached() && (!cacheCellular || !radio.isNewHtml(itemKey1)))
                         {
-                            radio.audioCacheService.setCached(itemKey1, false);
+                            radio.audioCacheService.setFlag(itemKey1, false);
                             changed = true;
                         }
                     }
@@ -134,4 +134,9 @@ final class CacheStatusUpdateTask extends AsyncTask
     }
 
     Radio89426 radio;
+
+    CacheStatusUpdateTask(Radio89426 host)
+    {
+        radio = host;
+    }
 }

@@ -15,8 +15,8 @@ final class CancelTaskDialogListener
         if(radio.pendingLoadTask != null)
         {
             radio.pendingLoadTask.cancel(true);
-            Radio89426.access$5200(radio);
-            Radio89426.access$4800(radio);
+            radio.pendingTrack = null;
+            radio.pendingLoadTask = null;
             radio.removeDialog(3);
         }
     }

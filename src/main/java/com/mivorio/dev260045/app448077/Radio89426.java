@@ -193,7 +193,7 @@ public class Radio89426 extends SherlockListActivity implements
 					item = null;
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								this.getString(R.string.unable_to_set_live_stream,
@@ -238,7 +238,7 @@ public class Radio89426 extends SherlockListActivity implements
 		this.pendingLoadTask = null;
 		this.pendingTrack = null;
 		if (this.handler != null) {
-			this.handler.post(new TrackInfoRunnable(this, path, meta));
+			this.handler.post(new TrackInfoRunnable89426(this, path, meta));
 		}
 	}
 
@@ -369,10 +369,10 @@ public class Radio89426 extends SherlockListActivity implements
 	 */
 	boolean isCached(String uri) {
 		return this.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(this.audioCacheService.getLocalPath(uri)).exists();
 	}
 
-	private boolean isNewHtml(String html) {
+	boolean isNewHtml(String html) {
 		return html != null && !html.equals(this.lastTrackInfoHtml);
 	}
 
@@ -389,7 +389,7 @@ public class Radio89426 extends SherlockListActivity implements
 		if (item != null) {
 			if (this.audioService != null) {
 				this.audioService.setPlaylist(this.playlist);
-				this.audioService.update();
+				this.audioService.updatePlaylist();
 				this.audioService.setAutoResume(false);
 				Intent intent = new Intent(this.audioService.getPlayAction(), null,
 						this, this.audioService.getClass());
@@ -414,9 +414,8 @@ public class Radio89426 extends SherlockListActivity implements
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = this.audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.verify();
-				if (!currentPlaylist.isEqualTo(this.playlist)) {
-					if (!currentPlaylist.matches(newPlaylist)) {
+				if (!currentPlaylist.equals(this.playlist)) {
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int newPosition = currentPlaylist.getCurrentIndex();
@@ -445,7 +444,7 @@ public class Radio89426 extends SherlockListActivity implements
 				newPlaylist.setPlaybackState(this.audioService.getState());
 			}
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.update();
+			this.audioService.updatePlaylist();
 		}
 	}
 
@@ -486,7 +485,7 @@ public class Radio89426 extends SherlockListActivity implements
 		return label;
 	}
 
-	private void setTimeText(String timeText) {
+	void setTimeText(String timeText) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) this.findViewById(R.id.time_current);
 		}
@@ -514,16 +513,16 @@ public class Radio89426 extends SherlockListActivity implements
 		Intent intent = new Intent(
 				"com.mivorio.dev260045.app448077.Radio89426.PlaylistManager.action.EXPAND", null,
 				this.getApplicationContext(), Radio89426_PlaylistManager.class);
-		Playlist playlist = new PlaylistExpander(this)
+		Playlist playlist = new PlaylistBuilder(this)
 				.setName("Radio89426/radio_playlist_448077_260045_89426")
 				.setLoadMode(
 						PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(
 						RepeatMode.OFF)
-				.setActivityClassName(this.getClass().getName()).build();
+				.setOwner(this.getClass().getName()).build();
 		if (playlist != null) {
-			Radio89426_PlaylistManager.setPlaylist(playlist);
+			Radio89426_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio89426_track_files);
 			intent.putExtra(
@@ -581,7 +580,7 @@ public class Radio89426 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.update();
+					this.audioService.updatePlaylist();
 					Intent intent = new Intent(this.audioService.getPlayAction(), null,
 							this, this.audioService.getClass());
 					intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX",
@@ -601,10 +600,10 @@ public class Radio89426 extends SherlockListActivity implements
 				}
 			} else if (id == R.id.prev) {
 				if (this.isServicePlayingPlaylist()) {
-					this.startService(new Intent(this.audioService.getPrevAction(), null, this,
+					this.startService(new Intent(this.audioService.getPreviousAction(), null, this,
 							this.audioService.getClass()));
 				} else if (this.playlist != null) {
-					this.playlist.moveToPrevious();
+					this.playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -617,7 +616,7 @@ public class Radio89426 extends SherlockListActivity implements
 					this.startService(new Intent(this.audioService.getNextAction(), null, this,
 							this.audioService.getClass()));
 				} else if (this.playlist != null) {
-					this.playlist.moveToNext(AdvanceReason.MANUAL);
+					this.playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -693,7 +692,7 @@ public class Radio89426 extends SherlockListActivity implements
 								String listeningText = formatNowPlaying(audioItem);
 								listeningText = listeningText.length() != 0 ? listeningText
 										: this.getString(R.string.listening_to,
-												NavigationHelper.getActivityTitle(this, this.themeId));
+												ActionBarHelper.getTitle(this, this.themeId));
 								intent = new Intent("android.intent.action.SEND");
 								intent.setType("text/plain");
 								intent.putExtra("android.intent.extra.TEXT",
@@ -716,7 +715,7 @@ public class Radio89426 extends SherlockListActivity implements
 						AudioItem item2 = this.playlist
 								.getItem(position);
 						if (item2 != null) {
-							item2.getType().isLiveStream();
+							item2.getTrackType().isLiveStream();
 							this.pendingTrack = item2;
 							this.showDialog(3);
 						}
@@ -726,8 +725,8 @@ public class Radio89426 extends SherlockListActivity implements
 					if (this.playlist != null) {
 						AudioItem item3 = this.playlist
 								.getItem(position);
-						if (item3 != null && item3.isDownloadable()
-								&& !item3.getType().isLiveStream()) {
+						if (item3 != null && item3.isCacheable()
+								&& !item3.getTrackType().isLiveStream()) {
 							// With the cache service bound, it is called directly. Otherwise the
 							// same request is sent as a service intent.
 							if (this.audioCacheService != null) {
@@ -753,8 +752,8 @@ public class Radio89426 extends SherlockListActivity implements
 					if (this.playlist != null) {
 						AudioItem item4 = this.playlist
 								.getItem(position);
-						if (item4 != null && item4.isDownloadable()
-								&& !item4.getType().isLiveStream()) {
+						if (item4 != null && item4.isCacheable()
+								&& !item4.getTrackType().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.download(
 										item4.getUri(),
@@ -793,10 +792,10 @@ public class Radio89426 extends SherlockListActivity implements
 				case 16:
 					if (this.audioService != null && this.playlist != null) {
 						boolean isPlaying = this.playlist
-								.matches(this.audioService.getPlaylist())
+								.isSamePlaylist(this.audioService.getPlaylist())
 								&& this.playlist.isCurrentIndex(position);
 						if (isPlaying) {
-							this.audioService.update();
+							this.audioService.updatePlaylist();
 							this.audioService.setAutoResume(false);
 							Intent intent2 = new Intent(
 									this.audioService.getPauseAction(), null, this,
@@ -808,10 +807,10 @@ public class Radio89426 extends SherlockListActivity implements
 				case 17:
 					if (this.audioService != null && this.playlist != null) {
 						boolean isPlaying = this.playlist
-								.matches(this.audioService.getPlaylist())
+								.isSamePlaylist(this.audioService.getPlaylist())
 								&& this.playlist.isCurrentIndex(position);
 						if (isPlaying) {
-							this.audioService.update();
+							this.audioService.updatePlaylist();
 							this.audioService.setAutoResume(false);
 							Intent intent2 = new Intent(
 									this.audioService.getStopAction(), null, this,
@@ -826,22 +825,22 @@ public class Radio89426 extends SherlockListActivity implements
 					// every case it drops the cache priority to 0 when the cache service is bound.
 					if (this.audioService != null && this.playlist != null) {
 						boolean isPlaying = this.playlist
-								.matches(this.audioService.getPlaylist())
+								.isSamePlaylist(this.audioService.getPlaylist())
 								&& this.playlist.isCurrentIndex(position);
 						if (isPlaying) {
-							this.audioService.update();
+							this.audioService.updatePlaylist();
 							this.audioService.setAutoResume(false);
-							this.audioService.releaseTrack();
+							this.audioService.releasePlayer();
 							if (this.audioCacheService != null) {
 								this.audioCacheService.setPriority(
 										this.playlist
-												.getCacheKey(position),
+												.getItemUri(position),
 										0);
 							}
 							handled = true;
 						} else if (this.audioCacheService != null) {
 							this.audioCacheService.setPriority(
-									this.playlist.getCacheKey(
+									this.playlist.getItemUri(
 											position), 0);
 							handled = true;
 						}
@@ -909,7 +908,7 @@ public class Radio89426 extends SherlockListActivity implements
 				TextView titleView = (TextView) controls.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// keep the default color if it cannot be parsed
 					}
@@ -935,12 +934,12 @@ public class Radio89426 extends SherlockListActivity implements
 			this.stopButton.setOnClickListener(this);
 		}
 		if (this.themeId == -1) {
-			this.themeId = NavigationHelper.getActivityIndex((Context) this);
+			this.themeId = ActionBarHelper.getThemeId((Context) this);
 		}
 		ActionBar bar = this.getSupportActionBar();
 		if (bar != null) {
-			NavigationHelper.setupActionBar(bar, false, themeHelper.resolve(this, "classic"));
-			NavigationHelper.setActionBarTitle(this, bar, this.themeId);
+			ActionBarHelper.configure(bar, false, themeHelper.resolve(this, "classic"));
+			ActionBarHelper.applyTheme(this, bar, this.themeId);
 		}
 		ListView listView = this.getListView();
 		this.registerForContextMenu(listView);
@@ -978,7 +977,7 @@ public class Radio89426 extends SherlockListActivity implements
 		// True only on a fresh create, never on a recreate from saved state. refreshList uses it
 		// to decide auto-play.
 		this.initialLoad = savedInstanceState == null;
-		if (!Radio89426_PlaylistManager.isActive(this)) {
+		if (!Radio89426_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio89426_track_types,
 					R.array.Radio89426_track_files);
 			if (this.playlistExpandable) {
@@ -987,16 +986,16 @@ public class Radio89426 extends SherlockListActivity implements
 				// track info is showing or being fetched, 0 is passed instead.
 				this.loadPlaylist(!this.showingTrackInfo && !gettingTrackInfo ? 86400000L : 0L);
 			} else {
-				this.playlist = new PlaylistExpander(this)
+				this.playlist = new PlaylistBuilder(this)
 						.setName("Radio89426/radio_playlist_448077_260045_89426")
-						.setTracks(this, R.array.Radio89426_track_files,
+						.setResources(this, R.array.Radio89426_track_files,
 								R.array.Radio89426_track_titles,
 								R.array.Radio89426_track_descriptions,
 								R.array.Radio89426_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityClassName(this.getClass().getName()).build();
+						.setOwner(this.getClass().getName()).build();
 				this.refreshList(listView);
 			}
 		} else {
@@ -1013,7 +1012,7 @@ public class Radio89426 extends SherlockListActivity implements
 		// 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback volume.
 		this.setVolumeControlStream(3);
 		ActivityHooks.onCreate(this, (LinearLayout) this.findViewById(R.id.contentLayout));
-		AppStartup.run(this);
+		ViewHelper.setup(this);
 		Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
 		if (display != null) {
 			this.lastRotation = display.getRotation();
@@ -1041,9 +1040,9 @@ public class Radio89426 extends SherlockListActivity implements
 						.setView(trackInfoView)
 						.setPositiveButton(
 								android.R.string.ok,
-								new TrackInfoOkListener(this))
+								new TrackInfoOkListener89426(this))
 						.setOnCancelListener(
-								new TrackInfoCancelListener(this))
+								new TrackInfoCancelListener89426(this))
 						.create();
 				break;
 			case 3:
@@ -1265,7 +1264,7 @@ public class Radio89426 extends SherlockListActivity implements
 		} else if (id == 3) {
 			AudioItem item = this.pendingTrack;
 			if (item != null) {
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// The stream URI is compared with the last cached track-info value. Only a
 					// different URI starts a metadata fetch. A repeat, or a null URI, shows empty
 					// metadata instead.
@@ -1309,7 +1308,7 @@ public class Radio89426 extends SherlockListActivity implements
 							this.pendingLoadTask = null;
 							this.pendingTrack = null;
 							if (this.handler != null) {
-								this.handler.post(new TrackInfoErrorRunnable(this, item));
+								this.handler.post(new TrackInfoErrorRunnable89426(this, item));
 							}
 						}
 					} else {
@@ -1322,7 +1321,7 @@ public class Radio89426 extends SherlockListActivity implements
 					}
 				}
 			} else if (this.handler != null) {
-				this.handler.post(new NoTrackInfoRunnable(this));
+				this.handler.post(new NoTrackInfoRunnable89426(this));
 			}
 		}
 	}
@@ -1340,7 +1339,7 @@ public class Radio89426 extends SherlockListActivity implements
 				null, this, Radio89426_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME",
 				"Radio89426_playlist.json");
-		Radio89426_PlaylistManager.setPlaylist(this.playlist);
+		Radio89426_PlaylistManager.setCurrentPlaylist(this.playlist);
 		this.startService(intent);
 	}
 
@@ -1353,7 +1352,7 @@ public class Radio89426 extends SherlockListActivity implements
 		if (this.playlistExpandable) {
 			ActivityHooks.onRestart();
 			PlaylistStatus status = Radio89426_PlaylistManager
-					.readStoredStatus(this);
+					.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				this.expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1419,7 +1418,7 @@ public class Radio89426 extends SherlockListActivity implements
 	@Override protected void onStart() {
 		super.onStart();
 		ActivityHooks.onStart(this);
-		NavigationHelper.updateActionBar(this.getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeId);
 
 		this.playbackType = PodcastPreferences.getPlaybackMode(this);
 		// bindRequested prevents a second bind while a bind is still pending. onStop resets both
@@ -1430,6 +1429,9 @@ public class Radio89426 extends SherlockListActivity implements
 					"com.mivorio.dev260045.app448077.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			this.bindService(intent, this.playerConnection, 1);
+		}
+		if (!this.unusedFlag) {
+			this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, 1);
 		}
 		// Each receiver is registered only when null. onStop unregisters and nulls it, so every
 		// start registers it exactly once.
@@ -1477,7 +1479,7 @@ public class Radio89426 extends SherlockListActivity implements
 		super.onStop();
 		// Skipped while the manager is already saving, to avoid a second save request.
 		if (this.playlistExpandable
-				&& !Radio89426_PlaylistManager.isSaving(this)) {
+				&& !Radio89426_PlaylistManager.isSavingOrExpanding(this)) {
 			this.savePlaylist();
 		}
 		if (this.trackInfoTask != null) {
@@ -1488,6 +1490,10 @@ public class Radio89426 extends SherlockListActivity implements
 			this.unbindService(this.playerConnection);
 			this.serviceBound = false;
 			this.bindRequested = false;
+		}
+		if (this.unusedFlag) {
+			this.unbindService(this.audioCacheConnection);
+			this.unusedFlag = false;
 		}
 		if (this.audioServiceReceiver != null) {
 			this.unregisterReceiver(this.audioServiceReceiver);
@@ -1548,7 +1554,7 @@ public class Radio89426 extends SherlockListActivity implements
 		}
 	}
 
-	private void refreshList(ListView listView) {
+	void refreshList(ListView listView) {
 		if (listView != null) {
 			if (this.getListAdapter() == null) {
 				this.setListAdapter(new PlaylistAdapter(this, this.playlist,
@@ -1572,15 +1578,15 @@ public class Radio89426 extends SherlockListActivity implements
 			}
 			// Auto-play runs once per fresh start, on the first refresh that has both the playlist
 			// and the service. initialLoad stays true until then, so a refresh that comes before
-			// binding does not use it up. Track 0 starts either when the service asks for
-			// auto-play, or when it is already active on a different playlist.
+			// binding does not use it up. Track 0 starts either when the service is idle,
+			// or when it is not playing and holds a different playlist.
 			if (this.initialLoad && this.playlist != null
 					&& this.audioService != null) {
-				boolean playingThis = this.playlist.matches(this.audioService
+				boolean playingThis = this.playlist.isSamePlaylist(this.audioService
 						.getPlaylist());
-				if (this.audioService.shouldAutoPlay()) {
+				if (this.audioService.isIdle()) {
 					this.playTrack(0);
-				} else if (this.audioService.isActive() && !playingThis) {
+				} else if (!this.audioService.isPlaying() && !playingThis) {
 					this.playTrack(0);
 				}
 				this.initialLoad = false;
@@ -1606,7 +1612,7 @@ public class Radio89426 extends SherlockListActivity implements
 	final boolean isServicePlayingPlaylist() {
 		return this.audioService != null
 				&& this.playlist != null
-				&& this.playlist.matches(this.audioService
+				&& this.playlist.isSamePlaylist(this.audioService
 						.getPlaylist());
 	}
 
@@ -1641,7 +1647,7 @@ public class Radio89426 extends SherlockListActivity implements
 			listeningText = formatNowPlaying(this.playlist.getCurrentItem());
 		}
 		listeningText = listeningText.length() == 0 ? this.getString(R.string.listening_to,
-				NavigationHelper.getActivityTitle(this, this.themeId)) : listeningText;
+				ActionBarHelper.getTitle(this, this.themeId)) : listeningText;
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
 		intent.putExtra("android.intent.extra.TEXT", listeningText);
@@ -1695,9 +1701,9 @@ public class Radio89426 extends SherlockListActivity implements
 				shareActionProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = this.createShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1772,7 +1778,7 @@ public class Radio89426 extends SherlockListActivity implements
 		}
 
 		if (!result) {
-			result = NavigationHelper.handleOptionsItem(this, item)
+			result = ActionBarHelper.handleOptionsItem(this, item)
 					|| super.onOptionsItemSelected(item);
 		}
 
@@ -1907,6 +1913,12 @@ public class Radio89426 extends SherlockListActivity implements
 							break;
 					}
 
+					// The cache states follow the player's new state.
+					if (this.activity.trackInfoTask != null) {
+						this.activity.trackInfoTask.cancel(true);
+					}
+					this.activity.trackInfoTask = new CacheStatusUpdateTask(this.activity);
+					this.activity.trackInfoTask.execute();
 					BaseAdapter adapter = (BaseAdapter) this.activity
 							.getListAdapter();
 					if (adapter != null) {
@@ -1978,7 +1990,7 @@ public class Radio89426 extends SherlockListActivity implements
 				boolean wasPlayingThis = this.activity.audioService != null
 						&& (this.activity.audioService.getPlaylist() == null || this.activity.audioService
 								.getPlaylist()
-								.matches(
+								.isSamePlaylist(
 										this.activity.playlist));
 				RepeatMode mode = RepeatMode.OFF;
 				PlaylistMode playlistMode = this.activity.getPlaylistMode();
@@ -1999,7 +2011,7 @@ public class Radio89426 extends SherlockListActivity implements
 						this.activity.audioService
 								.setPlaylist(this.activity.playlist);
 						this.activity.audioService
-								.update();
+								.updatePlaylist();
 					}
 					this.activity.updateNowPlaying();
 					if (this.activity.audioService != null
@@ -2024,7 +2036,7 @@ public class Radio89426 extends SherlockListActivity implements
 				boolean wasPlayingThis = this.activity.audioService != null
 						&& (this.activity.audioService.getPlaylist() == null || this.activity.audioService
 								.getPlaylist()
-								.matches(
+								.isSamePlaylist(
 										this.activity.playlist));
 				RepeatMode mode = RepeatMode.OFF;
 				PlaylistMode playlistMode = this.activity.getPlaylistMode();
@@ -2040,7 +2052,7 @@ public class Radio89426 extends SherlockListActivity implements
 						this.activity.audioService
 								.setPlaylist(this.activity.playlist);
 						this.activity.audioService
-								.update();
+								.updatePlaylist();
 					}
 				}
 				this.activity.hideProgress();

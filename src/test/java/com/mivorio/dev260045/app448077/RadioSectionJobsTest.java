@@ -57,6 +57,7 @@ public class RadioSectionJobsTest {
         {"Radio89444"},
         {"Radio89429"},
         {"Radio89432"},
+        {"Radio89426"},
     });
   }
 

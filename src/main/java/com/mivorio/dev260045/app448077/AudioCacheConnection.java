@@ -1,0 +1,36 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioCacheConnection
+    implements ServiceConnection
+{
+
+    /**
+     * Stores the cache service, marks it bound and gives it this screen's cache file.
+     */
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.unusedFlag = true;
+        radio.audioCacheService.setItem("Radio89426_cache.dat");
+    }
+
+    /**
+     * Called on a lost connection, not on unbind.
+     */
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        radio.unusedFlag = false;
+        radio.audioCacheService = null;
+    }
+
+    final Radio89426 radio;
+
+    AudioCacheConnection(Radio89426 host)
+    {
+        radio = host;
+    }
+}
