@@ -356,6 +356,18 @@ public class RadioSectionJobsTest {
   }
 
   @Test
+  public void trackInfoShowsAStationThatIsOffline() throws Exception {
+    open();
+    rig.station.setOnline(false);
+
+    assertTrue(choose(liveRow(), R.string.audio_context_menu_track_info));
+
+    Dialog info = awaitDialog("the station's status", R.id.shoutcast_text);
+    String status = ((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString();
+    assertTrue(status, status.contains(activity.getString(R.string.metadata_status_offline)));
+  }
+
+  @Test
   public void shareSendsTheShareIntent() throws Exception {
     open();
     int position = fileRow();
