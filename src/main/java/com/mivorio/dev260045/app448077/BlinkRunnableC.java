@@ -19,7 +19,7 @@ final class BlinkRunnableC implements Runnable
 	{
 		if (radio.currentTimeView != null)
 		{
-			if (radio.started)
+			if (radio.showingAlbumArt)
 			{
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -28,8 +28,8 @@ final class BlinkRunnableC implements Runnable
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
-			// started is the blink phase here: true means the next run shows the view.
-			radio.started = !radio.started;
+			// showingAlbumArt is the blink phase here: true means the next run shows the view.
+			radio.showingAlbumArt = !radio.showingAlbumArt;
 		}
 	}
 }

@@ -20,15 +20,13 @@ final class CacheServiceConnection11 implements ServiceConnection {
 			final String playlistfName = "Radio89497_cache.dat";
 			radio.audioCacheService.setItem(playlistfName);
 
-			radio.getPlaylistFileName();
 		}
 
 		@Override
 		public final void onServiceDisconnected(final ComponentName className) {
-			// On disconnect serviceBound is cleared and radio's cache state is reset.
+			// On disconnect serviceBound is cleared and the cache-sync task is dropped.
 			radio.serviceBound = false;
-			radio.resetCacheState();
+			radio.trackInfoTask = null;
 
-			radio.getPlaylistFileName();
 		}
 	}

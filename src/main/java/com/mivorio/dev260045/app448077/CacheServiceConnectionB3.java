@@ -22,23 +22,21 @@ final class CacheServiceConnectionB3 implements ServiceConnection
 		ServiceBinder binder = (ServiceBinder) service;
 
 		radio.audioCacheService = (AudioCacheService) binder.getService();
-		radio.serviceBound = true;
+		radio.cacheServiceConnected = true;
 
 		// Example: this yields "Radio89501_cache.dat". Renaming it would detach previously stored
 		// cache data.
 		radio.audioCacheService.setItem("Radio89501" + "_cache.dat");
 
-		Radio89501.getSavedRepeatMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName arg0)
 	{
-		radio.serviceBound = false;
+		radio.cacheServiceConnected = false;
 
-		// The activity's cache state is cleared because the service that held it is gone.
-		radio.clearCacheState();
+		// The cache-sync task is dropped because the service it reads is gone.
+		radio.trackInfoTask = null;
 
-		Radio89501.getSavedRepeatMode();
 	}
 }

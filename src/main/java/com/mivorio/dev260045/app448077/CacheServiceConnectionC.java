@@ -22,23 +22,21 @@ final class CacheServiceConnectionC implements ServiceConnection
 		ServiceBinder binder = (ServiceBinder) service;
 
 		radio.cacheService = (AudioCacheService) binder.getService();
-		radio.isBound = true;
+		radio.trackChanging = true;
 
 		// Example: this yields "Radio89504_cache.dat". Renaming it would detach previously stored
 		// cache data.
 		radio.cacheService.setItem("Radio89504" + "_cache.dat");
 
-		Radio89504.getSavedRepeatMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName arg0)
 	{
-		radio.isBound = false;
+		radio.trackChanging = false;
 
-		// The activity's cache state is cleared because the service that held it is gone.
-		radio.clearCacheState();
+		// The cache-sync task is dropped because the service it reads is gone.
+		radio.loadTask = null;
 
-		Radio89504.getSavedRepeatMode();
 	}
 }

@@ -10,6 +10,10 @@ import android.widget.BaseAdapter;
 final class CacheSyncTaskB3 extends AsyncTask
 {
 	Radio89501 activity;
+	CacheSyncTaskB3(Radio89501 activity)
+	{
+		this.activity = activity;
+	}
 
 	@Override
 	protected final void onCancelled()
@@ -33,7 +37,7 @@ final class CacheSyncTaskB3 extends AsyncTask
 			// Both preferences are read once per pass, so a change made during the pass only
 			// applies on the next run.
 			boolean cacheEnabled = Prefs.isCacheEnabled();
-			boolean cleanupEnabled = Prefs.isCleanupEnabled();
+			boolean cleanupEnabled = Prefs.isAutoDownload();
 
 			if (activity.audioService == null)
 			{
@@ -49,17 +53,17 @@ final class CacheSyncTaskB3 extends AsyncTask
 					if (itemA == null)
 						continue;
 
-					String urlA = itemA.getKey();
+					String urlA = itemA.getUri();
 
 					if (activity.audioCacheService.isPending(urlA))
 					{
 						CacheItem cacheItem = activity.audioCacheService.getCacheItem(urlA);
 
-						if (cacheItem.isFlagged())
+						if (cacheItem.isCached())
 						{
 							// The flag is cleared whenever caching is off; with caching on, it is
-							// cleared only for items that are not protected.
-							if (!cacheEnabled || !activity.isProtected(urlA))
+							// cleared only for the last failed status-page URL.
+							if (!cacheEnabled || !activity.isNewHtml(urlA))
 							{
 								activity.audioCacheService.setFlag(urlA, false);
 
@@ -73,7 +77,7 @@ final class CacheSyncTaskB3 extends AsyncTask
 			{
 				// States are only written when the service holds this same playlist. Otherwise
 				// AudioItem.empty() stands in, and no entry counts as current.
-				boolean playing = activity.playlist.matches(activity.audioService.getPlaylist());
+				boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				AudioItem currentItem = (playing ? activity.audioService.getCurrentItem() : AudioItem.empty());
 
 				int countA = activity.playlist.size();
@@ -85,16 +89,16 @@ final class CacheSyncTaskB3 extends AsyncTask
 					if (itemA == null)
 						continue;
 
-					String urlA = itemA.getKey();
+					String urlA = itemA.getUri();
 					boolean currentItemA = itemA.isSameAs(currentItem);
 
 					if (activity.audioCacheService.isPending(urlA))
 					{
 						CacheItem cacheItem = activity.audioCacheService.getCacheItem(urlA);
 
-						if (cacheItem.isFlagged())
+						if (cacheItem.isCached())
 						{
-							if (!cacheEnabled || !activity.isProtected(urlA))
+							if (!cacheEnabled || !activity.isNewHtml(urlA))
 							{
 								activity.audioCacheService.setFlag(urlA, false);
 
@@ -104,12 +108,12 @@ final class CacheSyncTaskB3 extends AsyncTask
 
 						CacheState state = cacheItem.getState();
 
-						// With cleanup on, a QUEUED item is downloaded only if it is cacheable and
-						// not local. A QUEUED item never reaches the stop branch below.
+						// With auto-download on, a QUEUED item is downloaded only if it is cacheable
+						// and not a live stream. A QUEUED item never reaches the stop branch below.
 						if (cleanupEnabled && (state == CacheState.QUEUED))
 						{
-							if (itemA.isCacheable() && !itemA.getSource().isLocal())
-								activity.audioCacheService.download(itemA.getKey(), false, false);
+							if (itemA.isCacheable() && !itemA.getTrackType().isLiveStream())
+								activity.audioCacheService.download(itemA.getUri(), false, false);
 						}
 						else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
 						{

@@ -19,8 +19,8 @@ final class CacheTaskCancelListener2 implements DialogInterface.OnCancelListener
 			if (radio.currentTask != null) {
 				radio.currentTask.cancel(true);
 
-				radio.resetTrackInfo();
-				radio.clearTrackInfo();
+				radio.currentTask = null;
+				radio.pendingTrackItem = null;
 				radio.removeDialog(3);
 			}
 		}

@@ -18,10 +18,9 @@ final class CancelLoadListener2 implements DialogInterface.OnCancelListener
 		if (radio.trackInfoLoader != null)
 		{
 			radio.trackInfoLoader.cancel(true);
-			radio.cancelTrackInfoUpdates();
-			// Reset follows cancel, so the partial state is cleared after loading has been
-			// stopped.
-			radio.resetTrackInfo();
+			radio.trackInfoLoader = null;
+			// The loader and the pending item are dropped after loading has been stopped.
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

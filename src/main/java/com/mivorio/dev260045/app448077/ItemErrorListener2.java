@@ -16,7 +16,7 @@ final class ItemErrorListener2 implements PlaybackListener {
 		 * Forwards the stream metadata for item to radio.showTrackInfo.
 		 */
 		@Override
-		public final void onResult(final StreamMetadata result) {
+		public final void onMetadataReceived(final StreamMetadata result) {
 			radio.showTrackInfo(item, result);
 		}
 

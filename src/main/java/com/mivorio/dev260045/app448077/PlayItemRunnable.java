@@ -19,11 +19,11 @@ final class PlayItemRunnable implements Runnable {
 		public final void run() {
 			radio.removeDialog(3);
 
-			radio.postTrackInfo(item, result);
-			radio.refreshTrackInfo();
+			Radio89497.applyTrackInfo(radio, item, result);
+			radio.trackInfoScrollY = 0;
 			radio.showingTrackInfo = true;
 			radio.showDialog(2);
 
-			radio.setTrackTitle(item.getUrl());
+			radio.setTrackTitle(item.getUri());
 		}
 	}

@@ -22,12 +22,12 @@ final class PlayTrackRunnableB3 implements Runnable
 		radio.removeDialog(3);
 
 		// The views are filled before dialog 2 is shown.
-		radio.showMetadata(item, result);
-		radio.updateTrackInfoViews();
+		radio.setTrackInfo(item, result);
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 
-		radio.setTrackTitle(item.getKey());
+		radio.setTrackTitle(item.getUri());
 	}
 }

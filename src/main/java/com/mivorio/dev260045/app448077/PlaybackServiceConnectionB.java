@@ -24,14 +24,13 @@ final class PlaybackServiceConnectionB implements ServiceConnection
 		radio.audioService = (AudioService) binder.getService();
 		radio.serviceConnected = true;
 
-		Radio89501.syncCacheState();
 
 		radio.refreshPlayerState();
 
-		// A paused service is resumed only when isPlayingHere holds.
+		// A service paused on this playlist makes the time blink.
 		if ((radio.audioService != null) && radio.isPlayingHere() && (radio.audioService.getState() == PlaybackState.Paused))
 		{
-			radio.resumePlayback();
+			radio.frostingHelper.start();
 		}
 
 		if ((radio.playlist != null) && (radio.audioService != null))
@@ -42,29 +41,26 @@ final class PlaybackServiceConnectionB implements ServiceConnection
 			if ((servicePlaylist == null) || (servicePlaylist.size() == 0))
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refresh();
-				radio.audioService.setRepeatMode(Radio89501.getSavedRepeatMode());
+				radio.audioService.updatePlaylist();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 			}
-			else if (radio.playlist.isCompatible(servicePlaylist))
+			else if (radio.playlist.isSamePlaylist(servicePlaylist))
 			{
 				radio.playlist = servicePlaylist;
-				radio.audioService.refresh();
-				radio.audioService.setRepeatMode(Radio89501.getSavedRepeatMode());
-				Radio89501.getSavedRepeatMode();
+				radio.audioService.updatePlaylist();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 
 				PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
 				if (listAdapter != null)
 					listAdapter.setPlaylist(servicePlaylist);
 			}
 
-			Radio89501.getSavedRepeatMode();
 
-			// List and scroll state are restored only on first load, after the playlist has been
-			// settled.
+			// On first load the first track starts once the playlist has been settled.
 			if (radio.firstLoad)
 			{
-				radio.restoreListState();
-				radio.restoreScrollPosition();
+				radio.playTrack(0);
+				radio.firstLoad = false;
 			}
 		}
 	}

@@ -24,14 +24,13 @@ final class PlaybackServiceConnectionC implements ServiceConnection
 		radio.audioService = (AudioService) binder.getService();
 		radio.serviceBound = true;
 
-		Radio89504.syncCacheState();
 
 		radio.updateNowPlaying();
 
-		// A paused service is resumed only when isPlayingThisPlaylist holds.
+		// A service paused on this playlist makes the time blink.
 		if ((radio.audioService != null) && radio.isPlayingThisPlaylist() && (radio.audioService.getState() == PlaybackState.Paused))
 		{
-			radio.resumePlayback();
+			radio.startBlinking();
 		}
 
 		if ((radio.playlist != null) && (radio.audioService != null))
@@ -42,29 +41,26 @@ final class PlaybackServiceConnectionC implements ServiceConnection
 			if ((servicePlaylist == null) || (servicePlaylist.size() == 0))
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refresh();
-				radio.audioService.setRepeatMode(Radio89504.getSavedRepeatMode());
+				radio.audioService.updatePlaylist();
+				radio.audioService.setRepeatMode(Radio89504.getRepeatMode());
 			}
-			else if (radio.playlist.isCompatible(servicePlaylist))
+			else if (radio.playlist.isSamePlaylist(servicePlaylist))
 			{
 				radio.playlist = servicePlaylist;
-				radio.audioService.refresh();
-				radio.audioService.setRepeatMode(Radio89504.getSavedRepeatMode());
-				Radio89504.getSavedRepeatMode();
+				radio.audioService.updatePlaylist();
+				radio.audioService.setRepeatMode(Radio89504.getRepeatMode());
 
 				PlaylistAdapter listAdapter = (PlaylistAdapter) radio.getListAdapter();
 				if (listAdapter != null)
 					listAdapter.setPlaylist(servicePlaylist);
 			}
 
-			Radio89504.getSavedRepeatMode();
 
-			// List and scroll state are restored only on the initial sync, after the playlist has
-			// been settled.
+			// On the initial sync the first track starts once the playlist has been settled.
 			if (radio.initialSync)
 			{
-				radio.restoreListState();
-				radio.restoreScrollPosition();
+				radio.playTrack(0);
+				radio.initialSync = false;
 			}
 		}
 	}

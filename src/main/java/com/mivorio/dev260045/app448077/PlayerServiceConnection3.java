@@ -14,18 +14,16 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 
 		@Override
 		public final void onServiceConnected(final ComponentName className, final IBinder service) {
-			// audioService and serviceConnected are set before the controls and now-playing view
-			// refresh.
+			// audioService and serviceConnected are set before the now-playing view refreshes.
 			this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 			radio.serviceConnected = true;
 
-			radio.refreshControls();
 			radio.updateNowPlaying();
 
-			// A paused service resumes on connect only when it plays this screen's playlist.
+			// A service paused on this screen's playlist makes the time blink.
 			if (radio.audioService != null && radio.isPlayingPlaylist()) {
 				if (this.radio.audioService.getState() == PlaybackState.Paused) {
-					this.radio.resumePlayback();
+					this.radio.progressIndicator.start();
 				}
 			}
 
@@ -34,12 +32,11 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 				// A non-empty service playlist wins: if compatible, radio and its adapter switch
 				// to the service's instance; if not, nothing changes.
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
-					if (radio.playlist.isCompatibleWith(servicePlaylist)) {
+					if (radio.playlist.isSamePlaylist(servicePlaylist)) {
 						radio.playlist = servicePlaylist;
 						radio.audioService.updatePlaylist();
-						radio.audioService.setPlaylistFileName(radio.getPlaylistFileName());
+						radio.audioService.setRepeatMode(RepeatMode.OFF);
 
-						radio.getPlaylistFileName();
 						final PlaylistAdapter adapter =
 								(PlaylistAdapter) radio.getListAdapter();
 						if (adapter != null) {
@@ -49,15 +46,13 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 				} else {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.updatePlaylist();
-					radio.audioService.setPlaylistFileName(radio.getPlaylistFileName());
+					radio.audioService.setRepeatMode(RepeatMode.OFF);
 				}
 
-				radio.getPlaylistFileName();
-				// Scroll and selection are restored only on first load, after the playlist is
-				// settled.
+				// On first load the first track starts once the playlist is settled.
 				if (radio.firstLoad) {
-					radio.restoreScrollPosition();
-					radio.restoreListSelection();
+					Radio89497.playFirstTrack(radio);
+					radio.firstLoad = false;
 				}
 			}
 		}

@@ -23,7 +23,7 @@ final class ProgressUpdateRunnable10 implements Runnable {
 				// A position of -1 shows "0:00"; the seek bar still gets -1.
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					radio.setTimeText(Radio89497.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				} else {
 					radio.seekBar.setProgress(position);
 					radio.setTimeText("0:00");
@@ -34,11 +34,10 @@ final class ProgressUpdateRunnable10 implements Runnable {
 				}
 			} else {
 				// Without a seek bar, timeCurrentView must exist, since it carries the repost.
-				radio.refreshControls();
 				final int position = radio.audioService.getPosition();
 
 				if (position != -1) {
-					radio.setTimeText(Radio89497.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				} else {
 					radio.setTimeText("0:00");
 				}

@@ -26,7 +26,7 @@ final class ProgressUpdateRunnableB3 implements Runnable
 				if (position != -1)
 				{
 					radio.seekBar.setProgress(position);
-					radio.setTimeText(Radio89501.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				}
 				else
 				{
@@ -39,13 +39,12 @@ final class ProgressUpdateRunnableB3 implements Runnable
 			}
 			else
 			{
-				Radio89501.syncCacheState();
 
 				int position = radio.audioService.getPosition();
 
 				if (position != -1)
 				{
-					radio.setTimeText(Radio89501.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				}
 				else
 				{

@@ -26,7 +26,7 @@ final class ProgressUpdateRunnableC implements Runnable
 				if (position != -1)
 				{
 					radio.seekBar.setProgress(position);
-					radio.setTimeText(Radio89504.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				}
 				else
 				{
@@ -35,17 +35,16 @@ final class ProgressUpdateRunnableC implements Runnable
 				}
 
 				if (radio.audioService.isPlaying())
-					radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+					radio.seekBar.postDelayed(radio.nowPlayingUpdater, 1000);
 			}
 			else
 			{
-				Radio89504.syncCacheState();
 
 				int position = radio.audioService.getPosition();
 
 				if (position != -1)
 				{
-					radio.setTimeText(Radio89504.formatTime(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				}
 				else
 				{
@@ -55,7 +54,7 @@ final class ProgressUpdateRunnableC implements Runnable
 				// Without a seek bar, currentTimeView carries the repost, so it must not be null
 				// here.
 				if (radio.audioService.isPlaying())
-					radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
+					radio.currentTimeView.postDelayed(radio.nowPlayingUpdater, 1000);
 			}
 		}
 	}

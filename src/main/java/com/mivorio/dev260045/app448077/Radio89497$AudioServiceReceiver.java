@@ -33,7 +33,7 @@ public class Radio89497$AudioServiceReceiver extends BroadcastReceiver {
                     // visible. Paused starts it.
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getCurrentTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         Radio89497.showPlayingState(activity, true);
                         if (activity.progressIndicator != null && activity.timeCurrentView != null) {

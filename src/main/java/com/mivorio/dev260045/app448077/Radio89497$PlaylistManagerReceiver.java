@@ -24,7 +24,7 @@ public class Radio89497$PlaylistManagerReceiver extends BroadcastReceiver {
             // This is computed before activity.playlist is replaced, so it compares against the
             // old list. It is also true when the service has no playlist.
             boolean sameAsService = (activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().matches(
+                    activity.audioService.getPlaylist().isSamePlaylist(
                             activity.playlist)));
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist newPlaylist = Radio89497_PlaylistManager.getCurrentPlaylist();
@@ -38,7 +38,7 @@ public class Radio89497$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (sameAsService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.updatePlaylist();
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayingPlaylist() &&
@@ -52,7 +52,7 @@ public class Radio89497$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev260045.app448077.Radio89497.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean sameAsService = (activity.audioService != null && (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().matches(
+                    activity.audioService.getPlaylist().isSamePlaylist(
                             activity.playlist)));
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist newPlaylist = Radio89497_PlaylistManager.getCurrentPlaylist();
@@ -65,7 +65,7 @@ public class Radio89497$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (sameAsService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.updatePlaylist();
                 }
             }
             activity.hideProgress();

@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Radio89497 extends SherlockListActivity implements View.OnClickListener {
     private Radio89497$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheSyncTaskA trackInfoTask;
+    CacheSyncTaskA trackInfoTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -203,7 +203,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
 	    	if (playlist != null) {
 	    		AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 	    		if (item != null) {
-	    			if (item.getType().isLiveStream()) {
+	    			if (item.getTrackType().isLiveStream()) {
 	    	            Toast.makeText(this,
 	    	            		getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 	    						Toast.LENGTH_LONG).show();
@@ -281,16 +281,15 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                // Auto-play runs only on the first load of a fresh activity. It needs both the
                // playlist and the bound service, so a load that finishes before the service
                // connects leaves firstLoad set for a later call. It starts track 0 when the
-               // service has auto-play pending, or when the service is idle and holds a different
-               // playlist.
+               // service is stopped, or when it is not playing and holds a different playlist.
                if (firstLoad && playlist != null && audioService != null) {
-                    boolean isLoadedPlaylist = playlist.matches(audioService.getPlaylist());
+                    boolean isLoadedPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                    if (audioService.isAutoPlayPending()){
+                    if (audioService.isIdle()){
                         playTrack(0);
                     }
 
-                    else if (audioService.isIdle() && !isLoadedPlaylist){
+                    else if (!audioService.isPlaying() && !isLoadedPlaylist){
                         playTrack(0);
                     }
                     firstLoad = false;
@@ -310,7 +309,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
      * longer stores "GettingTrackInfo" and a recreated activity will not refetch. The dialog work
      * is posted to the main handler so it runs on the UI thread whatever thread calls this.
      */
-    private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void showTrackInfo(AudioItem item, StreamMetadata metadata) {
     	currentTask = null;
     	pendingTrackItem = null;
     	if (mainHandler != null) {
@@ -337,7 +336,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
             // Five lines: online or offline (status 0 counts as offline), current and unique
             // listeners, peak, maximum, and bitrate.
             radio.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? radio.getString(R.string.metadata_status_online)
                             : radio.getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -462,7 +461,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Radio89497 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachePath(uri)).exists();
+                && new File(radio.audioCacheService.getLocalPath(uri)).exists();
     }
 
     private boolean isNewTrackText(String text){
@@ -494,8 +493,8 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
             // The service is handed this playlist and unsuspended before the play intent arrives,
             // so TRACK_INDEX is read against the right list.
             audioService.setPlaylist(playlist);
-            audioService.notifyPlaylistChanged();
-            audioService.setSuspended(false);
+            audioService.updatePlaylist();
+            audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(),
                     null,
@@ -530,9 +529,8 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = radio.audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.checkState();
-                if (!audioServicePlaylist.isSameAs(radio.playlist)) {
-                    if (!audioServicePlaylist.matches(newPlaylist)) {
+                if (!audioServicePlaylist.equals(radio.playlist)) {
+                    if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int targetIndex = audioServicePlaylist.getCurrentIndex();
@@ -554,10 +552,10 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // Copies the play state so the new list shows the same playing or paused status.
-                newPlaylist.setState(radio.audioService.getState());
+                newPlaylist.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(newPlaylist);
-            radio.audioService.notifyPlaylistChanged();
+            radio.audioService.updatePlaylist();
         }
     }
 
@@ -606,7 +604,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     	return res;
     }
     
-    private void setTimeText(String text){
+    void setTimeText(String text){
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -648,9 +646,9 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
 	            null,
 	            getApplicationContext(),
 	            Radio89497_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistExpander(this).setName("Radio89497/radio_playlist_448077_260045_89497")
+		Playlist newPlaylist = new PlaylistBuilder(this).setName("Radio89497/radio_playlist_448077_260045_89497")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-				.setActivityName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (newPlaylist != null) {
 			Radio89497_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -707,7 +705,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listIndex", index);
             editor.putInt("listTop", top);
             if (playlist != null) {
-            	editor.putString("playerState", playlist.getState().name());
+            	editor.putString("playerState", playlist.getPlaybackState().name());
             	editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
@@ -720,7 +718,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
      * service receiver are gated on it.
      */
     final boolean isPlayingPlaylist() {
-    	return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+    	return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
         
     /**
@@ -749,7 +747,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     	String currentTrackLabel = "";
 
             if (audioService != null && audioService.hasCurrentTrack()){
-                String currentTrack = audioService.getCurrentTitle();
+                String currentTrack = audioService.getNowPlayingText();
                 if (currentTrack != null && currentTrack.length() > 0 &&
                         !currentTrack.equals(getString(R.string.no_track))){
                     currentTrackLabel = getString(R.string.listening_to, currentTrack);
@@ -768,7 +766,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                 currentTrackLabel = buildTrackLabel(playlist.getCurrentItem());
             }
             if (currentTrackLabel.length() == 0){
-                currentTrackLabel = getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this, selectedIndex));
+                currentTrackLabel = getString(R.string.listening_to, ActionBarHelper.getTitle(this, selectedIndex));
             }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -814,9 +812,9 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && isPlayingPlaylist()) {
             	if (audioService.hasCurrentTrack()) {
 	                if (trackTitleView == null) {
-	                    setTrackTitle(audioService.getCurrentTitle());
+	                    setTrackTitle(audioService.getNowPlayingText());
 	                }
-	                int pos = audioService.getCurrentPosition();
+	                int pos = audioService.getPosition();
 	                if (pos != -1){
 	                    setTimeText(TimeFormatter.format(pos));
 	                }
@@ -858,7 +856,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
 
-        ActivityHooks.onActivityBackPressed(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -869,7 +867,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                 if (viewId == R.id.play) {
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.notifyPlaylistChanged();
+                        audioService.updatePlaylist();
                         Intent serviceIntent = new Intent(audioService.getPlayAction(),
                                 null,
                                 this,
@@ -904,7 +902,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                         startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                     }
                     else if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -922,7 +920,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                         startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                     }
                     else if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1000,7 +998,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
 						            if (audioItem != null) {
 						                String shareLabel = buildTrackLabel(audioItem);
 						                if (shareLabel.length() == 0){
-						                    shareLabel = getString(R.string.listening_to, ActionBarHelper.getSectionTitle(this, selectedIndex));
+						                    shareLabel = getString(R.string.listening_to, ActionBarHelper.getTitle(this, selectedIndex));
 						                }
 						                intent = new Intent(Intent.ACTION_SEND);
 						                intent.setType("text/plain");
@@ -1027,7 +1025,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
 	                	if (playlist != null) {
 							AudioItem audioItem = playlist.getItem(actualPosition);
 	                		if (audioItem != null) {
-								audioItem.getType().isLiveStream();
+								audioItem.getTrackType().isLiveStream();
 						        pendingTrackItem = audioItem;
 		                		showDialog(3);
 	                		}
@@ -1040,7 +1038,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
 	                case 11:
 	                	if (playlist != null) {
 							AudioItem audioItem = playlist.getItem(actualPosition);
-	                		if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+	                		if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 			    	        	if (audioCacheService != null) {
 			    	        		audioCacheService.download(audioItem.getUri(), false, true);
 			    	        	}
@@ -1059,7 +1057,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
 	                case 12:
 	                	if (playlist != null) {
 							AudioItem audioItem = playlist.getItem(actualPosition);
-	                		if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream()) {
+	                		if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 			    	        	if (audioCacheService != null) {
 			    	        		audioCacheService.download(audioItem.getUri(), false, false);
 			    	        	}
@@ -1093,18 +1091,18 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                     // current track in this playlist.
                     case 16:
                         if (audioService != null && playlist != null) {
-                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition)){
-                                audioService.notifyPlaylistChanged();
-                                audioService.setSuspended(false);
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition)){
+                                audioService.updatePlaylist();
+                                audioService.setAutoResume(false);
                                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                             }
                         }
                         break;
                     case 17:
                         if (audioService != null && playlist != null) {
-                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition)){
-                                audioService.notifyPlaylistChanged();
-                                audioService.setSuspended(false);
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition)){
+                                audioService.updatePlaylist();
+                                audioService.setAutoResume(false);
                                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                             }
                         }
@@ -1115,17 +1113,17 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                     case 18:
                         if (audioService != null && playlist != null) {
                             boolean doNotify = false;
-                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition)){
-                                audioService.notifyPlaylistChanged();
-                                audioService.setSuspended(false);
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(actualPosition)){
+                                audioService.updatePlaylist();
+                                audioService.setAutoResume(false);
                                 audioService.releasePlayer();
 				    	        if (audioCacheService != null) {
-			                        audioCacheService.setPriority(playlist.getCacheKey(actualPosition), 0);
+			                        audioCacheService.setPriority(playlist.getItemUri(actualPosition), 0);
                                 }
                                 doNotify = true;
                             }
 				    	    else if (audioCacheService != null) {
-			                    audioCacheService.setPriority(playlist.getCacheKey(actualPosition), 0);
+			                    audioCacheService.setPriority(playlist.getItemUri(actualPosition), 0);
                                 doNotify = true;
                             }
 				    	    if (doNotify) {
@@ -1200,14 +1198,14 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
             if (stopButton != null) stopButton.setOnClickListener(this);
      
             if (selectedIndex == -1) {
-                selectedIndex = ActionBarHelper.getDefaultIndex(this);
+                selectedIndex = ActionBarHelper.getThemeId(this);
             }
 
 
             ActionBar bar = getSupportActionBar();
             if (bar != null) {
-                ActionBarHelper.configure(bar, false, sPlaylistProvider.getTheme(this, "classic"));
-                ActionBarHelper.setupNavigation(this, bar, selectedIndex);
+                ActionBarHelper.configure(bar, false, sPlaylistProvider.resolve(this, "classic"));
+                ActionBarHelper.applyTheme(this, bar, selectedIndex);
             }
 
             ListView listView = getListView();
@@ -1248,7 +1246,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     
     // If the manager is already loading, for example across a recreation, no second request is
     // made.
-    if (!Radio89497_PlaylistManager.isLoading(this)) {
+    if (!Radio89497_PlaylistManager.isLoadingOrExpanding(this)) {
 		playlistExpandable = Playlist.isExpandable(this,
 				R.array.Radio89497_track_types,
 				R.array.Radio89497_track_files);
@@ -1266,13 +1264,13 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     	else {
     		// A non-expandable playlist is built synchronously from the resource arrays, so no
     		// broadcast round trip is needed.
-    		PlaylistExpander expander = new PlaylistExpander(this);
+    		PlaylistBuilder expander = new PlaylistBuilder(this);
     		playlist = expander.setName("Radio89497/radio_playlist_448077_260045_89497")
-    		.setTracks(this, R.array.Radio89497_track_files,
+    		.setResources(this, R.array.Radio89497_track_files,
     		        R.array.Radio89497_track_titles, R.array.Radio89497_track_descriptions,
     		        R.array.Radio89497_track_types)
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-			.setActivityName(getClass().getName())
+			.setOwner(getClass().getName())
     		.build();
             populateList(listView);
     	}
@@ -1295,9 +1293,9 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     
     LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-    ActivityHooks.onActivityCreated(this, layout);
+    ActivityHooks.onCreate(this, layout);
     
-    ViewHelper.apply(this);
+    ViewHelper.setup(this);
     
 	WindowManager windowMan = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 	Display display = windowMan.getDefaultDisplay();
@@ -1395,8 +1393,8 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareProvider =
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -1422,7 +1420,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
 
-        ActivityHooks.onActivityDestroyed(this);
+        ActivityHooks.onDestroy(this);
         super.onDestroy();
         AudioService tempService = audioService;
         if (currentTask != null) {
@@ -1518,7 +1516,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
             }
             
             if (!res) {
-            	res = ActionBarHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+            	res = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
             }
 
 
@@ -1528,7 +1526,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause() {
 
-            ActivityHooks.onActivityPaused(this);
+            ActivityHooks.onPause(this);
         super.onPause();
         // Saved on every pause, so populateList can restore the scroll after any return to this
         // screen.
@@ -1696,7 +1694,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
         		// pending item, an error toast is posted instead.
         		final AudioItem item = pendingTrackItem;
         		if (item != null) {
-	        		if (item.getType().isLiveStream()) {
+	        		if (item.getTrackType().isLiveStream()) {
 	        			final String url = item.getUri();
                         if (isNewTrackText(url)) {
                             pendingTrackItem = item;
@@ -1758,8 +1756,8 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
                 if (playlistExpandable) {
-                    ActivityHooks.onActivityRestarted();
-                	PlaylistStatus status = Radio89497_PlaylistManager.getStatus(this);
+                    ActivityHooks.onRestart();
+                	PlaylistStatus status = Radio89497_PlaylistManager.readStatus(this);
                 	if (status == PlaylistStatus.EXPANDED) {
                 		expandPlaylist();
                 	}
@@ -1784,7 +1782,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        ActivityHooks.onActivityResumed(this);
+        ActivityHooks.onResume(this);
     }
     
     @Override
@@ -1826,8 +1824,8 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityHooks.onActivityStarted(this);
-        ActionBarHelper.selectNavigationItem(getSupportActionBar(), selectedIndex);
+        ActivityHooks.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), selectedIndex);
         playerType = PodcastPreferences.getPlaybackMode(this);
         
         if (!serviceConnected && !serviceBindRequested){
@@ -1884,7 +1882,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         if (playlistExpandable){
-            if (!Radio89497_PlaylistManager.isSaving(this)) savePlaylist();
+            if (!Radio89497_PlaylistManager.isSavingOrExpanding(this)) savePlaylist();
         }
         
         if (trackInfoTask != null) {
@@ -1914,7 +1912,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideProgress();
 
-    ActivityHooks.onActivityStopped(this);
+    ActivityHooks.onStop(this);
     }
 
     @Override

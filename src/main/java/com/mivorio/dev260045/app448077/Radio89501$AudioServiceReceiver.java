@@ -138,10 +138,10 @@ public class Radio89501$AudioServiceReceiver extends BroadcastReceiver {
                     // A missing SEEK_POSITION reads as 0 and shows "0:00".
                     int position = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(TimeUtils.formatDuration(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     int position = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
-                    radio.setTimeText(TimeUtils.formatDuration(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 }
 
             } else if ("com.mivorio.dev260045.app448077.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

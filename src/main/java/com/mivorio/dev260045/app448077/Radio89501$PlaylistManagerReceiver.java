@@ -73,7 +73,7 @@ public class Radio89501$PlaylistManagerReceiver extends BroadcastReceiver {
                     radio.audioService
                             .setPlaylist(radio.playlist);
                     // Make sure the selected item is what the player is playing
-                    radio.audioService.syncCurrentTrack();
+                    radio.audioService.updatePlaylist();
                 }
 
                 radio.refreshPlayerState();
@@ -122,7 +122,7 @@ public class Radio89501$PlaylistManagerReceiver extends BroadcastReceiver {
                     radio.audioService
                             .setPlaylist(radio.playlist);
                     // Make sure the selected item is what the player is playing
-                    radio.audioService.syncCurrentTrack();
+                    radio.audioService.updatePlaylist();
                 }
             }
 

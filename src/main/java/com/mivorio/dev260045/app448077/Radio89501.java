@@ -136,7 +136,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     Cancelable trackInfoLoader;
-    private CacheSyncTaskB3 trackInfoTask;
+    CacheSyncTaskB3 trackInfoTask;
     AudioItem trackInfoItem;
     /**
      * -1 means not loaded yet; onCreate reads it from ActionBarHelper only in that case.
@@ -288,20 +288,20 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
 
                 // The url follows the title part only for items that ask for it, separated by a
                 // single space.
-                if (item.shouldShowUrl()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += item.getUrl();
+                    text += item.getUri();
                 }
             } else {
                 // Without a title only the url is used; artist, album and year are ignored. A null
                 // or empty url gives an empty text.
-                text = item.getUrl();
+                text = item.getUri();
                 if (text == null || text.length() <= 0) {
                     text = "";
                 } else {
-                    text = item.getUrl();
+                    text = item.getUri();
                 }
             }
         }
@@ -328,7 +328,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                 }
                 if (item != null) {
                     // Live streams cannot become sounds; they are refused before any phone check.
-                    if (item.getPlaybackMode().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         String typeName = ringtoneTypeName(type);
                         String msg = getString(R.string.unable_to_set_live_stream, typeName);
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -415,11 +415,11 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                 // it alone instead of restarting at track 0.
                 boolean isSharedPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.shouldAlwaysAutoPlay()
-                        || (audioService.shouldAutoPlay() && !isSharedPlaylist)) {
+                if (audioService.isIdle()
+                        || (!audioService.isPlaying() && !isSharedPlaylist)) {
                     // Auto-play the first track when:
-                    //  - The setting is selected, or
-                    //  - The setting is auto-play, this playlist is not being shared by the player
+                    //  - The player is stopped, or
+                    //  - It is not playing and this playlist is not being shared by the player
                     playTrack(0);
                 }
                 firstLoad = false;
@@ -450,7 +450,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
      */
     void setTrackInfo(AudioItem item, StreamMetadata metadata) {
         // StreamMetadata.none() is compared by identity, as the sentinel meaning no metadata.
-        if (metadata != null && metadata != StreamMetadata.none()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
             // Example: item title "Radio" and song "Tune" give "Radio", an empty line, then
             // "Tune".
@@ -505,7 +505,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
         // False when the cache service is not bound or the url is null or empty; otherwise the
         // cached path is checked on disk.
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCachedFilePath(url)).exists();
+                && new File(audioCacheService.getLocalPath(url)).exists();
     }
 
     /**
@@ -546,10 +546,9 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist playingPlaylist = audioService.getPlaylist();
             if (playingPlaylist != null) {
-                Playlist.isLoggingEnabled();
                 // When the service's playlist matches the old playlist, the index search is
                 // skipped and only the state and the handover below run.
-                if (!playingPlaylist.matches(playlist)) {
+                if (!playingPlaylist.equals(playlist)) {
                     if (!playingPlaylist.isSamePlaylist(newPlaylist)) {
                         // A service playing some other playlist keeps it; the new playlist is not
                         // handed over.
@@ -567,7 +566,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                             index = newPlaylist.indexOf(track);
                             if (index == -1) {
                                 // Try again using the url
-                                index = newPlaylist.indexOfUrl(track.getUrl());
+                                index = newPlaylist.indexOfUri(track.getUri());
                             }
                         } else {
                             index = -1;
@@ -585,7 +584,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
             // The new playlist replaces the service's playlist whenever the early return above was
             // not taken.
             audioService.setPlaylist(newPlaylist);
-            audioService.syncCurrentTrack();
+            audioService.updatePlaylist();
         }
     }
 
@@ -679,7 +678,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 // Make sure the selected item is what the service is playing
-                audioService.syncCurrentTrack();
+                audioService.updatePlaylist();
 
                 audioService.setAutoResume(false);
 
@@ -757,7 +756,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
         Intent expandIntent = new Intent("com.mivorio.dev260045.app448077.Radio89501.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio89501_PlaylistManager.class);
 
-        PlaylistExpander expander = new PlaylistExpander(this);
+        PlaylistBuilder expander = new PlaylistBuilder(this);
         Playlist unexpanded = expander
                 .setName("Radio89501/radio_playlist_448077_260045_89501")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
@@ -893,11 +892,11 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShowUrl()) {
+            if (item != null && item.showsUri()) {
                 if (msg.length() > 0) {
                     msg += " ";
                 }
-                msg += item.getUrl();
+                msg += item.getUri();
             }
 
         } else if (playlist != null) {
@@ -910,7 +909,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
         if (msg.length() == 0) {
             // Use the last track
             msg = getString(R.string.listening_to,
-                    ActionBarHelper.getTrackName(this,
+                    ActionBarHelper.getTitle(this,
                             lastTrackIndex));
         }
 
@@ -969,7 +968,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                     int position = audioService.getPosition();
                     // A position of -1 is shown as "0:00".
                     if (position != -1) {
-                        setTimeText(TimeUtils.formatDuration(position));
+                        setTimeText(TimeFormatter.format(position));
                     } else {
                         setTimeText("0:00");
                     }
@@ -1031,7 +1030,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                     audioService.setPlaylist(playlist);
                     // Make sure the selected item is what the player is
                     // playing
-                    audioService.syncCurrentTrack();
+                    audioService.updatePlaylist();
 
                     // Start playback
                     Intent intent = new Intent(
@@ -1069,7 +1068,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1087,7 +1086,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1173,7 +1172,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                                     // Use the last track
                                     msg = getString(
                                             R.string.listening_to,
-                                            ActionBarHelper.getTrackName(this,
+                                            ActionBarHelper.getTitle(this,
                                                     lastTrackIndex));
                                 }
 
@@ -1201,7 +1200,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem row = playlist.getItem(index);
                         if (row != null) {
-                            row.getPlaybackMode().isLiveStream();
+                            row.getTrackType().isLiveStream();
                             // Stored before showDialog, because onPrepareDialog reads
                             // trackInfoItem to start the load.
                             trackInfoItem = row;
@@ -1217,14 +1216,14 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                             // Only cacheable items that are not live streams are downloaded.
                             // Without a bound cache service, a DOWNLOAD intent is sent instead,
                             // with AUTOPLAY true.
-                            boolean isMusicStream = row.isCacheable() && !row.getPlaybackMode().isLiveStream();
+                            boolean isMusicStream = row.isCacheable() && !row.getTrackType().isLiveStream();
                             if (isMusicStream) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(row.getUrl(), false, true);
+                                    audioCacheService.download(row.getUri(), false, true);
                                 } else {
                                     Intent getIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    getIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", row.getUrl());
+                                    getIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", row.getUri());
                                     getIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
                                     startService(getIntent);
                                 }
@@ -1239,14 +1238,14 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                         AudioItem row = playlist.getItem(index);
                         if (row != null) {
                             // Same rule as download-and-play, with AUTOPLAY false.
-                            boolean isMusicStream = row.isCacheable() && !row.getPlaybackMode().isLiveStream();
+                            boolean isMusicStream = row.isCacheable() && !row.getTrackType().isLiveStream();
                             if (isMusicStream) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(row.getUrl(), false, false);
+                                    audioCacheService.download(row.getUri(), false, false);
                                 } else {
                                     Intent getIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    getIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", row.getUrl());
+                                    getIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", row.getUri());
                                     getIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
                                     startService(getIntent);
                                 }
@@ -1262,7 +1261,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem row = playlist.getItem(index);
                         if (row != null) {
-                            audioCacheService.cancelDownload(row.getUrl());
+                            audioCacheService.cancelDownload(row.getUri());
                         }
                     }
                 }
@@ -1282,7 +1281,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(index)) {
-                                audioService.syncCurrentTrack();
+                                audioService.updatePlaylist();
                                 audioService.setAutoResume(false);
 
                                 Intent i = new Intent(
@@ -1298,7 +1297,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(index)) {
-                                audioService.syncCurrentTrack();
+                                audioService.updatePlaylist();
                                 audioService.setAutoResume(false);
 
                                 Intent i = new Intent(
@@ -1318,16 +1317,16 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                         // otherwise the entry is just queued.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             // Release the playing track before it is downloaded again
-                            audioService.syncCurrentTrack();
+                            audioService.updatePlaylist();
                             audioService.setAutoResume(false);
                             audioService.releasePlayer();
 
                             if (audioCacheService != null) {
-                                audioCacheService.enqueue(playlist.getEntry(index), 0);
+                                audioCacheService.setPriority(playlist.getItemUri(index), 0);
                             }
                             downloadStarted = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.enqueue(playlist.getEntry(index), 0);
+                            audioCacheService.setPriority(playlist.getItemUri(index), 0);
                             downloadStarted = true;
                         }
 
@@ -1348,7 +1347,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                             // Deletes through the bound cache service, or sends a DELETE intent
                             // when it is not bound.
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(row.getUrl());
+                                audioCacheService.deleteItem(row.getUri());
                             } else {
                                 Intent delIntent = new Intent(
                                         "com.mivorio.dev260045.app448077.AudioCache.action.DELETE", null,
@@ -1356,7 +1355,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                                         AudioCacheService.class);
                                 delIntent.putExtra(
                                         "com.mivorio.dev260045.app448077.extra.FROM_URI",
-                                        row.getUrl());
+                                        row.getUri());
                                 startService(delIntent);
                             }
                         }
@@ -1425,15 +1424,15 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
 
         // Loaded once; an index already held is kept.
         if (lastTrackIndex == -1) {
-            lastTrackIndex = ActionBarHelper.loadLastTrackIndex(this);
+            lastTrackIndex = ActionBarHelper.getThemeId(this);
         }
 
         // Set up the action bar
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            ActionBarHelper.setupActionBar(actionbar, false,
-                    sTitleFormatter.resolveTheme(this, "classic"));
-            ActionBarHelper.applyToActionBar(this, actionbar,
+            ActionBarHelper.configure(actionbar, false,
+                    sTitleFormatter.resolve(this, "classic"));
+            ActionBarHelper.applyTheme(this, actionbar,
                     lastTrackIndex);
         }
 
@@ -1489,7 +1488,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
 
         // While the manager is still loading, nothing new is started; the pending broadcast
         // delivers the playlist. Only the spinner is restored when it is expanding.
-        if (!Radio89501_PlaylistManager.isLoading(this)) {
+        if (!Radio89501_PlaylistManager.isLoadingOrExpanding(this)) {
             // Check if the playlist is expandable
             playlistExpandable = Playlist
                     .isExpandable(this,
@@ -1501,12 +1500,12 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                 long maxAge = playNmShowing ? 0L : 86400000;
                 loadPlaylist(maxAge);
             } else {
-                PlaylistExpander expander = new PlaylistExpander(this);
+                PlaylistBuilder expander = new PlaylistBuilder(this);
                 // A non-expandable playlist is built synchronously from the resource arrays and
                 // shown at once, with no manager round trip.
                 playlist = expander
                         .setName("Radio89501/radio_playlist_448077_260045_89501")
-                        .setTrackResources(
+                        .setResources(
                                 this,
                                 R.array.Radio89501_track_files,
                                 R.array.Radio89501_track_titles,
@@ -1650,10 +1649,10 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                 if (shareActionProvider != null) {
                     // Set the history filename
                     shareActionProvider
-                            .a("share_history.xml");
+                            .setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
                     // Set the share intent
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1793,7 +1792,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
 
         if (!handled) {
             // Check if it is the back arrow
-            handled = ActionBarHelper.handleMenuItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
             }
@@ -1980,18 +1979,18 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
             // The item is copied to a local first, because callbacks clear trackInfoItem.
             final AudioItem item = trackInfoItem;
             if (item != null) {
-                PlaybackMode ptype = item.getPlaybackMode();
+                TrackType ptype = item.getTrackType();
                 if (ptype.isLiveStream()) {
                     // For live streams read the stream's metadata
-                    if (isNewHtml(item.getUrl())) {
+                    if (isNewHtml(item.getUri())) {
                         trackInfoItem = item;
 
                         TrackLoadCallback2 loadCallback = new TrackLoadCallback2(Radio89501.this, item);
                         MetadataTask2 trackUrlTask = new MetadataTask2(loadCallback);
                         trackInfoLoader = trackUrlTask;
-                        trackUrlTask.execute(new String[]{item.getUrl()});
+                        trackUrlTask.execute(new String[]{item.getUri()});
                     } else {
-                        showTrackInfo(item, StreamMetadata.none());
+                        showTrackInfo(item, StreamMetadata.empty());
                     }
                 } else {
                     // For music files extract metadata from file
@@ -2004,7 +2003,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                         MetadataLoadTask trackInfoTask = new MetadataLoadTask(loadCallback);
                         trackInfoLoader = trackInfoTask;
                         try {
-                            String urlString = item.getUrl();
+                            String urlString = item.getUri();
                             // Example: folder "music" and url "a.mp3" give "music/a.mp3"; a null
                             // or empty folder leaves the url as it is. Needs a non-null playlist.
                             String path = playlist.getFolder();
@@ -2027,7 +2026,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                     } else {
                         MetadataTask3 trackInfoTask = new MetadataTask3(loadCallback);
                         trackInfoLoader = trackInfoTask;
-                        trackInfoTask.execute(new String[]{item.getUrl()});
+                        trackInfoTask.execute(new String[]{item.getUri()});
                     }
                 }
             } else {
@@ -2232,7 +2231,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
 
         // The expandable playlist is saved unless the manager is already saving.
         if (playlistExpandable) {
-            if (!Radio89501_PlaylistManager.isSaving(this)) {
+            if (!Radio89501_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

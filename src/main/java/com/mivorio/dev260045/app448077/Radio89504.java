@@ -134,7 +134,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
     AudioService audioService;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlaybackServiceConnectionC(this);
 
     String statusText;
 
@@ -144,17 +144,17 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
     AudioCacheService cacheService;
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionC(this);
 
     private SetRingtoneReceiver ringtoneReceiver;
 
     Playlist playlist;
 
-    PlaylistTask playlistTask;
+    CacheStore playlistTask;
 
     private PlaylistManagerReceiver playlistManagerReceiver;
 
-    private Radio89504CacheSyncTask loadTask;
+    Radio89504CacheSyncTask loadTask;
 
     TextView currentTimeView;
 
@@ -207,7 +207,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
      */
     private int pageOffset;
 
-    Blinker timeBlinker = new Blinker(new BlinkCallback(this));
+    RepeatingTask timeBlinker = new RepeatingTask(new BlinkRunnableC(this));
 
     /**
      * Updates the controls from playback broadcasts registered in onStart.
@@ -374,13 +374,13 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
     /**
      * A null URL is never new. Any other URL is new when it differs from lastUrl.
      */
-    private boolean isNewTrack(String newBad7Url) {
+    boolean isNewTrack(String newBad7Url) {
 
         return newBad7Url != null && !newBad7Url.equals(lastUrl);
 
     }
 
-    private void showMetadata(AudioItem item, StreamMetadata metadata) {
+    void showMetadata(AudioItem item, StreamMetadata metadata) {
 
         // Both are cleared before the display is posted, so a state save after this point no
         // longer records the request as pending.
@@ -390,7 +390,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         if (handler != null) {
 
-            handler.post(new Radio89504MetadataRunnable(this, item, metadata));
+            handler.post(new PlayTrackRunnableC(this, item, metadata));
 
         }
 
@@ -457,7 +457,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
 
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getLocalPath(uri)).exists();
 
     }
 
@@ -696,12 +696,11 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
             if (servicePlaylist != null) {
 
-                Playlist.validate();
 
                 // When the service already holds a playlist matching this activity's, no index
                 // mapping is done and only state is copied. A service playlist unrelated to the
                 // new one returns early and is left in place.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
 
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 
@@ -749,13 +748,13 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                 // The service's playback state is copied whenever it has a playlist. The service
                 // then receives the new playlist even when it had none.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
 
             }
 
             audioService.setPlaylist(newPlaylist);
 
-            audioService.savePlaylistState();
+            audioService.updatePlaylist();
 
         }
 
@@ -888,7 +887,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                         audioService.setPlaylist(playlist);
 
-                        audioService.savePlaylistState();
+                        audioService.updatePlaylist();
 
                     }
 
@@ -945,7 +944,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                         audioService.setPlaylist(playlist);
 
-                        audioService.savePlaylistState();
+                        audioService.updatePlaylist();
 
                     }
 
@@ -1080,7 +1079,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                 if (newItem != null) {
 
-                    if (newItem.getType().isLiveStream()) {
+                    if (newItem.getTrackType().isLiveStream()) {
 
                         String extraInfo = ringtoneTypeName(type);
 
@@ -1186,7 +1185,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
     }
 
-    private void setTimeText(String timeText) {
+    void setTimeText(String timeText) {
 
         if (currentTimeView == null) {
 
@@ -1280,7 +1279,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         Intent loadIntent = new Intent("com.mivorio.dev260045.app448077.Radio89504.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio89504_PlaylistManager.class);
 
-        Playlist pl = new PlaylistExpander(this).setFolder("Radio89504/radio_playlist_448077_260045_89504").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+        Playlist pl = new PlaylistBuilder(this).setName("Radio89504/radio_playlist_448077_260045_89504").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 
         // If no playlist could be built, no request is sent and the list is redrawn with the
         // current playlist.
@@ -1359,12 +1358,12 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
             // Runs once per fresh launch. initialSync is true only when there was no saved state,
             // and it is cleared only when a service and playlist are present, so a refresh before
             // binding leaves the auto-start for later. Track 0 starts when the service is idle, or
-            // when it is active with a different playlist.
+            // when it is not playing and holds a different playlist.
             if (initialSync && playlist != null && audioService != null) {
 
                 boolean servicePlaylistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isIdle() || (audioService.isActive() && !servicePlaylistMatches)) {
+                if (audioService.isIdle() || (!audioService.isPlaying() && !servicePlaylistMatches)) {
 
                     playTrack(0);
 
@@ -1405,7 +1404,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
                 // Playback state and index are stored only when a playlist exists.
                 if (playlist != null) {
 
-                    String stateName = playlist.getPlayerState().name();
+                    String stateName = playlist.getPlaybackState().name();
 
                     prefEd.putString("playerState", stateName);
 
@@ -1529,7 +1528,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
                     // list. With no playlist, the index sent is 0.
                     audioService.setPlaylist(playlist);
 
-                    audioService.savePlaylistState();
+                    audioService.updatePlaylist();
 
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1592,7 +1591,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                 } else if (playlist != null) {
 
-                    playlist.next(AdvanceType.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -1678,7 +1677,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
             AudioItem trackItem = audioService.getCurrentItem();
 
-            if (trackItem != null && trackItem.shouldShareUri()) {
+            if (trackItem != null && trackItem.showsUri()) {
 
                 if (nowPlayingText.length() > 0) {
 
@@ -1698,7 +1697,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         if (nowPlayingText.length() == 0) {
 
-            String listeningToText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+            String listeningToText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 
             nowPlayingText = listeningToText;
 
@@ -1789,7 +1788,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
                     // A color the parser rejects leaves the default text color.
                     try {
 
-                        titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 
                     } catch (IllegalArgumentException e) {
 
@@ -1839,7 +1838,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         if (themeStyle == -1) {
 
-            themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+            themeStyle = ActionBarHelper.getThemeId((Context) this);
 
         }
 
@@ -1847,7 +1846,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         if (actionBar != null) {
 
-            ActionBarHelper.configure(actionBar, false, themeHelper.lookup(this, "classic"));
+            ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "classic"));
 
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 
@@ -1924,7 +1923,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         // If a load or expand is already running, no new one is started. Its broadcast will
         // deliver the playlist to PlaylistManagerReceiver.
-        if (!Radio89504_PlaylistManager.isLoading(this)) {
+        if (!Radio89504_PlaylistManager.isLoadingOrExpanding(this)) {
 
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio89504_track_types, R.array.Radio89504_track_files);
 
@@ -1947,7 +1946,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
             } else {
 
-                Playlist pl = new PlaylistExpander(this).setFolder("Radio89504/radio_playlist_448077_260045_89504").setResources(this, R.array.Radio89504_track_files, R.array.Radio89504_track_titles, R.array.Radio89504_track_descriptions, R.array.Radio89504_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                Playlist pl = new PlaylistBuilder(this).setName("Radio89504/radio_playlist_448077_260045_89504").setResources(this, R.array.Radio89504_track_files, R.array.Radio89504_track_titles, R.array.Radio89504_track_descriptions, R.array.Radio89504_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 
                 playlist = pl;
 
@@ -1981,9 +1980,9 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         LinearLayout contentWrapper = (LinearLayout) findViewById(R.id.contentLayout);
 
-        ActivityHooks.setupLayout(this, contentWrapper);
+        ActivityHooks.onCreate(this, contentWrapper);
 
-        ViewHelper.init(this);
+        ViewHelper.setup(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -2076,7 +2075,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                 }
 
-                if (item.shouldShareUri()) {
+                if (item.showsUri()) {
 
                     if (listeningToText.length() > 0) {
 
@@ -2105,7 +2104,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         ActivityHooks.onStart(this);
 
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
         playerType = PodcastPreferences.getPlaybackMode(this);
 
@@ -2206,7 +2205,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
             ActivityHooks.onRestart();
 
-            PlaylistStatus status = Radio89504_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio89504_PlaylistManager.readStatus(this);
 
             // An EXPANDED status starts a fresh expansion, and a SAVED one reloads with a one-day
             // max age.
@@ -2231,7 +2230,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // Skipped while a save is already running, so two saves of the same file are not started.
-        if (playlistExpandable && !Radio89504_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio89504_PlaylistManager.isSavingOrExpanding(this)) {
 
             savePlaylist();
 
@@ -2389,9 +2388,9 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                 if (actionProvider != null) {
 
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
 
-                    actionProvider.a(buildShareIntent());
+                    actionProvider.setShareIntent(buildShareIntent());
 
                 }
 
@@ -2562,7 +2561,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                                 if (nowPlayingText.length() == 0) {
 
-                                    String listeningToText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+                                    String listeningToText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 
                                     nowPlayingText = listeningToText;
 
@@ -2606,7 +2605,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                         if (item2 != null) {
 
-                            item2.getType().isLiveStream();
+                            item2.getTrackType().isLiveStream();
 
                             // Set before showDialog so onPrepareDialog for DIALOG_OPEN_WAIT finds
                             // the item.
@@ -2631,7 +2630,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                         AudioItem currentAudioItem = playlist.getItem(position);
 
-                        if (currentAudioItem != null && currentAudioItem.isCacheable() && !currentAudioItem.getType().isLiveStream()) {
+                        if (currentAudioItem != null && currentAudioItem.isCacheable() && !currentAudioItem.getTrackType().isLiveStream()) {
 
                             if (cacheService != null) {
 
@@ -2665,7 +2664,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                         AudioItem currentAudioItem = playlist.getItem(position);
 
-                        if (currentAudioItem != null && currentAudioItem.isCacheable() && !currentAudioItem.getType().isLiveStream()) {
+                        if (currentAudioItem != null && currentAudioItem.isCacheable() && !currentAudioItem.getTrackType().isLiveStream()) {
 
                             if (cacheService != null) {
 
@@ -2772,9 +2771,9 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
                                 // deferral cleared before pausing.
                                 if (playlist.isCurrentIndex(position)) {
 
-                                    audioService.savePlaylistState();
+                                    audioService.updatePlaylist();
 
-                                    audioService.setDeferred(false);
+                                    audioService.setAutoResume(false);
 
                                     Intent commandIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 
@@ -2802,9 +2801,9 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                                 if (playlist.isCurrentIndex(position)) {
 
-                                    audioService.savePlaylistState();
+                                    audioService.updatePlaylist();
 
-                                    audioService.setDeferred(false);
+                                    audioService.setAutoResume(false);
 
                                     Intent commandIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 
@@ -2835,11 +2834,11 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                             if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 
-                                audioService.savePlaylistState();
+                                audioService.updatePlaylist();
 
-                                audioService.setDeferred(false);
+                                audioService.setAutoResume(false);
 
-                                audioService.stopAfterCurrent();
+                                audioService.releasePlayer();
 
                                 if (cacheService != null) {
 
@@ -3237,7 +3236,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
             if (trackItem != null) {
 
-                if (trackItem.getType().isLiveStream()) {
+                if (trackItem.getTrackType().isLiveStream()) {
 
                     // A live stream whose URL equals lastUrl is not fetched again, and empty
                     // metadata is shown instead. A null URL never counts as new.
@@ -3251,7 +3250,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                         Radio89504TrackCallback callback = new Radio89504TrackCallback(this, trackItem);
 
-                        Radio89504TrackInfoTask task = new Radio89504TrackInfoTask(callback);
+                        MetadataTask2 task = new MetadataTask2(callback);
 
                         infoTask = task;
 
@@ -3304,7 +3303,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                             if (handler != null) {
 
-                                handler.post(new Radio89504AssetErrorRunnable(this, trackItem));
+                                handler.post(new Radio89504TrackInfoTask(this, trackItem));
 
                             }
 
@@ -3342,7 +3341,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
      * The index is set before any command is sent and stays set even when none is. Adapter
      * positions are taken to equal playlist indexes.
      */
-    private void playTrack(int playlistIndex) {
+    void playTrack(int playlistIndex) {
 
         if (playlist != null) {
 
@@ -3356,9 +3355,9 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
             audioService.setPlaylist(playlist);
 
-            audioService.savePlaylistState();
+            audioService.updatePlaylist();
 
-            audioService.setDeferred(false);
+            audioService.setAutoResume(false);
 
             Intent commandIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -3517,7 +3516,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
         }
 
         // The result is true if this method, ActionBarHelper or the superclass handled the item.
-        if (!handled && !ActionBarHelper.handleMenuItem(this, item)) {
+        if (!handled && !ActionBarHelper.handleOptionsItem(this, item)) {
 
             boolean ok = super.onOptionsItemSelected(item);
 

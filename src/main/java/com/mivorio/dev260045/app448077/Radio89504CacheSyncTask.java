@@ -13,6 +13,9 @@ final class Radio89504CacheSyncTask extends AsyncTask<Object, Object, Object> {
      * Must be set before execute(); doInBackground reads it without a null check.
      */
     Radio89504 radio;
+    Radio89504CacheSyncTask(Radio89504 radio) {
+        this.radio = radio;
+    }
     
     protected final Object doInBackground(Object[] params) {
     	boolean updateDisplay = false;
@@ -20,14 +23,14 @@ final class Radio89504CacheSyncTask extends AsyncTask<Object, Object, Object> {
     	// With no playlist or no bound cache service, nothing changes and the result is false.
     	if (radio.playlist != null && radio.cacheService != null)
     	{
-    		boolean kc = Prefs.isKeepCached();
+    		boolean kc = Prefs.isCacheEnabled();
 			boolean ad = Prefs.isAutoDownload();
 			
     		// Without an audio service, only downloaded flags are cleared and no states are
     		// touched.
     		if (radio.audioService != null)
     		{
-    			boolean samePlaylist = radio.playlist.sameAs(radio.audioService.getPlaylist());
+    			boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
     	    	// When the playlists differ, curItem is a placeholder; every use of current is
     	    	// also gated on samePlaylist.
     	    	AudioItem curItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty(); 
@@ -44,20 +47,20 @@ final class Radio89504CacheSyncTask extends AsyncTask<Object, Object, Object> {
     				
     				if (item != null)
     				{
-    					String itemUrl = item.getUrl();
-    					boolean current = item.sameAs(curItem);
+    					String itemUrl = item.getUri();
+    					boolean current = item.isSameAs(curItem);
     					
     					if (radio.cacheService.isPending(itemUrl))
     		    		{
     						CacheItem cacheItem = radio.cacheService.getCacheItem(itemUrl);
     						
-    		    			if (cacheItem.isDownloaded())
+    		    			if (cacheItem.isCached())
     		    			{
-    		    				// With keep-cached on, a downloaded item that is playing keeps its
-    		    				// flag.
-    		    				if (kc && radio.isPlaying(itemUrl))
+    		    				// With caching on, every item but the last failed status-page URL
+    		    				// keeps its flag.
+    		    				if (kc && radio.isNewTrack(itemUrl))
     		    				{
-    		    					// Don't clear this item if it is currently streaming or playing.
+    		    					// Don't clear this item.
     		    				}
     		    				else
     		    				{
@@ -68,12 +71,12 @@ final class Radio89504CacheSyncTask extends AsyncTask<Object, Object, Object> {
     		    			
     		    			CacheState state = cacheItem.getState();
     		    					 
-    		    			// Auto-download starts queued items that are cacheable and not yet
-    		    			// ready.
+    		    			// Auto-download starts queued items that are cacheable and not live
+    		    			// streams.
     		    			if (ad && state == CacheState.QUEUED)
     		    			{
-    		    				if (item.isCacheable() && !item.getCacheInfo().isReady())
-    		    					radio.cacheService.download(item.getUrl(), false, false);
+    		    				if (item.isCacheable() && !item.getTrackType().isLiveStream())
+    		    					radio.cacheService.download(item.getUri(), false, false);
     		    			}
     		    			else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
     		    			{
@@ -125,17 +128,17 @@ final class Radio89504CacheSyncTask extends AsyncTask<Object, Object, Object> {
     				
     				if (item != null)
     				{
-    					String itemUrl = item.getUrl();
+    					String itemUrl = item.getUri();
     		    		
     					if (radio.cacheService.isPending(itemUrl))
     		    		{
     						CacheItem cacheItem = radio.cacheService.getCacheItem(itemUrl);
     						
-    		    			if (cacheItem.isDownloaded())
+    		    			if (cacheItem.isCached())
     		    			{
-    		    				if (kc && radio.isPlaying(itemUrl))
+    		    				if (kc && radio.isNewTrack(itemUrl))
     		    				{
-    		    					// Don't clear this item if it is currently streaming or playing.
+    		    					// Don't clear this item.
     		    				}
     		    				else
     		    				{

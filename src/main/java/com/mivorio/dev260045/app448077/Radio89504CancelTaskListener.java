@@ -14,11 +14,11 @@ final class Radio89504CancelTaskListener implements DialogInterface.OnCancelList
 	public final void onCancel(DialogInterface dialog) {
 		// Does nothing with no pending task; cancel(true) may interrupt a lookup that is already
 		// running.
-		if (radio.pendingTask != null)
+		if (radio.infoTask != null)
 		{
-			radio.pendingTask.cancel(true);	
-			radio.releasePendingTask();
-			radio.onInfoTaskComplete();
+			radio.infoTask.cancel(true);	
+			radio.infoTask = null;
+			radio.pendingTrackItem = null;
 	      	radio.removeDialog(3);
 		}
 	}

@@ -14,9 +14,9 @@ final class Radio89504TrackCallback implements PlaybackListener {
 	}
 	
 	@Override
-	public final void onTrackLoaded(StreamMetadata metadata)
+	public final void onMetadataReceived(StreamMetadata metadata)
 	{
-		radio.onTrackLoaded(item, metadata);
+		radio.showMetadata(item, metadata);
 	}
 
 	@Override

@@ -17,15 +17,15 @@ final class Radio89504TrackInfoTask implements Runnable {
 	@Override
 	public final void run() {
     	radio.removeDialog(3);
-		radio.onInfoTaskComplete();
-		radio.releasePendingTask();
+		radio.pendingTrackItem = null;
+		radio.infoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.resetTrackInfoDialog();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -60,7 +60,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	 */
 	int themeIndex = -1;
 	
-	private PlayerType playerType = PlayerType.STREAM;
+	private PlaybackMode playerType = PlaybackMode.STREAM;
 	
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	
@@ -71,7 +71,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	private Radio89507AudioServiceReceiver audioReceiver;
 	private Radio89507PlaylistManagerReceiver playlistReceiver;
 	private Radio89507SetRingtoneReceiver ringtoneReceiver;
-	private Radio89507CacheSyncTask cacheSyncTask;
+	Radio89507CacheSyncTask cacheSyncTask;
 	
 	private Toast toast = null;
 	
@@ -212,7 +212,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
     			// toast instead of reaching getItem.
     			AudioItem item = playlist.isValidIndex(pos) ? playlist.getItem(pos) : null;
     			if (item != null) {
-    				if (item.getPlayerType().isStream()) {
+    				if (item.getTrackType().isLiveStream()) {
     					// Can't set ringtone from live streaming audio
     					Toast.makeText(Radio89507.this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
     				} else if (!hasCellRadio() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -245,7 +245,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onBack(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -273,10 +273,10 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	                // The playlist is handed over before the play intent, so that TRACK_INDEX
 	                // refers to this playlist. Without a playlist the index falls back to 0.
 	                audioService.setPlaylist(playlist);
-	                audioService.refresh();
+	                audioService.updatePlaylist();
 	                
 	            	Intent intent = new Intent(audioService.getPlayAction(), null, Radio89507.this, audioService.getClass())
-	                	.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", (playlist != null) ? playlist.getIndex() : 0)
+	                	.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0)
 	                	.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 					startService(intent);
 	            }
@@ -293,7 +293,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 				break;
 			case R.id.prev:
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, Radio89507.this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, Radio89507.this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
 						playlist.previous();
@@ -312,7 +312,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, Radio89507.this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceMode.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
@@ -394,7 +394,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 							// title comes out empty.
 							if (shareString.length() == 0) {
 								shareString = getString(R.string.listening_to, 
-										ActionBarHelper.getThemeName(this, themeIndex));
+										ActionBarHelper.getTitle(this, themeIndex));
 							}
 							
 							sendIntent = new Intent(Intent.ACTION_SEND);
@@ -416,7 +416,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					audioItem = playlist.getItem(pos);
 					if (audioItem != null) {
-						boolean isStream = audioItem.getPlayerType().isStream();
+						boolean isStream = audioItem.getTrackType().isLiveStream();
 						pendingItem = audioItem;
 						showDialog(PROGRESS_DIALOG);
 					}
@@ -428,12 +428,12 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 					// Only downloadable items that are not streams are fetched. The third argument
 					// mirrors the AUTOPLAY extra of the fallback intent: true here, false for
 					// save-for-offline.
-					if ((audioItem != null) && (audioItem.isDownloadable()) && !audioItem.getPlayerType().isStream()) {
+					if ((audioItem != null) && (audioItem.isCacheable()) && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUrl(), false, true);
+							cacheService.download(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class)
-								.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUrl())
+								.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri())
 								.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -443,12 +443,12 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 			case SAVE_FOR_OFFLINE_ITEM:
 				if (playlist != null) {
 					audioItem = playlist.getItem(pos);
-					if ((audioItem != null) && (audioItem.isDownloadable()) && !audioItem.getPlayerType().isStream()) {
+					if ((audioItem != null) && (audioItem.isCacheable()) && !audioItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUrl(), false, false);
+							cacheService.download(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class)
-								.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUrl())
+								.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri())
 								.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -460,7 +460,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 				if ((playlist != null) && (cacheService != null)) {
 					audioItem = playlist.getItem(pos);
 					if (audioItem != null) {
-						cacheService.cancelDownload(audioItem.getUrl());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -477,7 +477,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 				sameListItem = false;
 				if (audioService != null) {
 					if (playlist != null) {
-						if (playlist.isSameAs(audioService.getPlaylist())) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 							if (playlist.isCurrentIndex(pos)) {
 								sameListItem = true;
 							}
@@ -485,8 +485,8 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				if (sameListItem) {
-					audioService.refresh();
-            		audioService.setAutoplay(false);
+					audioService.updatePlaylist();
+            		audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, Radio89507.this, audioService.getClass()));
 				}
 				break;
@@ -496,7 +496,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 				sameListItem = false;
 				if (audioService != null) {
 					if (playlist != null) {
-						if (playlist.isSameAs(audioService.getPlaylist())) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 							if (playlist.isCurrentIndex(pos)) {
 								sameListItem = true;
 							}
@@ -504,8 +504,8 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				if (sameListItem) {
-					audioService.refresh();
-            		audioService.setAutoplay(false);
+					audioService.updatePlaylist();
+            		audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, Radio89507.this, audioService.getClass()));
 				}
 				break;
@@ -518,22 +518,22 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 				boolean changed = false;
 				sameListItem = false;
 				if ((audioService != null) && (playlist != null)) {
-					if (playlist.isSameAs(audioService.getPlaylist())) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(pos)) {
 							sameListItem = true;
 						}
 					}
 					if (sameListItem) {
-						audioService.refresh();
-	            		audioService.setAutoplay(false);
-						audioService.resetQueue();
+						audioService.updatePlaylist();
+	            		audioService.setAutoResume(false);
+						audioService.releasePlayer();
 						if (cacheService != null) {
-							cacheService.setPriority(playlist.getUrl(pos), 0);
+							cacheService.setPriority(playlist.getItemUri(pos), 0);
 						}
 						changed = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setPriority(playlist.getUrl(pos), 0);
+							cacheService.setPriority(playlist.getItemUri(pos), 0);
 							changed = true;
 						}
 					}
@@ -550,10 +550,10 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	            	audioItem = playlist.getItem(pos);
 	            	if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteItem(audioItem.getUrl());
+							cacheService.deleteItem(audioItem.getUri());
 						} else {
 			                Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class)
-			                	.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUrl());
+			                	.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
 			                startService(intent);
 						}
 	            	}
@@ -640,13 +640,13 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 		
 		
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.applyActionBarStyle(ab, false, themeHelper.resolveTheme(this, "classic"));
-			ActionBarHelper.applyThemeIndex(this, ab, themeIndex);
+			ActionBarHelper.configure(ab, false, themeHelper.resolve(this, "classic"));
+			ActionBarHelper.applyTheme(this, ab, themeIndex);
 		}
 		
 		ListView listView = getListView();
@@ -707,9 +707,9 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
         	} else {
 
             	playlist = new PlaylistBuilder(this)
-				.setPlaylistKey("Radio89507/radio_playlist_448077_260045_89507").setResources(this, R.array.Radio89507_track_files, R.array.Radio89507_track_titles, R.array.Radio89507_track_descriptions, R.array.Radio89507_track_types)
-				.setExpandMode(ExpandMode.AUTOMATIC)
-				.setMode(getPlaylistMode())
+				.setName("Radio89507/radio_playlist_448077_260045_89507").setResources(this, R.array.Radio89507_track_files, R.array.Radio89507_track_titles, R.array.Radio89507_track_descriptions, R.array.Radio89507_track_types)
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName())
 				.build();
@@ -728,8 +728,8 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    	ActivityHooks.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityHelper.initialize(this);
+    	ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ViewHelper.setup(this);
     	
         
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -823,8 +823,8 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider mShareActionProvider = (ShareActionProvider) item.getActionProvider();
 				if (mShareActionProvider != null) {
-					mShareActionProvider.a("share_history.xml");
-					mShareActionProvider.a(createShareIntent());
+					mShareActionProvider.setShareHistoryFileName("share_history.xml");
+					mShareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
     	} else {
@@ -957,7 +957,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	}
 
 	if (!handled) {
-	    handled = ActionBarHelper.handleMenuItem(this, item);
+	    handled = ActionBarHelper.handleOptionsItem(this, item);
 	}
 
 	if (!handled) {
@@ -1132,8 +1132,8 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 		} else if (id == PROGRESS_DIALOG) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getPlayerType().isStream()) {
-					final String url = item.getUrl();
+				if (item.getTrackType().isLiveStream()) {
+					final String url = item.getUri();
 					
 					if (isNewLastBad(url)) {
 						pendingItem = item;
@@ -1148,11 +1148,11 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 				} else {
 					pendingItem = item;
 					Radio89507TrackInfoCallback callback = new Radio89507TrackInfoCallback(this, item);
-					if (item.isLocalAsset()) {
+					if (item.isAsset()) {
 						MetadataLoadTask task1 = new MetadataLoadTask(callback);
 						infoTask = task1;
 						try {
-							String fileName = item.getUrl();
+							String fileName = item.getUri();
 							String folder = playlist.getFolder();
 							// A null or empty folder opens the file from the asset root. Example:
 							// folder "audio" and url "a.mp3" open "audio/a.mp3".
@@ -1176,7 +1176,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 					} else {
 						MetadataTask3 task3 = new MetadataTask3(callback);
 						infoTask = task3;
-						task3.execute(item.getUrl());
+						task3.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1198,7 +1198,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	
 	// True when the cache service has a downloaded file for the given URL
 	boolean isCached(String url) {
-		return cacheService != null && url != null && url.length() > 0 && new File(cacheService.getCacheFilePath(url)).exists();
+		return cacheService != null && url != null && url.length() > 0 && new File(cacheService.getLocalPath(url)).exists();
 	}
 
 	
@@ -1216,7 +1216,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getServerStatus() != 0
+				.append(metadata.getStatus() != 0
 						? getString(R.string.metadata_status_online)
 						: getString(R.string.metadata_status_offline))
 				.append(newline)
@@ -1342,7 +1342,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Creates the adapter on the first call and only swaps its playlist on later calls. Restores
 	 * the scroll position stored by saveListState. On a fresh start with a bound service, track 0
-	 * starts if the service is stopped, or paused on another playlist. initialSelect is cleared
+	 * starts if the service is stopped, or not playing and on another playlist. initialSelect is cleared
 	 * only once a service was present, so a later call can still do this.
 	 */
 	void refreshList(ListView listView) {
@@ -1367,8 +1367,8 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 		    }
 	        
 		    if (initialSelect && (playlist != null) && (audioService != null)) {					            
-		    	boolean isSame = playlist.isSameAs(audioService.getPlaylist());
-		    	if (audioService.isStopped() || (audioService.isPaused() && !isSame)) {
+		    	boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
+		    	if (audioService.isIdle() || (!audioService.isPlaying() && !isSame)) {
 		    		playTrackAt(0);
 		    	}
 		    	initialSelect = false;
@@ -1384,23 +1384,22 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
         	if (audioPlaylist != null) {
         		// Matching happens only when the service already has a playlist. Without one,
         		// newPlaylist is handed over as it is.
-        		Playlist.resetAll();
 
         		// Compares with the activity's playlist field; the shown callers pass that same
         		// field.
-        		if (!audioPlaylist.isSame(playlist)) {
-        			if (!audioPlaylist.isSameAs(newPlaylist)) {
+        		if (!audioPlaylist.equals(playlist)) {
+        			if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
         				// Playlists differ in content
         				return;
         			}
         			// Current playlist might have been shuffled, match the audio service's
-            		int index = audioPlaylist.getIndex();
-            		if (index == -1 || !AudioItem.isSameItem(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
+            		int index = audioPlaylist.getCurrentIndex();
+            		if (index == -1 || !AudioItem.isSame(audioPlaylist.getItem(index), audioService.getCurrentItem())) {
             			AudioItem item = audioService.getCurrentItem();
             			if (item != null) {
             				index = newPlaylist.indexOf(item);
             				if (index == -1) {
-            					index = newPlaylist.indexOf(item.getUrl());
+            					index = newPlaylist.indexOfUri(item.getUri());
             				}
             			} else {
             				index = -1;
@@ -1408,15 +1407,15 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
             		}
             		
             		if (newPlaylist.isValidIndex(index)) {
-            			newPlaylist.setIndex(index);
+            			newPlaylist.setCurrentIndex(index);
             		}
         		}
                 
-            	newPlaylist.setState(audioService.getState());
+            	newPlaylist.setPlaybackState(audioService.getState());
         	}
             
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.updatePlaylist();
         }
 	}
 	
@@ -1427,9 +1426,9 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityHooks.onStart(this);
 		
-        ActionBarHelper.applyActionBarIndex(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlaybackMode(this);
 
 		
 		if (!serviceBound && !bindRequested) {
@@ -1494,9 +1493,9 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
     final void refreshPlaybackView() {
 		if (audioService != null) {
 			if (isPlayingPlaylist()) {
-	        	if (audioService.hasNowPlaying()) {
+	        	if (audioService.hasCurrentTrack()) {
 				if (trackTitle == null) {
-					setTrackTitle(audioService.getNowPlaying());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 				int pos = audioService.getPosition();
 				if (pos != -1) {
@@ -1601,27 +1600,27 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String shareString = "";
 		
-		if ((audioService != null) && audioService.hasNowPlaying()) {
-			String playing = audioService.getNowPlaying();
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
+			String playing = audioService.getNowPlayingText();
 			if (playing != null && playing.length() > 0 && !playing.equals(getString(R.string.no_track))) {
 				shareString = getString(R.string.listening_to, playing);
 			}
 			
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasSuffix()) {
+			if (item != null && item.showsUri()) {
 				if (shareString.length() > 0) {
 					shareString += " ";
 				}
-				shareString += item.getUrl();
+				shareString += item.getUri();
 			}
 		} else {
-			if ((playlist != null) && (playlist.getIndex() != -1)) {
+			if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 				shareString = formatItemTitle(playlist.getCurrentItem());
 			}
 		}
 		
 		if (shareString.length() == 0) {
-			String themeName = ActionBarHelper.getThemeName(this, themeIndex);
+			String themeName = ActionBarHelper.getTitle(this, themeIndex);
 			shareString = getString(R.string.listening_to, themeName);
 		}
 		
@@ -1643,9 +1642,9 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			shortTrack = item.getTitle();
 			if (shortTrack == null || shortTrack.length() == 0) {
-				shortTrack = item.getUrl();
+				shortTrack = item.getUri();
 				if (shortTrack != null && shortTrack.length() > 0) {
-					shortTrack = item.getUrl();
+					shortTrack = item.getUri();
 				} else {
 					shortTrack = "";
 				}
@@ -1681,11 +1680,11 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 					shortTrack = tmp;
 				}
 				
-				if (item.hasSuffix()) {
+				if (item.showsUri()) {
 					if (shortTrack.length() > 0) {
 						shortTrack = shortTrack + " ";
 					}
-					shortTrack = shortTrack + item.getUrl();
+					shortTrack = shortTrack + item.getUri();
 				}
 			}
 		}
@@ -1713,7 +1712,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	
 	final boolean isPlayingPlaylist() {
 		// Compares playlist content with isSameAs, not object identity.
-		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	
@@ -1744,8 +1743,8 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	        	ed.putInt("listTop", top);
 	        
 		        if (playlist != null) {
-		        	ed.putString("playerState", playlist.getState().name());
-		        	ed.putInt("currentTrack", playlist.getIndex());
+		        	ed.putString("playerState", playlist.getPlaybackState().name());
+		        	ed.putInt("currentTrack", playlist.getCurrentIndex());
 		        }
 		        
 		        ed.commit();
@@ -1758,7 +1757,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -1775,7 +1774,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String toast) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		
 		Playlist p = null;
@@ -1783,7 +1782,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 			p = audioService.getPlaylist();
 		}
 		if (p != null) {
-			p.setMode(mode);
+			p.setPlaylistMode(mode);
 		}
 		
 		SharedPreferences sp = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", Context.MODE_PRIVATE);
@@ -1887,13 +1886,13 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrackAt(int pos) {
 		if (playlist != null) {
-			playlist.setIndex(pos);
+			playlist.setCurrentIndex(pos);
 		}
 		
 		if ((AudioItem) getListAdapter().getItem(pos) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setAutoplay(false);
+			audioService.updatePlaylist();
+			audioService.setAutoResume(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, Radio89507.this, audioService.getClass())
 				.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", pos);
@@ -1936,9 +1935,9 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89507.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio89507_PlaylistManager.class);
 		
 		Playlist p = new PlaylistBuilder(this)
-		.setPlaylistKey("Radio89507/radio_playlist_448077_260045_89507")
-		.setExpandMode(ExpandMode.AUTOMATIC)
-		.setMode(getPlaylistMode())
+		.setName("Radio89507/radio_playlist_448077_260045_89507")
+		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
 		.setOwner(getClass().getName())
 		.build();

@@ -32,7 +32,7 @@ public class Radio89507AudioServiceReceiver extends BroadcastReceiver {
 					// progress to 0:00.
 					case Preparing:
 					if (activity.audioService != null) {
-					    activity.setTrackTitle(activity.audioService.getNowPlaying());
+					    activity.setTrackTitle(activity.audioService.getNowPlayingText());
 			    		}
 			    		activity.updatePlayPauseButtons(true);
 

@@ -16,14 +16,14 @@ final class Radio89507BlinkRunnable implements Runnable {
 	 */
 	@Override
 	public final void run() { 
-    	if (radio.currentTimeView != null)
+    	if (radio.timeCurrent != null)
     	{
-    		if (radio.blinkVisible)
-    			radio.currentTimeView.setVisibility(View.VISIBLE);
+    		if (radio.hasSharing)
+    			radio.timeCurrent.setVisibility(View.VISIBLE);
     		else
-    			radio.currentTimeView.setVisibility(View.INVISIBLE);
+    			radio.timeCurrent.setVisibility(View.INVISIBLE);
     		
-    		radio.blinkVisible = !radio.blinkVisible;
+    		radio.hasSharing = !radio.hasSharing;
     	}
     }
 }

@@ -16,17 +16,15 @@ final class Radio89507CacheConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		ServiceBinder binder = (ServiceBinder)service;
 		radio.cacheService = (AudioCacheService)binder.getService();
-		radio.isBound = true;
+		radio.pendingStart = true;
 		// Passes this screen's own cache file name to the cache service.
 		radio.cacheService.setItem("Radio89507_cache.dat");
-		radio.getActiveTab();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName arg0) {
-		// A disconnect clears the bound flag and marks cache sync as complete.
-		radio.isBound = false;
-		radio.onCacheSyncTaskComplete();
-		radio.getActiveTab();
+		// A disconnect clears the bound flag and drops the cache-sync task.
+		radio.pendingStart = false;
+		radio.cacheSyncTask = null;
 	}
 }

@@ -19,10 +19,10 @@ final class Radio89507PlayTrackTask implements Runnable {
 	@Override
 	public final void run() {
     	radio.removeDialog(3);
-		radio.applyTrackInfo(item, track);
-		radio.resetTrackInfoDialog();
+		radio.setTrackInfo(item, track);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		radio.onTrackInfoShown(item.getUrl());
+		radio.setTrackTitle(item.getUri());
 	}
 }

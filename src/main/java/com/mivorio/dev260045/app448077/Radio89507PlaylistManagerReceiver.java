@@ -20,7 +20,7 @@ public class Radio89507PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev260045.app448077.Radio89507.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, so it compares the service against
 			// the old playlist. A service with no playlist counts as playing it.
-			boolean isPlayingPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+			boolean isPlayingPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			
 			RepeatMode repeat = RepeatMode.OFF;
 			PlaylistMode shuffle = activity.getPlaylistMode();
@@ -32,7 +32,7 @@ public class Radio89507PlaylistManagerReceiver extends BroadcastReceiver {
 				// The repeat mode is forced to OFF and the shuffle mode is taken from the
 				// activity.
 				activity.playlist.setRepeatMode(repeat);
-				activity.playlist.setMode(shuffle);
+				activity.playlist.setPlaylistMode(shuffle);
 		    	
 		    	// Sync audio service's playlist with the one we just got
 				activity.syncServicePlaylist(activity.playlist);
@@ -46,7 +46,7 @@ public class Radio89507PlaylistManagerReceiver extends BroadcastReceiver {
 		    	
 		    	if (isPlayingPlaylist) {
 	                activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.refresh();
+	                activity.audioService.updatePlaylist();
 		    	}
 		    	
 	    		activity.refreshPlaybackView();
@@ -63,7 +63,7 @@ public class Radio89507PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev260045.app448077.Radio89507.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 		} else if ("com.mivorio.dev260045.app448077.Radio89507.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean isPlayingPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+			boolean isPlayingPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			
 			RepeatMode repeat = RepeatMode.OFF;
 			PlaylistMode shuffle = activity.getPlaylistMode();
@@ -73,7 +73,7 @@ public class Radio89507PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = newPlaylist;
 				
 				activity.playlist.setRepeatMode(repeat);
-				activity.playlist.setMode(shuffle);
+				activity.playlist.setPlaylistMode(shuffle);
 		    	
 		    	// Sync audio service's playlist with the one we just got
 				activity.syncServicePlaylist(activity.playlist);
@@ -82,7 +82,7 @@ public class Radio89507PlaylistManagerReceiver extends BroadcastReceiver {
 
 		    	if (isPlayingPlaylist) {
 	                activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.refresh();
+	                activity.audioService.updatePlaylist();
 		    	}
 			}
 			

@@ -20,31 +20,30 @@ final class Radio89507ProgressUpdater implements Runnable {
 	        	if (pos != -1)
 	        	{
 	        		radio.seekBar.setProgress(pos);
-	        		radio.setCurrentTimeText(radio.formatTime(pos));
+	        		radio.setTimeText(TimeFormatter.format(pos));
 	        	}
 	        	else
 	        	{
 	        		radio.seekBar.setProgress(pos);
-	        		radio.setCurrentTimeText("0:00");
+	        		radio.setTimeText("0:00");
 	        	}
 	        	
 	        	// Reschedules itself every second only while playing, so pausing stops the
 	        	// updates.
 	        	if (radio.audioService.isPlaying())
-	        		radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+	        		radio.seekBar.postDelayed(radio.progressUpdater, 1000);
 	        }
 	        else
 	        {
-	        	Radio89507.isAssigned();
 	        	int pos = radio.audioService.getPosition();
 	        	
 	        	if (pos != -1)
-	        		radio.setCurrentTimeText(radio.formatTime(pos));
+	        		radio.setTimeText(TimeFormatter.format(pos));
 	        	else
-	        		radio.setCurrentTimeText("0:00");
+	        		radio.setTimeText("0:00");
 	            
 	            if (radio.audioService.isPlaying())
-	            	radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
+	            	radio.timeCurrent.postDelayed(radio.progressUpdater, 1000);
 	        }
 		}
     }

@@ -14,9 +14,9 @@ final class Radio89507TrackCallback implements PlaybackListener {
 	}
 	
 	@Override
-	public final void onTrackLoaded(StreamMetadata metadata)
+	public final void onMetadataReceived(StreamMetadata metadata)
 	{
-		radio.onTrackLoaded(item, metadata);
+		radio.postTrackInfo(item, metadata);
 	}
 
 	@Override
@@ -24,11 +24,11 @@ final class Radio89507TrackCallback implements PlaybackListener {
 	{
 		String msg = "onError: " + error + " for: " + url;
 		
-		// Only error codes -3 and -1 store the url in lastUrl; every other code is ignored.
+		// Only error codes -3 and -1 store the url in lastBadHtml; every other code is ignored.
 		switch (error) {
 			case -3:
 			case -1:
-				radio.lastUrl = url;
+				radio.lastBadHtml = url;
 				break;
 		}
 	}

@@ -14,7 +14,7 @@ final class Radio89507TrackInfoCallback implements MetadataListener {
 	public final void onMetadataLoaded(TrackInfo trackInfo)
 	{
 		radio.removeDialog(3);
-		radio.onInfoTaskComplete();
+		radio.pendingItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		
 		// A null result still opens the dialog, with artist, album and year left blank.
@@ -33,9 +33,9 @@ final class Radio89507TrackInfoCallback implements MetadataListener {
 		// The shoutcast field is always blank on this path, whatever the lookup returned.
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.resetTrackInfoDialog();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.releasePendingTask();
+		radio.infoTask = null;
 		radio.showDialog(2);
 	}
 }

@@ -111,7 +111,7 @@ public class Radio89513$AudioServiceReceiver extends BroadcastReceiver
                 if(status == null || status.length() == 0)
                     status = activity.getString(com.mivorio.dev260045.app448077.R.string.no_track);
                 else
-                if(activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(com.mivorio.dev260045.app448077.R.string.no_track)))
+                if(activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(com.mivorio.dev260045.app448077.R.string.no_track)))
                     status = "";
                 activity.setTrackTitle(status);
             } else

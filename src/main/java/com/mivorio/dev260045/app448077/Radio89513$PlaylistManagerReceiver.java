@@ -20,7 +20,7 @@ public class Radio89513$PlaylistManagerReceiver extends BroadcastReceiver {
             // a null service means no update.
             if (activity.audioService == null ||
                     (activity.audioService.getPlaylist() != null &&
-                            !activity.audioService.getPlaylist().matches(activity.playlist))) {
+                            !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                 updateService = false;
             }
             else {
@@ -45,7 +45,7 @@ public class Radio89513$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayingPlaylist()
-                        && activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        && activity.audioService.getState() == PlaybackState.Paused) {
                     if (activity.progressIndicator != null) {
                         activity.progressIndicator.start();
                     }
@@ -57,7 +57,7 @@ public class Radio89513$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev260045.app448077.Radio89513.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (activity.audioService == null ||
                     (activity.audioService.getPlaylist() != null &&
-                            !activity.audioService.getPlaylist().matches(activity.playlist))) {
+                            !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                 updateService = false;
             }
             else {

@@ -116,7 +116,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 	 */
 	Cancelable pendingTask;
 
-	private Radio89513CacheSyncTask infoTask;
+	Radio89513CacheSyncTask infoTask;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	boolean pendingRefresh;
@@ -164,7 +164,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 					trackLabel = trackName;
 				}
 				// trackLabel cannot be empty here because the title was non-empty.
-				if (item.isUriShared())
+				if (item.showsUri())
 					if (trackLabel.length() > 0)
 						trackLabel += " " + item.getUri();
 					else
@@ -206,7 +206,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				else
 					item = null;
 				if (item != null) {
-					if (item.getType().isLiveStream())
+					if (item.getTrackType().isLiveStream())
 						Toast.makeText(
 								this,
 								getString(
@@ -289,10 +289,10 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(position, top);
 			}
 			if (firstLoad && playlist != null && audioService != null) {
-				boolean playerHasPlaylist = playlist.matches(audioService.getPlaylist());
-				// && binds tighter than ||, so this reads: idle, or stopped without this playlist.
+				boolean playerHasPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				// && binds tighter than ||, so this reads: idle, or not playing without this playlist.
 				// Playback starts at track 0 only on the first load of a fresh activity.
-				if (audioService.isIdle() || audioService.isStopped()
+				if (audioService.isIdle() || !audioService.isPlaying()
 						&& !playerHasPlaylist)
 					playTrack(0);
 				firstLoad = false;
@@ -300,7 +300,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void showTrackMetadata(AudioItem item, StreamMetadata metaData) {
+	void showTrackMetadata(AudioItem item, StreamMetadata metaData) {
 		// The pending fields are cleared before posting, so onSaveInstanceState no longer saves a
 		// finished request.
 		pendingTask = null;
@@ -317,9 +317,9 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 	void applyTrackMetadata(AudioItem item, StreamMetadata metaData) {
 		if (metaData != null && metaData != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metaData.getStreamTitle().length() > 0)
+			if (metaData.getSongTitle().length() > 0)
 				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
-						+ metaData.getStreamTitle();
+						+ metaData.getSongTitle();
 			else
 				trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = new StringBuilder()
@@ -431,13 +431,13 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
 	 * A null src counts as not different, so no new fetch starts.
 	 */
-	private boolean isDifferentFromLast(String src) {
+	boolean isDifferentFromLast(String src) {
 		boolean different = false;
 		if (src != null)
 			if (!src.equals(lastHtml))
@@ -445,7 +445,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 		return different;
 	}
 
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null)
 			playlist.setCurrentIndex(index);
 		// Uses the adapter to check the index before the service is started.
@@ -453,7 +453,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.updatePlaylist();
-				audioService.setResume(false); // we want to start over
+				audioService.setAutoResume(false); // we want to start over
 				Intent msg = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				msg.putExtra(
@@ -484,16 +484,15 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
-				Playlist.checkState();
-				if (!activePlaylist.isEqualTo(playlist)) {
-					if (!activePlaylist.matches(newPlaylist))
+				if (!activePlaylist.equals(playlist)) {
+					if (!activePlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int newTrack = activePlaylist.getCurrentIndex();
 					// The stored index is trusted only if it still points at the item being
 					// played. Otherwise the item is looked up by equality, then by URI; -1 leaves
 					// newPlaylist's index unchanged.
 					if (newTrack == -1
-							|| !AudioItem.areEqual(activePlaylist.getItem(newTrack),
+							|| !AudioItem.isSame(activePlaylist.getItem(newTrack),
 									audioService.getCurrentItem())) {
 						AudioItem liveTrack = audioService.getCurrentItem();
 						if (liveTrack != null) {
@@ -508,7 +507,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				}
 				// The service's playback state is copied so the list draws the correct play/pause
 				// state.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.updatePlaylist();
@@ -577,9 +576,9 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 		Intent msg = new Intent("com.mivorio.dev260045.app448077.Radio89513.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio89513_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-				.setId("Radio89513/radio_playlist_448077_260045_89513")
+				.setName("Radio89513/radio_playlist_448077_260045_89513")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaybackOrder())
-				.setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
+				.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
 			Radio89513_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			msg.putExtra(
@@ -642,7 +641,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					ed.putString(
 							"playerState",
-							playlist.getPlayerState().name());
+							playlist.getPlaybackState().name());
 					ed.putInt(
 							"currentTrack",
 							playlist.getCurrentIndex());
@@ -654,7 +653,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean hasTelephony() {
@@ -671,7 +670,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 		String message = "";
 		// The service's now-playing text wins, except for the no_track placeholder. The shareable
 		// URI is appended after it, and the app title is the last fallback.
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String streamTitle = audioService.getNowPlayingText();
 			if (streamTitle != null && streamTitle.length() > 0
 					&& !streamTitle.equals(getString(R.string.no_track)))
@@ -679,7 +678,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 						R.string.listening_to,
 						new Object[] { streamTitle });
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriShared()) {
+			if (item != null && item.showsUri()) {
 				String track = item.getUri();
 				if (message.length() > 0)
 					message += " ";
@@ -692,7 +691,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 		if (message.length() == 0)
 			message = getString(
 					R.string.listening_to,
-					new Object[] { ActionBarHelper.getAppTitle(this, theme) });
+					new Object[] { ActionBarHelper.getTitle(this, theme) });
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType(
@@ -726,12 +725,12 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is written only after the view reference was dropped, so text set by
 				// the receiver is not overwritten.
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
-				int duration = audioService.getCurrentPosition();
+				int duration = audioService.getPosition();
 				if (duration != -1) {
 					setTimeText(
 							TimeFormatter.format(duration));
@@ -815,9 +814,9 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				// When the service holds another playlist, only the local cursor moves and the
 				// list is redrawn.
 				if (isPlayingPlaylist())
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -828,7 +827,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingPlaylist())
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -891,7 +890,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 							if (message.length() == 0)
 								message = getString(
 										R.string.listening_to,
-										new Object[] { ActionBarHelper.getAppTitle(this, theme) });
+										new Object[] { ActionBarHelper.getTitle(this, theme) });
 							i = new Intent(
 									Intent.ACTION_SEND);
 							i.setType(
@@ -915,7 +914,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem src = playlist.getItem(pos);
 					if (src != null) {
-						src.getType().isLiveStream();
+						src.getTrackType().isLiveStream();
 						pendingItem = src;
 						showDialog(3);
 					}
@@ -929,7 +928,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem i2 = playlist.getItem(pos);
 					if (i2 != null && i2.isCacheable()
-							&& !i2.getType().isLiveStream())
+							&& !i2.getTrackType().isLiveStream())
 						if (audioCacheService != null) {
 							audioCacheService.download(i2.getUri(), false,
 									true);
@@ -954,7 +953,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem i3 = playlist.getItem(pos);
 					if (i3 != null && i3.isCacheable()
-							&& !i3.getType().isLiveStream())
+							&& !i3.getTrackType().isLiveStream())
 						if (audioCacheService != null) {
 							audioCacheService.download(i3.getUri(), false,
 									false);
@@ -994,20 +993,20 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 			case 16: { // pause
 				// Pause and stop act only when the service holds this playlist and pos is its
 				// current track.
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(pos)) {
 					audioService.updatePlaylist();
-					audioService.setResume(false);
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass()));
 				}
 				break;
 			}
 			case 17: { // stop
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
+				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(pos)) {
 					audioService.updatePlaylist();
-					audioService.setResume(false);
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass()));
 				}
@@ -1018,21 +1017,21 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				// entry's cache priority is set to 0, and the list is redrawn only if something
 				// was done.
 				if (audioService != null && playlist != null) {
-					boolean playerHasTrack = playlist.matches(audioService.getPlaylist())
+					boolean playerHasTrack = playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(pos);
 					boolean success = false;
 					if (playerHasTrack) {
 						audioService.updatePlaylist();
-						audioService.setResume(false);
-						audioService.reset();
+						audioService.setAutoResume(false);
+						audioService.releasePlayer();
 						if (audioCacheService != null)
 							audioCacheService.setPriority(
-									playlist.getEntry(pos),
+									playlist.getItemUri(pos),
 									0);
 						success = true;
 					} else if (audioCacheService != null) {
 						audioCacheService.setPriority(
-								playlist.getEntry(pos),
+								playlist.getItemUri(pos),
 								0);
 						success = true;
 					}
@@ -1114,11 +1113,11 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 		if (stopButton != null)
 			stopButton.setOnClickListener(this);
 		if (theme == -1)
-			theme = ActionBarHelper.resolveTheme(this);
+			theme = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			String style = themeHelper.getThemeName(this, "classic");
-			ActionBarHelper.setupActionBar(actionBar, false,
+			boolean style = themeHelper.resolve(this, "classic");
+			ActionBarHelper.configure(actionBar, false,
 					style);
 			ActionBarHelper.applyTheme(this, actionBar, theme);
 		}
@@ -1175,14 +1174,14 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				// Non-expandable playlists are built directly from the resource arrays, with no
 				// manager round trip.
 				playlist = new PlaylistBuilder(this)
-						.setId("Radio89513/radio_playlist_448077_260045_89513")
-						.setTracks(this,
+						.setName("Radio89513/radio_playlist_448077_260045_89513")
+						.setResources(this,
 								R.array.Radio89513_track_files,
 								R.array.Radio89513_track_titles,
 								R.array.Radio89513_track_descriptions,
 								R.array.Radio89513_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaybackOrder())
-						.setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName())
+						.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
 						.build();
 				refreshList(list);
 			}
@@ -1196,7 +1195,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		InitGoogleAnalytics.init(this);
+		ViewHelper.setup(this);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display d = wm.getDefaultDisplay();
 		if (d != null)
@@ -1287,10 +1286,10 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareProvider = (ShareActionProvider) share
 						.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a(
+					shareProvider.setShareHistoryFileName(
 							"share_history.xml");
 					Intent shareIntent = createShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else
@@ -1559,7 +1558,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams are queried only when the URI differs from lastHtml; otherwise
 				// empty metadata is shown straight away.
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					if (isDifferentFromLast(item.getUri())) {
 						pendingItem = item;
 						Radio89513PlaybackListener listener = new Radio89513PlaybackListener(

@@ -16,15 +16,15 @@ final class Radio89513BlinkRunnable implements Runnable {
     @Override
     public void run() {
         // With no view yet, headerShown keeps its value.
-        if (radio.currentTimeView == null)
+        if (radio.timeCurrentView == null)
             return;
 
-        if (radio.headerShown) {
-            radio.currentTimeView.setVisibility(View.VISIBLE);
+        if (radio.playRequested) {
+            radio.timeCurrentView.setVisibility(View.VISIBLE);
         }
         else {
-            radio.currentTimeView.setVisibility(View.INVISIBLE);
+            radio.timeCurrentView.setVisibility(View.INVISIBLE);
         }
-        radio.headerShown = !radio.headerShown;
+        radio.playRequested = !radio.playRequested;
     }
 }

@@ -17,18 +17,16 @@ final class Radio89513CacheConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder localBinder) {
-        // The cast throws ClassCastException unless the binder is a LocalBinder wrapping an
+        // The cast throws ClassCastException unless the binder is a ServiceBinder wrapping an
         // AudioCacheService.
-        radio.audioCacheService = (AudioCacheService) ((LocalBinder) localBinder).getService();
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) localBinder).getService();
         radio.pendingRefresh = true;
         radio.audioCacheService.setItem("Radio89513_cache.dat");
-        Radio89513.getPlaylistKey();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
         radio.pendingRefresh = false;
-        radio.resetCacheState();
-        Radio89513.getPlaylistKey();
+        radio.infoTask = null;
     }
 }

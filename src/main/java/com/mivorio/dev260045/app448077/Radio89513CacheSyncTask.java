@@ -4,13 +4,13 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Runs off the UI thread. radio must be assigned before execute, because the constructor leaves it
- * null. The result is always a Boolean.
+ * Runs off the UI thread. The result is always a Boolean.
  */
 final class Radio89513CacheSyncTask extends AsyncTask<Object, Object, Object> {
     Radio89513 radio;
 
-    Radio89513CacheSyncTask() {
+    Radio89513CacheSyncTask(Radio89513 radio) {
+        this.radio = radio;
     }
 
     @Override
@@ -37,7 +37,7 @@ final class Radio89513CacheSyncTask extends AsyncTask<Object, Object, Object> {
             if (null != radio.audioService) {
                 // Only when the service plays this playlist is its current item compared.
                 // Otherwise every entry is compared against AudioItem.empty().
-                boolean playingFromPlaylist = radio.playlist.contains(radio.audioService.getPlaylist());
+                boolean playingFromPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (playingFromPlaylist)
                     currentItem = radio.audioService.getCurrentItem();
@@ -56,16 +56,16 @@ final class Radio89513CacheSyncTask extends AsyncTask<Object, Object, Object> {
                     if (item == null)
                         continue;
 
-                    String name = item.getName();
+                    String name = item.getUri();
                     boolean curItem = item.isSameAs(currentItem);
 
                     if (radio.audioCacheService.isPending(name)) {
                         CacheItem ci = radio.audioCacheService.getCacheItem(name);
 
-                        if (ci.isFlagged()) {
-                            // A pending item keeps its flag only in offline mode while its file is
-                            // in use. Otherwise the flag is cleared.
-                            boolean flagRemoved = offlineMode && Radio89513.isFileInUse(radio, name);
+                        if (ci.isCached()) {
+                            // With caching on, a pending item keeps its flag unless its URL is the
+                            // last failed status-page URL. Otherwise the flag is cleared.
+                            boolean flagRemoved = offlineMode && radio.isDifferentFromLast(name);
 
                             if (!flagRemoved) {
                                 radio.audioCacheService.setFlag(name, false);
@@ -75,10 +75,10 @@ final class Radio89513CacheSyncTask extends AsyncTask<Object, Object, Object> {
 
                         CacheState state = ci.getState();
                         // Auto-download starts only for QUEUED items that need a download and
-                        // whose source is not remote.
+                        // are not live streams.
                         if (autoDownload && state == CacheState.QUEUED) {
-                            if (item.needsDownload() && !item.getSource().isRemote()) {
-                                radio.audioCacheService.download(item.getName(), false, false);
+                            if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // PLAYING or STREAMING left on any item other than the current one is
@@ -120,10 +120,10 @@ final class Radio89513CacheSyncTask extends AsyncTask<Object, Object, Object> {
                     if (item == null)
                         continue;
 
-                    String name = item.getName();
+                    String name = item.getUri();
                     if (radio.audioCacheService.isPending(name)
-                            && radio.audioCacheService.getCacheItem(name).isFlagged()
-                            && !(offlineMode && Radio89513.isFileInUse(radio, name))) {
+                            && radio.audioCacheService.getCacheItem(name).isCached()
+                            && !(offlineMode && radio.isDifferentFromLast(name))) {
                         radio.audioCacheService.setFlag(name, false);
                         changed = true;
                     }

@@ -21,15 +21,14 @@ final class Radio89513PlaybackConnection implements ServiceConnection {
 		// The binder must be a ServiceBinder; any other IBinder throws ClassCastException.
 		radio.audioService = (AudioService)binder.getService();
 		radio.bound = true;
-		Radio89513.isAssigned();
-    	radio.onControlsUpdate();
+    	radio.updateNowPlaying();
     	
-    	// Show the paused state if the service is paused on this playlist.
+    	// Blink the time if the service is paused on this playlist.
     	if (radio.audioService != null &&
     			radio.isPlayingPlaylist() &&
     			radio.audioService.getState() == PlaybackState.Paused)
     	{
-    		radio.showPausedTab();
+    		radio.progressIndicator.start();
     	}
     	
     	// If audio service is playing a different playlist, then switch to that playlist first.
@@ -41,18 +40,17 @@ final class Radio89513PlaybackConnection implements ServiceConnection {
     		{
 	    		// The service has no playlist, so hand it this one.
     			radio.audioService.setPlaylist(radio.playlist);
-    			radio.audioService.prepare();
-    			radio.audioService.setTrackIndex(radio.getActiveTab());
+    			radio.audioService.updatePlaylist();
+    			radio.audioService.setRepeatMode(RepeatMode.OFF);
     		}
-    		else if (radio.playlist.differsFrom(curListList))
+    		else if (radio.playlist.isSamePlaylist(curListList))
     		{
     			// When the service holds a different playlist, the screen adopts it and the
     			// adapter is pointed at it.
     			radio.playlist = curListList;
 			
-    			radio.audioService.prepare();
-    			radio.audioService.setTrackIndex(radio.getActiveTab());
-    			radio.getActiveTab();
+    			radio.audioService.updatePlaylist();
+    			radio.audioService.setRepeatMode(RepeatMode.OFF);
     			
     			PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
     			
@@ -62,13 +60,12 @@ final class Radio89513PlaybackConnection implements ServiceConnection {
     			}
     		}
     		
-    		radio.getActiveTab();
     		
-    		// First-load hooks run only when this screen has a playlist at connect time.
+    		// On first load the first track starts when this screen has a playlist at connect time.
     		if (radio.firstLoad)
 			{
-    			radio.onFirstLoad();
-    			radio.onFirstAudioServiceConnected();
+    			radio.playTrack(0);
+    			radio.firstLoad = false;
 			}
     	}
 	}

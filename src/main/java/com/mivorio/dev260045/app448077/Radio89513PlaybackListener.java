@@ -13,8 +13,8 @@ final class Radio89513PlaybackListener implements PlaybackListener {
     }
 
     @Override
-    public void onItemLoaded(StreamMetadata source) {
-        radio.applyTrackMetadata(item, source);
+    public void onMetadataReceived(StreamMetadata source) {
+        radio.showTrackMetadata(item, source);
     }
 
     @Override

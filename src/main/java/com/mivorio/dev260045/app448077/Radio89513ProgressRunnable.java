@@ -22,11 +22,11 @@ final class Radio89513ProgressRunnable implements Runnable {
             // 0:00.
             if (-1 != pos) {
                 radio.seekBar.setProgress(pos);
-                radio.updateTimeText(radio.formatTime(pos));
+                radio.setTimeText(TimeFormatter.format(pos));
             }
             else {
                 radio.seekBar.setProgress(pos);
-                radio.updateTimeText("0:00");
+                radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying())
@@ -34,18 +34,17 @@ final class Radio89513ProgressRunnable implements Runnable {
             return;
         }
 
-        // Without a seek bar, rescheduling goes through currentTimeView, which must then be
+        // Without a seek bar, rescheduling goes through timeCurrentView, which must then be
         // non-null.
-        radio.updateProgressDisplay();
         int pos = radio.audioService.getPosition();
         if (-1 != pos) {
-            radio.updateTimeText(radio.formatTime(pos));
+            radio.setTimeText(TimeFormatter.format(pos));
         }
         else {
-            radio.updateTimeText("0:00");
+            radio.setTimeText("0:00");
         }
 
         if (radio.audioService.isPlaying())
-            radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
+            radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);
     }
 }

@@ -17,8 +17,8 @@ final class Radio89513TaskCancelListener implements DialogInterface.OnCancelList
         if (radio.pendingTask != null) {
             // The task is cancelled before fields are cleared.
             radio.pendingTask.cancel(true);
-            radio.resetTrackInfoFields();
-            radio.clearTrackInfoFields();
+            radio.pendingTask = null;
+            radio.pendingItem = null;
             radio.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class Radio89513TrackInfoCallback implements MetadataListener {
     @Override
     public void onMetadataLoaded(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        radio.clearTrackInfoFields();
+        radio.pendingItem = null;
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -34,10 +34,10 @@ final class Radio89513TrackInfoCallback implements MetadataListener {
 
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfoDialog();
+        radio.trackInfoScrollY = 0;
         // Set before showDialog so the flag is already true when dialog 2 is built.
         radio.showingTrackInfo = true;
-        radio.resetTrackInfoFields();
+        radio.pendingTask = null;
         radio.showDialog(2);
     }
 }

@@ -25,7 +25,7 @@ public class Radio89518$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean replace = false;
 			if (radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null
-							|| radio.audioService.getPlaylist().isSameAs(radio.playlist))) {
+							|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))) {
 				replace = true;
 			}
 
@@ -61,7 +61,7 @@ public class Radio89518$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean replace = false;
 			if (radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null
-							|| radio.audioService.getPlaylist().isSameAs(radio.playlist))) {
+							|| radio.audioService.getPlaylist().isSamePlaylist(radio.playlist))) {
 				replace = true;
 			}
 

@@ -66,9 +66,9 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 	Playlist									playlist;
 	Cancelable									loadTask;
 	private Parcelable							listState;
-	private PlaylistCacheSyncTask				infoTask;
+	PlaylistCacheSyncTask						infoTask;
 	CacheStore									sharedTask;
-	private PlayerType							playerType		= PlayerType.STREAM;
+	private PlaybackMode							playerType		= PlaybackMode.STREAM;
 	private Toast								toast			= null;
 
 	/**
@@ -176,7 +176,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 					title += ")";
 				}
 	
-				if (track.isUriShareable()) {
+				if (track.showsUri()) {
 					if (title.length() > 0)
 						title += " ";
 					title += track.getUri();
@@ -196,12 +196,11 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 
 		Playlist currentPlaylist = audioService.getPlaylist();
 		if (currentPlaylist != null) {
-			Playlist.isLoggingEnabled();
 	
 			// Check whether the service's playlist is this activity's playlist.
-			if (!currentPlaylist.matches(playlist)) {
+			if (!currentPlaylist.equals(playlist)) {
 
-				if (!currentPlaylist.isSameAs(newPlaylist))
+				if (!currentPlaylist.isSamePlaylist(newPlaylist))
 					return;
 
 				// Current song might have changed index
@@ -306,7 +305,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingFromPlaylist() {
 		// True only when both exist and the service's playlist isSameAs this one. The audio
 		// broadcasts and most playback UI updates are gated on this.
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/** Indicates whether the device has a phone, based on the phone type. */
@@ -342,7 +341,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 		// Order of preference: the service's now-playing text (skipping the no_track placeholder)
 		// plus the shareable URI, then the playlist's selected item, then the app name. The text
 		// is never empty.
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 
 					&& !title.equals(getString(R.string.no_track))) {
@@ -350,7 +349,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriShareable()) {
+			if (item != null && item.showsUri()) {
 				if (shareText.length() > 0)
 					shareText += " ";
 				shareText += item.getUri();
@@ -360,7 +359,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 		}
 		if (shareText.length() == 0)
 			shareText = getString(R.string.listening_to,
-					ActionBarHelper.getAppName(this, themeId));
+					ActionBarHelper.getTitle(this, themeId));
 
 		// Create the intent.
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -386,7 +385,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 				file = playlist.getItem(filePosition);
 			if (file != null) {
 				// Check stream
-				if (file.getType().isLiveStream()) {
+				if (file.getTrackType().isLiveStream()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
 							getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 				}
@@ -441,11 +440,11 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 
 		// If first load, check if we need to play a track.
 		if (firstLoad && playlist != null && audioService != null) {
-			// Only on a fresh start: play track 0 if the service is idle, or if it is active on
-			// another playlist. firstLoad is cleared only when both the playlist and the service
+			// Only on a fresh start: play track 0 if the service is idle, or if it is not playing
+			// and on another playlist. firstLoad is cleared only when both the playlist and the service
 			// exist, so if the service is not bound yet the check waits for a later call.
-			boolean currentTrackOnPlaylist = playlist.isSameAs(audioService.getPlaylist());
-			if (audioService.isIdle() || (audioService.isActive() && !currentTrackOnPlaylist))
+			boolean currentTrackOnPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+			if (audioService.isIdle() || (!audioService.isPlaying() && !currentTrackOnPlaylist))
 				playTrack(0);
 			firstLoad = false;
 		}
@@ -456,10 +455,10 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 		// item must not be null. Metadata other than none() puts the current song under the title
 		// after a blank line and builds the five-line listener summary; a status of 0 reads as
 		// offline. Artist, album and year are always cleared, so the dialog hides those rows.
-		if (metadata != null && metadata != StreamMetadata.none()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0)
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0)
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			else
 				trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = new StringBuilder()
@@ -527,7 +526,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 		// False while the cache service is unbound or for an empty URI; otherwise checks for the
 		// cache file on disk.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/** Indicates if the given HTML is not null and differs from the last bad HTML. */
@@ -557,7 +556,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 			// playlist.
 			audioService.updatePlaylist();
 
-			audioService.setPausedByUser(false);
+			audioService.setAutoResume(false);
 
 			// Start playing the selected track.
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
@@ -726,9 +725,9 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 					getApplicationContext(), Radio89518_PlaylistManager.class);
 		// The playlist is built here without setResources. The manager gets the track arrays as
 		// resource IDs, and after expanding it saves to the same JSON file that load and save use.
-		Playlist transitoryPlaylist = new PlaylistExpander(this)
-				.setPath("Radio89518/radio_playlist_448077_260045_89518")
-				.setExpandMode(ExpandMode.AUTOMATIC)
+		Playlist transitoryPlaylist = new PlaylistBuilder(this)
+				.setName("Radio89518/radio_playlist_448077_260045_89518")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
 				.setOwner(getClass().getName())
@@ -804,7 +803,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 	final void updatePlaybackUi() {
 		// Does nothing unless the service plays this activity's playlist.
 		if (audioService != null && isPlayingFromPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is set only when no title view is cached, so text from a broadcast is
 				// not overwritten.
 				if (trackTitleView == null)
@@ -977,7 +976,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 			// so a recreated activity treats track info as showing.
 			AudioItem item = pendingTrack;
 			if (item != null) {
-				boolean isStream = item.getType().isLiveStream();
+				boolean isStream = item.getTrackType().isLiveStream();
 				if (isStream) {
 					// A URI equal to lastBad7Html is not fetched again; the dialog is filled with
 					// empty metadata.
@@ -985,11 +984,11 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 						// Start loading the stream metadata
 						pendingTrack = item;
 						final Radio89518PlaybackListener listener = new Radio89518PlaybackListener(this, item);
-						loadTask = new StreamMetadataTask(listener);
-						((StreamMetadataTask)loadTask).execute(item.getUri());
+						loadTask = new MetadataTask2(listener);
+						((MetadataTask2)loadTask).execute(item.getUri());
 					} else {
 						// The last attempt for this URI failed. Don't load.
-						postTrackInfo(item, StreamMetadata.none());
+						postTrackInfo(item, StreamMetadata.empty());
 					}
 				} else {
 					boolean loadingFromAsset = item.isAsset();
@@ -1026,8 +1025,8 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 						// Load from network file
 						pendingTrack = item;
 						final Radio89518TrackInfoCallback callback = new Radio89518TrackInfoCallback(this, item);
-						loadTask = new RemoteMetadataTask(callback);
-						((RemoteMetadataTask)loadTask).execute(item.getUri());
+						loadTask = new MetadataTask3(callback);
+						((MetadataTask3)loadTask).execute(item.getUri());
 					}
 				}
 			} else {
@@ -1099,9 +1098,9 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.configure(actionBar,
-					false, themeStyler.getStyle(this, "classic"));
+					false, themeStyler.resolve(this, "classic"));
 			// Set icon
-			ActionBarHelper.applyIcon(this, actionBar, themeId);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		// Register the list for the context menu
@@ -1177,13 +1176,13 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 				
 			} else {
 				// Build the playlist directly from the resources.
-				playlist = new PlaylistExpander(this)
-						.setPath("Radio89518/radio_playlist_448077_260045_89518")
+				playlist = new PlaylistBuilder(this)
+						.setName("Radio89518/radio_playlist_448077_260045_89518")
 						.setResources(this, R.array.Radio89518_track_files,
 								R.array.Radio89518_track_titles,
 								R.array.Radio89518_track_descriptions,
 								R.array.Radio89518_track_types)
-						.setExpandMode(ExpandMode.AUTOMATIC)
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
 						.setOwner(getClass().getName())
@@ -1205,10 +1204,10 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 		// Use the music stream for the volume buttons
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.setup(this, 
+		ActivityHooks.onCreate(this, 
 				(LinearLayout)findViewById(R.id.contentLayout));
 		
-		ViewHelper.init(this);
+		ViewHelper.setup(this);
 
 		// Get the initial screen orientation
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1225,10 +1224,10 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 		ActivityHooks.onStart(this);
 		
 		// Update the action bar.
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		// Get the player type
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 		
 		// Bind to audio service.
 		if (!serviceBound && !bindPending) {
@@ -1405,7 +1404,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1467,8 +1466,8 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} 
@@ -1635,7 +1634,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem cacheItem = playlist.getItem(idx);
 					if (cacheItem != null && cacheItem.isCacheable() 
-							&& !cacheItem.getType().isLiveStream()) {
+							&& !cacheItem.getTrackType().isLiveStream()) {
 						// Uses the bound cache service when present, otherwise sends the same
 						// request as an intent. This case does not autoplay; case 11 does.
 						if (audioCacheService != null) {
@@ -1658,7 +1657,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem cacheItem = playlist.getItem(idx);
 					if (cacheItem != null && cacheItem.isCacheable() 
-							&& !cacheItem.getType().isLiveStream()) {
+							&& !cacheItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							
 							audioCacheService.download(cacheItem.getUri(), false, true);
@@ -1687,10 +1686,10 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// Stop, prioritize and pause act only when the chosen row is the current track
 					// of the playing playlist.
-					boolean selectedPlaying = playlist.isSameAs(audioService.getPlaylist());
+					boolean selectedPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (selectedPlaying && playlist.isCurrentIndex(idx)) {
 						audioService.updatePlaylist();
-						audioService.setPausedByUser(false);
+						audioService.setAutoResume(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, 
 								this, audioService.getClass());
 						startService(stopIntent);
@@ -1700,18 +1699,18 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 			case 18:	// Prioritize
 				if (audioService != null && playlist != null) {
 					boolean updated = false;
-					boolean selectedPlaying = playlist.isSameAs(audioService.getPlaylist());
+					boolean selectedPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (selectedPlaying && playlist.isCurrentIndex(idx)) {
 						audioService.updatePlaylist();
-						audioService.setPausedByUser(false);
+						audioService.setAutoResume(false);
 						audioService.releasePlayer();
 						if (audioCacheService != null)
-							audioCacheService.setPriority(playlist.getUriAt(idx), 0);
+							audioCacheService.setPriority(playlist.getItemUri(idx), 0);
 						updated = true;
 					}
 					else if (audioCacheService != null) {
 						updated = true;
-						audioCacheService.setPriority(playlist.getUriAt(idx), 0);
+						audioCacheService.setPriority(playlist.getItemUri(idx), 0);
 					}
 	
 					if (updated) {
@@ -1744,10 +1743,10 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 16:	// Pause
 				if (audioService != null && playlist != null) {
-					boolean selectedPlaying = playlist.isSameAs(audioService.getPlaylist());
+					boolean selectedPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (selectedPlaying && playlist.isCurrentIndex(idx)) {
 						audioService.updatePlaylist();
-						audioService.setPausedByUser(false);
+						audioService.setAutoResume(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, 
 								this, audioService.getClass());
 						startService(pauseIntent);
@@ -1759,7 +1758,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 					
 					AudioItem trackItem = playlist.getItem(idx);
 					if (trackItem != null) {
-						trackItem.getType().isLiveStream();
+						trackItem.getTrackType().isLiveStream();
 						
 						// Update track info
 						pendingTrack = trackItem;
@@ -1781,7 +1780,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 							String message = getNowPlayingText(item2);
 							if (message.length() == 0) {
 								message = getString(R.string.listening_to,
-										ActionBarHelper.getAppName(this, themeId));
+										ActionBarHelper.getTitle(this, themeId));
 							}
 							
 							// Create the intent.
@@ -1918,7 +1917,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass());
 					startService(playIntent);
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = 
 							(BaseAdapter)getListAdapter();
 					if (adapter != null)
@@ -1933,7 +1932,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass());
 					startService(playIntent);
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = 
 							(BaseAdapter)getListAdapter();
 					if (adapter != null)

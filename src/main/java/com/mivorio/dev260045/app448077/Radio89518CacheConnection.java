@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Holds the cache service binding for Radio89518. serviceReady is set true on connect and false on
+ * Holds the cache service binding for Radio89518. cacheServiceBound is set true on connect and false on
  * disconnect.
  */
 final class Radio89518CacheConnection implements ServiceConnection {
@@ -17,17 +17,15 @@ final class Radio89518CacheConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder localBinder) {
-        // The cast throws unless the binder is a LocalBinder wrapping an AudioCacheService.
-        radio.audioCacheService = (AudioCacheService) ((LocalBinder) localBinder).getService();
-        radio.serviceReady = true;
+        // The cast throws unless the binder is a ServiceBinder wrapping an AudioCacheService.
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder) localBinder).getService();
+        radio.cacheServiceBound = true;
         radio.audioCacheService.setItem("Radio89518_cache.dat");
-        Radio89518.getPlaylistKey();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
-        radio.serviceReady = false;
-        radio.resetCacheState();
-        Radio89518.getPlaylistKey();
+        radio.cacheServiceBound = false;
+        radio.infoTask = null;
     }
 }

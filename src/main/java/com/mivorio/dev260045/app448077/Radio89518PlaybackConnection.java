@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * On bind, reconciles the playlist between the activity and the playback service. On first load it
- * also restores saved state and list position.
+ * also starts the first track.
  */
 final class Radio89518PlaybackConnection implements ServiceConnection {
     private final Radio89518 radio;
@@ -17,15 +17,14 @@ final class Radio89518PlaybackConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder localBinder) {
-        // The cast throws unless the binder is a LocalBinder wrapping an AudioService.
-        radio.audioService = (AudioService) ((LocalBinder) localBinder).getService();
+        // The cast throws unless the binder is a ServiceBinder wrapping an AudioService.
+        radio.audioService = (AudioService) ((ServiceBinder) localBinder).getService();
         radio.serviceBound = true;
-        radio.updateProgressDisplay();
         radio.updatePlaybackUi();
 
-        // A paused session from this playlist is resumed through restartPlayback.
-        if (radio.audioService != null && radio.isPlayingFromPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio89518.restartPlayback(radio);
+        // A paused session from this playlist makes the time blink.
+        if (radio.audioService != null && radio.isPlayingFromPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+            radio.startProgressTicker();
         }
 
         if (null != radio.playlist && radio.audioService != null) {
@@ -36,19 +35,18 @@ final class Radio89518PlaybackConnection implements ServiceConnection {
                 // take over the service's playlist when it differs from the local one
                 boolean sync = false;
 
-                if (radio.playlist.differsFrom(p)) {
+                if (radio.playlist.isSamePlaylist(p)) {
                     sync = true;
                 }
 
                 if (sync) {
                     radio.playlist = p;
 
-                    // refresh runs before the key is set, in both branches.
-                    radio.audioService.refresh();
+                    // updatePlaylist runs before the repeat mode is set, in both branches.
+                    radio.audioService.updatePlaylist();
 
-                    radio.audioService.setPlaylistKey(radio.getPlaylistKey());
+                    radio.audioService.setRepeatMode(Radio89518.getDefaultRepeatMode());
 
-                    radio.getPlaylistKey();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(p);
@@ -57,17 +55,16 @@ final class Radio89518PlaybackConnection implements ServiceConnection {
             } else {
                 // the service has no playlist yet, so hand it the local one
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setPlaylistKey(radio.getPlaylistKey());
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio89518.getDefaultRepeatMode());
             }
 
-            radio.getPlaylistKey();
 
-            // Restores happen only on first load, and only when both the playlist and the service
-            // exist.
+            // The first track starts only on first load, and only when both the playlist and the
+            // service exist.
             if (radio.firstLoad) {
-                Radio89518.loadSavedState(radio);
-                Radio89518.restoreListPosition(radio);
+                radio.playTrack(0);
+                radio.firstLoad = false;
             }
         }
     }

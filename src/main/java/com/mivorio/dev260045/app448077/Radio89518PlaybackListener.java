@@ -13,8 +13,8 @@ final class Radio89518PlaybackListener implements PlaybackListener {
     }
 
     @Override
-    public void onItemLoaded(StreamMetadata source) {
-        radio.applyTrackMetadata(item, source);
+    public void onMetadataReceived(StreamMetadata source) {
+        radio.postTrackInfo(item, source);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.mivorio.dev260045.app448077;
 
 /**
- * Opens dialog 2 filled from stream metadata, then applies the item's name as the track title.
+ * Opens dialog 2 filled from stream metadata, then applies the item's title as the track title.
  */
 final class Radio89518PlaylistRunnable implements Runnable {
     private final Radio89518 radio;
@@ -18,10 +18,10 @@ final class Radio89518PlaylistRunnable implements Runnable {
     public void run() {
         // Dialog 3 is removed before dialog 2 opens.
         radio.removeDialog(3);
-        radio.fillTrackInfo(item, result);
-        radio.prepareTrackInfoDialog();
+        radio.setTrackInfo(item, result);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.applyTrackTitle(item.getName());
+        radio.setTrackTitle(item.getTitle());
     }
 }

@@ -23,10 +23,10 @@ final class Radio89518ProgressRunnable implements Runnable {
             // shows 0:00.
             if (-1 != position) {
                 radio.seekBar.setProgress(position);
-                radio.updateTimeText(radio.formatTime(position));
+                radio.setCurrentTime(radio.formatTime(position));
             } else {
                 radio.seekBar.setProgress(position);
-                radio.updateTimeText("0:00");
+                radio.setCurrentTime("0:00");
             }
 
             if (radio.audioService.isPlaying())
@@ -34,12 +34,11 @@ final class Radio89518ProgressRunnable implements Runnable {
         } else {
             // Without a seek bar, rescheduling goes through currentTimeView, which must then be
             // non-null.
-            radio.updateProgressDisplay();
             int position = radio.audioService.getPosition();
             if (-1 != position) {
-                radio.updateTimeText(radio.formatTime(position));
+                radio.setCurrentTime(radio.formatTime(position));
             } else {
-                radio.updateTimeText("0:00");
+                radio.setCurrentTime("0:00");
             }
 
             if (radio.audioService.isPlaying())

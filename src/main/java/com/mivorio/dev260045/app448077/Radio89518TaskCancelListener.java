@@ -17,8 +17,8 @@ final class Radio89518TaskCancelListener implements DialogInterface.OnCancelList
         if (radio.loadTask != null) {
             // The task is cancelled before fields are cleared.
             radio.loadTask.cancel(true);
-            radio.resetTrackInfoFields();
-            radio.clearTrackInfoFields();
+            radio.loadTask = null;
+            radio.pendingTrack = null;
             radio.removeDialog(3);
         }
     }

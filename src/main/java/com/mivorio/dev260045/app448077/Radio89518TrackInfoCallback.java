@@ -15,7 +15,7 @@ final class Radio89518TrackInfoCallback implements MetadataListener {
     @Override
     public void onMetadataLoaded(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        radio.clearTrackInfoFields();
+        radio.pendingTrack = null;
 
         radio.trackInfoTitle = item.getTitle();
 
@@ -33,10 +33,10 @@ final class Radio89518TrackInfoCallback implements MetadataListener {
 
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfoDialog();
+        radio.trackInfoScrollY = 0;
         // Set before showDialog so the flag is already true when dialog 2 is built.
         radio.showingTrackInfo = true;
-        radio.resetTrackInfoFields();
+        radio.loadTask = null;
         radio.showDialog(2);
     }
 }

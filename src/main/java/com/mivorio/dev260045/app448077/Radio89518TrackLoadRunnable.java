@@ -17,15 +17,15 @@ final class Radio89518TrackLoadRunnable implements Runnable {
     public void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         radio.removeDialog(3);
-        radio.clearTrackInfoFields();
-        radio.resetTrackInfoFields();
+        radio.pendingTrack = null;
+        radio.loadTask = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfoDialog();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

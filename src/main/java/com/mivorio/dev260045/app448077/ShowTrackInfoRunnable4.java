@@ -19,11 +19,10 @@ final class ShowTrackInfoRunnable4 implements Runnable
 	{
 		radio.removeDialog(3);
 
-		radio.resetTrackInfo();
+		radio.trackInfoItem = null;
 
-		// Updates are cancelled before the fields are written, so later results cannot replace
-		// this content.
-		radio.cancelTrackInfoUpdates();
+		// The pending item and loader are dropped, so a recreated activity does not fetch again.
+		radio.trackInfoLoader = null;
 
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
@@ -32,7 +31,7 @@ final class ShowTrackInfoRunnable4 implements Runnable
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 
-		radio.updateTrackInfoViews();
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

@@ -16,8 +16,8 @@ final class TrackInfoCallback8 implements MetadataListener
 	{
 		radio.removeDialog(3);
 
-		// Fields are reset before being refilled, so nothing from a previous track remains.
-		radio.resetTrackInfo();
+		// The pending item is dropped before the fields are refilled.
+		radio.trackInfoItem = null;
 
 		radio.trackInfoTitle = item.getTitle();
 
@@ -39,10 +39,10 @@ final class TrackInfoCallback8 implements MetadataListener
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 
-		radio.updateTrackInfoViews();
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
-		radio.cancelTrackInfoUpdates();
+		radio.trackInfoLoader = null;
 		radio.showDialog(2);
 	}
 }

@@ -16,7 +16,7 @@ final class TrackInfoLoadListener22 implements MetadataListener {
 		@SuppressWarnings("deprecation")
 		public final void onMetadataLoaded(final TrackInfo info) {
 			radio.removeDialog(3);
-			radio.clearTrackInfo();
+			radio.pendingTrackItem = null;
 			radio.trackInfoTitle = item.getTitle();
 
 			// A null result leaves artist, album and year as empty strings.
@@ -34,10 +34,10 @@ final class TrackInfoLoadListener22 implements MetadataListener {
 
 			radio.trackInfoDescription = item.getDescription();
 
-			radio.refreshTrackInfo();
+			radio.trackInfoScrollY = 0;
 			radio.showingTrackInfo = true;
 			// Here resetTrackInfo runs after the fields are filled, not before.
-			radio.resetTrackInfo();
+			radio.currentTask = null;
 			radio.showDialog(2);
 		}
 	}

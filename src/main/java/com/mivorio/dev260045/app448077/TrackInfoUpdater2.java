@@ -17,8 +17,8 @@ final class TrackInfoUpdater2 implements Runnable {
 		@SuppressWarnings("deprecation")
 		public final void run() {
 			radio.removeDialog(3);
-			radio.clearTrackInfo();
-			radio.resetTrackInfo();
+			radio.pendingTrackItem = null;
+			radio.currentTask = null;
 			radio.trackInfoTitle = item.getTitle();
 
 			radio.trackInfoArtist = "";
@@ -28,7 +28,7 @@ final class TrackInfoUpdater2 implements Runnable {
 
 			radio.trackInfoDescription = item.getDescription();
 
-			radio.refreshTrackInfo();
+			radio.trackInfoScrollY = 0;
 			// Set before showDialog; the dialog listeners clear it again.
 			radio.showingTrackInfo = true;
 			radio.showDialog(2);

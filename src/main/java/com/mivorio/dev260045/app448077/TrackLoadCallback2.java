@@ -33,7 +33,7 @@ final class TrackLoadCallback2 implements PlaybackListener
 	}
 
 	@Override
-	public final void onTrackLoaded(StreamMetadata dl)
+	public final void onMetadataReceived(StreamMetadata dl)
 	{
 		// Success passes the loaded metadata to the activity together with the item originally
 		// requested.
