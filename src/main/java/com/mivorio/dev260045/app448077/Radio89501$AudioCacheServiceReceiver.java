@@ -17,6 +17,10 @@ public class Radio89501$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     Radio89501 radio;
 
+    public Radio89501$AudioCacheServiceReceiver(Radio89501 radio) {
+        this.radio = radio;
+    }
+
     //////////////////////////////////////////////////////////////////////////////////////////////
     //
     //  Public Methods
@@ -25,7 +29,10 @@ public class Radio89501$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The cache events are not handled here
+        // A cache change runs the cache-sync task, which brings the rows' cache flags and states
+        // up to date.
+        radio.trackInfoTask = new CacheSyncTaskB3(radio);
+        radio.trackInfoTask.execute();
     }
 
 }

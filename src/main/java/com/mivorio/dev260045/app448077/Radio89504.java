@@ -182,6 +182,8 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
     private AudioServiceReceiver audioReceiver;
 
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
+
     boolean initialSync;
 
     private boolean retainingInstance;
@@ -1006,12 +1008,20 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
     }
 
+    /**
+     * A cache change runs the cache-sync task, which brings the rows' cache flags and states up to
+     * date.
+     */
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
 
             isCacheEnabled();
+
+            loadTask = new Radio89504CacheSyncTask(Radio89504.this);
+
+            loadTask.execute();
 
         }
 
@@ -2122,6 +2132,8 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         }
 
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+
         // Receivers are registered here and unregistered in onStop, so broadcasts are only handled
         // between onStart and onStop. The null checks keep each one from being registered twice.
         if (audioReceiver == null) {
@@ -2187,6 +2199,26 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
                 this.registerReceiver(playlistManagerReceiver, intentFilter);
 
             }
+
+        }
+
+        if (audioCacheServiceReceiver == null) {
+
+            IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
+
+            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADING");
+
+            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
+
+            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
+
+            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.STATUS_CHANGE");
+
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+
+            registerReceiver(audioCacheServiceReceiver, filter);
 
         }
 
@@ -2256,6 +2288,10 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         }
 
+        unbindService(cacheServiceConnection);
+
+        trackChanging = false;
+
         if (audioReceiver != null) {
 
             unregisterReceiver(audioReceiver);
@@ -2277,6 +2313,14 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
             unregisterReceiver(playlistManagerReceiver);
 
             playlistManagerReceiver = null;
+
+        }
+
+        if (audioCacheServiceReceiver != null) {
+
+            unregisterReceiver(audioCacheServiceReceiver);
+
+            audioCacheServiceReceiver = null;
 
         }
 
