@@ -82,6 +82,12 @@ public class Radio89497$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         break;
                 }
+                // The cache states follow the player's new state.
+                if (activity.trackInfoTask != null) {
+                    activity.trackInfoTask.cancel(true);
+                }
+                activity.trackInfoTask = new CacheSyncTaskA(activity);
+                activity.trackInfoTask.execute();
                 // The list is redrawn after every state change so row indicators follow the
                 // player.
                 BaseAdapter baseadapter = (BaseAdapter) activity.getListAdapter();

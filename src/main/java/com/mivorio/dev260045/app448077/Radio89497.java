@@ -104,7 +104,6 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound;
     AudioCacheService audioCacheService;
     private Radio89497$SetRingtoneReceiver setRingtoneReceiver;
-    private Radio89497$AudioCacheServiceReceiver audioCacheServiceReceiver;
     /**
      * -1 means no navigation section has been chosen yet. onCreate then replaces it with
      * ActionBarHelper's default.
@@ -1840,7 +1839,9 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                     audioConnection,
                     Context.BIND_AUTO_CREATE);
         }
-        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        if (!serviceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED");
@@ -1876,16 +1877,6 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
-        if (audioCacheServiceReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
-            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADING");
-            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
-            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
-            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.STATUS_CHANGE");
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioCacheServiceReceiver = new Radio89497$AudioCacheServiceReceiver(this);
-            registerReceiver(audioCacheServiceReceiver, filter);
-        }
         updateNowPlaying();
     }
     
@@ -1907,8 +1898,10 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             serviceBindRequested = false;
         }
-        unbindService(cacheConnection);
-        serviceBound = false;
+        if (serviceBound) {
+            unbindService(cacheConnection);
+            serviceBound = false;
+        }
 
         if (audioServiceReceiver != null) {
         	unregisterReceiver(audioServiceReceiver);
@@ -1921,10 +1914,6 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
-        }
-        if (audioCacheServiceReceiver != null) {
-            unregisterReceiver(audioCacheServiceReceiver);
-            audioCacheServiceReceiver = null;
         }
         trackTitleView = null;
         seekBar = null;

@@ -17,10 +17,6 @@ public class Radio89501$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     Radio89501 radio;
 
-    public Radio89501$AudioCacheServiceReceiver(Radio89501 radio) {
-        this.radio = radio;
-    }
-
     //////////////////////////////////////////////////////////////////////////////////////////////
     //
     //  Public Methods
@@ -29,10 +25,7 @@ public class Radio89501$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // A cache change runs the cache-sync task, which brings the rows' cache flags and states
-        // up to date.
-        radio.trackInfoTask = new CacheSyncTaskB3(radio);
-        radio.trackInfoTask.execute();
+        // The cache events are not handled here
     }
 
 }

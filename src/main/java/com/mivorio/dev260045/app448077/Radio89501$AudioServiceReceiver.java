@@ -127,6 +127,13 @@ public class Radio89501$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                 }
 
+                // The cache states follow the player's new state.
+                if (radio.trackInfoTask != null) {
+                    radio.trackInfoTask.cancel(true);
+                }
+                radio.trackInfoTask = new CacheSyncTaskB3(radio);
+                radio.trackInfoTask.execute();
+
                 // Refresh the list so it shows the new state
                 BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
                 if (adapter != null) {

@@ -173,7 +173,6 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
     private Radio89501$AudioServiceReceiver audioServiceReceiver;
     private Radio89501$SetRingtoneReceiver setRingtoneReceiver;
     private Radio89501$PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio89501$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     AudioCacheService audioCacheService;
     boolean cacheServiceConnected;
@@ -2152,7 +2151,9 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                     3);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
-        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        if (!cacheServiceConnected) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only when none exists, which matches the null reset in
         // onStop.
@@ -2222,16 +2223,6 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
-        if (audioCacheServiceReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
-            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADING");
-            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
-            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
-            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.STATUS_CHANGE");
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioCacheServiceReceiver = new Radio89501$AudioCacheServiceReceiver(this);
-            registerReceiver(audioCacheServiceReceiver, filter);
-        }
 
         // Runs last, so the controls reflect a service that is already bound.
         refreshPlayerState();
@@ -2259,8 +2250,10 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             serviceBindRequested = false;
         }
-        unbindService(cacheConnection);
-        cacheServiceConnected = false;
+        if (cacheServiceConnected) {
+            unbindService(cacheConnection);
+            cacheServiceConnected = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2272,10 +2265,6 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
-        }
-        if (audioCacheServiceReceiver != null) {
-            unregisterReceiver(audioCacheServiceReceiver);
-            audioCacheServiceReceiver = null;
         }
         // Cached views are dropped so they are looked up again on the next start.
         trackTitleView = null;

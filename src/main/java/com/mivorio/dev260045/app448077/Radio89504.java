@@ -182,7 +182,6 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
     private AudioServiceReceiver audioReceiver;
 
-    private AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     boolean initialSync;
 
@@ -301,6 +300,17 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
                             break;
 
                     }
+
+                    // The cache states follow the player's new state.
+                    if (loadTask != null) {
+
+                        loadTask.cancel(true);
+
+                    }
+
+                    loadTask = new Radio89504CacheSyncTask(Radio89504.this);
+
+                    loadTask.execute();
 
                     // Rows are redrawn so per-track indicators follow the new state.
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1008,20 +1018,12 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
     }
 
-    /**
-     * A cache change runs the cache-sync task, which brings the rows' cache flags and states up to
-     * date.
-     */
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
 
             isCacheEnabled();
-
-            loadTask = new Radio89504CacheSyncTask(Radio89504.this);
-
-            loadTask.execute();
 
         }
 
@@ -2132,7 +2134,9 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         }
 
-        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        if (!trackChanging) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Receivers are registered here and unregistered in onStop, so broadcasts are only handled
         // between onStart and onStop. The null checks keep each one from being registered twice.
@@ -2202,26 +2206,6 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         }
 
-        if (audioCacheServiceReceiver == null) {
-
-            IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
-
-            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADING");
-
-            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
-
-            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
-
-            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.STATUS_CHANGE");
-
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-
-            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
-
-            registerReceiver(audioCacheServiceReceiver, filter);
-
-        }
-
         updateNowPlaying();
 
     }
@@ -2288,9 +2272,13 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         }
 
-        unbindService(cacheServiceConnection);
+        if (trackChanging) {
 
-        trackChanging = false;
+            unbindService(cacheServiceConnection);
+
+            trackChanging = false;
+
+        }
 
         if (audioReceiver != null) {
 
@@ -2313,14 +2301,6 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
             unregisterReceiver(playlistManagerReceiver);
 
             playlistManagerReceiver = null;
-
-        }
-
-        if (audioCacheServiceReceiver != null) {
-
-            unregisterReceiver(audioCacheServiceReceiver);
-
-            audioCacheServiceReceiver = null;
 
         }
 

@@ -71,7 +71,6 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	private Radio89507AudioServiceReceiver audioReceiver;
 	private Radio89507PlaylistManagerReceiver playlistReceiver;
 	private Radio89507SetRingtoneReceiver ringtoneReceiver;
-	private Radio89507AudioCacheServiceReceiver audioCacheServiceReceiver;
 	Radio89507CacheSyncTask cacheSyncTask;
 	
 	private Toast toast = null;
@@ -1438,7 +1437,9 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
             	.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
             bindService(intent, playbackConnection, BIND_AUTO_CREATE);
 		}
-		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		if (!pendingStart) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		
 		if (audioReceiver == null) {
@@ -1481,16 +1482,6 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 			if (playlistReceiver != null) {
 				registerReceiver(playlistReceiver, filter);
 			}
-		}
-		if (audioCacheServiceReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
-			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADING");
-			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
-			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
-			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.STATUS_CHANGE");
-			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheServiceReceiver = new Radio89507AudioCacheServiceReceiver(this);
-			registerReceiver(audioCacheServiceReceiver, filter);
 		}
 		
 		refreshPlaybackView();
@@ -1570,8 +1561,10 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
-		unbindService(cacheConnection);
-		pendingStart = false;
+		if (pendingStart) {
+			unbindService(cacheConnection);
+			pendingStart = false;
+		}
 		
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);
@@ -1586,10 +1579,6 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
-		}
-		if (audioCacheServiceReceiver != null) {
-			unregisterReceiver(audioCacheServiceReceiver);
-			audioCacheServiceReceiver = null;
 		}
 
 		// The cached views are dropped so they are looked up again, and the title is reset on the

@@ -5,18 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * A cache change runs the activity's cache-sync task, which brings the rows' cache flags and
- * states up to date.
+ * onReceive has no body, so any broadcast delivered here is ignored.
  */
 public class Radio89507AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio89507 activity;
-
-	public Radio89507AudioCacheServiceReceiver(Radio89507 activity) {
-		this.activity = activity;
-	}
 	
 	public void onReceive(Context context, Intent in) {
-		activity.cacheSyncTask = new Radio89507CacheSyncTask(activity);
-		activity.cacheSyncTask.execute();
 	}
 }

@@ -90,6 +90,12 @@ public class Radio89507AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				}
 				
+				// The cache states follow the player's new state.
+				if (activity.cacheSyncTask != null) {
+					activity.cacheSyncTask.cancel(true);
+				}
+				activity.cacheSyncTask = new Radio89507CacheSyncTask(activity);
+				activity.cacheSyncTask.execute();
 				// The list is redrawn after every state change so the row highlight follows.
 				BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 				if (adapter != null) {

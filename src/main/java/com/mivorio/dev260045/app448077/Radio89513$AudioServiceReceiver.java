@@ -85,6 +85,12 @@ public class Radio89513$AudioServiceReceiver extends BroadcastReceiver
                         activity.setTrackTitle("");
                     break;
                 }
+                // The cache states follow the player's new state.
+                if (activity.infoTask != null) {
+                    activity.infoTask.cancel(true);
+                }
+                activity.infoTask = new Radio89513CacheSyncTask(activity);
+                activity.infoTask.execute();
                 // Redrawn after every state change so row icons follow the player.
                 BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
                 if(baseadapter != null)

@@ -769,7 +769,6 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 	private Radio89513$SetRingtoneReceiver ringtoneReceiver;
 
 	private Radio89513$PlaylistManagerReceiver playlistReceiver;
-	private Radio89513$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	private Parcelable listState;
 
@@ -1718,7 +1717,9 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 					3);
 			bindService(msg, audioConnection, Context.BIND_AUTO_CREATE);
 		}
-		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		if (!pendingRefresh) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		// Each receiver is created and registered once per start; onStop unregisters it and sets
 		// it to null.
 		if (audioReceiver == null) {
@@ -1757,16 +1758,6 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 			if (playlistReceiver != null)
 				registerReceiver(playlistReceiver, playlistFilter);
 		}
-		if (audioCacheServiceReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
-			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADING");
-			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
-			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
-			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.STATUS_CHANGE");
-			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheServiceReceiver = new Radio89513$AudioCacheServiceReceiver(this);
-			registerReceiver(audioCacheServiceReceiver, filter);
-		}
 		updateNowPlaying();
 	}
 
@@ -1788,8 +1779,10 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 			bound = false;
 			binding = false;
 		}
-		unbindService(cacheConnection);
-		pendingRefresh = false;
+		if (pendingRefresh) {
+			unbindService(cacheConnection);
+			pendingRefresh = false;
+		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);
 			audioReceiver = null;
@@ -1801,10 +1794,6 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
-		}
-		if (audioCacheServiceReceiver != null) {
-			unregisterReceiver(audioCacheServiceReceiver);
-			audioCacheServiceReceiver = null;
 		}
 		// View references are dropped so they are looked up again after the next start.
 		trackTitleView = null;

@@ -88,6 +88,13 @@ public class Radio89518$AudioServiceReceiver extends BroadcastReceiver {
 				break;
 			}
 
+			// The cache states follow the player's new state.
+			if (radio.infoTask != null) {
+				radio.infoTask.cancel(true);
+			}
+			radio.infoTask = new PlaylistCacheSyncTask(radio);
+			radio.infoTask.execute();
+
 			// Update the list highlighting.
 			BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
 			// Runs for every state change so the list highlighting follows playback.

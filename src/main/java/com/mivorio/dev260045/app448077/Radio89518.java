@@ -58,7 +58,6 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService							audioCacheService;
 	private Radio89518$SetRingtoneReceiver		ringtoneReceiver;
 	private Radio89518$PlaylistManagerReceiver	playlistReceiver;
-	private Radio89518$AudioCacheServiceReceiver	audioCacheServiceReceiver;
 	/**
 	 * -1 means the theme has not been read yet; onCreate asks ActionBarHelper only while it is
 	 * still -1.
@@ -1241,7 +1240,9 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 					3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
-		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 		
 		// Register for audio service broadcasts
 		if (audioReceiver == null) {
@@ -1284,16 +1285,6 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 			playlistReceiver = new Radio89518$PlaylistManagerReceiver(this);
 			if (playlistReceiver != null)
 				registerReceiver(playlistReceiver, filt);
-		}
-		if (audioCacheServiceReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
-			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADING");
-			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
-			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
-			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.STATUS_CHANGE");
-			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheServiceReceiver = new Radio89518$AudioCacheServiceReceiver(this);
-			registerReceiver(audioCacheServiceReceiver, filter);
 		}
 		
 		// Runs before the bind completes as well; updatePlaybackUi then does nothing until a
@@ -1339,8 +1330,10 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindPending = false;
 		}
-		unbindService(cacheConnection);
-		cacheServiceBound = false;
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+		}
 		
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);
@@ -1356,10 +1349,6 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
-		}
-		if (audioCacheServiceReceiver != null) {
-			unregisterReceiver(audioCacheServiceReceiver);
-			audioCacheServiceReceiver = null;
 		}
 
 		// Cached views are dropped so they are looked up again after a restart.

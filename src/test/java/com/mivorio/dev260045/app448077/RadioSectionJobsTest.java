@@ -55,6 +55,12 @@ public class RadioSectionJobsTest {
         {"Radio89438"},
         {"Radio89435"},
         {"Radio89444"},
+        {"Radio89497"},
+        {"Radio89501"},
+        {"Radio89504"},
+        {"Radio89507"},
+        {"Radio89513"},
+        {"Radio89518"},
     });
   }
 
