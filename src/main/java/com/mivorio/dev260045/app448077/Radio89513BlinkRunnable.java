@@ -3,7 +3,7 @@ package com.mivorio.dev260045.app448077;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView between visible and invisible, so reposting it makes the time
+ * Each run flips timeCurrentView between visible and invisible, so reposting it makes the time
  * text blink.
  */
 final class Radio89513BlinkRunnable implements Runnable {
@@ -15,7 +15,7 @@ final class Radio89513BlinkRunnable implements Runnable {
 
     @Override
     public void run() {
-        // With no view yet, headerShown keeps its value.
+        // With no view yet, playRequested keeps its value.
         if (radio.timeCurrentView == null)
             return;
 
