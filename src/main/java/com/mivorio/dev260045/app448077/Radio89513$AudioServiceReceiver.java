@@ -85,6 +85,12 @@ public class Radio89513$AudioServiceReceiver extends BroadcastReceiver
                         activity.setTrackTitle("");
                     break;
                 }
+                // The cache states follow the player's new state.
+                if (activity.infoTask != null) {
+                    activity.infoTask.cancel(true);
+                }
+                activity.infoTask = new Radio89513CacheSyncTask(activity);
+                activity.infoTask.execute();
                 // Redrawn after every state change so row icons follow the player.
                 BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
                 if(baseadapter != null)
@@ -111,7 +117,7 @@ public class Radio89513$AudioServiceReceiver extends BroadcastReceiver
                 if(status == null || status.length() == 0)
                     status = activity.getString(com.mivorio.dev260045.app448077.R.string.no_track);
                 else
-                if(activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(com.mivorio.dev260045.app448077.R.string.no_track)))
+                if(activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(com.mivorio.dev260045.app448077.R.string.no_track)))
                     status = "";
                 activity.setTrackTitle(status);
             } else

@@ -3,7 +3,7 @@ package com.mivorio.dev260045.app448077;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView between visible and invisible, so reposting it makes the time
+ * Each run flips timeCurrentView between visible and invisible, so reposting it makes the time
  * text blink.
  */
 final class Radio89513BlinkRunnable implements Runnable {
@@ -15,16 +15,16 @@ final class Radio89513BlinkRunnable implements Runnable {
 
     @Override
     public void run() {
-        // With no view yet, headerShown keeps its value.
-        if (radio.currentTimeView == null)
+        // With no view yet, playRequested keeps its value.
+        if (radio.timeCurrentView == null)
             return;
 
-        if (radio.headerShown) {
-            radio.currentTimeView.setVisibility(View.VISIBLE);
+        if (radio.playRequested) {
+            radio.timeCurrentView.setVisibility(View.VISIBLE);
         }
         else {
-            radio.currentTimeView.setVisibility(View.INVISIBLE);
+            radio.timeCurrentView.setVisibility(View.INVISIBLE);
         }
-        radio.headerShown = !radio.headerShown;
+        radio.playRequested = !radio.playRequested;
     }
 }

@@ -58,6 +58,12 @@ public class RadioSectionJobsTest {
         {"Radio89429"},
         {"Radio89432"},
         {"Radio89426"},
+        {"Radio89497"},
+        {"Radio89501"},
+        {"Radio89504"},
+        {"Radio89507"},
+        {"Radio89513"},
+        {"Radio89518"},
     });
   }
 
