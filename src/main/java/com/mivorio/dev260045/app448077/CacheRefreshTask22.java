@@ -12,6 +12,10 @@ final class CacheRefreshTask22 extends AsyncTask {
 
     Radio89447 radio;
 
+    CacheRefreshTask22(Radio89447 radio) {
+        this.radio = radio;
+    }
+
     @Override
     protected final Object doInBackground(Object... params) {
         boolean result = false;
@@ -19,11 +23,11 @@ final class CacheRefreshTask22 extends AsyncTask {
         // false.
         if (radio.playlist != null && radio.audioCacheService != null) {
             boolean cacheEnabled = Prefs.isCacheEnabled();
-            boolean queueEnabled = Prefs.isQueueEnabled();
+            boolean queueEnabled = Prefs.isAutoDownload();
 
             if (radio.audioService != null) {
                 Playlist servicePlaylist = radio.audioService.getPlaylist();
-                boolean samePlaylist = radio.playlist.isSameAs(servicePlaylist);
+                boolean samePlaylist = radio.playlist.isSamePlaylist(servicePlaylist);
                 // When the playlists differ, playingItem is never consulted, because both places
                 // that use isCurrentItem also test samePlaylist.
                 AudioItem playingItem = (samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty());
@@ -32,28 +36,28 @@ final class CacheRefreshTask22 extends AsyncTask {
                 // Items already updated stay updated.
                 for (int n = 0;
                         n < count && !isCancelled(); ++n) {
-                    AudioItem item = radio.playlist.get(n);
+                    AudioItem item = radio.playlist.getItem(n);
                     if (item != null) {
-                        String key = item.getKey();
-                        boolean isCurrentItem = item.isSameItem(playingItem);
+                        String key = item.getUri();
+                        boolean isCurrentItem = item.isSameAs(playingItem);
 
                         // Update ones that are already in cache
-                        if (radio.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(key);
+                        if (radio.audioCacheService.isPending(key)) {
+                            CacheItem cacheItem = radio.audioCacheService.getCacheItem(key);
                             if (cacheItem.isCached()) {
                                 // The cached flag is cleared when caching is off or isDifferentUrl
                                 // is false for this key.
                                 if (!cacheEnabled || !radio.isDifferentUrl(key)) {
-                                    radio.audioCacheService.setCached(key, false);
+                                    radio.audioCacheService.setFlag(key, false);
                                     result = true;
                                 }
                             }
                             CacheState cacheState = cacheItem.getState();
                             if (queueEnabled && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getDownloadState().isReady()) {
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                                     // This write leaves result untouched, so on its own it
                                     // triggers no list refresh.
-                                    radio.audioCacheService.setQueued(item.getKey(), false, false);
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -95,16 +99,16 @@ final class CacheRefreshTask22 extends AsyncTask {
                 int count = radio.playlist.size();
                 for (int n = 0;
                         n < count && !isCancelled(); ++n) {
-                    AudioItem item = radio.playlist.get(n);
+                    AudioItem item = radio.playlist.getItem(n);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
 
                         // Update ones that are already in cache
-                        if (radio.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = radio.audioCacheService.get(key);
+                        if (radio.audioCacheService.isPending(key)) {
+                            CacheItem cacheItem = radio.audioCacheService.getCacheItem(key);
                             if (cacheItem.isCached()) {
                                 if (!cacheEnabled || !radio.isDifferentUrl(key)) {
-                                    radio.audioCacheService.setCached(key, false);
+                                    radio.audioCacheService.setFlag(key, false);
                                     result = true;
                                 }
                             }

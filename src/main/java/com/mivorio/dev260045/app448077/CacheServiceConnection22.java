@@ -15,15 +15,15 @@ final class CacheServiceConnection22 implements ServiceConnection {
         radio.active = true;
         // Each activity class passes its own file name here.
         radio.audioCacheService.setItem("Radio89450_cache.dat");
-        Radio89450.getNowPlayingIndex();
+        radio.metadataTask = new CacheRefreshTask89450(radio);
+        radio.metadataTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.active = false;
         // The service is released after the flag drops.
-        radio.releaseCacheService();
-        Radio89450.getNowPlayingIndex();
+        radio.audioCacheService = null;
     }
 
     final Radio89450 radio;

@@ -15,15 +15,17 @@ final class CacheServiceConnection5 implements ServiceConnection {
         radio.bindPending = true;
         // Each activity class passes its own file name here.
         radio.audioCacheService.setItem("Radio89447_cache.dat");
-        Radio89447.getNowPlayingIndex();
+        radio.pendingLoadTask = new CacheRefreshTask22(radio);
+        radio.pendingLoadTask.execute();
+        Radio89447.getDefaultRepeatMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.bindPending = false;
         // The service is released after the flag drops.
-        radio.releaseCacheService();
-        Radio89447.getNowPlayingIndex();
+        Radio89447.clearBackgroundTask(radio);
+        Radio89447.getDefaultRepeatMode();
     }
 
     final Radio89447 radio;

@@ -11,8 +11,8 @@ final class CancelTaskListener3 implements android.content.DialogInterface.OnCan
             // cancel(true) may interrupt the running task before its state and dialog 3 are
             // cleared.
             radio.currentTask.cancel(true);
-            radio.resetTrackInfoState();
-            radio.clearTrackInfoFields();
+            Radio89447.clearPendingItem(radio);
+            Radio89447.clearCurrentTask(radio);
             radio.removeDialog(3);
         }
     }

@@ -9,11 +9,11 @@ final class PlayTrackRunnable22 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.showTrackInfo(item, metadata);
-        radio.refreshTrackInfoViews();
+        Radio89450.setTrackInfo(radio, item, metadata);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getKey());
+        radio.setTrackTitle(item.getUri());
     }
 
     final Radio89450 radio;

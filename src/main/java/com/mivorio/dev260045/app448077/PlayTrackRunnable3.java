@@ -9,11 +9,11 @@ final class PlayTrackRunnable3 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.showTrackInfo(item, metadata);
-        radio.refreshTrackInfoViews();
+        Radio89447.applyTrackInfo(radio, item, metadata);
+        Radio89447.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getKey());
+        radio.setTrackTitle(item.getUri());
     }
 
     final Radio89447 radio;

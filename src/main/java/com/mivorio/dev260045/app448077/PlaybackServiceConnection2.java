@@ -14,26 +14,25 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioService = (AudioService)((ServiceBinder)service).getService();
         radio.serviceBound = true;
-        Radio89447.updatePlaybackState();
+        Radio89447.showsElapsedTime();
         radio.updateNowPlaying();
 
-        // resumeFromPaused is called on connect only when the service is paused on this same
-        // playlist.
+        // The elapsed time blinks on connect only when the service is paused on this same playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.resumeFromPaused();
+            Radio89447.startProgressBlink(radio);
         }
 
         // Sync the playlist with the service
         if (radio.playlist != null && radio.audioService != null) {
             Playlist p = radio.audioService.getPlaylist();
             // A non-empty service playlist wins, and the activity and its adapter adopt it when
-            // needsUpdateFrom says so. A null or empty one is replaced by the activity's playlist.
+            // it is the same playlist. A null or empty one is replaced by the activity's playlist.
             if (p != null && p.size() != 0) {
-                if (radio.playlist.needsUpdateFrom(p)) {
+                if (radio.playlist.isSamePlaylist(p)) {
                     radio.playlist = p;
-                    radio.audioService.refresh();
-                    radio.audioService.setNowPlayingIndex(Radio89447.getNowPlayingIndex());
-                    Radio89447.getNowPlayingIndex();
+                    radio.audioService.updatePlaylist();
+                    radio.audioService.setRepeatMode(Radio89447.getDefaultRepeatMode());
+                    Radio89447.getDefaultRepeatMode();
 
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null) {
@@ -43,16 +42,15 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             }
             else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setNowPlayingIndex(Radio89447.getNowPlayingIndex());
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio89447.getDefaultRepeatMode());
             }
 
-            Radio89447.getNowPlayingIndex();
-            // Settings are restored and updates started only on first launch, and only when a
-            // local playlist exists.
+            Radio89447.getDefaultRepeatMode();
+            // Track 0 is played only on first launch, and only when a local playlist exists.
             if (radio.firstLaunch) {
-                radio.restorePlaybackSettings();
-                radio.startPlaybackUpdates();
+                Radio89447.playFirstTrack(radio);
+                Radio89447.clearFirstLaunch(radio);
             }
         }
     }

@@ -14,26 +14,23 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioService = (AudioService)((ServiceBinder)service).getService();
         radio.serviceBound = true;
-        Radio89450.updatePlaybackState();
         radio.updateNowPlaying();
 
-        // resumeFromPaused is called on connect only when the service is paused on this same
-        // playlist.
+        // The frosting starts on connect only when the service is paused on this same playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.resumeFromPaused();
+            Radio89450.startFrosting(radio);
         }
 
         // Sync the playlist with the service
         if (radio.playlist != null && radio.audioService != null) {
             Playlist p = radio.audioService.getPlaylist();
             // A non-empty service playlist wins, and the activity and its adapter adopt it when
-            // needsUpdateFrom says so. A null or empty one is replaced by the activity's playlist.
+            // it is the same playlist. A null or empty one is replaced by the activity's playlist.
             if (p != null && p.size() != 0) {
-                if (radio.playlist.needsUpdateFrom(p)) {
+                if (radio.playlist.isSamePlaylist(p)) {
                     radio.playlist = p;
-                    radio.audioService.refresh();
-                    radio.audioService.setNowPlayingIndex(Radio89450.getNowPlayingIndex());
-                    Radio89450.getNowPlayingIndex();
+                    radio.audioService.updatePlaylist();
+                    radio.audioService.setRepeatMode(RepeatMode.OFF);
 
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null) {
@@ -43,16 +40,14 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
             }
             else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setNowPlayingIndex(Radio89450.getNowPlayingIndex());
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
 
-            Radio89450.getNowPlayingIndex();
-            // Settings are restored and updates started only on first launch, and only when a
-            // local playlist exists.
+            // Track 0 is played only on first launch, and only when a local playlist exists.
             if (radio.firstLaunch) {
-                radio.restorePlaybackSettings();
-                radio.startPlaybackUpdates();
+                radio.playTrack(0);
+                radio.firstLaunch = false;
             }
         }
     }

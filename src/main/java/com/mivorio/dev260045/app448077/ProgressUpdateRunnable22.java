@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable22 implements Runnable {
             // -1.
             if (position != -1) {
                 radio.seekBar.setProgress(position);
-                radio.setTimeText(Radio89450.formatTime(position));
+                radio.setTimeText(TimeFormatter.format(position));
             }
             else {
                 radio.seekBar.setProgress(position);
@@ -31,11 +31,9 @@ final class ProgressUpdateRunnable22 implements Runnable {
             }
         }
         else {
-            // Without a seek bar, the playback state is refreshed on every tick.
-            Radio89450.updatePlaybackState();
             int position = radio.audioService.getPosition();
             if (position != -1) {
-                radio.setTimeText(Radio89450.formatTime(position));
+                radio.setTimeText(TimeFormatter.format(position));
             }
             else {
                 radio.setTimeText("0:00");

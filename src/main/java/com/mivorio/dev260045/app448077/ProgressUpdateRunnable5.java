@@ -31,8 +31,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
             }
         }
         else {
-            // Without a seek bar, the playback state is refreshed on every tick.
-            Radio89447.updatePlaybackState();
+            Radio89447.showsElapsedTime();
             int position = radio.audioService.getPosition();
             if (position != -1) {
                 radio.setTimeText(Radio89447.formatTime(position));

@@ -45,7 +45,7 @@ public class Radio89447$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.updatePlaylist();
 				}
 				Radio89447.hasAlbumArt();
 				Radio89447.showsElapsedTime();
@@ -78,7 +78,7 @@ public class Radio89447$PlaylistManagerReceiver extends BroadcastReceiver {
 				Radio89447.showPlaylist(activity, activity.getListView());
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.updatePlaylist();
 				}
 				Radio89447.usesAudioCache();
 			}

@@ -64,14 +64,14 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 	
 	AudioService audioService;
 	Playlist playlist;
-	private CacheRefreshTask pendingLoadTask;
-	private PlayerType playerType = PlayerType.STREAM;
+	CacheRefreshTask22 pendingLoadTask;
+	private PlaybackMode playerType = PlaybackMode.STREAM;
 	private Toast toast = null;
 
     /**
      * AudioService binding is created in onStart and released in onStop.
      */
-    private ServiceConnection audioServiceConnection = new PlaybackServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlaybackServiceConnection2(this);
     private Radio89447$AudioServiceReceiver audioServiceReceiver;
     private Radio89447$SetRingtoneReceiver setRingtoneReceiver;
     private Radio89447$PlaylistManagerReceiver playlistManagerReceiver;
@@ -120,10 +120,10 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 	TextView timeCurrentView;
 	private ImageView albumArtView;
 	private ImageButton playButton, pauseButton, stopButton;
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection5(this);
 	boolean bindPending;
 	AudioCacheService audioCacheService;
-	BackgroundTask backgroundTask;
+	CacheRefreshTask22 backgroundTask;
 	
 	private View trackInfoView;
 	boolean showingTrackInfo;
@@ -143,10 +143,10 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 	 * instead of a new fetch.
 	 */
 	volatile String lastLoadedUrl;
-	RepeatingTask progressIndicator = new RepeatingTask(new BlinkRunnable(this));
+	RepeatingTask progressIndicator = new RepeatingTask(new BlinkRunnable5(this));
 
 	// Refreshes the elapsed time while a track is playing
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new ProgressUpdateRunnable5(this);
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -169,7 +169,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
                     try {
                         // A parse failure is swallowed and the title keeps the layout's text
                         // color.
-                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException ignored) {
                         // Keep the default color
@@ -204,7 +204,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-		    ActionBarHelper.setDisplayOptions(actionBar, false, themeStyler.getStyle(this, "classic"));
+		    ActionBarHelper.configure(actionBar, false, themeStyler.resolve(this, "classic"));
 		    ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -277,14 +277,14 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 				RepeatMode repeatMode = RepeatMode.OFF;
                 // A list that cannot be expanded is built straight from the resource arrays and
                 // shown at once; expandable lists appear only after the PLAYLIST_LOADED broadcast.
-                playlist = new PlaylistExpander(this)
-                        .setId("Radio89447/radio_playlist_448077_260045_89447")
-                .addTracks(this, R.array.Radio89447_track_files, R.array.Radio89447_track_titles,
+                playlist = new PlaylistBuilder(this)
+                        .setName("Radio89447/radio_playlist_448077_260045_89447")
+                .setResources(this, R.array.Radio89447_track_files, R.array.Radio89447_track_titles,
                         R.array.Radio89447_track_descriptions, R.array.Radio89447_track_types)
                                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(playlistMode)
                         .setRepeatMode(repeatMode)
-                                .setOwnerName(this.getClass().getName())
+                                .setOwner(this.getClass().getName())
                                 .build();
                 populateList(listView);
 			}
@@ -320,13 +320,13 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89447.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio89447_PlaylistManager.class);
-		PlaylistExpander expander = new PlaylistExpander(this);
+		PlaylistBuilder expander = new PlaylistBuilder(this);
         Playlist expandedPlaylist = expander
-                .setId("Radio89447/radio_playlist_448077_260045_89447")
+                .setName("Radio89447/radio_playlist_448077_260045_89447")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerName(getClass().getName()).build();
+                .setOwner(getClass().getName()).build();
 		if (expandedPlaylist != null) {
 		    // The static current playlist is set before startService so it is in place when the
 		    // EXPAND intent is handled.
@@ -429,7 +429,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 
 				// Plays track 0 when the service auto-plays everything, or auto-plays new
 				// playlists and is not already on this one.
-				if (audioService.isAutoPlayEnabled() || (audioService.isAutoPlayForNewPlaylist() && !audioServiceIsThisPlaylist)) {
+				if (audioService.isIdle() || (!audioService.isPlaying() && !audioServiceIsThisPlaylist)) {
 					playTrack(0);
 				}
 				firstLaunch = false;
@@ -449,7 +449,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 		// expansion; a SAVED status reloads the file with a one-day max age.
 		if (playlistExpandable) {
 			ActivityHooks.onRestart();
-			PlaylistStatus playlistStatus = Radio89447_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Radio89447_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -464,9 +464,9 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		ActivityHooks.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 
 		// bindRequested stops repeated bindService calls when onStart runs again before the
 		// connection sets serviceBound.
@@ -476,6 +476,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		// Register for updates from the AudioService
 		if (audioServiceReceiver == null) {
@@ -542,6 +543,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
+		unbindService(cacheServiceConnection);
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -711,14 +713,14 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String nowPlaying = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, trackTitle);
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShareUri()) {
+			if (item != null && item.showsUri()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
@@ -833,7 +835,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 
-		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -916,7 +918,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(v)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this))
+							new DialogClickListener2(this)).setOnCancelListener(new DialogCancelListener(this))
 					.create();
 
 			break;
@@ -927,7 +929,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskListener3(this));
 			break;
 		}
 
@@ -1082,7 +1084,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after the description
 							// has been laid out.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable2(this, scrollView));
 						}
 					}
 				} else {
@@ -1106,8 +1108,8 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 					// path.
 					if (isDifferentUrl(url)) {
 						this.pendingItem = item;
-						StreamInfoListener listener = new StreamInfoListener(this, item);
-						HtmlFetchTask task = new HtmlFetchTask(listener);
+						TrackLoadListener3 listener = new TrackLoadListener3(this, item);
+						MetadataTask2 task = new MetadataTask2(listener);
 						currentTask = task;
 						task.execute(new String[]{item.getUri()});
 					}
@@ -1116,14 +1118,14 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 					}
 				} else {
 					this.pendingItem = item;
-					TrackInfoListener callback = new TrackInfoListener(this, item);
+					TrackInfoCallback5 callback = new TrackInfoCallback5(this, item);
 
 					if (item.isAsset()) {
-						AssetLoadTask task = new AssetLoadTask(callback);
+						MetadataLoadTask task = new MetadataLoadTask(callback);
 						currentTask = task;
                         try {
                             String fileName = item.getUri();
-                            String playlistAssetDirectory = playlist.getAssetFolder();
+                            String playlistAssetDirectory = playlist.getFolder();
                             // Asset paths are joined with the playlist's asset folder, e.g.
                             // "music" and "a.mp3" give "music/a.mp3". A null or empty folder
                             // leaves the name unchanged.
@@ -1139,24 +1141,24 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
                             currentTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                            	handler.post(new TrackInfoFailedRunnable(this, item));
+                            	handler.post(new ShowTrackInfoRunnable3(this, item));
                             }
                         }
 					}
 					else {
-						MetadataLoadTask task = new MetadataLoadTask(callback);
+						MetadataTask3 task = new MetadataTask3(callback);
 						currentTask = task;
 						task.execute(new String[]{item.getUri()});
 					}
 				}
 			}
 			else if (handler != null) {
-            	handler.post(new NoTrackInfoRunnable(this));
+            	handler.post(new TrackInfoErrorRunnable2(this));
 			}
 		}
 	}
 
-	private boolean isDifferentUrl(String url) {
+	boolean isDifferentUrl(String url) {
 		// A null URL is never treated as different.
 		return url != null && !url.equals(lastLoadedUrl);
 	}
@@ -1169,7 +1171,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 		// Needs a bound cache service and a non-empty URI; the check is whether the cached file
 		// exists on disk.
 		return radio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.audioCacheService.getCachePath(uri)).exists();
+				&& new File(radio.audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -1229,12 +1231,12 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void postTrackInfo(AudioItem item, StreamMetadata metadata) {
 		// Cleared before posting so onSaveInstanceState no longer stores the finished item.
 		currentTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			handler.post(new PlayTrackRunnable3(this, item, metadata));
 		}
 	}
 
@@ -1250,10 +1252,10 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 		// having no metadata.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// Example: title "Station" and song "Tune" give "Station", a blank line, then
 				// "Tune".
-				radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+				radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else {
 				radio.trackInfoTitle = item.getTitle();
@@ -1297,8 +1299,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 		if (radio.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
-				if (!servicePlaylist.isEqualTo(radio.playlist)) {
+				if (!servicePlaylist.equals(radio.playlist)) {
 					// A service playing some other playlist keeps it; this method then returns
 					// without touching the service.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -1328,7 +1329,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.refreshState();
+			radio.audioService.updatePlaylist();
 		}
 	}
 
@@ -1405,14 +1406,14 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 
 	static void stopProgressBlink(Radio89447 radio) {
 		if (radio.progressIndicator != null && radio.timeCurrentView != null) {
-			radio.progressIndicator.stopBlinking();
+			radio.progressIndicator.stop();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	static void startProgressBlink(Radio89447 radio) {
 		if (radio.progressIndicator != null) {
-			radio.progressIndicator.startBlinking();
+			radio.progressIndicator.start();
 		}
 	}
 
@@ -1443,7 +1444,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static BackgroundTask clearBackgroundTask(Radio89447 radio) {
+	static CacheRefreshTask22 clearBackgroundTask(Radio89447 radio) {
 		radio.backgroundTask = null;
 		return null;
 	}
@@ -1458,7 +1459,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 		        	// The service is given this activity's playlist before play. The track index
 		        	// is the playlist's current index, or 0 if there is no playlist.
 		        	audioService.setPlaylist(playlist);
-		        	audioService.refreshState();
+		        	audioService.updatePlaylist();
 		            Intent intent = new Intent(audioService.getPlayAction(), null,
 				            this, audioService.getClass());
 		        	int currentPos = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1493,7 +1494,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 		        	// If we're not playing, move to the previous item in the list
 		        	// (but don't start playing)
 		        	if (playlist != null ) {
-		        		playlist.moveToPrevious();
+		        		playlist.previous();
 						BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1514,7 +1515,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 		        	// If we're not playing, move to the next item in the list
 		        	// (but don't start playing)
 		        	if (playlist != null ) {
-		        		playlist.moveToNext(AdvanceReason.MANUAL);
+		        		playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1565,7 +1566,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 		if (trackInfo != null) {
             if (audioService != null) {
             	audioService.setPlaylist(playlist);
-            	audioService.refreshState();
+            	audioService.updatePlaylist();
             	audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null,
 			            this, audioService.getClass());
@@ -1673,7 +1674,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 					nowPlaying += ")";
 				}
 
-				if (audioItem.shouldShareUri()) {
+				if (audioItem.showsUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
@@ -1724,7 +1725,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 						intent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM",
 								audioItem);
 						intent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_FOLDER",
-								playlist.getAssetFolder());
+								playlist.getFolder());
 			        	intent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 			            startService(intent);
 					}
@@ -1769,7 +1770,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is set only when the view reference was cleared, in onStop or
 				// playTrack.
 				if (trackTitleView == null) {
@@ -1818,7 +1819,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 		}
     }
 
-    private void setTimeText(String value) {
+    void setTimeText(String value) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -1949,7 +1950,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 		            AudioItem item2 = playlist.getItem(position);
 		            if (item2 != null) {
-		        		audioCacheService.removeFromQueue(item2.getUri());
+		        		audioCacheService.cancelDownload(item2.getUri());
 		            }
 				}
 		        break;
@@ -1970,7 +1971,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 					// playlist the service is playing.
 					boolean sameItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position); 
 					if (sameItem) {
-						audioService.refreshState();
+						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
 						
 				        Intent intent = new Intent(audioService.getPauseAction(), null,
@@ -1986,7 +1987,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null ) {
 					boolean sameItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position); 
 					if (sameItem) {
-						audioService.refreshState();
+						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
 						
 				        Intent intent = new Intent(audioService.getStopAction(), null,
@@ -2002,19 +2003,19 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 					boolean changed;
 					boolean sameItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position); 
 					if (sameItem) {
-						audioService.refreshState();
+						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
 						// The saved position is reset in the service when this is the current
 						// item, and in the cache service whenever it is bound. The list is redrawn
 						// only if one of them changed.
-						audioService.clearResumePosition();
+						audioService.releasePlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(playlist.getEntry(position), 0);
+							audioCacheService.setPriority(playlist.getItemUri(position), 0);
 						}
 						changed = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setPlaybackPosition(playlist.getEntry(position), 0);
+						audioCacheService.setPriority(playlist.getItemUri(position), 0);
 						changed = true;
 					}
 					else {
@@ -2035,7 +2036,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 		            AudioItem item2 = playlist.getItem(position);
 		            if (item2 != null) {
 		            	if (audioCacheService != null) {
-				        	audioCacheService.delete(item2.getUri());
+				        	audioCacheService.deleteItem(item2.getUri());
 		            	}
 			    		else {
 				        	Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);

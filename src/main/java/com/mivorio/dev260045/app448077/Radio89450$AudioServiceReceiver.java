@@ -63,7 +63,7 @@ public class Radio89450$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
                        if (activityInstance.audioService != null) {
                           activityInstance.setTrackTitle(
-                                activityInstance.audioService.getCurrentTitle());
+                                activityInstance.audioService.getNowPlayingText());
                        }
                        activityInstance.updatePlayPauseButtons(true);
                        Radio89450.stopFrostingAndShowTime(activityInstance);
@@ -89,12 +89,12 @@ public class Radio89450$AudioServiceReceiver extends BroadcastReceiver {
                   int position = intent
                         .getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
                   activityInstance.seekBar.setProgress(position);
-                  String timeString = TimeFormatter.formatTime(position);
+                  String timeString = TimeFormatter.format(position);
                   activityInstance.setTimeText(timeString);
                } else {
                   int position = intent
                         .getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
-                  String timeString = TimeFormatter.formatTime(position);
+                  String timeString = TimeFormatter.format(position);
                   activityInstance.setTimeText(timeString);
                }
             } else if ("com.mivorio.dev260045.app448077.broadcast.NOW_PLAYING_TEXT_CHANGED"

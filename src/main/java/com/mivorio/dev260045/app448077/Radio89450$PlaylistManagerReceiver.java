@@ -27,7 +27,7 @@ public class Radio89450$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean sameQueue =
                activityInstance.audioService != null &&
                (activityInstance.audioService.getPlaylist() == null ||
-                activityInstance.audioService.getPlaylist().matchesPlaylist(activityInstance.playlist));
+                activityInstance.audioService.getPlaylist().isSamePlaylist(activityInstance.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
            PlaylistMode mode = activityInstance.getPlaylistMode();
             Playlist olderList = Radio89450_PlaylistManager.getCurrentPlaylist();
@@ -35,14 +35,14 @@ public class Radio89450$PlaylistManagerReceiver extends BroadcastReceiver {
                 // The loaded list takes repeat OFF and the current mode. It is then synced to the
                 // service's position, shown, and saved back to the cache.
                 activityInstance.playlist = olderList;
-                activityInstance.playlist.setRepeat(repeatMode);
-                activityInstance.playlist.setMode(mode);
+                activityInstance.playlist.setRepeatMode(repeatMode);
+                activityInstance.playlist.setPlaylistMode(mode);
                 Radio89450.syncPlaylist(activityInstance, activityInstance.playlist);
                 activityInstance.setupList(activityInstance.getListView());
                 activityInstance.savePlaylist();
                 if (sameQueue) {
                     activityInstance.audioService.setPlaylist(activityInstance.playlist);
-                    activityInstance.audioService.refresh();
+                    activityInstance.audioService.updatePlaylist();
                 }
                 activityInstance.updateNowPlaying();
                 // Frosting resumes only when the service is paused on this list.
@@ -60,19 +60,19 @@ public class Radio89450$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean sameQueue =
                activityInstance.audioService != null &&
                (activityInstance.audioService.getPlaylist() == null ||
-                activityInstance.audioService.getPlaylist().matchesPlaylist(activityInstance.playlist));
+                activityInstance.audioService.getPlaylist().isSamePlaylist(activityInstance.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
            PlaylistMode mode = activityInstance.getPlaylistMode();
             Playlist newerList = Radio89450_PlaylistManager.getCurrentPlaylist();
             if (newerList != null) {
                 activityInstance.playlist = newerList;
-                activityInstance.playlist.setRepeat(repeatMode);
-                activityInstance.playlist.setMode(mode);
+                activityInstance.playlist.setRepeatMode(repeatMode);
+                activityInstance.playlist.setPlaylistMode(mode);
                 Radio89450.syncPlaylist(activityInstance, activityInstance.playlist);
                 activityInstance.setupList(activityInstance.getListView());
                 if (sameQueue) {
                     activityInstance.audioService.setPlaylist(activityInstance.playlist);
-                    activityInstance.audioService.refresh();
+                    activityInstance.audioService.updatePlaylist();
                 }
             }
             // The spinner is hidden even when no expanded list was delivered.

@@ -62,12 +62,12 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
    private static boolean debugEnabled = true;
 
    
-    private MetadataTask metadataTask;
+    CacheRefreshTask89450 metadataTask;
     /**
      * Holds the metadata task for the Track Info flow. showTrackInfo and the asset-open failure
      * path clear it, and onDestroy cancels it.
      */
-    CacheStore infoLoadTask;
+    Cancelable infoLoadTask;
     /**
      * URL of the last stream whose metadata was loaded.
      */
@@ -127,7 +127,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
     private boolean needRefreshAction;
     private boolean playlistExpandable;
 
-    private PlayerType playerType = PlayerType.STREAM;
+    private PlaybackMode playerType = PlaybackMode.STREAM;
 
     private Toast toast = null;
     /**
@@ -175,19 +175,19 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
      * Each connection is built once per instance because unbindService needs the same object that
      * was passed to bindService.
      */
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlaybackServiceConnection22(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection22(this);
 
     /**
     * Controls the time display effect while playback is paused.
     */
-    RepeatingTask frostingController = new RepeatingTask(new FrostingRunnable(this));
+    RepeatingTask frostingController = new RepeatingTask(new BlinkRunnable22(this));
 
     /**
      * Called once a second to update the displayed time while
      * playing.
      */
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new ProgressUpdateRunnable22(this);
 
     /**
      * Returns the "Now Playing" text for a track.
@@ -240,19 +240,19 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                     trackTitle = trackStatusText;
                 }
                 // For items that show their URL, the URL follows the title after one space.
-                if (item.isUrlShown()) {
+                if (item.showsUri()) {
                 // mark start of URL
                     if (trackTitle.length() > 0) {
                         trackTitle += " ";
                     }
-                    trackTitle += item.getUrl();
+                    trackTitle += item.getUri();
                 }
             } else {
                 // With no title the URL is shown instead. If the URL is also null or empty, the
                 // argument to listening_to is "".
-                String text = item.getUrl();
+                String text = item.getUri();
                 if ((text != null) && (text.length() > 0)) {
-                    trackTitle = item.getUrl();
+                    trackTitle = item.getUri();
                 } else {
                     trackTitle = "";
                 }
@@ -279,12 +279,12 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             AudioItem item = null;
             if (playlist != null) {
-                if (playlist.hasItemAt(position)) {
+                if (playlist.isValidIndex(position)) {
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
                     // Live streams are refused for every sound type.
-                    if (item.getType().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                            getString(R.string.unable_to_set_live_stream,
                               getTypeName(type)), Toast.LENGTH_LONG).show();
@@ -358,8 +358,8 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
             // service is ready, or when it is idle and holds a different playlist. firstLaunch is
             // cleared even when it plays nothing.
             if (firstLaunch && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.matchesPlaylist(audioService.getPlaylist());
-                if (audioService.isReady() || (audioService.isIdle() && !samePlaylist)) {
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isIdle() || (!audioService.isPlaying() && !samePlaylist)) {
                     playTrack(0);
                 }
                 firstLaunch = false;
@@ -378,7 +378,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         pendingTrackInfoItem = null;
         infoLoadTask = null;
         if (mainHandler != null) {
-            mainHandler.post(new PlayTrackRunnable(this, item, metadata));
+            mainHandler.post(new PlayTrackRunnable22(this, item, metadata));
         }
     }
 
@@ -431,11 +431,11 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         // different object. It is then kept under "PLAYLIST_MODE" in the shared AudioActivity
         // preferences file.
         if (playlist != null) {
-            playlist.setMode(pmode);
+            playlist.setPlaylistMode(pmode);
         }
         Playlist playing = audioService != null ? audioService.getPlaylist():null;
         if (playing != null) {
-            playing.setMode(pmode);
+            playing.setPlaylistMode(pmode);
         }
         SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity",
                    Context.MODE_PRIVATE);
@@ -464,7 +464,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
             audioService.setRepeatMode(repeatMode);
         }
         if (playlist != null) {
-            playlist.setRepeat(repeatMode);
+            playlist.setRepeatMode(repeatMode);
         }
         SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity",
                    Context.MODE_PRIVATE);
@@ -524,7 +524,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         // False without a bound cache service or with a null or empty URL. Otherwise it tests
         // whether the file at the cache path exists.
         return activity.audioCacheService != null && url != null && url.length() > 0
-                && new File(activity.audioCacheService.getCachedFilePath(url)).exists();
+                && new File(activity.audioCacheService.getLocalPath(url)).exists();
     }
 
     /**
@@ -551,14 +551,14 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         // service and auto-play is turned off, and only then does the play intent go out with
         // TRACK_INDEX.
         if (playlist != null) {
-            playlist.setIndex(position);
+            playlist.setCurrentIndex(position);
         }
         // position indexes the adapter, so it must already include listOffset and be in range.
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(this.playlist);
-            audioService.refresh();
-            audioService.setAutoPlay(false);
+            audioService.updatePlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(),
                   null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", position);
@@ -588,18 +588,17 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         if ((activity.audioService != null) && (newPlaylist != null)) {
             Playlist oldPlaylist = activity.audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.reset();
                 // When the service's list is not this activity's list and does not match the new
                 // one, it returns and the service keeps its own list.
                 if (!oldPlaylist.isSamePlaylist(activity.playlist)) {
-                    if (!oldPlaylist.matchesPlaylist(newPlaylist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int position = oldPlaylist.getCurrentIndex();
                     // The old index is used only when the item there is the one the service is
                     // playing. Otherwise the current item is looked up in the new list, first as
                     // an item and then by URL.
-                    if (position == -1 || !AudioItem.isSameItem(
+                    if (position == -1 || !AudioItem.isSame(
                         oldPlaylist.getItem(position),
                         activity.audioService.getCurrentItem())) {
                         AudioItem item = activity.audioService.getCurrentItem();
@@ -607,26 +606,26 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                         if (item != null) {
                             position = newPlaylist.indexOf(item);
                             if (position == -1) {
-                                String url = item.getUrl();
-                                position = newPlaylist.indexOf(url);
+                                String url = item.getUri();
+                                position = newPlaylist.indexOfUri(url);
                             }
                         }
                     }
                     // -1 means the track was not found. hasItemAt keeps that, or any out-of-range
                     // value, from reaching setIndex.
-                    if (newPlaylist.hasItemAt(position)) {
-                        newPlaylist.setIndex(position);
+                    if (newPlaylist.isValidIndex(position)) {
+                        newPlaylist.setCurrentIndex(position);
                     }
                 }
                 PlaybackState currentState = activity.audioService.getState();
                 // Copies the playback state so the new list reports the same state the service is
                 // in.
-                newPlaylist.setState(currentState);
+                newPlaylist.setPlaybackState(currentState);
             }
             // Also reached when the service had no playlist, so the new list is installed in that
             // case too.
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.refresh();
+            activity.audioService.updatePlaylist();
         }
     }
 
@@ -704,11 +703,11 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         // This local playlist hides the field of the same name. The field itself is not changed
         // here.
         Playlist playlist = new PlaylistBuilder(this)
-           .withPath(PLAYLIST_FILE)
-           .withExpandMode(ExpandMode.AUTOMATIC)
-           .withMode(getPlaylistMode())
-           .withRepeat(RepeatMode.OFF)
-           .withOwner(getClass().getName())
+           .setName(PLAYLIST_FILE)
+           .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+           .setPlaylistMode(getPlaylistMode())
+           .setRepeatMode(RepeatMode.OFF)
+           .setOwner(getClass().getName())
            .build();
         if (playlist != null) {
            // The skeleton playlist travels through the manager's static slot, not the intent. The
@@ -746,9 +745,9 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null){
-                mode = audioService.getMode();
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -771,7 +770,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                 prefsEd.putInt("listTop", listTop);
                 if (playlist != null) {
                     // State and current index are written only when a playlist exists.
-                    prefsEd.putString("playerState", playlist.getState().name());
+                    prefsEd.putString("playerState", playlist.getPlaybackState().name());
                     prefsEd.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 prefsEd.commit();
@@ -789,7 +788,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         // Every service broadcast in AudioServiceReceiver and the prev/next routing depend on this
         // check.
         playingThis = (audioService != null) && (playlist != null)
-              && playlist.matchesPlaylist(audioService.getPlaylist());
+              && playlist.isSamePlaylist(audioService.getPlaylist());
         return playingThis;
     }
 
@@ -828,16 +827,16 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         // playlist's current item. Last comes "listening to" with the theme name.
         String nowPlaying = "";
         if ((audioService != null) && audioService.hasCurrentTrack()) {
-            String title = audioService.getCurrentTitle();
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUrlShown()) {
+            if (item != null && item.showsUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
-                nowPlaying += item.getUrl();
+                nowPlaying += item.getUri();
             }
         } else if ((playlist != null) &&
            (playlist.getCurrentIndex() != -1)) {
@@ -848,7 +847,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         if (nowPlaying.length() == 0) {
            nowPlaying =
               getString(R.string.listening_to,
-                 ActionBarHelper.getThemeName(this, themeId));
+                 ActionBarHelper.getTitle(this, themeId));
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -895,12 +894,12 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && isPlayingThisPlaylist()) {
             if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 // -1 means no position is known yet, and the time shows as "0:00".
                 if (position != -1) {
-                    setTimeText(TimeFormatter.formatTime(position));
+                    setTimeText(TimeFormatter.format(position));
                 } else {
                    setTimeText("0:00");
                 }
@@ -944,7 +943,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityHooks.handleBack(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -958,7 +957,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                 // index, or 0 without a playlist. Nothing happens before the service is bound.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.updatePlaylist();
                     intent = new Intent(audioService.getPlayAction(),
                           null, this, audioService.getClass());
                     int index = 0;
@@ -990,7 +989,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                          null, this, audioService.getClass());
                    startService(intent);
                 } else if (playlist != null) {
-                   playlist.moveToPrevious();
+                   playlist.previous();
                    BaseAdapter adapter = (BaseAdapter) getListAdapter();
                    if (adapter != null) {
                       adapter.notifyDataSetChanged();
@@ -1005,7 +1004,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                           null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1083,7 +1082,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                          if (nowPlaying.length() == 0) {
                              nowPlaying =
                                getString(R.string.listening_to, 
-                                 ActionBarHelper.getThemeName(this, themeId));
+                                 ActionBarHelper.getTitle(this, themeId));
                          }
                          intent = new Intent(android.content.Intent.ACTION_SEND);
                          intent.setType("text/plain");
@@ -1106,7 +1105,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   AudioItem audioItem = playlist.getItem(index);
                   if (audioItem != null) {
-                     boolean itsAudioStream = !audioItem.getType().isLive();
+                     boolean itsAudioStream = !audioItem.getTrackType().isLiveStream();
                      pendingTrackInfoItem = audioItem;
                      showDialog(3);
                   }
@@ -1119,14 +1118,14 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                      // Downloads only items that are downloadable and not live. A bound cache
                      // service is called directly. Otherwise AudioCacheService is started with a
                      // DOWNLOAD intent. Case 11 asks for autoplay and case 12 does not.
-                     if (audioItem.isDownloadable() && !audioItem.getType().isLive()) {
+                     if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                           audioCacheService.download(audioItem.getUrl(), false, true);
+                           audioCacheService.download(audioItem.getUri(), false, true);
                         } else {
                            Intent intent =
                               new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD",
                                  null, getApplicationContext(), AudioCacheService.class);
-                           intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUrl());
+                           intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
                            intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
                            startService(intent);
                         }
@@ -1138,14 +1137,14 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   AudioItem audioItem = playlist.getItem(index);
                   if (audioItem != null) {
-                     if (audioItem.isDownloadable() && !audioItem.getType().isLive()) {
+                     if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                           audioCacheService.download(audioItem.getUrl(), false, false);
+                           audioCacheService.download(audioItem.getUri(), false, false);
                         } else {
                            Intent intent =
                               new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD",
                                  null, getApplicationContext(), AudioCacheService.class);
-                           intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUrl());
+                           intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
                            intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
                            startService(intent);
                         }
@@ -1159,7 +1158,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                if (playlist != null && audioCacheService != null) {
                   AudioItem audioItem = playlist.getItem(index);
                   if (audioItem != null) {
-                     audioCacheService.cancelDownload(audioItem.getUrl());
+                     audioCacheService.cancelDownload(audioItem.getUri());
                   }
                }
                 break;
@@ -1174,11 +1173,11 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                // the service is playing.
                if (audioService != null && playlist != null) {
                   boolean isCurrent =
-                     playlist.matchesPlaylist(audioService.getPlaylist()) &&
-                     playlist.isCurrentItem(index);
+                     playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                     playlist.isCurrentIndex(index);
                   if (isCurrent) {
-                     audioService.refresh();
-                     audioService.setAutoPlay(false);
+                     audioService.updatePlaylist();
+                     audioService.setAutoResume(false);
                      Intent intent = new Intent(audioService.getPauseAction(),
                            null, this, audioService.getClass());
                      startService(intent);
@@ -1188,11 +1187,11 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
             case 17: // Stop
                if (audioService != null && playlist != null) {
                   boolean isCurrent =
-                     playlist.matchesPlaylist(audioService.getPlaylist()) &&
-                     playlist.isCurrentItem(index);
+                     playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                     playlist.isCurrentIndex(index);
                   if (isCurrent) {
-                     audioService.refresh();
-                     audioService.setAutoPlay(false);
+                     audioService.updatePlaylist();
+                     audioService.setAutoResume(false);
                      Intent intent = new Intent(audioService.getStopAction(),
                            null, this, audioService.getClass());
                      startService(intent);
@@ -1203,19 +1202,19 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                 // The selected file gets priority 0. When it is the current item, the service's
                 // queue is reset first. The rows are redrawn only when something changed.
                 if (audioService != null && playlist != null) {
-                   boolean isCurrent = playlist.matchesPlaylist(audioService.getPlaylist())
-                         && playlist.isCurrentItem(index);
+                   boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
+                         && playlist.isCurrentIndex(index);
                    boolean updateNeeded = false;
                    if (isCurrent) {
-                      audioService.refresh();
-                      audioService.setAutoPlay(false);
-                      audioService.resetQueue();
+                      audioService.updatePlaylist();
+                      audioService.setAutoResume(false);
+                      audioService.releasePlayer();
                       if (audioCacheService != null) {
-                         audioCacheService.setPriority(playlist.getFileAt(index), 0);
+                         audioCacheService.setPriority(playlist.getItemUri(index), 0);
                       }
                       updateNeeded = true;
                    } else if (audioCacheService != null) {
-                      audioCacheService.setPriority(playlist.getFileAt(index), 0);
+                      audioCacheService.setPriority(playlist.getItemUri(index), 0);
                       updateNeeded = true;
                    }
                    if (updateNeeded) {
@@ -1233,12 +1232,12 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                    AudioItem audioItem = playlist.getItem(index);
                    if (audioItem != null) {
                       if (audioCacheService != null) {
-                         audioCacheService.deleteItem(audioItem.getUrl());
+                         audioCacheService.deleteItem(audioItem.getUri());
                       } else {
                          Intent intent =
                             new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE",
                                null, getApplicationContext(), AudioCacheService.class);
-                         intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUrl());
+                         intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
                          startService(intent);
                       }
                    }
@@ -1305,8 +1304,8 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setActionBarTheme(bar, false, themeHelper.getThemeStyle(this, "classic"));
-            ActionBarHelper.applyActionBarColors(this, bar, themeId);
+            ActionBarHelper.configure(bar, false, themeHelper.resolve(this, "classic"));
+            ActionBarHelper.applyTheme(this, bar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1357,15 +1356,15 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
             } else {
                 // No list loading needed
                 playlist = new PlaylistBuilder(this)
-                   .withPath(PLAYLIST_FILE)
-                   .withResources(this, R.array.Radio89450_track_files,
+                   .setName(PLAYLIST_FILE)
+                   .setResources(this, R.array.Radio89450_track_files,
                       R.array.Radio89450_track_titles,
                       R.array.Radio89450_track_descriptions,
                       R.array.Radio89450_track_types)
-                   .withExpandMode(ExpandMode.AUTOMATIC)
-                   .withMode(getPlaylistMode())
-                   .withRepeat(RepeatMode.OFF)
-                   .withOwner(getClass().getName())
+                   .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                   .setPlaylistMode(getPlaylistMode())
+                   .setRepeatMode(RepeatMode.OFF)
+                   .setOwner(getClass().getName())
                    .build();
                 // A list that doesn't need expanding is built straight from the resource arrays
                 // and shown at once.
@@ -1384,8 +1383,8 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         }
         // The volume keys change the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityHooks.attachContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ActivityHelper.setup(this);
+        ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ViewHelper.setup(this);
         WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = manager.getDefaultDisplay();
         if (display != null) {
@@ -1404,7 +1403,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
       // Entries are added only when the long-pressed row maps to a playlist item. Each entry's id
       // is the list position, so onContextItemSelected applies listOffset the same way.
       int trackIndex = acmi.position + listOffset;
-      if (playlist != null && playlist.hasItemAt(trackIndex)) {
+      if (playlist != null && playlist.isValidIndex(trackIndex)) {
         AudioItem item = playlist.getItem(trackIndex);
         if (item != null) {
          menu.setHeaderTitle(item.getTitle());
@@ -1448,8 +1447,8 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
            dialog = builder
               .setTitle(R.string.track_info_dialog_title)
               .setView(trackInfoView)
-              .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))   
-              .setOnCancelListener(new TrackInfoCancelListener(this))
+              .setPositiveButton(android.R.string.ok, new TrackInfoOkListener89450(this))   
+              .setOnCancelListener(new TrackInfoCancelListener89450(this))
               .create();
            break;
         case 3: // Getting track info
@@ -1479,8 +1478,8 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
             ShareActionProvider shareProvider = (ShareActionProvider)
                    shareMenuItem.getActionProvider();
             if (shareProvider != null) {
-                shareProvider.a("share_history.xml");
-                shareProvider.a(createShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(createShareIntent());
             }
         }
         } else {
@@ -1505,7 +1504,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         // Cancels the metadata task and drops the service and image references, so nothing keeps
         // the destroyed activity's drawables alive.
-        ActivityHooks.handleDestroy(this);
+        ActivityHooks.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         if (infoLoadTask != null) {
@@ -1595,7 +1594,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!handled) {
-            if (!ActionBarHelper.onMenuItemSelected(this, item)) {
+            if (!ActionBarHelper.handleOptionsItem(this, item)) {
                 handled = super.onOptionsItemSelected(item);
             } else {
                 handled = true;
@@ -1606,7 +1605,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityHooks.handlePause(this);
+        ActivityHooks.onPause(this);
         super.onPause();
         // The list position is saved on every pause, so a restart can restore it even without
         // saved state.
@@ -1755,7 +1754,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                                 .findViewById(R.id.scrollview);
                         if (trackInfoScrollView != null) {
                             // Posted so the scroll runs after the dialog's layout.
-                            trackInfoScrollView.post(new ScrollToEndRunnable(this, trackInfoScrollView));
+                            trackInfoScrollView.post(new ScrollToEndRunnable89450(this, trackInfoScrollView));
                         }
                     }
                 } else {
@@ -1776,8 +1775,8 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
            // instead.
            item = pendingTrackInfoItem;
            if (item != null) {
-              if (item.getType().isLive()) {
-                 String url = item.getUrl();
+              if (item.getTrackType().isLiveStream()) {
+                 String url = item.getUri();
                  // A live stream is fetched only when its URL differs from lastLoadedUrl.
                  // Otherwise empty metadata is shown at once.
                  if (isNewUrl(url)) {
@@ -1799,7 +1798,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                     MetadataLoadTask task = new MetadataLoadTask(loadListener);
                     infoLoadTask = task;
                     try {
-                       String fileName = item.getUrl();
+                       String fileName = item.getUri();
                        String folder = playlist.getFolder();
                        if (folder != null && ! "".equals(folder)) {
                           fileName = folder + "/" + fileName;
@@ -1819,12 +1818,12 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                  } else {
                     MetadataTask3 task = new MetadataTask3(loadListener);
                     infoLoadTask = task;
-                    task.execute(item.getUrl());
+                    task.execute(item.getUri());
                  }
               }
            } else {
               if (mainHandler != null) {
-                 mainHandler.post(new NoItemRunnable(this));
+                 mainHandler.post(new NoItemRunnable89450(this));
               }
            }
            break;
@@ -1844,7 +1843,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists react. EXPANDED starts expansion again, SAVED loads with a
         // one-day maximum age, and any other status does nothing.
         if (playlistExpandable) {
-            ActivityHooks.handleRestart();
+            ActivityHooks.onRestart();
             PlaylistStatus playlistStatus = Radio89450_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1869,7 +1868,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         	getListView().onRestoreInstanceState(listState);
                 listState = null;
         }
-        ActivityHooks.handleResume(this);
+        ActivityHooks.onResume(this);
     }
 
     @Override
@@ -1914,9 +1913,9 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityHooks.handleStart(this);
-        ActionBarHelper.applyActionBarStyle(getSupportActionBar(), themeId);
-        playerType = PodcastPreferences.getPlayerType(this);
+        ActivityHooks.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        playerType = PodcastPreferences.getPlaybackMode(this);
         // Binds once per start. bindRequested blocks a second request until onStop resets it.
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
@@ -1926,6 +1925,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
             bindService(intent, audioServiceConnection,
                   BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
         // the field, so every start registers exactly once.
         if (audioServiceReceiver == null) {
@@ -1988,6 +1988,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
+        unbindService(cacheServiceConnection);
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2005,7 +2006,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         // Disable any animated progress that might be retaining a reference.
         hideProgress();
-        ActivityHooks.handleStop(this);
+        ActivityHooks.onStop(this);
     }
 
     @Override

@@ -9,15 +9,15 @@ final class ShowTrackInfoRunnable3 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfoFields();
-        radio.resetTrackInfoState();
+        Radio89447.clearCurrentTask(radio);
+        Radio89447.clearPendingItem(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getExtra();
-        radio.refreshTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        Radio89447.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

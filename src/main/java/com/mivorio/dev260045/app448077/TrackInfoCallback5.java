@@ -8,7 +8,7 @@ final class TrackInfoCallback5 implements MetadataListener {
     @Override
     public final void onMetadataLoaded(TrackInfo info) {
         radio.removeDialog(3);
-        radio.clearTrackInfoFields();
+        Radio89447.clearCurrentTask(radio);
         radio.trackInfoTitle = item.getTitle();
         // A null info still shows the dialog, with artist, album and year blank.
         if (info != null) {
@@ -23,11 +23,11 @@ final class TrackInfoCallback5 implements MetadataListener {
         }
         // trackInfoShoutcast is always blank on this path.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getExtra();
-        radio.refreshTrackInfoViews();
+        radio.trackInfoDescription = item.getDescription();
+        Radio89447.resetTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         // The state is reset after the views are refreshed and before the dialog is shown.
-        radio.resetTrackInfoState();
+        Radio89447.clearPendingItem(radio);
         radio.showDialog(2);
     }
 

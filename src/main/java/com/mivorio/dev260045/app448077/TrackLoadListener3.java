@@ -6,7 +6,7 @@ package com.mivorio.dev260045.app448077;
 final class TrackLoadListener3 implements PlaybackListener {
 
     @Override
-    public final void onResolved(StreamMetadata info) {
+    public final void onMetadataReceived(StreamMetadata info) {
         radio.postTrackInfo(item, info);
     }
 
@@ -14,10 +14,10 @@ final class TrackLoadListener3 implements PlaybackListener {
     public final void onError(String url, int errorCode) {
         String message = "onError: " + errorCode + " for: " + url;
         switch (errorCode) {
-        // Error codes -1 and -3 record the URL as lastBadUrl. Other codes are ignored.
+        // Error codes -1 and -3 record the URL as lastLoadedUrl. Other codes are ignored.
         case -1:
         case -3:
-            radio.lastBadUrl = url;
+            radio.lastLoadedUrl = url;
             break;
 
         default:
