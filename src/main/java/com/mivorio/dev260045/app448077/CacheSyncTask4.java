@@ -11,6 +11,11 @@ final class CacheSyncTask4 extends AsyncTask {
 
    Radio89453 radio;
 
+   CacheSyncTask4( Radio89453 radio )
+   {
+      this.radio = radio;
+   }
+
    // Brings the cache states of the playlist items in line with playback; returns whether the list changed
    @Override
    protected final Object doInBackground( Object[] assets )
@@ -20,12 +25,12 @@ final class CacheSyncTask4 extends AsyncTask {
       if ( radio.playlist == null || radio.audioCacheService == null )
          return new Boolean( false );
       // Both preferences are read once, so the whole pass uses the same values.
-      boolean current = Prefs.isKeepCurrent();
-      boolean playback = Prefs.isCacheEnabled();
+      boolean current = Prefs.isCacheEnabled();
+      boolean playback = Prefs.isAutoDownload();
       boolean retval;
       if ( radio.audioService != null )
       {
-         boolean isCurrentPlaylist = radio.playlist.isSameAs( radio.audioService.getPlaylist() );
+         boolean isCurrentPlaylist = radio.playlist.isSamePlaylist( radio.audioService.getPlaylist() );
          // If this playlist is not the one the service holds, the empty item is compared instead,
          // so no asset counts as the loaded one.
          AudioItem lastLoadedItem = isCurrentPlaylist ?
@@ -36,17 +41,17 @@ final class CacheSyncTask4 extends AsyncTask {
          // whatever retval holds.
          for ( int index = 0; index < itemCount && !isCancelled(); index++ )
          {
-            AudioItem asset = radio.playlist.get( index );
+            AudioItem asset = radio.playlist.getItem( index );
             if ( asset != null )
             {
-               String assetUrl = asset.getUrl();
-               boolean isLastLoadedItem = asset.matches( lastLoadedItem );
+               String assetUrl = asset.getUri();
+               boolean isLastLoadedItem = asset.isSameAs( lastLoadedItem );
                if ( radio.audioCacheService.isPending( assetUrl ) )
                {
                   CacheItem cacheItem = radio.audioCacheService.getCacheItem( assetUrl );
                   // A flag survives only when keep-current is on and hasNewHtml reports new
                   // content for the URL; otherwise it is cleared.
-                  if ( cacheItem.isFlagged() && ( !current || !radio.hasNewHtml( assetUrl ) ) )
+                  if ( cacheItem.isCached() && ( !current || !radio.hasNewHtml( assetUrl ) ) )
                   {
                      radio.audioCacheService.setFlag( assetUrl, false );
                      retval = true;
@@ -56,8 +61,8 @@ final class CacheSyncTask4 extends AsyncTask {
                   // exists yet. Starting a download does not count as a change.
                   if ( playback && state == CacheState.QUEUED )
                   {
-                     if ( asset.isDownloadable() && !asset.getCacheFile().exists() )
-                        radio.audioCacheService.download( asset.getUrl(), false, false );
+                     if ( asset.isCacheable() && !asset.getTrackType().isLiveStream() )
+                        radio.audioCacheService.download( asset.getUri(), false, false );
                   }
                   else if ( ( state == CacheState.PLAYING || state == CacheState.STREAMING ) &&
                             ( !isCurrentPlaylist || !isLastLoadedItem ) )
@@ -103,14 +108,14 @@ final class CacheSyncTask4 extends AsyncTask {
          int itemCount = radio.playlist.size();
          for ( int index = 0; index < itemCount && !isCancelled(); index++ )
          {
-            AudioItem asset = radio.playlist.get( index );
+            AudioItem asset = radio.playlist.getItem( index );
             if ( asset != null )
             {
-               String assetUrl = asset.getUrl();
+               String assetUrl = asset.getUri();
                if ( radio.audioCacheService.isPending( assetUrl ) )
                {
                   CacheItem cacheItem = radio.audioCacheService.getCacheItem( assetUrl );
-                  if ( cacheItem.isFlagged() && ( !current || !radio.hasNewHtml( assetUrl ) ) )
+                  if ( cacheItem.isCached() && ( !current || !radio.hasNewHtml( assetUrl ) ) )
                   {
                      radio.audioCacheService.setFlag( assetUrl, false );
                      retval = true;

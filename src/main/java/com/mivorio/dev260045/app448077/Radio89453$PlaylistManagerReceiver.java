@@ -48,7 +48,7 @@ public class Radio89453$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (attachToService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.onPlaylistChanged();
+                    activity.audioService.updatePlaylist();
                 }
 
                 activity.updateNowPlaying();
@@ -87,7 +87,7 @@ public class Radio89453$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (attachToService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.onPlaylistChanged();
+                    activity.audioService.updatePlaylist();
                 }
             }
             

@@ -107,7 +107,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
     private ImageView albumArtView;
     
     /** Started while paused, stopped otherwise. */
-    RepeatingTask timeUpdateTask = new RepeatingTask(new TimeBlinkRunnable(this));
+    RepeatingTask timeUpdateTask = new RepeatingTask(new TimeBlinkRunnable89453(this));
     
     /** What's happening now? */
     String statusText;
@@ -115,7 +115,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
     /** For running at regular intervals on the UI thread */
     private final Handler handler = new Handler();
     /** Updates the elapsed time while playing */
-    Runnable progressRunnable = new TimeUpdateRunnable(this);
+    Runnable progressRunnable = new TimeUpdateRunnable89453(this);
     
     boolean needsRebind;
 
@@ -137,7 +137,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
     volatile String lastBadHtml;
     
     private MenuItem refreshMenuItem;
-    private CacheSyncTask4 metadataTask;
+    CacheSyncTask4 metadataTask;
     private boolean progressWhenReady;
     private boolean needsRefreshAction;
     private boolean playlistExpandable;
@@ -145,7 +145,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
     boolean pendingSelectionRestore;
     boolean showingTrackInfo;
 
-    PlaylistTask playlistTask;
+    CacheSyncTask4 playlistTask;
     
     // Set true in onRetainNonConfigurationInstance, false in onPause.
     private boolean retainingInstance;
@@ -156,9 +156,9 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
     
     /** Called when the audio service is connected or disconnected. */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection89453(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection89453(this);
     
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -221,14 +221,14 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeStyle == -1) {
-        	themeStyle = ActivityUtils.getThemeStyle(Radio89453.this);
+        	themeStyle = ActionBarHelper.getThemeId(Radio89453.this);
         }
         
         // Project theme
         ActionBar theBar = getSupportActionBar();
         if (theBar != null) {
-            ActivityUtils.setupActionBar(theBar, false, themeHelper.lookup(this, "classic"));
-        	ActivityUtils.applyTheme(this, theBar, themeStyle);
+            ActionBarHelper.configure(theBar, false, themeHelper.resolve(this, "classic"));
+        	ActionBarHelper.applyTheme(this, theBar, themeStyle);
         }
         
         // Set up the context menu for tracks in the list
@@ -294,8 +294,8 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
             else {
                 // Create a new Playlist instance using settings from the
                 // resources
-                playlist = new PlaylistExpander(this)
-                    .setId("Radio89453/radio_playlist_448077_260045_89453")
+                playlist = new PlaylistBuilder(this)
+                    .setName("Radio89453/radio_playlist_448077_260045_89453")
                     .setResources(this,
                             R.array.Radio89453_track_files,
                             R.array.Radio89453_track_titles,
@@ -332,9 +332,9 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
         // Prefer using the volume controls to control media.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         
-        ViewHelper.init(this);
+        ViewHelper.setup(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -363,9 +363,9 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
 	            	// Tell the service it has a new playlist, if it doesn't
 	            	// know about it already
 	            	audioService.setPlaylist(playlist);
-	            	audioService.onPlaylistChanged();
+	            	audioService.updatePlaylist();
 	                
-	            	Intent localIntent = new Intent(audioService.getActionPlay(), null,
+	            	Intent localIntent = new Intent(audioService.getPlayAction(), null,
 	                        Radio89453.this, audioService.getClass());
 	                // Starts at the playlist's current index, or 0 with no playlist. The player
 	                // type matches the value onStart binds with.
@@ -376,14 +376,14 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
 	        }
 	        else if (id == R.id.pause) {
 	            if (audioService != null) {
-	                Intent localIntent = new Intent(audioService.getActionPause(), null,
+	                Intent localIntent = new Intent(audioService.getPauseAction(), null,
 	                        Radio89453.this, audioService.getClass());
 	                startService(localIntent);
 	            }   
 	        }
 	        else if (id == R.id.stop) {
 	            if (audioService != null) {
-	                Intent localIntent = new Intent(audioService.getActionStop(), null,
+	                Intent localIntent = new Intent(audioService.getStopAction(), null,
 	                        Radio89453.this, audioService.getClass());
 	                startService(localIntent);
 	            }   
@@ -392,12 +392,12 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                 // If the service plays this playlist, it moves the track itself. Otherwise only
                 // the local index moves, and the list is redrawn to show it.
                 if (isPlayingPlaylist()) {
-                    Intent localIntent = new Intent(audioService.getActionPrevious(), null,
+                    Intent localIntent = new Intent(audioService.getPreviousAction(), null,
                             Radio89453.this, audioService.getClass());
                     startService(localIntent);
                 }
                 else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -410,12 +410,12 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
 	        }
 	        else if (id == R.id.next) {
 	            if (isPlayingPlaylist()) {
-	                Intent localIntent = new Intent(audioService.getActionNext(), null,
+	                Intent localIntent = new Intent(audioService.getNextAction(), null,
 	                        Radio89453.this, audioService.getClass());
 	                startService(localIntent);
 	            }   
 	            else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -508,7 +508,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
 
                             // Always offer something to share
                             if (shareString.length() == 0) {
-                                shareString = getString(R.string.listening_to, ActivityUtils.getAppName(Radio89453.this, themeStyle));
+                                shareString = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio89453.this, themeStyle));
                             }
                             sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -540,11 +540,11 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                     if (isPlaying) {
                         // Order: the service is told of the playlist change and its player is
                         // released before the action intent is sent.
-                        audioService.onPlaylistChanged();
+                        audioService.updatePlaylist();
     
-                        audioService.releasePlayer(false);
+                        audioService.setAutoResume(false);
     
-                        Intent intent = new Intent(audioService.getActionPause(), null, Radio89453.this, audioService.getClass());
+                        Intent intent = new Intent(audioService.getPauseAction(), null, Radio89453.this, audioService.getClass());
                         startService(intent);
                     }
                 }
@@ -554,11 +554,11 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null) {
                     boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     if (isPlaying) {
-                        audioService.onPlaylistChanged();
+                        audioService.updatePlaylist();
 
-                        audioService.releasePlayer(false);
+                        audioService.setAutoResume(false);
 
-                        Intent intent = new Intent(audioService.getActionStop(), null, Radio89453.this, audioService.getClass());
+                        Intent intent = new Intent(audioService.getStopAction(), null, Radio89453.this, audioService.getClass());
                         startService(intent);
                     }
                 }
@@ -569,22 +569,22 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                     boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                     boolean hasReprioritized = false;
                     if (isPlaying) {
-                        audioService.onPlaylistChanged();
+                        audioService.updatePlaylist();
 
-                        audioService.releasePlayer(false);
+                        audioService.setAutoResume(false);
 
                         // Drops any stored pause position along with the released player.
-                        audioService.clearPausePosition();
+                        audioService.releasePlayer();
 
                         if (audioCacheService != null) {
-                            String uri = playlist.getUriAt(position);
+                            String uri = playlist.getItemUri(position);
                             audioCacheService.setPriority(uri, 0);
                         }
                         
                         hasReprioritized = true;
                     }
                     else if (audioCacheService != null) {
-                        String uri = playlist.getUriAt(position);
+                        String uri = playlist.getItemUri(position);
                         audioCacheService.setPriority(uri, 0);
                         
                         hasReprioritized = true;
@@ -606,7 +606,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         // Streams are never downloaded; only downloadable non-stream items are.
-                        if (audioItem.isDownloadable() && !audioItem.getType().isStream()) {
+                        if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             // A bound cache service is called directly. Otherwise a DOWNLOAD
                             // intent starts the service with the same uri and autoplay flag.
                             if (audioCacheService != null) {
@@ -630,7 +630,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        if (audioItem.isDownloadable() && !audioItem.getType().isStream()) {
+                        if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, true);
                             }
@@ -684,7 +684,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem clickedAudio = playlist.getItem(position);
                     if (clickedAudio != null) {
-                        boolean clickedTrackIsStream = clickedAudio.getType().isStream();
+                        boolean clickedTrackIsStream = clickedAudio.getTrackType().isLiveStream();
                         if (clickedTrackIsStream) {
                             // Display a progress indicator while we get the
                             // track info.
@@ -766,7 +766,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                 ProgressDialog progFrag = new ProgressDialog(this);
                 progFrag.setMessage(getString(R.string.getting_track_info));
                 progFrag.setIndeterminate(true);
-                progFrag.setOnCancelListener(new ProgressCancelListener(this));
+                progFrag.setOnCancelListener(new ProgressCancelListener89453(this));
                 dialog = progFrag;
                 break;
             case 0:
@@ -780,8 +780,8 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener89453(this))
+                    .setOnCancelListener(new TrackInfoCancelListener89453(this))
                     .create();
                 break;
             default :
@@ -805,8 +805,8 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -880,7 +880,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
         switch (item.getItemId()) {
         case R.id.stop:
             if (audioService != null) {
-                Intent localIntent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                Intent localIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(localIntent);
             }
             handled = true;
@@ -940,7 +940,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
         // See if we handled
         if (!handled) {
             // No match. Try app
-            if (!ActivityUtils.handleMenuItem(Radio89453.this, item)) {
+            if (!ActionBarHelper.handleOptionsItem(Radio89453.this, item)) {
                 // Still no match. Try the default options menu
                 handled = super.onOptionsItemSelected(item);
             }
@@ -986,7 +986,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
 	            // Player state and current track are written only when a playlist exists; the
 	            // scroll keys are always written.
 	            if (playlist != null) {
-	                editor.putString("playerState", playlist.getPlayerState().name());
+	                editor.putString("playerState", playlist.getPlaybackState().name());
 	                editor.putInt("currentTrack", playlist.getCurrentIndex());
 	            }
 
@@ -1143,7 +1143,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so the scroll is applied after the dialog is laid out;
                             // scrolling earlier would have no content height to scroll into.
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new ScrollRestoreRunnable89453(this, scrollView));
                         }
                     }
                 }
@@ -1163,15 +1163,15 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
         else if (id == DIALOG_ID_RUN_TRACK_INFO_TASK) {
             AudioItem track = pendingTrack;
             if (track != null) {
-                boolean isStream = track.getType().isStream();
+                boolean isStream = track.getTrackType().isLiveStream();
                 if (isStream) {
                     String html = track.getUri();
                     // A stream whose uri failed last time is not queried again; the dialog gets
                     // empty metadata instead.
                     if (hasNewHtml(html)) {
                         pendingTrack = track;
-                        StreamMetadataCallback callback = new StreamMetadataCallback(this, track);
-                        StreamMetadataTask task = new StreamMetadataTask(callback);
+                        StreamMetadataCallback89453 callback = new StreamMetadataCallback89453(this, track);
+                        MetadataTask2 task = new MetadataTask2(callback);
                         trackInfoTask = task;
                         // trackInfoTask is stored before execute so onDestroy can cancel it.
                         task.execute(new String[] { track.getUri() });
@@ -1183,9 +1183,9 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                 else {
                     // Request fresh info for the track.
                     pendingTrack = track;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, track);
+                    TrackInfoCallback89453 callback = new TrackInfoCallback89453(this, track);
                     if (track.isAsset()) {
-                        AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
+                        MetadataLoadTask task = new MetadataLoadTask(callback);
                         trackInfoTask = task;
                         try {
                             String infoPath = track.getUri();
@@ -1211,7 +1211,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     else {
-                        UrlTrackInfoTask task = new UrlTrackInfoTask(callback);
+                        MetadataTask3 task = new MetadataTask3(callback);
                         trackInfoTask = task;
                         task.execute(new String[] { track.getUri() });
                     }
@@ -1221,7 +1221,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                 // With no pending track, the dialog is answered with a "no info" runnable instead
                 // of a fetch.
                 if (handler != null) {
-                    handler.post(new NoTrackInfoRunnable(this));
+                    handler.post(new NoTrackInfoRunnable89453(this));
                 }
             }
         }
@@ -1327,7 +1327,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityHooks.onStart(this);
 		
-        ActivityUtils.updateActionBar(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 		
         // Determine what kind of player we're using
         playerType = PodcastPreferences.getPlaybackMode(this);
@@ -1340,6 +1340,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Receiver for AudioService's broadcasts
         if (audioServiceReceiver == null) {
@@ -1409,6 +1410,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBinding = false;
         }
+        unbindService(cacheConnection);
 
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -1482,7 +1484,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                 // auto-play.
                 if (playlist != null && audioService != null) {
                     boolean playingSelectedPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                    if (audioService.isIdle() || (audioService.isActive() && !playingSelectedPlaylist)) {
+                    if (audioService.isIdle() || (!audioService.isPlaying() && !playingSelectedPlaylist)) {
                         playTrack(0);
                     }
                     
@@ -1501,7 +1503,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
 
         if (handler != null) {
             // Post the update back to the UI thread
-            handler.post(new ShowTrackInfoRunnable(this, track, metadata));
+            handler.post(new ShowTrackInfoRunnable89453(this, track, metadata));
         }
     }
 
@@ -1549,7 +1551,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // A null or empty uri returns false without touching the file system.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /** Hands a newly loaded playlist to the audio service, carrying over the
@@ -1559,8 +1561,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist latestPlaylist = audioService.getPlaylist();
             if (latestPlaylist != null) {
-                Playlist.prepare();
-                if (!latestPlaylist.isIdenticalTo(playlist)) {
+                if (!latestPlaylist.equals(playlist)) {
                     // If the service plays an unrelated playlist, it is left untouched.
                     if (!latestPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -1569,7 +1570,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                     // When the service's index is unset or no longer points at its current item,
                     // the item is located in the new playlist by identity and then by uri. -1
                     // means it was not found.
-                    if (currentTrack == -1 || !AudioItem.isSameItem(latestPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.isSame(latestPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             currentTrack = newPlaylist.indexOf(audioItem);
@@ -1588,10 +1589,10 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                 }
                 // The service's playback state is copied, so the list shows the same playing or
                 // paused status.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.onPlaylistChanged();
+            audioService.updatePlaylist();
         }
     }
 
@@ -1606,13 +1607,13 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 // Tell the service it has a new playlist
                 audioService.setPlaylist(playlist);
-                audioService.onPlaylistChanged();
+                audioService.updatePlaylist();
 
                 // Remove the MediaPlayer if there was one
-                audioService.releasePlayer(false);
+                audioService.setAutoResume(false);
 
                 // Start it
-                Intent intent = new Intent(audioService.getActionPlay(), null, Radio89453.this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPlayAction(), null, Radio89453.this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", position);
                 startService(intent);
 
@@ -1797,7 +1798,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                 }
                 
                 // Append the uri
-                if (item.shouldShareUri()) {
+                if (item.showsUri()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
@@ -1822,7 +1823,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (audioItem != null) {
-                    if (audioItem.getType().isStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         // A live stream can't be used as a ringtone
                         Toast.makeText(Radio89453.this,
                                     getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)),
@@ -1955,8 +1956,8 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
 
         // The playlist is built without resources. The manager fills it from the arrays in the
         // extras and receives it through the static setCurrentPlaylist.
-        final Playlist playlist = new PlaylistExpander(this)
-            .setId("Radio89453/radio_playlist_448077_260045_89453")
+        final Playlist playlist = new PlaylistBuilder(this)
+            .setName("Radio89453/radio_playlist_448077_260045_89453")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
@@ -2028,7 +2029,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
 
         AudioService tempService = audioService;
         // Prefers the service's now-playing text, skipping it when it is the no_track placeholder.
-        if (tempService != null && tempService.hasTrack()) {
+        if (tempService != null && tempService.hasCurrentTrack()) {
             String trackInfo = tempService.getNowPlayingText();
             if (trackInfo != null && trackInfo.length() > 0) {
                 if (!trackInfo.equals(getString(R.string.no_track))) {
@@ -2037,7 +2038,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
             }
             
             AudioItem audioItem = tempService.getCurrentItem();
-            if (audioItem != null && audioItem.shouldShareUri()) {
+            if (audioItem != null && audioItem.showsUri()) {
                 if (shareString.length() > 0) {
                     shareString += " ";
                 }
@@ -2051,7 +2052,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
 
         // Always offer something to share
         if (shareString.length() == 0) {
-            shareString = getString(R.string.listening_to, ActivityUtils.getAppName(Radio89453.this, themeStyle));
+            shareString = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio89453.this, themeStyle));
         }
         shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -2085,7 +2086,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
     final void updateNowPlaying() {
         // Only when the service plays this playlist; otherwise the in-line player is left as is.
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is set only while the view is not cached yet. Once cached, the
                 // service's broadcasts keep the title current.
                 if (trackTitleView == null) {

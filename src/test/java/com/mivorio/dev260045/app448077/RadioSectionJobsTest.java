@@ -56,6 +56,7 @@ public class RadioSectionJobsTest {
         {"Radio89435"},
         {"Radio89447"},
         {"Radio89450"},
+        {"Radio89453"},
     });
   }
 

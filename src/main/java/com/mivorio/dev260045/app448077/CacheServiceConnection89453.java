@@ -1,0 +1,34 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the cache service for Radio89453, points it at the section's cache file and brings the
+ * cache's entries in line with the playlist.
+ */
+final class CacheServiceConnection89453 implements ServiceConnection {
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        radio.needsRebind = true;
+        radio.audioCacheService.setItem("Radio89453_cache.dat");
+        radio.metadataTask = new CacheSyncTask4(radio);
+        radio.metadataTask.execute();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        radio.needsRebind = false;
+        radio.audioCacheService = null;
+    }
+
+    final Radio89453 radio;
+
+    CacheServiceConnection89453(Radio89453 radio) {
+        super();
+        this.radio = radio;
+    }
+}

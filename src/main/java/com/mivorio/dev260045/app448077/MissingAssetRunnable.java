@@ -1,0 +1,32 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Shows the track info dialog of Radio89453 from the item alone, when its file could not be opened.
+ */
+final class MissingAssetRunnable implements Runnable {
+
+    @Override
+    public final void run() {
+        radio.removeDialog(3);
+        radio.trackInfoTask = null;
+        radio.pendingTrack = null;
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+
+    final Radio89453 radio;
+    final AudioItem item;
+
+    MissingAssetRunnable(Radio89453 radio, AudioItem item) {
+        super();
+        this.radio = radio;
+        this.item = item;
+    }
+}
