@@ -23,13 +23,12 @@ final class AudioServiceConnection4 implements ServiceConnection {
       // ClassCastException.
       radio.audioService = (AudioService) ( (ServiceBinder) service ).getService();
       radio.serviceBound = true;
-      Radio89456.resetPlaybackDisplay();
       radio.updateNowPlaying();
       // The paused state is restored only when the service is paused on this same playlist.
       if ( radio.audioService != null &&
            radio.isPlayingCurrentPlaylist() &&
            radio.audioService.getState() == PlaybackState.Paused )
-         radio.restorePausedState();
+         radio.startAutoHide();
       if ( radio.playlist != null && radio.audioService != null )
       {
          Playlist playlist = radio.audioService.getPlaylist();
@@ -37,28 +36,26 @@ final class AudioServiceConnection4 implements ServiceConnection {
          if ( playlist == null || playlist.size() == 0 )
          {
             radio.audioService.setPlaylist( radio.playlist );
-            radio.audioService.prepare();
-            radio.audioService.setCurrentIndex( Radio89456.currentPlaylistIndex() );
+            radio.audioService.updatePlaylist();
+            radio.audioService.setRepeatMode( RepeatMode.OFF );
          }
-         else if ( radio.playlist.matches( playlist ) )
+         else if ( radio.playlist.isSamePlaylist( playlist ) )
          {
             // When the lists match, the activity and the adapter switch to the service's instance,
             // so all three share one list.
             radio.playlist = playlist;
-            radio.audioService.prepare();
-            radio.audioService.setCurrentIndex( Radio89456.currentPlaylistIndex() );
-            Radio89456.currentPlaylistIndex();
+            radio.audioService.updatePlaylist();
+            radio.audioService.setRepeatMode( RepeatMode.OFF );
             PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
             if ( adapter != null )
                adapter.setPlaylist( playlist );
          }
-         Radio89456.currentPlaylistIndex();
          // List state and scroll position are restored only on a fresh start, and only when a
          // playlist exists.
          if ( radio.freshStart )
          {
-            radio.restoreListState();
-            radio.restoreListScroll();
+            radio.refreshList( radio.getListView() );
+            radio.updateNowPlaying();
          }
       }
    }

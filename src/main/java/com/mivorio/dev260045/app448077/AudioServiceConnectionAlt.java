@@ -22,13 +22,13 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
       // The binder must be a ServiceBinder, or this cast throws ClassCastException.
       radio.audioService = (AudioService) ( (ServiceBinder) service ).getService();
       radio.serviceBound = true;
-      Radio89459.resetPlaybackDisplay();
+      Radio89459.isProgressEnabled();
       radio.updateNowPlaying();
       // The paused state is restored only when the service is paused on this playlist.
       if ( radio.audioService != null &&
            radio.isPlayingThisPlaylist() &&
            radio.audioService.getState() == PlaybackState.Paused )
-         radio.restorePausedState();
+         Radio89459.startBlinking( radio );
       if ( radio.playlist != null && radio.audioService != null )
       {
          Playlist playlist = radio.audioService.getPlaylist();
@@ -36,28 +36,28 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
          if ( playlist == null || playlist.size() == 0 )
          {
             radio.audioService.setPlaylist( radio.playlist );
-            radio.audioService.prepare();
-            radio.audioService.setCurrentIndex( Radio89459.currentPlaylistIndex() );
+            radio.audioService.updatePlaylist();
+            radio.audioService.setRepeatMode( Radio89459.getDefaultRepeatMode() );
          }
-         else if ( radio.playlist.matches( playlist ) )
+         else if ( radio.playlist.isSamePlaylist( playlist ) )
          {
             // On a match, the activity and the adapter adopt the service's instance, so one list
             // is shared.
             radio.playlist = playlist;
-            radio.audioService.prepare();
-            radio.audioService.setCurrentIndex( Radio89459.currentPlaylistIndex() );
-            Radio89459.currentPlaylistIndex();
+            radio.audioService.updatePlaylist();
+            radio.audioService.setRepeatMode( Radio89459.getDefaultRepeatMode() );
+            Radio89459.getDefaultRepeatMode();
             PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
             if ( adapter != null )
                adapter.setPlaylist( playlist );
          }
-         Radio89459.currentPlaylistIndex();
+         Radio89459.getDefaultRepeatMode();
          // List state and scroll are restored only on the first load, and only when a playlist
          // exists.
          if ( radio.firstLoad )
          {
-            radio.restoreListState();
-            radio.restoreListScroll();
+            Radio89459.showPlaylist( radio, radio.getListView() );
+            radio.updateNowPlaying();
          }
       }
    }

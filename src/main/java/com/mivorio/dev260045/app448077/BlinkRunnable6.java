@@ -18,10 +18,10 @@ final class BlinkRunnable6 implements Runnable {
       if ( radio.currentTimeView == null )
          return;
       // Visibility 0 is VISIBLE; 4 is INVISIBLE, which keeps the view's layout space.
-      if ( radio.autoPlayPending )
+      if ( radio.autoPlayFlag )
          radio.currentTimeView.setVisibility( 0 );
       else
          radio.currentTimeView.setVisibility( 4 );
-      radio.autoPlayPending = !radio.autoPlayPending;
+      radio.autoPlayFlag = !radio.autoPlayFlag;
    }
 }

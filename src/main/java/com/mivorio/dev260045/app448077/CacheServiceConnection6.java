@@ -18,18 +18,18 @@ final class CacheServiceConnection6 implements ServiceConnection {
    {
       // The binder must be a ServiceBinder, or this cast throws.
       radio.audioCacheService = (AudioCacheService) ( (ServiceBinder) service ).getService();
-      radio.pendingResume = true;
+      radio.playingTrack = true;
       // setItem is called right after binding, before anything else uses the cache service.
       radio.audioCacheService.setItem( "Radio89456_cache.dat" );
-      Radio89456.currentPlaylistIndex();
+      radio.trackInfoTask = new CacheSyncTaskAlt2( radio );
+      radio.trackInfoTask.execute();
    }
 
    @Override
    public final void onServiceDisconnected( ComponentName unused )
    {
-      // pendingResume is cleared before the service reference is released.
-      radio.pendingResume = false;
-      radio.releaseCacheService();
-      Radio89456.currentPlaylistIndex();
+      // playingTrack is cleared before the service reference is released.
+      radio.playingTrack = false;
+      radio.audioCacheService = null;
    }
 }

@@ -18,18 +18,20 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
    {
       // The binder must be a ServiceBinder, or this cast throws.
       radio.audioCacheService = (AudioCacheService) ( (ServiceBinder) service ).getService();
-      radio.cacheBound = true;
+      radio.audioConnected = true;
       // setItem is called right after binding, before any other use of the cache service.
       radio.audioCacheService.setItem( "Radio89459_cache.dat" );
-      Radio89459.currentPlaylistIndex();
+      radio.metadataTask = new CacheSyncTask89459( radio );
+      radio.metadataTask.execute();
+      Radio89459.getDefaultRepeatMode();
    }
 
    @Override
    public final void onServiceDisconnected( ComponentName unused )
    {
       // cacheBound is cleared before the service reference is released.
-      radio.cacheBound = false;
-      radio.releaseCacheService();
-      Radio89459.currentPlaylistIndex();
+      radio.audioConnected = false;
+      Radio89459.clearLoadTask( radio );
+      Radio89459.getDefaultRepeatMode();
    }
 }

@@ -12,6 +12,11 @@ final class CacheSyncTask5
 {
   Radio89462 radio;
 
+  CacheSyncTask5(Radio89462 radio)
+  {
+    this.radio = radio;
+  }
+
   @Override
   protected final Object doInBackground(Object[] params)
   {
@@ -20,48 +25,48 @@ final class CacheSyncTask5
     // is false.
     if ((this.radio.playlist != null) && (this.radio.cacheService != null))
     {
-      boolean keepCache = Prefs.isKeepCache();
-      boolean clearQueued = Prefs.isClearQueued();
+      boolean keepCache = Prefs.isCacheEnabled();
+      boolean clearQueued = Prefs.isAutoDownload();
       if (this.radio.audioService != null)
       {
         // The player's current item is looked up only when it holds this same playlist. Otherwise
         // an empty item is used, so no entry counts as current.
-        boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
-        AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.createEmpty();
+        boolean samePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+        AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
         int count = this.radio.playlist.size();
         changed = false;
         // Cancellation is checked on every pass, so a cancelled task stops early and keeps the
         // changes already made.
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem item = this.radio.playlist.get(i);
+          AudioItem item = this.radio.playlist.getItem(i);
           if (item == null)
             continue;
-          String name = item.getName();
+          String name = item.getUri();
           boolean isCurrent = item.isSameAs(currentItem);
           if (this.radio.cacheService.isPending(name))
           {
             CacheItem cacheItem = this.radio.cacheService.getCacheItem(name);
             // A cached item keeps its flag only when keepCache is on and checkHtml accepts the
             // name.
-            if ((cacheItem.isCached()) && ((!keepCache) || (!this.radio.checkHtml(name))))
+            if ((cacheItem.isCached()) && ((!keepCache) || (!this.radio.isNewHtml(name))))
             {
               this.radio.cacheService.setFlag(name, false);
               changed = true;
             }
-            CacheItemState state = cacheItem.getState();
+            CacheState state = cacheItem.getState();
             // With clearQueued on, queued items that are downloadable and not from a temporary
             // source are passed to download. This branch leaves changed untouched.
-            if ((clearQueued) && (state == CacheItemState.QUEUED))
+            if ((clearQueued) && (state == CacheState.QUEUED))
             {
-              if ((item.isDownloadable()) && (!item.getSource().isTemporary()))
-                this.radio.cacheService.download(item.getName(), false, false);
+              if ((item.isCacheable()) && (!item.getTrackType().isLiveStream()))
+                this.radio.cacheService.download(item.getUri(), false, false);
             }
-            else if (((state == CacheItemState.PLAYING) || (state == CacheItemState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
+            else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
             {
               // Items still marked playing or streaming that are not the player's current item
               // fall back to STOPPED.
-              this.radio.cacheService.setState(name, CacheItemState.STOPPED);
+              this.radio.cacheService.setState(name, CacheState.STOPPED);
               changed = true;
             }
           }
@@ -74,18 +79,18 @@ final class CacheSyncTask5
             {
               if (this.radio.audioService.isStreaming())
               {
-                this.radio.cacheService.setState(name, CacheItemState.STREAMING);
+                this.radio.cacheService.setState(name, CacheState.STREAMING);
                 changed = true;
               }
               else
               {
-                this.radio.cacheService.setState(name, CacheItemState.PLAYING);
+                this.radio.cacheService.setState(name, CacheState.PLAYING);
                 changed = true;
               }
             }
             else if (this.radio.audioService.isPaused())
             {
-              this.radio.cacheService.setState(name, CacheItemState.PAUSED);
+              this.radio.cacheService.setState(name, CacheState.PAUSED);
               changed = true;
             }
           }
@@ -98,11 +103,11 @@ final class CacheSyncTask5
         changed = false;
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem item = this.radio.playlist.get(i);
+          AudioItem item = this.radio.playlist.getItem(i);
           if (item == null)
             continue;
-          String name = item.getName();
-          if ((this.radio.cacheService.isPending(name)) && (this.radio.cacheService.getCacheItem(name).isCached()) && ((!keepCache) || (!this.radio.checkHtml(name))))
+          String name = item.getUri();
+          if ((this.radio.cacheService.isPending(name)) && (this.radio.cacheService.getCacheItem(name).isCached()) && ((!keepCache) || (!this.radio.isNewHtml(name))))
           {
             this.radio.cacheService.setFlag(name, false);
             changed = true;

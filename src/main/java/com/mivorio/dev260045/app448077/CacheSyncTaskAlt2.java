@@ -11,6 +11,11 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
 
    Radio89456 radio;
 
+   CacheSyncTaskAlt2( Radio89456 radio )
+   {
+      this.radio = radio;
+   }
+
    // Brings the cache states of the playlist items in line with playback; returns whether the list changed
    @Override
    protected final Object doInBackground( Object[] assets )
@@ -19,12 +24,12 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
       if ( radio.playlist == null || radio.audioCacheService == null )
          return new Boolean( false );
       // Both preferences are read once, so the whole pass uses the same values.
-      boolean current = Prefs.isKeepCurrent();
-      boolean playback = Prefs.isCacheEnabled();
+      boolean current = Prefs.isCacheEnabled();
+      boolean playback = Prefs.isAutoDownload();
       boolean retval;
       if ( radio.audioService != null )
       {
-         boolean isCurrentPlaylist = radio.playlist.isSameAs( radio.audioService.getPlaylist() );
+         boolean isCurrentPlaylist = radio.playlist.isSamePlaylist( radio.audioService.getPlaylist() );
          // If this playlist is not the service's, the empty item is compared, so no asset matches
          // the loaded one.
          AudioItem lastLoadedItem = isCurrentPlaylist ?
@@ -34,16 +39,16 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
          // The loop stops when cancelled; a cancelled task's result is never applied.
          for ( int index = 0; index < itemCount && !isCancelled(); index++ )
          {
-            AudioItem asset = radio.playlist.get( index );
+            AudioItem asset = radio.playlist.getItem( index );
             if ( asset != null )
             {
-               String assetUrl = asset.getUrl();
-               boolean isLastLoadedItem = asset.matches( lastLoadedItem );
+               String assetUrl = asset.getUri();
+               boolean isLastLoadedItem = asset.isSameAs( lastLoadedItem );
                if ( radio.audioCacheService.isPending( assetUrl ) )
                {
                   CacheItem cacheItem = radio.audioCacheService.getCacheItem( assetUrl );
                   // A flag is kept only with keep-current on and isNewHtml true for the URL.
-                  if ( cacheItem.isFlagged() && ( !current || !radio.isNewHtml( assetUrl ) ) )
+                  if ( cacheItem.isCached() && ( !current || !radio.isNewHtml( assetUrl ) ) )
                   {
                      radio.audioCacheService.setFlag( assetUrl, false );
                      retval = true;
@@ -53,8 +58,8 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                   // set retval.
                   if ( playback && state == CacheState.QUEUED )
                   {
-                     if ( asset.isDownloadable() && !asset.getCacheFile().exists() )
-                        radio.audioCacheService.download( asset.getUrl(), false, false );
+                     if ( asset.isCacheable() && !asset.getTrackType().isLiveStream() )
+                        radio.audioCacheService.download( asset.getUri(), false, false );
                   }
                   else if ( ( state == CacheState.PLAYING || state == CacheState.STREAMING ) &&
                             ( !isCurrentPlaylist || !isLastLoadedItem ) )
@@ -99,14 +104,14 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
          int itemCount = radio.playlist.size();
          for ( int index = 0; index < itemCount && !isCancelled(); index++ )
          {
-            AudioItem asset = radio.playlist.get( index );
+            AudioItem asset = radio.playlist.getItem( index );
             if ( asset != null )
             {
-               String assetUrl = asset.getUrl();
+               String assetUrl = asset.getUri();
                if ( radio.audioCacheService.isPending( assetUrl ) )
                {
                   CacheItem cacheItem = radio.audioCacheService.getCacheItem( assetUrl );
-                  if ( cacheItem.isFlagged() && ( !current || !radio.isNewHtml( assetUrl ) ) )
+                  if ( cacheItem.isCached() && ( !current || !radio.isNewHtml( assetUrl ) ) )
                   {
                      radio.audioCacheService.setFlag( assetUrl, false );
                      retval = true;

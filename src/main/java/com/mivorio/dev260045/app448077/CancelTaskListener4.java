@@ -21,8 +21,8 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
       if ( radio.loadTask != null )
       {
          radio.loadTask.cancel( true );
-         radio.hideTrackInfoViews();
-         radio.clearTrackInfoFields();
+         radio.pendingTrackItem = null;
+         radio.loadTask = null;
          radio.removeDialog( 3 );
       }
    }

@@ -16,9 +16,9 @@ final class ItemCallbackListener implements PlaybackListener {
    }
 
    @Override
-   public final void onItemLoaded( StreamMetadata info )
+   public final void onMetadataReceived( StreamMetadata info )
    {
-      radio.handleStreamMetadata( item, info );
+      radio.onTrackInfoLoaded( item, info );
    }
 
    @Override

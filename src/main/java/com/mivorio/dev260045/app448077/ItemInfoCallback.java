@@ -19,7 +19,7 @@ final class ItemInfoCallback implements MetadataListener {
    public final void onMetadataLoaded( TrackInfo info )
    {
       radio.removeDialog( 3 );
-      radio.clearTrackInfoFields();
+      radio.loadTask = null;
       radio.trackInfoTitle = item.getTitle();
       // With null info, artist, album and year become empty strings rather than null.
       if ( info != null )
@@ -37,10 +37,10 @@ final class ItemInfoCallback implements MetadataListener {
       // This path always leaves the Shoutcast field empty.
       radio.trackInfoShoutcast = "";
       radio.trackInfoDescription = item.getDescription();
-      radio.refreshTrackInfoView();
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
-      // The views are hidden after the refresh and before the dialog is shown.
-      radio.hideTrackInfoViews();
+      // The pending item is dropped after the refresh and before the dialog is shown.
+      radio.pendingTrackItem = null;
       radio.showDialog( 2 );
    }
 }

@@ -20,16 +20,16 @@ final class ItemInfoReadyRunnable implements Runnable {
    public final void run()
    {
       radio.removeDialog( 3 );
-      radio.clearTrackInfoFields();
-      // Views are hidden before the fields are refilled and refreshed.
-      radio.hideTrackInfoViews();
+      radio.loadTask = null;
+      // The pending item is dropped before the fields are refilled.
+      radio.pendingTrackItem = null;
       radio.trackInfoTitle = item.getTitle();
       radio.trackInfoArtist = "";
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
       radio.trackInfoDescription = item.getDescription();
-      radio.refreshTrackInfoView();
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
       radio.showDialog( 2 );
    }

@@ -47,10 +47,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             }
 
             Radio89447.getDefaultRepeatMode();
-            // Track 0 is played only on first launch, and only when a local playlist exists.
+            // On first launch the list decides, once, whether to start the first track.
             if (radio.firstLaunch) {
-                Radio89447.playFirstTrack(radio);
-                Radio89447.clearFirstLaunch(radio);
+                Radio89447.showPlaylist(radio, radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }

@@ -44,10 +44,10 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
                 radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
 
-            // Track 0 is played only on first launch, and only when a local playlist exists.
+            // On first launch the list decides, once, whether to start the first track.
             if (radio.firstLaunch) {
-                radio.playTrack(0);
-                radio.firstLaunch = false;
+                radio.setupList(radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }

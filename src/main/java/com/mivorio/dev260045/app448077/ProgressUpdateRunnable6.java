@@ -25,7 +25,7 @@ final class ProgressUpdateRunnable6 implements Runnable {
          if ( seconds != -1 )
          {
             radio.seekBar.setProgress( seconds );
-            radio.setTimeText( Radio89456.formatTime( seconds ) );
+            radio.setTimeText( TimeFormatter.format( seconds ) );
          }
          else
          {
@@ -40,10 +40,9 @@ final class ProgressUpdateRunnable6 implements Runnable {
       else
       {
          // With no seek bar, the time view alone carries the updates and the reposting.
-         Radio89456.resetPlaybackDisplay();
          int seconds = radio.audioService.getPosition();
          if ( seconds != -1 )
-            radio.setTimeText( Radio89456.formatTime( seconds ) );
+            radio.setTimeText( TimeFormatter.format( seconds ) );
          else
             radio.setTimeText( "0:00" );
          if ( radio.audioService.isPlaying() )

@@ -40,7 +40,7 @@ final class ProgressUpdateRunnableAlt2 implements Runnable {
       else
       {
          // With no seek bar, the time view alone shows the time and carries the reposting.
-         Radio89459.resetPlaybackDisplay();
+         Radio89459.isProgressEnabled();
          int seconds = radio.audioService.getPosition();
          if ( seconds != -1 )
             radio.setTimeText( Radio89459.formatTime( seconds ) );

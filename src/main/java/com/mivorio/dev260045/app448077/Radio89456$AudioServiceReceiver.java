@@ -29,7 +29,7 @@ public class Radio89456$AudioServiceReceiver extends BroadcastReceiver {
 				case Preparing:
 					if (radio.audioService != null) {
 						radio.setTrackTitle(radio.audioService
-								.getTrackName());
+								.getNowPlayingText());
 					}
 					radio.updatePlayPauseButtons(true);
 					radio.stopAutoHide();

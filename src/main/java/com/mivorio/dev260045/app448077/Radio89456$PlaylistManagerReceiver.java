@@ -24,21 +24,21 @@ public class Radio89456$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean isSameAsActivity = radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null || radio.audioService
-							.getPlaylist().isSameAs(radio.playlist));
+							.getPlaylist().isSamePlaylist(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode mode = radio.getPlaylistMode();
 			// A null playlist from the manager leaves the current one in place.
-			Playlist newPlaylist = Radio89456_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Radio89456_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				radio.playlist = newPlaylist;
 				radio.playlist.setRepeatMode(repeatMode);
-				radio.playlist.setMode(mode);
+				radio.playlist.setPlaylistMode(mode);
 				radio.syncServicePlaylist(radio.playlist);
 				radio.refreshList(radio.getListView());
 				radio.savePlaylist();
 				if (isSameAsActivity) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refresh();
+					radio.audioService.updatePlaylist();
 				}
 				radio.updateNowPlaying();
 				if (radio.audioService != null && radio.isPlayingCurrentPlaylist()
@@ -54,19 +54,19 @@ public class Radio89456$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean isSameAsActivity = radio.audioService != null
 					&& (radio.audioService.getPlaylist() == null || radio.audioService
-							.getPlaylist().isSameAs(radio.playlist));
+							.getPlaylist().isSamePlaylist(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode mode = radio.getPlaylistMode();
-			Playlist newPlaylist = Radio89456_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Radio89456_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				radio.playlist = newPlaylist;
 				radio.playlist.setRepeatMode(repeatMode);
-				radio.playlist.setMode(mode);
+				radio.playlist.setPlaylistMode(mode);
 				radio.syncServicePlaylist(radio.playlist);
 				radio.refreshList(radio.getListView());
 				if (isSameAsActivity) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.refresh();
+					radio.audioService.updatePlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

@@ -118,7 +118,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	private CacheSyncTaskAlt2 trackInfoTask;
+	CacheSyncTaskAlt2 trackInfoTask;
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;
 	private boolean startProgressWhenReady;
@@ -157,7 +157,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = false;
 	private View trackInfoView;
-	SyncTask pendingTrackTask;
+	CacheSyncTaskAlt2 pendingTrackTask;
 	private ImageView backgroundImage;
 	/**
 	 * Added to adapter positions to get playlist indexes, in onListItemClick, onCreateContextMenu
@@ -192,11 +192,11 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			track = item.getTitle();
 			if (track == null || track.length() <= 0) {
-				track = item.getName();
+				track = item.getUri();
 				if (track == null || track.length() <= 0) {
 					track = "";
 				} else {
-					track = item.getName();
+					track = item.getUri();
 				}
 			} else {
 				String album = item.getAlbum();
@@ -227,11 +227,11 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 					}
 					track = track + ")";
 				}
-				if (item.isNamed()) {
+				if (item.showsUri()) {
 					if (track.length() > 0) {
 						track = track + " ";
 					}
-					track = track + item.getName();
+					track = track + item.getUri();
 				}
 			}
 		}
@@ -249,13 +249,13 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
 				AudioItem item;
-				if (playlist.hasItem(position)) {
+				if (playlist.isValidIndex(position)) {
 					item = playlist.getItem(position);
 				} else {
 					item = null;
 				}
 				if (item != null) {
-					if (!item.getSource().isLive()) {
+					if (!item.getTrackType().isLiveStream()) {
 						if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						} else {
@@ -321,8 +321,8 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 			// with a different playlist. Clearing freshStart keeps later refreshes from restarting
 			// playback.
 			if (freshStart && playlist != null && audioService != null) {
-				boolean isCurrentList = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isStarting() || (audioService.isIdle() && !isCurrentList)) {
+				boolean isCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isIdle() || (!audioService.isPlaying() && !isCurrentList)) {
 					playTrack(0);
 				}
 				freshStart = false;
@@ -351,8 +351,8 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	void setTrackInfo(AudioItem item, StreamMetadata metadata) {
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -387,14 +387,14 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist serviceList = null;
 		if (audioService != null) {
 			serviceList = audioService.getPlaylist();
 		}
 		if (serviceList != null) {
-			serviceList.setMode(mode);
+			serviceList.setPlaylistMode(mode);
 		}
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
@@ -467,7 +467,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(audioCacheService.getLocalPath(url)).exists();
 	}
 
 	/**
@@ -489,8 +489,8 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setAutoPlay(false);
+			audioService.updatePlaylist();
+			audioService.setAutoResume(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", position);
 			// Started before binding so the service keeps running after onStop unbinds.
@@ -514,36 +514,35 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && guiPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.reset();
 				// If the service holds a different list, it keeps it: the early return skips
 				// handing this one over. For the same list with a stale index, the service's
 				// current item is looked up here, first by item and then by name.
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSameAs(guiPlaylist)) {
+				if (!servicePlaylist.equals(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(guiPlaylist)) {
 						return;
 					}
 					int newIndex = servicePlaylist.getCurrentIndex();
 					if (newIndex == -1
-							|| !AudioItem.isSameItem(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							newIndex = guiPlaylist.indexOf(item);
 							if (newIndex == -1) {
-								newIndex = guiPlaylist.indexOf(item.getName());
+								newIndex = guiPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							newIndex = -1;
 						}
 					}
 					// A -1 or out-of-range index leaves the displayed selection unchanged.
-					if (guiPlaylist.hasItem(newIndex)) {
+					if (guiPlaylist.isValidIndex(newIndex)) {
 						guiPlaylist.setCurrentIndex(newIndex);
 					}
 				}
-				guiPlaylist.setState(audioService.getState());
+				guiPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(guiPlaylist);
-			audioService.refresh();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -642,11 +641,11 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89456.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio89456_PlaylistManager.class);
-		Playlist _playlist = new PlaylistExpander(this).setPath("Radio89456/radio_playlist_448077_260045_89456")
-				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(getPlaylistMode())
-				.setRepeatMode(RepeatMode.OFF).setClassName(getClass().getName()).build();
+		Playlist _playlist = new PlaylistBuilder(this).setName("Radio89456/radio_playlist_448077_260045_89456")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (_playlist != null) {
-			Radio89456_PlaylistManager.setPlaylist(_playlist);
+			Radio89456_PlaylistManager.setCurrentPlaylist(_playlist);
 			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio89456_track_files);
 			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID",
@@ -672,7 +671,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else {
 				if (audioService != null) {
 					mode = audioService.getPlaylistMode();
@@ -699,7 +698,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(LISTVIEW_STATE_LIST_INDEX, index);
 				editor.putInt(LISTVIEW_STATE_LIST_TOP, top);
 				if (playlist != null) {
-					editor.putString(LISTVIEW_STATE_PLAYER_STATE, playlist.getPlayerState().name());
+					editor.putString(LISTVIEW_STATE_PLAYER_STATE, playlist.getPlaybackState().name());
 					editor.putInt(LISTVIEW_STATE_TRACK_INDEX, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -713,7 +712,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingCurrentPlaylist() {
 		boolean onService;
 		if (audioService != null && playlist != null) {
-			onService = playlist.isSameAs(audioService.getPlaylist());
+			onService = playlist.isSamePlaylist(audioService.getPlaylist());
 		} else {
 			onService = false;
 		}
@@ -742,18 +741,18 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String track = "";
-		if (audioService != null && audioService.isActive()) {
-			String title = audioService.getTrackName();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 					&& !title.equals(getString(R.string.no_track))) {
 				track = getString(R.string.listening_to, title);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isNamed()) {
+			if (currentItem != null && currentItem.showsUri()) {
 				if (track.length() > 0) {
 					track += " ";
 				}
-				track += currentItem.getName();
+				track += currentItem.getUri();
 			}
 		} else {
 			if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -761,7 +760,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (track.length() == 0) {
-			track = getString(R.string.listening_to, ActionBarHelper.getActivityLabel(this,
+			track = getString(R.string.listening_to, ActionBarHelper.getTitle(this,
 					themeIndex));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -797,9 +796,9 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingCurrentPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-                setTrackTitle(audioService.getTrackName());
+                setTrackTitle(audioService.getNowPlayingText());
 				}
 				int position = audioService.getPosition();
 				if (position != -1) {
@@ -811,14 +810,14 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 				 * If the track is playing, start (or continue) updating the
 				 * elapsed time
 				 */
-				if (audioService.isPlayingNow()
+				if (audioService.isPlaying()
 						&& currentTimeView != null) {
 					currentTimeView.postDelayed(timeUpdater, 1000L);
 				}
 			} else {
 				setTimeText("0:00");
 			}
-			updatePlayPauseButtons(audioService.isPlayingNow());
+			updatePlayPauseButtons(audioService.isPlaying());
 		}
 	}
 
@@ -829,7 +828,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89456.PlaylistManager.action.SAVE", null,
 				this, Radio89456_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", "Radio89456_playlist.json");
-        Radio89456_PlaylistManager.setPlaylist(playlist);
+        Radio89456_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -855,7 +854,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.updatePlaylist();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					playIntent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX",
@@ -877,7 +876,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (viewId == R.id.prev) {
 				if (isPlayingCurrentPlaylist()) {
-					Intent previousIntent = new Intent(audioService.getPrevAction(), null, this,
+					Intent previousIntent = new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass());
 					startService(previousIntent);
 				} else {
@@ -899,7 +898,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 					startService(nextIntent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -972,7 +971,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 							String track = buildTrackText(item2);
 							if (track.length() == 0) {
 								track = getString(R.string.listening_to,
-										ActionBarHelper.getActivityLabel(this, themeIndex));
+										ActionBarHelper.getTitle(this, themeIndex));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1002,10 +1001,10 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 			// it is playing.
 			case PAUSE_ITEM_CONTEXT_MENU_GROUP:
 				if (audioService != null && playlist != null) {
-					boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-					if (isCurrentPlaylist && playlist.isCurrent(position)) {
-						audioService.refresh();
-						audioService.setAutoPlay(false);
+					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						Intent stopIntent = new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass());
 						startService(stopIntent);
@@ -1015,10 +1014,10 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 				break;
 			case STOP_ITEM_CONTEXT_MENU_GROUP:
 				if (audioService != null && playlist != null) {
-					boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-					if (isCurrentPlaylist && playlist.isCurrent(position)) {
-						audioService.refresh();
-						audioService.setAutoPlay(false);
+					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass());
 						startService(stopIntent);
@@ -1031,18 +1030,18 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 			case RESET_PLAYBACK_CONTEXT_MENU_GROUP:
 				if (audioService != null && playlist != null) {
 					boolean touched = false;
-					boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-					if (isCurrentPlaylist && playlist.isCurrent(position)) {
-						audioService.refresh();
-						audioService.setAutoPlay(false);
-						audioService.resetPlayback();
+					boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+					if (isCurrentPlaylist && playlist.isCurrentIndex(position)) {
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
+						audioService.releasePlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setPriority(playlist.getUrl(position), 0);
+							audioCacheService.setPriority(playlist.getItemUri(position), 0);
 						}
 						touched = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setPriority(playlist.getUrl(position), 0);
+							audioCacheService.setPriority(playlist.getItemUri(position), 0);
 							touched = true;
 						}
 					}
@@ -1060,13 +1059,13 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 			case DOWNLOAD_ITEM_CONTEXT_MENU_GROUP:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isCacheable() && !item2.getSource().isLive()) {
+					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item2.getName(), false, true);
+							audioCacheService.download(item2.getUri(), false, true);
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item2.getName());
+							cacheIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item2.getUri());
 							cacheIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
 							startService(cacheIntent);
 						}
@@ -1077,13 +1076,13 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 			case DOWNLOAD_SIMPLE_ITEM_CONTEXT_MENU_GROUP:
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isCacheable() && !item2.getSource().isLive()) {
+					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item2.getName(), false, false);
+							audioCacheService.download(item2.getUri(), false, false);
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item2.getName());
+							cacheIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item2.getUri());
 							cacheIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
 							startService(cacheIntent);
 						}
@@ -1096,7 +1095,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 					if (audioCacheService != null) {
 						AudioItem item2 = playlist.getItem(position);
 						if (item2 != null) {
-							audioCacheService.cancelDownload(item2.getName());
+							audioCacheService.cancelDownload(item2.getUri());
 						}
 					}
 				}
@@ -1107,11 +1106,11 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 					AudioItem item2 = playlist.getItem(position);
 					if (item2 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(item2.getName());
+							audioCacheService.deleteItem(item2.getUri());
 						} else {
 							Intent deleteIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
-							deleteIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item2.getName());
+							deleteIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item2.getUri());
 							startService(deleteIntent);
 						}
 					}
@@ -1124,7 +1123,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(position);
 					if (item2 != null) {
-						boolean stream = item2.getSource().isLive();
+						boolean stream = item2.getTrackType().isLiveStream();
 						pendingTrackItem = item2;
 						showDialog(DIALOG_TRACK_INFO_WAIT);
 					}
@@ -1185,11 +1184,11 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyTheme(actionBar, false, styleProvider.getStyle(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, styleProvider.resolve(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView listView = getListView();
@@ -1228,7 +1227,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 		freshStart = savedState == null;
 		// If the manager is already loading, no second load is started. Flags are recomputed only
 		// on a fresh start, and the spinner is shown when an expansion is in progress.
-		boolean runningPlaylistManager = Radio89456_PlaylistManager.isLoading(this);
+		boolean runningPlaylistManager = Radio89456_PlaylistManager.isLoadingOrExpanding(this);
 		if (!runningPlaylistManager) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio89456_track_types,
 					R.array.Radio89456_track_files);
@@ -1241,10 +1240,10 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// A non-expandable playlist is built directly from the resource arrays and shown
 				// at once, without the manager.
-				playlist = new PlaylistExpander(this).setPath("Radio89456/radio_playlist_448077_260045_89456")
+				playlist = new PlaylistBuilder(this).setName("Radio89456/radio_playlist_448077_260045_89456")
 						.setResources(this, R.array.Radio89456_track_files, R.array.Radio89456_track_titles, R.array.Radio89456_track_descriptions, R.array.Radio89456_track_types)
-						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setMode(
-								getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setClassName(
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(
+								getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(
 								getClass().getName()).build();
 				refreshList(listView);
 			}
@@ -1274,7 +1273,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 		super.onCreateContextMenu(menu, v, menuInfo);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = info.position + playlistOffset;
-		if (playlist != null && playlist.hasItem(position)) {
+		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1445,7 +1444,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!handled) {
-			handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return handled;
 	}
@@ -1609,24 +1608,24 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 			// be non-null on the asset path.
 			AudioItem item = pendingTrackItem;
 			if (item != null) {
-				boolean isStream = item.getSource().isLive();
+				boolean isStream = item.getTrackType().isLiveStream();
 				if (isStream) {
-					if (isNewHtml(item.getName())) {
+					if (isNewHtml(item.getUri())) {
 						pendingTrackItem = item;
 						MetadataTask2 task = new MetadataTask2(new ItemCallbackListener(this, item));
 						loadTask = task;
-						task.execute(new String[] { item.getName() });
+						task.execute(new String[] { item.getUri() });
 					} else {
 						onTrackInfoLoaded(item, StreamMetadata.empty());
 					}
 				} else {
 					pendingTrackItem = item;
 					ItemInfoCallback callback = new ItemInfoCallback(this, item);
-					if (item.isAssetFile()) {
+					if (item.isAsset()) {
 						MetadataLoadTask task = new MetadataLoadTask(callback);
 						loadTask = task;
 						try {
-							String name = item.getName();
+							String name = item.getUri();
 							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								name = folder + "/" + name;
@@ -1644,7 +1643,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 					} else {
 						MetadataTask3 task = new MetadataTask3(callback);
 						loadTask = task;
-						task.execute(new String[] { item.getName() });
+						task.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
@@ -1731,8 +1730,8 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityHooks.onStart(this);
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
-		playerType = PodcastPreferences.getPlayerType(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 		// Binds once; bindingInProgress covers the gap before the connection callback.
 		if (!serviceBound && !bindingInProgress) {
 			bindingInProgress = true;
@@ -1741,6 +1740,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 			audioIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			bindService(audioIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		// Each receiver is registered here only if absent and unregistered in onStop, so
 		// registrations stay paired.
 		if (audioServiceReceiver == null) {
@@ -1787,7 +1787,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		// An expandable playlist is saved on stop unless a save is already running.
 		if (playlistExpandable) {
-			if (!Radio89456_PlaylistManager.isSaving(this)) {
+			if (!Radio89456_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1800,6 +1800,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindingInProgress = false;
 		}
+		unbindService(cacheServiceConnection);
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;

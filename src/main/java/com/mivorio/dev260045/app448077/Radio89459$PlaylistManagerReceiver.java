@@ -25,11 +25,11 @@ public class Radio89459$PlaylistManagerReceiver extends BroadcastReceiver
 		{
 			// No service, or a service holding a different playlist, means the service is not
 			// repointed. So when restartPlaying stays true, audioService is non-null.
-			if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist))))
+			if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist))))
 				restartPlaying = false;
 			repMode = Radio89459.getDefaultRepeatMode();
 			playMode = this.radio.getPlaylistMode();
-			localPlaylist = Radio89459_PlaylistManager.getPlaylist();
+			localPlaylist = Radio89459_PlaylistManager.getCurrentPlaylist();
 			if (localPlaylist != null)
 			{
 				// The loaded playlist gets the default repeat mode and the activity's playlist
@@ -44,7 +44,7 @@ public class Radio89459$PlaylistManagerReceiver extends BroadcastReceiver
 				if (restartPlaying)
 				{
 					this.radio.audioService.setPlaylist(this.radio.playlist);
-					this.radio.audioService.notifyPlaylistChanged();
+					this.radio.audioService.updatePlaylist();
 				}
 				Radio89459.isArtworkEnabled();
 				Radio89459.isProgressEnabled();
@@ -66,11 +66,11 @@ public class Radio89459$PlaylistManagerReceiver extends BroadcastReceiver
 			else
 				if ("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 				{
-					if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isSameAs(this.radio.playlist))))
+					if ((this.radio.audioService == null) || ((this.radio.audioService.getPlaylist() != null) && (!this.radio.audioService.getPlaylist().isSamePlaylist(this.radio.playlist))))
 						restartPlaying = false;
 					repMode = Radio89459.getDefaultRepeatMode();
 					playMode = this.radio.getPlaylistMode();
-					localPlaylist = Radio89459_PlaylistManager.getPlaylist();
+					localPlaylist = Radio89459_PlaylistManager.getCurrentPlaylist();
 					if (localPlaylist != null)
 					{
 						this.radio.playlist = localPlaylist;
@@ -81,7 +81,7 @@ public class Radio89459$PlaylistManagerReceiver extends BroadcastReceiver
 						if (restartPlaying)
 						{
 							this.radio.audioService.setPlaylist(this.radio.playlist);
-							this.radio.audioService.notifyPlaylistChanged();
+							this.radio.audioService.updatePlaylist();
 						}
 						Radio89459.isCachingEnabled();
 					}

@@ -50,7 +50,7 @@ public class Radio89459
   private Radio89459$PlaylistManagerReceiver playlistManagerReceiver;
   boolean firstLoad;
   Cancelable trackInfoTask;
-  private InfoTask metadataTask;
+  CacheSyncTask89459 metadataTask;
   int trackInfoScrollY;
   private View trackInfoView;
   volatile String lastUrl;
@@ -69,7 +69,7 @@ public class Radio89459
   private int listOffset;
   private boolean retainingConfig;
   AudioItem trackInfoItem;
-  LoadTask loadTask;
+  CacheSyncTask89459 loadTask;
   int themeId = -1;
   private PlaybackMode playerType = PlaybackMode.STREAM;
   private Toast toast = null;
@@ -115,7 +115,7 @@ public class Radio89459
       {
         String artist = paramAudioItem.getArtist();
         String album = paramAudioItem.getAlbum();
-        String genre = paramAudioItem.getGenre();
+        String genre = paramAudioItem.getYear();
         boolean bool1 = (artist != null) && (artist.length() > 0);
         boolean bool2 = (album != null) && (album.length() > 0);
         boolean bool3 = (genre != null) && (genre.length() > 0);
@@ -142,18 +142,18 @@ public class Radio89459
           }
           str = details + ")";
         }
-        if (paramAudioItem.hasLink())
+        if (paramAudioItem.showsUri())
         {
           if (str.length() > 0)
             str = str + " ";
-          str = str + paramAudioItem.getUrl();
+          str = str + paramAudioItem.getUri();
         }
       }
       else
       {
-        String str1 = paramAudioItem.getUrl();
+        String str1 = paramAudioItem.getUri();
         if ((str1 != null) && (str1.length() > 0))
-          str = paramAudioItem.getUrl();
+          str = paramAudioItem.getUri();
         else
           str = "";
       }
@@ -222,7 +222,7 @@ public class Radio89459
     startService(localIntent);
   }
 
-  private void updateListView(ListView list)
+  void updateListView(ListView list)
   {
     if (list != null)
     {
@@ -247,8 +247,8 @@ public class Radio89459
       // another playlist. firstLoad is then cleared, so later refreshes never restart playback.
       if ((this.firstLoad) && (this.playlist != null) && (this.audioService != null))
       {
-        boolean playing = this.playlist.isSameAs(this.audioService.getPlaylist());
-        if ((this.audioService.isIdle()) || ((this.audioService.isActive()) && (!playing)))
+        boolean playing = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        if ((this.audioService.isIdle()) || ((!this.audioService.isPlaying()) && (!playing)))
           playTrack(0);
         this.firstLoad = false;
       }
@@ -357,8 +357,8 @@ public class Radio89459
     if ((audioItem != null) && (this.audioService != null))
     {
       this.audioService.setPlaylist(this.playlist);
-      this.audioService.notifyPlaylistChanged();
-      this.audioService.setAutoAdvance(false);
+      this.audioService.updatePlaylist();
+      this.audioService.setAutoResume(false);
       Intent startAudioIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
       startAudioIntent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", playListPosition);
       startService(startAudioIntent);
@@ -412,7 +412,7 @@ public class Radio89459
     return getString(R.string.alarm_sound);
   }
 
-  private void setTimeText(String paramString)
+  void setTimeText(String paramString)
   {
     if (this.currentTimeView == null)
     	this.currentTimeView = ((TextView)findViewById(R.id.time_current));
@@ -432,13 +432,13 @@ public class Radio89459
   final void expandPlaylist()
   {
     Intent startPlaylistManagerIntent = new Intent("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio89459_PlaylistManager.class);
-    PlaylistExpander pe = new PlaylistExpander(this);
+    PlaylistBuilder pe = new PlaylistBuilder(this);
     // The playlist is handed to the manager through the static setPlaylist before the service
     // starts. The manager answers with PLAYLIST_EXPANDED, which hides the progress.
-    Playlist newPlaylist = pe.setPath("Radio89459/radio_playlist_448077_260045_89459").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setActivityName(getClass().getName()).build();
+    Playlist newPlaylist = pe.setName("Radio89459/radio_playlist_448077_260045_89459").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
     if (newPlaylist != null)
     {
-      Radio89459_PlaylistManager.setPlaylist(newPlaylist);
+      Radio89459_PlaylistManager.setCurrentPlaylist(newPlaylist);
       startPlaylistManagerIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID", R.array.Radio89459_track_files);
       startPlaylistManagerIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio89459_track_titles);
       startPlaylistManagerIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio89459_track_descriptions);
@@ -492,7 +492,7 @@ public class Radio89459
         edit.putInt("listTop", listTop);
         if (this.playlist != null)
         {
-          edit.putString("playerState", playlist.getState().name());
+          edit.putString("playerState", playlist.getPlaybackState().name());
           edit.putInt("currentTrack", playlist.getCurrentIndex());
         }
         edit.commit();
@@ -505,7 +505,7 @@ public class Radio89459
     boolean result = false;
     if ((this.audioService != null) && (this.playlist != null))
     {
-      result = this.playlist.isSameAs(this.audioService.getPlaylist());
+      result = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
     return result;
   }
@@ -528,7 +528,7 @@ public class Radio89459
     String result = "";
     // Prefers the service's now-playing text unless it is the no_track placeholder, and appends
     // the current item's link.
-    if ((this.audioService != null) && (this.audioService.hasNowPlaying()))
+    if ((this.audioService != null) && (this.audioService.hasCurrentTrack()))
     {
       String nowPlaying = this.audioService.getNowPlayingText();
       if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track))))
@@ -536,13 +536,13 @@ public class Radio89459
         result = getString(R.string.listening_to, new Object[] { nowPlaying });
       }
       AudioItem audioItem = this.audioService.getCurrentItem();
-      if ((audioItem != null) && (audioItem.hasLink()))
+      if ((audioItem != null) && (audioItem.showsUri()))
       {
         if (result.length() > 0)
         {
           result = result + " ";
         }
-        result = result + audioItem.getUrl();
+        result = result + audioItem.getUri();
       }
     }
     else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1))
@@ -552,7 +552,7 @@ public class Radio89459
     // Falls back to the app name so the shared text is never empty.
     if (result.length() == 0)
     {
-      result = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
+      result = getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, this.themeId) });
     }
     Intent intent = new Intent("android.intent.action.SEND");
 	    intent.setType("text/plain");
@@ -589,7 +589,7 @@ public class Radio89459
     // Does nothing unless the service is bound and working on this activity's playlist.
     if ((this.audioService != null) && (isPlayingThisPlaylist()))
     {
-      if (this.audioService.hasNowPlaying())
+      if (this.audioService.hasCurrentTrack())
       {
         // The title is only written when the view cache is empty. Callers reset trackTitleView to
         // null to force a refresh.
@@ -618,7 +618,7 @@ public class Radio89459
     startPlaylistManagerIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", "Radio89459_playlist.json");
     // The playlist is passed through the static setter before the SAVE request, which only carries
     // the file name.
-    Radio89459_PlaylistManager.setPlaylist(this.playlist);
+    Radio89459_PlaylistManager.setCurrentPlaylist(this.playlist);
     startService(startPlaylistManagerIntent);
   }
 
@@ -676,7 +676,7 @@ public class Radio89459
    */
   static boolean isCached(Radio89459 radio, String url)
   {
-    return (radio.audioCacheService != null) && (url != null) && (url.length() > 0) && (new File(radio.audioCacheService.getCachePath(url)).exists());
+    return (radio.audioCacheService != null) && (url != null) && (url.length() > 0) && (new File(radio.audioCacheService.getLocalPath(url)).exists());
   }
 
   static void deliverTrackInfo(Radio89459 radio, AudioItem item, StreamMetadata metadata)
@@ -692,10 +692,9 @@ public class Radio89459
       Playlist currentPlaylist = radio.audioService.getPlaylist();
       if (currentPlaylist != null)
       {
-        Playlist.checkState();
-        if (!currentPlaylist.matches(radio.playlist))
+        if (!currentPlaylist.equals(radio.playlist))
         {
-          if (!currentPlaylist.isSameAs(newPlaylist))
+          if (!currentPlaylist.isSamePlaylist(newPlaylist))
             return;
           int index = currentPlaylist.getCurrentIndex();
           // If the service index is unset or points at another item, the playing item is looked up
@@ -708,7 +707,7 @@ public class Radio89459
             {
               index = newPlaylist.indexOf(curItem);
               if (index == -1)
-                index = newPlaylist.indexOfUrl(curItem.getUrl());
+                index = newPlaylist.indexOfUri(curItem.getUri());
             }
             else
             {
@@ -722,7 +721,7 @@ public class Radio89459
         newPlaylist.setPlaybackState(radio.audioService.getState());
       }
       radio.audioService.setPlaylist(newPlaylist);
-      radio.audioService.notifyPlaylistChanged();
+      radio.audioService.updatePlaylist();
     }
   }
 
@@ -820,7 +819,7 @@ public class Radio89459
     return false;
   }
 
-  static LoadTask clearLoadTask(Radio89459 radio)
+  static CacheSyncTask89459 clearLoadTask(Radio89459 radio)
   {
     radio.loadTask = null;
     return null;
@@ -876,7 +875,7 @@ public class Radio89459
     	  if (this.audioService != null)
     	      {
     		    this.audioService.setPlaylist(this.playlist);
-    	        this.audioService.notifyPlaylistChanged();
+    	        this.audioService.updatePlaylist();
     	        Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
     	        localIntent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
     	        localIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
@@ -977,7 +976,7 @@ public class Radio89459
               String str = getTrackDisplayText(localAudioItem);
               if (str.length() == 0)
               {
-                str = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, this.themeId) });
+                str = getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, this.themeId) });
               }
               localIntent = new Intent("android.intent.action.SEND");
               localIntent.setType("text/plain");
@@ -1012,15 +1011,15 @@ public class Radio89459
         if (this.playlist != null)
         {
           AudioItem localAudioItem = this.playlist.getItem(trackPos);
-          if ((localAudioItem != null) && (localAudioItem.isDownloadable()) && (!localAudioItem.getTrackType().isLiveStream()))
+          if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getTrackType().isLiveStream()))
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.download(localAudioItem.getUrl(), false, true);
+              this.audioCacheService.download(localAudioItem.getUri(), false, true);
             }
             else
             {
               Intent localIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              localIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", localAudioItem.getUrl());
+              localIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", localAudioItem.getUri());
               localIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
               startService(localIntent);
             }
@@ -1030,15 +1029,15 @@ public class Radio89459
         if (this.playlist != null)
         {
           AudioItem localAudioItem = this.playlist.getItem(trackPos);
-          if ((localAudioItem != null) && (localAudioItem.isDownloadable()) && (!localAudioItem.getTrackType().isLiveStream()))
+          if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getTrackType().isLiveStream()))
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.download(localAudioItem.getUrl(), false, false);
+              this.audioCacheService.download(localAudioItem.getUri(), false, false);
             }
             else
             {
               Intent localIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              localIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", localAudioItem.getUrl());
+              localIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", localAudioItem.getUri());
               localIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
               startService(localIntent);
             }
@@ -1049,7 +1048,7 @@ public class Radio89459
         {
           AudioItem localAudioItem = this.playlist.getItem(trackPos);
           if (localAudioItem != null)
-            this.audioCacheService.cancelDownload(localAudioItem.getUrl());
+            this.audioCacheService.cancelDownload(localAudioItem.getUri());
         }
         break;
       case 14:
@@ -1061,11 +1060,11 @@ public class Radio89459
         {
           // Pausing only applies to the track the service is currently playing from this same
           // playlist.
-          boolean shouldStop = (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(trackPos));
+          boolean shouldStop = (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(trackPos));
           if (shouldStop)
           {
-            this.audioService.notifyPlaylistChanged();
-            this.audioService.setAutoAdvance(false);
+            this.audioService.updatePlaylist();
+            this.audioService.setAutoResume(false);
             Intent localIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
             startService(localIntent);
           }
@@ -1074,11 +1073,11 @@ public class Radio89459
       case 17:
         if (this.audioService != null)
         {
-          boolean shouldStop = (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(trackPos));
+          boolean shouldStop = (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(trackPos));
           if (shouldStop)
           {
-            this.audioService.notifyPlaylistChanged();
-            this.audioService.setAutoAdvance(false);
+            this.audioService.updatePlaylist();
+            this.audioService.setAutoResume(false);
             Intent localIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
             startService(localIntent);
           }
@@ -1090,18 +1089,18 @@ public class Radio89459
           boolean changed;
           // The current service track is reset before its cache entry is evicted. Any other track
           // is evicted only when the cache service is bound.
-          if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(trackPos)))
+          if ((this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(trackPos)))
           {
-            this.audioService.notifyPlaylistChanged();
-            this.audioService.setAutoAdvance(false);
-            this.audioService.reset();
+            this.audioService.updatePlaylist();
+            this.audioService.setAutoResume(false);
+            this.audioService.releasePlayer();
             if (this.audioCacheService != null)
-              this.audioCacheService.evict(this.playlist.getEntry(trackPos), 0);
+              this.audioCacheService.setPriority(this.playlist.getItemUri(trackPos), 0);
             changed = true;
           }
           else if (this.audioCacheService != null)
           {
-            this.audioCacheService.evict(this.playlist.getEntry(trackPos), 0);
+            this.audioCacheService.setPriority(this.playlist.getItemUri(trackPos), 0);
             changed = true;
           }
           else
@@ -1123,12 +1122,12 @@ public class Radio89459
           if (localAudioItem != null)
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.delete(localAudioItem.getUrl());
+              this.audioCacheService.deleteItem(localAudioItem.getUri());
             }
             else
             {
               Intent localIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-              localIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", localAudioItem.getUrl());
+              localIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", localAudioItem.getUri());
               startService(localIntent);
             }
         }
@@ -1197,7 +1196,7 @@ public class Radio89459
     ActionBar ab = getSupportActionBar();
     if (ab != null)
     {
-      ActionBarHelper.initActionBar(ab, false, themeHelper.get(this, "classic"));
+      ActionBarHelper.configure(ab, false, themeHelper.resolve(this, "classic"));
       ActionBarHelper.applyTheme(this, ab, this.themeId);
     }
     ListView lv = getListView();
@@ -1234,7 +1233,7 @@ public class Radio89459
     this.firstLoad = (savedInstanceState == null);
     // If the manager is already loading, no second load is started. The result arrives through the
     // PLAYLIST_LOADED broadcast registered in onStart.
-    if (!Radio89459_PlaylistManager.isLoading(this))
+    if (!Radio89459_PlaylistManager.isLoadingOrExpanding(this))
     {
       this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio89459_track_types, R.array.Radio89459_track_files);
       if (this.playlistExpandable)
@@ -1247,13 +1246,13 @@ public class Radio89459
       }
       else
       {
-        PlaylistExpander pe = new PlaylistExpander(this);
-        this.playlist = pe.setPath("Radio89459/radio_playlist_448077_260045_89459")
-          .setTracks(this, R.array.Radio89459_track_files, R.array.Radio89459_track_titles, R.array.Radio89459_track_descriptions, R.array.Radio89459_track_types)
-          .setExpandMode(ExpandMode.AUTOMATIC)
+        PlaylistBuilder pe = new PlaylistBuilder(this);
+        this.playlist = pe.setName("Radio89459/radio_playlist_448077_260045_89459")
+          .setResources(this, R.array.Radio89459_track_files, R.array.Radio89459_track_titles, R.array.Radio89459_track_descriptions, R.array.Radio89459_track_types)
+          .setLoadMode(PlaylistLoadMode.AUTOMATIC)
           .setPlaylistMode(getPlaylistMode())
           .setRepeatMode(RepeatMode.OFF)
-          .setActivityName(getClass().getName())
+          .setOwner(getClass().getName())
           .build();
         this.updateListView(lv);
       }
@@ -1273,7 +1272,7 @@ public class Radio89459
     // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume.
     setVolumeControlStream(3);
     ActivityHooks.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-    ActivityHelper.init(this);
+    ViewHelper.setup(this);
     WindowManager wm = (WindowManager)getSystemService("window");
     Display dicp = wm.getDefaultDisplay();
     if (dicp != null)
@@ -1337,14 +1336,14 @@ public class Radio89459
       break;
     case 2:
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      localObject = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+      localObject = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener89459(this)).setOnCancelListener(new TrackInfoCancelListener89459(this)).create();
       break;
     case 3:
     	ProgressDialog progressDialog = new ProgressDialog(this);
       localObject = progressDialog;
       progressDialog.setMessage(getString(R.string.getting_track_info));
       progressDialog.setIndeterminate(true);
-      progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+      progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener89459(this));
       break;
     }
     return localObject;
@@ -1363,9 +1362,9 @@ public class Radio89459
         ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
         if (provider != null)
         {
-          provider.a("share_history.xml");
+          provider.setShareHistoryFileName("share_history.xml");
           Intent intent = buildShareIntent();
-          provider.a(intent);
+          provider.setShareIntent(intent);
         }
       }
     }
@@ -1644,7 +1643,7 @@ public class Radio89459
             ScrollView sv = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             // Scrolling is posted so it runs after the description is laid out.
             if (sv != null)
-              sv.post(new ScrollRestoreRunnable(this, sv));
+              sv.post(new ScrollRestoreRunnable89459(this, sv));
           }
         }
         else
@@ -1667,13 +1666,13 @@ public class Radio89459
         {
           // A null URL counts as not new, so it falls through to empty metadata rather than
           // starting a fetch.
-          if (isNewTrackUrl(audioItem.getUrl()))
+          if (isNewTrackUrl(audioItem.getUri()))
           {
             this.trackInfoItem = audioItem;
-            StreamMetadataCallback callback = new StreamMetadataCallback(this, audioItem);
+            StreamMetadataCallback89459 callback = new StreamMetadataCallback89459(this, audioItem);
             MetadataTask2 task = new MetadataTask2(callback);
             this.trackInfoTask = task;
-            task.execute(new String[] { audioItem.getUrl() });
+            task.execute(new String[] { audioItem.getUri() });
           }
           else
           {
@@ -1690,7 +1689,7 @@ public class Radio89459
             this.trackInfoTask = task;
             try
             {
-              String url = audioItem.getUrl();
+              String url = audioItem.getUri();
               String folder = this.playlist.getFolder();
               // Asset paths are resolved relative to the playlist folder when it is non-empty,
               // e.g. folder "a" and url "b.mp3" give "a/b.mp3".
@@ -1704,20 +1703,20 @@ public class Radio89459
               this.trackInfoTask = null;
               this.trackInfoItem = null;
               if (this.handler != null)
-                this.handler.post(new TrackInfoErrorRunnable(this, audioItem));
+                this.handler.post(new TrackInfoErrorRunnable89459(this, audioItem));
             }
           }
           else
           {
             MetadataTask3 task = new MetadataTask3(loadListener);
             this.trackInfoTask = task;
-            task.execute(new String[] { audioItem.getUrl() });
+            task.execute(new String[] { audioItem.getUri() });
           }
         }
       }
       else if (this.handler != null)
       {
-        this.handler.post(new NoTrackInfoRunnable(this));
+        this.handler.post(new NoTrackInfoRunnable89459(this));
       }
     }
   }
@@ -1811,7 +1810,7 @@ public class Radio89459
   {
     super.onStart();
     ActivityHooks.onStart(this);
-    ActionBarHelper.refreshActionBar(getSupportActionBar(), this.themeId);
+    ActionBarHelper.updateActionBar(getSupportActionBar(), this.themeId);
     this.playerType = PodcastPreferences.getPlaybackMode(this);
     // Both flags are checked so a bind already started by playTrack is not repeated.
     if ((!serviceBound) && (!bindRequested))
@@ -1821,6 +1820,7 @@ public class Radio89459
       startAudioIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
       bindService(startAudioIntent, this.audioConnection, 1);
     }
+    bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
     IntentFilter filter;
     // Each receiver is registered only when its field is null. onStop unregisters them and nulls
     // the fields so the next start registers them again.
@@ -1866,7 +1866,7 @@ public class Radio89459
   {
     super.onStop();
     // An expandable playlist is saved on stop unless a save is already in progress.
-    if ((this.playlistExpandable) && (!Radio89459_PlaylistManager.isSaving(this)))
+    if ((this.playlistExpandable) && (!Radio89459_PlaylistManager.isSavingOrExpanding(this)))
       savePlaylist();
     if (this.metadataTask != null)
     {
@@ -1880,6 +1880,7 @@ public class Radio89459
       this.serviceBound = false;
       this.bindRequested = false;
     }
+    unbindService(this.cacheConnection);
     if (this.audioServiceReceiver != null)
     {
       this.unregisterReceiver(this.audioServiceReceiver);

@@ -61,16 +61,16 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
      */
     private int displayRotation = -1;
 
-    TrackInfoTask currentTask;
+    Cancelable currentTask;
 
     /** Stashed last HTML snippet used for metadata */
     volatile String lastHtml;
 
     /** Service binding */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection89462(this);
 
     /** Service binding */
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection89462(this);
 
     Playlist playlist;
     SeekBar seekBar;
@@ -93,13 +93,13 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
 
     AudioCacheService cacheService;
 
-    AudioHelper audioHelper;
+    AudioFocusManager audioHelper;
 
-    private LoadTask loadTask;
+    CacheSyncTask5 loadTask;
 
     int themeIndex = -1;
 
-    private PlayerType playerType = PlayerType.STREAM;
+    private PlaybackMode playerType = PlaybackMode.STREAM;
 
     private Toast toast = null;
 
@@ -155,7 +155,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
     /**
      * The ticker is posted by updateNowPlaying, one second after each update while playing.
      */
-    Runnable timeTicker = new TimeTickerRunnable(this);
+    Runnable timeTicker = new TimeTickerRunnable89462(this);
 
     final void setTrackTitle(String title) {
         statusText = title;
@@ -167,7 +167,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setTimeText(String timeText) {
+    void setTimeText(String timeText) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -294,19 +294,19 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
      *
      * @param item The audio item whose metadata we want to show.
      */
-    private void showMetadata(final AudioItem item, final StreamMetadata metadata) {
+    void showMetadata(final AudioItem item, final StreamMetadata metadata) {
         // pendingItem is cleared before the result is posted. onSaveInstanceState stores
         // pendingItem as "GettingTrackInfo" and onCreate restarts the lookup for it, so a finished
         // lookup must not be repeated after recreation.
         currentTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new ShowMetadataRunnable(this, item, metadata));
+            handler.post(new ShowMetadataRunnable89462(this, item, metadata));
         }
     }
 
     /** Fills the track info fields from the item and, if available, the stream's metadata. */
-    private void fillTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void fillTrackInfo(AudioItem item, StreamMetadata metadata) {
         // StreamMetadata.empty() is compared by reference. Only that exact instance counts as "no
         // metadata".
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -319,7 +319,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -353,7 +353,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
         // True only when the cache service is bound, the uri is non-empty and the cache file
         // exists on disk.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -363,12 +363,12 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
      * @param html The html snippet.
      * @return true if this html snippet is new (not equal to lastHtml).
      */
-    private boolean isNewHtml(String html) {
+    boolean isNewHtml(String html) {
         // A null snippet never counts as new.
         return html != null && !html.equals(lastHtml);
     }
 
-    private void refreshList(ListView list) {
+    void refreshList(ListView list) {
         if (list != null) {
             // The adapter is created on the first refresh and only given the new playlist
             // afterwards, so the list keeps its adapter and scroll state.
@@ -395,9 +395,9 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
             // playback.
             if (pendingSync && playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStopped()) {
+                if (audioService.isIdle()) {
                     playTrack(0);
-                } else if (audioService.isPaused() && !samePlaylist) {
+                } else if (!audioService.isPlaying() && !samePlaylist) {
                     playTrack(0);
                 }
                 pendingSync = false;
@@ -410,12 +410,9 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // The comparison is prepared before matches() is called. Keep these two calls in
-                // this order.
-                Playlist.prepareComparison();
                 // The index is recomputed only when the service's playlist no longer matches the
                 // one this screen held.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     // The service is playing some other playlist. Return before setPlaylist so the
                     // new list never replaces it.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -429,7 +426,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                             audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
-                            index = newPlaylist.indexOfItem(current);
+                            index = newPlaylist.indexOf(current);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(current.getUri());
                             }
@@ -445,12 +442,12 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                 }
                 // The new list takes the service's playback state, so the row for the playing
                 // track shows it correctly.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             // This is reached on every path except the early return above. When the service had no
             // playlist, the new one is handed over without an index or state copied.
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.updatePlaylist();
         }
     }
 
@@ -485,9 +482,9 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
             String title = item.getTitle();
             if (title != null && title.length() > 0) {
                 nowPlaying = title;
-                String currentChannel = item.getChannel();
-                String currentContent = item.getContent();
-                String currentDay = item.getDay();
+                String currentChannel = item.getArtist();
+                String currentContent = item.getAlbum();
+                String currentDay = item.getYear();
                 boolean hasChannel = currentChannel != null && currentChannel.length() > 0;
                 boolean hasContent = currentContent != null && currentContent.length() > 0;
                 boolean hasDay = currentDay != null && currentDay.length() > 0;
@@ -513,7 +510,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                     }
                     nowPlaying += ")";
                 }
-                if (item.isUriShared()) {
+                if (item.showsUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -535,7 +532,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
 
     final void updateNowPlaying() {
         if (audioService != null && isPlayingHere()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is set only when the view hasn't been looked up yet, which happens
                 // after onStop or playTrack. Broadcasts keep it current the rest of the time.
                 if (trackTitleView == null) {
@@ -589,7 +586,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
         // resource arrays whose ids are sent below.
         Playlist appPlaylist = new PlaylistBuilder(this)
                 .setName("Radio89462/radio_playlist_448077_260045_89462")
-                .setExpandMode(ExpandMode.AUTOMATIC)
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName())
@@ -630,7 +627,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     // Player state and current track are stored only when a playlist exists.
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -705,7 +702,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                         ? playlist.getItem(position) : null);
                 if (item != null) {
                     // Live streams can't be used as sounds.
-                    if (item.getType().isStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, typeLabel(type)),
                                 Toast.LENGTH_LONG).show();
@@ -753,10 +750,10 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
         if ((item = (AudioItem) getListAdapter().getItem(position)) != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
+                audioService.updatePlaylist();
                 // The service has just received this playlist, so it needs no further sync from
                 // the activity.
-                audioService.setPendingSync(false);
+                audioService.setAutoResume(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, Radio89462.this,
                         audioService.getClass());
@@ -784,7 +781,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(this.playlist);
-                        audioService.applyPlaylist();
+                        audioService.updatePlaylist();
                         Intent intent = new Intent(audioService.getPlayAction(), null, Radio89462.this,
                                 audioService.getClass());
                         // Play resumes at the playlist's current index, or at 0 when there is no
@@ -816,7 +813,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                         startService(intent);
                     } else {
                         if (playlist != null) {
-                            playlist.moveToPrevious();
+                            playlist.previous();
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -834,7 +831,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                         startService(intent);
                     } else {
                         if (playlist != null) {
-                            playlist.moveToNext(AdvanceMode.MANUAL);
+                            playlist.next(AdvanceReason.MANUAL);
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -933,7 +930,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         playerItem = playlist.getItem(position);
                         if (playerItem != null) {
-                            playerItem.getType().isStream();
+                            playerItem.getTrackType().isLiveStream();
                             pendingItem = playerItem;
                             // The item is stored before showDialog. onPrepareDialog for the
                             // progress dialog reads pendingItem to start the lookup.
@@ -945,8 +942,8 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         // Only downloadable, non-stream items are downloaded.
-                        if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getType().isStream()) {
+                        if (audioItem != null && audioItem.isCacheable()
+                                && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, true);
                             } else {
@@ -966,8 +963,8 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                 case 12: // download only
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable()
-                                && !audioItem.getType().isStream()) {
+                        if (audioItem != null && audioItem.isCacheable()
+                                && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -1022,8 +1019,8 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                         boolean isSamePlaylist = playlist != null
                                 ? playlist.isSamePlaylist(iPlaylist) && playlist.isCurrentIndex(position) : false;
                         if (isSamePlaylist) {
-                            audioService.applyPlaylist();
-                            audioService.setPendingSync(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
                                     Radio89462.this, audioService.getClass());
                             startService(pauseIntent);
@@ -1036,8 +1033,8 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                         boolean isSamePlaylist = playlist != null
                                 ? playlist.isSamePlaylist(iPlaylist) && playlist.isCurrentIndex(position) : false;
                         if (isSamePlaylist) {
-                            audioService.applyPlaylist();
-                            audioService.setPendingSync(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
 
                             Intent stopIntent = new Intent(audioService.getStopAction(), null,
                                     Radio89462.this, audioService.getClass());
@@ -1055,15 +1052,15 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                         // priority set to 0. For any other row only the priority is reset, and
                         // only when the cache service is bound.
                         if (isSamePlaylist) {
-                            audioService.applyPlaylist();
-                            audioService.setPendingSync(false);
-                            audioService.reset();
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.releasePlayer();
                             if (cacheService != null) {
-                                cacheService.setPriority(playlist.getItemKey(position), 0);
+                                cacheService.setPriority(playlist.getItemUri(position), 0);
                             }
                             reset = true;
                         } else if (cacheService != null) {
-                            cacheService.setPriority(playlist.getItemKey(position), 0);
+                            cacheService.setPriority(playlist.getItemUri(position), 0);
                             reset = true;
                         }
                         // Rows are redrawn only when something was actually reset.
@@ -1140,11 +1137,11 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+            themeIndex = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.configure(bar, false, themeHelper.load(this, "classic"));
+            ActionBarHelper.configure(bar, false, themeHelper.resolve(this, "classic"));
             ActionBarHelper.applyTheme(this, bar, themeIndex);
         }
         ListView list = getListView();
@@ -1221,7 +1218,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                                 R.array.Radio89462_track_titles,
                                 R.array.Radio89462_track_descriptions,
                                 R.array.Radio89462_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName())
@@ -1233,9 +1230,9 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
         // Lets the volume keys change the media volume.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ActivityHelper.init(this);
+        ViewHelper.setup(this);
 
         // The rotation at creation is stored. displayRotation stays -1 when no display is
         // returned.
@@ -1305,7 +1302,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                     progressDialog.setMessage(getString(R.string.getting_track_info));
                     progressDialog.setIndeterminate(true);
                     // Each dialog gets its own listener object, built with this activity.
-                    progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                    progressDialog.setOnCancelListener(new ProgressCancelListener89462(this));
                     dialog = progressDialog;
                 }
                 break;
@@ -1319,8 +1316,8 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                 builder.setTitle(R.string.track_info_dialog_title);
                 builder.setView(trackInfoView);
                 builder.setPositiveButton(android.R.string.ok,
-                        new TrackInfoOkListener(this));
-                builder.setOnCancelListener(new TrackInfoCancelListener(this));
+                        new TrackInfoOkListener89462(this));
+                builder.setOnCancelListener(new TrackInfoCancelListener89462(this));
                 dialog = builder.create();
                 break;
             default:
@@ -1342,8 +1339,8 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
             item = menu.findItem(R.id.share);
             shareProvider = (item != null ? (ShareActionProvider) item.getActionProvider() : null);
             if (shareProvider != null) {
-                shareProvider.a("share_history.xml");
-                shareProvider.a(createShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1612,7 +1609,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                             if (sview != null) {
                                 // The scroll offset is restored in a posted runnable, after the
                                 // text has been laid out.
-                                sview.post(new ScrollRestoreRunnable(this, sview));
+                                sview.post(new ScrollRestoreRunnable89462(this, sview));
                             }
                         }
                     } else {
@@ -1633,7 +1630,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // A stream item is read from its uri. A file item is read as an asset or through
                 // AudioLoader.
-                boolean isOnline = item.getType().isStream();
+                boolean isOnline = item.getTrackType().isLiveStream();
                 if (isOnline) {
 
                     // Online
@@ -1642,7 +1639,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                     // or a null uri, is not fetched and shows empty metadata instead.
                     if (isNewHtml(html)) {
                         pendingItem = item;
-                        StreamInfoCallback loadCallback = new StreamInfoCallback(this, item);
+                        StreamInfoCallback89462 loadCallback = new StreamInfoCallback89462(this, item);
                         MetadataTask2 task = new MetadataTask2(loadCallback);
                         // The running task is kept in currentTask so onDestroy can cancel it.
                         currentTask = task;
@@ -1656,7 +1653,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
 
                     // Offline
                     pendingItem = item;
-                    FileInfoCallback loadCallback = new FileInfoCallback(this, item);
+                    FileInfoCallback89462 loadCallback = new FileInfoCallback89462(this, item);
                     if (item.isAsset()) {
                         MetadataLoadTask task = new MetadataLoadTask(loadCallback);
                         currentTask = task;
@@ -1683,11 +1680,11 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                             // Posting defers the error handling until after onPrepareDialog has
                             // returned.
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new TrackInfoErrorRunnable89462(this, item));
                             }
                         }
                     } else {
-                        AudioLoader task = new AudioLoader(loadCallback);
+                        MetadataTask3 task = new MetadataTask3(loadCallback);
                         currentTask = task;
                         task.execute(new String[] { item.getUri() });
                     }
@@ -1696,7 +1693,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                 // The progress dialog was shown with no item, for example after recreation. A
                 // runnable that reports no track info is posted.
                 if (handler != null) {
-                    handler.post(new NoTrackInfoRunnable(this));
+                    handler.post(new NoTrackInfoRunnable89462(this));
                 }
             }
         }
@@ -1789,8 +1786,8 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ActionBarHelper.refresh(getSupportActionBar(), themeIndex);
-        playerType = (PodcastPreferences.getPlayerType(this));
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        playerType = (PodcastPreferences.getPlaybackMode(this));
         // serviceBinding stops a second bindService while a bind is still in progress. onStop
         // clears both flags after unbinding.
         if (!serviceBound && !serviceBinding) {
@@ -1801,6 +1798,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
             audioServiceIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
             bindService(audioServiceIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED");
             filter.addAction("com.mivorio.dev260045.app448077.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1859,6 +1857,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             serviceBinding = false;
         }
+        unbindService(cacheConnection);
         // Each receiver is unregistered and nulled here, and onStart registers it again only while
         // it is null. These must stay paired.
         if (audioReceiver != null) {
@@ -1891,7 +1890,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
         String nowPlaying = "";
         // Service text comes first, unless it equals the "no track" string. Next is the playlist's
         // current item, and last the action bar title.
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0) {
                 String noTrack = getString(R.string.no_track);
@@ -1901,7 +1900,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem currentItem = audioService.getCurrentItem();
             // The uri is appended only for items that allow their uri to be shared.
-            if (currentItem != null && currentItem.isUriShared()) {
+            if (currentItem != null && currentItem.showsUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
@@ -2099,7 +2098,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                     savePlaylist();
                     if (doSync) {
                         audioService.setPlaylist(playlist);
-                        audioService.applyPlaylist();
+                        audioService.updatePlaylist();
                     }
                     updateNowPlaying();
                     // A paused track on this playlist restarts the paused-state timer, as the
@@ -2134,7 +2133,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                     refreshList(getListView());
                     if (doSync) {
                         audioService.setPlaylist(playlist);
-                        audioService.applyPlaylist();
+                        audioService.updatePlaylist();
                     }
                 }
                 // The spinner is hidden even when the manager returned no playlist, so it never

@@ -23,10 +23,10 @@ final class ShowTrackRunnable implements Runnable {
    {
       // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
       radio.removeDialog( 3 );
-      radio.onTrackInfoLoaded( item, info );
-      radio.refreshTrackInfoView();
+      radio.setTrackInfo( item, info );
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
       radio.showDialog( 2 );
-      radio.setTrackTitle( item.getUrl() );
+      radio.setTrackTitle( item.getUri() );
    }
 }

@@ -23,10 +23,10 @@ final class ShowTrackRunnableAlt implements Runnable {
    {
       // Dialog 3 goes away before dialog 2 opens, so the two never appear together.
       radio.removeDialog( 3 );
-      radio.postTrackInfo( item, info );
-      radio.refreshTrackInfoView();
+      Radio89459.applyTrackInfo( radio, item, info );
+      Radio89459.resetTrackInfoScroll( radio );
       radio.showingTrackInfo = true;
       radio.showDialog( 2 );
-      radio.setTrackTitle( item.getUrl() );
+      radio.setTrackTitle( item.getUri() );
    }
 }

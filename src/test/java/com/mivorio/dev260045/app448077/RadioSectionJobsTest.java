@@ -57,6 +57,9 @@ public class RadioSectionJobsTest {
         {"Radio89447"},
         {"Radio89450"},
         {"Radio89453"},
+        {"Radio89456"},
+        {"Radio89459"},
+        {"Radio89462"},
     });
   }
 

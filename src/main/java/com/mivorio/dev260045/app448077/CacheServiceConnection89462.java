@@ -1,0 +1,34 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Holds the cache service for Radio89462, points it at the section's cache file and brings the
+ * cache's entries in line with the playlist.
+ */
+final class CacheServiceConnection89462 implements ServiceConnection {
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        radio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        radio.flag = true;
+        radio.cacheService.setItem("Radio89462_cache.dat");
+        radio.loadTask = new CacheSyncTask5(radio);
+        radio.loadTask.execute();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        radio.flag = false;
+        radio.cacheService = null;
+    }
+
+    final Radio89462 radio;
+
+    CacheServiceConnection89462(Radio89462 radio) {
+        super();
+        this.radio = radio;
+    }
+}

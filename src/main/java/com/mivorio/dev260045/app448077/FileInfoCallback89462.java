@@ -1,0 +1,41 @@
+package com.mivorio.dev260045.app448077;
+
+/**
+ * Replaces the "getting track info" dialog of Radio89462 with the track info dialog, filled from the
+ * item and the tags read from its file.
+ */
+final class FileInfoCallback89462 implements MetadataListener {
+
+    @Override
+    public final void onMetadataLoaded(TrackInfo info) {
+        radio.removeDialog(3);
+        radio.currentTask = null;
+        radio.pendingItem = null;
+        radio.trackInfoTitle = item.getTitle();
+        // A null info still shows the dialog, with artist, album and year blank.
+        if (info != null) {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        }
+        else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+
+    final Radio89462 radio;
+    final AudioItem item;
+
+    FileInfoCallback89462(Radio89462 radio, AudioItem item) {
+        super();
+        this.radio = radio;
+        this.item = item;
+    }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev260045.app448077;
+
+import android.view.View;
+
+/**
+ * Each run flips tracking and shows or hides the time view of Radio89462 to match, so repeated runs
+ * make it blink while playback is paused.
+ */
+final class TimeBlinkCallback implements Runnable {
+
+    @Override
+    public final void run() {
+        // With no time view the flag is not flipped either.
+        if (radio.currentTimeView != null) {
+            if (radio.tracking) {
+                radio.currentTimeView.setVisibility(View.VISIBLE);
+            }
+            else {
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            radio.tracking = !radio.tracking;
+        }
+    }
+
+    final Radio89462 radio;
+
+    TimeBlinkCallback(Radio89462 radio) {
+        super();
+        this.radio = radio;
+    }
+}

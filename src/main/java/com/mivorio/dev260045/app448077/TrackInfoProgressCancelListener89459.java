@@ -1,0 +1,27 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the "getting track info" dialog of Radio89459 stops the running lookup and forgets it.
+ */
+final class TrackInfoProgressCancelListener89459 implements android.content.DialogInterface.OnCancelListener {
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no lookup running, cancelling the dialog does nothing.
+        if (radio.trackInfoTask != null) {
+            radio.trackInfoTask.cancel(true);
+            radio.trackInfoTask = null;
+            radio.trackInfoItem = null;
+            radio.removeDialog(3);
+        }
+    }
+
+    final Radio89459 radio;
+
+    TrackInfoProgressCancelListener89459(Radio89459 radio) {
+        super();
+        this.radio = radio;
+    }
+}
