@@ -15,8 +15,6 @@ final class CacheServiceConnection22 implements ServiceConnection {
         radio.active = true;
         // Each activity class passes its own file name here.
         radio.audioCacheService.setItem("Radio89450_cache.dat");
-        radio.metadataTask = new CacheRefreshTask89450(radio);
-        radio.metadataTask.execute();
     }
 
     @Override

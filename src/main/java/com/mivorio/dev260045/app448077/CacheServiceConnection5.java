@@ -15,8 +15,6 @@ final class CacheServiceConnection5 implements ServiceConnection {
         radio.bindPending = true;
         // Each activity class passes its own file name here.
         radio.audioCacheService.setItem("Radio89447_cache.dat");
-        radio.pendingLoadTask = new CacheRefreshTask22(radio);
-        radio.pendingLoadTask.execute();
         Radio89447.getDefaultRepeatMode();
     }
 

@@ -21,8 +21,6 @@ final class CacheServiceConnection6 implements ServiceConnection {
       radio.playingTrack = true;
       // setItem is called right after binding, before anything else uses the cache service.
       radio.audioCacheService.setItem( "Radio89456_cache.dat" );
-      radio.trackInfoTask = new CacheSyncTaskAlt2( radio );
-      radio.trackInfoTask.execute();
    }
 
    @Override

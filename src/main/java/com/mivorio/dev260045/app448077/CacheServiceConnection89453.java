@@ -5,8 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Holds the cache service for Radio89453, points it at the section's cache file and brings the
- * cache's entries in line with the playlist.
+ * Holds the cache service for Radio89453 and points it at the section's cache file.
  */
 final class CacheServiceConnection89453 implements ServiceConnection {
 
@@ -15,8 +14,6 @@ final class CacheServiceConnection89453 implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         radio.needsRebind = true;
         radio.audioCacheService.setItem("Radio89453_cache.dat");
-        radio.metadataTask = new CacheSyncTask4(radio);
-        radio.metadataTask.execute();
     }
 
     @Override

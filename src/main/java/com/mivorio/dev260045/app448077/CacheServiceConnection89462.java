@@ -5,8 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Holds the cache service for Radio89462, points it at the section's cache file and brings the
- * cache's entries in line with the playlist.
+ * Holds the cache service for Radio89462 and points it at the section's cache file.
  */
 final class CacheServiceConnection89462 implements ServiceConnection {
 
@@ -15,8 +14,6 @@ final class CacheServiceConnection89462 implements ServiceConnection {
         radio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
         radio.flag = true;
         radio.cacheService.setItem("Radio89462_cache.dat");
-        radio.loadTask = new CacheSyncTask5(radio);
-        radio.loadTask.execute();
     }
 
     @Override

@@ -21,8 +21,6 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
       radio.audioConnected = true;
       // setItem is called right after binding, before any other use of the cache service.
       radio.audioCacheService.setItem( "Radio89459_cache.dat" );
-      radio.metadataTask = new CacheSyncTask89459( radio );
-      radio.metadataTask.execute();
       Radio89459.getDefaultRepeatMode();
    }
 

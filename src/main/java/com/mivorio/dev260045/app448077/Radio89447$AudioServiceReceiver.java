@@ -79,6 +79,12 @@ public class Radio89447$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				}
 
+				// The cache states follow the player's new state.
+				if (activity.pendingLoadTask != null) {
+					activity.pendingLoadTask.cancel(true);
+				}
+				activity.pendingLoadTask = new CacheRefreshTask22(activity);
+				activity.pendingLoadTask.execute();
 				// Every state change redraws the list so row indicators follow the playback state.
 				BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 				if (adapter != null) {

@@ -75,6 +75,12 @@ public class Radio89450$AudioServiceReceiver extends BroadcastReceiver {
                     default:
                         break;
                 }
+                // The cache states follow the player's new state.
+                if (activityInstance.metadataTask != null) {
+                    activityInstance.metadataTask.cancel(true);
+                }
+                activityInstance.metadataTask = new CacheRefreshTask89450(activityInstance);
+                activityInstance.metadataTask.execute();
                 // The rows are redrawn after every state change so their indicators follow the new
                 // state.
                 adapter = (android.widget.BaseAdapter) 

@@ -98,6 +98,12 @@ public class Radio89453$AudioServiceReceiver extends BroadcastReceiver {
                     break;
                 }
                 
+                // The cache states follow the player's new state.
+                if (activity.metadataTask != null) {
+                    activity.metadataTask.cancel(true);
+                }
+                activity.metadataTask = new CacheSyncTask4(activity);
+                activity.metadataTask.execute();
                 // Rows are redrawn after every state change so they show the current state.
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                 if (adapter != null) {

@@ -61,6 +61,12 @@ public class Radio89456$AudioServiceReceiver extends BroadcastReceiver {
 				default:
 					break;
 				}
+				// The cache states follow the player's new state.
+				if (radio.trackInfoTask != null) {
+					radio.trackInfoTask.cancel(true);
+				}
+				radio.trackInfoTask = new CacheSyncTaskAlt2(radio);
+				radio.trackInfoTask.execute();
 				// The list is redrawn after every state change so row indicators follow the
 				// service.
 				BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();

@@ -60,6 +60,12 @@ public class Radio89459$AudioServiceReceiver extends BroadcastReceiver
       default:
         break;
       }
+      // The cache states follow the player's new state.
+      if (radio.metadataTask != null) {
+        radio.metadataTask.cancel(true);
+      }
+      radio.metadataTask = new CacheSyncTask89459(radio);
+      radio.metadataTask.execute();
       // List rows are redrawn after every state change, including unhandled states.
       BaseAdapter listAdapter = (BaseAdapter)radio.getListAdapter();
       if (listAdapter != null)

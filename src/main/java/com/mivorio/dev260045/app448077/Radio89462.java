@@ -2006,6 +2006,12 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                             }
                             break;
                     }
+                    // The cache states follow the player's new state.
+                    if (loadTask != null) {
+                        loadTask.cancel(true);
+                    }
+                    loadTask = new CacheSyncTask5(Radio89462.this);
+                    loadTask.execute();
                     // Rows are redrawn after every state change, so the current row's indicator
                     // follows playback.
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
