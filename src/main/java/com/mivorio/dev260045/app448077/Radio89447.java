@@ -1294,7 +1294,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 	 * Hand the given playlist to the AudioService, keeping its current track if it is the same list.
 	 */
 	static void syncServicePlaylist(Radio89447 radio, Playlist newPlaylist) {
-		// Callers assign radio.playlist to newPlaylist first, so the isEqualTo check compares the
+		// Callers assign radio.playlist to newPlaylist first, so the equals check compares the
 		// service's list with the new one.
 		if (radio.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();

@@ -516,7 +516,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 			if (servicePlaylist != null) {
 				// If the service holds a different list, it keeps it: the early return skips
 				// handing this one over. For the same list with a stale index, the service's
-				// current item is looked up here, first by item and then by name.
+				// current item is looked up here, first by item and then by URI.
 				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(guiPlaylist)) {
 						return;
