@@ -64,6 +64,12 @@ public class RadioSectionJobsTest {
         {"Radio89507"},
         {"Radio89513"},
         {"Radio89518"},
+        {"Radio89447"},
+        {"Radio89450"},
+        {"Radio89453"},
+        {"Radio89456"},
+        {"Radio89459"},
+        {"Radio89462"},
     });
   }
 
