@@ -23,12 +23,11 @@ final class AudioServiceConnection implements ServiceConnection
 		radio.audioService=(AudioService)((ServiceBinder)service).getService();
 		radio.serviceBound=true;
 		
-		Radio89531.logServiceState();
 		radio.updateNowPlaying();
-		// Resumes only when this screen's playlist is the one loaded in a paused service.
+		// The time blinks only when this screen's playlist is the one loaded in a paused service.
 		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
 		{
-			radio.resumeAfterPause();
+			radio.startBlinking();
 		}
 		
 		if (radio.playlist != null && radio.audioService != null)
@@ -39,17 +38,17 @@ final class AudioServiceConnection implements ServiceConnection
 			if (serviceList == null || serviceList.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlaybackMode(Radio89531.getPlaybackMode());
+				radio.audioService.updatePlaylist();
+				radio.audioService.setRepeatMode(Radio89531.getDefaultRepeatMode());
 			}
 			else
 			{
-				if (radio.playlist.differsFrom(serviceList))
+				if (radio.playlist.isSamePlaylist(serviceList))
 				{
 					radio.playlist=serviceList;
-					radio.audioService.refreshPlaylist();
-					radio.audioService.setPlaybackMode(Radio89531.getPlaybackMode());
-					Radio89531.getPlaybackMode();
+					radio.audioService.updatePlaylist();
+					radio.audioService.setRepeatMode(Radio89531.getDefaultRepeatMode());
+					Radio89531.getDefaultRepeatMode();
 					
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null)
@@ -58,13 +57,13 @@ final class AudioServiceConnection implements ServiceConnection
 					}
 				}
 			}
-			Radio89531.getPlaybackMode();
-			// restoreSyncState must run before syncPlaybackState, and only with both playlist and
-			// service present.
+			Radio89531.getDefaultRepeatMode();
+			// The list (with its first-load play check) is refreshed before the controls, and only
+			// with both playlist and service present.
 			if (radio.needsPlaybackSync)
 			{
-				radio.restoreSyncState();
-				radio.syncPlaybackState();
+				radio.refreshList(radio.getListView());
+				radio.updateNowPlaying();
 			}
 		}
 	}

@@ -23,16 +23,16 @@ final class CacheServiceConnection implements ServiceConnection
 		radio.audioCacheService=(AudioCacheService)((ServiceBinder)service).getService();
 		radio.serviceRunning=true;
 		radio.audioCacheService.setItem("Radio89531_cache.dat");
-		Radio89531.getPlaybackMode();
+		Radio89531.getDefaultRepeatMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		// A disconnect clears the running flag and the local cache state; the service field is
+		// A disconnect clears the running flag and stops the time blinking; the service field is
 		// left set.
 		radio.serviceRunning=false;
-		radio.clearCacheState();
-		Radio89531.getPlaybackMode();
+		radio.stopBlinking();
+		Radio89531.getDefaultRepeatMode();
 	}
 }

@@ -10,9 +10,13 @@ import android.widget.BaseAdapter;
 final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
 	
 	/**
-	 * Must be set before execute, because both callbacks use it.
+	 * Set by the constructor, because both callbacks use it.
 	 */
 	Radio89535 radio;
+	
+	CacheSyncTask2(Radio89535 radio) {
+		this.radio = radio;
+	}
 	
 	@Override
 	protected final Object doInBackground(Object... params) {
@@ -23,8 +27,8 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
 				&& radio.cacheService != null //
 		) {
 			
-			boolean keepInvalid = Prefs.keepInvalid();
-			boolean autoCache = Prefs.autoCache();
+			boolean keepInvalid = Prefs.isCacheEnabled();
+			boolean autoCache = Prefs.isAutoDownload();
 			
 			// Without a playback service, only the cached-flag invalidation runs and no states
 			// change.
@@ -42,13 +46,13 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
 						continue;
 					}
 					
-					final String key = item.getKey();
+					final String key = item.getUri();
 					
 					// A pending item that is cached loses its flag, unless keepInvalid is on and
-					// its checksum passes.
+					// its URL is not the last failed status page.
 					if(radio.cacheService.isPending(key) //
 							&& radio.cacheService.getCacheItem(key).isCached() //
-							&& !(keepInvalid && radio.checksumValid(key)) //
+							&& !(keepInvalid && radio.hasNewHtml(key)) //
 					) {
 						radio.cacheService.setFlag(key, false);
 						patience = true;
@@ -81,12 +85,12 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
 						continue;
 					}
 					
-					final String key = item.getKey();
-					boolean isServiceItem = item.isSameItem(serviceItem);
+					final String key = item.getUri();
+					boolean isServiceItem = item.isSameAs(serviceItem);
 					
 					if(radio.cacheService.isPending(key)) {
 						CacheItem cached = radio.cacheService.getCacheItem(key);
-						if(cached.isCached() && !(keepInvalid && radio.checksumValid(key))) {
+						if(cached.isCached() && !(keepInvalid && radio.hasNewHtml(key))) {
 							radio.cacheService.setFlag(key, false);
 							patience = true;
 						}
@@ -95,8 +99,8 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
 						
 						if(autoCache && nowState == CacheState.QUEUED) {
 							//Queued for auto caching but not downloaded yet
-							if(item.isCacheable() && !item.getSource().isLocal()) {
-								radio.cacheService.download(item.getKey(), false, false);
+							if(item.isCacheable() && !item.getTrackType().isLiveStream()) {
+								radio.cacheService.download(item.getUri(), false, false);
 							}
 						} else if(
 								( //

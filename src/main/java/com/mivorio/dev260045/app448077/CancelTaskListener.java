@@ -24,10 +24,10 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
 			radio.infoTask.cancel(true);
 			
 			/*
-			 * Reset the track info views and state
+			 * Clear the pending item and task
 			 */
-			radio.updateTrackInfoViews();
-			radio.clearTrackInfo();
+			radio.pendingTrackItem = null;
+			radio.infoTask = null;
 			radio.removeDialog(3);
 		}
 	}

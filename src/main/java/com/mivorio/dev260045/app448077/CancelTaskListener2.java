@@ -18,8 +18,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if(radio.pendingTask != null) {
 			radio.pendingTask.cancel(true);
-			radio.clearPendingTask();
-			radio.clearButtonLabels();
+			radio.pendingItem = null;
+			radio.pendingTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -19,11 +19,11 @@ final class LoadTrackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		radio.loadStreamMetadata(item, result);
-		radio.showStreamInfoContent();
+		radio.setTrackInfo(item, result);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		radio.refreshCacheStatusView(item.getKey());
+		radio.setTrackTitle(item.getUri());
 	}
 	
 }

@@ -20,10 +20,10 @@ final class PlayTrackRunnable implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		radio.showTrackMetadata(item,result);
-		radio.showRefreshProgress();
+		radio.setTrackInfo(item,result);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo=true;
 		radio.showDialog(2);
-		radio.setTrackTitle(item.getUrl());
+		radio.setTrackTitle(item.getUri());
 	}
 }

@@ -21,12 +21,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		radio.serviceConnected = true;
 		
 		radio.refreshPlaybackUi();
-		// If a playlist is playing but paused, track info is reloaded on reconnect.
+		// If this playlist is loaded but paused, the time blinks again on reconnect.
 		if( radio.audioService != null //
 				&& radio.isPlayingPlaylist() //
-				&& radio.audioService.getPlaybackState() == PlaybackState.Paused //We're paused
+				&& radio.audioService.getState() == PlaybackState.Paused //We're paused
 		) {
-			radio.loadTrackInfo();
+			radio.progressTimer.start();
 		}
 		
 		if( radio.playlist != null //
@@ -40,11 +40,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
 					&& temp.size() != 0 //
 			) {
 				//Found a non-empty service playlist
-				if( radio.playlist.isCompatible(temp)) {
+				if( radio.playlist.isSamePlaylist(temp)) {
 					radio.playlist = temp;
-					radio.audioService.syncPlaylist();
-					radio.audioService.setPlaylistListener(radio.getPlaylistListener());
-					radio.getPlaylistListener();
+					radio.audioService.updatePlaylist();
+					radio.audioService.setRepeatMode(Radio89535.getDefaultRepeatMode());
+					Radio89535.getDefaultRepeatMode();
 					//Update adapter
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if(adapter != null) {
@@ -54,14 +54,14 @@ final class PlaybackServiceConnection implements ServiceConnection {
 			} else {
 				// The service playlist is empty or missing, so the local one is pushed to it.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.syncPlaylist();
-				radio.audioService.setPlaylistListener(radio.getPlaylistListener());
+				radio.audioService.updatePlaylist();
+				radio.audioService.setRepeatMode(Radio89535.getDefaultRepeatMode());
 			}
-			radio.getPlaylistListener();
-			// The flag is reset first so playback toggles only once per launch.
+			Radio89535.getDefaultRepeatMode();
+			// The list (with its first-launch play check) is refreshed before the controls.
 			if(radio.firstLaunch) {
-				radio.resetFirstLaunch();
-				radio.startPauseClicked();
+				radio.refreshList(radio.getListView());
+				radio.refreshPlaybackUi();
 			}
 		}
 		

@@ -22,7 +22,7 @@ final class ProgressRunnable implements Runnable {
 				// A position of -1 shows 0:00 instead of a formatted time.
 				if(p != -1) {
 					radio.seekBar.setProgress(p);
-					radio.setTimeText(Radio89535.getPlaybackTime(p));
+					radio.setTimeText(TimeFormatter.format(p));
 				} else {
 					radio.seekBar.setProgress(p);
 					radio.setTimeText("0:00");
@@ -35,7 +35,7 @@ final class ProgressRunnable implements Runnable {
 				//We are using the digital time view instead
 				int p = radio.audioService.getPosition();
 				if(p != -1) {
-					radio.setTimeText(Radio89535.getPlaybackTime(p));
+					radio.setTimeText(TimeFormatter.format(p));
 				} else {
 					radio.setTimeText("0:00");
 				}

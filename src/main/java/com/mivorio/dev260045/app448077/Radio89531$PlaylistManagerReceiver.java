@@ -46,7 +46,7 @@ public class Radio89531$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (syncPlayback) {
                     activity.audioService.setPlaylist(activity.playlist);
 
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
 
                 activity.updateNowPlaying();
@@ -86,7 +86,7 @@ public class Radio89531$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (syncPlayback) {
                     activity.audioService.setPlaylist(activity.playlist);
 
-                    activity.audioService.refreshPlaylist();
+                    activity.audioService.updatePlaylist();
                 }
             }
 

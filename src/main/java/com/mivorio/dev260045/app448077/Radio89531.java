@@ -111,6 +111,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
     private Radio89531$AudioServiceReceiver audioServiceReceiver;
     private Radio89531$SetRingtoneReceiver setRingtoneReceiver;
     private Radio89531$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio89531$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -122,7 +123,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound = false;
     private boolean serviceBinding = false;
     CacheStore metadataLoader;
-    private CacheSyncTaskB metadataTask;
+    CacheSyncTaskB metadataTask;
 
     private boolean ringtoneEnabled = false;
     private boolean notificationSoundEnabled = false;
@@ -189,7 +190,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
         String txt = "";
 
         if (i != null) {
-            txt = i.getName();
+            txt = i.getTitle();
             // With no name, the bare URI is used and the details below are skipped.
             if (txt == null || txt.length() == 0) {
                 final String fn = i.getUri();
@@ -228,7 +229,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                     }
                     txt += ")";
                 }
-                if (i.appendsUri()) {
+                if (i.showsUri()) {
                     if (txt.length() > 0) {
                         txt += " ";
                     }
@@ -258,7 +259,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
 
                 if (item != null) {
                     // A live stream has no file that could become a sound.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(Radio89531.this,
                                 getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
                                 Toast.LENGTH_LONG).show();
@@ -267,7 +268,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
 
                         intent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
 
                         intent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.RINGTONE_TYPE", type);
 
@@ -346,7 +347,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
 
             if (needsPlaybackSync && playlist != null && audioService != null) {
                 final boolean listContainsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-                final boolean playStopped = audioService.isStopped();
+                final boolean playStopped = !audioService.isPlaying();
                 final boolean restartNow = audioService.isIdle();
                 // Playback restarts from track 0 when the service is idle, or when it is stopped
                 // on a different playlist. For example, a service stopped on this same playlist is
@@ -366,12 +367,12 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
     /**
      * Marks the lookup as finished before posting the result to the UI thread.
      */
-    private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem item, StreamMetadata metadata) {
         infoTask = null;
         pendingTrackItem = null;
 
         if (uiHandler != null) {
-            uiHandler.post(new PostTrackInfoRunnable(this, item, metadata));
+            uiHandler.post(new PlayTrackRunnable(this, item, metadata));
         }
     }
 
@@ -388,9 +389,9 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
             final String newline = System.getProperty("line.separator");
 
             if (metadata.getSongTitle().length() > 0) {
-                trackInfoTitle = item.getName() + newline + newline + metadata.getSongTitle();
+                trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
-                trackInfoTitle = item.getName();
+                trackInfoTitle = item.getTitle();
             }
 
             trackInfoShoutcast = new StringBuilder()
@@ -412,7 +413,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                             Integer.valueOf(metadata.getBitrate())))
                     .toString();
         } else {
-            trackInfoTitle = item.getName();
+            trackInfoTitle = item.getTitle();
             trackInfoShoutcast = "";
         }
 
@@ -427,7 +428,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(final String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -441,12 +442,10 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.resetCompareState();
-
                 // The service playlist is compared with the activity's playlist field, not with
                 // newPlaylist. When they are identical, the index carry-over is skipped and only
                 // the playback state is applied.
-                if (!servicePlaylist.isIdenticalTo(playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -455,7 +454,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
 
                     // An index of -1, or one whose item differs from the service's current item,
                     // is looked up again in newPlaylist.
-                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem trackItem = audioService.getCurrentItem();
 
@@ -484,7 +483,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
             // set as it is, without index or state carried over.
             audioService.setPlaylist(newPlaylist);
 
-            audioService.refreshPlaylist();
+            audioService.updatePlaylist();
         }
     }
 
@@ -522,7 +521,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
      * A null value is never new. Otherwise the value is new when it differs from the last stored
      * one.
      */
-    private boolean isNewMetadataHtml(final String html) {
+    boolean isNewMetadataHtml(final String html) {
         return html != null && !html.equals(lastMetadataHtml);
     }
 
@@ -574,8 +573,8 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refreshPlaylist();
-                audioService.setResumable(false);
+                audioService.updatePlaylist();
+                audioService.setAutoResume(false);
 
                 final Intent playServiceIntent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
@@ -708,13 +707,13 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                 "com.mivorio.dev260045.app448077.Radio89531.PlaylistManager.action.EXPAND",
                 null, this.getApplicationContext(), Radio89531_PlaylistManager.class);
 
-        PlaylistExpander pe = new PlaylistExpander(this);
+        PlaylistBuilder pe = new PlaylistBuilder(this);
 
-        Playlist newPlaylist = pe.setId("Radio89531/radio_playlist_448077_260045_89531")
+        Playlist newPlaylist = pe.setName("Radio89531/radio_playlist_448077_260045_89531")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClassName(this.getClass().getName())
+                .setOwner(this.getClass().getName())
                 .build();
 
         if (newPlaylist != null) {
@@ -765,6 +764,10 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
         return mode;
     }
 
+    static RepeatMode getDefaultRepeatMode() {
+        return RepeatMode.OFF;
+    }
+
     /**
      * Stores the list scroll position, meaning the first visible row and its top offset. When a
      * playlist exists, it also stores the player state and current index. An empty list stores an
@@ -782,7 +785,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                 settingsEditor.putInt(LIST_INDEX, index);
                 settingsEditor.putInt(LIST_TOP, top);
                 if (playlist != null) {
-                    settingsEditor.putString(PLAYER_STATE_PREF, playlist.getPlayerState().name());
+                    settingsEditor.putString(PLAYER_STATE_PREF, playlist.getPlaybackState().name());
                     settingsEditor.putInt(CURRENT_TRACK_PREF, playlist.getCurrentIndex());
                 }
                 settingsEditor.commit();
@@ -862,7 +865,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.appendsUri()) {
+                if (item.showsUri()) {
                     if (nowText.length() > 0) {
                         nowText += " ";
                     }
@@ -977,7 +980,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.updatePlaylist();
 
                     final Intent playServiceIntent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
@@ -1011,7 +1014,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    final Intent prevServiceIntent = new Intent(audioService.getPrevAction(),
+                    final Intent prevServiceIntent = new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass());
 
                     startService(prevServiceIntent);
@@ -1135,7 +1138,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                         AudioItem trackItem = playlist.getItem(i);
 
                         if (trackItem != null) {
-                            trackItem.getType().isLiveStream();
+                            trackItem.getTrackType().isLiveStream();
 
                             // The item is stored before showDialog because onPrepareDialog reads
                             // pendingTrackItem to start the lookup for the progress dialog.
@@ -1150,7 +1153,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(i);
 
-                        if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream()) {
+                        if (trackItem != null && trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(trackItem.getUri(), false, true);
                             } else {
@@ -1172,7 +1175,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(i);
 
-                        if (trackItem != null && trackItem.isCacheable() && !trackItem.getType().isLiveStream()) {
+                        if (trackItem != null && trackItem.isCacheable() && !trackItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(trackItem.getUri(), false, false);
                             } else {
@@ -1207,8 +1210,8 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
-                        audioService.refreshPlaylist();
-                        audioService.setResumable(false);
+                        audioService.updatePlaylist();
+                        audioService.setAutoResume(false);
 
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
@@ -1216,8 +1219,8 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
-                        audioService.refreshPlaylist();
-                        audioService.setResumable(false);
+                        audioService.updatePlaylist();
+                        audioService.setAutoResume(false);
 
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
@@ -1228,17 +1231,17 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
 
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
                             // release the player before its file is removed
-                            audioService.refreshPlaylist();
-                            audioService.setResumable(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
                             audioService.releasePlayer();
 
                             if (audioCacheService != null) {
-                                audioCacheService.removeEntry(playlist.getEntry(i), 0);
+                                audioCacheService.setPriority(playlist.getItemUri(i), 0);
                             }
 
                             removed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.removeEntry(playlist.getEntry(i), 0);
+                            audioCacheService.setPriority(playlist.getItemUri(i), 0);
 
                             removed = true;
                         } else {
@@ -1259,7 +1262,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
 
                         if (trackItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(trackItem.getUri());
+                                audioCacheService.deleteItem(trackItem.getUri());
                             } else {
                                 final Intent deleteIntent = new Intent(
                                         "com.mivorio.dev260045.app448077.AudioCache.action.DELETE",
@@ -1340,12 +1343,12 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
 
         // The theme style is read only once; a value that is already set is kept.
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+            themeStyle = ActionBarHelper.getThemeId((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, themeHelper.getThemeValue(this, "classic"));
+            ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "classic"));
 
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
@@ -1414,9 +1417,9 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(!showingTrackInfo && !keepTrackInfo
                         ? TimeUnit.MILLISECONDS.convert(24, TimeUnit.HOURS) : 0);
             } else {
-                PlaylistExpander pe = new PlaylistExpander(this);
+                PlaylistBuilder pe = new PlaylistBuilder(this);
 
-                playlist = pe.setId("Radio89531/radio_playlist_448077_260045_89531")
+                playlist = pe.setName("Radio89531/radio_playlist_448077_260045_89531")
                         .setResources(this, R.array.Radio89531_track_files,
                                 R.array.Radio89531_track_titles,
                                 R.array.Radio89531_track_descriptions,
@@ -1424,7 +1427,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClassName(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
 
                 refreshList(listView);
@@ -1449,7 +1452,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
 
         ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ActivityHelper.setup(this);
+        ViewHelper.setup(this);
 
         final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1470,7 +1473,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
             AudioItem item = playlist.getItem(i);
 
             if (item != null) {
-                menu.setHeaderTitle(item.getName());
+                menu.setHeaderTitle(item.getTitle());
 
                 menu.add(AUDIO_INFO_CONTEXT_MENU_GROUP, info.position, 0,
                         R.string.audio_context_menu_track_info);
@@ -1672,7 +1675,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            handled = ActionBarHelper.onOptionsItemSelected(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
 
         if (!handled) {
@@ -1844,7 +1847,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
             AudioItem item = pendingTrackItem;
 
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // For a live stream whose URI equals lastMetadataHtml, the fetch is skipped
                     // and the item is shown with empty metadata.
                     if (isNewMetadataHtml(item.getUri())) {
@@ -1876,7 +1879,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                         try {
                             final String fn = item.getUri();
                             String assetPath = fn;
-                            final String audioFolder = playlist.getAudioFolder();
+                            final String audioFolder = playlist.getFolder();
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 assetPath = audioFolder + "/" + fn;
                             }
@@ -1922,7 +1925,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             ActivityHooks.onRestart();
 
-            PlaylistStatus ps = Radio89531_PlaylistManager.getStoredStatus(this);
+            PlaylistStatus ps = Radio89531_PlaylistManager.readStatus(this);
 
             if (ps == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2006,7 +2009,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
 
         ActivityHooks.onStart(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
         playerType = PodcastPreferences.getPlaybackMode(this);
 
@@ -2065,6 +2068,19 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+
+        if (audioCacheServiceReceiver == null) {
+            final IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+            audioCacheServiceReceiver = new Radio89531$AudioCacheServiceReceiver(this);
+
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
+
         // With a fresh bind, audioService may still be null, and in that case this does nothing.
         updateNowPlaying();
     }
@@ -2101,6 +2117,14 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        unbindService(cacheServiceConnection);
+        serviceRunning = false;
+
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         trackTitleView = null;

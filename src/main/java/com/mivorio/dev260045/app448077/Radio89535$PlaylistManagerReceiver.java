@@ -24,13 +24,13 @@ public class Radio89535$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev260045.app448077.Radio89535.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the field is replaced, so it compares against the old list. A
             // service with no playlist counts as being on ours.
-            boolean onOurPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameTracks(activity.playlist)));
+            boolean onOurPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             Playlist finalPlaylist = Radio89535_PlaylistManager.getCurrentPlaylist();
             if (finalPlaylist != null) {
                 activity.playlist = finalPlaylist;
                 // Repeat is forced off on every load.
                 activity.playlist.setRepeatMode(RepeatMode.OFF);
-                activity.playlist.setMode(activity.getPlaylistMode());
+                activity.playlist.setPlaylistMode(activity.getPlaylistMode());
 
                 // Let the audio service switch over to the newly-loaded list.
                 activity.syncServicePlaylist(activity.playlist);
@@ -44,7 +44,7 @@ public class Radio89535$PlaylistManagerReceiver extends BroadcastReceiver {
 
                     // Hand our refreshed playlist to the service.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.activatePlaylist();
+                    activity.audioService.updatePlaylist();
                 }
 
                 activity.refreshPlaybackUi();
@@ -62,12 +62,12 @@ public class Radio89535$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev260045.app448077.Radio89535.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(
                 action)) {
-            boolean onOurPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().hasSameTracks(activity.playlist)));
+            boolean onOurPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             Playlist finalPlaylist = Radio89535_PlaylistManager.getCurrentPlaylist();
             if (finalPlaylist != null) {
                 activity.playlist = finalPlaylist;
                 activity.playlist.setRepeatMode(RepeatMode.OFF);
-                activity.playlist.setMode(activity.getPlaylistMode());
+                activity.playlist.setPlaylistMode(activity.getPlaylistMode());
 
                 // Let the audio service switch over to the newly-expanded list.
                 activity.syncServicePlaylist(activity.playlist);
@@ -78,7 +78,7 @@ public class Radio89535$PlaylistManagerReceiver extends BroadcastReceiver {
 
                     // Hand our refreshed playlist to the service.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.activatePlaylist();
+                    activity.audioService.updatePlaylist();
                 }
             }
             // The spinner is hidden even when no playlist came back.

@@ -79,6 +79,8 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
      */
     private Radio89535$PlaylistManagerReceiver playlistManagerReceiver;
 
+    private Radio89535$AudioCacheServiceReceiver cacheReceiver;
+
     /**
      * The current theme id.
      */
@@ -201,7 +203,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     /**
      * Scroll offset of the description area. onSaveInstanceState captures it while the dialog is
-     * showing, and ScrollRestoreRunnable puts it back.
+     * showing, and ScrollRunnable puts it back.
      */
     int trackInfoScrollY;
     private View trackInfoView;
@@ -265,7 +267,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                     }
                     str = info + ")";
                 }
-                if (audioItem.shouldShareUri()) {
+                if (audioItem.showsUri()) {
                     // A space is added only when text already comes before the URI.
                     if (str.length() > 0) {
                         str = str + " ";
@@ -307,7 +309,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                 if (audioItem != null) {
                     // Streams are rejected before the phone check, so a stream on a tablet shows
                     // the live-stream message.
-                    if (audioItem.getTrackType().isStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
 
                         // We can't use live streams for a ringtone so display a warning.
 
@@ -396,10 +398,10 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
             // the service is not bound yet, the auto-start waits for a later call.
             if (firstLaunch && playlist != null && audioService != null) {
                 // On first launch, start playing from this list unless the player is busy with it.
-                boolean playerOnOurPlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+                boolean playerOnOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // A playing service is never interrupted. A service paused on a different list is
                 // taken over, and one paused on this list is left for the user to resume.
-                if (audioService.isStopped() || (audioService.isPaused() && !playerOnOurPlaylist)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !playerOnOurPlaylist)) {
                     playTrack(0);
                 }
                 firstLaunch = false;
@@ -419,7 +421,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
         pendingItem = null;
 
         if (uiHandler != null) {
-            uiHandler.post(new ShowTrackInfoRunnable(this, audioItem, info));
+            uiHandler.post(new LoadTrackRunnable(this, audioItem, info));
         }
     }
 
@@ -446,7 +448,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
                     .append(getString(R.string.metadata_current_listeners,
-                            info.getListeners(), info.getUniqueListeners()))
+                            info.getCurrentListeners(), info.getUniqueListeners()))
                     .append(newline)
                     .append(getString(R.string.metadata_peak_listeners, info.getPeakListeners()))
                     .append(newline)
@@ -475,7 +477,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
         // False when the cache service is not bound or the URI is null or empty. Only the
         // existence of the file at the cache path is checked.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -488,24 +490,23 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.resetComparison();
                 // Compared against the playlist field, not newPlaylist. The receivers assign the
                 // field to the new list before calling, so the same object skips the track lookup.
-                if (!servicePlaylist.isSame(playlist)) {
-                    if (!servicePlaylist.hasSameTracks(newPlaylist)) {
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         // The service is playing a different set of tracks, so it is left alone.
-                        // The return also skips setPlaylist and activatePlaylist below.
+                        // The return also skips setPlaylist and updatePlaylist below.
                         return;
                     }
 
                     // If the service's current track isn't the one it is playing, look up the
                     // playing item in the new playlist.
-                    int currentTrack = servicePlaylist.getCurrentTrack();
+                    int currentTrack = servicePlaylist.getCurrentIndex();
                     // When the index is -1 or points at a different item than the one playing, the
                     // playing item is searched for in the new list, first as an item and then by
                     // URI. If neither search finds it, the new list keeps its own current track.
                     if (currentTrack == -1
-                            || !AudioItem.isSameTrack(servicePlaylist.getItem(currentTrack),
+                            || !AudioItem.isSame(servicePlaylist.getItem(currentTrack),
                             audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
@@ -518,17 +519,17 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     if (newPlaylist.isValidIndex(currentTrack)) {
-                        newPlaylist.setCurrentTrack(currentTrack);
+                        newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
                 // Reached only when the service list is this playlist or holds the same tracks, so
                 // the playback state carries over.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
 
             // Update the current playlist of the audio service.
             audioService.setPlaylist(newPlaylist);
-            audioService.activatePlaylist();
+            audioService.updatePlaylist();
         }
     }
 
@@ -541,11 +542,11 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
         // Both the activity's list and the service's list are updated, so the mode applies to
         // current playback straight away.
         if (playlist != null) {
-            playlist.setMode(newMode);
+            playlist.setPlaylistMode(newMode);
         }
         Playlist servicePlaylist = (audioService != null ? audioService.getPlaylist() : null);
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(newMode);
+            servicePlaylist.setPlaylistMode(newMode);
         }
 
         // Save the mode for the next time the activity is opened.
@@ -653,7 +654,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
         // The current track is set before the playlist is handed to the service, so the service
         // sees the chosen index.
         if (playlist != null) {
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
 
         // We need to get the new track.
@@ -663,8 +664,8 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null && audioService != null) {
 
             audioService.setPlaylist(playlist);
-            audioService.activatePlaylist();
-            audioService.setAutoPlay(false);
+            audioService.updatePlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             // The track index travels as an extra, and the service handles the command
             // asynchronously.
@@ -779,9 +780,9 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                 Radio89535_PlaylistManager.class);
         PlaylistBuilder helper = new PlaylistBuilder(this);
         Playlist newPlaylist = helper
-                .setId("Radio89535/radio_playlist_448077_260045_89535")
+                .setName("Radio89535/radio_playlist_448077_260045_89535")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                .setMode(getPlaylistMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(this.getClass().getName())
                 .build();
@@ -825,7 +826,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -833,6 +834,10 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
             }
         }
         return mode;
+    }
+
+    static RepeatMode getDefaultRepeatMode() {
+        return RepeatMode.OFF;
     }
 
     /**
@@ -854,8 +859,8 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -872,7 +877,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
         // counts. Playback state is not checked, so a stopped service holding this list also
         // returns true.
         return audioService != null && playlist != null
-                && playlist.hasSameTracks(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -896,7 +901,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
         // placeholder, plus the URI if the item allows it; then the playlist's current item; then
         // the app title.
         String shareText = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String trackName = audioService.getNowPlayingText();
             if (trackName != null && trackName.length() > 0
                     && !trackName.equals(getString(R.string.no_track))) {
@@ -904,18 +909,18 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                         trackName);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.shouldShareUri()) {
+            if (audioItem != null && audioItem.showsUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
                 shareText += audioItem.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentTrack() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             shareText = describeItem(playlist.getCurrentItem());
         }
         if (shareText.length() == 0) {
             shareText = getString(R.string.listening_to,
-                    ThemeUtils.getAppTitle(this, themeId));
+                    ActionBarHelper.getTitle(this, themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -971,7 +976,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
 
         // Does nothing unless the service holds this playlist's tracks.
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is written only when the cached view was cleared, by playTrack, onStop
                 // or a first run. Otherwise the NOW_PLAYING_TEXT_CHANGED broadcast keeps it
                 // current.
@@ -1016,12 +1021,12 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
      */
     private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection25(this);
 
     /**
      * Cancelled and cleared in onStop.
      */
-    private CacheSyncTask2 metadataTask;
+    CacheSyncTask2 metadataTask;
 
     /**
      * Started while paused and stopped when playback stops, plays or prepares. After each stop the
@@ -1070,11 +1075,11 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                     // Play always switches the service to this list at its current track, or at
                     // track 0 when there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.activatePlaylist();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", playlist != null ? playlist
-                            .getCurrentTrack() : 0);
+                            .getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
@@ -1229,7 +1234,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                                 String shareText = describeItem(audioItem);
                                 if (shareText.length() == 0) {
                                     shareText = getString(R.string.listening_to,
-                                            ThemeUtils.getAppTitle(
+                                            ActionBarHelper.getTitle(
                                                     this,
                                                     themeId
                                             ));
@@ -1272,7 +1277,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(playlistPosition);
                         // Only downloadable, non-stream items. Without a bound cache service, the
                         // request goes to AudioCacheService as an intent with AUTOPLAY false.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -1289,7 +1294,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(playlistPosition);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             // The third argument is true here, matching the AUTOPLAY true extra in
                             // the fallback intent below.
                             if (cacheService != null) {
@@ -1310,7 +1315,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(playlistPosition);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Context cx = getApplicationContext();
                                 Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE", null,
@@ -1325,7 +1330,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(playlistPosition);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isStream();
+                            audioItem.getTrackType().isLiveStream();
 
                             // Wait until we are sure we need to present the
                             // dialog before we set these.
@@ -1339,10 +1344,10 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Acts only when the service holds this list and the row is its current
                         // track. Other rows do nothing.
-                        if (playlist.hasSameTracks(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(playlistPosition)) {
-                            audioService.activatePlaylist();
-                            audioService.setAutoPlay(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(playlistPosition)) {
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
                             startService(intent);
@@ -1355,10 +1360,10 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                     break;
                 case CONTEXT_MENU_PAUSE:
                     if (audioService != null && playlist != null) {
-                        if (playlist.hasSameTracks(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(playlistPosition)) {
-                            audioService.activatePlaylist();
-                            audioService.setAutoPlay(false);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(playlistPosition)) {
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
                             startService(intent);
@@ -1371,17 +1376,17 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                         // For the current track, the service's position is also reset. The saved
                         // cache position goes to 0 whenever the cache service is bound. The rows
                         // are redrawn only if something changed.
-                        if (playlist.hasSameTracks(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(playlistPosition)) {
-                            audioService.activatePlaylist();
-                            audioService.setAutoPlay(false);
-                            audioService.resetPosition();
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(playlistPosition)) {
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
+                            audioService.releasePlayer();
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getItemUri(playlistPosition), 0);
+                                cacheService.setPriority(playlist.getItemUri(playlistPosition), 0);
                             }
                             handledFlag = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getItemUri(playlistPosition), 0);
+                            cacheService.setPriority(playlist.getItemUri(playlistPosition), 0);
                             handledFlag = true;
                         }
                         if (handledFlag) {
@@ -1441,7 +1446,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                 TextView tv = (TextView) inflatedView.findViewById(R.id.track_title);
                 if (tv != null) {
                     try {
-                        tv.setTextColor(ColorParser.parse("#bebebe"));
+                        tv.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
 
                         // Ignore an invalid color.
@@ -1476,15 +1481,15 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
 
         // Set the theme.
         if (themeId == -1) {
-            themeId = ThemeUtils.getThemeId((Context) this);
+            themeId = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             boolean homeAsUpEnabled = false;
             // The split action bar is used only with the "classic" style.
-            boolean splitActionBarEnabled = styleHelper.hasStyle(this, "classic");
-            ThemeUtils.setUpActionBar(ab, homeAsUpEnabled, splitActionBarEnabled);
-            ThemeUtils.applyTheme(this, ab, themeId);
+            boolean splitActionBarEnabled = styleHelper.resolve(this, "classic");
+            ActionBarHelper.configure(ab, homeAsUpEnabled, splitActionBarEnabled);
+            ActionBarHelper.applyTheme(this, ab, themeId);
 
         }
 
@@ -1563,7 +1568,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                 // thread and shown at once.
                 PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
                 Playlist newPlaylist = playlistBuilder
-                        .setId(
+                        .setName(
                                 "Radio89535/radio_playlist_448077_260045_89535"
                         )
                         .setResources(
@@ -1574,7 +1579,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                                 R.array.Radio89535_track_types
                         )
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(this.getClass().getName())
                         .build();
@@ -1604,7 +1609,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                 ((LinearLayout) findViewById(R.id.contentLayout))
         );
 
-        ViewHelper.setUp(this);
+        ViewHelper.setup(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -1682,7 +1687,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (dialogId) {
             case DIALOG_ID_ABOUT:
-                dialog = AboutDialogFactory.create(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             case DIALOG_ID_TRACK_INFO:
 
@@ -1693,17 +1698,17 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
+                        .setOnCancelListener(new DismissCancelListener2(this))
                         .create();
                 break;
             case DIALOG_ID_GETTING_TRACK:
                 ProgressDialog getTrackDialog = new ProgressDialog(this);
                 getTrackDialog.setMessage(getString(R.string.getting_track_info));
                 // Indeterminate because the fetch reports no progress. Cancelling is handled by
-                // GettingTrackCancelListener.
+                // CancelTaskListener2.
                 getTrackDialog.setIndeterminate(true);
-                getTrackDialog.setOnCancelListener(new GettingTrackCancelListener(this));
+                getTrackDialog.setOnCancelListener(new CancelTaskListener2(this));
                 dialog = getTrackDialog;
                 break;
             default:
@@ -1727,10 +1732,10 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider sp = (ShareActionProvider) shareItem.getActionProvider();
                 if (sp != null) {
-                    sp.a("share_history.xml");
+                    sp.setShareHistoryFileName("share_history.xml");
                     // The share intent reflects the track at the moment the menu is created.
                     Intent shareIntent = buildShareIntent();
-                    sp.a(shareIntent);
+                    sp.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1846,7 +1851,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                 break;
             case R.id.repeat_mode_off:
                 // Without a playlist these repeat items stay unhandled and fall through to
-                // ThemeUtils and then super.
+                // ActionBarHelper and then super.
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.OFF, null);
                     handled = true;
@@ -1881,9 +1886,9 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        // Items not handled above go to ThemeUtils first and then to super.
+        // Items not handled above go to ActionBarHelper first and then to super.
         if (!handled) {
-            handled = ThemeUtils.onOptionsItemSelected(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
 
         if (!handled) {
@@ -2052,7 +2057,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                             // Posted so the scroll runs after layout, when the scroll view knows
                             // its content height.
                             scrollview.post(
-                                    new ScrollRestoreRunnable(this, scrollview));
+                                    new ScrollRunnable(this, scrollview));
                         }
                     }
                 } else {
@@ -2074,7 +2079,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
             final AudioItem audioItem = pendingItem;
             if (audioItem != null) {
                 String url;
-                if (audioItem.getTrackType().isStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     url = audioItem.getUri();
 
                     // A URL equal to lastFetchedHtml skips the network fetch. Its info is shown
@@ -2083,8 +2088,8 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
 
                         pendingItem = audioItem;
 
-                        StreamMetadataTask streamTask = new StreamMetadataTask(
-                                new StreamInfoCallback(this, audioItem)
+                        MetadataTask2 streamTask = new MetadataTask2(
+                                new TrackResultListener(this, audioItem)
                         );
                         // Stored before execute so onDestroy can cancel it while it runs.
                         pendingTask = streamTask;
@@ -2100,7 +2105,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                 } else {
 
                     pendingItem = audioItem;
-                    FileInfoCallback callback = new FileInfoCallback(
+                    TrackInfoCallback2 callback = new TrackInfoCallback2(
                             this,
                             audioItem
                     );
@@ -2132,7 +2137,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                             if (uiHandler != null) {
                                 uiHandler
                                         .post(
-                                                new TrackInfoFailedRunnable(
+                                                new ApplyInfoRunnable(
                                                         this,
                                                         audioItem
                                                 )
@@ -2147,8 +2152,8 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (uiHandler != null) {
                 // No pending item, for example after recreation without one, posts
-                // MissingTrackRunnable instead.
-                uiHandler.post(new MissingTrackRunnable(this));
+                // ToastRunnable instead.
+                uiHandler.post(new ToastRunnable(this));
             }
         }
     }
@@ -2255,7 +2260,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
         ActivityHooks.onStart(this);
         // We need to set this every time in case the user
         // switched the option in our options menu.
-        ThemeUtils.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlaybackMode(this);
 
@@ -2313,6 +2318,17 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
             }
         }
 
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio89535$AudioCacheServiceReceiver(this);
+            registerReceiver(cacheReceiver, filter);
+        }
+
         // Brings the controls up to date with the service, if it is already connected.
         refreshPlaybackUi();
     }
@@ -2350,6 +2366,14 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        unbindService(cacheConnection);
+        serviceReady = false;
+
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         // Cleared so these views are looked up again after the next start, and so

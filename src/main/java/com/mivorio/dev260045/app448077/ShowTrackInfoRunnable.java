@@ -21,9 +21,9 @@ final class ShowTrackInfoRunnable implements Runnable
 		 * Display the track info without metadata
 		 */
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
-		// Views are refreshed right after clearing, before the fields below are assigned.
-		radio.updateTrackInfoViews();
+		radio.infoTask = null;
+		// The pending task and item are cleared before the fields below are assigned.
+		radio.pendingTrackItem = null;
 		
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
@@ -31,7 +31,7 @@ final class ShowTrackInfoRunnable implements Runnable
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.showRefreshProgress();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo=true;
 		radio.showDialog(2);
 	}

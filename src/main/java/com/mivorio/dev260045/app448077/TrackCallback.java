@@ -12,7 +12,7 @@ final class TrackCallback implements PlaybackListener
 	}
 	
 	@Override
-	public final void onTrackError(String url, int errorCode)
+	public final void onError(String url, int errorCode)
 	{
 		String errorMessage = "onError: " + errorCode + " for: " + url;
 		// Only codes -3 and -1 record the url in lastMetadataHtml; every other code leaves state
@@ -30,7 +30,7 @@ final class TrackCallback implements PlaybackListener
 	}
 	
 	@Override
-	public final void onTrackLoaded(StreamMetadata metadata)
+	public final void onMetadataReceived(StreamMetadata metadata)
 	{
 		// Hands loaded metadata and its item to the screen for display.
 		radio.postTrackInfo(item,metadata);

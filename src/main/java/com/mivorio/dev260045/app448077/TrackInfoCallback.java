@@ -18,9 +18,8 @@ final class TrackInfoCallback implements MetadataListener
 		 * Display track info now that it's ready
 		 */
 		radio.removeDialog(3);
-		// Clearing first keeps no stale fields from a previous track. Null metadata yields empty
-		// artist, album and year.
-		radio.clearTrackInfo();
+		// Null metadata yields empty artist, album and year.
+		radio.infoTask = null;
 		
 		radio.trackInfoTitle = item.getTitle();
 		if (metadata != null)
@@ -37,10 +36,10 @@ final class TrackInfoCallback implements MetadataListener
 		}
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.showRefreshProgress();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo=true;
-		// Views are refreshed after all fields are set and before dialog 2 is shown.
-		radio.updateTrackInfoViews();
+		// The pending item is cleared after all fields are set and before dialog 2 is shown.
+		radio.pendingTrackItem = null;
 		radio.showDialog(2);
 	}
 }

@@ -17,7 +17,7 @@ final class TrackInfoCallback2 implements MetadataListener {
 	public final void onMetadataLoaded(TrackInfo info) {
 		radio.removeDialog(3);
 		
-		radio.clearButtonLabels();
+		radio.pendingTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		// Null info blanks artist, album and year. Title and description always come from the
 		// item.
@@ -33,9 +33,9 @@ final class TrackInfoCallback2 implements MetadataListener {
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 		
-		radio.showStreamInfoContent();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.clearPendingTask();
+		radio.pendingItem = null;
 		radio.showDialog(2);
 	}
 }

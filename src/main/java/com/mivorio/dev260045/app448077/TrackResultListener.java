@@ -14,8 +14,8 @@ final class TrackResultListener implements PlaybackListener {
 	}
 	
 	@Override
-	public final void onStreamMetadata(StreamMetadata meta) {
-		radio.onTrackInfoFetched(item, meta);
+	public final void onMetadataReceived(StreamMetadata meta) {
+		radio.fetchTrackInfo(item, meta);
 	}
 	
 	@Override

@@ -3,15 +3,16 @@ package com.mivorio.dev260045.app448077;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.view.View;
 
 /**
  * Binds the cache service, marks it ready and sets its cache file name.
  */
-final class CacheServiceConnection implements ServiceConnection {
+final class CacheServiceConnection25 implements ServiceConnection {
 	
 	final Radio89535 radio;
 	
-	CacheServiceConnection(Radio89535 radio) {
+	CacheServiceConnection25(Radio89535 radio) {
 		this.radio = radio;
 	}
 	
@@ -22,16 +23,20 @@ final class CacheServiceConnection implements ServiceConnection {
 		
 		radio.cacheService.setItem("Radio89535_cache.dat");
 		
-		radio.getPlaylistListener();
+		Radio89535.getDefaultRepeatMode();
 		
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// Only the readiness flag is cleared here. cacheService keeps its last reference.
+		// The readiness flag is cleared and the time stops blinking. cacheService keeps its last
+		// reference.
 		radio.serviceReady = false;
-		radio.stopPatience();
-		radio.getPlaylistListener();
+		if (radio.timeView != null) {
+			radio.progressTimer.stop();
+			radio.timeView.setVisibility(View.VISIBLE);
+		}
+		Radio89535.getDefaultRepeatMode();
 	}
 	
 }
