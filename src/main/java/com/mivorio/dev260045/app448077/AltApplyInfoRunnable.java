@@ -18,15 +18,15 @@ final class AltApplyInfoRunnable implements Runnable {
 	public final void run() {
 		
 		radio.removeDialog(3);
-		radio.clearButtonLabels();
-		radio.clearPendingTask();
+		radio.trackInfoTask = null;
+		radio.pendingTrack = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.showStreamInfoContent();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 		

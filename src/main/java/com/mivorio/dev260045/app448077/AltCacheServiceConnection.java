@@ -3,6 +3,7 @@ package com.mivorio.dev260045.app448077;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.view.View;
 
 /**
  * Binds the cache service for Radio89536, sets playerActive and sets the cache file name.
@@ -22,16 +23,20 @@ final class AltCacheServiceConnection implements ServiceConnection {
 		
 		radio.audioCacheService.setItem("Radio89536_cache.dat");
 		
-		radio.getPlaylistListener();
+		Radio89536.getDefaultRepeatMode();
 		
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// Only the flag is cleared here. audioCacheService keeps its last reference.
+		// The flag is cleared and the time stops blinking. audioCacheService keeps its last
+		// reference.
 		radio.playerActive = false;
-		radio.stopTimeTicker();
-		radio.getPlaylistListener();
+		if (radio.currentTimeView != null) {
+			radio.timeUpdater.stop();
+			radio.currentTimeView.setVisibility(View.VISIBLE);
+		}
+		Radio89536.getDefaultRepeatMode();
 	}
 	
 }

@@ -19,11 +19,11 @@ final class AltLoadTrackRunnable implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		radio.loadStreamMetadata(item, result);
-		radio.showStreamInfoContent();
+		radio.applyTrackInfo(item, result);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		radio.refreshCacheStatusView(item.getKey());
+		radio.setTrackTitle(item.getUri());
 	}
 	
 }

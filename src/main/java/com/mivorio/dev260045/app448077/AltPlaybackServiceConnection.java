@@ -22,12 +22,12 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 		radio.serviceBound = true;
 		
 		radio.refreshNowPlaying();
-		// If a playlist is playing but paused, track info is reloaded on reconnect.
+		// If this playlist is loaded but paused, the time blinks again on reconnect.
 		if( radio.audioService != null //
 				&& radio.isPlayingPlaylist() //
-				&& radio.audioService.getPlaybackState() == PlaybackState.Paused //We're paused
+				&& radio.audioService.getState() == PlaybackState.Paused //We're paused
 		) {
-			radio.loadTrackInfo();
+			radio.timeUpdater.start();
 		}
 		
 		if( radio.playlist != null //
@@ -41,11 +41,11 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 					&& temp.size() != 0 //
 			) {
 				//Found a non-empty service playlist
-				if( radio.playlist.isCompatible(temp)) {
+				if( radio.playlist.isSamePlaylist(temp)) {
 					radio.playlist = temp;
-					radio.audioService.syncPlaylist();
-					radio.audioService.setPlaylistListener(radio.getPlaylistListener());
-					radio.getPlaylistListener();
+					radio.audioService.updatePlaylist();
+					radio.audioService.setRepeatMode(Radio89536.getDefaultRepeatMode());
+					Radio89536.getDefaultRepeatMode();
 					//Update adapter
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if(adapter != null) {
@@ -55,14 +55,14 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 			} else {
 				// The service playlist is empty or missing, so the local one is pushed to it.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.syncPlaylist();
-				radio.audioService.setPlaylistListener(radio.getPlaylistListener());
+				radio.audioService.updatePlaylist();
+				radio.audioService.setRepeatMode(Radio89536.getDefaultRepeatMode());
 			}
-			radio.getPlaylistListener();
-			// The flag is reset first so playback toggles only once per fresh start.
+			Radio89536.getDefaultRepeatMode();
+			// The list (with its fresh-start play check) is refreshed before the controls.
 			if(radio.freshStart) {
-				radio.resetFreshStart();
-				radio.startPauseClicked();
+				radio.refreshList(radio.getListView());
+				radio.refreshNowPlaying();
 			}
 		}
 		

@@ -21,7 +21,7 @@ final class AltProgressRunnable implements Runnable {
 				// A position of -1 shows 0:00 instead of a formatted time.
 				if(p != -1) {
 					radio.seekBar.setProgress(p);
-					radio.setTimeText(Radio89536.getPlaybackTime(p));
+					radio.setTimeText(TimeFormatter.format(p));
 				} else {
 					radio.seekBar.setProgress(p);
 					radio.setTimeText("0:00");
@@ -34,7 +34,7 @@ final class AltProgressRunnable implements Runnable {
 				//We are using the digital time view instead
 				int p = radio.audioService.getPosition();
 				if(p != -1) {
-					radio.setTimeText(Radio89536.getPlaybackTime(p));
+					radio.setTimeText(TimeFormatter.format(p));
 				} else {
 					radio.setTimeText("0:00");
 				}

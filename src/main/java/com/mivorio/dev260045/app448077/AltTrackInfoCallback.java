@@ -16,7 +16,7 @@ final class AltTrackInfoCallback implements MetadataListener {
 	@Override
 	public final void onMetadataLoaded(TrackInfo info) {
 		radio.removeDialog(3);
-		radio.clearButtonLabels();
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		// Null info blanks artist, album and year. Title and description always come from the
 		// item.
@@ -31,9 +31,9 @@ final class AltTrackInfoCallback implements MetadataListener {
 		}
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.showStreamInfoContent();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.clearPendingTask();
+		radio.pendingTrack = null;
 		radio.showDialog(2);
 	}
 }

@@ -14,8 +14,8 @@ final class AltTrackResultListener implements PlaybackListener {
 	}
 	
 	@Override
-	public final void onStreamMetadata(StreamMetadata meta) {
-		radio.onTrackInfoFetched(item, meta);
+	public final void onMetadataReceived(StreamMetadata meta) {
+		radio.showTrackInfo(item, meta);
 	}
 	
 	@Override

@@ -5,13 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Holds an activity reference, but onReceive ignores every intent.
+ * Holds an activity reference; a loaded, downloaded or deleted cache entry syncs the rows' cache
+ * states again.
  */
 public class Radio89536$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio89536 activity;
 
+	public Radio89536$AudioCacheServiceReceiver(Radio89536 activity) {
+		this.activity = activity;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Cache broadcasts are not acted upon.
+		if (activity.loadTask != null) {
+			activity.loadTask.cancel(true);
+		}
+		activity.loadTask = new AltCacheSyncTask(activity);
+		activity.loadTask.execute();
 	}
 }

@@ -46,7 +46,7 @@ public class Radio89536$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 				
 				activity.refreshNowPlaying();
@@ -86,7 +86,7 @@ public class Radio89536$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 			}
 

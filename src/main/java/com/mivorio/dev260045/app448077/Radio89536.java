@@ -56,7 +56,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 
     private Radio89536$PlaylistManagerReceiver playlistManagerReceiver;
 
-	private LoadTask loadTask;
+	AltCacheSyncTask loadTask;
 
 	private static final int TRACK_INFO_DIALOG = 2;
 	/**
@@ -64,7 +64,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 	 * from 0 and from each other.
 	 */
 	private static final int PROGRESS_DIALOG = TRACK_INFO_DIALOG + 1;
-    private PlayerType playerType = PlayerType.STREAM;
+    private PlaybackMode playerType = PlaybackMode.STREAM;
 
 	private Toast toast = null;
 
@@ -139,7 +139,6 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection playerConnection = new AltPlaybackServiceConnection(this);
 
-	@SuppressWarnings("unused")
 	private ServiceConnection cacheConnection = new AltCacheServiceConnection(this);
 
 	/**
@@ -151,6 +150,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
     private Radio89536$AudioServiceReceiver audioServiceReceiver;
     AudioCacheService audioCacheService;
     private Radio89536$SetRingtoneReceiver ringtoneReceiver;
+    private Radio89536$AudioCacheServiceReceiver cacheReceiver;
 
 	private boolean playlistExpandable;
 
@@ -219,14 +219,14 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 
         // -1 means the theme has not been resolved yet.
         if (themeId == -1) {
-            themeId = ActivityHelper.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-			ActivityHelper.configureActionBar(actionBar, false, themeHelper.resolve(this, "classic"));
-			ActivityHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -298,9 +298,9 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// A playlist that cannot be expanded is built straight from the resource arrays,
 				// without the manager.
-				playlist = new PlaylistExpander(this)
+				playlist = new PlaylistBuilder(this)
 						.setName("Radio89536/radio_playlist_448077_260045_89536")
-						.setTracks(this, R.array.Radio89536_track_files,
+						.setResources(this, R.array.Radio89536_track_files,
 								R.array.Radio89536_track_titles,
 								R.array.Radio89536_track_descriptions,
 								R.array.Radio89536_track_types)
@@ -399,7 +399,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 				
 				// && binds tighter than ||. An idle service always starts track 0; a service that
 				// is not playing does so only if it holds a different playlist.
-				if (audioService.isIdle() || audioService.isNotPlaying() && !playingThisList) {
+				if (audioService.isIdle() || !audioService.isPlaying() && !playingThisList) {
 					playTrackAt(0);
 				}
 				
@@ -422,8 +422,8 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -480,20 +480,20 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
             .setPositiveButton(android.R.string.ok,
-					new TrackInfoOkListener(this))
-			.setOnCancelListener(new TrackInfoCancelListener(this))
+					new AltDialogClickListener(this))
+			.setOnCancelListener(new AltDismissCancelListener(this))
             .create();
 			break;
 		case PROGRESS_DIALOG:
 			// Indeterminate progress while metadata is fetched. Cancelling is handled by
-			// ProgressCancelListener.
+			// AltCancelTaskListener.
 			dialog = new ProgressDialog(this);
 			((ProgressDialog) dialog).setMessage(getString(
 					R.string.getting_track_info));
 
 			((ProgressDialog) dialog).setIndeterminate(true);
 			((ProgressDialog) dialog)
-					.setOnCancelListener(new ProgressCancelListener(this));
+					.setOnCancelListener(new AltCancelTaskListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -697,7 +697,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 							if (scrollView != null) {
 								// The scroll is posted so it runs after layout has measured the
 								// new description.
-								scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+								scrollView.post(new AltScrollRunnable(this, scrollView));
 							}
 						}
 					} else {
@@ -722,7 +722,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 			
 			if (pending != null) {
 				// if live stream
-				if (pending.getType().isLiveStream()) {
+				if (pending.getTrackType().isLiveStream()) {
 					// A live stream whose URI equals lastHtml skips the network query and shows
 					// empty metadata.
 					if (isNewHtml(pending.getUri())) {
@@ -776,8 +776,8 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 						}
 
 					} else {
-						AudioLoader audioLoader =
-								new AudioLoader(listener);
+						MetadataTask3 audioLoader =
+								new MetadataTask3(listener);
 
 						trackInfoTask = audioLoader;
 						audioLoader.execute(pending.getUri());
@@ -807,6 +807,10 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 		return playlistMode;
 	}
 
+	static RepeatMode getDefaultRepeatMode() {
+		return RepeatMode.OFF;
+	}
+
 	private boolean progressPending;
 
 	private boolean refreshNeeded;
@@ -830,7 +834,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	void playTrackAt(int listIndex) {
@@ -846,10 +850,10 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 			// The service gets this playlist before the play intent, so TRACK_INDEX refers into
 			// it.
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
+			audioService.updatePlaylist();
 			
 			// Resume-on-start is turned off because an explicit track is being started.
-			audioService.setResumeOnStart(false);
+			audioService.setAutoResume(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			
@@ -884,7 +888,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 		int trackIndex = info.position + listOffset;
 
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
-			AudioItem item = playlist.getTrack(trackIndex);
+			AudioItem item = playlist.getItem(trackIndex);
 
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -964,8 +968,8 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 					}
 
 					if (handled) {
-						audioService.refreshPlaylist();
-						audioService.setResumeOnStart(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						Intent service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						
 						startService(service);
@@ -984,8 +988,8 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 					}
 
 					if (handled) {
-						audioService.refreshPlaylist();
-						audioService.setResumeOnStart(false);
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						Intent service = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						
 						startService(service);
@@ -998,13 +1002,13 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 					Intent intent = null;
 
 					if (playlist != null) {
-						AudioItem audioItem = playlist.getTrack(trackIndex);
+						AudioItem audioItem = playlist.getItem(trackIndex);
 						
 						if (audioItem != null) {
 							String subject = describeItem(audioItem);
 
 							if (subject.length() == 0) {
-								subject = getString(R.string.listening_to, ActivityHelper.getAppName(this, themeId));
+								subject = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1028,10 +1032,10 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 				break;
 			case GET_TRACK_INFO:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getTrack(trackIndex);
+					AudioItem audioItem = playlist.getItem(trackIndex);
 
 					if (audioItem != null) {
-						boolean shoutcast = audioItem.getType().isLiveStream();
+						boolean shoutcast = audioItem.getTrackType().isLiveStream();
 
 						pendingTrack = audioItem;
 
@@ -1043,12 +1047,12 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 				break;
 			case MENU_CACHE_AND_PLAY:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getTrack(trackIndex);
+					AudioItem audioItem = playlist.getItem(trackIndex);
 
 					// Only remote tracks that are not live streams are cached. A bound cache
 					// service is called directly; otherwise an intent starts it.
-					if (audioItem != null && audioItem.isRemote() &&
-							!audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() &&
+							!audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
@@ -1071,10 +1075,10 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 				break;
 			case MENU_CACHE:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getTrack(trackIndex);
+					AudioItem audioItem = playlist.getItem(trackIndex);
 
-					if (audioItem != null && audioItem.isRemote() &&
-							!audioItem.getType().isLiveStream()) {
+					if (audioItem != null && audioItem.isCacheable() &&
+							!audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
@@ -1096,10 +1100,10 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 				break;
 			case MENU_FORGET_CACHE:
 				if (playlist != null && audioCacheService != null) {
-					AudioItem audioItem = playlist.getTrack(trackIndex);
+					AudioItem audioItem = playlist.getItem(trackIndex);
 
 					if (audioItem != null) {
-						audioCacheService.forget(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 
@@ -1116,15 +1120,15 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 					// If the track being uncached is the current one, the player first releases it
 					// and then the cache entry is removed.
 					if (handled) {
-						audioService.refreshPlaylist();
-						audioService.setResumeOnStart(false);
-						audioService.releaseTrack();
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
+						audioService.releasePlayer();
 						
 						if (audioCacheService != null) {
-							audioCacheService.removeFromCache(playlist.getEntry(trackIndex), 0);
+							audioCacheService.setPriority(playlist.getItemUri(trackIndex), 0);
 						}
 					} else if (audioCacheService != null) {
-						audioCacheService.removeFromCache(playlist.getEntry(trackIndex), 0);
+						audioCacheService.setPriority(playlist.getItemUri(trackIndex), 0);
 						handled = true;
 					}
 
@@ -1141,11 +1145,11 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 				break;
 			case MENU_DELETE:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getTrack(trackIndex);
+					AudioItem audioItem = playlist.getItem(trackIndex);
 
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev260045.app448077.AudioCache.action.DELETE",
@@ -1175,7 +1179,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 		return invoked;
 	}
 
-	TrackInfoTask trackInfoTask;
+	Cancelable trackInfoTask;
 	volatile String lastHtml;
 
 	/**
@@ -1206,7 +1210,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 			}
 
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getServerStatus() != 0
+					.append(metadata.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(separator)
@@ -1245,11 +1249,9 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.verify();
-
 				// If the service holds a different list that is not the same playlist as
 				// newPlaylist, nothing is handed over and the service keeps its own list.
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1260,7 +1262,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 					// item. Otherwise the item is looked up in newPlaylist, first as an item and
 					// then by URI, and -1 is used if it is not found.
 					if (trackIndex == (-1) ||
-							!AudioItem.areSame(servicePlaylist.getTrack(trackIndex),
+							!AudioItem.isSame(servicePlaylist.getItem(trackIndex),
 									audioService.getCurrentItem())) {
 						AudioItem currentTrack = audioService.getCurrentItem();
 
@@ -1281,11 +1283,11 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 	
@@ -1297,10 +1299,10 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 				AudioItem item = null;
 				
 				if (playlist.isValidIndex(trackIndex)) {
-					item = playlist.getTrack(trackIndex);
+					item = playlist.getItem(trackIndex);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(ringtoneType)),
@@ -1367,7 +1369,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 
         	break;
 		case R.id.shuffle_mode_on:
-			// The shuffle cases leave consumed false, so ActivityHelper and the superclass also
+			// The shuffle cases leave consumed false, so ActionBarHelper and the superclass also
 			// see them.
 			setPlaylistMode(PlaylistMode.SHUFFLE, null);
 			break;
@@ -1408,8 +1410,8 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 
-		// Short-circuit: ActivityHelper only sees items that are not yet consumed.
-		consumed = consumed || ActivityHelper.handleOptionsItem(this, item);
+		// Short-circuit: ActionBarHelper only sees items that are not yet consumed.
+		consumed = consumed || ActionBarHelper.handleOptionsItem(this, item);
 
 		if (!consumed) {
 			consumed = super.onOptionsItemSelected(item);
@@ -1435,7 +1437,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem audioItem = audioService.getCurrentItem();
 			
-			if (audioItem != null && audioItem.shouldShareUri()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -1443,11 +1445,11 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 				text += audioItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != (-1)) {
-			text = describeItem(playlist.getCurrentTrack());
+			text = describeItem(playlist.getCurrentItem());
 		}
 
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActivityHelper.getAppName(Radio89536.this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio89536.this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1513,7 +1515,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 					back += ")";
 				}
 
-				if (audioItem.shouldShareUri()) {
+				if (audioItem.showsUri()) {
 					if (back.length() > 0) {
 						back += " ";
 					}
@@ -1545,7 +1547,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					// The playback state is stored by enum name, so renaming PlaybackState
 					// constants breaks values already saved.
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
@@ -1601,7 +1603,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 			ActivityHooks.onRestart();
 
 			PlaylistStatus status =
-					Radio89536_PlaylistManager.getStatus(this);
+					Radio89536_PlaylistManager.readStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1684,9 +1686,9 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityHooks.onStart(this);
 
-		ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 
 		// bind to the audio service unless already bound or binding
 		if (!serviceBound && !bindRequested) {
@@ -1751,6 +1753,16 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		if (cacheReceiver == null) {
+			IntentFilter filter =
+					new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Radio89536$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheReceiver, filter);
+		}
 
 		// Broadcasts are not received while stopped, so the controls are refreshed from the
 		// service directly.
@@ -1765,7 +1777,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 					setTrackTitle(audioService.getNowPlayingText());
 				}
 
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 
 				// A position of -1 means unknown and is shown as 0:00.
 				if (currentPosition != -1) {
@@ -1860,6 +1872,12 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
+		unbindService(cacheConnection);
+		playerActive = false;
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
 		
 		// Cached views are dropped and looked up again after restart.
 		trackTitleView = null;
@@ -1887,7 +1905,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 				this.getApplicationContext(),
 				Radio89536_PlaylistManager.class);
 
-		Playlist newPlaylist = new PlaylistExpander(this)
+		Playlist newPlaylist = new PlaylistBuilder(this)
 				.setName("Radio89536/radio_playlist_448077_260045_89536")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
@@ -1962,7 +1980,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 	                audioService.setPlaylist(playlist);
-	                audioService.refreshPlaylist();
+	                audioService.updatePlaylist();
 	                
 					// Without a playlist, play starts at index 0.
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1993,7 +2011,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 					
 					startService(service);
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	
 					if (adapter != null) {
@@ -2010,7 +2028,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 					
 					startService(service);
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 	
 					if (adapter != null) {
