@@ -83,13 +83,13 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     AudioCacheService cacheService;
     boolean cacheServiceBound;
-    ListTask listTask;
+    CacheStore listTask;
     private boolean retainingConfig;
     private boolean playlistExpandable;
     private boolean needRefreshAction;             // does the action bar need refresh button?
     private boolean startProgressWhenReady;        // should we start refresh progress?
     private Parcelable listState;
-    private MetadataTask metadataTask;
+    CacheSyncTask89533 metadataTask;
     private MenuItem refreshMenuItem;
     private View trackInfoView;
     /**
@@ -108,17 +108,18 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
     /**
      * Set to -1 until onCreate reads the display rotation.
      */
     private int displayRotation = -1;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection89533(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection89533(this);
 
     // Repeating task and Runnable for updating the progress of the track playing in the background.
-    RepeatingTask progressTask = new RepeatingTask(new PlaybackProgressListener(this));
-    Runnable timeUpdater = new TimeUpdateRunnable(this);
+    RepeatingTask progressTask = new RepeatingTask(new BlinkRunnable89533(this));
+    Runnable timeUpdater = new ProgressUpdateRunnable89533(this);
     private int listOffset;
 
     @Override
@@ -141,7 +142,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
             if (title != null && title.length() > 0) {
                 String artist = track.getArtist();
                 String album = track.getAlbum();
-                String company = track.getCompany();
+                String company = track.getYear();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasCompany = company != null && company.length() > 0;
@@ -166,7 +167,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                     }
                     title += ")";
                 }
-                if (track.isUrlShared()) {
+                if (track.showsUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -195,7 +196,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem track = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (track != null) {
-                    if (track.getFileInfo().isLiveStream()) {
+                    if (track.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -246,7 +247,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void updateList(ListView list) {
+    void updateList(ListView list) {
         if (list != null) {
             if (getListAdapter() == null) {
                 // If no ListAdapter set yet create one based on the new Playlist
@@ -268,13 +269,12 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(position, top);
             }
 
-            // Auto-play starts track 0 only on the first list shown. It fires when the service has
-            // an auto-play pending, or when auto-play is enabled and the service does not already
-            // hold this playlist. firstLoad is cleared only once audioService is bound, so a list
+            // Auto-play starts track 0 only on the first list shown. It fires when the service is
+            // idle, or when it is not playing and does not already hold this playlist. firstLoad is cleared only once audioService is bound, so a list
             // update that happens before binding can still auto-play later.
             if (firstLoad && playlist != null && audioService != null) {
                 boolean serviceHasCopy = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isAutoPlayPending() || (audioService.isAutoPlayEnabled() && !serviceHasCopy)) {
+                if (audioService.isIdle() || (!audioService.isPlaying() && !serviceHasCopy)) {
                     playTrack(0);
                 }
                 firstLoad = false;
@@ -286,22 +286,22 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
      * The task and pending item are cleared before posting. From this point a saved instance state
      * no longer asks for the track info to be fetched again.
      */
-    private void postTrackInfo(final AudioItem toInfo, StreamMetadata metadata) {
+    void postTrackInfo(final AudioItem toInfo, StreamMetadata metadata) {
         trackInfoTask = null;
         pendingTrackItem = null;
 
         // The handler was created with the activity, so the runnable runs on that thread whichever
         // thread calls this.
         if (handler != null) {
-            handler.post(new PostTrackInfoRunnable(this, toInfo, metadata));
+            handler.post(new PlayTrackRunnable89533(this, toInfo, metadata));
         }
     }
 
     // Fills in the track info fields from the item and the stream metadata (if any)
-    private void setTrackInfo(AudioItem item, StreamMetadata metadata) {
-        // StreamMetadata.none() is compared by identity. Any other metadata object, even an empty
+    void setTrackInfo(AudioItem item, StreamMetadata metadata) {
+        // StreamMetadata.empty() is compared by identity. Any other metadata object, even an empty
         // one, takes the stream branch.
-        if (metadata != null && metadata != StreamMetadata.none()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 // A song title is shown under the item title after a blank line. For example,
@@ -342,7 +342,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
     // Whether the audio cache already holds a file for the given URI
     private boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachedFilePath(uri)).exists();
+                && new File(cacheService.getLocalPath(uri)).exists();
     }
 
     // Hands the given playlist to the AudioService, keeping the service's current track and state
@@ -350,11 +350,10 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.syncState();
                 // If the service is on some other playlist and the new one is not the same list
                 // either, the method returns before setPlaylist. The service keeps playing its own
                 // list and the new playlist is not handed over.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -370,7 +369,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                         if (item != null) {
                             currentTrack = newPlaylist.indexOf(item);
                             if (currentTrack == -1) {
-                                currentTrack = newPlaylist.indexOf(item.getUri());
+                                currentTrack = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             currentTrack = -1;
@@ -384,10 +383,10 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                 }
                 // The player state is copied in every case where the service had a playlist, so
                 // the list rows show the same state as the service.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.updateState();
+            audioService.updatePlaylist();
         }
     }
 
@@ -479,7 +478,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
     /**
      * A null value is never treated as new.
      */
-    private boolean isNewHtml(String toCheck) {
+    boolean isNewHtml(String toCheck) {
         return toCheck != null && !toCheck.equals(lastBad7Html);
     }
 
@@ -493,8 +492,8 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
         AudioItem track = (AudioItem) getListAdapter().getItem(position);
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updateState();
-            audioService.setResuming(false);
+            audioService.updatePlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", position);
             startService(intent);
@@ -551,7 +550,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
         return label;
     }
 
-    private void setTimeText(String timeText) {
+    void setTimeText(String timeText) {
         // If we don't have a reference to the view showing the time yet, get one
         if (timeCurrent == null) {
             timeCurrent = (TextView) findViewById(R.id.time_current);
@@ -584,10 +583,10 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent(
                 "com.mivorio.dev260045.app448077.Radio89533.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio89533_PlaylistManager.class);
-        PlaylistExpander expander = new PlaylistExpander(this);
+        PlaylistBuilder expander = new PlaylistBuilder(this);
         Playlist newList = expander.setName("Radio89533/radio_playlist_448077_260045_89533")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (newList != null) {
             // If we got the expanded playlist, put it in the PlaylistManager and then start the
             // PlaylistManager service with the proper values to save the playlist
@@ -630,6 +629,10 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
         return mode;
     }
 
+    static RepeatMode getDefaultRepeatMode() {
+        return RepeatMode.OFF;
+    }
+
     /**
      * The stored values are the first visible position and the pixel top of the first child, which
      * is negative when that row is partly scrolled off. For example, 12 and -30 restore through
@@ -646,7 +649,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                 edit.putInt("listIndex", index);
                 edit.putInt("listTop", top);
                 if (playlist != null) {
-                    edit.putString("playerState", playlist.getPlayerState().name());
+                    edit.putString("playerState", playlist.getPlaybackState().name());
                     edit.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 edit.commit();
@@ -671,7 +674,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
         // Use the track the service is playing if there is one, otherwise the playlist's current track
         String listeningTo = "";
 
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String playerInfo = audioService.getNowPlayingText();
             if (playerInfo != null && playerInfo.length() > 0
                     && !playerInfo.equals(getString(R.string.no_track))) {
@@ -679,7 +682,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
             }
 
             AudioItem trackItem = audioService.getCurrentItem();
-            if (trackItem != null && trackItem.isUrlShared()) {
+            if (trackItem != null && trackItem.showsUri()) {
                 if (listeningTo.length() > 0) {
                     listeningTo += " ";
                 }
@@ -693,7 +696,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
         }
 
         if (listeningTo.length() == 0) {
-            String themeName = ActionBarHelper.getAppName(this, themeId);
+            String themeName = ActionBarHelper.getTitle(this, themeId);
             listeningTo = getString(R.string.listening_to, themeName);
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -724,7 +727,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
 
     final void updatePlaybackUi() {
         if (audioService != null && isServicePlayingPlaylist()) {
-            if (audioService.isActive()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is rewritten only when the view reference was cleared, so broadcast
                 // text set since then is not overwritten.
                 if (trackTitle == null) {
@@ -779,7 +782,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updateState();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -820,7 +823,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -901,7 +904,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                             if (track != null) {
                                 String listeningTo = getListeningText(track);
                                 if (listeningTo.length() == 0) {
-                                    String themeName = ActionBarHelper.getAppName(this, themeId);
+                                    String themeName = ActionBarHelper.getTitle(this, themeId);
                                     listeningTo = getString(R.string.listening_to, themeName);
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -928,7 +931,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         track = playlist.getItem(position);
                         if (track != null) {
-                            track.getFileInfo().isLiveStream();
+                            track.getTrackType().isLiveStream();
 
                             // Keep a reference to the AudioItem for use when data arrives
                             pendingTrackItem = track;
@@ -947,7 +950,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         track = playlist.getItem(position);
                         if (track != null) {
-                            if (track.isCacheable() && !track.getFileInfo().isLiveStream()) {
+                            if (track.isCacheable() && !track.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(track.getUri(), false, true);
                                 } else {
@@ -973,7 +976,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         track = playlist.getItem(position);
                         if (track != null) {
-                            if (track.isCacheable() && !track.getFileInfo().isLiveStream()) {
+                            if (track.isCacheable() && !track.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
                                     cacheService.download(track.getUri(), false, false);
                                 } else {
@@ -1020,8 +1023,8 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(position)) {
-                                audioService.updateState();
-                                audioService.setResuming(false);
+                                audioService.updatePlaylist();
+                                audioService.setAutoResume(false);
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                         audioService.getClass());
                                 startService(intent);
@@ -1035,8 +1038,8 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(position)) {
-                                audioService.updateState();
-                                audioService.setResuming(false);
+                                audioService.updatePlaylist();
+                                audioService.setAutoResume(false);
                                 Intent intent = new Intent(audioService.getStopAction(), null, this,
                                         audioService.getClass());
                                 startService(intent);
@@ -1046,7 +1049,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                     handled = true;
                     break;
                 // When the service plays this playlist, priority is set only for the current
-                // track, after the service saves its state. For another playlist, any row's URI
+                // track, after the service releases its player. For another playlist, any row's URI
                 // gets priority 0 if the cache service is bound.
                 case 18: {
                     // Set High Priority
@@ -1054,17 +1057,17 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                         boolean changed = false;
                         if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(position)) {
-                                audioService.updateState();
-                                audioService.setResuming(false);
-                                audioService.saveState();
+                                audioService.updatePlaylist();
+                                audioService.setAutoResume(false);
+                                audioService.releasePlayer();
                                 if (cacheService != null) {
-                                    cacheService.setPriority(playlist.getUriAt(position), 0);
+                                    cacheService.setPriority(playlist.getItemUri(position), 0);
                                 }
                                 changed = true;
                             }
                         } else {
                             if (cacheService != null) {
-                                cacheService.setPriority(playlist.getUriAt(position), 0);
+                                cacheService.setPriority(playlist.getItemUri(position), 0);
                                 changed = true;
                             }
                         }
@@ -1169,7 +1172,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
             boolean actionBarSet = false;
-            ActionBarHelper.setupActionBar(bar, actionBarSet, themeHelper.getThemeStyle(this, "classic"));
+            ActionBarHelper.configure(bar, actionBarSet, themeHelper.resolve(this, "classic"));
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
 
@@ -1217,7 +1220,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
 
         // While the manager is already loading, for example after a rotation, no second load
         // starts. The pending PLAYLIST_LOADED broadcast will fill the list.
-        if (!Radio89533_PlaylistManager.isLoading(this)) {
+        if (!Radio89533_PlaylistManager.isLoadingOrExpanding(this)) {
             // Check if this playlist is defined as refreshable
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio89533_track_types, R.array.Radio89533_track_files);
@@ -1232,11 +1235,11 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A playlist that cannot be expanded is built synchronously from the resource
                 // arrays and shown at once, with no manager round trip.
-                playlist = new PlaylistExpander(this).setName("Radio89533/radio_playlist_448077_260045_89533")
-                        .setTracks(this, R.array.Radio89533_track_files, R.array.Radio89533_track_titles,
+                playlist = new PlaylistBuilder(this).setName("Radio89533/radio_playlist_448077_260045_89533")
+                        .setResources(this, R.array.Radio89533_track_files, R.array.Radio89533_track_titles,
                                 R.array.Radio89533_track_descriptions, R.array.Radio89533_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 updateList(listView);
             }
         } else {
@@ -1313,9 +1316,9 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new TrackInfoOkListener(this))
+                                new ClickDismissListener89533(this))
                         .setOnCancelListener(
-                                new TrackInfoCancelListener(this)).create();
+                                new DismissCancelListener89533(this)).create();
                 break;
             }
             case DIALOG_TRACK_INFO_PROGRESS: {
@@ -1324,7 +1327,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(
-                        new TrackInfoProgressCancelListener(this));
+                        new CancelTaskListener89533(this));
                 break;
             }
             default: {
@@ -1633,7 +1636,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Scrolling is posted so it runs after the description has been laid
                             // out in the scroll view.
-                            scrollView.post(new ScrollToDescriptionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToBottomRunnable89533(this, scrollView));
                         }
                     }
                 } else {
@@ -1653,25 +1656,25 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
             // Starting the retrieval, pendingTrackItem has the AudioItem that needs data retrieved
             AudioItem pendingItem = pendingTrackItem;
             if (pendingItem != null) {
-                if (pendingItem.getFileInfo().isLiveStream()) {
+                if (pendingItem.getTrackType().isLiveStream()) {
                     // Live stream: fetch the stream metadata unless this html last gave an error 7
                     if (isNewHtml(pendingItem.getUri())) {
                         // The pending item is kept while the task runs, so onSaveInstanceState can
                         // store it and the retrieval restarts after recreation.
                         pendingTrackItem = pendingItem;
-                        MetadataCallback callback = new MetadataCallback(this, pendingItem);
-                        ShoutcastMetadataTask task = new ShoutcastMetadataTask(callback);
+                        TrackCallback89533 callback = new TrackCallback89533(this, pendingItem);
+                        MetadataTask2 task = new MetadataTask2(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{
                                 pendingItem.getUri()
                         });
                     } else {
-                        postTrackInfo(pendingItem, StreamMetadata.none());
+                        postTrackInfo(pendingItem, StreamMetadata.empty());
                     }
                 } else {
                     // We need to get the metadata to display using our task
                     pendingTrackItem = pendingItem;
-                    TrackInfoCallback callback = new TrackInfoCallback(this,
+                    TrackInfoCallback89533 callback = new TrackInfoCallback89533(this,
                             pendingItem);
                     if (pendingItem.isAsset()) {
                         MetadataLoadTask task = new MetadataLoadTask(callback);
@@ -1699,11 +1702,11 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                             if (handler != null) {
                                 // Posting defers the error handling until after onPrepareDialog
                                 // has returned, instead of running it inside the dialog callback.
-                                handler.post(new IoErrorRunnable(this, pendingItem));
+                                handler.post(new ShowTrackInfoRunnable89533(this, pendingItem));
                             }
                         }
                     } else {
-                        RemoteMetadataTask task = new RemoteMetadataTask(callback);
+                        MetadataTask3 task = new MetadataTask3(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{
                                 pendingItem.getUri()
@@ -1715,7 +1718,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                 if (handler != null) {
                     // This is posted rather than run inline, so it also runs after onPrepareDialog
                     // returns.
-                    handler.post(new NoItemRunnable(this));
+                    handler.post(new ShowTrackInfoErrorRunnable89533(this));
                 }
             }
         }
@@ -1740,7 +1743,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
             // After a restart, an expanded stored status expands again. A saved status reloads
             // with the same 24-hour (86400000 ms) max age as onCreate. Any other status does
             // nothing.
-            PlaylistStatus state = Radio89533_PlaylistManager.getStoredStatus(this);
+            PlaylistStatus state = Radio89533_PlaylistManager.readStatus(this);
             if (state == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (state == PlaylistStatus.SAVED) {
@@ -1820,7 +1823,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
         ActivityHooks.onStart(this);
 
         // Set the ActionBar theme variations
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playbackMode = PodcastPreferences.getPlaybackMode(this);
 
@@ -1879,6 +1882,15 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistManagerReceiver, playlistFilter);
             }
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        if (cacheReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new AudioCacheServiceReceiver(this);
+            registerReceiver(cacheReceiver, cacheFilter);
+        }
 
         // Update the play/pause buttons
         updatePlaybackUi();
@@ -1890,7 +1902,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // Don't save the playlist if the PlaylistManager service is already saving it
-        if (playlistExpandable && !Radio89533_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio89533_PlaylistManager.isSavingOrExpanding(this)) {
             // The playlist is saved on stop only for expandable playlists, and not while the
             // manager is already saving one.
             savePlaylist();
@@ -1926,6 +1938,12 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+        unbindService(cacheConnection);
+        cacheServiceBound = false;
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
 
         // Clear our various references
         trackTitle = null;
@@ -1949,8 +1967,18 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
     public static class AudioCacheServiceReceiver extends BroadcastReceiver {
         Radio89533 activity;
 
+        public AudioCacheServiceReceiver(Radio89533 activity) {
+            this.activity = activity;
+        }
+
+        // A loaded, downloaded or deleted cache entry syncs the rows' cache states again.
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (activity.metadataTask != null) {
+                activity.metadataTask.cancel(true);
+            }
+            activity.metadataTask = new CacheSyncTask89533(activity);
+            activity.metadataTask.execute();
         }
     }
 
@@ -2125,7 +2153,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                     activity.savePlaylist();
                     if (activeRadio) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.updateState();
+                        activity.audioService.updatePlaylist();
                     }
                     activity.updatePlaybackUi();
                     if (activity.audioService != null) {
@@ -2164,7 +2192,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                     activity.updateList(listView);
                     if (activeRadio) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.updateState();
+                        activity.audioService.updatePlaylist();
                     }
                 }
                 // The refresh spinner is stopped even when the manager returned no playlist, so a
