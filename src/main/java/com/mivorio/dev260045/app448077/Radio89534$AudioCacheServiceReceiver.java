@@ -5,13 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver for audio cache broadcasts; onReceive takes no action.
+ * Receiver for audio cache broadcasts; a loaded, downloaded or deleted entry syncs the rows'
+ * cache states again.
  */
 public class Radio89534$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio89534 radio;
 
+    public Radio89534$AudioCacheServiceReceiver(Radio89534 radio) {
+        this.radio = radio;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Cache events are not acted upon
+        if (radio.loadTask != null) {
+            radio.loadTask.cancel(true);
+        }
+        radio.loadTask = new CacheSyncTask89534(radio);
+        radio.loadTask.execute();
     }
 }

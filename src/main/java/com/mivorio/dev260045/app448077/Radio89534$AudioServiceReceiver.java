@@ -60,7 +60,7 @@ public class Radio89534$AudioServiceReceiver extends BroadcastReceiver {
 				case Preparing:
 					// Set the title
 					if (radio.service != null)
-						radio.setTrackTitle(radio.service.getTitle());
+						radio.setTrackTitle(radio.service.getNowPlayingText());
 
 					// Make sure that we're displaying the pause button and that the play button isn't visible
 					radio.updatePlayPauseButtons(true);
@@ -136,7 +136,7 @@ public class Radio89534$AudioServiceReceiver extends BroadcastReceiver {
 				// text is blanked unless the title already shows the placeholder.
 				if (nowPlaying == null || nowPlaying.length() == 0) {
 					nowPlaying = radio.getString(R.string.no_track);
-				} else if (radio.service != null && radio.service.getPlaybackState() == PlaybackState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
+				} else if (radio.service != null && radio.service.getState() == PlaybackState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 					nowPlaying = "";
 				}
 					

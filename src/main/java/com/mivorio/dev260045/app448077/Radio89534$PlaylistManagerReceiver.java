@@ -23,7 +23,7 @@ public class Radio89534$PlaylistManagerReceiver extends BroadcastReceiver {
         // wasPlaying is also true when the service has no playlist at all.
         if ("com.mivorio.dev260045.app448077.Radio89534.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Was the current list playing?
-            boolean wasPlaying = ((radio.service != null) && ((radio.service.getPlaylist() == null) || radio.service.getPlaylist().isCompatible(radio
+            boolean wasPlaying = ((radio.service != null) && ((radio.service.getPlaylist() == null) || radio.service.getPlaylist().isSamePlaylist(radio
                     .playlist)));
 
             // Get the current playlist (it's already been loaded)
@@ -58,14 +58,14 @@ public class Radio89534$PlaylistManagerReceiver extends BroadcastReceiver {
                     // taken from the service. It then gets the new playlist outright when it was
                     // on the old one or had none.
                     radio.service.setPlaylist(radio.playlist);
-                    radio.service.prepare();
+                    radio.service.updatePlaylist();
                 }
 
                 // Update the UI
                 radio.refreshPlaybackUi();
 
                 // Service paused?
-                if ((radio.service != null) && radio.isServicePlaying() && (radio.service.getPlaybackState() == PlaybackState.Paused)) {
+                if ((radio.service != null) && radio.isServicePlaying() && (radio.service.getState() == PlaybackState.Paused)) {
                     // Restart position updates
                     if (radio.positionTicker != null)
                         radio.positionTicker.start();
@@ -76,7 +76,7 @@ public class Radio89534$PlaylistManagerReceiver extends BroadcastReceiver {
             radio.expandPlaylist();
         } else if ("com.mivorio.dev260045.app448077.Radio89534.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Was the current list playing?
-            boolean wasPlaying = ((radio.service != null) && ((radio.service.getPlaylist() == null) || radio.service.getPlaylist().isCompatible(radio
+            boolean wasPlaying = ((radio.service != null) && ((radio.service.getPlaylist() == null) || radio.service.getPlaylist().isSamePlaylist(radio
                     .playlist)));
 
             // Get the current playlist (it's already been loaded)
@@ -104,7 +104,7 @@ public class Radio89534$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Hook up the current playlist
                 if (wasPlaying) {
                     radio.service.setPlaylist(radio.playlist);
-                    radio.service.prepare();
+                    radio.service.updatePlaylist();
                 }
             }
 

@@ -113,7 +113,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	TextView currentTimeView;
 
 	CacheStore pendingTask;
-	private TrackLoadTask loadTask;
+	CacheSyncTask89534 loadTask;
 
 	boolean playerReady;
 	
@@ -132,9 +132,10 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	private Radio89534$AudioServiceReceiver audioServiceReceiver;
 	private Radio89534$SetRingtoneReceiver ringtoneReceiver;
 	private Radio89534$PlaylistManagerReceiver playlistManagerReceiver;
-	private ServiceConnection connection = new AudioConnection(this);
+	private Radio89534$AudioCacheServiceReceiver cacheReceiver;
+	private ServiceConnection connection = new AudioServiceConnection89534(this);
 	AudioCacheService cacheService;
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection89534(this);
 	private TextView trackTitleView;
 	String statusText;
 	
@@ -170,13 +171,13 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 	
 	/** Run on a timer to update the UI as playback progresses */
-	RepeatingTask positionTicker = new RepeatingTask(new TickAction(this));
+	RepeatingTask positionTicker = new RepeatingTask(new BlinkRunnable89534(this));
 
 	/**
 	 * refreshPlaybackUi posts this to currentTimeView one second ahead while the position is
 	 * running.
 	 */
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new ProgressUpdateRunnable89534(this);
 
 
 	
@@ -192,7 +193,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 
 		if (item != null) {
 			// Add name
-			desc = item.getName();
+			desc = item.getTitle();
 			if (desc == null || desc.length() <= 0) {
 				desc = item.getUri();
 				if (desc == null || desc.length() <= 0)
@@ -255,11 +256,11 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 			// See if we have a playlist to work from
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.containsIndex(pos))
+				if (playlist.isValidIndex(pos))
 					item = playlist.getItem(pos);
 				
 				if (item != null) {
-					final boolean isLive = item.getType().isLive();
+					final boolean isLive = item.getTrackType().isLiveStream();
 					if (isLive)
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();
 					else if (hasTelephony() || (type != RingtoneManager.TYPE_RINGTONE)) {
@@ -316,9 +317,9 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 
 			// Make the UI match the current player state
 			if (pendingListSync && (playlist != null) && (service != null)) {
-				boolean isSameList = playlist.isCompatible(service.getPlaylist());
-				boolean isPlaying = service.isPlaying();
-				if (isPlaying || (service.isPaused()
+				boolean isSameList = playlist.isSamePlaylist(service.getPlaylist());
+				boolean isIdle = service.isIdle();
+				if (isIdle || (service.isPaused()
 						&& !isSameList)) {
 					playTrackAt(0);
 				}
@@ -337,7 +338,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 		infoTask = null;
 		pendingTrackItem = null;
 		if (uiHandler != null)
-			uiHandler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			uiHandler.post(new PlayTrackRunnable89534(this, item, metadata));
 	}
 
 	/**
@@ -350,9 +351,9 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			final String newline = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0)
-				trackTitle = item.getName() + newline + newline + metadata.getSongTitle();
+				trackTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			else
-				trackTitle = item.getName();
+				trackTitle = item.getTitle();
 			// A status of 0 is shown as offline and any other value as online. Listener counts and
 			// bitrate follow, one per line.
 			trackShoutcast = new StringBuilder()
@@ -370,7 +371,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 					.append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())))
 					.toString();
 		} else {
-			trackTitle = item.getName();
+			trackTitle = item.getTitle();
 			trackShoutcast = "";
 		}
 		// Stream metadata has no artist, album or year, so these are cleared and onPrepareDialog
@@ -480,7 +481,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isCachedFile(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -501,7 +502,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	void playTrackAt(int pos) {
 		// Set the current track index
 		if (playlist != null)
-			playlist.setIndex(pos);
+			playlist.setCurrentIndex(pos);
 		
 		// Start the service
 		AudioItem item = (AudioItem)getListAdapter().getItem(pos);
@@ -510,8 +511,8 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 			if (service != null) {
 				// Start the service
 				service.setPlaylist(playlist);
-				service.prepare();
-				service.setAutoPlay(false);
+				service.updatePlaylist();
+				service.setAutoResume(false);
 				
 				Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
 				intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", pos);
@@ -542,17 +543,16 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = service.getPlaylist();
 			if (servicePlaylist != null) {
 				// See if the playlists are the same before finding the current track
-				Playlist.ensureLoaded();
-				if (!servicePlaylist.isSame(playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					// Leave the service alone if the lists are incompatible
-					if (!servicePlaylist.isCompatible(newPlaylist))
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 
 					// If we have a track index, ensure that it points to the correct track
-					int songIndex = servicePlaylist.getIndex();
+					int songIndex = servicePlaylist.getCurrentIndex();
 					// Re-finds the index when the service had none, or when its index no longer
 					// points at the item actually loaded.
-					if ((songIndex == -1) || !AudioItem.isSameItem(servicePlaylist.getItem(songIndex), service.getCurrentItem())) {
+					if ((songIndex == -1) || !AudioItem.isSame(servicePlaylist.getItem(songIndex), service.getCurrentItem())) {
 						AudioItem item = service.getCurrentItem();
 						if (item != null) {
 							songIndex = newPlaylist.indexOf(item);
@@ -562,16 +562,16 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 							songIndex = -1;
 					}
 
-					if (newPlaylist.containsIndex(songIndex))
-						newPlaylist.setIndex(songIndex);
+					if (newPlaylist.isValidIndex(songIndex))
+						newPlaylist.setCurrentIndex(songIndex);
 				}
 
 				// Match the playback state of the player
-				newPlaylist.setPlaybackState(service.getPlaybackState());
+				newPlaylist.setPlaybackState(service.getState());
 			}
 
 			service.setPlaylist(newPlaylist);
-			service.prepare();
+			service.updatePlaylist();
 		}
 	}
 
@@ -632,8 +632,8 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89534.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio89534_PlaylistManager.class);
-		PlaylistExpander builder = new PlaylistExpander(this)
-				.setFile("Radio89534/radio_playlist_448077_260045_89534")
+		PlaylistBuilder builder = new PlaylistBuilder(this)
+				.setName("Radio89534/radio_playlist_448077_260045_89534")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -661,12 +661,16 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null)
 				mode = playlist.getPlaylistMode();
 			else if (service != null)
-				mode = service.getDefaultPlaylistMode();
+				mode = service.getPlaylistMode();
 			else
 				mode = PlaylistMode.SEQUENTIAL;
 		}
 		
 		return mode;
+	}
+
+	static RepeatMode getDefaultRepeatMode() {
+		return RepeatMode.OFF;
 	}
 	
 	/**
@@ -689,8 +693,8 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 				
 				// Save current state
 				if (playlist != null) {
-					editor.putString(KEY_PLAYER_STATE, playlist.getPlayerState().name());
-					editor.putInt(KEY_TRACK_INDEX, playlist.getIndex());
+					editor.putString(KEY_PLAYER_STATE, playlist.getPlaybackState().name());
+					editor.putInt(KEY_TRACK_INDEX, playlist.getCurrentIndex());
 				}
 				
 				// Commit the changes
@@ -706,7 +710,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	final boolean isServicePlaying() {
 		// "Playing" here means the service holds a list compatible with this one, not that audio
 		// is running.
-		return (service != null) && (playlist != null) && playlist.isCompatible(service.getPlaylist());
+		return (service != null) && (playlist != null) && playlist.isSamePlaylist(service.getPlaylist());
 	}
 	
 	/**
@@ -725,8 +729,8 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		// Describe the track that we're listening to
 		String desc = "";
-		if (service != null && service.hasTrack()) {
-			String trackTitle = service.getTitle();
+		if (service != null && service.hasCurrentTrack()) {
+			String trackTitle = service.getNowPlayingText();
 			
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				desc += getString(R.string.listening_to, trackTitle);
@@ -740,12 +744,12 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 					desc += item.getUri();
 				}
 			}
-		} else if (playlist != null && playlist.getIndex()!=-1) {
+		} else if (playlist != null && playlist.getCurrentIndex()!=-1) {
 			desc = describeTrack(playlist.getCurrentItem());
 		}
 		
 		if (desc.length() == 0) {
-			desc = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId));
+			desc = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		
 		// Prepare the share intent
@@ -785,10 +789,10 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 			// See if this is the playlist that we're playing
 			if (isServicePlaying()) {
 				// Update the current time and seekbar
-				if (service.hasTrack()) {
+				if (service.hasCurrentTrack()) {
 					// Set the title if it isn't shown yet
 					if (trackTitleView == null)
-						setTrackTitle(service.getTitle());
+						setTrackTitle(service.getNowPlayingText());
 					
 					// Set the current position
 					final int position = service.getPosition();
@@ -798,7 +802,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 						setCurrentTime("0:00");
 					
 					// Restart position ticker
-					final boolean isPlaying = service.isPositionRunning();
+					final boolean isPlaying = service.isPlaying();
 					if (isPlaying) {
 						if (currentTimeView != null)
 							currentTimeView.postDelayed(positionUpdater, 1000);
@@ -809,7 +813,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				// Update the play/pause buttons
-				final boolean isPlaying = service.isPositionRunning();
+				final boolean isPlaying = service.isPlaying();
 				updatePlayPauseButtons(isPlaying);
 			}
 		}
@@ -856,11 +860,11 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 				if (service != null) {
 					// Hand the playlist to the service and start playback
 					service.setPlaylist(playlist);
-					service.prepare();
+					service.updatePlaylist();
 					
 					Intent startIntent = new Intent(service.getPlayAction(), null, this, service.getClass());
 					startIntent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", playlist != null ? playlist
-							.getIndex() : 0);
+							.getCurrentIndex() : 0);
 					startIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 					startService(startIntent);
 				}
@@ -872,7 +876,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(service.getStopAction(), null, this, service.getClass()));
 			} else if (id == R.id.prev) {
 				if (isServicePlaying())
-					startService(new Intent(service.getPrevAction(), null, this, service.getClass()));
+					startService(new Intent(service.getPreviousAction(), null, this, service.getClass()));
 				else if (playlist != null) {
 					playlist.previous();
 					BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
@@ -884,7 +888,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 				if (isServicePlaying())
 					startService(new Intent(service.getNextAction(), null, this, service.getClass()));
 				else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
 					if (baseAdapter != null)
 						baseAdapter.notifyDataSetChanged();
@@ -953,11 +957,11 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 				case 16: // pause
 					if (service != null && playlist != null) {
 						// Pause if currently playing
-						final boolean isPlaying = playlist.isCompatible(service.getPlaylist()) && playlist.isAvailable(index);
+						final boolean isPlaying = playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isPlaying) {
 							// Start loading the track...
-							service.prepare();
-							service.setAutoPlay(false);
+							service.updatePlaylist();
+							service.setAutoResume(false);
 							
 							// ...and then pause it
 							Intent intent = new Intent(service.getPauseAction(), null, this, service.getClass());
@@ -968,11 +972,11 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 				case 17: // stop
 					if (service != null && playlist != null) {
 						// Stop if currently playing
-						final boolean isPlaying = playlist.isCompatible(service.getPlaylist()) && playlist.isAvailable(index);
+						final boolean isPlaying = playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isPlaying) {
 							// Start loading the track...
-							service.prepare();
-							service.setAutoPlay(false);
+							service.updatePlaylist();
+							service.setAutoResume(false);
 							
 							// ...and then stop it
 							Intent intent = new Intent(service.getStopAction(), null, this, service.getClass());
@@ -991,7 +995,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 							if (pendingItem != null) {
 								String desc = describeTrack(pendingItem);
 								if (desc.length() == 0)
-									desc = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId));
+									desc = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 				
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1033,21 +1037,21 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 				case 18: // listen next
 					if (service != null && playlist != null) {
 						boolean changed = false;
-						final boolean isCurrent = playlist.isCompatible(service.getPlaylist()) && playlist.isAvailable(index);
+						final boolean isCurrent = playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isCurrent) {
 							// Start loading the track...
-							service.prepare();
-							service.setAutoPlay(false);
+							service.updatePlaylist();
+							service.setAutoResume(false);
 							
 							// ...then clear the pending queue
-							service.clearQueue();
+							service.releasePlayer();
 							
 							if (cacheService != null) 
-								cacheService.setPriority(playlist.getUriAt(index), 0);
+								cacheService.setPriority(playlist.getItemUri(index), 0);
 							
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.setPriority(playlist.getUriAt(index), 0);
+							cacheService.setPriority(playlist.getItemUri(index), 0);
 							changed = true;
 						}
 						
@@ -1068,7 +1072,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 							// Only downloadable, non-live items are downloaded. Without a bound
 							// cache service the request goes as an intent instead, with AUTOPLAY
 							// false here and true in the case below.
-							if (pendingItem.isDownloadable() && !pendingItem.getType().isLive()) {
+							if (pendingItem.isCacheable() && !pendingItem.getTrackType().isLiveStream()) {
 								if (cacheService != null) {
 									cacheService.download(pendingItem.getUri(), false, false);
 								} else {
@@ -1087,7 +1091,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 						// Get the selected item
 						AudioItem pendingItem = playlist.getItem(index);
 						if (pendingItem != null) {
-							if (pendingItem.isDownloadable() && !pendingItem.getType().isLive()) {
+							if (pendingItem.isCacheable() && !pendingItem.getTrackType().isLiveStream()) {
 								if (cacheService != null) {
 									cacheService.download(pendingItem.getUri(), false, true);
 								} else {
@@ -1115,7 +1119,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(index);
 						if (trackItem != null) {
-							trackItem.getType().isLive();
+							trackItem.getTrackType().isLiveStream();
 							pendingTrackItem = trackItem;
 							showDialog(DLG_FETCHING_TRACK_INFO);
 						}
@@ -1182,13 +1186,13 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 		
 		// -1 means no theme has been chosen, so the default from ActionBarHelper is used.
 		if (themeId==-1) {
-			themeId = ActionBarHelper.getDefaultTheme(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 				
 		// Apply the theme to the action bar
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setupActionBar(ab, false, sThemeHelper.getThemeId(this, "classic"));
+			ActionBarHelper.configure(ab, false, sThemeHelper.resolve(this, "classic"));
 			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
 		
@@ -1245,7 +1249,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 		// Set or retrieve the playlist
 		if (!Radio89534_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Determine if we can dynamically expand the playlist
-			playlistExpandable = Playlist.hasResources(this, R.array.Radio89534_track_types, R.array.Radio89534_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio89534_track_types, R.array.Radio89534_track_files);
 
 			// Retrieve the playlist or (if not found) create it
 			if (playlistExpandable) {
@@ -1253,8 +1257,8 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 				// A saved playlist may be up to one day old
 				requestPlaylistLoad((!showingTrackInfo && !trackInfoPending) ? 86400000L : 0L);
 			} else {
-				PlaylistExpander builder = new PlaylistExpander(this)
-						.setFile("Radio89534/radio_playlist_448077_260045_89534")
+				PlaylistBuilder builder = new PlaylistBuilder(this)
+						.setName("Radio89534/radio_playlist_448077_260045_89534")
 						.setResources(this, 
 								R.array.Radio89534_track_files, 
 								R.array.Radio89534_track_titles, 
@@ -1273,7 +1277,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 		} else {
 			// The playlist manager is already busy
 			if (savedInstanceState == null)
-				needRefreshAction = playlistExpandable = Playlist.hasResources(this, R.array.Radio89534_track_types, R.array.Radio89534_track_files);
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Radio89534_track_types, R.array.Radio89534_track_files);
 			
 			// See if we still need to show the refresh activity indicator
 			if (Radio89534_PlaylistManager.isExpanding(this)) 
@@ -1284,9 +1288,9 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 		// Volume up/down adjusts media volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityHooks.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ActivityHelper.setup(this);
+		ViewHelper.setup(this);
 
 		// Remember the current screen rotation
 		final WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1307,10 +1311,10 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int pos = info.position + listOffset;
 		
-		if (playlist != null && playlist.containsIndex(pos)) {
+		if (playlist != null && playlist.isValidIndex(pos)) {
 			AudioItem item = playlist.getItem(pos);
 			if (item != null) {
-				menu.setHeaderTitle(item.getName());
+				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			} else
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1352,8 +1356,8 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 			dlg = new AlertDialog.Builder(this)
 		    .setTitle(R.string.track_info_dialog_title)
 		    .setView(trackInfoView)
-		    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-		    .setOnCancelListener(new TrackInfoCancelListener(this))
+		    .setPositiveButton(android.R.string.ok, new ClickDismissListener89534(this))
+		    .setOnCancelListener(new DismissCancelListener89534(this))
 		    .create();
 			break;
 
@@ -1361,7 +1365,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	    	dlg = new ProgressDialog(this);
 	    	((ProgressDialog)dlg).setMessage(getString(R.string.getting_track_info));
 	    	((ProgressDialog)dlg).setIndeterminate(true);
-	    	((ProgressDialog)dlg).setOnCancelListener(new FetchCancelListener(this));
+	    	((ProgressDialog)dlg).setOnCancelListener(new CancelTaskListener89534(this));
 	    	break;
 			
 		default:
@@ -1664,7 +1668,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 						descriptionText.setVisibility(View.VISIBLE);
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) 
-							scrollView.post(new TrackInfoScroller(this, scrollView));
+							scrollView.post(new ScrollToBottomRunnable89534(this, scrollView));
 					}
 				} else {
 					if (descriptionHeading != null)
@@ -1685,13 +1689,13 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 			// Make sure we have an item to get track info for
 			if (item != null) {
 				// Stream track info?
-				if (item.getType().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					// Live streams need their HTML status page
 					if (hasNewHtml(item.getUri())) {
 						pendingTrackItem = item;
 						
-						final HtmlCallback htmlCallback = new HtmlCallback(this, item);
-						final HtmlFetchTask task2 = new HtmlFetchTask(htmlCallback);
+						final TrackCallback89534 htmlCallback = new TrackCallback89534(this, item);
+						final MetadataTask2 task2 = new MetadataTask2(htmlCallback);
 						infoTask = task2;
 						task2.execute(new String[] { item.getUri() });
 					} else
@@ -1700,7 +1704,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 					// Start the data task based on where we're pulling the info from
 					pendingTrackItem =  item;
 
-					final MetadataCallback mdCallback = new MetadataCallback(this, item);
+					final TrackInfoCallback89534 mdCallback = new TrackInfoCallback89534(this, item);
 					if (item.isAsset()) {
 						try {
 							final AssetFileDescriptor afd;
@@ -1730,18 +1734,18 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 							infoTask = null;
 							pendingTrackItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new MetadataErrorRunnable(this, item));
+								uiHandler.post(new ShowTrackInfoRunnable89534(this, item));
 							}
 						}
 					} else {
-						final RemoteMetadataTask task2 = new RemoteMetadataTask(mdCallback);
+						final MetadataTask3 task2 = new MetadataTask3(mdCallback);
 						infoTask = task2;
 						task2.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
 				if (uiHandler != null) {
-					uiHandler.post(new NoTrackSelectedRunnable(this));
+					uiHandler.post(new ShowTrackInfoErrorRunnable89534(this));
 				}
 			}
 		}
@@ -1880,10 +1884,10 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 		ActivityHooks.onStart(this);
 		
 		// Ensure that the theme name shows up correctly by reapplying it
-		ActionBarHelper.reapplyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		// Must be loaded before binding or you can possibly set the wrong player type.
-		playerMode = PodcastPreferences.getPlayerType(this);
+		playerMode = PodcastPreferences.getPlaybackMode(this);
 		
 		// Bind to the service
 		if (!serviceConnected) {
@@ -1937,6 +1941,15 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 			if (playlistManagerReceiver != null)
 				registerReceiver(playlistManagerReceiver, filter);
 		}
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Radio89534$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheReceiver, filter);
+		}
 		
 		// Make the UI match the player
 		refreshPlaybackUi();
@@ -1983,6 +1996,12 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		unbindService(cacheConnection);
+		playerReady = false;
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 
 		// Clear cached UI references
