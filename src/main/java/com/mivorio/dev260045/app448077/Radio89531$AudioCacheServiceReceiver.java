@@ -5,22 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver for cache service broadcasts; a loaded, downloaded or deleted entry syncs the rows'
- * cache states again.
+ * Receiver for cache service broadcasts; onReceive ignores every intent.
  */
 public class Radio89531$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio89531 activity;
 
-    public Radio89531$AudioCacheServiceReceiver(Radio89531 activity) {
-        this.activity = activity;
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (activity.metadataTask != null) {
-            activity.metadataTask.cancel(true);
-        }
-        activity.metadataTask = new CacheSyncTaskB(activity);
-        activity.metadataTask.execute();
     }
 }

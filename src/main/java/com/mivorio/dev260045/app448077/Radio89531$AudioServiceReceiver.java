@@ -76,6 +76,12 @@ public class Radio89531$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                 }
 
+                // The cache states follow the player's new state.
+                if (activity.metadataTask != null) {
+                    activity.metadataTask.cancel(true);
+                }
+                activity.metadataTask = new CacheSyncTaskB(activity);
+                activity.metadataTask.execute();
                 // The rows are redrawn on every state change.
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                 if (adapter != null) {

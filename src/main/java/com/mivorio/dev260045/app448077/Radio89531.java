@@ -111,7 +111,6 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
     private Radio89531$AudioServiceReceiver audioServiceReceiver;
     private Radio89531$SetRingtoneReceiver setRingtoneReceiver;
     private Radio89531$PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio89531$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -2070,16 +2069,6 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
 
         bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 
-        if (audioCacheServiceReceiver == null) {
-            final IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
-            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
-            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-
-            audioCacheServiceReceiver = new Radio89531$AudioCacheServiceReceiver(this);
-
-            registerReceiver(audioCacheServiceReceiver, filter);
-        }
 
         // With a fresh bind, audioService may still be null, and in that case this does nothing.
         updateNowPlaying();
@@ -2122,10 +2111,6 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
         unbindService(cacheServiceConnection);
         serviceRunning = false;
 
-        if (audioCacheServiceReceiver != null) {
-            unregisterReceiver(audioCacheServiceReceiver);
-            audioCacheServiceReceiver = null;
-        }
 
         trackTitleView = null;
 

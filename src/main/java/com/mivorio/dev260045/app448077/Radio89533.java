@@ -108,7 +108,6 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
-    private AudioCacheServiceReceiver cacheReceiver;
     /**
      * Set to -1 until onCreate reads the display rotation.
      */
@@ -1883,14 +1882,6 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
             }
         }
         bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
-        if (cacheReceiver == null) {
-            IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
-            cacheFilter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
-            cacheFilter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
-            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new AudioCacheServiceReceiver(this);
-            registerReceiver(cacheReceiver, cacheFilter);
-        }
 
         // Update the play/pause buttons
         updatePlaybackUi();
@@ -1940,10 +1931,6 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
         }
         unbindService(cacheConnection);
         cacheServiceBound = false;
-        if (cacheReceiver != null) {
-            unregisterReceiver(cacheReceiver);
-            cacheReceiver = null;
-        }
 
         // Clear our various references
         trackTitle = null;
@@ -1967,18 +1954,8 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
     public static class AudioCacheServiceReceiver extends BroadcastReceiver {
         Radio89533 activity;
 
-        public AudioCacheServiceReceiver(Radio89533 activity) {
-            this.activity = activity;
-        }
-
-        // A loaded, downloaded or deleted cache entry syncs the rows' cache states again.
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (activity.metadataTask != null) {
-                activity.metadataTask.cancel(true);
-            }
-            activity.metadataTask = new CacheSyncTask89533(activity);
-            activity.metadataTask.execute();
         }
     }
 
@@ -2061,6 +2038,12 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                             break;
                     }
 
+                    // The cache states follow the player's new state.
+                    if (activity.metadataTask != null) {
+                        activity.metadataTask.cancel(true);
+                    }
+                    activity.metadataTask = new CacheSyncTask89533(activity);
+                    activity.metadataTask.execute();
                     // After any state change the adapter is refreshed so the rows can redraw the
                     // per-track playing indicators.
                     BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();

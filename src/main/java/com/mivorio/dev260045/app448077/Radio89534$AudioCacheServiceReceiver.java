@@ -5,22 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver for audio cache broadcasts; a loaded, downloaded or deleted entry syncs the rows'
- * cache states again.
+ * Receiver for audio cache broadcasts; onReceive takes no action.
  */
 public class Radio89534$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio89534 radio;
 
-    public Radio89534$AudioCacheServiceReceiver(Radio89534 radio) {
-        this.radio = radio;
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (radio.loadTask != null) {
-            radio.loadTask.cancel(true);
-        }
-        radio.loadTask = new CacheSyncTask89534(radio);
-        radio.loadTask.execute();
+        // Cache events are not acted upon
     }
 }

@@ -116,6 +116,12 @@ public class Radio89534$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				}
 				
+				// The cache states follow the player's new state.
+				if (radio.loadTask != null) {
+					radio.loadTask.cancel(true);
+				}
+				radio.loadTask = new CacheSyncTask89534(radio);
+				radio.loadTask.execute();
 				// The rows are redrawn after every state change so each row shows the current
 				// state.
 				adapter = (BaseAdapter)radio.getListAdapter();

@@ -132,7 +132,6 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	private Radio89534$AudioServiceReceiver audioServiceReceiver;
 	private Radio89534$SetRingtoneReceiver ringtoneReceiver;
 	private Radio89534$PlaylistManagerReceiver playlistManagerReceiver;
-	private Radio89534$AudioCacheServiceReceiver cacheReceiver;
 	private ServiceConnection connection = new AudioServiceConnection89534(this);
 	AudioCacheService cacheService;
 	private ServiceConnection cacheConnection = new CacheServiceConnection89534(this);
@@ -1942,14 +1941,6 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, filter);
 		}
 		bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
-		if (cacheReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
-			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
-			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
-			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			cacheReceiver = new Radio89534$AudioCacheServiceReceiver(this);
-			registerReceiver(cacheReceiver, filter);
-		}
 		
 		// Make the UI match the player
 		refreshPlaybackUi();
@@ -1999,10 +1990,6 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 		}
 		unbindService(cacheConnection);
 		playerReady = false;
-		if (cacheReceiver != null) {
-			unregisterReceiver(cacheReceiver);
-			cacheReceiver = null;
-		}
 
 		// Clear cached UI references
 		trackTitleView = null;

@@ -101,6 +101,12 @@ public class Radio89535$AudioServiceReceiver extends BroadcastReceiver {
                     default:
                         break;
                 }
+                // The cache states follow the player's new state.
+                if (activity.metadataTask != null) {
+                    activity.metadataTask.cancel(true);
+                }
+                activity.metadataTask = new CacheSyncTask2(activity);
+                activity.metadataTask.execute();
                 // Rows are redrawn after every state change so they show the current state.
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                 if (adapter != null) {

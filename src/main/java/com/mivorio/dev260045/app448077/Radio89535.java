@@ -79,8 +79,6 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
      */
     private Radio89535$PlaylistManagerReceiver playlistManagerReceiver;
 
-    private Radio89535$AudioCacheServiceReceiver cacheReceiver;
-
     /**
      * The current theme id.
      */
@@ -2320,14 +2318,6 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
 
         bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
-        if (cacheReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
-            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
-            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Radio89535$AudioCacheServiceReceiver(this);
-            registerReceiver(cacheReceiver, filter);
-        }
 
         // Brings the controls up to date with the service, if it is already connected.
         refreshPlaybackUi();
@@ -2371,10 +2361,6 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
         unbindService(cacheConnection);
         serviceReady = false;
 
-        if (cacheReceiver != null) {
-            unregisterReceiver(cacheReceiver);
-            cacheReceiver = null;
-        }
 
         // Cleared so these views are looked up again after the next start, and so
         // refreshPlaybackUi rewrites the title.

@@ -5,22 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Holds an activity reference; a loaded, downloaded or deleted cache entry syncs the rows' cache
- * states again.
+ * Holds an activity reference, but onReceive ignores every intent.
  */
 public class Radio89536$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio89536 activity;
 
-	public Radio89536$AudioCacheServiceReceiver(Radio89536 activity) {
-		this.activity = activity;
-	}
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (activity.loadTask != null) {
-			activity.loadTask.cancel(true);
-		}
-		activity.loadTask = new AltCacheSyncTask(activity);
-		activity.loadTask.execute();
+		// Cache broadcasts are not acted upon.
 	}
 }

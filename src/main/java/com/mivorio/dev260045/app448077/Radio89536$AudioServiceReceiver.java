@@ -103,6 +103,12 @@ public class Radio89536$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				}
 
+				// The cache states follow the player's new state.
+				if (activity.loadTask != null) {
+					activity.loadTask.cancel(true);
+				}
+				activity.loadTask = new AltCacheSyncTask(activity);
+				activity.loadTask.execute();
 				// Redraws the rows after any state change.
 				BaseAdapter adapter =
 						(BaseAdapter) activity.getListAdapter();

@@ -150,7 +150,6 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
     private Radio89536$AudioServiceReceiver audioServiceReceiver;
     AudioCacheService audioCacheService;
     private Radio89536$SetRingtoneReceiver ringtoneReceiver;
-    private Radio89536$AudioCacheServiceReceiver cacheReceiver;
 
 	private boolean playlistExpandable;
 
@@ -1754,15 +1753,6 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
-		if (cacheReceiver == null) {
-			IntentFilter filter =
-					new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
-			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
-			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
-			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			cacheReceiver = new Radio89536$AudioCacheServiceReceiver(this);
-			registerReceiver(cacheReceiver, filter);
-		}
 
 		// Broadcasts are not received while stopped, so the controls are refreshed from the
 		// service directly.
@@ -1874,10 +1864,6 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 		}
 		unbindService(cacheConnection);
 		playerActive = false;
-		if (cacheReceiver != null) {
-			unregisterReceiver(cacheReceiver);
-			cacheReceiver = null;
-		}
 		
 		// Cached views are dropped and looked up again after restart.
 		trackTitleView = null;
