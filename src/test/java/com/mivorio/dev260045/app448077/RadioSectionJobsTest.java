@@ -53,6 +53,11 @@ public class RadioSectionJobsTest {
   public static Collection<Object[]> sections() {
     return Arrays.asList(new Object[][] {
         {"Radio89438"},
+        {"Radio89435"},
+        {"Radio89444"},
+        {"Radio89429"},
+        {"Radio89432"},
+        {"Radio89426"},
         {"Radio89531"},
         {"Radio89533"},
         {"Radio89534"},
@@ -353,6 +358,18 @@ public class RadioSectionJobsTest {
         .contains(activity.getString(R.string.metadata_status_online)));
     assertTrue(status.getText().toString(), status.getText().toString()
         .contains(activity.getString(R.string.metadata_bitrate, 128)));
+  }
+
+  @Test
+  public void trackInfoShowsAStationThatIsOffline() throws Exception {
+    open();
+    rig.station.setOnline(false);
+
+    assertTrue(choose(liveRow(), R.string.audio_context_menu_track_info));
+
+    Dialog info = awaitDialog("the station's status", R.id.shoutcast_text);
+    String status = ((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString();
+    assertTrue(status, status.contains(activity.getString(R.string.metadata_status_offline)));
   }
 
   @Test
