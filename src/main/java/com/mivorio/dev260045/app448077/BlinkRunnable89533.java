@@ -17,7 +17,7 @@ final class BlinkRunnable89533 implements Runnable
 	@Override
 	public final void run()
 	{
-		// Each run flips pendingTrackSync, so repeated posting alternates visibility. With no
+		// Each run flips trackInfoLoaded, so repeated posting alternates visibility. With no
 		// view, neither the view nor the flag changes.
 		if (radio.timeCurrent != null)
 		{

@@ -80,7 +80,7 @@ final class CacheSyncTask89534 extends AsyncTask
 					if (radio.cacheService.isPending(itemUrl))
 					{
 						final CacheItem cacheItem = radio.cacheService.getCacheItem(itemUrl);
-						// The flag survives only when caching is enabled and isNewMetadataHtml
+						// The flag survives only when caching is enabled and hasNewHtml
 						// holds. getCacheItem is assumed non-null once isPending is true.
 						if (cacheItem.isCached() && (!canCache || !radio.hasNewHtml(itemUrl)))
 						{
@@ -117,7 +117,7 @@ final class CacheSyncTask89534 extends AsyncTask
 				if (radio.cacheService.isPending(itemUrl))
 				{
 					/*
-					 * Clear the flag unless caching is enabled and isNewMetadataHtml holds for this url
+					 * Clear the flag unless caching is enabled and hasNewHtml holds for this url
 					 */
 					CacheItem cacheItem = radio.cacheService.getCacheItem(itemUrl);
 					if (cacheItem.isCached() && (!canCache || !radio.hasNewHtml(itemUrl)))

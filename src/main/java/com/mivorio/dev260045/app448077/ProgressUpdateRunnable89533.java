@@ -65,7 +65,7 @@ final class ProgressUpdateRunnable89533 implements Runnable
 	    	}
 	    	if (radio.audioService.isPlaying())
 	    	{
-	    		// This path needs timeCurrentView to be non-null.
+	    		// This path needs timeCurrent to be non-null.
 	    		radio.timeCurrent.postDelayed(radio.timeUpdater, 1000);
 	    	}
 	    }

@@ -65,7 +65,7 @@ final class ProgressUpdateRunnable89534 implements Runnable
 	    	}
 	    	if (radio.service.isPlaying())
 	    	{
-	    		// This path needs timeCurrentView to be non-null.
+	    		// This path needs currentTimeView to be non-null.
 	    		radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
 	    	}
 	    }

@@ -15,7 +15,7 @@ final class TrackCallback89533 implements PlaybackListener
 	public final void onError(String url, int errorCode)
 	{
 		String errorMessage = "onError: " + errorCode + " for: " + url;
-		// Only codes -3 and -1 record the url in lastMetadataHtml; every other code leaves state
+		// Only codes -3 and -1 record the url in lastBad7Html; every other code leaves state
 		// untouched.
 		switch (errorCode)
 		{
