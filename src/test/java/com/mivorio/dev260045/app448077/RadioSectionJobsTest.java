@@ -70,6 +70,11 @@ public class RadioSectionJobsTest {
         {"Radio89456"},
         {"Radio89459"},
         {"Radio89462"},
+        {"Radio89531"},
+        {"Radio89533"},
+        {"Radio89534"},
+        {"Radio89535"},
+        {"Radio89536"},
     });
   }
 
