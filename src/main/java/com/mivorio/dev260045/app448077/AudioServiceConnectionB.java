@@ -23,9 +23,8 @@ final class AudioServiceConnectionB implements ServiceConnection
 		radio.audioService=(AudioService)((ServiceBinder)service).getService();
 		radio.serviceBound=true;
 		
-		Radio89532.logServiceState();
 		radio.updateNowPlaying();
-		// Resumes only when this screen's playlist is the one loaded in a paused service.
+		// The time blinks only when this screen's playlist is the one loaded in a paused service.
 		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
 		{
 			radio.resumeAfterPause();
@@ -39,16 +38,16 @@ final class AudioServiceConnectionB implements ServiceConnection
 			if (serviceList == null || serviceList.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setPlaybackMode(Radio89532.getPlaybackMode());
+				radio.audioService.updatePlaylist();
+				radio.audioService.setRepeatMode(Radio89532.getPlaybackMode());
 			}
 			else
 			{
-				if (radio.playlist.differsFrom(serviceList))
+				if (radio.playlist.isSamePlaylist(serviceList))
 				{
 					radio.playlist=serviceList;
-					radio.audioService.refreshPlaylist();
-					radio.audioService.setPlaybackMode(Radio89532.getPlaybackMode());
+					radio.audioService.updatePlaylist();
+					radio.audioService.setRepeatMode(Radio89532.getPlaybackMode());
 					Radio89532.getPlaybackMode();
 					
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
@@ -59,12 +58,12 @@ final class AudioServiceConnectionB implements ServiceConnection
 				}
 			}
 			Radio89532.getPlaybackMode();
-			// restoreSyncState must run before syncPlaybackState, and only with both playlist and
-			// service present.
+			// The list (with its first-load play check) is refreshed before the controls, and only
+			// with both playlist and service present.
 			if (radio.needsSync)
 			{
-				radio.restoreSyncState();
-				radio.syncPlaybackState();
+				radio.refreshList(radio.getListView());
+				radio.updateNowPlaying();
 			}
 		}
 	}

@@ -29,7 +29,7 @@ final class CacheServiceConnectionB implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		// A disconnect clears bindingPending and the local cache state; the service field is left
+		// A disconnect clears bindingPending and stops the time blinking; the service field is left
 		// set.
 		radio.bindingPending=false;
 		radio.clearCacheState();

@@ -24,6 +24,6 @@ final class PlayTrackRunnableB implements Runnable
 		radio.showProgressIndicator();
 		radio.showingTrackInfo=true;
 		radio.showDialog(2);
-		radio.setTrackTitle(item.getUrl());
+		radio.setTrackTitle(item.getUri());
 	}
 }

@@ -28,12 +28,12 @@ final class ProgressUpdateRunnableB implements Runnable
 	    	/*
 	    	 * Sync the seek bar to the service 
 	    	 */
-	    	int seconds = radio.audioService.getCurrentPosition();
+	    	int seconds = radio.audioService.getPosition();
 	    	// A position of -1 still goes to the seek bar, but the text shows 0:00.
 	    	if (seconds != -1)
 	    	{
 	    		radio.seekBar.setProgress(seconds);
-	    		radio.setTimeText(Radio89532.formatTime(seconds));
+	    		radio.setTimeText(TimeFormatter.format(seconds));
 	    		
 	    	}
 	    	else
@@ -54,11 +54,10 @@ final class ProgressUpdateRunnableB implements Runnable
 	    else
 	    {
 	    	// Without a seek bar, only the time text is updated.
-	    	Radio89532.logServiceState();
-	    	int currentTime = radio.audioService.getCurrentPosition();
+	    	int currentTime = radio.audioService.getPosition();
 	    	if (currentTime != -1)
 	    	{
-	    		radio.setTimeText(Radio89532.formatTime(currentTime));
+	    		radio.setTimeText(TimeFormatter.format(currentTime));
 	    	}
 	    	else
 	    	{

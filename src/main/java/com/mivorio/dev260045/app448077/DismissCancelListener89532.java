@@ -1,0 +1,20 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.DialogInterface;
+
+final class DismissCancelListener89532 implements DialogInterface.OnCancelListener
+{
+	final Radio89532 radio;
+	
+	DismissCancelListener89532(Radio89532 radio)
+	{
+		this.radio=radio;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface arg0)
+	{
+		// Cancelling the dialog clears the flag, as a button click does.
+		radio.showingTrackInfo = false;
+	}
+}

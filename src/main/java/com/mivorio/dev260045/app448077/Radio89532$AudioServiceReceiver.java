@@ -1,0 +1,124 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+
+/**
+ * Broadcast receiver to process state changes
+ */
+public class Radio89532$AudioServiceReceiver extends BroadcastReceiver {
+    final Radio89532 activity;
+
+    public Radio89532$AudioServiceReceiver(Radio89532 activity) {
+        super();
+
+        this.activity = activity;
+    }
+
+    /**
+     * Updates the controls from AudioService broadcasts. Every broadcast is ignored unless the
+     * service is playing this activity's playlist.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        final String action = intent.getAction();
+
+        if (activity.isPlayingPlaylist()) {
+            if ("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED".equals(action)) {
+                final String stateName = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.STATE");
+                intent.getIntExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 0);
+
+                // valueOf throws for a missing or unknown state name.
+                switch (PlaybackState.valueOf(stateName)) {
+                    case Preparing:
+                        if (activity.audioService != null) {
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                        }
+
+                        activity.updatePlayPauseButtons(true);
+
+                        activity.clearCacheState();
+
+                        if (activity.seekBar != null) {
+                            activity.seekBar.setProgress(0);
+                        }
+
+                        activity.setTimeText("0:00");
+                        break;
+                    case Playing:
+                        activity.updateNowPlaying();
+                        activity.updatePlayPauseButtons(true);
+
+                        activity.clearCacheState();
+                        break;
+                    // Paused makes the time blink; every other handled state stops the blink.
+                    case Paused:
+                        activity.updatePlayPauseButtons(false);
+
+                        activity.resumeAfterPause();
+                        break;
+                    case Stopped:
+                        activity.resetProgress();
+
+                        activity.updatePlayPauseButtons(false);
+
+                        activity.clearCacheState();
+
+                        // On stop, any title is cleared unless it already shows the no-track text.
+                        if (activity.statusText != null
+                                && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+                            activity.setTrackTitle("");
+                        }
+                        break;
+                    default:
+                        break;
+                }
+
+                // The rows are redrawn on every state change.
+                BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            } else if ("com.mivorio.dev260045.app448077.broadcast.POSITION_CHANGED".equals(action)) {
+                if (activity.seekBar != null) {
+                    // The seek bar moves only when it exists; the time text is updated either way.
+                    final int position = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
+
+                    activity.seekBar.setProgress(position);
+                    activity.setTimeText(TimeFormatter.format(position));
+                } else {
+                    final int position = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
+
+                    activity.setTimeText(TimeFormatter.format(position));
+                }
+            } else if ("com.mivorio.dev260045.app448077.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String t = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.NOW_PLAYING_TEXT");
+
+                // Empty text shows the no-track string. While stopped, new text is blanked unless
+                // the title already shows the no-track text, which matches the Stopped case above.
+                if (t == null || t.length() == 0) {
+                    t = activity.getString(R.string.no_track);
+                } else {
+                    if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
+                        if (activity.statusText != null
+                                && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+                            t = "";
+                        }
+                    }
+                }
+
+                activity.setTrackTitle(t);
+            } else if ("com.mivorio.dev260045.app448077.broadcast.TRACK_CHANGED".equals(action)) {
+                // track changes need no handling here
+            } else if ("com.mivorio.dev260045.app448077.broadcast.ERROR".equals(action)) {
+                final String errorMsg = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.ERROR_MESSAGE");
+
+                if (errorMsg != null) {
+                    activity.setTrackTitle(errorMsg);
+                }
+            }
+        }
+    }
+}
