@@ -53,6 +53,7 @@ public class RadioSectionJobsTest {
   public static Collection<Object[]> sections() {
     return Arrays.asList(new Object[][] {
         {"Radio89438"},
+        {"Radio89532"},
     });
   }
 
