@@ -5,9 +5,13 @@ import android.widget.BaseAdapter;
 
 /**
  * Reconciles cache entries with the playlist and playback state off the UI thread. The radio field
- * must be set before execute.
+ * is set by the constructor.
  */
 final class CacheRefreshTask2 extends AsyncTask {
+
+  CacheRefreshTask2(Radio89441 radio) {
+    this.radio = radio;
+  }
 
   @Override
   protected final void onCancelled() {
@@ -27,33 +31,34 @@ final class CacheRefreshTask2 extends AsyncTask {
   protected final Object doInBackground(Object args[]) {
     boolean cacheChanged = false;
     if (radio.playlist != null && radio.audioCacheService != null) {
-      final boolean persist = Prefs.isPersistEnabled();
-      final boolean downloadNotifications = Prefs.isDownloadNotificationsEnabled();
+      final boolean persist = Prefs.isCacheEnabled();
+      final boolean downloadNotifications = Prefs.isAutoDownload();
       final int n = radio.playlist.size();
       if (radio.audioService != null) {
         final Playlist plist = radio.audioService.getPlaylist();
-        final boolean isActivePlaylist = radio.playlist.isSameAs(plist);
+        final boolean isActivePlaylist = radio.playlist.isSamePlaylist(plist);
         final AudioItem activeItem = (isActivePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty());
         // isCancelled is checked for each item, so a cancel stops the scan part way through. Null
         // items are skipped.
         for (int i = 0; i < n && !isCancelled(); i++) {
-          final AudioItem item = radio.playlist.get(i);
+          final AudioItem item = radio.playlist.getItem(i);
           if (item != null) {
-            final String url = item.getUrl();
+            final String url = item.getUri();
             final boolean isActiveItem = item.isSameAs(activeItem);
-            if (radio.audioCacheService.contains(url)) {
-              final CacheItem cacheItem = radio.audioCacheService.get(url);
-              // The cached flag is cleared unless persistence is on and the item is active.
+            if (radio.audioCacheService.isPending(url)) {
+              final CacheItem cacheItem = radio.audioCacheService.getCacheItem(url);
+              // The cached flag is cleared unless caching is on and isItemActive holds: the URL is not the
+              // stream whose status page last failed.
               if (cacheItem.isCached() && (!persist || !radio.isItemActive(url))) {
-                radio.audioCacheService.setCached(url, false);
+                radio.audioCacheService.setFlag(url, false);
                 cacheChanged = true;
               }
               CacheState cacheState = cacheItem.getState();
-              // When download notifications are on, queued items that are cacheable and not local
-              // are taken off the queue.
+              // When auto-download is on, queued items that are cacheable and not live streams are
+              // downloaded.
               if (cacheState == CacheState.QUEUED && downloadNotifications) {
-                if (item.isCacheable() && !item.getSource().isLocal()) {
-                  radio.audioCacheService.setQueued(item.getUrl(), false, false);
+                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                  radio.audioCacheService.download(item.getUri(), false, false);
                 }
               } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                 // A PLAYING or STREAMING state is reset to STOPPED for every item except the
@@ -86,13 +91,13 @@ final class CacheRefreshTask2 extends AsyncTask {
         // Without a playback service only cached flags are updated. Playback states stay as they
         // are.
         for (int i = 0; i < n && !isCancelled(); i++) {
-          final AudioItem audioItem = radio.playlist.get(i);
+          final AudioItem audioItem = radio.playlist.getItem(i);
           if (audioItem != null) {
-            final String playlistItem = audioItem.getUrl();
-            if (radio.audioCacheService.contains(playlistItem)) {
-              final CacheItem cacheItem = radio.audioCacheService.get(playlistItem);
+            final String playlistItem = audioItem.getUri();
+            if (radio.audioCacheService.isPending(playlistItem)) {
+              final CacheItem cacheItem = radio.audioCacheService.getCacheItem(playlistItem);
               if (cacheItem.isCached() && (!persist || !radio.isItemActive(playlistItem))) {
-                radio.audioCacheService.setCached(playlistItem, false);
+                radio.audioCacheService.setFlag(playlistItem, false);
                 cacheChanged = true;
               }
             }

@@ -21,7 +21,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         this.radio.audioService = (AudioService)sb.getService();
         this.radio.serviceBound = true;
 
-        this.radio.updateNowPlaying();
+        this.radio.updateControls();
 
         if (this.radio.audioService != null) {
 	        // The paused state is shown only when the player is on this screen's playlist.
@@ -33,19 +33,16 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         if (this.radio.playlist != null && this.radio.audioService != null) {
             final Playlist playingPlaylist = this.radio.audioService.getPlaylist();
 
-            // A player with no playlist, or an empty one, takes this screen's playlist and
-            // listener.
+            // A player with no playlist, or an empty one, takes this screen's playlist.
             if (playingPlaylist == null || playingPlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refresh();
-                this.radio.audioService.setListener(Radio89441.playerListener);
+                this.radio.audioService.updatePlaylist();
             } else {
                 // On a match, this screen switches to the player's playlist object so both share
-                // one instance. Otherwise nothing changes and no listener is set.
-                if (this.radio.playlist.matches(playingPlaylist)) {
+                // one instance. Otherwise nothing changes.
+                if (this.radio.playlist.isSamePlaylist(playingPlaylist)) {
                     this.radio.playlist = playingPlaylist;
-                    this.radio.audioService.refresh();
-                    this.radio.audioService.setListener(Radio89441.playerListener);
+                    this.radio.audioService.updatePlaylist();
 
                     final PlaylistAdapter pa = (PlaylistAdapter)this.radio.getListAdapter();
 
@@ -57,7 +54,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 
             // The initial load waits until the player is bound and a playlist exists.
             if (this.radio.initialLoad) {
-                this.radio.performInitialLoad();
+                this.radio.refreshList(this.radio.getListView());
                 this.radio.updateControls();
             }
         }

@@ -19,7 +19,7 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (timei != -1) {
                     this.radio.seekBar.setProgress(timei);
-                    final String timeElapsed = Radio89441.formatTime(timei);
+                    final String timeElapsed = TimeFormatter.format(timei);
                     this.radio.setTimeElapsed(timeElapsed);
                 } else {
                     this.radio.seekBar.setProgress(timei);
@@ -33,7 +33,7 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 final int timei = this.radio.audioService.getPosition();
 
                 if (timei != -1) {
-                    this.radio.setTimeElapsed(Radio89441.formatTime(timei));
+                    this.radio.setTimeElapsed(TimeFormatter.format(timei));
                 } else {
                     this.radio.setTimeElapsed("0:00");
                 }

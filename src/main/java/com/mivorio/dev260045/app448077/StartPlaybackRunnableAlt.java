@@ -18,12 +18,12 @@ final class StartPlaybackRunnableAlt implements Runnable {
     public final void run() {
         radio.removeDialog(3);
         radio.fillTrackInfo(item, callback);
-        radio.prepareTrackInfoDialog();
+        radio.updateNowPlaying();
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);
 
-        // The remaining details load by item name while dialog 2 is already showing.
-        radio.loadTrackDetails(item.getName());
+        // The controls show the item's title while dialog 2 is up.
+        radio.loadTrackDetails(item.getTitle());
     }
 }

@@ -11,12 +11,12 @@ package com.mivorio.dev260045.app448077;
   }
 
   @Override
-  public final void onStreamResult(StreamMetadata metadata) {
+  public final void onMetadataReceived(StreamMetadata metadata) {
     radio.fetchTrackInfo(item, metadata);
   }
 
   @Override
-  public final void onStreamError(String url, int type) {
+  public final void onError(String url, int type) {
     final String message = "onError: " + type + " for: " + url;
     // Only error types -3 and -1 record the URL. Other types are ignored.
     switch (type) {

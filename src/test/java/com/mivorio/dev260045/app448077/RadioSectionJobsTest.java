@@ -54,6 +54,7 @@ public class RadioSectionJobsTest {
     return Arrays.asList(new Object[][] {
         {"Radio89438"},
         {"Radio89532"},
+        {"Radio89441"},
     });
   }
 
