@@ -11,6 +11,10 @@ final class CacheRefreshTask4
   extends AsyncTask
 {
   Radio89465 radio;
+  CacheRefreshTask4(Radio89465 radio)
+  {
+    this.radio = radio;
+  }
 
   @Override
   protected final Object doInBackground(Object[] params)
@@ -20,48 +24,48 @@ final class CacheRefreshTask4
     // false.
     if ((this.radio.playlist != null) && (this.radio.audioCacheService != null))
     {
-      boolean keepCache = Prefs.isKeepCache();
-      boolean clearQueued = Prefs.isClearQueued();
+      boolean keepCache = Prefs.isCacheEnabled();
+      boolean clearQueued = Prefs.isAutoDownload();
       if (this.radio.audioService != null)
       {
         // The player's current item is used only when it holds this same playlist. Otherwise an
         // empty item means no entry counts as current.
-        boolean samePlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
-        AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.createEmpty();
+        boolean samePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
+        AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
         int count = this.radio.playlist.size();
         changed = false;
         // Cancellation is checked each pass. A cancelled task stops early and keeps earlier
         // changes.
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem item = this.radio.playlist.get(i);
+          AudioItem item = this.radio.playlist.getItem(i);
           if (item == null)
             continue;
-          String name = item.getName();
+          String name = item.getUri();
           boolean isCurrent = item.isSameAs(currentItem);
           if (this.radio.audioCacheService.isPending(name))
           {
             CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(name);
             // A cached item keeps its flag only when keepCache is on and checkHtml accepts the
             // name.
-            if ((cacheItem.isCached()) && ((!keepCache) || (!this.radio.checkHtml(name))))
+            if ((cacheItem.isCached()) && ((!keepCache) || (!this.radio.hasNewHtml(name))))
             {
               this.radio.audioCacheService.setFlag(name, false);
               changed = true;
             }
-            CacheItemState state = cacheItem.getState();
+            CacheState state = cacheItem.getState();
             // With clearQueued on, queued items that are downloadable and not temporary go to
             // download. This does not set changed.
-            if ((clearQueued) && (state == CacheItemState.QUEUED))
+            if ((clearQueued) && (state == CacheState.QUEUED))
             {
-              if ((item.isDownloadable()) && (!item.getSource().isTemporary()))
-                this.radio.audioCacheService.download(item.getName(), false, false);
+              if ((item.isCacheable()) && (!item.getTrackType().isLiveStream()))
+                this.radio.audioCacheService.download(item.getUri(), false, false);
             }
-            else if (((state == CacheItemState.PLAYING) || (state == CacheItemState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
+            else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
             {
               // Items still marked playing or streaming that are not the current item reset to
               // STOPPED.
-              this.radio.audioCacheService.setState(name, CacheItemState.STOPPED);
+              this.radio.audioCacheService.setState(name, CacheState.STOPPED);
               changed = true;
             }
           }
@@ -74,18 +78,18 @@ final class CacheRefreshTask4
             {
               if (this.radio.audioService.isStreaming())
               {
-                this.radio.audioCacheService.setState(name, CacheItemState.STREAMING);
+                this.radio.audioCacheService.setState(name, CacheState.STREAMING);
                 changed = true;
               }
               else
               {
-                this.radio.audioCacheService.setState(name, CacheItemState.PLAYING);
+                this.radio.audioCacheService.setState(name, CacheState.PLAYING);
                 changed = true;
               }
             }
             else if (this.radio.audioService.isPaused())
             {
-              this.radio.audioCacheService.setState(name, CacheItemState.PAUSED);
+              this.radio.audioCacheService.setState(name, CacheState.PAUSED);
               changed = true;
             }
           }
@@ -98,11 +102,11 @@ final class CacheRefreshTask4
         changed = false;
         for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem item = this.radio.playlist.get(i);
+          AudioItem item = this.radio.playlist.getItem(i);
           if (item == null)
             continue;
-          String name = item.getName();
-          if ((this.radio.audioCacheService.isPending(name)) && (this.radio.audioCacheService.getCacheItem(name).isCached()) && ((!keepCache) || (!this.radio.checkHtml(name))))
+          String name = item.getUri();
+          if ((this.radio.audioCacheService.isPending(name)) && (this.radio.audioCacheService.getCacheItem(name).isCached()) && ((!keepCache) || (!this.radio.hasNewHtml(name))))
           {
             this.radio.audioCacheService.setFlag(name, false);
             changed = true;

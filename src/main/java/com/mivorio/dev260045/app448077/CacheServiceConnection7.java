@@ -18,18 +18,16 @@ final class CacheServiceConnection7
   public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
-    this.radio.serviceBound = true;
+    this.radio.audioBinded = true;
     // Each screen points the cache service at its own data file, named after the screen.
     this.radio.audioCacheService.setItem("Radio89465_cache.dat");
-    Radio89465.getSelectedIndex();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    // The bound flag is cleared before onCacheDisconnected runs.
-    this.radio.serviceBound = false;
-    Radio89465.onCacheDisconnected(this.radio);
-    Radio89465.getSelectedIndex();
+    // The bound flag is cleared, then the service is dropped.
+    this.radio.audioBinded = false;
+    this.radio.audioCacheService = null;
   }
 }

@@ -18,18 +18,16 @@ final class CacheServiceConnectionTwo
   public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
-    this.radio.audioBound = true;
+    this.radio.cacheConnected = true;
     // Each screen points the cache service at its own data file, named after the screen.
     this.radio.audioCacheService.setItem("Radio89470_cache.dat");
-    Radio89470.getSelectedIndex();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    // The bound flag is cleared before onCacheDisconnected runs.
-    this.radio.audioBound = false;
-    Radio89470.onCacheDisconnected(this.radio);
-    Radio89470.getSelectedIndex();
+    // The bound flag is cleared, then the service is dropped.
+    this.radio.cacheConnected = false;
+    this.radio.audioCacheService = null;
   }
 }

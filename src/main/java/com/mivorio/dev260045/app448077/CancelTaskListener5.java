@@ -20,8 +20,8 @@ final class CancelTaskListener5
     {
       // Interrupts the loader, then resets the view and closes dialog 3.
       this.radio.trackInfoLoader.cancel(true);
-      Radio89465.refreshTrackInfoView(this.radio);
-      Radio89465.resetTrackInfo(this.radio);
+      this.radio.trackInfoLoader = null;
+      this.radio.gettingTrackInfoItem = null;
       this.radio.removeDialog(3);
     }
   }

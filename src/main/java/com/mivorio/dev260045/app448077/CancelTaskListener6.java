@@ -17,8 +17,8 @@ final class CancelTaskListener6 implements DialogInterface.OnCancelListener {
         // With no infoTask, cancelling does nothing here, and dialog 3 stays.
         if (this.radio.infoTask != null) {
             this.radio.infoTask.cancel(true);
-            Radio89470.access$5200(this.radio);
-            Radio89470.access$4800(this.radio);
+            this.radio.trackInfoItem = null;
+            this.radio.infoTask = null;
             this.radio.removeDialog(3);
         }
     }

@@ -13,7 +13,7 @@ final class LoadCallbackHandler
   }
 
   @Override
-  public final void onLoadError(String url, int code)
+  public final void onError(String url, int code)
   {
     String message = "onError: " + code + " for: " + url;
     // Only codes -1 and -3 record the URL in lastBadHtml. Any other code returns with no change.
@@ -28,9 +28,9 @@ final class LoadCallbackHandler
   }
 
   @Override
-  public final void onTrackLoaded(StreamMetadata metadata)
+  public final void onMetadataReceived(StreamMetadata metadata)
   {
     // Loaded metadata is handed on together with this item.
-    Radio89465.onMetadataReceived(this.radio, this.item, metadata);
+    this.radio.loadTrackInfo(this.item, metadata);
   }
 }

@@ -20,11 +20,10 @@ final class PlayerServiceConnection2
     // The binder must be a ServiceBinder wrapping an AudioService, or the cast fails.
     this.radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.radio.audioBound = true;
-    Radio89465.updateServiceState();
     this.radio.updateNowPlaying();
-    // A playlist left paused in the service resumes once the screen binds.
-    if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist()) && (this.radio.audioService.getPlaybackState() == PlaybackState.Paused))
-      Radio89465.resumePlayback(this.radio);
+    // A playlist left paused in the service blinks its time once the screen binds.
+    if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused) && (this.radio.progressTicker != null))
+      this.radio.progressTicker.start();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
       Playlist servicePlaylist = this.radio.audioService.getPlaylist();
@@ -33,12 +32,11 @@ final class PlayerServiceConnection2
       if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
         // Adopt the service's playlist when it holds the same items
-        if (this.radio.playlist.isSameAs(servicePlaylist))
+        if (this.radio.playlist.isSamePlaylist(servicePlaylist))
         {
           this.radio.playlist = servicePlaylist;
-          this.radio.audioService.reload();
-          this.radio.audioService.setPosition(Radio89465.getSelectedIndex());
-          Radio89465.getSelectedIndex();
+          this.radio.audioService.updatePlaylist();
+          this.radio.audioService.setRepeatMode(RepeatMode.OFF);
           PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (adapter != null)
             adapter.setPlaylist(servicePlaylist);
@@ -46,17 +44,17 @@ final class PlayerServiceConnection2
       }
       else
       {
-        // An empty or absent service playlist is replaced by the local one at the selected index.
+        // An empty or absent service playlist is replaced by the local one, with repeat off.
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.reload();
-        this.radio.audioService.setPosition(Radio89465.getSelectedIndex());
+        this.radio.audioService.updatePlaylist();
+        this.radio.audioService.setRepeatMode(RepeatMode.OFF);
       }
-      Radio89465.getSelectedIndex();
-      // Selection and position are restored only on the first resume.
+      // Only on the first resume: the list is shown again, which also makes the one-time
+      // auto-play decision.
       if (this.radio.firstResume)
       {
-        Radio89465.restoreSelection(this.radio);
-        Radio89465.restorePosition(this.radio);
+        this.radio.updateListAdapter(this.radio.getListView());
+        this.radio.firstResume = false;
       }
     }
   }

@@ -20,11 +20,10 @@ final class PlayerServiceConnectionTwo
     // The binder must be a ServiceBinder wrapping an AudioService, or the cast fails.
     this.radio.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.radio.connected = true;
-    Radio89470.updateServiceState();
     this.radio.refreshNowPlaying();
-    // A playlist left paused in the service resumes once the screen binds.
-    if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist()) && (this.radio.audioService.getPlaybackState() == PlaybackState.Paused))
-      Radio89470.resumePlayback(this.radio);
+    // A playlist left paused in the service blinks its time once the screen binds.
+    if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused))
+      this.radio.stopTimeUpdater();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
       Playlist servicePlaylist = this.radio.audioService.getPlaylist();
@@ -33,12 +32,11 @@ final class PlayerServiceConnectionTwo
       if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
         // Adopt the service's playlist when it holds the same items
-        if (this.radio.playlist.isSameAs(servicePlaylist))
+        if (this.radio.playlist.isSamePlaylist(servicePlaylist))
         {
           this.radio.playlist = servicePlaylist;
-          this.radio.audioService.reload();
-          this.radio.audioService.setPosition(Radio89470.getSelectedIndex());
-          Radio89470.getSelectedIndex();
+          this.radio.audioService.updatePlaylist();
+          this.radio.audioService.setRepeatMode(RepeatMode.OFF);
           PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
           if (adapter != null)
             adapter.setPlaylist(servicePlaylist);
@@ -46,17 +44,17 @@ final class PlayerServiceConnectionTwo
       }
       else
       {
-        // An empty or absent service playlist is replaced by the local one at the selected index.
+        // An empty or absent service playlist is replaced by the local one, with repeat off.
         this.radio.audioService.setPlaylist(this.radio.playlist);
-        this.radio.audioService.reload();
-        this.radio.audioService.setPosition(Radio89470.getSelectedIndex());
+        this.radio.audioService.updatePlaylist();
+        this.radio.audioService.setRepeatMode(RepeatMode.OFF);
       }
-      Radio89470.getSelectedIndex();
-      // Selection and position are restored only on the initial load.
+      // Only on the initial load: the list is shown again, which also makes the one-time
+      // auto-play decision.
       if (this.radio.initialLoad)
       {
-        Radio89470.restoreSelection(this.radio);
-        Radio89470.restorePosition(this.radio);
+        this.radio.updateList(this.radio.getListView());
+        this.radio.initialLoad = false;
       }
     }
   }

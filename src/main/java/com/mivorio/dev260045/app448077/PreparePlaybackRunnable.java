@@ -22,10 +22,10 @@ final class PreparePlaybackRunnable
   public final void run()
   {
     this.radio.removeDialog(3);
-    Radio89465.showMetadata(this.radio, this.item, this.metadata);
-    Radio89465.prepareTrackInfo(this.radio);
+    this.radio.setStreamTrackInfo(this.item, this.metadata);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
-    Radio89465.setTrackTitle(this.radio, this.item.getName());
+    this.radio.setTrackTitle(this.item.getTitle());
   }
 }

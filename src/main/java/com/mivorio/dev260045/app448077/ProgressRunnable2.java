@@ -20,17 +20,17 @@ final class ProgressRunnable2
     {
       if (this.radio.seekBar != null)
       {
-        int position = this.radio.audioService.getPlayPosition();
+        int position = this.radio.audioService.getPosition();
         // A position of -1 shows "0:00" in the label.
         if (position != -1)
         {
           this.radio.seekBar.setProgress(position);
-          Radio89465.setTimeText(this.radio, Radio89465.formatTime(position));
+          this.radio.setTimeText(TimeFormatter.format(position));
         }
         else
         {
           this.radio.seekBar.setProgress(position);
-          Radio89465.setTimeText(this.radio, "0:00");
+          this.radio.setTimeText("0:00");
         }
         // Once playback is not playing, the loop ends here.
         if (this.radio.audioService.isPlaying())
@@ -38,13 +38,12 @@ final class ProgressRunnable2
       }
       else
       {
-        // Without a seek bar, the service state is refreshed and the time label carries the timer.
-        Radio89465.updateServiceState();
-        int position = this.radio.audioService.getPlayPosition();
+        // Without a seek bar, the time label carries the timer.
+        int position = this.radio.audioService.getPosition();
         if (position != -1)
-          Radio89465.setTimeText(this.radio, Radio89465.formatTime(position));
+          this.radio.setTimeText(TimeFormatter.format(position));
         else
-          Radio89465.setTimeText(this.radio, "0:00");
+          this.radio.setTimeText("0:00");
         if (this.radio.audioService.isPlaying())
           this.radio.timeCurrentView.postDelayed(this.radio.timeUpdater, 1000L);
       }

@@ -20,17 +20,17 @@ final class ProgressRunnableTwo
     {
       if (this.radio.seekBar != null)
       {
-        int position = this.radio.audioService.getPlayPosition();
+        int position = this.radio.audioService.getPosition();
         // A position of -1 shows "0:00" in the label.
         if (position != -1)
         {
           this.radio.seekBar.setProgress(position);
-          Radio89470.setTimeText(this.radio, Radio89470.formatTime(position));
+          this.radio.setTimeText(TimeFormatter.format(position));
         }
         else
         {
           this.radio.seekBar.setProgress(position);
-          Radio89470.setTimeText(this.radio, "0:00");
+          this.radio.setTimeText("0:00");
         }
         // Once playback is not playing, the loop ends here.
         if (this.radio.audioService.isPlaying())
@@ -39,12 +39,11 @@ final class ProgressRunnableTwo
       else
       {
         // Without a seek bar, the service state is refreshed and the time label carries the timer.
-        Radio89470.updateServiceState();
-        int position = this.radio.audioService.getPlayPosition();
+        int position = this.radio.audioService.getPosition();
         if (position != -1)
-          Radio89470.setTimeText(this.radio, Radio89470.formatTime(position));
+          this.radio.setTimeText(TimeFormatter.format(position));
         else
-          Radio89470.setTimeText(this.radio, "0:00");
+          this.radio.setTimeText("0:00");
         if (this.radio.audioService.isPlaying())
           this.radio.timeView.postDelayed(this.radio.timeTicker, 1000L);
       }

@@ -70,7 +70,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
     SeekBar seekBar;
     TextView timeCurrentView;
 
-    private PlayerType playerType = PlayerType.STREAM;
+    private PlaybackMode playerType = PlaybackMode.STREAM;
 	private Toast toast = null;
 	AudioService audioService;
 	boolean audioBound = false;
@@ -124,7 +124,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 
-	private CacheRefreshTask4 trackInfoTask;
+	CacheRefreshTask4 trackInfoTask;
 	
     /**
      * volatile, so reads on any thread see the latest write.
@@ -137,6 +137,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 	
 	AudioCacheService audioCacheService;
 	private PlaylistManagerReceiver playlistManagerReceiver;
+	private AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
 
@@ -327,9 +328,15 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 		Radio89465 activity;
 
+		public AudioCacheServiceReceiver(Radio89465 activity) {
+			super();
+			this.activity = activity;
+		}
+
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Cache broadcasts need no handling on this screen.
+			// A loaded, downloaded or deleted file changes the rows' cache state.
+			this.activity.startCacheSync();
 		}
 		
 	}
@@ -365,12 +372,12 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 			item = null;
 			
 			if (this.playlist != null) {
-				if (this.playlist.hasItem(position)) { 
+				if (this.playlist.isValidIndex(position)) { 
 					item = this.playlist.getItem(position);
 				}
 				
 				if (item != null) {
-					if (item.getTrackType().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -444,7 +451,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 				// this.activity.playlist is the loaded playlist, and the test would compare the
 				// service against the wrong one. A service with no playlist counts as playing this
 				// one.
-				if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
+				if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
 					audioServiceIsPlaying = true;
 				} else {
 					audioServiceIsPlaying = false;
@@ -470,7 +477,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 					this.activity.savePlaylist();
 					if (audioServiceIsPlaying) {
 						this.activity.audioService.setPlaylist(this.activity.playlist);
-						this.activity.audioService.refresh();
+						this.activity.audioService.updatePlaylist();
 					}
 				
 					this.activity.updateNowPlaying();
@@ -483,6 +490,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					}
+					this.activity.startCacheSync();
 				}
 			} else if ("com.mivorio.dev260045.app448077.Radio89465.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				// Nothing could be loaded from the saved file, so the playlist is rebuilt from the
@@ -491,7 +499,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 			} else if ("com.mivorio.dev260045.app448077.Radio89465.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean audioServiceIsPlaying;
 
-				if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().matches(this.activity.playlist))) {
+				if (this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
 					audioServiceIsPlaying = true;
 				} else {
 					audioServiceIsPlaying = false;
@@ -509,8 +517,9 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 					this.activity.updateListAdapter(this.activity.getListView());
 					if (audioServiceIsPlaying) {
 						this.activity.audioService.setPlaylist(this.activity.playlist);
-						this.activity.audioService.refresh();
+						this.activity.audioService.updatePlaylist();
 					}
+					this.activity.startCacheSync();
 				}
 				
 				// Progress is hidden even when the manager has no current playlist, so the spinner
@@ -549,7 +558,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	@SuppressWarnings("deprecation")
-	private void updateListAdapter(final ListView listView) {
+	void updateListAdapter(final ListView listView) {
     	if (listView != null) {
     		// The adapter is created once and then only given the new playlist, so list state and
     		// the view tree are kept across reloads.
@@ -575,10 +584,10 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 	        // Auto-play runs at most once per fresh start, and only after both the playlist and
 	        // the service exist. firstResume stays true until both are present.
 	        if (this.firstResume && this.playlist != null && this.audioService != null) {
-    	        boolean samePlaylist = this.playlist.matches(this.audioService.getPlaylist());
-	    	    // && binds tighter than ||. Playback starts at track 0 when the service asks for
-	    	    // auto-play, or when it is idle and holds a different playlist.
-	    	    if (this.audioService.shouldAutoPlay() || this.audioService.isIdle() && !samePlaylist) {
+    	        boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+	    	    // && binds tighter than ||. Playback starts at track 0 when the service is idle, or
+	    	    // when it is not playing and holds a different playlist.
+	    	    if (this.audioService.isIdle() || !this.audioService.isPlaying() && !samePlaylist) {
 	    	        this.playTrack(0);
 	    	    }
             	this.firstResume = false;
@@ -591,11 +600,11 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 	 * The result is then posted to the handler so view work runs on the thread that created the
 	 * activity.
 	 */
-	private void loadTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void loadTrackInfo(AudioItem item, StreamMetadata metadata) {
 		this.trackInfoLoader = null;
 		this.gettingTrackInfoItem = null;
 		if (this.handler != null) {
-			this.handler.post(new TrackInfoLoadedRunnable(this, item, metadata));
+			this.handler.post(new PreparePlaybackRunnable(this, item, metadata));
 		}
 	}
 
@@ -611,7 +620,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 				this.trackInfoTitle = item.getTitle();
 			}
 			this.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStreamStatus() != 0
+					.append(metadata.getStatus() != 0
 							? this.getString(R.string.metadata_status_online)
 							: this.getString(R.string.metadata_status_offline))
 					.append(NEW_LINE)
@@ -637,12 +646,23 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
+	 * Matches the rows' cache state to the cache and the player, in the background.
+	 */
+	final void startCacheSync() {
+		if (this.trackInfoTask != null) {
+			this.trackInfoTask.cancel(true);
+		}
+		this.trackInfoTask = new CacheRefreshTask4(this);
+		this.trackInfoTask.execute();
+	}
+
+	/**
 	 * Needs the bound cache service. An unbound service, or a null or empty URI, always reads as
 	 * not cached.
 	 */
 	boolean isCached(String uri) {
 		return this.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(this.audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -654,12 +674,11 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 		if (this.audioService != null && newPlaylist != null) {
 			final Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
 				// The index is carried over only when the service holds a playlist other than this
 				// activity's current one but matching the new one. If it matches neither, the
 				// method returns before setPlaylist and the service keeps its own playlist.
-				if (!servicePlaylist.isEqualTo(this.playlist)) {
-					if (!servicePlaylist.matches(newPlaylist)) {
+				if (!servicePlaylist.equals(this.playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service playlist's own index is trusted only while it still points at
@@ -671,7 +690,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOf(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -679,7 +698,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index of -1 or one past the end is dropped, so the new playlist keeps
 					// whatever current index it already had.
-					if (newPlaylist.hasItem(index)) {
+					if (newPlaylist.isValidIndex(index)) {
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
@@ -688,7 +707,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(this.audioService.getState());
 			}
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.refresh();
+			this.audioService.updatePlaylist();
 		}
 	}
 
@@ -702,7 +721,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 
         PlaylistBuilder builder = new PlaylistBuilder(this);
         Playlist playlist = builder.setName("Radio89465/radio_playlist_448077_260045_89465")
-                .setType(PlaylistType.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
                 .setOwner(this.getClass().getName()).build();
 
 	    if (playlist != null) {
@@ -755,7 +774,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
         }
 	}
 	
-	private void setTimeText(String timeText) {
+	void setTimeText(String timeText) {
 		if (this.timeCurrentView == null) {
 			this.timeCurrentView = (TextView) this.findViewById(R.id.time_current);
 		}
@@ -775,7 +794,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 			        this.setTrackTitle(this.audioService.getNowPlayingText());
 				}
 				
-				final int time = this.audioService.getCurrentPosition();
+				final int time = this.audioService.getPosition();
 				// A position of -1 means the service has none yet, so "0:00" is shown.
 				if (time != -1) {
 					this.setTimeText(TimeFormatter.format(time));
@@ -835,7 +854,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist() {
         return this.audioService != null && this.playlist != null 
-        && this.playlist.matches(this.audioService.getPlaylist());
+        && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -945,7 +964,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 					// The service is given this playlist before the play request, so TRACK_INDEX
 					// refers to this list.
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.refresh();
+					this.audioService.updatePlaylist();
 					Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
 					// This is the same PLAYER_TYPE value that onStart sends when binding.
@@ -983,7 +1002,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
 				} else {
 					if (this.playlist != null) {
-						this.playlist.next(AdvanceMode.MANUAL);
+						this.playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1084,7 +1103,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (this.playlist != null) {
 					final AudioItem item2 = this.playlist.getItem(index);
-					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isStream()) {
+					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
 						// When the cache service is not bound, the same download is sent as a
 						// service intent. The AUTOPLAY extra matches the third download argument:
 						// true here and false in group 12.
@@ -1102,7 +1121,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (this.playlist != null) {
 					final AudioItem item2 = this.playlist.getItem(index);
-					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isStream()) {
+					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
 						if (this.audioCacheService == null) {
 							Intent intent2 = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
 							intent2.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item2.getUri());
@@ -1131,19 +1150,19 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// Pause, stop and release act only on the current track of the playlist the
 				// service holds. Auto-start is turned off first.
-				if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist())
+				if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
 				&& this.playlist.isCurrentIndex(index)) {
-					this.audioService.refresh();
-					this.audioService.setAutoStart(false);
+					this.audioService.updatePlaylist();
+					this.audioService.setAutoResume(false);
 					Intent intent3 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 					this.startService(intent3);
 				}
 				break;
 			case 17:
-				if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist())
+				if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
 				&& this.playlist.isCurrentIndex(index)) {
-					this.audioService.refresh();
-					this.audioService.setAutoStart(false);
+					this.audioService.updatePlaylist();
+					this.audioService.setAutoResume(false);
 
 					Intent intent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 					this.startService(intent3);
@@ -1153,10 +1172,10 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 				if (this.audioService != null && this.playlist != null) {
 					boolean updateListView = false;
 					
-					if (this.playlist.matches(this.audioService.getPlaylist())
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())
 					&& this.playlist.isCurrentIndex(index)) {
-						this.audioService.refresh();
-						this.audioService.setAutoStart(false);
+						this.audioService.updatePlaylist();
+						this.audioService.setAutoResume(false);
 						
 						this.audioService.releasePlayer();
 						
@@ -1258,12 +1277,12 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
         }
         
         if (this.lastScreenMode == -1) {
-        	this.lastScreenMode = ActionBarHelper.getScreenMode(this);
+        	this.lastScreenMode = ActionBarHelper.getThemeId(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false, themeHelper.getThemeValue(this, "classic"));
-        	ActionBarHelper.applyScreenMode(this, actionBar, this.lastScreenMode);
+			ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "classic"));
+        	ActionBarHelper.applyTheme(this, actionBar, this.lastScreenMode);
         } 
         
         final ListView listView = this.getListView();
@@ -1316,9 +1335,9 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
                 // A playlist that cannot be expanded is built at once from the resource arrays,
                 // with no manager round trip.
                 this.playlist = builder.setName("Radio89465/radio_playlist_448077_260045_89465")
-                        .addTracks(this, R.array.Radio89465_track_files, R.array.Radio89465_track_titles,
+                        .setResources(this, R.array.Radio89465_track_files, R.array.Radio89465_track_titles,
                                 R.array.Radio89465_track_descriptions, R.array.Radio89465_track_types)
-                        .setType(PlaylistType.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
                         .setOwner(this.getClass().getName()).build();
 
 				this.updateListAdapter(listView);
@@ -1353,7 +1372,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
         // info.position is a list position. listOffset turns it into a playlist index, and the
         // menu item id keeps the raw position.
         final int indexToUse = info.position + this.listOffset;
-        if (this.playlist != null && this.playlist.hasItem(indexToUse)) {
+        if (this.playlist != null && this.playlist.isValidIndex(indexToUse)) {
             final AudioItem item = this.playlist.getItem(indexToUse);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
@@ -1428,8 +1447,8 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 final ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(this.createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(this.createShareIntent());
                 }
             }
         } else {
@@ -1496,8 +1515,8 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 		final AudioItem selectedItem = (AudioItem) this.getListAdapter().getItem(index);
 		if (selectedItem != null && this.audioService != null) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.refresh();
-			this.audioService.setAutoStart(false);
+			this.audioService.updatePlaylist();
+			this.audioService.setAutoResume(false);
 
 			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", index);
@@ -1810,7 +1829,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 		} else if (id == TRACK_INFO_DOWNLOADING_DIALOG) {
             final AudioItem item = gettingTrackInfoItem;
 			if (item != null) {
-				if (item.getTrackType().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
                     // A stream whose URI equals lastBadHtml is not fetched again. Empty metadata
                     // is loaded straight away.
                     if (this.hasNewHtml(item.getUri())) {
@@ -1865,7 +1884,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-    private boolean hasNewHtml(String html) {
+    boolean hasNewHtml(String html) {
         // A null URI is never new.
         return html != null && !html.equals(this.lastBadHtml);
     }
@@ -1969,7 +1988,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
         final ActionBar actionBar = getSupportActionBar();
         ActionBarHelper.updateActionBar(actionBar, this.lastScreenMode);
 
-		this.playerType = PodcastPreferences.getPlayerType(this);
+		this.playerType = PodcastPreferences.getPlaybackMode(this);
 		// serviceStarting stops a second bind while the first connection is pending. onStop clears
 		// both flags after unbinding.
 		if (!this.audioBound && !this.serviceStarting) {
@@ -1977,6 +1996,9 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 			final Intent intent = new Intent("com.mivorio.dev260045.app448077.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!this.audioBinded) {
+			bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		// Each receiver is registered only when its field is null. onStop unregisters it and
@@ -2017,6 +2039,15 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		if (this.audioCacheServiceReceiver == null) {
+			final IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
+			cacheFilter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			this.audioCacheServiceReceiver = new AudioCacheServiceReceiver(this);
+			this.registerReceiver(this.audioCacheServiceReceiver, cacheFilter);
+		}
+
 		// This brings the controls up to date from a service that is already bound.
 		this.updateNowPlaying();
 	}
@@ -2043,6 +2074,10 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 			this.audioBound = false;
 			this.serviceStarting = false;
 		}
+		if (this.audioBinded) {
+			this.unbindService(this.cacheConnection);
+			this.audioBinded = false;
+		}
 
 		if (this.audioServiceReceiver != null) {
 			this.unregisterReceiver(this.audioServiceReceiver);
@@ -2056,6 +2091,10 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 		if (this.playlistManagerReceiver != null) {
 			this.unregisterReceiver(this.playlistManagerReceiver);
 			this.playlistManagerReceiver = null;
+		}
+		if (this.audioCacheServiceReceiver != null) {
+			this.unregisterReceiver(this.audioCacheServiceReceiver);
+			this.audioCacheServiceReceiver = null;
 		}
 		
 		// Cached views are dropped, so the next lookup goes through findViewById again.

@@ -5,14 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver for audio cache broadcasts; onReceive takes no action for any intent.
+ * Receiver for audio cache broadcasts: each one syncs the rows with the cache.
  */
 public class Radio89470$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio89470 radio;
+
+    public Radio89470$AudioCacheServiceReceiver(Radio89470 r) {
+        super();
+        radio = r;
+    }
 
     /** {@inheritDoc} */
     @Override
     public void onReceive(Context context, Intent intent) {
         Radio89470 radio = this.radio;
+        // A loaded, downloaded or deleted file changes the rows' cache state.
+        radio.startCacheSync();
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Applies results from the playlist manager to the activity. The loaded or expanded playlist is
- * passed through the static getLoadedPlaylist rather than the intent.
+ * passed through the static getCurrentPlaylist rather than the intent.
  */
 public class Radio89470$PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio89470 radio;
@@ -29,7 +29,7 @@ public class Radio89470$PlaylistManagerReceiver extends BroadcastReceiver {
             
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = radio.getPlaylistMode();
-            Playlist lp = Radio89470_PlaylistManager.getLoadedPlaylist();
+            Playlist lp = Radio89470_PlaylistManager.getCurrentPlaylist();
             // A null result leaves the current list unchanged. Repeat is forced off and the
             // activity's playlist mode is applied.
             if(lp != null) {
@@ -53,6 +53,7 @@ public class Radio89470$PlaylistManagerReceiver extends BroadcastReceiver {
                 if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
                     radio.stopTimeUpdater();
                 }
+                radio.startCacheSync();
             }
         } else if("com.mivorio.dev260045.app448077.Radio89470.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // A failed load falls back to expanding from the resource arrays.
@@ -63,7 +64,7 @@ public class Radio89470$PlaylistManagerReceiver extends BroadcastReceiver {
                 || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = radio.getPlaylistMode();
-            Playlist lp = Radio89470_PlaylistManager.getLoadedPlaylist();
+            Playlist lp = Radio89470_PlaylistManager.getCurrentPlaylist();
             
             if(lp != null) {
                 radio.playlist = lp;
@@ -77,6 +78,7 @@ public class Radio89470$PlaylistManagerReceiver extends BroadcastReceiver {
                     radio.audioService.setPlaylist(radio.playlist);
                     radio.audioService.updatePlaylist();
                 }
+                radio.startCacheSync();
             }
             // The spinner is hidden whether or not an expanded playlist was returned.
             radio.hideProgressAction();

@@ -56,23 +56,25 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
     private final static String _playlistName = "Radio89470/radio_playlist_448077_260045_89470";
 
     AudioService audioService;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnectionTwo(this);
     boolean audioBound;
 
     private Radio89470$AudioServiceReceiver audioServiceReceiver;
 
     AudioCacheService audioCacheService;
-    private ServiceConnection spareConnection = new CacheServiceConnection(this);
+    private ServiceConnection spareConnection = new CacheServiceConnectionTwo(this);
 
     private Radio89470$SetRingtoneReceiver ringtoneReceiver;
 
     private Radio89470$PlaylistManagerReceiver playlistManagerReceiver;
 
+    private Radio89470$AudioCacheServiceReceiver audioCacheServiceReceiver;
+
     int themeId = -1;
     private static ThemeHelper themeHelper = new ThemeHelper();
     private PlaybackMode playerType = PlaybackMode.STREAM;
     Playlist playlist;
-    TrackLoader trackLoader;
+    Cancelable trackLoader;
     private Toast toast = null;
     /**
      * Added to list positions in the click and context-menu handlers. It is never assigned in this
@@ -128,7 +130,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
      */
     private boolean progressPending;
 
-    private LoadTask loadTask;
+    CacheStateTask loadTask;
 
     /**
      * Stores the text in statusText even when the view cannot be found, so the text can be saved
@@ -159,7 +161,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if(item != null) {
-                    if(item.getType().isLiveStream()) {
+                    if(item.getTrackType().isLiveStream()) {
                         CharSequence message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     } else if(!hasCellularPhone() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -250,11 +252,11 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             }
             // The autoplay decision is taken once per fresh activity, and only when both the
             // playlist and the service are present. If either is missing, initialLoad stays true
-            // and a later call tries again. Track 0 plays when the service always autoplays, or
-            // when it autoplays new playlists and is not already holding this one.
+            // and a later call tries again. Track 0 plays when the service is idle, or when it is
+            // not playing and is not already holding this one.
             if(initialLoad && playlist != null && audioService != null) {
                 boolean inPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if(audioService.isAutoPlayAlways() || (audioService.isAutoPlayOnNewPlaylist() && !inPlaylist)) {
+                if(audioService.isIdle() || (!audioService.isPlaying() && !inPlaylist)) {
                     playTrack(0);
                 }
                 initialLoad = false;
@@ -281,9 +283,9 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             String title = item.getTitle();
             if(title != null && title.length() > 0) {
                 nowPlaying = title;
-                String mediaName = item.getMediaName();
-                String artistName = item.getArtistName();
-                String albumTitle = item.getAlbumTitle();
+                String mediaName = item.getArtist();
+                String artistName = item.getAlbum();
+                String albumTitle = item.getYear();
                 boolean hasMediaName = mediaName != null && mediaName.length() > 0;
                 boolean hasArtistName = artistName != null && artistName.length() > 0;
                 boolean hasAlbumTitle = albumTitle != null && albumTitle.length() > 0;
@@ -309,7 +311,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is appended only when there is a title; an item without a title already
                 // shows its URI.
-                if(item.isUriShown()) {
+                if(item.showsUri()) {
                     if(nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -335,13 +337,13 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String nowPlaying = "";
-        if(audioService != null && audioService.isTrackLoaded()) {
+        if(audioService != null && audioService.hasCurrentTrack()) {
             String name = audioService.getNowPlayingText();
             if(name != null && name.length() > 0 && !name.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, name);
             }
             AudioItem item = audioService.getCurrentItem();
-            if(item != null && item.isUriShown()) {
+            if(item != null && item.showsUri()) {
                 if(nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
@@ -388,7 +390,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
      */
     final void refreshNowPlaying() {
         if(audioService != null && isPlayingPlaylist()) {
-            if(audioService.isTrackLoaded()) {
+            if(audioService.hasCurrentTrack()) {
                 if(titleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -439,14 +441,17 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
      */
     void restartTimeUpdater() {
         if(timeUpdater != null && timeView != null) {
-            timeUpdater.restart();
+            timeUpdater.stop();
             timeView.setVisibility(View.VISIBLE);
         }
     }
 
+    /**
+     * While paused the time view blinks: timeUpdater is the blink task.
+     */
     void stopTimeUpdater() {
         if(timeUpdater != null) {
-            timeUpdater.stop();
+            timeUpdater.start();
         }
     }
 
@@ -555,7 +560,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             if(audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.updatePlaylist();
-                audioService.setAutoPlay(false);
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", index);
                 startService(intent);
@@ -578,10 +583,9 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
         if(audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if(servicePlaylist != null) {
-                Playlist.getLock();
                 // If the service already holds this exact instance, its index is kept. If it holds
                 // a different playlist, the service is left untouched and the method returns.
-                if(!servicePlaylist.isSameInstance(playlist)) {
+                if(!servicePlaylist.equals(playlist)) {
                     if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -594,7 +598,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                         if(old != null) {
                             index = newPlaylist.indexOf(old);
                             if(index == -1) {
-                                index = newPlaylist.indexOf(old.getUri());
+                                index = newPlaylist.indexOfUri(old.getUri());
                             }
                         } else {
                             index = -1;
@@ -605,7 +609,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // Copies the service's playback state so the list reflects what is really playing.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.updatePlaylist();
@@ -629,7 +633,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The playlist is passed through the static setLoadedPlaylist rather than the intent, so it
+     * The playlist is passed through the static setCurrentPlaylist rather than the intent, so it
      * must be set before startService.
      */
     final void savePlaylist() {
@@ -639,7 +643,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             this,
             Radio89470_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", "Radio89470_playlist.json");
-        Radio89470_PlaylistManager.setLoadedPlaylist(playlist);
+        Radio89470_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -658,7 +662,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if(playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -697,12 +701,23 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
+     * Matches the rows' cache state to the cache and the player, in the background.
+     */
+    final void startCacheSync() {
+        if(loadTask != null) {
+            loadTask.cancel(true);
+        }
+        loadTask = new CacheStateTask(this);
+        loadTask.execute();
+    }
+
+    /**
      * False without a bound cache service or with a blank URI. Otherwise true when a file exists
      * at the cache path.
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -713,7 +728,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
         infoTask = null;
         trackInfoItem = null;
         if(handler != null) {
-            handler.post(new ShowMetadataRunnable(this, item, metadata));
+            handler.post(new StartPlaybackRunnable2(this, item, metadata));
         }
     }
 
@@ -812,7 +827,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
         ActionBar ab = getSupportActionBar();
         if(ab != null) {
             String themeName = "classic";
-            ActionBarHelper.configure(ab, false, themeHelper.getTheme(this, themeName));
+            ActionBarHelper.configure(ab, false, themeHelper.resolve(this, themeName));
             ActionBarHelper.applyTheme(this, ab, themeId);
         }
 
@@ -868,9 +883,9 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once.
-                playlist = new PlaylistExpander(this)
+                playlist = new PlaylistBuilder(this)
                     .setName(_playlistName)
-                    .setTrackResources(this, R.array.Radio89470_track_files, R.array.Radio89470_track_titles, R.array.Radio89470_track_descriptions, R.array.Radio89470_track_types)
+                    .setResources(this, R.array.Radio89470_track_files, R.array.Radio89470_track_titles, R.array.Radio89470_track_descriptions, R.array.Radio89470_track_types)
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
@@ -896,7 +911,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ViewHelper.init(this);
+        ViewHelper.setup(this);
 
         Display d = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if(d != null) {
@@ -907,7 +922,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
     private int rotation = -1;
 
     /**
-     * Builds a base playlist without track resources and hands it over through setLoadedPlaylist.
+     * Builds a base playlist without track resources and hands it over through setCurrentPlaylist.
      * It then sends the resource ids so the manager can expand the list and save the JSON. The
      * result arrives as PLAYLIST_EXPANDED or ERROR, and the spinner stays until then. If the build
      * fails, a toast is shown and the current list is redrawn.
@@ -919,7 +934,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             null,
             getApplicationContext(),
             Radio89470_PlaylistManager.class);
-        PlaylistExpander m = new PlaylistExpander(this);
+        PlaylistBuilder m = new PlaylistBuilder(this);
         Playlist oldPlaylist = null;
         oldPlaylist = m
             .setName(_playlistName)
@@ -929,7 +944,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             .setOwner(getClass().getName())
             .build();
         if(oldPlaylist != null) {
-            Radio89470_PlaylistManager.setLoadedPlaylist(oldPlaylist);
+            Radio89470_PlaylistManager.setCurrentPlaylist(oldPlaylist);
             intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID", R.array.Radio89470_track_files);
             intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio89470_track_titles);
             intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio89470_track_descriptions);
@@ -962,9 +977,9 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             if(mi != null) {
                 ShareActionProvider sap = (ShareActionProvider)mi.getActionProvider();
                 if(sap != null) {
-                    sap.a("share_history.xml");
+                    sap.setShareHistoryFileName("share_history.xml");
                     Intent intent = buildShareIntent();
-                    sap.a(intent);
+                    sap.setShareIntent(intent);
                 }
             }
         } else {
@@ -1007,7 +1022,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                 ProgressDialog dialog0 = new ProgressDialog(this);
                 dialog0.setMessage(getString(R.string.getting_track_info));
                 dialog0.setIndeterminate(true);
-                dialog0.setOnCancelListener(new CancelTaskListener(this));
+                dialog0.setOnCancelListener(new CancelTaskListener6(this));
                 dialog = dialog0;
                 break;
             case 0:
@@ -1159,7 +1174,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                     ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                     if(scrollView != null) {
                         // Posted so that it runs after the scroll view has been laid out.
-                        scrollView.post(new ScrollToRunnable(this, scrollView));
+                        scrollView.post(new ScrollToRunnable3(this, scrollView));
                     }
                 }
             } else {
@@ -1178,13 +1193,13 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             if(item != null) {
                 // For a live stream whose URI equals lastBad7Html, empty metadata is shown at once
                 // instead of fetching again.
-                if(item.getType().isLiveStream()) {
+                if(item.getTrackType().isLiveStream()) {
                     /* Get latest stream metadata */
                     if(isNewHtml(item.getUri())) {
                         trackInfoItem = item;
                         TrackLoadCallback loadCallback = new TrackLoadCallback(
                             this, item);
-                        StreamMetadataTask task = new StreamMetadataTask(loadCallback);
+                        MetadataTask2 task = new MetadataTask2(loadCallback);
                         infoTask = task;
                         task.execute(item.getUri());
                     } else {
@@ -1193,8 +1208,8 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                 } else {
                     /* Get audio information from track */
                     trackInfoItem = item;
-                    TrackInfoCallback loadCallback =
-                        new TrackInfoCallback(this, item);
+                    TrackInfoCallback6 loadCallback =
+                        new TrackInfoCallback6(this, item);
                     // Asset tracks are read through an AssetFileDescriptor by MetadataLoadTask.
                     // Other tracks are read by TrackInfoTask from the URI.
                     if(item.isAsset()) {
@@ -1223,7 +1238,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        TrackInfoTask task = new TrackInfoTask(loadCallback);
+                        MetadataTask3 task = new MetadataTask3(loadCallback);
                         infoTask = task;
                         task.execute(item.getUri());
                     }
@@ -1318,7 +1333,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityHooks.onStart(this);
         ActionBar ab = getSupportActionBar();
-        ActionBarHelper.updateTheme(ab, themeId);
+        ActionBarHelper.updateActionBar(ab, themeId);
         playerType = PodcastPreferences.getPlaybackMode(this);
         if(!connected && !binding) {
             binding = true;
@@ -1330,6 +1345,9 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             // Same PLAYER_TYPE value as the one sent by the play button in onClick.
             intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if(!cacheConnected) {
+            bindService(new Intent(this, AudioCacheService.class), spareConnection, Context.BIND_AUTO_CREATE);
         }
         if(audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED");
@@ -1365,6 +1383,15 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             if(playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }
+        }
+
+        if(audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new Radio89470$AudioCacheServiceReceiver(this);
+            registerReceiver(audioCacheServiceReceiver, filter);
         }
 
         // Brings the title, time and buttons up to date after returning to the foreground.
@@ -1409,6 +1436,10 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             connected = false;
             binding = false;
         }
+        if(cacheConnected) {
+            unbindService(spareConnection);
+            cacheConnected = false;
+        }
         if(audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1420,6 +1451,10 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
         if(playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if(audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         // Cached views are dropped here and looked up again lazily.
         titleView = null;
@@ -1618,7 +1653,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                     if(playlist != null) {
                         AudioItem item = playlist.getItem(index);
                         if(item != null) {
-                            item.getType().isLiveStream();
+                            item.getTrackType().isLiveStream();
                             trackInfoItem = item;
                             showDialog(GET_TRACK_INFO_DIALOG);
                         }
@@ -1632,7 +1667,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                             // Only downloadable, non-live items are fetched. With a bound cache
                             // service the call is direct; otherwise a DOWNLOAD intent carries the
                             // URI and the AUTOPLAY flag.
-                            if(item.isDownloadable() && !item.getType().isLiveStream()) {
+                            if(item.isCacheable() && !item.getTrackType().isLiveStream()) {
                                 if(audioCacheService != null) {
                                     audioCacheService.download(item.getUri(), false, true);
                                 } else {
@@ -1655,7 +1690,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                     if(playlist != null) {
                         AudioItem item = playlist.getItem(index);
                         if(item != null) {
-                            if(item.isDownloadable() && !item.getType().isLiveStream()) {
+                            if(item.isCacheable() && !item.getTrackType().isLiveStream()) {
                                 if(audioCacheService != null) {
                                     audioCacheService.download(item.getUri(), false, false);
                                 } else {
@@ -1696,7 +1731,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                         if(playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if(playlist.isCurrentIndex(index)) {
                                 audioService.updatePlaylist();
-                                audioService.setAutoPlay(false);
+                                audioService.setAutoResume(false);
                                 Intent intent0 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(intent0);
                             }
@@ -1709,7 +1744,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                         if(playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if(playlist.isCurrentIndex(index)) {
                                 audioService.updatePlaylist();
-                                audioService.setAutoPlay(false);
+                                audioService.setAutoResume(false);
                                 Intent intent0 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(intent0);
                             }
@@ -1724,8 +1759,8 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                         // is set. In either branch the list is redrawn.
                         if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.updatePlaylist();
-                            audioService.setAutoPlay(false);
-                            audioService.release();
+                            audioService.setAutoResume(false);
+                            audioService.releasePlayer();
                             if(audioCacheService != null) {
                                 audioCacheService.setPriority(playlist.getItemUri(index), 0);
                             }
@@ -1823,7 +1858,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if(playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if(adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1864,9 +1899,14 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
      */
     private final Handler handler = new Handler();
 
-    RepeatingTask timeUpdater = new RepeatingTask(new BlinkRunnable(this));
+    RepeatingTask timeUpdater = new RepeatingTask(new BlinkRunnableTwo(this));
 
-    Runnable timeTicker = new TimeTickerRunnable(this);
+    /**
+     * The blink state of timeView: whether the next blink shows it.
+     */
+    boolean flag;
+
+    Runnable timeTicker = new ProgressRunnableTwo(this);
 
     void updatePlayPauseButtons(boolean playing) {
         // Pause is shown only while this activity's playlist is playing; for any other playlist,
@@ -1901,7 +1941,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
         // SAVED triggers a load with a one-day maximum age.
         if(playlistExpandable) {
             ActivityHooks.onRestart();
-            PlaylistStatus status = Radio89470_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio89470_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if(status == PlaylistStatus.SAVED) {

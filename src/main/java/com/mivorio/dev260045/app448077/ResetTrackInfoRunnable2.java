@@ -20,16 +20,16 @@ final class ResetTrackInfoRunnable2
   public final void run()
   {
     this.radio.removeDialog(3);
-    Radio89465.resetTrackInfo(this.radio);
-    // The view is refreshed before these fields are set.
-    Radio89465.refreshTrackInfoView(this.radio);
+    this.radio.trackInfoLoader = null;
+    // The pending request is cleared before these fields are set.
+    this.radio.gettingTrackInfoItem = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio89465.prepareTrackInfo(this.radio);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
   }

@@ -22,10 +22,10 @@ final class StartPlaybackRunnable2
   public final void run()
   {
     this.radio.removeDialog(3);
-    Radio89470.showMetadata(this.radio, this.item, this.metadata);
-    Radio89470.prepareTrackInfo(this.radio);
+    this.radio.setMetadata(this.item, this.metadata);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
-    Radio89470.setTrackTitle(this.radio, this.item.getName());
+    this.radio.setTrackTitle(this.item.getTitle());
   }
 }

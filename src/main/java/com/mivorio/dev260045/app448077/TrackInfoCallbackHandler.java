@@ -19,7 +19,7 @@ final class TrackInfoCallbackHandler
   public final void onMetadataLoaded(TrackInfo info)
   {
     this.radio.removeDialog(3);
-    Radio89465.resetTrackInfo(this.radio);
+    this.radio.trackInfoLoader = null;
     this.radio.trackInfoTitle = this.item.getTitle();
     // A null info leaves artist, album and year empty. Title and description always come from the
     // item.
@@ -38,9 +38,9 @@ final class TrackInfoCallbackHandler
     // The shoutcast field is always cleared here.
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio89465.prepareTrackInfo(this.radio);
+    this.radio.trackInfoScrollY = 0;
     this.radio.showingTrackInfo = true;
-    Radio89465.refreshTrackInfoView(this.radio);
+    this.radio.gettingTrackInfoItem = null;
     this.radio.showDialog(2);
   }
 }

@@ -14,8 +14,8 @@ final class TrackLoadCallback implements PlaybackListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
-        Radio89470.access$3500(this.radio, this.item, metadata);
+    public final void onMetadataReceived(StreamMetadata metadata) {
+        this.radio.showMetadata(this.item, metadata);
     }
 
     @Override
