@@ -30,14 +30,12 @@ final class AudioCacheServiceConnection implements ServiceConnection
 		// file.
 		radio.cacheService.setItem("Radio89491_cache.dat");
 
-		Radio89491.getRepeatModeValue();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) 
     {
 		radio.cacheBound = false;
-		Radio89491.releaseCache(radio);
-		Radio89491.getRepeatModeValue();
+		radio.playlistLoader = null;
     }
 }

@@ -27,14 +27,12 @@ final class AudioCacheServiceConnection2 implements ServiceConnection
 		// file.
 		radio.audioCacheService.setItem("Radio89494_cache.dat");
 
-		Radio89494.getRepeatModeValue();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) 
     {
 		radio.playerReady = false;
-		Radio89494.releaseCache(radio);
-		Radio89494.getRepeatModeValue();
+		Radio89494.clearExpandTask(radio);
     }
 }

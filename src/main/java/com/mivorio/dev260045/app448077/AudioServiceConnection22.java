@@ -28,13 +28,12 @@ final class AudioServiceConnection22 implements ServiceConnection
 		radio.audioService = (AudioService) binder.getService();
 		radio.serviceBound = true;
 		
-		Radio89494.refreshPlaybackState();
-		radio.updateControls();
+		radio.updateNowPlaying();
 
-		// If we are playing this playlist and are paused, resume playback
-		if (radio.audioService!= null &&radio.isPlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
+		// If we are playing this playlist and are paused, the time blinks
+		if (radio.audioService!= null &&radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
 		{
-			Radio89494.resumeFromPause(radio);
+			Radio89494.startTimeBlink(radio);
 		}
 		
 		// See if we have a Playlist object to which the service needs to subscribe
@@ -43,29 +42,28 @@ final class AudioServiceConnection22 implements ServiceConnection
 			Playlist serviceList = radio.audioService.getPlaylist();
 			
 			// If service doesn't have a playlist yet, send ours
-			if (serviceList == null || serviceList.getItemCount() == 0)
+			if (serviceList == null || serviceList.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.syncPlaylist();
+				radio.audioService.updatePlaylist();
 				
 				// Set repeat mode
-				radio.audioService.setRepeatMode(Radio89494.getRepeatModeValue());
+				radio.audioService.setRepeatMode(Radio89494.getDefaultRepeatMode());
 			}
 			else 
 			{
 				// Service has a playlist, see if it corresponds to ours
-				if (radio.playlist.correspondsTo(serviceList)) 
+				if (radio.playlist.isSamePlaylist(serviceList)) 
 				{
 					// It does, assign reference to this playlist so this Activity is showing this object
 					radio.playlist = serviceList;
 					// From here radio.playlist and the service's playlist are one object, so later
 					// changes through either show in both.
-					radio.audioService.syncPlaylist();
+					radio.audioService.updatePlaylist();
 					
 					// store repeat mode into Service
-					radio.audioService.setRepeatMode(Radio89494.getRepeatModeValue());
+					radio.audioService.setRepeatMode(Radio89494.getDefaultRepeatMode());
 					
-					Radio89494.getRepeatModeValue();
 
 					// Refresh list adapter in case data has changed
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -74,14 +72,13 @@ final class AudioServiceConnection22 implements ServiceConnection
 				}
 			}
 			
-			Radio89494.getRepeatModeValue();
 			
-			// If a playlist sync is pending, do it now
+			// On first launch the first track plays once, then the flag is cleared
 			if (radio.firstLaunch) 
 			{ 
 				// Only reached when firstLaunch is set and both a playlist and the service exist.
-				Radio89494.savePlaylist(radio);
-				Radio89494.resetPlaylistSync(radio);
+				Radio89494.playFirstTrack(radio);
+				Radio89494.clearFirstLaunch(radio);
 			}
 			
 		}

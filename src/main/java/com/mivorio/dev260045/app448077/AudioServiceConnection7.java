@@ -28,13 +28,12 @@ final class AudioServiceConnection7 implements ServiceConnection
 		radio.audioService = (AudioService) binder.getService();
 		radio.serviceBound = true;
 		
-		Radio89491.refreshPlaybackState();
-		radio.updateControls();
+		radio.updatePlaybackUi();
 
-		// If we are playing this playlist and are paused, resume playback
-		if (radio.audioService!= null &&radio.isPlayingThisPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
+		// If we are playing this playlist and are paused, the time blinks
+		if (radio.audioService!= null &&radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused && radio.loadingIndicator != null)
 		{
-			Radio89491.resumeFromPause(radio);
+			radio.loadingIndicator.start();
 		}
 		
 		// See if we have a Playlist object to which the service needs to subscribe
@@ -43,29 +42,28 @@ final class AudioServiceConnection7 implements ServiceConnection
 			Playlist serviceList = radio.audioService.getPlaylist();
 			
 			// If service doesn't have a playlist yet, send ours
-			if (serviceList == null || serviceList.getItemCount() == 0)
+			if (serviceList == null || serviceList.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.syncPlaylist();
+				radio.audioService.updatePlaylist();
 				
 				// Set repeat mode
-				radio.audioService.setRepeatMode(Radio89491.getRepeatModeValue());
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 			}
 			else 
 			{
 				// Service has a playlist, see if it corresponds to ours
-				if (radio.playlist.correspondsTo(serviceList)) 
+				if (radio.playlist.isSamePlaylist(serviceList)) 
 				{
 					// It does, assign reference to this playlist so this Activity is showing this object
 					radio.playlist = serviceList;
 					// From here radio.playlist and the service's playlist are one object, so later
 					// changes through either show in both.
-					radio.audioService.syncPlaylist();
+					radio.audioService.updatePlaylist();
 					
 					// store repeat mode into Service
-					radio.audioService.setRepeatMode(Radio89491.getRepeatModeValue());
+					radio.audioService.setRepeatMode(RepeatMode.OFF);
 					
-					Radio89491.getRepeatModeValue();
 
 					// Refresh list adapter in case data has changed
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
@@ -74,14 +72,13 @@ final class AudioServiceConnection7 implements ServiceConnection
 				}
 			}
 			
-			Radio89491.getRepeatModeValue();
 			
-			// If a playlist sync is pending, do it now
+			// On a fresh start the first track plays once, then the flag is cleared
 			if (radio.needsPlaylistSync) { 
 				// Only reached when both a playlist and the service exist; otherwise
 				// needsPlaylistSync stays set.
-				Radio89491.savePlaylist(radio);
-				Radio89491.resetPlaylistSync(radio);
+				radio.playTrack(0);
+				radio.needsPlaylistSync = false;
 			}
 			
 		}

@@ -17,12 +17,12 @@ final class BlinkRunnable23 implements Runnable
 	{
 		if (radio.currentTimeView != null) 
 		{
-			if (radio.blinkOn)
+			if (radio.flagH)
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			// Each run flips the flag once, so repeated posting alternates visible and invisible.
-			radio.blinkOn = !radio.blinkOn;
+			radio.flagH = !radio.flagH;
 		}
 	}
 }

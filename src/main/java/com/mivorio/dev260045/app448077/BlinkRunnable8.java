@@ -1,7 +1,7 @@
 package com.mivorio.dev260045.app448077;
 
 /**
- * Each run toggles timeCurrentView between visible and invisible and flips pendingFlag. INVISIBLE
+ * Each run toggles timeCurrentView between visible and invisible and flips keepScreenOn, the blink state. INVISIBLE
  * keeps the view's space, so the layout does not jump.
  */
 final class BlinkRunnable8 implements Runnable {
@@ -15,18 +15,18 @@ final class BlinkRunnable8 implements Runnable {
     public final void run() {
         // While the view is null, the flag does not change either.
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.pendingFlag) {
+            if (this.radio.keepScreenOn) {
                 this.radio.timeCurrentView.setVisibility(0);
             } else {
                 this.radio.timeCurrentView.setVisibility(4);
             }
             boolean next;
-            if (!this.radio.pendingFlag) {
+            if (!this.radio.keepScreenOn) {
                 next = true;
             } else {
                 next = false;
             }
-            this.radio.pendingFlag = next;
+            this.radio.keepScreenOn = next;
         }
     }
 }

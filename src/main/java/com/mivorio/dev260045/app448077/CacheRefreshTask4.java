@@ -46,7 +46,7 @@ final class CacheRefreshTask4
           if (this.radio.audioCacheService.isPending(name))
           {
             CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(name);
-            // A cached item keeps its flag only when keepCache is on and checkHtml accepts the
+            // A cached item keeps its flag only when keepCache is on and hasNewHtml accepts the
             // name.
             if ((cacheItem.isCached()) && ((!keepCache) || (!this.radio.hasNewHtml(name))))
             {

@@ -17,13 +17,11 @@ final class CacheServiceConnection10 implements ServiceConnection {
 		// The file name carries the activity class name. The Radio89485 connection passes its own
 		// name.
 		radio.cacheService.setItem("Radio89483_cache.dat");
-		Radio89483.access$4600();
 	}
 	
 	public void onServiceDisconnected(ComponentName name) {
 		// forceRefresh is set only while the cache service is connected.
 		radio.forceRefresh = false;
-		Radio89483.access$7500(radio);
-		Radio89483.access$4600();
+		radio.pendingLoader = null;
 	}
 }

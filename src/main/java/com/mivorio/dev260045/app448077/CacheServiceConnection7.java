@@ -26,8 +26,7 @@ final class CacheServiceConnection7
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    // The bound flag is cleared, then the service is dropped.
+    // Only the bound flag is cleared. audioCacheService itself is not reset here.
     this.radio.audioBinded = false;
-    this.radio.audioCacheService = null;
   }
 }

@@ -17,17 +17,15 @@ final class CacheServiceConnection8 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        // pendingRefresh is set before the cache file is assigned.
-        this.radio.pendingRefresh = true;
+        // cacheServiceBound is set before the cache file is assigned.
+        this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.setItem("Radio89473_cache.dat");
-        Radio89473.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // On disconnect pendingRefresh is cleared. audioCacheService itself is not reset here.
-        this.radio.pendingRefresh = false;
-        Radio89473.access$7500(this.radio);
-        Radio89473.access$4600();
+        // On disconnect cacheServiceBound is cleared. audioCacheService itself is not reset here.
+        this.radio.cacheServiceBound = false;
+        this.radio.playlistLoader = null;
     }
 }

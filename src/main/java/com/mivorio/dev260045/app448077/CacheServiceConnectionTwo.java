@@ -26,8 +26,7 @@ final class CacheServiceConnectionTwo
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    // The bound flag is cleared, then the service is dropped.
+    // Only the bound flag is cleared. audioCacheService itself is not reset here.
     this.radio.cacheConnected = false;
-    this.radio.audioCacheService = null;
   }
 }

@@ -43,7 +43,7 @@ final class CacheStateTask extends AsyncTask {
                         if (this.radio.audioCacheService.isPending(url)) {
                             CacheItem citem = this.radio.audioCacheService.getCacheItem(url);
                             // A downloaded item loses its flag unless caching is on and
-                            // access$3200 is true for its URL.
+                            // isNewHtml is true for its URL.
                             if (citem.isCached() && !(enabled && this.radio.isNewHtml(url))) {
                                 this.radio.audioCacheService.setFlag(url, false);
                                 updated = true;

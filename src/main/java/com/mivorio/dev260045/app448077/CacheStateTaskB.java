@@ -10,23 +10,27 @@ import android.widget.BaseAdapter;
 final class CacheStateTaskB extends AsyncTask {
     Radio89473 radio;
 
+    CacheStateTaskB(Radio89473 radio) {
+        this.radio = radio;
+    }
+
     @Override
     protected final Object doInBackground(Object[] params) {
         boolean updated = false;
         // Needs both a playlist and a cache service. Without them it reports no change.
         if (!(this.radio.playlist == null || this.radio.audioCacheService == null)) {
             boolean enabled = Prefs.isCacheEnabled();
-            boolean autoDelete = Prefs.isDeleteEnabled();
+            boolean autoDelete = Prefs.isAutoDownload();
             AudioItem currentItem;
             CacheState itemState;
             if (this.radio.audioService != null) {
                 // When the service plays another playlist, currentItem is an empty item, so no
                 // entry here matches as current.
-                boolean inPlaylist = this.radio.playlist.contains(this.radio.audioService.getPlaylist());
+                boolean inPlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
                 if (inPlaylist) {
                     currentItem = this.radio.audioService.getCurrentItem();
                 } else {
-                    currentItem = AudioItem.createEmpty();
+                    currentItem = AudioItem.empty();
                 }
                 int size = this.radio.playlist.size();
                 // Checking isCancelled on each step lets a cancelled pass stop early. Items
@@ -34,13 +38,13 @@ final class CacheStateTaskB extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem pi = this.radio.playlist.getItem(i);
                     if (pi != null) {
-                        String url = pi.getUrl();
+                        String url = pi.getUri();
                         boolean isCurrent = pi.isSameAs(currentItem);
                         if (this.radio.audioCacheService.isPending(url)) {
                             CacheItem citem = this.radio.audioCacheService.getCacheItem(url);
                             // A downloaded item loses its flag unless caching is on and
-                            // access$3200 is true for its URL.
-                            if (citem.isDownloaded() && !(enabled && Radio89473.access$3200(this.radio, url))) {
+                            // isNewTrack is true for its URL.
+                            if (citem.isCached() && !(enabled && this.radio.isNewTrack(url))) {
                                 this.radio.audioCacheService.setFlag(url, false);
                                 updated = true;
                             }
@@ -48,8 +52,8 @@ final class CacheStateTaskB extends AsyncTask {
                             // With autoDelete on, a queued downloadable item that is not local is
                             // downloaded. QUEUED items skip the STOPPED check below.
                             if (autoDelete && itemState == CacheState.QUEUED) {
-                                if (pi.isDownloadable() && !pi.getSource().isLocal()) {
-                                    this.radio.audioCacheService.download(pi.getUrl(), false, false);
+                                if (pi.isCacheable() && !pi.getTrackType().isLiveStream()) {
+                                    this.radio.audioCacheService.download(pi.getUri(), false, false);
                                 }
                             } else if ((itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) && (!inPlaylist || !isCurrent)) {
                                 // An item still marked PLAYING or STREAMING that is not the
@@ -83,10 +87,10 @@ final class CacheStateTaskB extends AsyncTask {
                 for (int ndx = 0; ndx < sz && !isCancelled(); ndx++) {
                     currentItem = this.radio.playlist.getItem(ndx);
                     if (currentItem != null) {
-                        String gurl = currentItem.getUrl();
+                        String gurl = currentItem.getUri();
                         if (this.radio.audioCacheService.isPending(gurl)) {
                             CacheItem cached = this.radio.audioCacheService.getCacheItem(gurl);
-                            if (cached.isDownloaded() && !(enabled && Radio89473.access$3200(this.radio, gurl))) {
+                            if (cached.isCached() && !(enabled && this.radio.isNewTrack(gurl))) {
                                 this.radio.audioCacheService.setFlag(gurl, false);
                                 updated = true;
                             }

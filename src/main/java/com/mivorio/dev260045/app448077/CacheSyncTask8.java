@@ -11,6 +11,11 @@ final class CacheSyncTask8 extends AsyncTask
 	 */
 	Radio89491 radio;
 
+	CacheSyncTask8(Radio89491 radio)
+	{
+		this.radio = radio;
+	}
+
 	@Override
 	protected final void onCancelled()
 	{
@@ -25,17 +30,17 @@ final class CacheSyncTask8 extends AsyncTask
 		// Check if enabled
 		if (radio.playlist != null && radio.cacheService != null) 
 		{
-			boolean IsStreamingEnabled = Prefs.isStreamingEnabled();
-			boolean IsCachingEnabled = Prefs.isCachingEnabled();
+			boolean IsStreamingEnabled = Prefs.isCacheEnabled();
+			boolean IsCachingEnabled = Prefs.isAutoDownload();
 			
 			if (radio.audioService != null) 
 			{
-				boolean IsPlayingThisPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				boolean IsPlayingThisPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				// IsCurrentItem only matters together with IsPlayingThisPlaylist, so the empty
 				// item never decides a row's state.
 				AudioItem CurrentItem = (IsPlayingThisPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty());
 
-				int count = radio.playlist.getItemCount();
+				int count = radio.playlist.size();
 				for (int i = 0; i < count; i++) {
 					// Allow user to cancel us
 					if (isCancelled())
@@ -46,19 +51,19 @@ final class CacheSyncTask8 extends AsyncTask
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) 
 					{
-						String id = item.getId();
-						boolean IsCurrentItem = item.isSameItem(CurrentItem);
+						String id = item.getUri();
+						boolean IsCurrentItem = item.isSameAs(CurrentItem);
 
-						if (radio.cacheService.hasCacheItem(id)) {
+						if (radio.cacheService.isPending(id)) {
 							CacheItem cachedItem = radio.cacheService.getCacheItem(id);
 							
 							// If stored, verify we want to use the cached copy
-							if (cachedItem.isStored()) {
+							if (cachedItem.isCached()) {
 								// check if preference set
-								if (!(IsStreamingEnabled && Radio89491.isDifferentFromLastHtml(radio, id))) {
+								if (!(IsStreamingEnabled && radio.isDifferentFromLastHtml(id))) {
 									// Cache use is switched off unless streaming is enabled and
 									// isDifferentFromLastHtml is true for this id.
-									radio.cacheService.setCacheEnabled(id, false);
+									radio.cacheService.setFlag(id, false);
 									
 									// remember we made a change
 									result = true;
@@ -70,12 +75,12 @@ final class CacheSyncTask8 extends AsyncTask
 							if (IsCachingEnabled && cacheState == CacheState.QUEUED) 
 							{
 								// Requeue queued items
-								if (item.isRemote() && item.getSource().isLocal() == false) 
+								if (item.isCacheable() && item.getTrackType().isLiveStream() == false) 
 								{
-									// Only remote items with a non-local source are requeued;
+									// Only cacheable items that are not live streams are requeued;
 									// requeuing does not set result, so it alone does not refresh
 									// the list.
-									radio.cacheService.requeue(item.getId(),false, false);
+									radio.cacheService.download(item.getUri(),false, false);
 								}
 							} 
 							else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) 
@@ -129,7 +134,7 @@ final class CacheSyncTask8 extends AsyncTask
 			else 
 			{
 				// No playback service, only check the stored items
-				int count = radio.playlist.getItemCount();
+				int count = radio.playlist.size();
 				// Without the playback service only the stored-copy check runs; play states are
 				// left unchanged.
 				for (int i = 0; i < count; i++) 
@@ -141,18 +146,18 @@ final class CacheSyncTask8 extends AsyncTask
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) 
 					{
-						String id = item.getId();
-						if (radio.cacheService.hasCacheItem(id)) 
+						String id = item.getUri();
+						if (radio.cacheService.isPending(id)) 
 						{
 							CacheItem cachedItem = radio.cacheService.getCacheItem(id);
 							
 							// If stored, verify we want to use the cached copy
-							if (cachedItem.isStored()) 
+							if (cachedItem.isCached()) 
 							{
 								// check if preference set
-								if (!(IsStreamingEnabled && Radio89491.isDifferentFromLastHtml(radio, id))) 
+								if (!(IsStreamingEnabled && radio.isDifferentFromLastHtml(id))) 
 								{
-									radio.cacheService.setCacheEnabled(id, false);
+									radio.cacheService.setFlag(id, false);
 									
 									// remember we made a change
 									result = true;

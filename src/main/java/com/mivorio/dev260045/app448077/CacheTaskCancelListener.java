@@ -19,8 +19,8 @@ final class CacheTaskCancelListener implements DialogInterface.OnCancelListener 
 			if (radio.loadTask != null) {
 				radio.loadTask.cancel(true);
 
-				radio.resetTrackInfo();
-				radio.clearTrackInfo();
+				Radio89494.clearPendingItem(radio);
+				Radio89494.clearLoadTask(radio);
 				radio.removeDialog(3);
 			}
 		}

@@ -14,8 +14,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
 		// With no trackInfoTask, nothing is cancelled and dialog 3 is not removed.
 		if(radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio89483.access$5200(radio);
-			Radio89483.access$4800(radio);
+			radio.pendingTrackItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

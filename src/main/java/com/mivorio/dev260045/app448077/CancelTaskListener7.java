@@ -17,9 +17,9 @@ final class CancelTaskListener7 implements DialogInterface.OnCancelListener
 		{
 			// true lets the task's running thread be interrupted.
 			Radio89491.pendingTask.cancel(true);
-			Radio89491.refreshTrackInfo(Radio89491);
+			Radio89491.pendingTrack = null;
 			
-			Radio89491.clearTrackInfo(Radio89491);
+			Radio89491.pendingTask = null;
 			Radio89491.removeDialog(3);
 		}
 	}

@@ -17,8 +17,8 @@ final class CancelTaskListenerB implements DialogInterface.OnCancelListener {
         // With no currentTask, cancelling does nothing here, and dialog 3 stays.
         if (this.radio.currentTask != null) {
             this.radio.currentTask.cancel(true);
-            Radio89473.access$5200(this.radio);
-            Radio89473.access$4800(this.radio);
+            this.radio.gettingTrackInfoItem = null;
+            this.radio.currentTask = null;
             this.radio.removeDialog(3);
         }
     }

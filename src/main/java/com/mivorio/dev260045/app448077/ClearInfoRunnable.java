@@ -15,11 +15,10 @@ final class ClearInfoRunnable implements Runnable
     {
     	radio.removeDialog(3);
 
-		Radio89491.clearTrackInfo(radio);
+		radio.pendingTask = null;
    	
-		// Runs before the fields below are assigned, so it does not see this item's title or
-		// description.
-		Radio89491.refreshTrackInfo(radio);
+		// The pending item is cleared before the fields below are assigned.
+		radio.pendingTrack = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
@@ -27,7 +26,7 @@ final class ClearInfoRunnable implements Runnable
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
 
-		Radio89491.updatePlaybackUi(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 
 		radio.showDialog(2);

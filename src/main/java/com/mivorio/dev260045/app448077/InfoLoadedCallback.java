@@ -16,7 +16,7 @@ package com.mivorio.dev260045.app448077;
     {
     	radio.removeDialog(3);
 		
-		Radio89491.clearTrackInfo(radio);
+		radio.pendingTask = null;
 		
 		// Title and description always come from the item; a null TrackInfo only blanks artist,
 		// album and year.
@@ -41,11 +41,11 @@ package com.mivorio.dev260045.app448077;
 
 		radio.trackInfoDescription = item.getDescription();
 		 
-		Radio89491.updatePlaybackUi(radio);
+		radio.trackInfoScrollY = 0;
 		// Set before showDialog(2), so the flag already holds when the dialog opens.
 		radio.showingTrackInfo = true;
 
-		Radio89491.refreshTrackInfo(radio);
+		radio.pendingTrack = null;
 		
 		radio.showDialog(2);
     }

@@ -13,11 +13,11 @@ final class ItemErrorListener implements PlaybackListener {
 		}
 
 		/**
-		 * Forwards the stream metadata for item to radio.postTrackInfo.
+		 * Forwards the stream metadata for item to radio's postTrackInfo.
 		 */
 		@Override
-		public final void onResult(final StreamMetadata result) {
-			radio.postTrackInfo(item, result);
+		public final void onMetadataReceived(final StreamMetadata result) {
+			Radio89494.deliverTrackInfo(radio, item, result);
 		}
 
 		@Override

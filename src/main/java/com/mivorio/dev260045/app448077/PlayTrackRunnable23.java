@@ -19,13 +19,13 @@ package com.mivorio.dev260045.app448077;
     	   // flag already holds when dialog 2 opens.
     	   radio.removeDialog(3);
 
-   			Radio89494.postTrackInfo(radio, item, result );
+   			Radio89494.applyTrackInfo(radio, item, result);
 
-			Radio89494.updateNowPlaying(radio);
+			Radio89494.resetTrackInfoScrollY(radio);
 			radio.showingTrackInfo = true;
 			
 			radio.showDialog(2);
 
-   			Radio89494.setTrackTitle(radio, item.getId());
+   			radio.setTrackTitle(item.getUri());
        }
 }

@@ -20,13 +20,13 @@ package com.mivorio.dev260045.app448077;
     	   // flag already holds when dialog 2 opens.
     	   radio.removeDialog(3);
 
-   			Radio89491.showTrackMetadata(radio, item, result );
+   			radio.setTrackInfo(item, result);
 
-			Radio89491.updatePlaybackUi(radio);
+			radio.trackInfoScrollY = 0;
 			radio.showingTrackInfo = true;
 
 			radio.showDialog(2);
 
-   			Radio89491.setTrackTitle(radio, item.getId());
+   			radio.setTrackTitle(item.getUri());
        }
 }

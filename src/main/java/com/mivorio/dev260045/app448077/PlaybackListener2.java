@@ -13,22 +13,22 @@ package com.mivorio.dev260045.app448077;
 	}
 	
 	@Override
-	public final void onTrackReady(StreamMetadata result) 
+	public final void onMetadataReceived(StreamMetadata result) 
 	{
-		Radio89491.handleTrackReady(radio, item, result);
+		radio.showTrackMetadata(item, result);
 	}
 	
 	@Override
 	public final void onError(String id, int errorCode) 
 	{
 		String error = "onError: " + errorCode + " for: " + id;
-		// Only codes -3 and -1 store the id in failedItemId; any other code leaves it unchanged.
+		// Only codes -3 and -1 store the id in lastStatusHtml; any other code leaves it unchanged.
 		switch (errorCode)
 		{
 			case -3:
 			case -1:
 				// remember the item that failed
-				radio.failedItemId = id;
+				radio.lastStatusHtml = id;
 				break;
 		}
 	}

@@ -49,11 +49,10 @@ final class PlayerServiceConnection2
         this.radio.audioService.updatePlaylist();
         this.radio.audioService.setRepeatMode(RepeatMode.OFF);
       }
-      // Only on the first resume: the list is shown again, which also makes the one-time
-      // auto-play decision.
+      // Only on the first resume: the first track plays, then the flag is cleared.
       if (this.radio.firstResume)
       {
-        this.radio.updateListAdapter(this.radio.getListView());
+        this.radio.playTrack(0);
         this.radio.firstResume = false;
       }
     }

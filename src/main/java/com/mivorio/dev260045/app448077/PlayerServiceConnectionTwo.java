@@ -49,11 +49,10 @@ final class PlayerServiceConnectionTwo
         this.radio.audioService.updatePlaylist();
         this.radio.audioService.setRepeatMode(RepeatMode.OFF);
       }
-      // Only on the initial load: the list is shown again, which also makes the one-time
-      // auto-play decision.
+      // Only on the initial load: the first track plays, then the flag is cleared.
       if (this.radio.initialLoad)
       {
-        this.radio.updateList(this.radio.getListView());
+        this.radio.playTrack(0);
         this.radio.initialLoad = false;
       }
     }

@@ -16,18 +16,18 @@ final class ProgressUpdateRunnable23 implements Runnable
 		{
 			if (radio.seekBar != null) 
 			{
-				int msec = radio.audioService.getCurrentPosition();
+				int msec = radio.audioService.getPosition();
 				// -1 means no known position: the text shows 0:00 while the seek bar still gets
 				// -1.
 				if (msec != -1) 
 				{
 					radio.seekBar.setProgress(msec);
-					Radio89494.setTimeText(radio, Radio89494.formatTime(msec));
+					Radio89494.showTimeText(radio, Radio89494.formatTime(msec));
 				} 
 				else 
 				{
 					radio.seekBar.setProgress(msec);
-					Radio89494.setTimeText(radio, "0:00");
+					Radio89494.showTimeText(radio, "0:00");
 				}
 				// Reposts itself every 1000 ms only while playing, so the loop ends by itself once
 				// playback stops or pauses.
@@ -36,16 +36,15 @@ final class ProgressUpdateRunnable23 implements Runnable
 			}
 			else 
 			{
-				Radio89494.refreshPlaybackState();
 				
-				int msec = radio.audioService.getCurrentPosition();
+				int msec = radio.audioService.getPosition();
 				if (msec != -1) 
 				{
-					Radio89494.setTimeText(radio, Radio89494.formatTime(msec));
+					Radio89494.showTimeText(radio, Radio89494.formatTime(msec));
 				} 
 				else 
 				{
-					Radio89494.setTimeText(radio, "0:00");
+					Radio89494.showTimeText(radio, "0:00");
 				}
 				if (radio.audioService.isPlaying())
 					radio.currentTimeView.postDelayed(radio.progressUpdater, 1000);

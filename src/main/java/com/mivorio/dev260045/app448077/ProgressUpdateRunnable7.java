@@ -20,10 +20,10 @@ final class ProgressUpdateRunnable7 implements Runnable {
                 // A position of -1 shows "0:00", yet the seek bar still receives -1.
                 if (pos != -1) {
                     this.radio.seekBar.setProgress(pos);
-                    Radio89473.access$6300(this.radio, Radio89473.access$2800(pos));
+                    this.radio.setTimeText(TimeFormatter.format(pos));
                 } else {
                     this.radio.seekBar.setProgress(pos);
-                    Radio89473.access$6300(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 // Rescheduling stops once playback stops, so a later start has to post this again.
                 if (this.radio.audioService.isPlaying()) {
@@ -34,14 +34,13 @@ final class ProgressUpdateRunnable7 implements Runnable {
             }
             // With no seek bar only the time text is updated, and the repost goes through
             // timeCurrentView.
-            Radio89473.access$3800();
             pos = this.radio.audioService.getPosition();
             if (pos != -1) {
-                str = Radio89473.access$2800(pos);
+                str = TimeFormatter.format(pos);
             } else {
                 str = "0:00";
             }
-            Radio89473.access$6300(this.radio, str);
+            this.radio.setTimeText(str);
             if (this.radio.audioService.isPlaying()) {
                 this.radio.timeCurrentView.postDelayed(this.radio.progressUpdateRunnable, 1000);
             }

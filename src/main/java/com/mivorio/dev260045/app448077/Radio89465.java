@@ -124,7 +124,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 
-	CacheRefreshTask4 trackInfoTask;
+	private CacheRefreshTask4 trackInfoTask;
 	
     /**
      * volatile, so reads on any thread see the latest write.
@@ -558,7 +558,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	@SuppressWarnings("deprecation")
-	void updateListAdapter(final ListView listView) {
+	private void updateListAdapter(final ListView listView) {
     	if (listView != null) {
     		// The adapter is created once and then only given the new playlist, so list state and
     		// the view tree are kept across reloads.
@@ -1506,7 +1506,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 		super.onListItemClick(listView, view, position, id);
 	}
 	
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (this.playlist != null) {
 			playlist.setCurrentIndex(index);
 		}

@@ -130,7 +130,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
      */
     private boolean progressPending;
 
-    CacheStateTask loadTask;
+    private CacheStateTask loadTask;
 
     /**
      * Stores the text in statusText even when the view cannot be found, so the text can be saved

@@ -5,13 +5,20 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Broadcast receiver for the activity, but onReceive ignores every intent.
+ * Broadcast receiver for the activity: each cache broadcast syncs the rows with the cache.
  */
 public class Radio89473$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Radio89473 activity;
 
+	public Radio89473$AudioCacheServiceReceiver(Radio89473 activity) {
+		super();
+		this.activity = activity;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		// A loaded, downloaded or deleted file changes the rows' cache state.
+		activity.startCacheSync();
 	}
 }

@@ -23,12 +23,12 @@ public class Radio89473$PlaylistManagerReceiver extends BroadcastReceiver {
 			// The match is judged against the old playlist before it is replaced. A service with
 			// no playlist counts as selected.
 			boolean isSelected = true;
-			if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))) {
+			if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
 				isSelected = false;
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist newPlaylist = Radio89473_PlaylistManager.getLoadedPlaylist();
+			Playlist newPlaylist = Radio89473_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -42,7 +42,7 @@ public class Radio89473$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Reconnect to stream?
 				if (isSelected == true) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 				activity.refreshNowPlaying();
 				if (activity.audioService != null) {
@@ -54,6 +54,7 @@ public class Radio89473$PlaylistManagerReceiver extends BroadcastReceiver {
 						}
 					}
 				}
+				activity.startCacheSync();
 			}
 		}
 		else if ("com.mivorio.dev260045.app448077.Radio89473.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -62,12 +63,12 @@ public class Radio89473$PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 		else if ("com.mivorio.dev260045.app448077.Radio89473.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isSelected = true;
-			if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))) {
+			if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
 				isSelected = false;
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist newPlaylist = Radio89473_PlaylistManager.getLoadedPlaylist();
+			Playlist newPlaylist = Radio89473_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -78,8 +79,9 @@ public class Radio89473$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Reconnect to stream?
 				if (isSelected == true) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.updatePlaylist();
 				}
+				activity.startCacheSync();
 			}
 			activity.hideRefreshProgress();
 		}

@@ -54,13 +54,14 @@ public class Radio89473 extends SherlockListActivity
 
 	private static ThemeHelper themeProvider = new ThemeHelper();
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection5(this);
+	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnection8(this);
 
 	// BroadcastReceivers
 	private Radio89473$AudioServiceReceiver audioServiceReceiver;
 	private Radio89473$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio89473$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio89473$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	private MenuItem refreshMenuItem;
 
@@ -107,8 +108,8 @@ public class Radio89473 extends SherlockListActivity
 	boolean keepScreenOn = false;
 
 	private final Handler handler = new Handler();
-	RepeatingTask progressTicker = new RepeatingTask(new ProgressBlinkCallback(this));
-	Runnable progressUpdateRunnable = new ProgressUpdateRunnable(this);
+	RepeatingTask progressTicker = new RepeatingTask(new BlinkRunnable8(this));
+	Runnable progressUpdateRunnable = new ProgressUpdateRunnable7(this);
 
 	/**
 	 * serviceBound means the connection is up. serviceBindRequested means a bind has been sent.
@@ -296,15 +297,15 @@ public class Radio89473 extends SherlockListActivity
 				int listTop = settings.getInt(PODCAST_LIST_TOP, 0);
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
-			// On a fresh start, begin playback with the first track if the service asks for it
+			// On a fresh start, begin playback with the first track if the service is idle
 			if (needsInitialLoad && playlist != null && audioService != null) {
 				boolean isSelected = false;
-				if (playlist.matches(audioService.getPlaylist())) {
+				if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 					isSelected = true;
 				}
-				// Plays track 0 if the service asks for autoplay, or if it is idle and not already
-				// on this playlist.
-				if (audioService.shouldAutoPlay() == true || (audioService.isIdle() == true && isSelected == false)) {
+				// Plays track 0 if the service is idle, or if it is not playing and not already on
+				// this playlist.
+				if (audioService.isIdle() == true || (audioService.isPlaying() == false && isSelected == false)) {
 					playTrackAt(0);
 				}
 				needsInitialLoad = false;
@@ -316,7 +317,7 @@ public class Radio89473 extends SherlockListActivity
 	 * Clears the pending-fetch fields before posting, so a later save does not record a finished
 	 * fetch as still pending. The display work runs on this activity's handler thread.
 	 */
-	private void showMetadata(AudioItem item, StreamMetadata metadata) {
+	void showMetadata(AudioItem item, StreamMetadata metadata) {
 		gettingTrackInfoItem = null;
 		currentTask = null;
 		if (handler != null) {
@@ -326,14 +327,25 @@ public class Radio89473 extends SherlockListActivity
 	}
 
 	/**
+	 * Matches the rows' cache state to the cache and the player, in the background.
+	 */
+	final void startCacheSync() {
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
+		trackInfoTask = new CacheStateTaskB(this);
+		trackInfoTask.execute();
+	}
+
+	/**
 	 * item must not be null. Metadata is compared with StreamMetadata.empty() by identity, so only
 	 * that exact instance counts as having no stream data.
 	 */
 	void setTrackInfo(AudioItem item, StreamMetadata metadata) {
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
@@ -465,7 +477,7 @@ public class Radio89473 extends SherlockListActivity
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -488,7 +500,7 @@ public class Radio89473 extends SherlockListActivity
 	 * through the list adapter, so the adapter must already be set. The index is stored on the
 	 * activity's playlist before the service receives it.
 	 */
-	private void playTrackAt(int index) {
+	void playTrackAt(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -496,8 +508,8 @@ public class Radio89473 extends SherlockListActivity
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.applyPlaylist();
-				audioService.setStartPaused(false);
+				audioService.updatePlaylist();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -522,9 +534,8 @@ public class Radio89473 extends SherlockListActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.checkState();
-				if (!currentPlaylist.contentEquals(playlist)) {
-					if (!currentPlaylist.matches(newPlaylist)) {
+				if (!currentPlaylist.equals(playlist)) {
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = currentPlaylist.getCurrentIndex();
@@ -548,10 +559,10 @@ public class Radio89473 extends SherlockListActivity
 					}
 				}
 				// Always keep state
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -574,7 +585,7 @@ public class Radio89473 extends SherlockListActivity
 	final boolean isPlayingThisPlaylist() {
 		boolean isSelected = false;
 		if (audioService != null && playlist != null) {
-			if (playlist.matches(audioService.getPlaylist())) {
+			if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 				isSelected = true;
 			}
 		}
@@ -640,7 +651,7 @@ public class Radio89473 extends SherlockListActivity
 	 */
 	private Intent buildShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.isActive() == true) {
+		if (audioService != null && audioService.hasCurrentTrack() == true) {
 			String track = audioService.getNowPlayingText();
 			boolean haveTitle = false;
 			if (track != null && track.length() > 0) {
@@ -700,15 +711,15 @@ public class Radio89473 extends SherlockListActivity
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89473.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio89473_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistExpander(this)
+		Playlist newPlaylist = new PlaylistBuilder(this)
 				.setName("Radio89473/radio_playlist_448077_260045_89473")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (newPlaylist != null) {
-			Radio89473_PlaylistManager.setLoadedPlaylist(newPlaylist);
+			Radio89473_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID", R.array.Radio89473_track_files);
 			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio89473_track_titles);
 			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio89473_track_descriptions);
@@ -749,11 +760,11 @@ public class Radio89473 extends SherlockListActivity
 	final void refreshNowPlaying() {
 		if (audioService != null) {
 			if (isPlayingThisPlaylist() == true) {
-				if (audioService.isActive() == true) {
+				if (audioService.hasCurrentTrack() == true) {
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					if (position != -1) {
 						setTimeText(TimeFormatter.format(position));
 					}
@@ -792,7 +803,7 @@ public class Radio89473 extends SherlockListActivity
 				editor.putInt(PODCAST_LIST_INDEX, listIndex);
 				editor.putInt(PODCAST_LIST_TOP, listTop);
 				if (playlist != null) {
-					editor.putString(PLAYER_STATE, playlist.getState().name());
+					editor.putString(PLAYER_STATE, playlist.getPlaybackState().name());
 					editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -807,7 +818,7 @@ public class Radio89473 extends SherlockListActivity
 	final void savePlaylistFile() {
 		Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89473.PlaylistManager.action.SAVE", null, this, Radio89473_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", "Radio89473_playlist.json");
-		Radio89473_PlaylistManager.setLoadedPlaylist(playlist);
+		Radio89473_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -836,7 +847,7 @@ public class Radio89473 extends SherlockListActivity
 				if (audioService != null) {
 					// Start the selected playlist
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.updatePlaylist();
 					// Start the service
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = 0;
@@ -1053,18 +1064,18 @@ public class Radio89473 extends SherlockListActivity
 				// This acts only when the chosen row is the current item of the playlist the
 				// service is playing. Rows in any other playlist are ignored.
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.applyPlaylist();
-					audioService.setStartPaused(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				break;
 			case CONTEXT_MENU_STOP_TOGGLE_PLAY_PAUSE:
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.applyPlaylist();
-					audioService.setStartPaused(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1075,17 +1086,17 @@ public class Radio89473 extends SherlockListActivity
 				// cache service. The list is redrawn only if something changed.
 				if (audioService != null && playlist != null) {
 					boolean updated;
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.applyPlaylist();
-						audioService.setStartPaused(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						audioService.releasePlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setPriority(playlist.getCacheKey(index), 0);
+							audioCacheService.setPriority(playlist.getItemUri(index), 0);
 						}
 						updated = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setPriority(playlist.getCacheKey(index), 0);
+						audioCacheService.setPriority(playlist.getItemUri(index), 0);
 						updated = true;
 					}
 					else {
@@ -1179,7 +1190,7 @@ public class Radio89473 extends SherlockListActivity
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+			themeIndex = ActionBarHelper.getThemeId((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1248,14 +1259,14 @@ public class Radio89473 extends SherlockListActivity
 			}
 			else {
 				// Load static playlist
-				playlist = new PlaylistExpander(this)
+				playlist = new PlaylistBuilder(this)
 						.setName("Radio89473/radio_playlist_448077_260045_89473")
-						.setTrackResources(this, R.array.Radio89473_track_files, R.array.Radio89473_track_titles,
+						.setResources(this, R.array.Radio89473_track_files, R.array.Radio89473_track_titles,
 								R.array.Radio89473_track_descriptions, R.array.Radio89473_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClassName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				updateListAdapter(listView);
 			}
@@ -1275,7 +1286,7 @@ public class Radio89473 extends SherlockListActivity
 
 		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		ActivityHelper.init(this);
+		ViewHelper.setup(this);
 
 		WindowManager windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -1342,7 +1353,7 @@ public class Radio89473 extends SherlockListActivity
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new OkListener(this))
+			.setPositiveButton(android.R.string.ok, new ClickResetListenerB(this))
 			.setOnCancelListener(new CancelResetListenerB(this))
 			.create();
 			break;
@@ -1774,7 +1785,7 @@ public class Radio89473 extends SherlockListActivity
 		super.onRestart();
 		if (playlistExpandable) {
 			ActivityHooks.onRestart();
-			PlaylistStatus status = Radio89473_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio89473_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1848,15 +1859,18 @@ public class Radio89473 extends SherlockListActivity
 
 		// Apply the theme to the action bar
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.refreshTheme(actionBar, themeIndex);
+		ActionBarHelper.updateActionBar(actionBar, themeIndex);
 		// Set player type from preferences
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 		// Bind to AudioService locally
 		if (!serviceBound && !serviceBindRequested) {
 			serviceBindRequested = true;
 			Intent intent = new Intent("com.mivorio.dev260045.app448077.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
+		}
+		if (cacheServiceBound == false) {
+			bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, BIND_AUTO_CREATE);
 		}
 		// Audio service broadcasts
 		if (audioServiceReceiver == null) {
@@ -1894,6 +1908,15 @@ public class Radio89473 extends SherlockListActivity
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		// Audio cache broadcasts
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Radio89473$AudioCacheServiceReceiver(this);
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
 		// Start out with current player state
 		refreshNowPlaying();
 	}
@@ -1918,6 +1941,10 @@ public class Radio89473 extends SherlockListActivity
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
+		if (cacheServiceBound) {
+			unbindService(audioCacheServiceConnection);
+			cacheServiceBound = false;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1929,6 +1956,10 @@ public class Radio89473 extends SherlockListActivity
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		// Reset view references
 		trackTitleView = null;

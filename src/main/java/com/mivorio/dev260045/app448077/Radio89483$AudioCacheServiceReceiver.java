@@ -10,13 +10,20 @@ public class Radio89483$AudioCacheServiceReceiver extends
 
 	Radio89483 activity;
 
+	public Radio89483$AudioCacheServiceReceiver(Radio89483 activity) {
+		super();
+		this.activity = activity;
+	}
+
 	/**
-	 * Only queries usesAudioCache(); the received intent is not otherwise used.
+	 * Queries usesAudioCache(), then syncs the rows with the cache: a loaded, downloaded or
+	 * deleted file changes their cache state.
 	 */
 	@Override
 	public void onReceive(Context context,
 			Intent intent) {
 		Radio89483.usesAudioCache();
+		activity.startCacheSync();
 	}
 
 }

@@ -24,7 +24,7 @@ public class Radio89483$PlaylistManagerReceiver extends BroadcastReceiver {
         // Computed before activity.playlist is replaced. A service with no playlist, or with the
         // previous one, receives the new one.
         boolean updateService = activity.audioService != null
-              && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+              && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
         // Repeat and shuffle settings carry over onto the new playlist.
         RepeatMode repeatMode = Radio89483.getRepeatMode();
@@ -44,7 +44,7 @@ public class Radio89483$PlaylistManagerReceiver extends BroadcastReceiver {
 
            if (updateService) {
               activity.audioService.setPlaylist(activity.playlist);
-              activity.audioService.refreshPlaylist();
+              activity.audioService.updatePlaylist();
            }
 
            Radio89483.hasSeekBar();
@@ -58,6 +58,7 @@ public class Radio89483$PlaylistManagerReceiver extends BroadcastReceiver {
            }
 
            Radio89483.usesAudioCache();
+           activity.startCacheSync();
         }
      }
      else if ("com.mivorio.dev260045.app448077.Radio89483.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -68,7 +69,7 @@ public class Radio89483$PlaylistManagerReceiver extends BroadcastReceiver {
      else if ("com.mivorio.dev260045.app448077.Radio89483.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
         boolean updateService = activity.audioService != null
-              && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+              && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 
         RepeatMode repeatMode = Radio89483.getRepeatMode();
         PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -86,10 +87,11 @@ public class Radio89483$PlaylistManagerReceiver extends BroadcastReceiver {
 
            if (updateService) {
               activity.audioService.setPlaylist(activity.playlist);
-              activity.audioService.refreshPlaylist();
+              activity.audioService.updatePlaylist();
            }
 
            Radio89483.usesAudioCache();
+           activity.startCacheSync();
         }
 
         // The spinner is hidden even when no playlist was produced.

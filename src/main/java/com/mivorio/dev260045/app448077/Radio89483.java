@@ -94,6 +94,8 @@ public class Radio89483 extends SherlockListActivity implements
 
 	private Radio89483$PlaylistManagerReceiver playlistManagerReceiver;
 
+	private Radio89483$AudioCacheServiceReceiver audioCacheServiceReceiver;
+
 	private CacheSyncTaskB2 loadTask;
 
 	private View trackInfoView;
@@ -109,7 +111,7 @@ public class Radio89483 extends SherlockListActivity implements
 	AudioItem pendingTrackItem;
 
 	/** The task fetching information about the selected track. */
-	TrackInfoTask trackInfoTask;
+	Cancelable trackInfoTask;
 
 	/** Status URL of the last stream that returned no usable metadata. */
 	volatile String lastBadHtml;
@@ -236,7 +238,7 @@ public class Radio89483 extends SherlockListActivity implements
 					title = subTitle;
 				}
 
-				if (selectedItem.includeUriInShare()) {
+				if (selectedItem.showsUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
@@ -347,13 +349,12 @@ public class Radio89483 extends SherlockListActivity implements
 				getListView().setSelectionFromTop(index, top);
 			}
 
-			// On a fresh start, begin playback if the service asks for it
+			// On a fresh start, begin playback if the service is idle
 			if (pendingSelectionRestore && playlist != null && audioService != null) {
-				boolean playerPlayingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				// Forced autoplay always starts track 0. Plain autoplay does so only when the
-				// service is not already playing this playlist, so a running station is not
-				// restarted.
-				if (audioService.isAutoPlayForced() || (audioService.isAutoPlayEnabled() && playerPlayingThisPlaylist == false)) {
+				boolean playerPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				// An idle service always starts track 0. One that is not playing does so only when
+				// it does not hold this playlist already.
+				if (audioService.isIdle() || (!audioService.isPlaying() && playerPlayingThisPlaylist == false)) {
 					playTrack(0);
 				}
 
@@ -513,12 +514,21 @@ public class Radio89483 extends SherlockListActivity implements
 		return false;
 	}
 
+	/** Matches the rows' cache state to the cache and the player, in the background. */
+	final void startCacheSync() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		loadTask = new CacheSyncTaskB2(this);
+		loadTask.execute();
+	}
+
 	/** Returns whether the given stream has been downloaded to the cache. */
 	boolean isCached(String uri) {
 		// True only when the cache service is bound, the URI is non-empty, and a file exists at
 		// its cache path. It checks the file system on the calling thread.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -543,8 +553,8 @@ public class Radio89483 extends SherlockListActivity implements
 		if (trackItem != null && audioService != null) {
 
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
-			audioService.setResumeEnabled(false);
+			audioService.updatePlaylist();
+			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(
 					audioService.getPlayAction(),
@@ -573,12 +583,11 @@ public class Radio89483 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.checkConsistency();
 				// If the service is playing a different playlist, the new one is handed over only
 				// when it is the same playlist. Otherwise the method returns and the service is
 				// left alone.
-				if (!oldPlaylist.isEqualTo(this.playlist)) {
-					if (!oldPlaylist.isSameAs(newPlaylist)) {
+				if (!oldPlaylist.equals(this.playlist)) {
+					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int trackIndex = oldPlaylist.getCurrentIndex();
@@ -589,7 +598,7 @@ public class Radio89483 extends SherlockListActivity implements
 							|| !AudioItem.isSame(oldPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem audioItem = audioService.getCurrentItem();
 						if (audioItem != null) {
-							trackIndex = newPlaylist.indexOfItem(audioItem);
+							trackIndex = newPlaylist.indexOf(audioItem);
 							if (trackIndex == -1) {
 								trackIndex = newPlaylist.indexOfUri(audioItem.getUri());
 							}
@@ -605,7 +614,7 @@ public class Radio89483 extends SherlockListActivity implements
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -694,12 +703,12 @@ public class Radio89483 extends SherlockListActivity implements
 				getApplicationContext(),
 				Radio89483_PlaylistManager.class);
 
-		Playlist playlist1 = new PlaylistExpander(this)
-			.setPath("Radio89483/radio_playlist_448077_260045_89483")
+		Playlist playlist1 = new PlaylistBuilder(this)
+			.setName("Radio89483/radio_playlist_448077_260045_89483")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setActivityClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 
 		if (playlist1 != null) {
@@ -774,7 +783,7 @@ public class Radio89483 extends SherlockListActivity implements
 	final boolean isPlayingThisPlaylist() {
 		boolean result = audioService != null &&
 				playlist != null &&
-				playlist.isSameAs(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 		return result;
 	}
 
@@ -813,7 +822,7 @@ public class Radio89483 extends SherlockListActivity implements
 			}
 
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.includeUriInShare()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (action.length() > 0) {
 					action += " ";
 				}
@@ -827,7 +836,7 @@ public class Radio89483 extends SherlockListActivity implements
 		}
 
 		if (action.length() == 0) {
-			String showName = ActionBarHelper.getAppTitle(this, themeStyle);
+			String showName = ActionBarHelper.getTitle(this, themeStyle);
 			action = getString(R.string.listening_to, showName);
 		}
 
@@ -947,7 +956,7 @@ public class Radio89483 extends SherlockListActivity implements
 
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.updatePlaylist();
 
 					Intent startPlayerIntent = new Intent(audioService.getPlayAction(),
 							null,
@@ -1102,7 +1111,7 @@ public class Radio89483 extends SherlockListActivity implements
 					if (selectedItem != null) {
 						String description = describeTrack(selectedItem);
 						if (description.length() == 0) {
-							String showName = ActionBarHelper.getAppTitle(this, themeStyle);
+							String showName = ActionBarHelper.getTitle(this, themeStyle);
 							description = getString(R.string.listening_to, showName);
 						}
 						sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1138,7 +1147,7 @@ public class Radio89483 extends SherlockListActivity implements
 		case DOWNLOAD_AND_PLAY:
 			if (playlist != null) {
 				AudioItem selectedItem = playlist.getItem(offsetPosition);
-				if (selectedItem != null && selectedItem.isDownloadable()
+				if (selectedItem != null && selectedItem.isCacheable()
 						&& selectedItem.getTrackType().isLiveStream() == false) {
 					if (cacheService != null) {
 						cacheService.download(selectedItem.getUri(), false, true);
@@ -1160,7 +1169,7 @@ public class Radio89483 extends SherlockListActivity implements
 		case DOWNLOAD:
 			if (playlist != null) {
 				AudioItem selectedItem = playlist.getItem(offsetPosition);
-				if (selectedItem != null && selectedItem.isDownloadable()
+				if (selectedItem != null && selectedItem.isCacheable()
 						&& selectedItem.getTrackType().isLiveStream() == false) {
 					if (cacheService != null) {
 						cacheService.download(selectedItem.getUri(), false, false);
@@ -1200,9 +1209,9 @@ public class Radio89483 extends SherlockListActivity implements
 			// Pause and stop act only on the row that is the current track of the playlist the
 			// service is playing.
 			if (audioService != null && playlist != null
-					&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetPosition)) {
-				audioService.refreshPlaylist();
-				audioService.setResumeEnabled(false);
+					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetPosition)) {
+				audioService.updatePlaylist();
+				audioService.setAutoResume(false);
 				Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
 						this, audioService.getClass());
 				startService(pauseIntent);
@@ -1211,9 +1220,9 @@ public class Radio89483 extends SherlockListActivity implements
 
 		case STOP:
 			if (audioService != null && playlist != null
-					&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetPosition)) {
-				audioService.refreshPlaylist();
-				audioService.setResumeEnabled(false);
+					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetPosition)) {
+				audioService.updatePlaylist();
+				audioService.setAutoResume(false);
 				Intent stopIntent = new Intent(audioService.getStopAction(), null,
 						this, audioService.getClass());
 				startService(stopIntent);
@@ -1226,17 +1235,17 @@ public class Radio89483 extends SherlockListActivity implements
 
 				// For the playing track, the player is released before the cache priority is reset
 				// to 0. The rows are redrawn only when something was changed.
-				if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetPosition)) {
-					audioService.refreshPlaylist();
-					audioService.setResumeEnabled(false);
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(offsetPosition)) {
+					audioService.updatePlaylist();
+					audioService.setAutoResume(false);
 					audioService.releasePlayer();
 
 					if (cacheService != null) {
-						cacheService.setPriority(playlist.getTrackUri(offsetPosition), 0);
+						cacheService.setPriority(playlist.getItemUri(offsetPosition), 0);
 					}
 					modified = true;
 				} else if (cacheService != null) {
-					cacheService.setPriority(playlist.getTrackUri(offsetPosition), 0);
+					cacheService.setPriority(playlist.getItemUri(offsetPosition), 0);
 					modified = true;
 				} else {
 					modified = false;
@@ -1329,12 +1338,12 @@ public class Radio89483 extends SherlockListActivity implements
 		}
 
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.matchesTheme(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -1394,8 +1403,8 @@ public class Radio89483 extends SherlockListActivity implements
 				// One day normally. 0 when a track info dialog is being restored.
 				loadPlaylist(!showingTrackInfo && !showingDialog ? ONE_DAY_MILLIS : 0L);
 			} else {
-				playlist = new PlaylistExpander(this)
-				.setPath("Radio89483/radio_playlist_448077_260045_89483")
+				playlist = new PlaylistBuilder(this)
+				.setName("Radio89483/radio_playlist_448077_260045_89483")
 				.setResources(this,
 					R.array.Radio89483_track_files,
 					R.array.Radio89483_track_titles,
@@ -1404,7 +1413,7 @@ public class Radio89483 extends SherlockListActivity implements
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 				refreshList(listView);
 			}
@@ -1522,8 +1531,8 @@ public class Radio89483 extends SherlockListActivity implements
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1816,7 +1825,7 @@ public class Radio89483 extends SherlockListActivity implements
 				}
 			}
 		} else if (id == GET_TRACK_INFO_PROGRESS_DIALOG) {
-			// Starts the fetch that matches the item. Live streams use StreamMetadataTask unless
+			// Starts the fetch that matches the item. Live streams use MetadataTask2 unless
 			// their URI is lastBadHtml, in which case empty metadata is shown directly. Assets are
 			// opened from the assets; other items are read by file path. A null item posts the
 			// "unable" notice instead.
@@ -1826,8 +1835,8 @@ public class Radio89483 extends SherlockListActivity implements
 					// Streams known to return no metadata are not queried again
 					if (hasNewHtml(item.getUri())) {
 						pendingTrackItem = item;
-						StreamInfoListener listener = new StreamInfoListener(this, item);
-						StreamMetadataTask task = new StreamMetadataTask(listener);
+						TrackErrorListener listener = new TrackErrorListener(this, item);
+						MetadataTask2 task = new MetadataTask2(listener);
 						trackInfoTask = task;
 						task.execute(new String[] { item.getUri() });
 					} else {
@@ -1835,9 +1844,9 @@ public class Radio89483 extends SherlockListActivity implements
 					}
 				} else {
 					pendingTrackItem = item;
-					LocalInfoListener listener = new LocalInfoListener(this, item);
+					TrackInfoCallback7 listener = new TrackInfoCallback7(this, item);
 					if (item.isAsset()) {
-						AssetMetadataTask task = new AssetMetadataTask(listener);
+						MetadataLoadTask task = new MetadataLoadTask(listener);
 						trackInfoTask = task;
 						try {
 							String fileName = item.getUri();
@@ -1857,7 +1866,7 @@ public class Radio89483 extends SherlockListActivity implements
 							}
 						}
 					} else {
-						FileMetadataTask task = new FileMetadataTask(listener);
+						MetadataTask3 task = new MetadataTask3(listener);
 						trackInfoTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -1952,7 +1961,7 @@ public class Radio89483 extends SherlockListActivity implements
 	protected void onStart() {
 		super.onStart();
 		ActivityHooks.onStart(this);
-		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 		playerType = PodcastPreferences.getPlaybackMode(this);
 
 		// Bind to the music player service
@@ -1966,6 +1975,9 @@ public class Radio89483 extends SherlockListActivity implements
 					AudioService.class);
 			serviceIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
+		}
+		if (forceRefresh == false) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		// Receivers are registered here and unregistered in onStop, so broadcasts are handled only
@@ -2006,6 +2018,15 @@ public class Radio89483 extends SherlockListActivity implements
 			}
 		}
 
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new Radio89483$AudioCacheServiceReceiver(this);
+			registerReceiver(audioCacheServiceReceiver, filter);
+		}
+
 		updateNowPlaying();
 	}
 
@@ -2029,6 +2050,10 @@ public class Radio89483 extends SherlockListActivity implements
 			serviceBound = false;
 			bindingRequested = false;
 		}
+		if (forceRefresh) {
+			unbindService(cacheConnection);
+			forceRefresh = false;
+		}
 
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
@@ -2043,6 +2068,11 @@ public class Radio89483 extends SherlockListActivity implements
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+
+		if (audioCacheServiceReceiver != null) {
+			unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		// Cached views are dropped here; their getters look them up again.

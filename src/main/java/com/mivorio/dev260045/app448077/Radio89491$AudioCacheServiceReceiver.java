@@ -5,14 +5,20 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Holds an activity reference but does nothing with any broadcast it receives.
+ * Holds an activity reference; each broadcast it receives syncs the rows with the cache.
  */
-class AudioCacheServiceReceiver extends BroadcastReceiver {
+class Radio89491$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     Radio89491 activity;
 
+    public Radio89491$AudioCacheServiceReceiver(final Radio89491 activity) {
+        super();
+        this.activity = activity;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Cache broadcasts need no handling here.
+        // A loaded, downloaded or deleted file changes the rows' cache state.
+        activity.startCacheSync();
     }
 }

@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * Updates the controls from service broadcasts, but ignores all of them unless the service is
  * playing this activity's playlist.
  */
-class AudioServiceReceiver extends BroadcastReceiver {
+class Radio89491$AudioServiceReceiver extends BroadcastReceiver {
 
     final Radio89491 activity;
 
-    public AudioServiceReceiver(final Radio89491 caller) {
+    public Radio89491$AudioServiceReceiver(final Radio89491 caller) {
         super();
         this.activity = caller;
     }

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies playlists that the manager loaded or expanded, starts expansion when no saved playlist
  * exists, and hides progress when expansion ends or fails.
  */
-class PlaylistManagerReceiver extends BroadcastReceiver {
+class Radio89491$PlaylistManagerReceiver extends BroadcastReceiver {
 
     final Radio89491 activity;
 
-    public PlaylistManagerReceiver(final Radio89491 activity) {
+    public Radio89491$PlaylistManagerReceiver(final Radio89491 activity) {
         super();
         this.activity = activity;
     }
@@ -26,7 +26,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
         	final boolean serviceUsesPlaylist =
         	    activity.audioService != null
         	    && (activity.audioService.getPlaylist() == null
-               		|| activity.audioService.getPlaylist().matches(activity.playlist));
+               		|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playlistMode = activity.getPlaylistOrder();
             final Playlist playlist =
@@ -43,7 +43,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (serviceUsesPlaylist) {
 	                activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.applyPlaylist();
+	                activity.audioService.updatePlaylist();
                 }
                 activity.updatePlaybackUi();
                 // If this playlist is paused, the blinking indicator restarts after the reload.
@@ -56,6 +56,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
                     		.start();
                     }
                 }
+                activity.startCacheSync();
             }
         } else if ("com.mivorio.dev260045.app448077.Radio89491.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
         	// Nothing saved could be loaded, so the playlist is built by expansion instead.
@@ -64,7 +65,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
         	final boolean serviceUsesPlaylist =
             	    activity.audioService != null
             	    && (activity.audioService.getPlaylist() == null
-                   		|| activity.audioService.getPlaylist().matches(activity.playlist));
+                   		|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playlistMode = activity.getPlaylistOrder();
             final Playlist playlist =
@@ -77,8 +78,9 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshListAdapter(activity.getListView());
                 if (serviceUsesPlaylist) {
 	                activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.applyPlaylist();
+	                activity.audioService.updatePlaylist();
                 }
+                activity.startCacheSync();
             }
         	// Progress is hidden even when no expanded playlist came back.
         	activity.hideProgressAction();

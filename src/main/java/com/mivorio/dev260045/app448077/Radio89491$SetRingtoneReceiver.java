@@ -8,11 +8,11 @@ import android.content.Intent;
  * Matches the success and error actions sent by SetRingtoneService, but takes no action on either
  * of them.
  */
-class SetRingtoneReceiver extends BroadcastReceiver {
+class Radio89491$SetRingtoneReceiver extends BroadcastReceiver {
 
     final Radio89491 activity;
 
-    public SetRingtoneReceiver(final Radio89491 activity) {
+    public Radio89491$SetRingtoneReceiver(final Radio89491 activity) {
         super();
         this.activity = activity;
     }

@@ -52,10 +52,11 @@ import java.io.IOException;
 public class Radio89491 extends SherlockListActivity
     implements View.OnClickListener {
 
-    private PlaylistManagerReceiver playlistReceiver;
+    private Radio89491$PlaylistManagerReceiver playlistReceiver;
+    private Radio89491$AudioCacheServiceReceiver cacheReceiver;
 
     private View trackInfoView;
-    private CacheSyncTask trackInfoTask;
+    private CacheSyncTask8 trackInfoTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -72,7 +73,7 @@ public class Radio89491 extends SherlockListActivity
      * restored non-null value makes onCreate treat the start as a resume.
      */
     AudioItem pendingTrack;
-    TrackInfoTask pendingTask;
+    Cancelable pendingTask;
     /**
      * A live stream whose uri equals this value skips the metadata fetch and gets empty metadata
      * instead. It survives recreation under the "LastBad7Html" key.
@@ -114,12 +115,12 @@ public class Radio89491 extends SherlockListActivity
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
-    private AudioServiceReceiver audioServiceReceiver;
+    private Radio89491$AudioServiceReceiver audioServiceReceiver;
     AudioService audioService;
     boolean cacheBound;
     AudioCacheService cacheService;
 
-    private SetRingtoneReceiver ringtoneReceiver;
+    private Radio89491$SetRingtoneReceiver ringtoneReceiver;
     private PlaybackMode playbackSource = PlaybackMode.STREAM;
     private Toast toast = null;
 
@@ -156,16 +157,16 @@ public class Radio89491 extends SherlockListActivity
     private int displayRotation = -1;
 
     private ServiceConnection audioConnection =
-        new AudioServiceConnection(this);
+        new AudioServiceConnection7(this);
     private ServiceConnection cacheConnection =
         new AudioCacheServiceConnection(this);
     /**
      * Started when playback pauses and stopped on Preparing, Stopped and Playing broadcasts.
      */
     RepeatingTask loadingIndicator =
-        new RepeatingTask(new BlinkRunnable(this));
+        new RepeatingTask(new BlinkRunnable10(this));
     Runnable progressUpdater =
-        new ProgressUpdateRunnable(this);
+        new ProgressUpdateRunnable9(this);
 
     /**
      * Builds the "listening to" text for an item. Example: title "Song", artist "A", no album,
@@ -213,7 +214,7 @@ public class Radio89491 extends SherlockListActivity
                 }
                 // The uri is appended only when the item asks for it, and only on this branch,
                 // where the title is non-empty.
-                if (item.isUriShown()) {
+                if (item.showsUri()) {
                     if (label.length() > 0) {
                         label += " ";
                     }
@@ -254,7 +255,7 @@ public class Radio89491 extends SherlockListActivity
             	            : null;
                 if (api != null) {
                 	final boolean live =
-                	    api.getType().isLiveStream();
+                	    api.getTrackType().isLiveStream();
                     // Live streams are refused for every ringtone type. The toast names the type
                     // through getRingtoneTypeName, which throws for anything other than the three
                     // RingtoneManager types.
@@ -376,13 +377,13 @@ public class Radio89491 extends SherlockListActivity
             	final Playlist servicePlaylist =
             	    audioService.getPlaylist();
             	final boolean playlistInSync =
-            	    playlist.matches(servicePlaylist);
-            	// Playback starts from track 0 when the service is idle, or when it is stopped on
-            	// a different playlist. A stopped service that already holds a matching playlist
-            	// is left alone.
+            	    playlist.isSamePlaylist(servicePlaylist);
+            	// Playback starts from track 0 when the service is idle, or when it is not playing
+            	// a different playlist. One not playing that already holds a matching playlist is
+            	// left alone.
             	final boolean shouldStart =
             	    audioService.isIdle()
-                    || (audioService.isStopped() && !playlistInSync);
+                    || (!audioService.isPlaying() && !playlistInSync);
                 if (shouldStart) {
                     playTrack(0);
                 }
@@ -397,14 +398,14 @@ public class Radio89491 extends SherlockListActivity
      * Clears the pending fetch before posting, so a state saved afterwards does not restart the
      * fetch. The dialog update itself runs through mainHandler on the UI thread.
      */
-    private void showTrackMetadata(
+    void showTrackMetadata(
         final AudioItem info,
         final StreamMetadata metadata) {
         pendingTask = null;
         pendingTrack = null;
         if (mainHandler != null) {
             mainHandler.post(
-                new PlayTrackRunnable(
+                new PlayTrackRunnable5(
                     Radio89491.this, info, metadata));
         }
     }
@@ -431,7 +432,7 @@ public class Radio89491 extends SherlockListActivity
             // listeners, peak, maximum and bitrate, one per line.
             trackInfoShoutcast =
                 new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                         ? getString(R.string.metadata_status_online)
                         : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -560,10 +561,21 @@ public class Radio89491 extends SherlockListActivity
         return cacheService != null
             && uri != null
             && uri.length() > 0
-            && new File(cacheService.getCacheFilePath(uri)).exists();
+            && new File(cacheService.getLocalPath(uri)).exists();
     }
 
-    private boolean isDifferentFromLastHtml(final String html) {
+    /**
+     * Matches the rows' cache state to the cache and the player, in the background.
+     */
+    final void startCacheSync() {
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+        }
+        trackInfoTask = new CacheSyncTask8(this);
+        trackInfoTask.execute();
+    }
+
+    boolean isDifferentFromLastHtml(final String html) {
     	// A null html is never treated as different, so a null uri never triggers a fetch decision
     	// here.
     	final boolean isDifferent =
@@ -576,7 +588,7 @@ public class Radio89491 extends SherlockListActivity
      * sends the play action with TRACK_INDEX. The list adapter must already be set, because the
      * item is read through it.
      */
-    private void playTrack(final int position) {
+    void playTrack(final int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -585,7 +597,7 @@ public class Radio89491 extends SherlockListActivity
         if (track != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
+                audioService.updatePlaylist();
                 audioService.setAutoResume(false);
                 final Intent intent = new Intent(
                     audioService.getPlayAction(),
@@ -617,13 +629,12 @@ public class Radio89491 extends SherlockListActivity
             final Playlist servicePlaylist =
                 audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isDebugEnabled();
                 // When the service already holds this activity's playlist object, its index is not
                 // remapped; only the player state is copied.
-                if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     // A service playlist that does not match the new one keeps playing untouched;
                     // returning here also skips handing it the new playlist.
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's index is kept if it still points at the service's current
@@ -637,7 +648,7 @@ public class Radio89491 extends SherlockListActivity
                         final AudioItem currentAudioItem =
                             audioService.getCurrentItem();
                         if (currentAudioItem != null) {
-                            position = newPlaylist.indexOfItem(currentAudioItem);
+                            position = newPlaylist.indexOf(currentAudioItem);
                             if (position == -1) {
                                 position = newPlaylist.indexOfUri(currentAudioItem.getUri());
                             }
@@ -651,12 +662,12 @@ public class Radio89491 extends SherlockListActivity
                         newPlaylist.setCurrentIndex(position);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             // Also reached when the service has no playlist at all, so the new playlist is handed
             // over in that case too.
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.updatePlaylist();
         }
     }
 
@@ -744,7 +755,7 @@ public class Radio89491 extends SherlockListActivity
     	        getApplicationContext(),
     	        Radio89491_PlaylistManager.class);
     	final Playlist expandedPlaylist =
-    	    new PlaylistExpander(this)
+    	    new PlaylistBuilder(this)
         	    .setName("Radio89491/" + "radio_playlist_448077_260045_89491")
         	    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
         	    .setPlaylistMode(getPlaylistOrder())
@@ -819,7 +830,7 @@ public class Radio89491 extends SherlockListActivity
                 prefsEditor.putInt("listTop", listTop);
                 if (playlist != null) {
                     prefsEditor.putString(
-                        "playerState", playlist.getPlayerState().name());
+                        "playerState", playlist.getPlaybackState().name());
                     prefsEditor.putInt(
                         "currentTrack", playlist.getCurrentIndex());
                 }
@@ -836,7 +847,7 @@ public class Radio89491 extends SherlockListActivity
         final boolean isPlayingThis =
             audioService != null
             && playlist != null
-            && playlist.matches(audioService.getPlaylist());
+            && playlist.isSamePlaylist(audioService.getPlaylist());
         return isPlayingThis;
     }
 
@@ -876,7 +887,7 @@ public class Radio89491 extends SherlockListActivity
         	final AudioItem audioItem =
         	    audioService.getCurrentItem();
             if (audioItem != null
-                && audioItem.isUriShown()) {
+                && audioItem.showsUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -889,7 +900,7 @@ public class Radio89491 extends SherlockListActivity
         // Reached when neither the service nor the playlist produced any text.
         if (shareText.length() == 0) {
             final String siteName =
-                ActivityUtils.getShareTitle(this, themeId);
+                ActionBarHelper.getTitle(this, themeId);
             shareText =
                 getString(R.string.listening_to, siteName);
         }
@@ -998,7 +1009,7 @@ public class Radio89491 extends SherlockListActivity
                     // The service gets this playlist first, so play resumes at its current index,
                     // or index 0 when no playlist exists.
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.updatePlaylist();
                     final Intent startIntent =
                         new Intent(
                             audioService.getPlayAction(),
@@ -1044,14 +1055,14 @@ public class Radio89491 extends SherlockListActivity
                 if (isPlayingThisPlaylist()) {
                 	final Intent intent =
                 	    new Intent(
-                	        audioService.getPrevAction(),
+                	        audioService.getPreviousAction(),
                         	null,
                         	this,
                         	audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.previous();
                         final BaseAdapter adapter =
                             (BaseAdapter)getListAdapter();
                         if (adapter != null) {
@@ -1076,7 +1087,7 @@ public class Radio89491 extends SherlockListActivity
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         final BaseAdapter adapter =
                             (BaseAdapter)getListAdapter();
                         if (adapter != null) {
@@ -1178,7 +1189,7 @@ public class Radio89491 extends SherlockListActivity
                         	    getTrackLabel(audioItem);
                         	final String shareText =
                         	    shareInfo.length() == 0
-                        	        ? getString(R.string.listening_to, ActivityUtils.getShareTitle(this, themeId))
+                        	        ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId))
                         	        : shareInfo;
                             actionSendIntent = new Intent(Intent.ACTION_SEND);
                             actionSendIntent.setType("text/plain");
@@ -1208,7 +1219,7 @@ public class Radio89491 extends SherlockListActivity
                 	final AudioItem audioItem =
                 	    playlist.getItem(absolutePosition);
                     if (audioItem != null) {
-                        audioItem.getType().isLiveStream();
+                        audioItem.getTrackType().isLiveStream();
                         // Stores the item, then opens progress dialog 3, whose onPrepareDialog
                         // starts the fetch.
                         pendingTrack = audioItem;
@@ -1226,7 +1237,7 @@ public class Radio89491 extends SherlockListActivity
                     if (audioItem != null
                         && audioItem.isCacheable()) {
                         final boolean liveStream =
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                         if (!liveStream) {
                             if (cacheService != null) {
                                 cacheService.download(
@@ -1257,7 +1268,7 @@ public class Radio89491 extends SherlockListActivity
                     if (audioItem != null
                         && audioItem.isCacheable()) {
 	                	final boolean liveStream =
-	                	    audioItem.getType().isLiveStream();
+	                	    audioItem.getTrackType().isLiveStream();
 	                    if (!liveStream) {
 	                        if (cacheService != null) {
 	                            cacheService.download(audioItem.getUri(), false, false);
@@ -1303,12 +1314,12 @@ public class Radio89491 extends SherlockListActivity
                 // playlist; other items are ignored.
                 if (audioService != null && playlist != null) {
                 	boolean active = false;
-                    if (playlist.matches(audioService.getPlaylist())
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(absolutePosition)) {
                         active = true;
                     }
                     if (active) {
-                        audioService.applyPlaylist();
+                        audioService.updatePlaylist();
                         audioService.setAutoResume(false);
                     	final Intent intent =
                     	    new Intent(
@@ -1326,12 +1337,12 @@ public class Radio89491 extends SherlockListActivity
                 if (audioService != null
                     && playlist != null) {
                 	boolean active = false;
-                    if (playlist.matches(audioService.getPlaylist())
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(absolutePosition)) {
                         active = true;
                     }
                     if (active) {
-                        audioService.applyPlaylist();
+                        audioService.updatePlaylist();
                         audioService.setAutoResume(false);
                     	final Intent intent =
                     	    new Intent(
@@ -1350,20 +1361,20 @@ public class Radio89491 extends SherlockListActivity
                 if (audioService != null && playlist != null) {
                 	boolean handledTrack = false;
                 	final Playlist playlistCopy = playlist;
-                    if (playlistCopy.matches(audioService.getPlaylist())
+                    if (playlistCopy.isSamePlaylist(audioService.getPlaylist())
                         && playlistCopy.isCurrentIndex(absolutePosition)) {
-                        audioService.applyPlaylist();
+                        audioService.updatePlaylist();
                         audioService.setAutoResume(false);
-                        audioService.clearCurrentTrack();
+                        audioService.releasePlayer();
                         if (cacheService != null) {
                             cacheService.setPriority(
-                                playlistCopy.getEntry(absolutePosition),
+                                playlistCopy.getItemUri(absolutePosition),
                                 0);
                         }
                         handledTrack = true;
                     } else if (cacheService != null) {
                         cacheService.setPriority(
-                            playlistCopy.getEntry(absolutePosition),
+                            playlistCopy.getItemUri(absolutePosition),
                                 0);
                         handledTrack = true;
                     }
@@ -1466,13 +1477,13 @@ public class Radio89491 extends SherlockListActivity
             stopButton.setOnClickListener(this);
         }
         if (themeId == -1) {
-            themeId = ActivityUtils.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
         final ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActivityUtils.setActionBarBackground(
-                bar, false, themeHelper.getBackground(this, "classic"));
-            ActivityUtils.applyTheme(this, bar, themeId);
+            ActionBarHelper.configure(
+                bar, false, themeHelper.resolve(this, "classic"));
+            ActionBarHelper.applyTheme(this, bar, themeId);
         }
         final ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1518,7 +1529,7 @@ public class Radio89491 extends SherlockListActivity
         // When the manager is idle, an expandable playlist is loaded from JSON, with age 0 when
         // resuming and one day otherwise. A non-expandable one is built directly from the resource
         // arrays.
-        if (!Radio89491_PlaylistManager.isLoading(this)) {
+        if (!Radio89491_PlaylistManager.isLoadingOrExpanding(this)) {
         	final boolean found =
         	    Playlist.isExpandable(
         	        this,
@@ -1530,9 +1541,9 @@ public class Radio89491 extends SherlockListActivity
                 loadPlaylist(onResume ? 0 : 24 * 60 * 60 * 1000);
             } else {
                 playlist =
-                    new PlaylistExpander(this)
+                    new PlaylistBuilder(this)
                 	    .setName("Radio89491/" + "radio_playlist_448077_260045_89491")
-                	    .loadTracks(
+                	    .setResources(
                 	        this,
                 	        R.array.Radio89491_track_files,
                             R.array.Radio89491_track_titles,
@@ -1642,9 +1653,9 @@ public class Radio89491 extends SherlockListActivity
                     	.setView(infoView)
                     	.setPositiveButton(
                     	    android.R.string.ok,
-                    	    new DismissClickListener(this))
+                    	    new DismissClickListener2(this))
                     	.setOnCancelListener(
-                    	    new DismissCancelListener(this))
+                    	    new DismissCancelListener4(this))
                     	.create();
             break;
 
@@ -1655,7 +1666,7 @@ public class Radio89491 extends SherlockListActivity
             d.setMessage(getString(R.string.getting_track_info));
             d.setIndeterminate(true);
             d.setOnCancelListener(
-                new CancelTaskListener(this));
+                new CancelTaskListener7(this));
             break;
 
         default:
@@ -1678,8 +1689,8 @@ public class Radio89491 extends SherlockListActivity
             	final ShareActionProvider shareProvider =
                     (ShareActionProvider)item.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1824,7 +1835,7 @@ public class Radio89491 extends SherlockListActivity
             break;
         }
         return processed
-            || ActivityUtils.handleOptionsItem(this, item)
+            || ActionBarHelper.handleOptionsItem(this, item)
             || super.onOptionsItemSelected(item);
     }
 
@@ -1986,7 +1997,7 @@ public class Radio89491 extends SherlockListActivity
                             // Posted so the scroll runs after layout, when the description's
                             // height is known.
                             scroll.post(
-                                new ScrollToRunnable(
+                                new ScrollToRunnable4(
                                     Radio89491.this, scroll));
                         }
                     }
@@ -2006,16 +2017,16 @@ public class Radio89491 extends SherlockListActivity
         	AudioItem info = pendingTrack;
             if (info != null) {
             	final boolean liveStream =
-            	    info.getType().isLiveStream();
+            	    info.getTrackType().isLiveStream();
                 if (liveStream) {
                     // Repeating the uri stored in lastStatusHtml skips the network fetch and shows
                     // empty metadata straight away.
                     if (isDifferentFromLastHtml(info.getUri())) {
                         pendingTrack = info;
-                    	final PlaybackListener callback =
-                    	    new PlaybackListener(this, info);
-                    	final StreamMetadataTask task =
-                    	    new StreamMetadataTask(callback);
+                    	final PlaybackListener2 callback =
+                    	    new PlaybackListener2(this, info);
+                    	final MetadataTask2 task =
+                    	    new MetadataTask2(callback);
                         // Kept in pendingTask so onDestroy can cancel the running task.
                         pendingTask = task;
                         task.execute(info.getUri());                        
@@ -2057,8 +2068,8 @@ public class Radio89491 extends SherlockListActivity
                             }
                         }
                     } else {
-                        final UriMetadataTask task =
-                        	new UriMetadataTask(callback);
+                        final MetadataTask3 task =
+                        	new MetadataTask3(callback);
                         pendingTask = task;
                         task.execute(info.getUri());                        
                     }
@@ -2069,7 +2080,7 @@ public class Radio89491 extends SherlockListActivity
                 if (mainHandler != null) {
                     mainHandler
                     	.post(
-                    	    new ShowTrackErrorRunnable(this));
+                    	    new ShowTrackErrorRunnable2(this));
                 }
             }
         }
@@ -2160,7 +2171,7 @@ public class Radio89491 extends SherlockListActivity
         super.onStart();
         ActivityHooks.onStart(this);
         final ActionBar bar = getSupportActionBar();
-        ActivityUtils.applyActionBarTheme(bar, themeId);
+        ActionBarHelper.updateActionBar(bar, themeId);
         playbackSource = PodcastPreferences.getPlaybackMode(this);
         // Binds at most once per start cycle; onStop resets both flags after unbinding.
         if (!serviceBound && !bindRequested) {
@@ -2173,6 +2184,9 @@ public class Radio89491 extends SherlockListActivity
                 3);
             bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Each receiver is registered only while its field is null, so a repeated onStart does not
         // register it twice.
         if (audioServiceReceiver == null) {
@@ -2183,7 +2197,7 @@ public class Radio89491 extends SherlockListActivity
             audioServiceFilter.addAction("com.mivorio.dev260045.app448077.broadcast.TRACK_CHANGED");
             audioServiceFilter.addAction("com.mivorio.dev260045.app448077.broadcast.ERROR");
             audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Radio89491$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, audioServiceFilter);
             }
@@ -2193,7 +2207,7 @@ public class Radio89491 extends SherlockListActivity
                 new IntentFilter("com.mivorio.dev260045.app448077.SetRingtoneService.RINGTONE_SET");
             setRingtoneFilter.addAction("com.mivorio.dev260045.app448077.SetRingtoneService.ERROR");
             setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio89491$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, setRingtoneFilter);
             }
@@ -2206,10 +2220,19 @@ public class Radio89491 extends SherlockListActivity
             playlistFilter.addAction("com.mivorio.dev260045.app448077.Radio89491.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistFilter.addAction("com.mivorio.dev260045.app448077.Radio89491.PlaylistManager.broadcast.ERROR");
             playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio89491$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, playlistFilter);
             }
+        }
+        if (cacheReceiver == null) {
+            final IntentFilter cacheFilter =
+                new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio89491$AudioCacheServiceReceiver(this);
+            registerReceiver(cacheReceiver, cacheFilter);
         }
         // Refreshes the controls now that the receivers are registered, because changes made while
         // stopped were not broadcast here.
@@ -2222,7 +2245,7 @@ public class Radio89491 extends SherlockListActivity
         // Saves the playlist only for expandable playlists, and skips it while the manager is
         // already saving.
         if (playlistExpandable
-            && !Radio89491_PlaylistManager.isSaving(this)) {
+            && !Radio89491_PlaylistManager.isSavingOrExpanding(this)) {
         	savePlaylist();
         }
         if (trackInfoTask != null) {
@@ -2235,6 +2258,10 @@ public class Radio89491 extends SherlockListActivity
             serviceBound = false;
             bindRequested = false;
         }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2246,6 +2273,10 @@ public class Radio89491 extends SherlockListActivity
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         // Cached views are dropped so they are looked up again after the next start.
         trackTitleView = null;

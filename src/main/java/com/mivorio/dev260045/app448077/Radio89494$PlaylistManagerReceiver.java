@@ -36,7 +36,7 @@ public class Radio89494$PlaylistManagerReceiver extends BroadcastReceiver {
 		  if (needsPlaying)
 		  {
 		    activity.audioService.setPlaylist(activity.playlist);
-		    activity.audioService.onPlaylistChanged();
+		    activity.audioService.updatePlaylist();
 		  }
 		  Radio89494.showsSeekBar();
 		  Radio89494.showsCurrentTime();
@@ -46,6 +46,7 @@ public class Radio89494$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.refresher.start();
 		  }
 		  Radio89494.usesAudioCache();
+		  activity.startCacheSync();
 		}
 	  }
 	  else if ("com.mivorio.dev260045.app448077.Radio89494.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -70,9 +71,10 @@ public class Radio89494$PlaylistManagerReceiver extends BroadcastReceiver {
 	      if (needsPlaying)
 	      {
 	        activity.audioService.setPlaylist(activity.playlist);
-	        activity.audioService.onPlaylistChanged();
+	        activity.audioService.updatePlaylist();
 	      }
 	      Radio89494.usesAudioCache();
+	      activity.startCacheSync();
 	    }
 	    // Progress is hidden even if the manager returned no playlist.
 	    activity.hideRefreshProgress();

@@ -63,6 +63,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
     private Radio89494$AudioServiceReceiver audioReceiver;
 	private Radio89494$SetRingtoneReceiver ringtoneReceiver;
 	private Radio89494$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio89494$AudioCacheServiceReceiver cacheReceiver;
 	/**
 	 * Offset added to a list row position to get a playlist index. The context menu and list
 	 * clicks both apply it.
@@ -88,13 +89,13 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 	// Theming
     int themeId = -1;
     private static ThemeHelper themeHelper = new ThemeHelper();
-    private PlayerType playerType = PlayerType.STREAM;
+    private PlaybackMode playerType = PlaybackMode.STREAM;
     boolean flagH = false;
     
     // Metadata loading
     AudioItem pendingItem;
     Cancelable loadTask;
-    private TrackInfoTask metadataTask;
+    private TrackInfoTask2 metadataTask;
     volatile String lastHtml;
     
     // State
@@ -124,11 +125,11 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 
     // Audio
 	AudioService audioService;
-	private ServiceConnection audioConnection = new Radio89494$AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection22(this);
   
   	// Cache
     AudioCacheService audioCacheService;
-	private ServiceConnection cacheConnection = new Radio89494$AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new AudioCacheServiceConnection2(this);
     
     // Playlist
 	Playlist playlist;
@@ -137,9 +138,9 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 	CacheStore expandTask;
 	
 	// Blinks the current time while paused
-	RepeatingTask refresher = new RepeatingTask(new Radio89494$TimeBlinkRunnable(this));
+	RepeatingTask refresher = new RepeatingTask(new BlinkRunnable23(this));
 
-	Runnable progressUpdater = new Radio89494$ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable23(this);
 	
 	/**
 	 * The playlist is handed to the manager through a static before startService, because the
@@ -148,11 +149,11 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 	 */
 	void expandPlaylist() {
 		Intent expandIntent = new Intent("com.mivorio.dev260045.app448077.Radio89494.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio89494_PlaylistManager.class);
-		Playlist playlist = new PlaylistBuilder(this).setId("Radio89494/radio_playlist_448077_260045_89494")
-				.setExpandMode(ExpandMode.AUTOMATIC)
+		Playlist playlist = new PlaylistBuilder(this).setName("Radio89494/radio_playlist_448077_260045_89494")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
         		.setPlaylistMode(getPlaylistMode())
         		.setRepeatMode(RepeatMode.OFF)
-        		.setOwnerClass(getClass().getName())
+        		.setOwner(getClass().getName())
         		.build();
 		if (playlist != null) {
 			// This must be set before the service starts, or the manager may not find the playlist
@@ -192,7 +193,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 	 */
 	static void applyTrackInfo(final Radio89494 activity, final AudioItem item, final StreamMetadata metadata) {
 		// The shared empty instance is compared by identity and treated the same as null.
-		if (metadata != null && metadata != StreamMetadata.getEmpty()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
@@ -226,6 +227,17 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 		activity.trackInfoDescription = item.getDescription();
 	}
 
+	/**
+	 * Matches the rows' cache state to the cache and the player, in the background.
+	 */
+	final void startCacheSync() {
+		if (metadataTask != null) {
+			metadataTask.cancel(true);
+		}
+		metadataTask = new TrackInfoTask2(this);
+		metadataTask.execute();
+	}
+
 	static boolean showsSeekBar() {
 		return false;
 	}
@@ -236,7 +248,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCached(final Radio89494 activity, final String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	static void deliverTrackInfo(final Radio89494 activity, final AudioItem item, final StreamMetadata metadata) {
@@ -252,8 +264,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.validate();
-				if (!servicePlaylist.isEqualTo((Object) activity.playlist)) {
+				if (!servicePlaylist.equals((Object) activity.playlist)) {
 					// The service is playing some other playlist, so it is left as it is.
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
@@ -282,7 +293,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 			}
 			// This runs even when the service had no playlist yet.
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.onPlaylistChanged();
+			activity.audioService.updatePlaylist();
 		}
 	}
 
@@ -404,7 +415,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 					}
 					text = details + ")";
 				}
-				if (item.isShareable()) {
+				if (item.showsUri()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -479,9 +490,9 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 	private void updateList(final ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio89494));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio89494));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -492,11 +503,11 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 				int top = preferences.getInt("listTop", 0);
 				getListView().setSelectionFromTop(index, top);
 			}
-			// Auto-play happens on first launch only. It needs the service to request it, or the
-			// service to be idle and not already holding this playlist.
+			// Auto-play happens on first launch only. It needs the service to be idle, or not
+			// playing and not already holding this playlist.
 			if (firstLaunch && playlist != null && audioService != null) {
 				boolean isServicePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.shouldAutoPlay() || audioService.isIdle() && !isServicePlaylist) {
+				if (audioService.isIdle() || !audioService.isPlaying() && !isServicePlaylist) {
 					playTrack(0);
 				}
 				firstLaunch = false;
@@ -512,7 +523,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 		loadTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new Radio89494$TrackInfoReadyRunnable(this, item, metadata));
+			handler.post(new PlayTrackRunnable23(this, item, metadata));
 		}
 	}
 
@@ -611,7 +622,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 		}
 		if ((AudioItem) getListAdapter().getItem(trackIndex) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.onPlaylistChanged();
+			audioService.updatePlaylist();
 			audioService.setAutoResume(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", trackIndex);
@@ -709,7 +720,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -740,13 +751,13 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String text = "";
 		final Resources resources = getResources();
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 	        String title = audioService.getNowPlayingText();
 	        if (title != null && title.length() > 0 && !title.equals(resources.getString(R.string.no_track))) {
 	        	text = resources.getString(R.string.listening_to, title);
 	        }
 	        AudioItem item = audioService.getCurrentItem();
-	        if (item != null && item.isShareable()) {
+	        if (item != null && item.showsUri()) {
 	        	if (text.length() > 0) {
 	        		text += " ";
 	        	}
@@ -756,7 +767,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 			text = buildNowPlayingText(playlist.getCurrentItem());
 		}
 	    if (text.length() == 0) {
-	    	text = resources.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+	    	text = resources.getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 	    }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -790,7 +801,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.hasTrack()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -842,7 +853,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.onPlaylistChanged();
+					audioService.updatePlaylist();
 					final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist the service is asked to play index 0.
 					playIntent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -863,11 +874,11 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 				// When the service is playing this playlist, prev and next go to the service.
 				// Otherwise only the local cursor moves and the list is redrawn.
 				if (isPlayingPlaylist()) {
-					final Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					final Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -882,7 +893,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 					startService(nextIntent);
 				} else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceMode.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -933,7 +944,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 						// When the cache service is not bound, the same request is sent as an
 						// intent instead.
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent deleteIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							deleteIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
@@ -992,15 +1003,15 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 					// In all cases the cache priority is reset to 0 when the cache service is
 					// bound.
 					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-						audioService.onPlaylistChanged();
+						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
 						audioService.releasePlayer();
 						if (audioCacheService != null) {
-							audioCacheService.setPriority(playlist.getItemKey(trackIndex), 0);
+							audioCacheService.setPriority(playlist.getItemUri(trackIndex), 0);
 						}
 						currentTrackWasChanged = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPriority(playlist.getItemKey(trackIndex), 0);
+						audioCacheService.setPriority(playlist.getItemUri(trackIndex), 0);
 						currentTrackWasChanged = true;
 					} else {
 						currentTrackWasChanged = false;
@@ -1016,7 +1027,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 			case 17: // stop
 				if (audioService != null && playlist != null
 						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-					audioService.onPlaylistChanged();
+					audioService.updatePlaylist();
 					audioService.setAutoResume(false);
 					final Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
@@ -1025,7 +1036,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 			case 16: // pause
 				if (audioService != null && playlist != null
 						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-					audioService.onPlaylistChanged();
+					audioService.updatePlaylist();
 					audioService.setAutoResume(false);
 					final Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pauseIntent);
@@ -1072,7 +1083,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String text = buildNowPlayingText(audioItem);
 							if (text.length() == 0) {
-						    	text = resources.getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+						    	text = resources.getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							}
 					        shareIntent = new Intent(Intent.ACTION_SEND);
 					        shareIntent.setType("text/plain");
@@ -1191,7 +1202,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
         firstLaunch = bundle == null;
     	// When the manager is not already loading, an expandable playlist is loaded from file.
     	// Otherwise it is built directly from the resource arrays.
-    	if (!Radio89494_PlaylistManager.isLoading(this)) {
+    	if (!Radio89494_PlaylistManager.isLoadingOrExpanding(this)) {
     		playlistExpandable = Playlist.isExpandable(this, R.array.Radio89494_track_types, R.array.Radio89494_track_files);
     		if (playlistExpandable) {
     			needRefreshAction = true;
@@ -1199,13 +1210,13 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
     			// may be up to 24 hours old.
     			loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 1000L * 60L * 60L * 24L : 0L);
     		} else {
-    	        playlist = new PlaylistBuilder(this).setId("Radio89494/radio_playlist_448077_260045_89494")
-				.addTracks(this, R.array.Radio89494_track_files, R.array.Radio89494_track_titles, 
+    	        playlist = new PlaylistBuilder(this).setName("Radio89494/radio_playlist_448077_260045_89494")
+				.setResources(this, R.array.Radio89494_track_files, R.array.Radio89494_track_titles, 
 						R.array.Radio89494_track_descriptions, R.array.Radio89494_track_types)
-				.setExpandMode(ExpandMode.AUTOMATIC)
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
         		.setPlaylistMode(getPlaylistMode())
         		.setRepeatMode(RepeatMode.OFF)
-        		.setOwnerClass(getClass().getName())
+        		.setOwner(getClass().getName())
         		.build();
     	        updateList(listView);
     		}
@@ -1225,7 +1236,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ActivityHelper.setup(this);
+		ViewHelper.setup(this);
         
         WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
     	Display display = windowManager.getDefaultDisplay();
@@ -1280,7 +1291,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 			progressDialog.setMessage(progressMsg);
 			progressDialog.setIndeterminate(true);
 			// Cancelling this progress dialog goes to the listener, which receives the activity.
-			progressDialog.setOnCancelListener(new Radio89494$CacheTaskCancelListener(this));
+			progressDialog.setOnCancelListener(new CacheTaskCancelListener(this));
 			break;
 		case 2: // track info
 			final LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -1290,8 +1301,8 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 			retval = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new Radio89494$DialogClickListener(this))
-			.setOnCancelListener(new Radio89494$DialogCancelListener(this))
+			.setPositiveButton(android.R.string.ok, new DialogClickListener4(this))
+			.setOnCancelListener(new DialogCancelListener2(this))
 			.create();
 			break;
 		default:
@@ -1312,8 +1323,8 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 	        if (shareItem != null) {
 	        	final ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 	        	if (shareActionProvider != null) {
-		            shareActionProvider.a("share_history.xml");
-		            shareActionProvider.a(createShareIntent());
+		            shareActionProvider.setShareHistoryFileName("share_history.xml");
+		            shareActionProvider.setShareIntent(createShareIntent());
 	        	}
 	        }
         } else {
@@ -1582,7 +1593,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
     					if (scrollView != null) {
 	    					// The scroll is posted so it runs after the new text has been laid
 	    					// out.
-	    					scrollView.post(new Radio89494$ScrollToEndRunnable(this, scrollView));
+	    					scrollView.post(new ScrollToEndRunnable2(this, scrollView));
     					}
     				}
     			}
@@ -1595,16 +1606,16 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 					// empty metadata is delivered at once.
 					if (isNewTitle(itemToLoad.getUri())) {
 						pendingItem = itemToLoad;
-						Radio89494$ItemErrorListener itemErrorListener = new Radio89494$ItemErrorListener(this, itemToLoad);
-						StreamMetadataTask task = new StreamMetadataTask(itemErrorListener);
+						ItemErrorListener itemErrorListener = new ItemErrorListener(this, itemToLoad);
+						MetadataTask2 task = new MetadataTask2(itemErrorListener);
 						loadTask = task;
 						task.execute(new String[] { itemToLoad.getUri() });	
 					} else {
-						postTrackInfo(itemToLoad, StreamMetadata.getEmpty());	
+						postTrackInfo(itemToLoad, StreamMetadata.empty());	
 					}
 				} else {
 					pendingItem = itemToLoad;
-					Radio89494$TrackInfoLoadListener loadListener = new Radio89494$TrackInfoLoadListener(this, itemToLoad);
+					TrackInfoLoadListener2 loadListener = new TrackInfoLoadListener2(this, itemToLoad);
 					if (itemToLoad.isAsset()) {
 						MetadataLoadTask task = new MetadataLoadTask(loadListener);
 						loadTask = task;
@@ -1626,11 +1637,11 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 							loadTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new Radio89494$TrackInfoUpdater(this, itemToLoad));
+								handler.post(new TrackInfoUpdater(this, itemToLoad));
 							}
 						}
 					} else {
-						RemoteMetadataTask task = new RemoteMetadataTask(loadListener);
+						MetadataTask3 task = new MetadataTask3(loadListener);
 						loadTask = task;
 						task.execute(new String[] { itemToLoad.getUri() });
 					}
@@ -1638,7 +1649,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Dialog 3 without a pending item only posts an error toast.
 				if (handler != null) {
-					handler.post(new Radio89494$TrackInfoErrorToast(this));
+					handler.post(new TrackInfoErrorToast4(this));
 				}
 			}
 		}
@@ -1656,7 +1667,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
     	// and a saved status reloads the file with a 24 hour max age.
     	if (playlistExpandable) {
 			ActivityHooks.onRestart();
-    		PlaylistStatus status = Radio89494_PlaylistManager.getStatus(this);
+    		PlaylistStatus status = Radio89494_PlaylistManager.readStatus(this);
     		if (status == PlaylistStatus.EXPANDED) {
     			expandPlaylist();
     		} else if (status == PlaylistStatus.SAVED) {
@@ -1725,9 +1736,9 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 
         // Action bar
         
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 		// bindRequested blocks a second bind while the first is still connecting. onStop resets
 		// it.
 		if (!serviceBound && !bindRequested) {
@@ -1736,6 +1747,9 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
         			   null, this, AudioService.class);
         	startIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
         	bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!playerReady) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
         // Each receiver is registered only when null. onStop unregisters it and nulls it, so every
         // start registers exactly once.
@@ -1772,6 +1786,14 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
             	registerReceiver(playlistManagerReceiver, expanderFilter);
         	}
     	}
+    	if (cacheReceiver == null) {
+        	IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
+        	cacheFilter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
+        	cacheFilter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
+        	cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        	cacheReceiver = new Radio89494$AudioCacheServiceReceiver(this);
+        	registerReceiver(cacheReceiver, cacheFilter);
+    	}
     	updateNowPlaying();
     }
     
@@ -1779,7 +1801,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		// The playlist is saved on stop unless a save is already in progress.
-		if (playlistExpandable && !Radio89494_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Radio89494_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (metadataTask != null) {
@@ -1792,6 +1814,10 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
+		if (playerReady) {
+			unbindService(cacheConnection);
+			playerReady = false;
+		}
     	if (audioReceiver != null) {
     		unregisterReceiver(audioReceiver);
     		audioReceiver = null;
@@ -1803,6 +1829,10 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
     	if (playlistManagerReceiver != null) {
     		unregisterReceiver(playlistManagerReceiver);
     		playlistManagerReceiver = null;
+    	}
+    	if (cacheReceiver != null) {
+    		unregisterReceiver(cacheReceiver);
+    		cacheReceiver = null;
     	}
     	 
     	// Cached views are dropped and looked up again on the next use.

@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app448077;
 
-final class TrackErrorListener implements TrackListener {
+final class TrackErrorListener implements PlaybackListener {
 	final Radio89483 radio;
 	final AudioItem item;
 	
@@ -10,8 +10,8 @@ final class TrackErrorListener implements TrackListener {
 	}
 	
 	@Override
-	public final void onSuccess(StreamInfo streamInfo) {
-		Radio89483.access$3500(radio, item, streamInfo);
+	public final void onMetadataReceived(StreamMetadata streamInfo) {
+		radio.showTrackInfo(item, streamInfo);
 	}
 	
 	@Override

@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app448077;
 
-final class TrackInfoCallback7 implements InfoListener {
+final class TrackInfoCallback7 implements MetadataListener {
 	final Radio89483 radio;
 	final AudioItem item;
 	
@@ -13,7 +13,7 @@ final class TrackInfoCallback7 implements InfoListener {
 	public final void onMetadataLoaded(TrackInfo trackInfo) {
 		radio.removeDialog(3);
 		
-		Radio89483.access$4800(radio);
+		radio.trackInfoTask = null;
 		
 		radio.infoTitle = item.getTitle();
 		// A null trackInfo still shows the dialog, with artist, album and year left blank.
@@ -30,11 +30,11 @@ final class TrackInfoCallback7 implements InfoListener {
 		radio.infoShoutcast = "";
 		radio.infoDescription = item.getDescription();
 		
-		Radio89483.access$4400(radio);
+		radio.trackInfoScrollY = 0;
 		
 		radio.showingTrackInfo = true;
 		
-		Radio89483.access$5200(radio);
+		radio.pendingTrackItem = null;
 		
 		radio.showDialog(2);
 	}

@@ -16,7 +16,7 @@ final class TrackInfoCallbackB implements MetadataListener {
     @Override
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        Radio89473.access$4800(this.radio);
+        this.radio.currentTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year as empty strings rather than null, so the
         // dialog fields always hold text.
@@ -32,9 +32,9 @@ final class TrackInfoCallbackB implements MetadataListener {
         // The shoutcast field is always cleared here.
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio89473.access$4400(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio89473.access$5200(this.radio);
+        this.radio.gettingTrackInfoItem = null;
         this.radio.showDialog(2);
     }
 }

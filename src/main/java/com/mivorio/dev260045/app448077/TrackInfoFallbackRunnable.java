@@ -15,8 +15,8 @@ final class TrackInfoFallbackRunnable implements Runnable {
 	public final void run() {
 		radio.removeDialog(3);
 		
-		Radio89483.access$4800(radio);
-		Radio89483.access$5200(radio);
+		radio.trackInfoTask = null;
+		radio.pendingTrackItem = null;
 		
 		radio.infoTitle = item.getTitle();
 		radio.infoArtist = "";
@@ -25,7 +25,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
 		radio.infoShoutcast = "";
 		radio.infoDescription = item.getDescription();
 		
-		Radio89483.access$4400(radio);
+		radio.trackInfoScrollY = 0;
 		
 		radio.showingTrackInfo = true;
 		

@@ -16,7 +16,7 @@ final class TrackInfoLoadListener2 implements MetadataListener {
 		@SuppressWarnings("deprecation")
 		public final void onMetadataLoaded(final TrackInfo info) {
 			radio.removeDialog(3);
-			radio.clearTrackInfo();
+			Radio89494.clearLoadTask(radio);
 			radio.trackInfoTitle = item.getTitle();
 
 			// A null result leaves artist, album and year as empty strings.
@@ -34,10 +34,10 @@ final class TrackInfoLoadListener2 implements MetadataListener {
 
 			radio.trackInfoDescription = item.getDescription();
 
-			radio.refreshTrackInfo();
+			Radio89494.resetTrackInfoScrollY(radio);
 			radio.showingTrackInfo = true;
-			// Here resetTrackInfo runs after the fields are filled, not before.
-			radio.resetTrackInfo();
+			// Here the pending item is cleared after the fields are filled, not before.
+			Radio89494.clearPendingItem(radio);
 			radio.showDialog(2);
 		}
 	}

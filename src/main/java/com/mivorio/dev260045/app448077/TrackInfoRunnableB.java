@@ -17,15 +17,15 @@ final class TrackInfoRunnableB implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         this.radio.removeDialog(3);
-        Radio89473.access$4800(this.radio);
-        Radio89473.access$5200(this.radio);
+        this.radio.currentTask = null;
+        this.radio.gettingTrackInfoItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio89473.access$4400(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -9,6 +9,9 @@ import android.widget.BaseAdapter;
  */
 final class TrackInfoTask2 extends AsyncTask {
 		Radio89494 radio;
+		TrackInfoTask2(final Radio89494 radio1) {
+			radio = radio1;
+		}
 
 		/**
 		 * Returns Boolean true if any cache entry changed. With no playlist or no cache service it
@@ -20,7 +23,7 @@ final class TrackInfoTask2 extends AsyncTask {
 
 			if (radio.playlist != null && radio.audioCacheService != null) {
 				final boolean cacheEnabled = Prefs.isCacheEnabled();
-				final boolean downloadToSdCard = Prefs.isDownloadEnabled();
+				final boolean downloadToSdCard = Prefs.isAutoDownload();
 				int numItems;
 				int i;
 				String url;
@@ -36,7 +39,7 @@ final class TrackInfoTask2 extends AsyncTask {
 					if (hasPlaying) {
 						playingItem = radio.audioService.getCurrentItem();
 					} else {
-						playingItem = AudioItem.createEmpty();
+						playingItem = AudioItem.empty();
 					}
 
 					numItems = radio.playlist.size();
@@ -50,27 +53,27 @@ final class TrackInfoTask2 extends AsyncTask {
 
 						item = radio.playlist.getItem(i);
 						if (item != null) {
-							url = item.getUrl();
-							isCurrent = item.isSameItem(playingItem);
+							url = item.getUri();
+							isCurrent = item.isSameAs(playingItem);
 
-							if (radio.audioCacheService.hasItem(url)) {
-								final CacheItem cache = radio.audioCacheService.getItem(url);
+							if (radio.audioCacheService.isPending(url)) {
+								final CacheItem cache = radio.audioCacheService.getCacheItem(url);
 
 								if (cache.isCached()) {
 									// A cached entry is uncached when caching is off or its URL is
-									// not kept.
-									if (!cacheEnabled || !radio.isKeptItem(url)) {
-										radio.audioCacheService.setCached(url, false);
+									// the last one without status.
+									if (!cacheEnabled || !Radio89494.checkNewTitle(radio, url)) {
+										radio.audioCacheService.setFlag(url, false);
 										changed = true;
 									}
 								}
 
 								final CacheState state = cache.getState();
-								// Queued items download only when SD download is on and the item
-								// is downloadable and not local.
+								// Queued items download only when auto-download is on and the item
+								// is cacheable and not a live stream.
 								if (downloadToSdCard && state == CacheState.QUEUED) {
-									if (item.isDownloadable() && !item.getSource().isLocal()) {
-										radio.audioCacheService.download(item.getUrl(), false, false);
+									if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+										radio.audioCacheService.download(item.getUri(), false, false);
 									}
 								} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
 										(!hasPlaying || !isCurrent)) {
@@ -106,12 +109,12 @@ final class TrackInfoTask2 extends AsyncTask {
 
 						item = radio.playlist.getItem(i);
 						if (item != null) {
-							url = item.getUrl();
-							if (radio.audioCacheService.hasItem(url)) {
-								final CacheItem cache = radio.audioCacheService.getItem(url);
+							url = item.getUri();
+							if (radio.audioCacheService.isPending(url)) {
+								final CacheItem cache = radio.audioCacheService.getCacheItem(url);
 								if (cache.isCached()) {
-									if (!cacheEnabled || !radio.isKeptItem(url)) {
-										radio.audioCacheService.setCached(url, false);
+									if (!cacheEnabled || !Radio89494.checkNewTitle(radio, url)) {
+										radio.audioCacheService.setFlag(url, false);
 										changed = true;
 									}
 								}

@@ -17,8 +17,8 @@ final class TrackInfoUpdater implements Runnable {
 		@SuppressWarnings("deprecation")
 		public final void run() {
 			radio.removeDialog(3);
-			radio.clearTrackInfo();
-			radio.resetTrackInfo();
+			Radio89494.clearLoadTask(radio);
+			Radio89494.clearPendingItem(radio);
 			radio.trackInfoTitle = item.getTitle();
 
 			radio.trackInfoArtist = "";
@@ -28,7 +28,7 @@ final class TrackInfoUpdater implements Runnable {
 
 			radio.trackInfoDescription = item.getDescription();
 
-			radio.refreshTrackInfo();
+			Radio89494.resetTrackInfoScrollY(radio);
 			// Set before showDialog; the dialog listeners clear it again.
 			radio.showingTrackInfo = true;
 			radio.showDialog(2);

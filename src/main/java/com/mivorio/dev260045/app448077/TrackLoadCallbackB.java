@@ -14,8 +14,8 @@ final class TrackLoadCallbackB implements PlaybackListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
-        Radio89473.access$3500(this.radio, this.item, metadata);
+    public final void onMetadataReceived(StreamMetadata metadata) {
+        this.radio.showMetadata(this.item, metadata);
     }
 
     @Override

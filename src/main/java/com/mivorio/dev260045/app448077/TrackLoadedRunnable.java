@@ -3,9 +3,9 @@ package com.mivorio.dev260045.app448077;
 final class TrackLoadedRunnable implements Runnable {
 	final Radio89483 radio;
 	final AudioItem item;
-	final StreamInfo result;
+	final StreamMetadata result;
 	
-	TrackLoadedRunnable(Radio89483 activity, AudioItem audioItem, StreamInfo streamInfo) {
+	TrackLoadedRunnable(Radio89483 activity, AudioItem audioItem, StreamMetadata streamInfo) {
 		radio = activity;
 		item = audioItem;
 		result = streamInfo;
@@ -17,10 +17,10 @@ final class TrackLoadedRunnable implements Runnable {
 	 */
 	public void run() {
 		radio.removeDialog(3);
-		Radio89483.access$3000(radio, item, result);
-		Radio89483.access$4400(radio);
+		radio.setTrackInfo(item, result);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Radio89483.access$3900(radio, item.getUrl());
+		radio.setTrackTitle(item.getUri());
 	}
 }
