@@ -16,12 +16,10 @@ final class AudioServiceConnectionB3 implements ServiceConnection {
 		radio.audioService = (AudioService)((ServiceBinder)binder).getService();
 		radio.serviceBound = true;
 		
-		Radio89485.access$3800();
-		
 		radio.updateNowPlaying();
 		
 		if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-			Radio89485.access$6700(radio);
+			radio.startTimeBlink();
 		}
 		
 		if(radio.playlist != null && radio.audioService != null) {
@@ -30,31 +28,27 @@ final class AudioServiceConnectionB3 implements ServiceConnection {
 			// An empty service takes this activity's playlist. A service holding the same items
 			// keeps its own instance, and the activity and adapter switch to it, so both share one
 			// object.
-			if(playlist == null || playlist.getCount() == 0) {
+			if(playlist == null || playlist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.notifyPlaylistChanged();
-				radio.audioService.configure(Radio89485.access$4600());
-			} else if(radio.playlist.hasSameItems(playlist)) {
+				radio.audioService.updatePlaylist();
+				radio.audioService.setRepeatMode(Radio89485.getRepeatMode());
+			} else if(radio.playlist.isSamePlaylist(playlist)) {
 				radio.playlist = playlist;
-				radio.audioService.notifyPlaylistChanged();
-				radio.audioService.configure(Radio89485.access$4600());
-				
-				Radio89485.access$4600();
+				radio.audioService.updatePlaylist();
+				radio.audioService.setRepeatMode(Radio89485.getRepeatMode());
 				
 				PlaylistAdapter playlistAdapter = (PlaylistAdapter)radio.getListAdapter();
 				
 				if(playlistAdapter != null) {
-					playlistAdapter.replacePlaylist(playlist);
+					playlistAdapter.setPlaylist(playlist);
 				}
 			}
 			
-			Radio89485.access$4600();
-			
-			// A pending selection restore runs only once the service and the playlist are both
-			// present.
+			// A pending first start plays the first track, only once the service and the playlist
+			// are both present.
 			if(radio.pendingSelectionRestore) {
-				Radio89485.access$7300(radio);
-				Radio89485.access$7400(radio);
+				radio.playFirstTrack();
+				radio.pendingSelectionRestore = false;
 			}
 		}
 	}

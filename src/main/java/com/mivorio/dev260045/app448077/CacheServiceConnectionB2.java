@@ -12,18 +12,16 @@ final class CacheServiceConnectionB2 implements ServiceConnection {
 	}
 	
 	public void onServiceConnected(ComponentName name, IBinder binder) {
-		radio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+		radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
 		radio.forceRefresh = true;
 		// The file name carries the activity class name. The Radio89483 connection passes its own
 		// name.
-		radio.cacheService.setItem("Radio89485_cache.dat");
-		Radio89485.access$4600();
+		radio.audioCacheService.setItem("Radio89485_cache.dat");
 	}
 	
 	public void onServiceDisconnected(ComponentName name) {
 		// forceRefresh is set only while the cache service is connected.
 		radio.forceRefresh = false;
-		Radio89485.access$7500(radio);
-		Radio89485.access$4600();
+		radio.pendingLoader = null;
 	}
 }

@@ -10,15 +10,15 @@ final class ProgressUpdateRunnableB2 implements Runnable {
 	public final void run() {
 		if(radio.audioService != null) {
 			if(radio.seekBar != null) {
-				int j = radio.audioService.getCurrentPosition();
+				int j = radio.audioService.getPosition();
 				
 				// A position of -1 means there is no position, and the text then shows 0:00.
 				if(j != -1) {
 					radio.seekBar.setProgress(j);
-					Radio89485.access$6300(radio, Radio89485.access$2800(j));
+					radio.setTimeText(TimeFormatter.format(j));
 				} else {
 					radio.seekBar.setProgress(j);
-					Radio89485.access$6300(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				
 				// The update reposts itself every 1000 ms only while playing, so a paused or
@@ -27,13 +27,12 @@ final class ProgressUpdateRunnableB2 implements Runnable {
 					radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
 				}
 			} else {
-				Radio89485.access$3800();
-				int i = radio.audioService.getCurrentPosition();
+				int i = radio.audioService.getPosition();
 				
 				if(i != -1) {
-					Radio89485.access$6300(radio, Radio89485.access$2800(i));
+					radio.setTimeText(TimeFormatter.format(i));
 				} else {
-					Radio89485.access$6300(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				
 				if(radio.audioService.isPlaying()) {

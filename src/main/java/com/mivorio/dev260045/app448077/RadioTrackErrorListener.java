@@ -10,9 +10,9 @@ final class RadioTrackErrorListener implements PlaybackListener {
     }
 
     @Override
-    public final void onLoaded(StreamMetadata stream) {
+    public final void onMetadataReceived(StreamMetadata stream) {
         // On load, the stream metadata is passed on to fetch track info for this item.
-        Radio89485.fetchTrackInfo(radio, item, stream);
+        radio.fetchTrackInfo(item, stream);
     }
 
     @Override

@@ -3,9 +3,9 @@ package com.mivorio.dev260045.app448077;
 final class TrackLoadedRunnableB implements Runnable {
 	final Radio89485 radio;
 	final AudioItem item;
-	final StreamInfo result;
+	final StreamMetadata result;
 	
-	TrackLoadedRunnableB(Radio89485 activity, AudioItem audioItem, StreamInfo streamInfo) {
+	TrackLoadedRunnableB(Radio89485 activity, AudioItem audioItem, StreamMetadata streamInfo) {
 		radio = activity;
 		item = audioItem;
 		result = streamInfo;
@@ -17,10 +17,10 @@ final class TrackLoadedRunnableB implements Runnable {
 	 */
 	public void run() {
 		radio.removeDialog(3);
-		Radio89485.access$3000(radio, item, result);
-		Radio89485.access$4400(radio);
+		radio.setTrackInfo(item, result);
+		radio.updateTrackInfoText();
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Radio89485.access$3900(radio, item.getUrl());
+		radio.setTrackTitle(item.getUri());
 	}
 }

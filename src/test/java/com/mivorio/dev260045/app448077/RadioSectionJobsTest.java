@@ -55,6 +55,7 @@ public class RadioSectionJobsTest {
         {"Radio89438"},
         {"Radio89532"},
         {"Radio89441"},
+        {"Radio89485"},
     });
   }
 
