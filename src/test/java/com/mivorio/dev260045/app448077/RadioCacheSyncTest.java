@@ -24,6 +24,7 @@ public class RadioCacheSyncTest {
   public static Collection<Object[]> sections() {
     return Arrays.asList(new Object[][] {
         {"Radio89426"}, {"Radio89429"}, {"Radio89432"}, {"Radio89435"}, {"Radio89438"}, {"Radio89444"},
+        {"Radio89441"},
     });
   }
 
