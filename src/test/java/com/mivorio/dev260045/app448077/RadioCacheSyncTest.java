@@ -26,6 +26,7 @@ public class RadioCacheSyncTest {
         {"Radio89426"}, {"Radio89429"}, {"Radio89432"}, {"Radio89435"}, {"Radio89438"}, {"Radio89444"},
         {"Radio89497"}, {"Radio89501"}, {"Radio89504"}, {"Radio89507"}, {"Radio89513"}, {"Radio89518"},
         {"Radio89531"}, {"Radio89533"}, {"Radio89534"}, {"Radio89535"}, {"Radio89536"},
+        {"Radio89441"},
     });
   }
 

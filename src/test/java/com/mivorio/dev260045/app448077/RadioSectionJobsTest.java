@@ -53,6 +53,9 @@ public class RadioSectionJobsTest {
   public static Collection<Object[]> sections() {
     return Arrays.asList(new Object[][] {
         {"Radio89438"},
+        {"Radio89532"},
+        {"Radio89441"},
+        {"Radio89485"},
         {"Radio89435"},
         {"Radio89444"},
         {"Radio89429"},
