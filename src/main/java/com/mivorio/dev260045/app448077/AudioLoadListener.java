@@ -14,14 +14,14 @@ final class AudioLoadListener implements PlaybackListener {
    }
 
    /**
-    * For types -3 and -1 the failing URL is kept in lastErrorHtml; every other type is ignored.
+    * For types -3 and -1 the failing URL is kept in lastBad7Html; every other type is ignored.
     */
    public final void onError(String url, int type) {
       String message = "onError: " + type + " for: " + url;
       switch(type) {
       case -3:
       case -1:
-         this.radio.lastErrorHtml = url;
+         this.radio.lastBad7Html = url;
       default:
       }
    }

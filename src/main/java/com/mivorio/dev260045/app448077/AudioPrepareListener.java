@@ -16,7 +16,7 @@ final class AudioPrepareListener implements MetadataListener {
    public final void onMetadataLoaded(TrackInfo trackInfo) {
       // Dialog 3 is removed before dialog 2 is shown with the loaded info.
       this.radio.removeDialog(3);
-      this.radio.clearPendingState();
+      this.radio.trackInfoTask = null;
       this.radio.trackInfoTitle = this.item.getTitle();
       if (trackInfo != null) {
          this.radio.trackInfoArtist = trackInfo.getArtist();
@@ -30,9 +30,9 @@ final class AudioPrepareListener implements MetadataListener {
 
       this.radio.trackInfoShoutcast = "";
       this.radio.trackInfoDescription = this.item.getDescription();
-      this.radio.prepareTrackInfo();
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
-      this.radio.resetTrackInfoFields();
+      this.radio.pendingTrackItem = null;
       this.radio.showDialog(2);
    }
 }

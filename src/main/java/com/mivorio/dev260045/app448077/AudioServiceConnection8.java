@@ -18,28 +18,28 @@ final class AudioServiceConnection8 implements ServiceConnection {
    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
       this.radio.audioService = (AudioService)((ServiceBinder)iBinder).getService();
       this.radio.serviceBound = true;
-      Radio89520.refreshPlayerState();
+      this.radio.isLiveStream();
       this.radio.updateNowPlaying();
       if (this.radio.audioService != null) {
          boolean playingPlaylist = this.radio.isPlayingPlaylist();
-         if (playingPlaylist && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            this.radio.resumePlayback();
+         if (playingPlaylist && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.progressHelper.start();
          }
       }
 
       if (this.radio.playlist != null && this.radio.audioService != null) {
          Playlist servicePlaylist = this.radio.audioService.getPlaylist();
-         // A missing or empty service playlist takes this screen's playlist. Otherwise a differing
-         // service playlist replaces the local one, so the service's list wins.
+         // A missing or empty service playlist takes this screen's playlist. Otherwise a service
+         // playlist of the same list replaces the local one, so the service's copy wins.
          if (servicePlaylist == null || servicePlaylist.size() == 0) {
             this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.reload();
-            this.radio.audioService.setRepeatMode(Radio89520.getDefaultRepeatMode());
-         } else if (this.radio.playlist.isDifferentFrom(servicePlaylist)) {
+            this.radio.audioService.updatePlaylist();
+            this.radio.audioService.setRepeatMode(this.radio.getRepeatMode());
+         } else if (this.radio.playlist.isSamePlaylist(servicePlaylist)) {
             this.radio.playlist = servicePlaylist;
-            this.radio.audioService.reload();
-            this.radio.audioService.setRepeatMode(Radio89520.getDefaultRepeatMode());
-            Radio89520.getDefaultRepeatMode();
+            this.radio.audioService.updatePlaylist();
+            this.radio.audioService.setRepeatMode(this.radio.getRepeatMode());
+            this.radio.getRepeatMode();
             // The adapter is pointed at the same playlist so the list shows the service's entries.
             PlaylistAdapter adapter = (PlaylistAdapter)this.radio.getListAdapter();
             if (adapter != null) {
@@ -47,11 +47,11 @@ final class AudioServiceConnection8 implements ServiceConnection {
             }
          }
 
-         Radio89520.getDefaultRepeatMode();
+         this.radio.getRepeatMode();
          // Saved track info and list state are restored only after the playlist is settled.
          if (this.radio.needsRestore) {
-            this.radio.restoreTrackInfoState();
-            this.radio.restoreListState();
+            this.radio.setupListView(this.radio.getListView());
+            this.radio.updateNowPlaying();
          }
       }
    }

@@ -9,17 +9,17 @@ final class BlinkRunnable12 implements Runnable {
 
    // Shows or hides the time view on each run so that it blinks.
    public final void run() {
-      // Each run flips hasPendingResult, alternating VISIBLE (0) and INVISIBLE (4); INVISIBLE
+      // Each run flips needsTitleUpdate, alternating VISIBLE (0) and INVISIBLE (4); INVISIBLE
       // keeps the layout space. A null view stops the toggling.
       if (this.radio.currentTimeView != null) {
-         if (this.radio.hasPendingResult) {
+         if (this.radio.needsTitleUpdate) {
             this.radio.currentTimeView.setVisibility(0);
          } else {
             this.radio.currentTimeView.setVisibility(4);
          }
 
-         boolean toggled = !this.radio.hasPendingResult;
-         this.radio.hasPendingResult = toggled;
+         boolean toggled = !this.radio.needsTitleUpdate;
+         this.radio.needsTitleUpdate = toggled;
       }
    }
 }

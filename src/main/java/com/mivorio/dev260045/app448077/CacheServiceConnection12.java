@@ -19,13 +19,13 @@ final class CacheServiceConnection12 implements ServiceConnection {
       this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
       this.radio.pendingStart = true;
       this.radio.audioCacheService.setItem("Radio89520_cache.dat");
-      Radio89520.getDefaultRepeatMode();
+      this.radio.getRepeatMode();
    }
 
    public final void onServiceDisconnected(ComponentName componentName) {
       this.radio.pendingStart = false;
       // Cache state is reset on disconnection; audioCacheService keeps its last reference.
-      this.radio.resetCacheState();
-      Radio89520.getDefaultRepeatMode();
+      this.radio.pendingLoader = null;
+      this.radio.getRepeatMode();
    }
 }

@@ -7,6 +7,9 @@ import android.widget.BaseAdapter;
 final class PlaylistCacheSyncTaskAlt extends AsyncTask<Object, Object, Boolean> {
    Radio89520 radio;
 
+   PlaylistCacheSyncTaskAlt(Radio89520 radio) {
+      this.radio = radio;
+   }
    /**
     * Runs off the UI thread and reports whether any cache flag or state changed. Without a
     * playlist or cache service it always reports no change.
@@ -19,10 +22,10 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask<Object, Object, Boolean> 
             changed = false & pin;
          }
       } else {
-         boolean isKeepPinned = Prefs.isKeepPinned();
-         boolean isDownloadQueued = Prefs.isDownloadQueued();
+         boolean isKeepPinned = Prefs.isCacheEnabled();
+         boolean isDownloadQueued = Prefs.isAutoDownload();
          if (this.radio.audioService != null) {
-            boolean isSamePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+            boolean isSamePlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
             // When the service plays a different playlist, an empty item stands in so no entry
             // here counts as the current one.
             AudioItem currentItem = isSamePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -35,14 +38,14 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask<Object, Object, Boolean> 
             for(int i = 0; i < size && !this.isCancelled(); ++i) {
                AudioItem item = this.radio.playlist.getItem(i);
                if (item != null) {
-            	   String id = item.getId();
-            	   boolean isSameItem = item.isSameItem(currentItem);
+            	   String id = item.getUri();
+            	   boolean isSameItem = item.isSameAs(currentItem);
             	   if (this.radio.audioCacheService.isPending(id)) {
             	      CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(id);
             	      if (cacheItem.isCached()) {
-            	         // A cached item keeps its flag only when keep-pinned is on and the item
-            	         // is pinned.
-            	         boolean pin = isKeepPinned && this.radio.isPinned(id);
+            	         // A cached item keeps its flag only when cached items are kept and its uri
+            	         // is not the last failed status page.
+            	         boolean pin = isKeepPinned && this.radio.hasNewHtml(id);
             	         if (!pin) {
             	            this.radio.audioCacheService.setFlag(id, false);
             	            anyChanged = true;
@@ -50,11 +53,11 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask<Object, Object, Boolean> 
             	      }
 
             	      CacheState cacheState = cacheItem.getState();
-            	      // With queued downloads on, a queued item with a non-empty source starts
+            	      // With queued downloads on, a queued item that is not a live stream starts
             	      // downloading; this never counts as a change.
             	      if (isDownloadQueued && cacheState == CacheState.QUEUED) {
-            	         if (item.isDownloadable() && !item.getSource().isEmpty()) {
-            	            this.radio.audioCacheService.download(item.getId(), false, false);
+            	         if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+            	            this.radio.audioCacheService.download(item.getUri(), false, false);
             	         }
             	      } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isSamePlaylist || !isSameItem)) {
             	         // An entry still marked playing or streaming that is not the service's
@@ -91,11 +94,11 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask<Object, Object, Boolean> 
             for(int i = 0; i < size && !this.isCancelled(); ++i) {
                AudioItem item = this.radio.playlist.getItem(i);
                if (item != null) {
-            	   String id = item.getId();
+            	   String id = item.getUri();
             	   if (this.radio.audioCacheService.isPending(id)) {
             	      CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(id);
             	      if (cacheItem.isCached()) {
-            	         boolean pin = isKeepPinned && this.radio.isPinned(id);
+            	         boolean pin = isKeepPinned && this.radio.hasNewHtml(id);
             	         if (!pin) {
             	            this.radio.audioCacheService.setFlag(id, false);
             	            changed = true;

@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable11 implements Runnable {
             // A position of -1 is still sent to the bar, but the label shows 0:00.
             if (position != -1) {
                this.radio.seekBar.setProgress(position);
-               this.radio.setTimeText(Radio89520.formatTime(position));
+               this.radio.setTimeText(TimeFormatter.format(position));
             } else {
                this.radio.seekBar.setProgress(position);
                this.radio.setTimeText("0:00");
@@ -24,21 +24,21 @@ final class ProgressUpdateRunnable11 implements Runnable {
             // Rescheduled only while playing, so after a pause or stop updates end until the
             // runnable is posted again.
             if (this.radio.audioService.isPlaying()) {
-               this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
+               this.radio.seekBar.postDelayed(this.radio.timeUpdater, 1000L);
             }
          } else {
             // Without a seek bar the runnable posts itself on currentTimeView, so that view must
             // not be null while playing.
-            Radio89520.refreshPlayerState();
+            this.radio.isLiveStream();
             int position = this.radio.audioService.getPosition();
             if (position != -1) {
-               this.radio.setTimeText(Radio89520.formatTime(position));
+               this.radio.setTimeText(TimeFormatter.format(position));
             } else {
                this.radio.setTimeText("0:00");
             }
 
             if (this.radio.audioService.isPlaying()) {
-               this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000L);
+               this.radio.currentTimeView.postDelayed(this.radio.timeUpdater, 1000L);
             }
          }
       }

@@ -39,7 +39,7 @@ public class Radio89520$PlaylistManagerReceiver extends BroadcastReceiver {
         		if (newList) {
 	        		if (radio.audioService != null) {
 			        	radio.audioService.setPlaylist(radio.playlist);
-                    	radio.audioService.syncPlaylist();
+                    	radio.audioService.updatePlaylist();
 	        		}
 	        	}
 
@@ -80,7 +80,7 @@ public class Radio89520$PlaylistManagerReceiver extends BroadcastReceiver {
         		if (newList) {
 	        		if (radio.audioService != null) {
 			        	radio.audioService.setPlaylist(radio.playlist);
-                    	radio.audioService.syncPlaylist();
+                    	radio.audioService.updatePlaylist();
 	        		}
 	        	}
         		radio.usesAudioCache();

@@ -79,6 +79,7 @@ public class Radio89520
     private PlaybackMode playerType = PlaybackMode.STREAM;
 	private Radio89520$AudioServiceReceiver audioServiceReceiver;
 	private Radio89520$SetRingtoneReceiver ringtoneReceiver;
+	private Radio89520$AudioCacheServiceReceiver cacheReceiver;
 	private TextView trackTitleView;
 	private ImageView frostingView;
     private boolean ringtoneEnabled = false;
@@ -98,7 +99,7 @@ public class Radio89520
 	String statusText;
 
 	int trackInfoScrollY;
-	private PlaylistCacheSyncTaskAlt metadataTask;
+	PlaylistCacheSyncTaskAlt metadataTask;
 	AudioCacheService audioCacheService;
 	CacheStore pendingLoader;
     int themeId = -1;
@@ -190,9 +191,9 @@ public class Radio89520
         }
         ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			boolean mangleIcon = themeHelper.isTheme(this, "classic");
-			ActionBarHelper.configureActionBar(actionBar, false, mangleIcon);
-			ActionBarHelper.applyActionBarTheme(this, actionBar, themeId);
+			boolean mangleIcon = themeHelper.resolve(this, "classic");
+			ActionBarHelper.configure(actionBar, false, mangleIcon);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -261,9 +262,9 @@ public class Radio89520
         	else {
 		        // A playlist that cannot be expanded is built straight from the resource arrays
 		        // and shown at once, with no manager round trip.
-		        playlist = new PlaylistExpander(this)
-    		    	.setPath("Radio89520/radio_playlist_448077_260045_89520")
-		        	.setTrackResources(this, R.array.Radio89520_track_files, 
+		        playlist = new PlaylistBuilder(this)
+    		    	.setName("Radio89520/radio_playlist_448077_260045_89520")
+		        	.setResources(this, R.array.Radio89520_track_files, 
 					        R.array.Radio89520_track_titles, 
 					        R.array.Radio89520_track_descriptions, 
 					        R.array.Radio89520_track_types)
@@ -317,9 +318,9 @@ public class Radio89520
     	if (audioItem != null) {
 			listeningTo = audioItem.getTitle();
 			if (listeningTo != null && listeningTo.length() > 0) {
-				String location = audioItem.getLocation();
-				String region = audioItem.getRegion();
-				String country = audioItem.getCountry();
+				String location = audioItem.getArtist();
+				String region = audioItem.getAlbum();
+				String country = audioItem.getYear();
 
 				int locationLen = 0;
 				if (location != null && location.length() > 0) {
@@ -355,7 +356,7 @@ public class Radio89520
 					}
 					listeningTo += ")";
 				}
-				if (audioItem.isUriVisible()) {
+				if (audioItem.showsUri()) {
 					if (listeningTo.length() > 0) {
 						listeningTo += " ";
 					}
@@ -399,7 +400,7 @@ public class Radio89520
 	        		audioItem = playlist.getItem(position);
 	        	}
 	        	if (audioItem != null) {
-	        		if (audioItem.getTrackType().isStream()) {
+	        		if (audioItem.getTrackType().isLiveStream()) {
 	        			Toast.makeText(this, 
 	        					getString(R.string.unable_to_set_live_stream, 
 	        							getTypeLabel(type)), 
@@ -458,7 +459,7 @@ public class Radio89520
 					// The service is given this playlist before the play intent, so TRACK_INDEX
 					// below refers to this list.
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.updatePlaylist();
 	    			Intent intent = new Intent(
 	    					audioService.getPlayAction(),
 	    					null, 
@@ -502,7 +503,7 @@ public class Radio89520
     				startService(intent);
     			}
     			else if (playlist != null) {
-    				playlist.moveToPrevious();
+    				playlist.previous();
     				BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
     				if (listAdapter != null) {
     					listAdapter.notifyDataSetChanged();
@@ -524,7 +525,7 @@ public class Radio89520
     				startService(intent);
     			}
     			else if (playlist != null) {
-    				playlist.moveToNext(AdvanceReason.MANUAL);
+    				playlist.next(AdvanceReason.MANUAL);
     				BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
     				if (listAdapter != null) {
     					listAdapter.notifyDataSetChanged();
@@ -699,7 +700,7 @@ public class Radio89520
     }
 
 	/**
-	 * Binds to the service and registers the three receivers; onStop undoes every step.
+	 * Binds to the two services and registers the four receivers; onStop undoes every step.
 	 * serviceBindingStarted stops a second bindService call before the connection callback has set
 	 * serviceBound. Each receiver is registered only when its field is null, so registering and
 	 * unregistering stay paired.
@@ -722,6 +723,7 @@ public class Radio89520
 									AudioService.class);
     		intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
         	bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+        	bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 		if (audioServiceReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED");
@@ -743,6 +745,14 @@ public class Radio89520
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, intentFilter);
 			}
+		}
+		if (cacheReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Radio89520$AudioCacheServiceReceiver(this);
+			registerReceiver(cacheReceiver, intentFilter);
 		}
 		if (playlistManagerReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev260045.app448077.Radio89520.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -789,6 +799,14 @@ public class Radio89520
             unregisterReceiver(ringtoneReceiver);
             ringtoneReceiver = null;
         }
+    	if (pendingStart) {
+			unbindService(cacheConnection);
+			pendingStart = false;
+    	}
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
@@ -819,8 +837,8 @@ public class Radio89520
 				null,
 				getApplicationContext(), 
 				Radio89520_PlaylistManager.class);
-		Playlist expandedPlaylist = new PlaylistExpander(this)
-			.setPath("Radio89520/radio_playlist_448077_260045_89520")
+		Playlist expandedPlaylist = new PlaylistBuilder(this)
+			.setName("Radio89520/radio_playlist_448077_260045_89520")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
@@ -959,7 +977,7 @@ public class Radio89520
 				if (playlist != null) {
 	            	AudioItem audioItem = playlist.getItem(itemId);
 					if (audioItem != null) {
-						audioItem.getTrackType().isStream();
+						audioItem.getTrackType().isLiveStream();
 						pendingTrackItem = audioItem;
 		    			// The lookup itself starts in onPrepareDialog for pendingTrackItem each
 		    			// time this dialog is shown.
@@ -975,7 +993,7 @@ public class Radio89520
 		            	AudioItem audioItem = playlist.getItem(itemId);
 		            	if (audioItem != null) {
 		            		// Live streams are never downloaded to the cache.
-		            		if (audioItem.isCacheable() && !audioItem.getTrackType().isStream()) {
+		            		if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 		            			// A bound cache service is called directly; otherwise the same
 		            			// request goes out as an intent that starts the service. AUTOPLAY
 		            			// is true here and false for the plain cache entry below.
@@ -1004,7 +1022,7 @@ public class Radio89520
 		        	if (playlist != null) {
 		            	AudioItem audioItem = playlist.getItem(itemId);
 		            	if (audioItem != null) {
-		            		if (audioItem.isCacheable() && !audioItem.getTrackType().isStream()) {
+		            		if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 		            			if (audioCacheService != null) {
 		            				audioCacheService.download(audioItem.getUri(), false, false);
 		            			}
@@ -1032,7 +1050,7 @@ public class Radio89520
 		        	if (playlist != null && audioCacheService != null) {
 		            	AudioItem audioItem = playlist.getItem(itemId);
 		            	if (audioItem != null) {
-		            		audioCacheService.deleteCachedAudio(audioItem.getUri());
+		            		audioCacheService.cancelDownload(audioItem.getUri());
 						}
 		        	}
 	        	}
@@ -1053,9 +1071,9 @@ public class Radio89520
 		        {
 			        if (audioService != null && playlist != null
 			        		&& playlist.isSamePlaylist(audioService.getPlaylist())
-			        		&& playlist.isCurrent(itemId)) {
-						audioService.syncPlaylist();
-                    	audioService.setContinuous(false);
+			        		&& playlist.isCurrentIndex(itemId)) {
+						audioService.updatePlaylist();
+                    	audioService.setAutoResume(false);
 						Intent intent = new Intent(
 								audioService.getPauseAction(),
 								null, 
@@ -1071,9 +1089,9 @@ public class Radio89520
 		        {
 			        if (audioService != null && playlist != null
 			        		&& playlist.isSamePlaylist(audioService.getPlaylist())
-			        		&& playlist.isCurrent(itemId)) {
-						audioService.syncPlaylist();
-						audioService.setContinuous(false);
+			        		&& playlist.isCurrentIndex(itemId)) {
+						audioService.updatePlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(
 								audioService.getStopAction(),
 								null, 
@@ -1090,10 +1108,10 @@ public class Radio89520
 			        if (audioService != null && playlist != null) {
 				        boolean stopped = false;
 				        if (playlist.isSamePlaylist(audioService.getPlaylist())
-				        		&& playlist.isCurrent(itemId)) {
-							audioService.syncPlaylist();
-							audioService.setContinuous(false);
-							audioService.cancelDownload();
+				        		&& playlist.isCurrentIndex(itemId)) {
+							audioService.updatePlaylist();
+							audioService.setAutoResume(false);
+							audioService.releasePlayer();
 							if (audioCacheService != null) {
 								// Priority 0 is sent both when the service's download is cancelled
 								// and when only the cache queue holds the track.
@@ -1124,7 +1142,7 @@ public class Radio89520
 		            	AudioItem audioItem = playlist.getItem(itemId);
 		            	if (audioItem != null) {
 		            		if (audioCacheService != null) {
-		            			audioCacheService.deleteCachedAudioWithDetails(audioItem.getUri());
+		            			audioCacheService.deleteItem(audioItem.getUri());
 		            		}
 		            		else {
 				            	Intent intent = new Intent(
@@ -1203,9 +1221,9 @@ public class Radio89520
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -1235,14 +1253,14 @@ public class Radio89520
 	 */
 	private Intent buildShareIntent() {
 		String listeningTo = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String audioTitle = audioService.getNowPlayingText();
 			if (audioTitle != null && audioTitle.length() > 0 
 					&& !audioTitle.equals(getString(R.string.no_track))) {
 				listeningTo = getString(R.string.listening_to, audioTitle);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isUriVisible()) {
+			if (audioItem != null && audioItem.showsUri()) {
 				if (listeningTo.length() > 0) {
 					listeningTo += " ";
 				}
@@ -1329,7 +1347,7 @@ public class Radio89520
 
         // Items not handled above go first to ActionBarHelper, then to the framework.
         return handled 
-        		|| ActionBarHelper.onOptionsItemSelected(this, item) 
+        		|| ActionBarHelper.handleOptionsItem(this, item) 
         		|| super.onOptionsItemSelected(item);
     }
 
@@ -1570,7 +1588,7 @@ public class Radio89520
         else if (id == DIALOG_GETTING_TRACK_INFO) {
         	AudioItem audioItem = pendingTrackItem;
         	if (audioItem != null) {
-        		if (audioItem.getTrackType().isStream()) {
+        		if (audioItem.getTrackType().isLiveStream()) {
 	            	String url = audioItem.getUri();
 
 					// A null uri, or one equal to lastBad7Html, skips the network lookup.
@@ -1615,7 +1633,7 @@ public class Radio89520
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoErrorRunnable(this, audioItem));
+								uiHandler.post(new TrackLoadFailureRunnable(this, audioItem));
 							}
 						}
             		}
@@ -1629,7 +1647,7 @@ public class Radio89520
 			else if (uiHandler != null) {
 				// Without a pending item there is nothing to look up, so the missing-info runnable
 				// is posted instead.
-				uiHandler.post(new MissingTrackInfoRunnable(this));
+				uiHandler.post(new UnableToGetTrackInfoRunnable3(this));
 			}
         }
 	}
@@ -1649,7 +1667,7 @@ public class Radio89520
     	trackInfoTask = null;
     	pendingTrackItem = null;
     	if (uiHandler != null) {
-			uiHandler.post(new TrackInfoRunnable(this, trackItem, info));
+			uiHandler.post(new TrackStartRunnable(this, trackItem, info));
     	}
 	}
 
@@ -1659,16 +1677,16 @@ public class Radio89520
 		// branch.
 		if (info != null && info != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (info.getCurrentSong().length() > 0) {
+			if (info.getSongTitle().length() > 0) {
 				// Example: item "Station" with current song "Song" gives "Station", a blank line,
 				// then "Song".
-				trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + info.getCurrentSong();
+				trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
 			}
 			else {
 				trackInfoTitle = audioItem.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(info.getStreamStatus() != 0
+					.append(info.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -1703,7 +1721,7 @@ public class Radio89520
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
         
     /**
@@ -1719,8 +1737,8 @@ public class Radio89520
 		if (audioItem != null) {
 	        if (audioService != null) {
 		        audioService.setPlaylist(playlist);
-		        audioService.syncPlaylist();
-		        audioService.setContinuous(false);
+		        audioService.updatePlaylist();
+		        audioService.setAutoResume(false);
 			    Intent intent = new Intent(
 			    		audioService.getPlayAction(),
 			    		null, 
@@ -1766,9 +1784,9 @@ public class Radio89520
 		return hasTelephony;
 	}
 
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection12(this);
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection8(this);
 
     /**
      * Example: a first visible row 5 whose top sits 20 px above the list gives listIndex 5 and
@@ -1786,7 +1804,7 @@ public class Radio89520
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
 				if (playlist != null) {
-                	editor.putString("playerState", playlist.getPlayerState().name());
+                	editor.putString("playerState", playlist.getPlaybackState().name());
                 	editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
                 editor.commit();
@@ -1835,9 +1853,9 @@ public class Radio89520
             // on a fresh launch, start playing the first track if the service is free
             if (needsRestore && playlist != null && audioService != null) {
             	boolean ownPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-            	// Reads as isIdle() || (isStopped() && !ownPlaylist): an idle service always
+            	// Reads as isIdle() || (!isPlaying() && !ownPlaylist): an idle service always
             	// auto-plays, a stopped one only if it holds another playlist.
-            	if (audioService.isIdle() || audioService.isStopped() && !ownPlaylist) {
+            	if (audioService.isIdle() || !audioService.isPlaying() && !ownPlaylist) {
             		playTrackAt(0);
             	}
             	// Cleared only once a service was available; until then later calls can still
@@ -1858,9 +1876,9 @@ public class Radio89520
         }
 	}
 
-    Runnable timeUpdater = new TimeUpdateRunnable(this);
+    Runnable timeUpdater = new ProgressUpdateRunnable11(this);
 
-	BlinkHelper progressHelper = new BlinkHelper(new BlinkCallback(this));
+	RepeatingTask progressHelper = new RepeatingTask(new BlinkRunnable12(this));
 
 	/**
 	 * Refreshes the title, time and buttons, but only while the bound service plays this playlist.
@@ -1869,7 +1887,7 @@ public class Radio89520
 	final void updateNowPlaying() {
 	    if (audioService != null) {
 	    	if (isPlayingPlaylist()) {
-            	if (audioService.isActive()) {
+            	if (audioService.hasCurrentTrack()) {
             		if (trackTitleView == null) {    		
 			       		setTrackTitle(audioService.getNowPlayingText());
 			        }
@@ -1964,8 +1982,7 @@ public class Radio89520
 		if (audioService != null && newPlaylist != null) {
     		Playlist runningPlaylist = audioService.getPlaylist();
     		if (runningPlaylist != null) {
-    			Playlist.debugDump();
-    			if (!runningPlaylist.isIdentical(playlist)) {
+    			if (!runningPlaylist.equals(playlist)) {
     				if (!runningPlaylist.isSamePlaylist(newPlaylist)) {
     					return;
     				}
@@ -1987,10 +2004,10 @@ public class Radio89520
 						newPlaylist.setCurrentIndex(index);
 					}
     			}
-    			newPlaylist.setState(audioService.getState());
+    			newPlaylist.setPlaybackState(audioService.getState());
     		}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncPlaylist();
+			audioService.updatePlaylist();
 		}
 	}
 

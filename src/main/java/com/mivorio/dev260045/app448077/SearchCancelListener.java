@@ -14,8 +14,8 @@ final class SearchCancelListener implements DialogInterface.OnCancelListener {
       // allowed and dialog 3 removed.
       if (this.radio.trackInfoTask != null) {
          this.radio.trackInfoTask.cancel(true);
-         this.radio.resetTrackInfoFields();
-         this.radio.clearPendingState();
+         this.radio.pendingTrackItem = null;
+         this.radio.trackInfoTask = null;
          this.radio.removeDialog(3);
       }
    }
