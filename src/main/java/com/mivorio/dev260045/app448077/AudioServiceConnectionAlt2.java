@@ -19,26 +19,25 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
 	  //Get the service
       this.radio.audioService = (AudioService)((ServiceBinder)iBinder).getService();
       this.radio.serviceConnected = true;
-      Radio89522.refreshPlayerState();
       this.radio.refreshPlaybackUi();
       if (this.radio.audioService != null) {
          boolean playingPlaylist = this.radio.isPlayingFromPlaylist();
-         if (playingPlaylist && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            this.radio.resumePlayback();
+         if (playingPlaylist && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.progressTicker.start();
          }
       }
 
       if (this.radio.playlist != null && this.radio.audioService != null) {
          Playlist audioservicePlaylist = this.radio.audioService.getPlaylist();
-         // A missing or empty service playlist takes this screen's playlist. Otherwise a differing
-         // service playlist replaces the local one, so the service's list wins.
+         // A missing or empty service playlist takes this screen's playlist. Otherwise a service
+         // playlist of the same list replaces the local one, so the service's copy wins.
          if (audioservicePlaylist == null || audioservicePlaylist.size() == 0) {
             this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.reload();
+            this.radio.audioService.updatePlaylist();
             this.radio.audioService.setRepeatMode(Radio89522.getDefaultRepeatMode());
-         } else if (this.radio.playlist.isDifferentFrom(audioservicePlaylist)) {
+         } else if (this.radio.playlist.isSamePlaylist(audioservicePlaylist)) {
             this.radio.playlist = audioservicePlaylist;
-            this.radio.audioService.reload();
+            this.radio.audioService.updatePlaylist();
             this.radio.audioService.setRepeatMode(Radio89522.getDefaultRepeatMode());
             Radio89522.getDefaultRepeatMode();
             // The adapter is pointed at the same playlist so the list shows the service's entries.
@@ -52,8 +51,8 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
          // Saved track info and list state are restored only after the playlist is settled, and
          // only when firstLoad is set.
          if (this.radio.firstLoad) {
-            this.radio.restoreTrackInfoState();
-            this.radio.restoreListState();
+            this.radio.refreshList(this.radio.getListView());
+            this.radio.refreshPlaybackUi();
          }
       }
    }

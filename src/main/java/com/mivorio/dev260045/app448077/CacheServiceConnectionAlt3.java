@@ -25,7 +25,7 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
    public final void onServiceDisconnected(ComponentName componentName) {
       this.radio.serviceBound = false;
       // Cache state is reset on disconnection; cacheService keeps its last reference.
-      this.radio.resetCacheState();
+      this.radio.pendingTask = null;
       Radio89522.getDefaultRepeatMode();
    }
 }

@@ -13,8 +13,8 @@ final class CancelLoadDialogListener implements DialogInterface.OnCancelListener
         // info is reset and dialog 3 removed.
         if (radio.loadTask != null) {
             radio.loadTask.cancel(true);
-            radio.clearLoadTask();
-            radio.resetTrackInfo();
+            radio.trackInfoItem = null;
+            radio.loadTask = null;
             radio.removeDialog(3);
         }
     }

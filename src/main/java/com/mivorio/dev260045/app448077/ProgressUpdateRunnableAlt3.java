@@ -15,7 +15,7 @@ final class ProgressUpdateRunnableAlt3 implements Runnable {
             // A position of -1 is still sent to the bar, but the label shows 0:00.
             if (position != -1) {
                this.radio.seekBar.setProgress(position);
-               this.radio.setTimeText(Radio89522.formatTime(position));
+               this.radio.setTimeText(TimeFormatter.format(position));
             } else {
                this.radio.seekBar.setProgress(position);
                this.radio.setTimeText("0:00");
@@ -29,10 +29,9 @@ final class ProgressUpdateRunnableAlt3 implements Runnable {
          } else {
             // Without a seek bar the runnable posts itself on currentTimeView, so that view must
             // not be null while playing.
-            Radio89522.refreshPlayerState();
             int position = this.radio.audioService.getPosition();
             if (position != -1) {
-               this.radio.setTimeText(Radio89522.formatTime(position));
+               this.radio.setTimeText(TimeFormatter.format(position));
             } else {
                this.radio.setTimeText("0:00");
             }

@@ -24,13 +24,13 @@ public class Radio89522$PlaylistManagerReceiver extends BroadcastReceiver {
         	// it had none or held one matching the old list.
         	boolean syncAudioService = (activity.audioService != null &&
         		(activity.audioService.getPlaylist() == null ||
-        		activity.audioService.getPlaylist().matches(
+        		activity.audioService.getPlaylist().isSamePlaylist(
         				activity.playlist)));
         	
         	// Repeat is reset to OFF and the mode is taken from getPlaylistMode on every load.
         	RepeatMode repeatMode = RepeatMode.OFF;
         	PlaylistMode playlistMode = activity.getPlaylistMode();
-        	Playlist playlist = Radio89522_PlaylistManager.getPlaylist();
+        	Playlist playlist = Radio89522_PlaylistManager.getCurrentPlaylist();
         	if (playlist != null) {
         		activity.playlist = playlist;
         		activity.playlist.setRepeatMode(repeatMode);
@@ -57,11 +57,11 @@ public class Radio89522$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev260045.app448077.Radio89522.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
         	boolean syncAudioService = (activity.audioService != null &&
         		(activity.audioService.getPlaylist() == null ||
-        		activity.audioService.getPlaylist().matches(
+        		activity.audioService.getPlaylist().isSamePlaylist(
         				activity.playlist)));
         	RepeatMode repeatMode = RepeatMode.OFF;
         	PlaylistMode playlistMode = activity.getPlaylistMode();
-        	Playlist playlist = Radio89522_PlaylistManager.getPlaylist();
+        	Playlist playlist = Radio89522_PlaylistManager.getCurrentPlaylist();
         	if (playlist != null) {
         		activity.playlist = playlist;
         		activity.playlist.setRepeatMode(repeatMode);

@@ -67,7 +67,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 	final static int DIALOG_GETTING_TRACK_INFO = 3;
 
 	int themeId = -1;
-	private PlayerType playerMode = PlayerType.STREAM;
+	private PlaybackMode playerMode = PlaybackMode.STREAM;
 	/**
 	 * Context menu group ids. onContextItemSelected switches on the group id and reads the row
 	 * position from the item id, so these values must be unique among themselves.
@@ -107,9 +107,9 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 	private boolean retainingConfig;
 	private int listOffset;
 	private Parcelable listState;
-	PendingTask pendingTask;
+	CacheStore pendingTask;
     
-	private CacheRefreshTask5 infoTask;
+	CacheRefreshTask5 infoTask;
 	boolean showingTrackInfo;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -118,7 +118,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	TrackInfoTask loadTask;
+	Cancelable loadTask;
 	AudioItem trackInfoItem;
 	/**
 	 * URI that isNewHtml compares against. A live stream whose URI equals it skips the metadata
@@ -146,6 +146,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
     private Radio89522$AudioServiceReceiver audioServiceReceiver;
     private Radio89522$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio89522$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio89522$AudioCacheServiceReceiver cacheReceiver;
     boolean serviceBound;
     private Toast toast = null;
     boolean serviceConnected = false;
@@ -254,11 +255,11 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 			// service is bound, so a refresh that runs before binding still leaves the check for a
 			// later refresh.
 			if (firstLoad && playlist != null && audioService != null) {
-				boolean forThis = playlist.matches(audioService.getPlaylist());
-				// Track 0 starts when the service has an autoplay pending, or when autoplay is
-				// enabled and the service holds a different playlist.
-				if (audioService.isAutoPlayPending() ||
-						(audioService.isAutoPlayEnabled() && !forThis)) {
+				boolean forThis = playlist.isSamePlaylist(audioService.getPlaylist());
+				// Track 0 starts when the service is idle, or when it is not playing and holds a
+				// different playlist.
+				if (audioService.isIdle() ||
+						(!audioService.isPlaying() && !forThis)) {
 					playTrack(0);
 				}
 				firstLoad = false;
@@ -286,15 +287,15 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
     		String newline = System.getProperty("line.separator");
     		// With a current song the title reads as the item title, a blank line, then the song,
     		// e.g. "Station" + "\n\n" + "Song".
-    		if (metadata.getCurrentSong().length() > 0) {
-    			trackInfoTitle = item.getTitle() + newline + newline + metadata.getCurrentSong();
+    		if (metadata.getSongTitle().length() > 0) {
+    			trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
     		} else {
     			trackInfoTitle = item.getTitle();
     		}
-    		// Shows the online text when getStreamStatus is nonzero, then current/unique, peak and
+    		// Shows the online text when getStatus is nonzero, then current/unique, peak and
     		// max listeners and the bitrate, one per line.
     		trackInfoShoutcast = new StringBuilder()
-    			.append(metadata.getStreamStatus() != 0
+    			.append(metadata.getStatus() != 0
     				? getString(R.string.metadata_status_online)
     				: getString(R.string.metadata_status_offline))
     			.append(newline)
@@ -421,7 +422,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
     	return cacheService != null && uri != null && uri.length() > 0
-    		&& new File(cacheService.getCachedFilePath(uri)).exists();
+    		&& new File(cacheService.getLocalPath(uri)).exists();
     }
 	
 	/**
@@ -437,7 +438,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.updatePlaylist();
-			audioService.setResumable(false);
+			audioService.setAutoResume(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(),
                 null, Radio89522.this, 
@@ -463,11 +464,10 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.sync();
 				// A different playlist object held by the service is replaced only if it matches
 				// by content; otherwise the method returns without touching the service.
-				if (!current.isSameAs(playlist)) {
-					if (!current.matches(newPlaylist)) {
+				if (!current.equals(playlist)) {
+					if (!current.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
@@ -475,12 +475,12 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 					// than the one the service is playing. In that case the item is looked up in
 					// the new list, first as an item and then by URI.
 					if (index == -1 ||
-							!AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
+							!AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOf(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -582,14 +582,14 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Radio89522_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
 			.setName("Radio89522/radio_playlist_448077_260045_89522")
-			.setExpandMode(ExpandMode.AUTOMATIC)
+			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setActivityClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (playlist != null) {
 			// The playlist goes to the manager through this static slot, not through the intent.
-			Radio89522_PlaylistManager.setPlaylist(playlist);
+			Radio89522_PlaylistManager.setCurrentPlaylist(playlist);
 
 			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID", R.array.Radio89522_track_files);
 			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio89522_track_titles);
@@ -654,7 +654,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingFromPlaylist() {
 		boolean result = (audioService != null && playlist != null);
 		if (result) {
-			result = playlist.matches(audioService.getPlaylist());
+			result = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 		return result;
 	}
@@ -680,14 +680,14 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 &&
 					!trackTitle.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShareableUri()) {
+			if (item != null && item.showsUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -699,7 +699,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 		}
 		if (text.length() == 0) {
 			text = getString(R.string.listening_to,
-				ActionBarHelper.getAppTitle(this, themeId));
+				ActionBarHelper.getTitle(this, themeId));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -748,7 +748,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 					}
 					trackTitle += ")";
 				}
-    			if (item.hasShareableUri()) {
+    			if (item.showsUri()) {
     				if (trackTitle.length() > 0) {
     					trackTitle += " ";
     				}
@@ -796,7 +796,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void refreshPlaybackUi() {
 		if (audioService != null && isPlayingFromPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					// The title is read only when no title view is cached; playTrack and onStop
 					// clear the cache to force this.
@@ -826,7 +826,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89522.PlaylistManager.action.SAVE", null,
 				Radio89522.this, Radio89522_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME + ".json");
-		Radio89522_PlaylistManager.setPlaylist(playlist);
+		Radio89522_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);		
 	}
 	
@@ -894,7 +894,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 		        		null, this, audioService.getClass());
 		        	startService(intent);
 		        } else if (playlist != null) {
-		        	playlist.next(AdvanceMode.MANUAL);
+		        	playlist.next(AdvanceReason.MANUAL);
 		        	BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		        	if (adapter != null) {
 		        		adapter.notifyDataSetChanged();
@@ -952,10 +952,10 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 			// handled.
 			case CONTEXT_PAUSE:
 				if (audioService != null && playlist != null) {
-					if (playlist.matches(audioService.getPlaylist()) &&
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(adapterIndex)) {
 						audioService.updatePlaylist();
-						audioService.setResumable(false);
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(),
 								null, Radio89522.this, audioService.getClass());
 						startService(intent);
@@ -965,10 +965,10 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_STOP:
 				if (audioService != null && playlist != null) {
-					if (playlist.matches(audioService.getPlaylist()) &&
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(adapterIndex)) {
 						audioService.updatePlaylist();
-						audioService.setResumable(false);
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(),
 	                        null, Radio89522.this, audioService.getClass());
 	                    startService(intent);
@@ -981,18 +981,18 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MYDOWNLOADS:
 			    if (audioService != null && playlist != null) {
 	                boolean refreshList = false;
-	                if (playlist.matches(audioService.getPlaylist()) &&
+	                if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 	                        playlist.isCurrentIndex(adapterIndex)) {
 	                    audioService.updatePlaylist();
-	                    audioService.setResumable(false);
-	                    audioService.release();
+	                    audioService.setAutoResume(false);
+	                    audioService.releasePlayer();
 	                    refreshList = true;
 	                    if (cacheService != null) {
-	                        cacheService.setPriority(playlist.getEntry(adapterIndex), 0);
+	                        cacheService.setPriority(playlist.getItemUri(adapterIndex), 0);
 	                    }
 	                } else {
 	                    if (cacheService != null) {
-	                        cacheService.setPriority(playlist.getEntry(adapterIndex), 0);
+	                        cacheService.setPriority(playlist.getItemUri(adapterIndex), 0);
 	                        refreshList = true;
 	                    }
 	                }
@@ -1024,7 +1024,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_DOWNLOAD_INTENT:
 				if (playlist != null) {
 					AudioItem item4 = playlist.getItem(adapterIndex);
-					if (item4 != null && item4.isDownloadable() &&
+					if (item4 != null && item4.isCacheable() &&
 							!item4.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(item4.getUri(), false, false); 
@@ -1045,7 +1045,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_DOWNLOAD_MP3:
 			    if (playlist != null) {
                     AudioItem item4 = playlist.getItem(adapterIndex);
-                    if (item4 != null && item4.isDownloadable() &&
+                    if (item4 != null && item4.isCacheable() &&
                             !item4.getTrackType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(item4.getUri(), false, true); 
@@ -1068,7 +1068,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem item4 = playlist.getItem(adapterIndex);
 					if (item4 != null) {
-				        cacheService.removeCachedFile(item4.getUri());
+				        cacheService.cancelDownload(item4.getUri());
 					}
 				}
 				result = true;
@@ -1078,7 +1078,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 					AudioItem item4 = playlist.getItem(adapterIndex);
 					if (item4 != null) {
 					    if (cacheService != null) {
-					        cacheService.delete(item4.getUri());
+					        cacheService.deleteItem(item4.getUri());
 					    } else {
 							Intent intent = new Intent(
 								"com.mivorio.dev260045.app448077.AudioCache.action.DELETE",
@@ -1125,7 +1125,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 						    String text = buildNowPlayingText(item2);
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to,
-									ActionBarHelper.getAppTitle(this, themeId));
+									ActionBarHelper.getTitle(this, themeId));
 							}
 							
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1203,13 +1203,13 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 	    if (themeId == -1) {
-	        themeId = ActionBarHelper.getDefaultThemeId(this);
+	        themeId = ActionBarHelper.getThemeId(this);
 	    }
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-		    String theme = helper.getThemeName(this, "classic");
-		    ActionBarHelper.applyTheme(actionBar, false, theme);
-		    ActionBarHelper.setupActionBar(this, actionBar, themeId);
+		    boolean theme = helper.resolve(this, "classic");
+		    ActionBarHelper.configure(actionBar, false, theme);
+		    ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 	    
 	    ListView list = getListView();
@@ -1253,7 +1253,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 	    // When the manager already holds a playlist, nothing is reloaded here. Expandability is
 	    // recomputed only on a fresh creation, and the spinner resumes if an expansion is still
 	    // running.
-	    if (Radio89522_PlaylistManager.hasPlaylist(this)) {
+	    if (Radio89522_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Radio89522_track_types,
@@ -1279,15 +1279,15 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 				// straight away.
 				playlist = new PlaylistBuilder(this)
 					.setName("Radio89522/radio_playlist_448077_260045_89522")
-					.setTracks(this,
+					.setResources(this,
 						R.array.Radio89522_track_files,
 						R.array.Radio89522_track_titles,
 						R.array.Radio89522_track_descriptions,
 						R.array.Radio89522_track_types)
-					.setExpandMode(ExpandMode.AUTOMATIC)
+					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setActivityClassName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				refreshList(list);
 			}
@@ -1298,7 +1298,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 		
         ActivityHooks.onCreate(this,
             (LinearLayout) findViewById(R.id.contentLayout));
-        ActivityHelper.onCreate(this);
+        ViewHelper.setup(this);
         
         WindowManager wm = (WindowManager) getSystemService(
         	Context.WINDOW_SERVICE);
@@ -1399,9 +1399,9 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
         		final ShareActionProvider actionProvider =
         			(ShareActionProvider) shareItem.getActionProvider();
         		if (actionProvider != null) {
-        			actionProvider.a("share_history.xml");
+        			actionProvider.setShareHistoryFileName("share_history.xml");
         			Intent intent = createShareIntent();
-        			actionProvider.a(intent);
+        			actionProvider.setShareIntent(intent);
         		}
         	}
         } else {
@@ -1700,7 +1700,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 			        String html = item.getUri();
                     if (isNewHtml(html)) {
                 		trackInfoItem = item;
-		                MetadataTask task = new MetadataTask(
+		                MetadataTask2 task = new MetadataTask2(
 							new RadioItemErrorListener(this, item));
 		                loadTask = task;
 		                task.execute(html);
@@ -1734,7 +1734,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 		            } else {
-		            	AudioLoader task = new AudioLoader(callback);
+		            	MetadataTask3 task = new MetadataTask3(callback);
 		            	loadTask = task;
 		            	task.execute(item.getUri());
 		            }
@@ -1761,7 +1761,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
     	super.onRestart();
     	if (playlistExpandable) {
     		ActivityHooks.onRestart();
-    		PlaylistStatus status = Radio89522_PlaylistManager.getStatus(this);
+    		PlaylistStatus status = Radio89522_PlaylistManager.readStatus(this);
     		if (status == PlaylistStatus.EXPANDED) {
     			expandPlaylist();
     		} else if (status == PlaylistStatus.SAVED) {
@@ -1842,7 +1842,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
         ActivityHooks.onStart(this);
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         
-        playerMode = PodcastPreferences.getPlayerType(this);
+        playerMode = PodcastPreferences.getPlaybackMode(this);
         
         // serviceBinding prevents a second bind while a bind is still under way.
         if (!serviceConnected && !serviceBinding) {
@@ -1852,6 +1852,8 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 
             bindService(intent, audioConnection,
+                Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection,
                 Context.BIND_AUTO_CREATE);
 	    }
         
@@ -1882,6 +1884,16 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
     		}
         }
         
+        if (cacheReceiver == null) {
+        	IntentFilter filter = new IntentFilter();
+        	filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
+        	filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
+        	filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
+    		filter.addCategory(Intent.CATEGORY_DEFAULT);
+    		cacheReceiver = new Radio89522$AudioCacheServiceReceiver(this);
+    		registerReceiver(cacheReceiver, filter);
+        }
+        
         if (playlistManagerReceiver == null) {
         	IntentFilter filter = new IntentFilter();
         	filter.addAction("com.mivorio.dev260045.app448077.Radio89522.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -1906,7 +1918,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 	    super.onStop();
-	    if (playlistExpandable && !Radio89522_PlaylistManager.isSaved(this)) {
+	    if (playlistExpandable && !Radio89522_PlaylistManager.isSavingOrExpanding(this)) {
 	    	savePlaylist();
 	    }
 	    if (infoTask != null) {
@@ -1930,6 +1942,16 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
     		setRingtoneReceiver = null;
     	}
         
+        if (serviceBound) {
+            unbindService(cacheConnection);
+            serviceBound = false;
+        }
+        
+    	if (cacheReceiver != null) {
+    		unregisterReceiver(cacheReceiver);
+    		cacheReceiver = null;
+    	}
+        
     	if (playlistManagerReceiver != null) {
     		unregisterReceiver(playlistManagerReceiver);
     		playlistManagerReceiver = null;
@@ -1945,6 +1967,11 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint() {
 	    AudioService service = audioService;
+	}
+
+	// The repeat mode a playlist handed to the service starts with.
+	static RepeatMode getDefaultRepeatMode() {
+		return RepeatMode.OFF;
 	}
 	
 }

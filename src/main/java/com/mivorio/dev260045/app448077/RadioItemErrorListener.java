@@ -38,7 +38,7 @@ final class RadioItemErrorListener implements PlaybackListener {
      *            The parsed track info
      */
     @Override
-    public void onInfoReady(StreamMetadata info) {
+    public void onMetadataReceived(StreamMetadata info) {
         radio.showTrackInfo(item, info);
     }
 

@@ -21,7 +21,7 @@ final class TrackInfoLoadedCallback implements MetadataListener {
     public void onMetadataLoaded(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         radio.removeDialog(3);
-        radio.resetTrackInfo();
+        radio.loadTask = null;
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -33,10 +33,10 @@ final class TrackInfoLoadedCallback implements MetadataListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetails = item.getDetails();
-        radio.refreshTrackInfo();
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.clearLoadTask();
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 

@@ -17,10 +17,10 @@ final class TrackStartRunnableAlt implements Runnable {
     */
    public final void run() {
       this.radio.removeDialog(3);
-      this.radio.showTrackInfo(this.item, this.result);
-      this.radio.prepareTrackInfo();
+      this.radio.setTrackInfo(this.item, this.result);
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);
-      this.radio.setTrackTitle(this.item.getId());
+      this.radio.setTrackTitle(this.item.getUri());
    }
 }
