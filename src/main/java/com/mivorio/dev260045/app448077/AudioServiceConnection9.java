@@ -19,13 +19,13 @@ final class AudioServiceConnection9 implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
 
-        Radio89524.prepareStatusView();
+        Radio89524.showsCurrentTime();
         radio.updateNowPlaying();
         // A paused state is restored only when this activity's playlist is the active one.
         if (radio.audioService != null && radio.isPlaylistActive()) {
             if (radio.audioService.getState() == PlaybackState.Paused) {
                 // Restore the paused media state
-                Radio89524.restorePausedState(radio);
+                Radio89524.startPositionTicker(radio);
             }
         }
         if (radio.playlist != null && radio.audioService != null) {
@@ -35,12 +35,12 @@ final class AudioServiceConnection9 implements ServiceConnection {
             // repointed. A null or empty one is replaced by the activity's playlist.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // The service already has a playlist; take it over if it
-                // differs from the activity's one
-                if (radio.playlist.differsFrom(servicePlaylist)) {
+                // is the same list as the activity's one
+                if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                     radio.playlist = servicePlaylist;
-                    radio.audioService.refresh();
-                    radio.audioService.setCacheKey(Radio89524.getPlaybackCacheKey());
-                    Radio89524.getPlaybackCacheKey();
+                    radio.audioService.updatePlaylist();
+                    radio.audioService.setRepeatMode(Radio89524.defaultRepeatMode());
+                    Radio89524.defaultRepeatMode();
 
                     // ... And update the adapter to show the playlist in the
                     // UI
@@ -53,16 +53,16 @@ final class AudioServiceConnection9 implements ServiceConnection {
                 // No existing playlist in the service, so set the current
                 // playlist in the service
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.setCacheKey(Radio89524.getPlaybackCacheKey());
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(Radio89524.defaultRepeatMode());
             }
-            Radio89524.getPlaybackCacheKey();
+            Radio89524.defaultRepeatMode();
 
             // Position restore and initial display run only while initialLoad is set, and only
             // with both a playlist and a service present.
             if (radio.initialLoad) {
-                Radio89524.restoreListPosition(radio);
-                Radio89524.showInitialPlaylist(radio);
+                Radio89524.showPlaylist(radio, radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }

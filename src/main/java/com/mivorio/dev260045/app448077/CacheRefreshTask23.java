@@ -4,15 +4,18 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background pass over the playlist that prunes expired cache entries and syncs entry states with
+ * Background pass over the playlist that clears cached flags and syncs entry states with
  * playback. It returns Boolean true when anything changed.
  */
 final class CacheRefreshTask23 extends AsyncTask<Object, Integer, Object> {
     /**
-     * Must be set before execute, because doInBackground uses it without a null check.
+     * Set by the constructor; doInBackground uses it without a null check.
      */
     Radio89524 radio;
 
+    CacheRefreshTask23(Radio89524 activity) {
+        radio = activity;
+    }
     @Override
     protected Object doInBackground(Object... params) {
         boolean changedAny = false;
@@ -21,16 +24,16 @@ final class CacheRefreshTask23 extends AsyncTask<Object, Integer, Object> {
         // Make sure everything is here
         if (radio.playlist != null && radio.audioCacheService != null) {
             // Check preferences
-            boolean deleteEnabled = CacheSettings.isAutoDeleteEnabled();
-            boolean queueEnabled = CacheSettings.isQueueEnabled();
+            boolean deleteEnabled = Prefs.isCacheEnabled();
+            boolean queueEnabled = Prefs.isAutoDownload();
 
             // Check for service binding
             if (radio.audioService != null) {
                 // Check playlist and active item
-                boolean isActivePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+                boolean isActivePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // isActiveItem is only acted on together with isActivePlaylist, so outside the
                 // service's playlist no entry counts as active.
-                AudioItem activeItem = isActivePlaylist ? radio.audioService.getCurrentItem() : AudioItem.createEmpty();
+                AudioItem activeItem = isActivePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
                 // Loop through all items in the playlist
                 for (int z = 0, maxZ = radio.playlist.size(); z < maxZ; ++z) {
@@ -39,9 +42,9 @@ final class CacheRefreshTask23 extends AsyncTask<Object, Integer, Object> {
                     if (isCancelled()) {
                         return new Boolean(changedAny);
                     }
-                    AudioItem queryItem = radio.playlist.get(z);
+                    AudioItem queryItem = radio.playlist.getItem(z);
                     if (queryItem != null) {
-                        String queryKey = queryItem.getKey();
+                        String queryKey = queryItem.getUri();
                         boolean isActiveItem = queryItem.isSameAs(activeItem);
 
                         // Get the cache state of that item
@@ -49,19 +52,19 @@ final class CacheRefreshTask23 extends AsyncTask<Object, Integer, Object> {
                         CacheState cacheState;
 
                         // Is the item in the cache?
-                        if (radio.audioCacheService.contains(queryKey)) {
-                            // An expired entry is deleted unless auto-delete is on and
-                            // isCacheProtected holds for its key. With auto-delete off, every
-                            // expired entry is deleted.
+                        if (radio.audioCacheService.isPending(queryKey)) {
+                            // A cached entry loses its flag unless cached entries are kept and
+                            // checkNewTrackInfo holds for its key. When they are not kept, every
+                            // cached entry loses it.
                             cacheData = radio.audioCacheService.getCacheItem(queryKey);
 
                             // Check the cache status
-                            if (cacheData.isExpired() && (!deleteEnabled || !Radio89524.isCacheProtected(radio, queryKey))) {
-                                // Delete this item
-                                radio.audioCacheService.delete(queryKey, false);
+                            if (cacheData.isCached() && (!deleteEnabled || !Radio89524.checkNewTrackInfo(radio, queryKey))) {
+                                // Clear its cached flag
+                                radio.audioCacheService.setFlag(queryKey, false);
                                 changedAny = true;
                             }
-                            // The state comes from the cacheData read before any delete above.
+                            // The state comes from the cacheData read before the flag was cleared.
                             cacheState = cacheData.getState();
                         } else {
                             // Keys absent from the cache count as STOPPED, so they are neither
@@ -71,10 +74,10 @@ final class CacheRefreshTask23 extends AsyncTask<Object, Integer, Object> {
 
                         // Is the queue enabled?
                         if (queueEnabled && cacheState == CacheState.QUEUED) {
-                            // Re-enqueued only while the queue setting is on, the item is
-                            // cacheable and its cache info is not valid.
-                            if (queryItem.isCacheable() && !queryItem.getCacheInfo().isValid()) {
-                                radio.audioCacheService.enqueue(queryItem.getKey(), false, false);
+                            // Downloaded only while the queue setting is on and the item is
+                            // cacheable and not a live stream.
+                            if (queryItem.isCacheable() && !queryItem.getTrackType().isLiveStream()) {
+                                radio.audioCacheService.download(queryItem.getUri(), false, false);
                             }
                         } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                             // Stop items that are no longer the active one
@@ -112,21 +115,21 @@ final class CacheRefreshTask23 extends AsyncTask<Object, Integer, Object> {
             } else {
                 // Loop through all items in the playlist
                 for (int z = 0, maxZ = radio.playlist.size(); z < maxZ; ++z) {
-                    // Without a bound audio service, only expired entries are pruned and no states
+                    // Without a bound audio service, only cached flags are cleared and no states
                     // are touched.
                     if (isCancelled()) {
                         return new Boolean(changedAny);
                     }
-                    AudioItem queryItem = radio.playlist.get(z);
+                    AudioItem queryItem = radio.playlist.getItem(z);
                     if (queryItem != null) {
-                        String queryKey = queryItem.getKey();
+                        String queryKey = queryItem.getUri();
 
                         // Is the item in the cache?
-                        if (radio.audioCacheService.contains(queryKey)) {
+                        if (radio.audioCacheService.isPending(queryKey)) {
                             CacheItem cacheData = radio.audioCacheService.getCacheItem(queryKey);
-                            if (cacheData.isExpired() && (!deleteEnabled || !Radio89524.isCacheProtected(radio, queryKey))) {
-                                // Delete this item
-                                radio.audioCacheService.delete(queryKey, false);
+                            if (cacheData.isCached() && (!deleteEnabled || !Radio89524.checkNewTrackInfo(radio, queryKey))) {
+                                // Clear its cached flag
+                                radio.audioCacheService.setFlag(queryKey, false);
                                 changedAny = true;
                             }
                         }

@@ -23,7 +23,7 @@ final class CacheServiceConnection13 implements ServiceConnection {
         radio.shouldReload = true;
         // The cache service is pointed at the fixed name Radio89524_cache.dat on every connect.
         radio.audioCacheService.setItem("Radio89524_cache.dat");
-        Radio89524.getPlaybackCacheKey();
+        Radio89524.defaultRepeatMode();
     }
 
     /* (non-Javadoc)
@@ -32,8 +32,8 @@ final class CacheServiceConnection13 implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         radio.shouldReload = false;
-        Radio89524.clearCacheBinding(radio);
-        Radio89524.getPlaybackCacheKey();
+        Radio89524.clearPlaylistLoadTask(radio);
+        Radio89524.defaultRepeatMode();
     }
 
     final Radio89524 radio;

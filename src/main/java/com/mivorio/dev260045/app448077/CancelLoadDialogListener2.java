@@ -13,8 +13,8 @@ final class CancelLoadDialogListener2 implements DialogInterface.OnCancelListene
         // info is reset and dialog 3 removed.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio89524.clearLoadTask(radio);
-            Radio89524.resetTrackInfo(radio);
+            Radio89524.clearTrackInfoItem(radio);
+            Radio89524.clearInfoTask(radio);
             radio.removeDialog(3);
         }
     }

@@ -2,7 +2,7 @@ package com.mivorio.dev260045.app448077;
 
 /**
  * Replaces dialog 3 with the track info dialog filled from stream metadata, then sets the track
- * title from the item key.
+ * title from the item URI.
  */
 final class PlayTrackTask implements Runnable {
     final Radio89524 radio;
@@ -19,11 +19,11 @@ final class PlayTrackTask implements Runnable {
     public void run() {
         radio.removeDialog(3);
         // Fill in the track info
-        radio.fetchTrackInfo(item, info);
-        Radio89524.refreshTrackInfo(radio);
+        Radio89524.setTrackInfo(radio, item, info);
+        Radio89524.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
 
-        radio.setTrackTitle(item.getKey());
+        radio.setTrackTitle(item.getUri());
     }
 }

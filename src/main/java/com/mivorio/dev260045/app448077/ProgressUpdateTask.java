@@ -19,10 +19,10 @@ final class ProgressUpdateTask implements Runnable {
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio89524.setCurrentTimeText(radio, Radio89524.formatTime(position));
+                    Radio89524.setCurrentTime(radio, Radio89524.formatTime(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio89524.setCurrentTimeText(radio, "0:00");
+                    Radio89524.setCurrentTime(radio, "0:00");
                 }
                 // Continue updating the progress if playing
                 if (radio.audioService.isPlaying()) {
@@ -31,14 +31,14 @@ final class ProgressUpdateTask implements Runnable {
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000);
                 }
             } else {
-                Radio89524.prepareStatusView();
+                Radio89524.showsCurrentTime();
 
                 // Get the current position
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio89524.setCurrentTimeText(radio, Radio89524.formatTime(position));
+                    Radio89524.setCurrentTime(radio, Radio89524.formatTime(position));
                 } else {
-                    Radio89524.setCurrentTimeText(radio, "0:00");
+                    Radio89524.setCurrentTime(radio, "0:00");
                 }
                 // Continue updating the progress if playing
                 if (radio.audioService.isPlaying()) {

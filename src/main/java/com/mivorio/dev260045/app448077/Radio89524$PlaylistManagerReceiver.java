@@ -25,7 +25,7 @@ public class Radio89524$PlaylistManagerReceiver extends BroadcastReceiver {
                     || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             RepeatMode repeat = Radio89524.defaultRepeatMode();
             PlaylistMode mode = radio.getPlaylistMode();
-            Playlist loadedPlaylist = Radio89524_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Radio89524_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 radio.playlist = loadedPlaylist;
                 // The loaded playlist gets the default repeat mode and the activity's current
@@ -58,7 +58,7 @@ public class Radio89524$PlaylistManagerReceiver extends BroadcastReceiver {
                     || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             RepeatMode repeat = Radio89524.defaultRepeatMode();
             PlaylistMode mode = radio.getPlaylistMode();
-            Playlist expandedPlaylist = Radio89524_PlaylistManager.getPlaylist();
+            Playlist expandedPlaylist = Radio89524_PlaylistManager.getCurrentPlaylist();
             if (expandedPlaylist != null) {
                 radio.playlist = expandedPlaylist;
                 radio.playlist.setRepeatMode(repeat);

@@ -55,7 +55,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
     private static final String SAVED_LIST_PREFS_FILE = "com.mivorio.dev260045.app448077.AudioActivity";
     private static final String THEME_NAME = "classic";
     /**
-     * Both onCreate and expandPlaylist pass this key to PlaylistExpander.setKey, so a
+     * Both onCreate and expandPlaylist pass this key to PlaylistBuilder.setName, so a
      * resource-built playlist and an expanded one carry the same key.
      */
     private static final String STREAM_URIS_KEY = "Radio89524/radio_playlist_448077_260045_89524";
@@ -145,16 +145,17 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     /** The description text to display */
     String trackInfoDescription;
-    private CacheRefreshTask trackInfoTask;
+    CacheRefreshTask23 trackInfoTask;
     /**
      * Volatile so a value written on any thread is seen by the next read on the main thread.
      */
     volatile String lastTrackInfoHtml;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection9(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection13(this);
     private Radio89524$AudioServiceReceiver audioServiceReceiver;
     private Radio89524$SetRingtoneReceiver ringtoneReceiver;
     private Radio89524$PlaylistManagerReceiver playlistReceiver;
+    private Radio89524$AudioCacheServiceReceiver cacheReceiver;
     AudioCacheService audioCacheService;
     boolean shouldReload;
     String statusText;
@@ -163,7 +164,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
     /** The repeating task that's run to blink the text in the current time view when
      * the player is paused 
      */
-    RepeatingTask positionTicker = new RepeatingTask(new BlinkTask(this));
+    RepeatingTask positionTicker = new RepeatingTask(new BlinkTask3(this));
     /** The seek bar widget that shows the current position in the track */
     SeekBar seekBar;
     /**
@@ -184,7 +185,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
      * handler.
      */
     private int listOffset;
-    PlaylistLoadTask playlistLoadTask;
+    CacheStore playlistLoadTask;
     
     /**
      * Builds the share and now-playing text as "Title (Album, Artist, Year)", leaving out empty
@@ -226,7 +227,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URI is appended only when the item asks for it, and is separated by a space
                 // only when text already precedes it.
-                if (item.shouldShareUri()) {
+                if (item.showsUri()) {
                     if (name.length() > 0) {
                         name += " ";
                     }
@@ -259,7 +260,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(offsetIndex) ? playlist.getItem(offsetIndex) : null;
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getSoundTypeLabel(type)),
@@ -346,14 +347,13 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
             }
             
             // Runs once per fresh start. Because && binds tighter than ||, playback starts when
-            // the service is in auto-play, or when it should play on load and does not already
-            // hold this playlist. A playlist already playing in the service is therefore not
-            // restarted.
+            // the service is idle, or when it is not playing and does not already hold this
+            // playlist. A playlist already playing in the service is therefore not restarted.
             if (initialLoad && playlist != null && audioService != null) {
                 // Start playback if requested
                 boolean isLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
-                boolean autoPlay = audioService.isAutoPlay();
-                if (autoPlay || audioService.shouldPlayOnLoad() && !isLoaded) {
+                boolean autoPlay = audioService.isIdle();
+                if (autoPlay || !audioService.isPlaying() && !isLoaded) {
                     playTrack(0);
                 }
                 // Cleared even when nothing was played, so later refreshes never auto-start.
@@ -373,7 +373,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
         
         // Show it from the main thread
         if (handler != null) {
-            handler.post(new BadgeTrackInfoTask(this, item, md));
+            handler.post(new PlayTrackTask(this, item, md));
         }
     }
     
@@ -442,7 +442,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                             this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -461,7 +461,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                             this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -596,7 +596,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                         String messageText = getNowPlayingText(selectedItem);
                         // Falls back to the app title so a share never goes out with empty text.
                         if (messageText.length() == 0) {
-                            messageText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+                            messageText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                         }
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -620,7 +620,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                 AudioItem item2 = playlist
                         .getItem(offsetIndex);
                 if (item2 != null) {
-                    item2.getType().isLiveStream();
+                    item2.getTrackType().isLiveStream();
                     // Stored so onPrepareDialog for the progress dialog can start the lookup.
                     // onSaveInstanceState also saves it so the lookup can resume after a restart.
                     trackInfoItem = item2;
@@ -637,7 +637,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                 // Only cacheable, non-live items can be downloaded. The bound cache service is
                 // called directly; without a binding, AudioCacheService is started by intent with
                 // the same URI and autoplay choice.
-                if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
+                if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
                     if (audioCacheService != null) {
                         audioCacheService.download(item2.getUri(), false, true);
                     } else {
@@ -663,7 +663,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                         .getItem(offsetIndex);
                 // Same as download-and-play, but with autoplay off on both the direct and the
                 // intent path.
-                if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
+                if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
                     if (audioCacheService != null) {
                         audioCacheService.download(item2.getUri(), false, false);
                     } else {
@@ -745,13 +745,13 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                 if (isPlaylistActive) {
                     audioService.updatePlaylist();
                     audioService.setAutoResume(false);
-                    audioService.clearCurrentTrack();
+                    audioService.releasePlayer();
                     if (audioCacheService != null) {
-                        audioCacheService.setPlayPosition(playlist.getItemKey(offsetIndex), 0);
+                        audioCacheService.setPriority(playlist.getItemUri(offsetIndex), 0);
                     }
                     changed = true;
                 } else if (audioCacheService != null) {
-                    audioCacheService.setPlayPosition(playlist.getItemKey(offsetIndex), 0);
+                    audioCacheService.setPriority(playlist.getItemUri(offsetIndex), 0);
                     changed = true;
                 } else {
                     changed = false;
@@ -852,7 +852,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, themeHelper.loadTheme(this, THEME_NAME));
+            ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, THEME_NAME));
             ActionBarHelper.applyTheme(Radio89524.this, actionBar, themeId);
         }
 
@@ -904,7 +904,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
         // Starts a playlist job only when the manager is idle. An expandable playlist is loaded
         // from its saved JSON file. Otherwise the playlist is built straight from the resource
         // arrays and shown at once.
-        if (!Radio89524_PlaylistManager.isBusy(this)) {
+        if (!Radio89524_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio89524_track_types,
                     R.array.Radio89524_track_files);
@@ -916,9 +916,9 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                         : 24L * 60L * 60L * 1000L;
                 loadPlaylistIfStale(age);
             } else {
-                playlist = new PlaylistExpander(this)
-                    .setKey(STREAM_URIS_KEY)
-                    .addTracks(this,
+                playlist = new PlaylistBuilder(this)
+                    .setName(STREAM_URIS_KEY)
+                    .setResources(this,
                             R.array.Radio89524_track_files,
                             R.array.Radio89524_track_titles,
                             R.array.Radio89524_track_descriptions,
@@ -926,7 +926,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setOwnerName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 refreshListAdapter(list);
             }
@@ -952,7 +952,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
         ActivityHooks.onCreate(this,
                 (LinearLayout) findViewById(R.id.contentLayout));
 
-        ViewHelper.init(this);
+        ViewHelper.setup(this);
         
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1026,9 +1026,9 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                            new DialogClickFlagListener(this))
+                            new DialogClickFlagListener2(this))
                     .setOnCancelListener(
-                            new DialogCancelFlagListener(this))
+                            new DialogCancelFlagListener2(this))
                     .create();
             break;
             
@@ -1038,7 +1038,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
             progress.setMessage(getString(R.string.getting_track_info));
             progress.setIndeterminate(true);
             progress
-                    .setOnCancelListener(new CancelLoadDialogListener(this));
+                    .setOnCancelListener(new CancelLoadDialogListener2(this));
             break;
             
         default:
@@ -1060,8 +1060,8 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1206,7 +1206,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1224,17 +1224,17 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                 "com.mivorio.dev260045.app448077.Radio89524.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(),
                 Radio89524_PlaylistManager.class);
-        Playlist surrogatePlaylist = new PlaylistExpander(this)
-                .setKey(STREAM_URIS_KEY)
+        Playlist surrogatePlaylist = new PlaylistBuilder(this)
+                .setName(STREAM_URIS_KEY)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (surrogatePlaylist != null) {
             // The playlist is handed over through a static field before the service starts,
             // because the intent carries only resource ids.
-            Radio89524_PlaylistManager.setPlaylist(surrogatePlaylist);
+            Radio89524_PlaylistManager.setCurrentPlaylist(surrogatePlaylist);
             intent.putExtra(
                     "com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio89524_track_files);
@@ -1496,7 +1496,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                         ScrollView scrollView = (ScrollView) trackInfoView
                                 .findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            ScrollToPositionTask task = new ScrollToPositionTask(
+                            ScrollToPositionTask2 task = new ScrollToPositionTask2(
                                     this, scrollView);
                             scrollView.post(task);
                         }
@@ -1515,22 +1515,22 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
             }
         } else if (id == DIALOG_ID_GETTING_TRACK_INFO) {
             // There are three lookup paths: live streams query the stream URI, asset tracks read
-            // the packaged file, and others go through CachedMetadataTask. Each path records its
+            // the packaged file, and others go through MetadataTask3. Each path records its
             // task in infoTask so onDestroy can cancel it.
             AudioItem item = trackInfoItem;
 
             if (item != null) {
                 boolean uriLooksLive = item
-                        .getType().isLiveStream();
+                        .getTrackType().isLiveStream();
                 if (uriLooksLive) {
                     // A URI equal to the last stored value skips the network lookup and shows the
                     // dialog with empty metadata.
                     if (isNewTrackInfo(item.getUri())) {
                         trackInfoItem = item;
 
-                        RadioItemErrorListener callback = new RadioItemErrorListener(
+                        RadioItemErrorListener2 callback = new RadioItemErrorListener2(
                                 this, item);
-                        MetadataTask task = new MetadataTask(callback);
+                        MetadataTask2 task = new MetadataTask2(callback);
                         infoTask = task;
                         task.execute(item.getUri());
                     } else {
@@ -1539,7 +1539,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     trackInfoItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    TrackInfoLoadedCallback2 callback = new TrackInfoLoadedCallback2(this, item);
                     if (item.isAsset()) {
                         // Get the track from the asset library
                         MetadataLoadTask task = new MetadataLoadTask(callback);
@@ -1561,11 +1561,11 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                             infoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new ShowTrackInfoTask(this, item));
+                                handler.post(new ShowTrackInfoTask22(this, item));
                             }
                         }
                     } else {
-                        CachedMetadataTask task = new CachedMetadataTask(callback);
+                        MetadataTask3 task = new MetadataTask3(callback);
                         infoTask = task;
                         task.execute(item.getUri());
                     }
@@ -1573,7 +1573,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
             } else {
                 // With no item to look up, an error is posted to the main thread instead.
                 if (handler != null) {
-                    handler.post(new ShowTrackInfoErrorTask(this));
+                    handler.post(new ShowTrackInfoErrorTask2(this));
                 }
             }
         }
@@ -1626,7 +1626,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             ActivityHooks.onRestart();
 
-            PlaylistStatus status = Radio89524_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio89524_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1726,7 +1726,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
         
         ActivityHooks.onStart(this);
 
-        ActionBarHelper.refresh(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         // Re-read on every start, so a preference changed elsewhere takes effect when the activity
         // returns.
         playbackType = PodcastPreferences.getPlaybackMode(this);
@@ -1744,6 +1744,8 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                             "com.mivorio.dev260045.app448077.extra.PLAYER_TYPE",
                             3);
             bindService(startIntent, audioConnection,
+                    Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection,
                     Context.BIND_AUTO_CREATE);
         }
 
@@ -1773,6 +1775,16 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
             }
         }
         
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter(
+                    "com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio89524$AudioCacheServiceReceiver(this);
+            registerReceiver(cacheReceiver, filter);
+        }
+
         if (playlistReceiver == null) {
             IntentFilter filter = new IntentFilter(
                     "com.mivorio.dev260045.app448077.Radio89524.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -1798,7 +1810,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // The playlist is saved unless a save is already running.
-        if (playlistExpandable && !Radio89524_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio89524_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1825,6 +1837,14 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
         if (ringtoneReceiver != null) {
             unregisterReceiver(ringtoneReceiver);
             ringtoneReceiver = null;
+        }
+        if (shouldReload) {
+            unbindService(cacheConnection);
+            shouldReload = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
@@ -1865,7 +1885,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
         intent.putExtra(
                 "com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME",
                 "Radio89524_playlist.json");
-        Radio89524_PlaylistManager.setPlaylist(playlist);
+        Radio89524_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1964,7 +1984,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                 messageText = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.showsUri()) {
                 if (messageText.length() > 0) {
                     messageText += " ";
                 }
@@ -1975,7 +1995,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
         }
         if (messageText.length() == 0) {
             messageText = getString(R.string.listening_to,
-                    ActionBarHelper.getAppTitle(this, themeId));
+                    ActionBarHelper.getTitle(this, themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1995,8 +2015,8 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
     static void setTrackInfo(Radio89524 radio, AudioItem item, StreamMetadata metadata) {
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
-                radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+            if (metadata.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -2037,7 +2057,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
     /** Whether a cached copy of the track exists on the device */
     static boolean isCached(Radio89524 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(radio.audioCacheService.getLocalPath(uri)).exists();
     }
 
     static void showTrackInfo(Radio89524 radio, AudioItem item, StreamMetadata metadata) {
@@ -2049,8 +2069,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
         if (radio.audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = radio.audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.checkState();
-                if (!oldPlaylist.sameAs(radio.playlist)) {
+                if (!oldPlaylist.equals(radio.playlist)) {
                     if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2062,7 +2081,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.getUri());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -2072,7 +2091,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(radio.audioService.getState());
+                newPlaylist.setPlaybackState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(newPlaylist);
             radio.audioService.updatePlaylist();
@@ -2161,7 +2180,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PlaylistLoadTask clearPlaylistLoadTask(Radio89524 radio) {
+    static CacheStore clearPlaylistLoadTask(Radio89524 radio) {
         radio.playlistLoadTask = null;
         return null;
     }

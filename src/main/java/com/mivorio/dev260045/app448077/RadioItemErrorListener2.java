@@ -38,7 +38,7 @@ final class RadioItemErrorListener2 implements PlaybackListener {
      *            The parsed track info
      */
     @Override
-    public void onInfoReady(StreamMetadata info) {
+    public void onMetadataReceived(StreamMetadata info) {
         Radio89524.showTrackInfo(radio, item, info);
     }
 

@@ -16,15 +16,15 @@ final class ShowTrackInfoTask22 implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio89524.resetTrackInfo(radio);
-        Radio89524.clearLoadTask(radio);
+        Radio89524.clearInfoTask(radio);
+        Radio89524.clearTrackInfoItem(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetails = item.getDetails();
-        Radio89524.refreshTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio89524.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -21,7 +21,7 @@ final class TrackInfoLoadedCallback2 implements MetadataListener {
     public void onMetadataLoaded(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         radio.removeDialog(3);
-        Radio89524.resetTrackInfo(radio);
+        Radio89524.clearInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -33,10 +33,10 @@ final class TrackInfoLoadedCallback2 implements MetadataListener {
             radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoDetails = item.getDetails();
-        Radio89524.refreshTrackInfo(radio);
+        radio.trackInfoDescription = item.getDescription();
+        Radio89524.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        Radio89524.clearLoadTask(radio);
+        Radio89524.clearTrackInfoItem(radio);
         radio.showDialog(2);
     }
 
