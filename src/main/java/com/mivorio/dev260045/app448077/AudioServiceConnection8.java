@@ -12,8 +12,8 @@ final class AudioServiceConnection8 implements ServiceConnection {
    }
 
    /**
-    * Stores the bound service, refreshes the player, and resumes only if it is paused while
-    * playing from the playlist.
+    * Stores the bound service, refreshes the player, and starts the paused display only if it is
+    * paused while playing from the playlist.
     */
    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
       this.radio.audioService = (AudioService)((ServiceBinder)iBinder).getService();

@@ -12,8 +12,8 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
    }
 
    /**
-    * Stores the bound service, refreshes the UI, and resumes only if it is paused while playing
-    * from the playlist.
+    * Stores the bound service, refreshes the UI, and starts the paused display only if it is
+    * paused while playing from the playlist.
     */
    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 	  //Get the service

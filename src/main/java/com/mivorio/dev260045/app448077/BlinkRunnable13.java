@@ -15,12 +15,12 @@ final class BlinkRunnable13 implements Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.blinkVisible) {
+            if (radio.playlistReady) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.playlistReady = !radio.playlistReady;
         }
     }
 }

@@ -8,21 +8,25 @@ import android.widget.BaseAdapter;
  */
 final class CacheRefreshTask6 extends AsyncTask {
     /**
-     * Must be set before execute, because doInBackground dereferences it without a null check.
+     * Set by the constructor; doInBackground dereferences it without a null check.
      */
     Radio89526 radio;
+
+    CacheRefreshTask6(final Radio89526 activity) {
+        radio = activity;
+    }
 
     @Override
     protected final Object doInBackground(final Object[] params) {
         boolean changed = false;
 
         if (radio.playlist != null && radio.audioCacheService != null) {
-            final boolean enforceMax = Prefs.isMaxCacheEnabled();
-            final boolean autoCache = Prefs.isAutoCacheEnabled();
+            final boolean enforceMax = Prefs.isCacheEnabled();
+            final boolean autoCache = Prefs.isAutoDownload();
 
             if (radio.audioService != null) {
                 final boolean isPlaylistPlaying =
-                        radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                        radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 final AudioItem currentlyPlaying;
                 // When another playlist is playing, an empty item is used, so no entry counts as
                 // the current track.
@@ -38,8 +42,8 @@ final class CacheRefreshTask6 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String itemLocation = item.getLocation();
-                        final boolean currentTrack = item.isSameItem(currentlyPlaying);
+                        final String itemLocation = item.getUri();
+                        final boolean currentTrack = item.isSameAs(currentlyPlaying);
 
                         // Only items the cache service reports as pending get flag and state
                         // cleanup.
@@ -47,10 +51,10 @@ final class CacheRefreshTask6 extends AsyncTask {
                             final CacheItem cacheItem = radio.audioCacheService
                                     .getCacheItem(itemLocation);
 
-                            if (cacheItem.isFlagged()) {
-                                // Flags are cleared unless max-cache enforcement is on and the
-                                // item is the current track.
-                                if (!(enforceMax && radio.isCurrentTrack(itemLocation))) {
+                            if (cacheItem.isCached()) {
+                                // Flags are cleared unless cached items are kept and the item's
+                                // location is not the last failed status page.
+                                if (!(enforceMax && radio.isNewHtml(itemLocation))) {
                                     radio.audioCacheService.setFlag(itemLocation, false);
                                     changed = true;
                                 }
@@ -58,12 +62,12 @@ final class CacheRefreshTask6 extends AsyncTask {
 
                             final CacheState state = cacheItem.getState();
                             // With auto-cache on, a queued item downloads only if it is cacheable
-                            // and not already stored locally. Only playing or streaming items are
+                            // and not a live stream. Only playing or streaming items are
                             // stopped.
                             if (autoCache && state == CacheState.QUEUED) {
                                 // Cache queued tracks
-                                if (item.isCacheable() && !item.getLocalCopy().isAvailable()) {
-                                    radio.audioCacheService.download(item.getLocation(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else {
                                 // Mark tracks that are no longer playing as stopped
@@ -101,14 +105,14 @@ final class CacheRefreshTask6 extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String itemLocation = item.getLocation();
+                        final String itemLocation = item.getUri();
 
                         if (radio.audioCacheService.isPending(itemLocation)) {
                             final CacheItem cacheItem = radio.audioCacheService
                                     .getCacheItem(itemLocation);
 
-                            if (cacheItem.isFlagged()) {
-                                final boolean currentTrack = radio.isCurrentTrack(itemLocation);
+                            if (cacheItem.isCached()) {
+                                final boolean currentTrack = radio.isNewHtml(itemLocation);
                                 if (!(enforceMax && currentTrack)) {
                                     radio.audioCacheService.setFlag(itemLocation, false);
                                     changed = true;

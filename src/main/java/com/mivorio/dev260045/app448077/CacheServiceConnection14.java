@@ -30,7 +30,7 @@ final class CacheServiceConnection14 implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName arg0) {
         // The bound flag is cleared before the disconnect handling runs.
         radio.cacheBound = false;
-        Radio89526.onCacheDisconnected(radio);
+        radio.pendingLoader = null;
 
         Radio89526.getRepeatMode();
     }

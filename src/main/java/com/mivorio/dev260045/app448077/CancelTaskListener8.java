@@ -17,8 +17,8 @@ final class CancelTaskListener8 implements DialogInterface.OnCancelListener {
     public final void onCancel(final DialogInterface dialogInterface) {
         if (radio.trackInfoTask != null) {
             radio.trackInfoTask.cancel(true);
-            radio.resetTrackInfoFields();
-            radio.clearTrackInfo();
+            radio.pendingTrackInfoItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

@@ -22,14 +22,14 @@ final class PlayerServiceConnection4 implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
 
-        Radio89526.logServiceState();
         radio.updateNowPlaying();
 
-        // Playback resumes only when the service is paused on this activity's playlist.
+        // The paused display (blinking time) starts only when the service is paused on this
+        // activity's playlist.
         if (radio.audioService != null
                 && radio.isPlayingThisPlaylist()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio89526.resumeIfPaused(radio);
+            radio.progressTimer.start();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -39,11 +39,11 @@ final class PlayerServiceConnection4 implements ServiceConnection {
             // one is adopted instead, so the activity, service and adapter share one instance.
             if (currentPlaylist == null || currentPlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
+                radio.audioService.updatePlaylist();
                 radio.audioService.setRepeatMode(Radio89526.getRepeatMode());
-            } else if (radio.playlist.matches(currentPlaylist)) {
+            } else if (radio.playlist.isSamePlaylist(currentPlaylist)) {
                 radio.playlist = currentPlaylist;
-                radio.audioService.refreshPlaylist();
+                radio.audioService.updatePlaylist();
                 radio.audioService.setRepeatMode(Radio89526.getRepeatMode());
                 Radio89526.getRepeatMode();
 
@@ -58,8 +58,8 @@ final class PlayerServiceConnection4 implements ServiceConnection {
             // The initial load and list state restore run only after the service playlist has been
             // synced above.
             if (radio.needsInitialSync) {
-                Radio89526.loadPlaylistOnStart(radio);
-                Radio89526.restoreListState(radio);
+                radio.updateListView(radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }

@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable12 implements Runnable {
                 // A position of -1 shows "0:00" but is still written to the seek bar.
                 if (progressValue != -1) {
                     radio.seekBar.setProgress(progressValue);
-                    radio.setTimeText(Radio89526.formatTime(progressValue));
+                    radio.setTimeText(TimeFormatter.format(progressValue));
                 } else {
                     radio.seekBar.setProgress(progressValue);
                     radio.setTimeText("0:00");
@@ -27,10 +27,9 @@ final class ProgressUpdateRunnable12 implements Runnable {
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000);
                 }
             } else {
-                Radio89526.logServiceState();
                 final int progressValue = radio.audioService.getPosition();
                 if (progressValue != -1) {
-                    radio.setTimeText(Radio89526.formatTime(progressValue));
+                    radio.setTimeText(TimeFormatter.format(progressValue));
                 } else {
                     radio.setTimeText("0:00");
                 }

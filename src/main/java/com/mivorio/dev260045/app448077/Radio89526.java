@@ -65,7 +65,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
 	/**
-	 * -1 means not yet resolved; onCreate fills it once from ActivityUtils.getThemeId.
+	 * -1 means not yet resolved; onCreate fills it once from ActionBarHelper.getThemeId.
 	 */
 	private int themeId = -1;
 	private ImageView imageView;
@@ -91,6 +91,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
+	private AudioCacheServiceReceiver cacheReceiver;
 
 	private boolean ringtoneMenuEnabled = false;
 	private boolean notificationMenuEnabled = false;
@@ -206,7 +207,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 					result += ")";
 				}
 
-				if (item.isUriShown()) {
+				if (item.showsUri()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
@@ -296,7 +297,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 	 * The adapter is created once; after that only its playlist is swapped, so scroll state and
 	 * views are kept. The scroll position saved by savePlaylistState is then restored.
 	 */
-	private void updateListView(ListView listView) {
+	void updateListView(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistAdapter(this, playlist,
@@ -321,8 +322,8 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 			// still missing, the flag stays set so a later call can do it.
 			if (needsInitialSync && (playlist != null) && (audioService != null)) {
 				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isAutoPlayAlways()
-						|| (audioService.isAutoPlayNewPlaylist() && !playing)) {
+				if (audioService.isIdle()
+						|| (!audioService.isPlaying() && !playing)) {
 					playTrack(0);
 				}
 				needsInitialSync = false;
@@ -335,7 +336,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 	 * compared by identity and treated like null. Example with a song title: "Station" + two line
 	 * separators + "Song". A nonzero status reads as online.
 	 */
-	private void setTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void setTrackInfo(AudioItem item, StreamMetadata metadata) {
 		if ((metadata != null) && (metadata != StreamMetadata.empty())) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
@@ -382,10 +383,10 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getLocalPath(uri)).exists();
 	}
 
-	private boolean isNewHtml(String html) {
+	boolean isNewHtml(String html) {
 		return (html != null) && !html.equals(lastHtml);
 	}
 
@@ -393,7 +394,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 	 * Pending state is cleared before posting. After that, onSaveInstanceState no longer stores
 	 * the request under "GettingTrackInfo", and a recreated activity will not fetch again.
 	 */
-	private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void postTrackInfo(AudioItem item, StreamMetadata metadata) {
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 
@@ -411,10 +412,9 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 			Playlist oldPlaylist = audioService.getPlaylist();
 
 			if (oldPlaylist != null) {
-				Playlist.prepare();
 				// If the service already holds a playlist matching this one, the index is not
 				// reconciled; only the player state is copied below.
-				if (!oldPlaylist.matches(playlist)) {
+				if (!oldPlaylist.equals(playlist)) {
 					// If the service is playing a different playlist, it keeps that playlist and
 					// nothing is handed over.
 					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
@@ -424,7 +424,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 					// The old current index is reused only while it still points at the service's
 					// current item. Example: index 3 still holds that item, so the new playlist
 					// also gets current track 3.
-					int index = oldPlaylist.getCurrentTrack();
+					int index = oldPlaylist.getCurrentIndex();
 					if ((index == -1) || !AudioItem.isSame(
 							oldPlaylist.getItem(index), audioService.getCurrentItem())) {
 						// Otherwise the item is looked up in the new playlist, first as an item
@@ -442,18 +442,18 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 					}
 
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentTrack(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 
 				// The service's playback state is copied so the new playlist shows it as playing,
 				// paused or stopped.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			// This is also reached when the service had no playlist at all.
 			audioService.setPlaylist(newPlaylist);
-			audioService.saveState();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -563,7 +563,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 	private void playTrack(int position) {
 
 		if (playlist != null) {
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		}
 
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
@@ -572,7 +572,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 				// The playlist and its current track are handed to the service and saved before
 				// the play intent is sent, so playback starts from this index.
 				audioService.setPlaylist(playlist);
-				audioService.saveState();
+				audioService.updatePlaylist();
 				audioService.setAutoResume(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
@@ -637,7 +637,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 		return result;
 	}
 
-	private void setTimeText(String timeText) {
+	void setTimeText(String timeText) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		}
@@ -671,13 +671,13 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89526.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio89526_PlaylistManager.class);
 
-		PlaylistExpander pe = new PlaylistExpander(this);
+		PlaylistBuilder pe = new PlaylistBuilder(this);
 
 		Playlist playlist = pe.setName(PLAYLIST_NAME)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 
 		if (playlist != null) {
@@ -749,8 +749,8 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 				ed.putInt("listTop", top);
 				// Player state and current track are stored only when a playlist exists.
 				if (playlist != null) {
-					ed.putString("playerState", playlist.getPlayerState().name());
-					ed.putInt("currentTrack", playlist.getCurrentTrack());
+					ed.putString("playerState", playlist.getPlaybackState().name());
+					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
 				ed.commit();
@@ -794,18 +794,18 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem currentItem = audioService.getCurrentItem();
-			if ((currentItem != null) && currentItem.isUriShown()) {
+			if ((currentItem != null) && currentItem.showsUri()) {
 				if (shareSubject.length() > 0) {
 					shareSubject += " ";
 				}
 				shareSubject += currentItem.getUri();
 			}
-		} else if ((playlist != null) && (playlist.getCurrentTrack() != -1)) {
+		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			shareSubject = getDescriptionText(playlist.getCurrentItem());
 		}
 
 		if (shareSubject.length() == 0) {
-			shareSubject = getString(R.string.listening_to, ActivityUtils.getTitle(this,
+			shareSubject = getString(R.string.listening_to, ActionBarHelper.getTitle(this,
 					themeId));
 		}
 
@@ -902,7 +902,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.saveState();
+					audioService.updatePlaylist();
 
 					// Plays the playlist's current track, or index 0 when there is no playlist.
 					// The player-type extra matches the one sent when binding in onStart.
@@ -910,7 +910,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 							audioService.getClass());
 					int index;
 					if (playlist != null) {
-						index = playlist.getCurrentTrack();
+						index = playlist.getCurrentIndex();
 					} else {
 						index = 0;
 					}
@@ -934,12 +934,12 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 				// When the service plays another playlist, prev and next only move the local
 				// cursor and redraw the list; nothing starts playing.
 				if (isPlayingThisPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this,
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 
 						BaseAdapter adapter =
 								(BaseAdapter)getListAdapter();
@@ -958,7 +958,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceMode.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 
 						BaseAdapter adapter =
 								(BaseAdapter)getListAdapter();
@@ -1038,7 +1038,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 								shareSubject = getDescriptionText(selectedItem);
 								if (shareSubject.length() == 0) {
 									shareSubject = getString(R.string.listening_to,
-											ActivityUtils.getTitle(this, themeId));
+											ActionBarHelper.getTitle(this, themeId));
 								}
 
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1149,8 +1149,8 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null) {
 						if (playlist != null) {
 							if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-								if (playlist.isCurrentTrack(index)) {
-									audioService.saveState();
+								if (playlist.isCurrentIndex(index)) {
+									audioService.updatePlaylist();
 									audioService.setAutoResume(false);
 
 									Intent intent1 = new Intent(audioService.getPauseAction(), null,
@@ -1165,8 +1165,8 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null) {
 						if (playlist != null) {
 							if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-								if (playlist.isCurrentTrack(index)) {
-									audioService.saveState();
+								if (playlist.isCurrentIndex(index)) {
+									audioService.updatePlaylist();
 									audioService.setAutoResume(false);
 
 									Intent intent1 = new Intent(audioService.getStopAction(), null,
@@ -1185,19 +1185,19 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null) {
 							boolean refreshList = false;
 							if (playlist.isSamePlaylist(audioService.getPlaylist())
-									&& playlist.isCurrentTrack(index)) {
-								audioService.saveState();
+									&& playlist.isCurrentIndex(index)) {
+								audioService.updatePlaylist();
 								audioService.setAutoResume(false);
-								audioService.resetPlayer();
+								audioService.releasePlayer();
 
 								if (audioCacheService != null) {
-									audioCacheService.remove(playlist.entryAt(index), 0);
+									audioCacheService.setPriority(playlist.getItemUri(index), 0);
 								}
 
 								refreshList = true;
 							} else {
 								if (audioCacheService != null) {
-									audioCacheService.remove(playlist.entryAt(index), 0);
+									audioCacheService.setPriority(playlist.getItemUri(index), 0);
 									refreshList = true;
 								}
 							}
@@ -1217,7 +1217,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 						AudioItem selectedItem = playlist.getItem(index);
 						if (selectedItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(selectedItem.getUri());
+								audioCacheService.deleteItem(selectedItem.getUri());
 							} else {
 								Intent cmd = new Intent(
 										"com.mivorio.dev260045.app448077.AudioCache.action.DELETE",
@@ -1294,14 +1294,14 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ActivityUtils.getThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActivityUtils.setActionBarBackground(ab, false,
-					themeHelper.getActionBarBackground(this, "classic"));
-			ActivityUtils.applyActionBarTheme(this, ab, themeId);
+			ActionBarHelper.configure(ab, false,
+					themeHelper.resolve(this, "classic"));
+			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
 
 		final ListView listView = getListView();
@@ -1365,9 +1365,9 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Non-expandable playlists are built synchronously from the resource arrays, so
 				// the list fills right away.
-				playlist = new PlaylistExpander(this)
+				playlist = new PlaylistBuilder(this)
 						.setName(PLAYLIST_NAME)
-						.setTracks(this,
+						.setResources(this,
 								R.array.Radio89526_track_files,
 								R.array.Radio89526_track_titles,
 								R.array.Radio89526_track_descriptions,
@@ -1375,7 +1375,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClassName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 
 				updateListView(listView);
@@ -1504,8 +1504,8 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider sap =
 						(ShareActionProvider)item.getActionProvider();
 				if (sap != null) {
-					sap.a("share_history.xml");
-					sap.a(createShareIntent());
+					sap.setShareHistoryFileName("share_history.xml");
+					sap.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1588,7 +1588,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				break;
 			case R.id.shuffle_mode_on:
-				// handled stays false, so ActivityUtils.handleOptionsItem and super also see the
+				// handled stays false, so ActionBarHelper.handleOptionsItem and super also see the
 				// shuffle items.
 				setPlaylistMode(PlaylistMode.SHUFFLE, null);
 				break;
@@ -1626,7 +1626,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!handled) {
-			handled = ActivityUtils.handleOptionsItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 
 			if (!handled) {
 				return super.onOptionsItemSelected(item);
@@ -1958,9 +1958,9 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 
 		ActivityHooks.onStart(this);
 
-		ActivityUtils.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 
 		// Binds at most once per start. onStop unbinds and clears both flags.
 		if (!serviceBound && !bindRequested) {
@@ -1970,6 +1970,8 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 							AudioService.class);
 			intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection,
+					BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered only when its field is null, and onStop unregisters it and
@@ -1997,6 +1999,16 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
+		}
+
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter(
+					"com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new AudioCacheServiceReceiver(this);
+			registerReceiver(cacheReceiver, filter);
 		}
 
 		if (playlistManagerReceiver == null) {
@@ -2051,6 +2063,16 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 			setRingtoneReceiver = null;
 		}
 
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
+
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
+
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
@@ -2064,6 +2086,11 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 		hideRefreshProgress();
 
 		ActivityHooks.onStop(this);
+	}
+
+	// The repeat mode a playlist handed to the service starts with.
+	static RepeatMode getRepeatMode() {
+		return RepeatMode.OFF;
 	}
 
 	@Override
@@ -2264,7 +2291,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 
 					if (updateAudio) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.saveState();
+						activity.audioService.updatePlaylist();
 					}
 
 					activity.updateNowPlaying();
@@ -2304,7 +2331,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 
 					if (updateAudio) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.saveState();
+						activity.audioService.updatePlaylist();
 					}
 				}
 				// The spinner is hidden even when no playlist was returned.
@@ -2336,8 +2363,15 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 	private class AudioCacheServiceReceiver extends BroadcastReceiver {
 		Radio89526 activity;
 
+		public AudioCacheServiceReceiver(Radio89526 activity) {
+			this.activity = activity;
+		}
+
+		// The cache changed, so the rows' cache states are brought in line with it.
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			activity.metadataTask = new CacheRefreshTask6(activity);
+			activity.metadataTask.execute();
 		}
 	}
 }
