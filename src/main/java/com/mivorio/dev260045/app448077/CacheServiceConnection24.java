@@ -30,7 +30,7 @@ final class CacheServiceConnection24 implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName arg0) {
         // pendingRefresh is cleared before the disconnect handling runs.
         radio.pendingRefresh = false;
-        Radio89528.onCacheDisconnected(radio);
+        radio.loadTask = null;
 
         Radio89528.getRepeatMode();
     }

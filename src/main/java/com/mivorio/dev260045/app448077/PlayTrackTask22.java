@@ -21,10 +21,10 @@ final class PlayTrackTask22 implements Runnable {
         // Dialog 3 is closed first. The fields and showingTrackInfo are set before showDialog(2),
         // and the fetch for the item's location starts only after the dialog is up.
         radio.removeDialog(3);
-        radio.updateTrackInfo(item, stream);
-        radio.prepareTrackInfo();
+        radio.applyStreamMetadata(item, stream);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.fetchTrackInfo(item.getLocation());
+        radio.setTrackTitle(item.getUri());
     }
 }

@@ -14,8 +14,8 @@ final class PlaybackErrorListener2 implements PlaybackListener {
     }
 
     @Override
-    public final void onMetadata(final StreamMetadata streamInfo) {
-        radio.updateStreamMetadata(item, streamInfo);
+    public final void onMetadataReceived(final StreamMetadata streamInfo) {
+        radio.updateTrackInfo(item, streamInfo);
     }
 
     @Override

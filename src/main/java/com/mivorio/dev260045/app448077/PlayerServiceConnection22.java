@@ -22,14 +22,14 @@ final class PlayerServiceConnection22 implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceConnected = true;
 
-        Radio89528.logServiceState();
         radio.updateNowPlaying();
 
-        // Playback resumes only when the service is paused on this activity's playlist.
+        // The paused display (blinking time) starts only when the service is paused on this
+        // activity's playlist.
         if (radio.audioService != null
                 && radio.isPlayingThisPlaylist()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio89528.resumeIfPaused(radio);
+            radio.progressTicker.start();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -39,11 +39,11 @@ final class PlayerServiceConnection22 implements ServiceConnection {
             // one is adopted instead, so the activity, service and adapter share one instance.
             if (currentPlaylist == null || currentPlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refreshPlaylist();
+                radio.audioService.updatePlaylist();
                 radio.audioService.setRepeatMode(Radio89528.getRepeatMode());
-            } else if (radio.playlist.matches(currentPlaylist)) {
+            } else if (radio.playlist.isSamePlaylist(currentPlaylist)) {
                 radio.playlist = currentPlaylist;
-                radio.audioService.refreshPlaylist();
+                radio.audioService.updatePlaylist();
                 radio.audioService.setRepeatMode(Radio89528.getRepeatMode());
                 Radio89528.getRepeatMode();
 
@@ -58,8 +58,8 @@ final class PlayerServiceConnection22 implements ServiceConnection {
             // The initial load and list state restore run only after the service playlist has been
             // synced above.
             if (radio.initialLoad) {
-                Radio89528.loadPlaylistOnStart(radio);
-                Radio89528.restoreListState(radio);
+                radio.refreshList(radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }

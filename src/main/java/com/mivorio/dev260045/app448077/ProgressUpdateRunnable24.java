@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable24 implements Runnable {
                 // A position of -1 shows "0:00" but is still written to the seek bar.
                 if (progressValue != -1) {
                     radio.seekBar.setProgress(progressValue);
-                    radio.setCurrentTime(Radio89528.formatTime(progressValue));
+                    radio.setCurrentTime(TimeFormatter.format(progressValue));
                 } else {
                     radio.seekBar.setProgress(progressValue);
                     radio.setCurrentTime("0:00");
@@ -27,10 +27,9 @@ final class ProgressUpdateRunnable24 implements Runnable {
                     radio.seekBar.postDelayed(radio.timeTicker, 1000);
                 }
             } else {
-                Radio89528.logServiceState();
                 final int progressValue = radio.audioService.getPosition();
                 if (progressValue != -1) {
-                    radio.setCurrentTime(Radio89528.formatTime(progressValue));
+                    radio.setCurrentTime(TimeFormatter.format(progressValue));
                 } else {
                     radio.setCurrentTime("0:00");
                 }

@@ -5,13 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver for cache service broadcasts; its handler takes no action.
+ * Receiver for cache service broadcasts; it brings the rows' cache states in line with them.
  */
 public class Radio89528$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio89528 activity;
 
+    Radio89528$AudioCacheServiceReceiver(final Radio89528 activity) {
+        this.activity = activity;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Cache broadcasts need no handling in this screen.
+        activity.metadataTask = new CacheRefreshTask24(activity);
+        activity.metadataTask.execute();
     }
 }

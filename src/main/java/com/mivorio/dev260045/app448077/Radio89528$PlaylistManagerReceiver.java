@@ -20,7 +20,7 @@ public class Radio89528$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev260045.app448077.Radio89528.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist is replaced, so it compares against the old one. It is
             // also true when the service has no playlist yet.
-            boolean playing = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSame(this.activity.playlist));
+            boolean playing = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist loaded = Radio89528_PlaylistManager.getCurrentPlaylist();
@@ -35,7 +35,7 @@ public class Radio89528$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (playing) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.commitPlaylist();
+                    this.activity.audioService.updatePlaylist();
                 }
                 this.activity.updateNowPlaying();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused) {
@@ -46,7 +46,7 @@ public class Radio89528$PlaylistManagerReceiver extends BroadcastReceiver {
             // With no usable saved file, the playlist is rebuilt from the resource arrays.
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev260045.app448077.Radio89528.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean playing2 = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSame(this.activity.playlist));
+            boolean playing2 = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
             RepeatMode repeatMode2 = RepeatMode.OFF;
             PlaylistMode playlistMode2 = this.activity.getPlaylistMode();
             Playlist expanded = Radio89528_PlaylistManager.getCurrentPlaylist();
@@ -58,7 +58,7 @@ public class Radio89528$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.refreshList(this.activity.getListView());
                 if (playing2) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.commitPlaylist();
+                    this.activity.audioService.updatePlaylist();
                 }
             }
             // The spinner is hidden even when no expanded playlist arrived.

@@ -48,7 +48,8 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
     private static boolean sEnabled = true;
     private static ThemeHelper sThemeHelper = new ThemeHelper();
     private Radio89528$PlaylistManagerReceiver playlistManagerReceiver;
-    private MetadataTask metadataTask;
+    private Radio89528$AudioCacheServiceReceiver cacheReceiver;
+    CacheRefreshTask24 metadataTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -107,15 +108,15 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
      * Stays -1 until onCreate reads the display rotation.
      */
     private int lastRotation = -1;
-    private ServiceConnection audioConnection = new PlayerServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnection22(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection24(this);
     /**
      * Started when playback pauses and stopped on every other state, so the time display blinks
      * only while paused. timeTicker is reposted one second ahead by updateNowPlaying while
      * playing.
      */
-    RepeatingTask progressTicker = new RepeatingTask(new BlinkRunnable(this));
-    Runnable timeTicker = new ProgressUpdateRunnable(this);
+    RepeatingTask progressTicker = new RepeatingTask(new BlinkRunnable24(this));
+    Runnable timeTicker = new ProgressUpdateRunnable24(this);
 
     /**
      * Builds the "listening to" share text. Title "Song" with genre "Rock" and year "1999" gives
@@ -128,7 +129,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             text = item.getTitle();
             if (text != null && text.length() > 0) {
-                String genre = item.getGenre();
+                String genre = item.getAlbum();
                 String artist = item.getArtist();
                 String year = item.getYear();
                 boolean hasGenre = genre != null && genre.length() > 0;
@@ -156,7 +157,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                     }
                     text = String.valueOf(addition) + ")";
                 }
-                if (item.sharesUri()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text = String.valueOf(text) + " ";
                     }
@@ -198,7 +199,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             }
             if (item == null) {
                 Toast.makeText(this, (int) R.string.error_could_not_get_selected_item, 1).show();
-            } else if (item.getType().isLiveStream()) {
+            } else if (item.getTrackType().isLiveStream()) {
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneType)}), 1).show();
             } else if (!hasPhoneService() && ringtoneType == 1) {
                 Toast.makeText(this, (int) R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -246,10 +247,10 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(index, top);
             }
             // Autostart happens on a fresh launch only. It plays track 0 when the service is idle,
-            // or when it is stopped while holding a different playlist.
+            // or when it is not playing while holding a different playlist.
             if (this.initialLoad && this.playlist != null && this.audioService != null) {
-                boolean isAlreadyPlaylist = this.playlist.isSame(this.audioService.getPlaylist());
-                if (this.audioService.isIdle() || (this.audioService.isStopped() && !isAlreadyPlaylist)) {
+                boolean isAlreadyPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if (this.audioService.isIdle() || (!this.audioService.isPlaying() && !isAlreadyPlaylist)) {
                     playTrack(0);
                 }
                 // Cleared only once both the playlist and the service are available, so a later
@@ -267,7 +268,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
         this.trackInfoTask = null;
         this.gettingTrackInfoItem = null;
         if (this.uiHandler != null) {
-            this.uiHandler.post(new PlayTrackTask(this, item, metadata));
+            this.uiHandler.post(new PlayTrackTask22(this, item, metadata));
         }
     }
 
@@ -397,7 +398,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachePath(uri)).exists();
+                && new File(this.audioCacheService.getLocalPath(uri)).exists();
     }
 
     /**
@@ -415,13 +416,13 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
      */
     final void playTrack(int position) {
         if (this.playlist != null) {
-            this.playlist.setCurrentTrack(position);
+            this.playlist.setCurrentIndex(position);
         }
         // Needs an adapter to be set. If the item is null or the service is not bound, only the
         // local current-track change above takes effect.
         if ((AudioItem) getListAdapter().getItem(position) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.commitPlaylist();
+            this.audioService.updatePlaylist();
             this.audioService.setAutoResume(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", position);
@@ -450,34 +451,33 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = this.audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.checkState();
-                if (!currentPlaylist.matches((Object) this.playlist)) {
-                    if (!currentPlaylist.isSame(newPlaylist)) {
+                if (!currentPlaylist.equals(this.playlist)) {
+                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's index is kept only while it still points at the item being
                     // played. Otherwise the item is searched in the new list, first by item and
                     // then by URI. -1 (not found) leaves the current track unchanged.
-                    int index = currentPlaylist.getCurrentTrack();
+                    int index = currentPlaylist.getCurrentIndex();
                     if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.getUri());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             index = -1;
                         }
                     }
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.setCurrentTrack(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(this.audioService.getState());
+                newPlaylist.setPlaybackState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.commitPlaylist();
+            this.audioService.updatePlaylist();
         }
     }
 
@@ -543,7 +543,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89528.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio89528_PlaylistManager.class);
-        Playlist currentPlaylist = new PlaylistExpander(this).setName("Radio89528/radio_playlist_448077_260045_89528").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        Playlist currentPlaylist = new PlaylistBuilder(this).setName("Radio89528/radio_playlist_448077_260045_89528").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (currentPlaylist != null) {
             // The playlist reaches the manager through its static holder, not through the intent.
             Radio89528_PlaylistManager.setCurrentPlaylist(currentPlaylist);
@@ -596,8 +596,8 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", this.playlist.getCurrentTrack());
+                    editor.putString("playerState", this.playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -609,7 +609,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
      * gates the broadcast handling and the prev/next routing.
      */
     final boolean isPlayingThisPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -638,19 +638,19 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String playingStr = "";
-        if (this.audioService != null && this.audioService.hasTrack()) {
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
             String title = this.audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 playingStr = getString(R.string.listening_to, new Object[]{title});
             }
             AudioItem audioItem = this.audioService.getCurrentItem();
-            if (audioItem != null && audioItem.sharesUri()) {
+            if (audioItem != null && audioItem.showsUri()) {
                 if (playingStr.length() > 0) {
                     playingStr = String.valueOf(playingStr) + " ";
                 }
                 playingStr = String.valueOf(playingStr) + audioItem.getUri();
             }
-        } else if (this.playlist != null && this.playlist.getCurrentTrack() != -1) {
+        } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             playingStr = buildListeningText(this.playlist.getCurrentItem());
         }
         if (playingStr.length() == 0) {
@@ -699,7 +699,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (this.audioService != null && isPlayingThisPlaylist()) {
-            if (this.audioService.hasTrack()) {
+            if (this.audioService.hasCurrentTrack()) {
                 if (this.trackTitleView == null) {
                     setTrackTitle(this.audioService.getNowPlayingText());
                 }
@@ -758,9 +758,9 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.commitPlaylist();
+                    this.audioService.updatePlaylist();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-                    intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentTrack() : 0);
+                    intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
                     startService(intent);
                 }
@@ -776,10 +776,10 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent4 = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
+                    Intent intent4 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                     startService(intent4);
                 } else if (this.playlist != null) {
-                    this.playlist.previousTrack();
+                    this.playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -792,7 +792,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                     Intent intent5 = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                     startService(intent5);
                 } else if (this.playlist != null) {
-                    this.playlist.nextTrack(AdvanceReason.MANUAL);
+                    this.playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter2 = (BaseAdapter) getListAdapter();
                     if (adapter2 != null) {
                         adapter2.notifyDataSetChanged();
@@ -887,7 +887,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null) {
                     AudioItem audio2 = this.playlist.getItem(index);
                     if (audio2 != null) {
-                        audio2.getType().isLiveStream();
+                        audio2.getTrackType().isLiveStream();
                         this.gettingTrackInfoItem = audio2;
                         // Dialog 3 is the progress dialog; its onPrepareDialog starts the lookup
                         // for gettingTrackInfoItem.
@@ -908,7 +908,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             case 11:
                 if (this.playlist != null) {
                     AudioItem audio3 = this.playlist.getItem(index);
-                    if (audio3 != null && audio3.isDownloadable() && !audio3.getType().isLiveStream()) {
+                    if (audio3 != null && audio3.isCacheable() && !audio3.getTrackType().isLiveStream()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(audio3.getUri(), false, true);
                             return true;
@@ -924,7 +924,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if (this.playlist != null) {
                     AudioItem audio4 = this.playlist.getItem(index);
-                    if (audio4 != null && audio4.isDownloadable() && !audio4.getType().isLiveStream()) {
+                    if (audio4 != null && audio4.isCacheable() && !audio4.getTrackType().isLiveStream()) {
                         if (this.audioCacheService != null) {
                             this.audioCacheService.download(audio4.getUri(), false, false);
                             return true;
@@ -955,16 +955,16 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             case 16:
                 // Pause and stop act only on the track currently selected in the playlist the
                 // service is holding.
-                if (this.audioService != null && this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index)) {
-                    this.audioService.commitPlaylist();
+                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                    this.audioService.updatePlaylist();
                     this.audioService.setAutoResume(false);
                     Intent intent4 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(intent4);
                 }
                 return true;
             case 17:
-                if (this.audioService != null && this.playlist != null && this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index)) {
-                    this.audioService.commitPlaylist();
+                if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                    this.audioService.updatePlaylist();
                     this.audioService.setAutoResume(false);
                     Intent intent5 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(intent5);
@@ -975,10 +975,10 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             case 18:
                 if (this.audioService != null && this.playlist != null) {
                     boolean updated;
-                    if (this.playlist.isSame(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index)) {
-                        this.audioService.commitPlaylist();
+                    if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        this.audioService.updatePlaylist();
                         this.audioService.setAutoResume(false);
-                        this.audioService.stopPlayback();
+                        this.audioService.releasePlayer();
                         if (this.audioCacheService != null) {
                             this.audioCacheService.setPriority(this.playlist.getItemUri(index), 0);
                         }
@@ -1038,7 +1038,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                     try {
                         // If the color fails to parse, the exception is swallowed and the default
                         // text color stays.
-                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1067,7 +1067,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, sThemeHelper.getThemeStyle(this, "classic"));
+            ActionBarHelper.configure(actionBar, false, sThemeHelper.resolve(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, this.themeId);
         }
         ListView listView = getListView();
@@ -1119,7 +1119,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Lists that need no expansion are built directly from the resource arrays,
                 // without the manager.
-                this.playlist = new PlaylistExpander(this).setName("Radio89528/radio_playlist_448077_260045_89528").addTracks(this, R.array.Radio89528_track_files, R.array.Radio89528_track_titles, R.array.Radio89528_track_descriptions, R.array.Radio89528_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setName("Radio89528/radio_playlist_448077_260045_89528").setResources(this, R.array.Radio89528_track_files, R.array.Radio89528_track_titles, R.array.Radio89528_track_descriptions, R.array.Radio89528_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -1135,7 +1135,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(3);
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentLayout);
         ActivityHooks.onCreate(this, mainLayout);
-        ViewHelper.init(this);
+        ViewHelper.setup(this);
         WindowManager wm = (WindowManager) getSystemService("window");
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1189,13 +1189,13 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 // Kept in a field so onPrepareDialog can fill it and onSaveInstanceState can read
                 // its scroll position.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new CancelDismissListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new ClickDismissListener24(this)).setOnCancelListener(new CancelDismissListener22(this)).create();
                 break;
             case 3:
                 ProgressDialog dialog2 = new ProgressDialog(this);
                 dialog2.setMessage(getString(R.string.getting_track_info));
                 dialog2.setIndeterminate(true);
-                dialog2.setOnCancelListener(new ProgressCancelListener(this));
+                dialog2.setOnCancelListener(new CancelTaskListener24(this));
                 dialog = dialog2;
                 break;
             default:
@@ -1484,7 +1484,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                     ScrollView sv = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                     if (sv != null) {
                         // Posted so the scroll runs after the new text has been laid out.
-                        sv.post(new ScrollToEndRunnable(this, sv));
+                        sv.post(new ScrollToPositionRunnable24(this, sv));
                         return;
                     }
                     return;
@@ -1493,24 +1493,24 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             }
             return;
         }
-        // Dialog 3 starts the lookup. A live stream uses StreamInfoTask unless its URI equals
+        // Dialog 3 starts the lookup. A live stream uses MetadataTask2 unless its URI equals
         // lastHtml. An asset uses MetadataLoadTask on its file descriptor. Anything else uses
-        // CacheFileMetadataTask on the URI.
+        // MetadataTask3 on the URI.
         if (id == 3) {
             AudioItem item = this.gettingTrackInfoItem;
             if (item == null) {
                 if (this.uiHandler != null) {
-                    this.uiHandler.post(new ToastErrorRunnable(this));
+                    this.uiHandler.post(new ToastErrorRunnable2(this));
                     return;
                 }
                 return;
             }
-            if (item.getType().isLiveStream()) {
+            if (item.getTrackType().isLiveStream()) {
                 String html = item.getUri();
                 if (hasChangedHtml(html)) {
                     this.gettingTrackInfoItem = item;
-                    StreamInfoCallback streamInfoCallback = new StreamInfoCallback(this, item);
-                    StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoCallback);
+                    PlaybackErrorListener2 streamInfoCallback = new PlaybackErrorListener2(this, item);
+                    MetadataTask2 streamInfoTask = new MetadataTask2(streamInfoCallback);
                     this.trackInfoTask = streamInfoTask;
                     streamInfoTask.execute(new String[]{item.getUri()});
                     return;
@@ -1521,7 +1521,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 return;
             }
             this.gettingTrackInfoItem = item;
-            TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, item);
+            TrackInfoCallback23 trackInfoCallback = new TrackInfoCallback23(this, item);
             boolean canLoadMetadata = item.isAsset();
             if (canLoadMetadata) {
                 MetadataLoadTask loadMetadata = new MetadataLoadTask(trackInfoCallback);
@@ -1542,13 +1542,13 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                     this.trackInfoTask = null;
                     this.gettingTrackInfoItem = null;
                     if (this.uiHandler != null) {
-                        this.uiHandler.post(new TrackInfoFallbackRunnable(this, item));
+                        this.uiHandler.post(new TrackInfoFallbackRunnable22(this, item));
                         return;
                     }
                     return;
                 }
             }
-            CacheFileMetadataTask loadMetadata2 = new CacheFileMetadataTask(trackInfoCallback);
+            MetadataTask3 loadMetadata2 = new MetadataTask3(trackInfoCallback);
             this.trackInfoTask = loadMetadata2;
             loadMetadata2.execute(new String[]{item.getUri()});
             return;
@@ -1635,7 +1635,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), this.themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), this.themeId);
         this.playerType = PodcastPreferences.getPlaybackMode(this);
         // bindRequested blocks a second bind while the first connection is still pending.
         if (!this.serviceConnected && !this.bindRequested) {
@@ -1644,6 +1644,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
             // 1 is Context.BIND_AUTO_CREATE.
             bindService(intent, this.audioConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         }
         // Each receiver is registered at most once and unregistered in onStop, so the null checks
         // keep start and stop balanced.
@@ -1667,6 +1668,14 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             if (this.setRingtoneReceiver != null) {
                 registerReceiver(this.setRingtoneReceiver, filter2);
             }
+        }
+        if (this.cacheReceiver == null) {
+            IntentFilter filter4 = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
+            filter4.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
+            filter4.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
+            filter4.addCategory("android.intent.category.DEFAULT");
+            this.cacheReceiver = new Radio89528$AudioCacheServiceReceiver(this);
+            registerReceiver(this.cacheReceiver, filter4);
         }
         if (this.playlistManagerReceiver == null) {
             IntentFilter filter3 = new IntentFilter("com.mivorio.dev260045.app448077.Radio89528.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -1709,6 +1718,14 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             unregisterReceiver(this.setRingtoneReceiver);
             this.setRingtoneReceiver = null;
         }
+        if (this.pendingRefresh) {
+            unbindService(this.cacheConnection);
+            this.pendingRefresh = false;
+        }
+        if (this.cacheReceiver != null) {
+            unregisterReceiver(this.cacheReceiver);
+            this.cacheReceiver = null;
+        }
         if (this.playlistManagerReceiver != null) {
             unregisterReceiver(this.playlistManagerReceiver);
             this.playlistManagerReceiver = null;
@@ -1723,5 +1740,10 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint() {
         AudioService service = this.audioService;
+    }
+
+    // The repeat mode a playlist handed to the service starts with.
+    static RepeatMode getRepeatMode() {
+        return RepeatMode.OFF;
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoCallback23 implements MetadataListener {
     @Override
     public final void onMetadataLoaded(final TrackInfo trackInfo) {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
+        radio.trackInfoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with empty artist, album and year. Title and
@@ -32,10 +32,10 @@ final class TrackInfoCallback23 implements MetadataListener {
 
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfo();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
-        radio.resetTrackInfoFields();
+        radio.gettingTrackInfoItem = null;
         radio.showDialog(2);
     }
 }

@@ -15,8 +15,8 @@ final class TrackInfoFallbackRunnable22 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        radio.clearTrackInfo();
-        radio.resetTrackInfoFields();
+        radio.trackInfoTask = null;
+        radio.gettingTrackInfoItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
@@ -24,7 +24,7 @@ final class TrackInfoFallbackRunnable22 implements Runnable {
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfo();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);

@@ -1,0 +1,21 @@
+package com.mivorio.dev260045.app448077;
+
+import android.widget.ScrollView;
+
+/**
+ * Runnable to restore scroll position
+ */
+final class ScrollToPositionRunnable24 implements Runnable {
+    final Radio89528 radio;
+    final ScrollView scrollView;
+
+    ScrollToPositionRunnable24(final Radio89528 radioActivity, final ScrollView scroller) {
+        radio = radioActivity;
+        scrollView = scroller;
+    }
+
+    @Override
+    public final void run() {
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
+    }
+}
