@@ -9,9 +9,14 @@ import android.widget.BaseAdapter;
 final class CacheSyncTask extends AsyncTask
 {
 	/**
-	 * Must be assigned before execute(); both callbacks dereference it without a null check.
+	 * Set by the constructor; both callbacks dereference it without a null check.
 	 */
 	Radio89529 radio;
+	
+	CacheSyncTask(Radio89529 activity)
+	{
+		radio = activity;
+	}
 	
 	@Override
 	protected final void onPostExecute(Object result)
@@ -52,8 +57,8 @@ final class CacheSyncTask extends AsyncTask
 
 		boolean changed = false;
 		// Both settings are read once, so every item in one pass uses the same values.
-		final boolean canCache = Prefs.isCachingEnabled();
-		final boolean autoCache = Prefs.isAutoCacheEnabled();
+		final boolean canCache = Prefs.isCacheEnabled();
+		final boolean autoCache = Prefs.isAutoDownload();
 
 		/*
 		 * Without the audio service only the flags of the cache items are checked
@@ -71,13 +76,13 @@ final class CacheSyncTask extends AsyncTask
 				AudioItem item = radio.playlist.getItem(i);
 				if (item != null)
 				{
-					final String itemUrl = item.getUrl();
+					final String itemUrl = item.getUri();
 					if (radio.audioCacheService.isPending(itemUrl))
 					{
 						final CacheItem cacheItem = radio.audioCacheService.getCacheItem(itemUrl);
 						// The flag survives only when caching is enabled and isNewHtml holds for
 						// the url. getCacheItem is assumed non-null once isPending is true.
-						if (cacheItem.isFlagged() && (!canCache || !radio.isNewHtml(itemUrl)))
+						if (cacheItem.isCached() && (!canCache || !radio.isNewHtml(itemUrl)))
 						{
 							radio.audioCacheService.setFlag(itemUrl, false);
 							changed = true;
@@ -88,7 +93,7 @@ final class CacheSyncTask extends AsyncTask
 			return new Boolean(changed);
 		}
 
-		boolean playingThis = radio.playlist.matches(radio.audioService.getPlaylist());
+		boolean playingThis = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 		// When another playlist is playing, items are matched against an empty item, and the
 		// play-state block below never runs.
 		AudioItem playingItem = playingThis ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -106,8 +111,8 @@ final class CacheSyncTask extends AsyncTask
 			AudioItem item = radio.playlist.getItem(i);
 			if (item != null)
 			{
-				final String itemUrl = item.getUrl();
-				final boolean current = item.matches(playingItem);
+				final String itemUrl = item.getUri();
+				final boolean current = item.isSameAs(playingItem);
 
 				if (radio.audioCacheService.isPending(itemUrl))
 				{
@@ -115,22 +120,22 @@ final class CacheSyncTask extends AsyncTask
 					 * Clear the flag unless caching is enabled and isNewHtml holds for this url
 					 */
 					CacheItem cacheItem = radio.audioCacheService.getCacheItem(itemUrl);
-					if (cacheItem.isFlagged() && (!canCache || !radio.isNewHtml(itemUrl)))
+					if (cacheItem.isCached() && (!canCache || !radio.isNewHtml(itemUrl)))
 					{
 						radio.audioCacheService.setFlag(itemUrl, false);
 						changed = true;
 					}
 					
 					/*
-					 * Queued state and auto cache? Download it if it should be cached and isn't already
+					 * Queued state and auto cache? Download it if it should be cached and isn't a live stream
 					 */
 					CacheState oldState = cacheItem.getState();
 					if (autoCache && oldState == CacheState.QUEUED)
 					{
-						if (item.isCacheable() && !item.getDownloadInfo().isDownloaded())
+						if (item.isCacheable() && !item.getTrackType().isLiveStream())
 						{
 							// A download does not set changed; its state shows up on a later pass.
-							radio.audioCacheService.download(item.getUrl(), false, false);
+							radio.audioCacheService.download(item.getUri(), false, false);
 						}
 					}
 					

@@ -16,7 +16,7 @@ public class Radio89528$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.metadataTask = new CacheRefreshTask24(activity);
+        activity.metadataTask = new Radio89528CacheSyncTask(activity);
         activity.metadataTask.execute();
     }
 }

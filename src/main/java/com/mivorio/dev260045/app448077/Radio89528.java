@@ -49,7 +49,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
     private static ThemeHelper sThemeHelper = new ThemeHelper();
     private Radio89528$PlaylistManagerReceiver playlistManagerReceiver;
     private Radio89528$AudioCacheServiceReceiver cacheReceiver;
-    CacheRefreshTask24 metadataTask;
+    Radio89528CacheSyncTask metadataTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -1189,13 +1189,13 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 // Kept in a field so onPrepareDialog can fill it and onSaveInstanceState can read
                 // its scroll position.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new ClickDismissListener24(this)).setOnCancelListener(new CancelDismissListener22(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio89528ClickDismissListener(this)).setOnCancelListener(new CancelDismissListener22(this)).create();
                 break;
             case 3:
                 ProgressDialog dialog2 = new ProgressDialog(this);
                 dialog2.setMessage(getString(R.string.getting_track_info));
                 dialog2.setIndeterminate(true);
-                dialog2.setOnCancelListener(new CancelTaskListener24(this));
+                dialog2.setOnCancelListener(new Radio89528CancelTaskListener(this));
                 dialog = dialog2;
                 break;
             default:
@@ -1484,7 +1484,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                     ScrollView sv = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                     if (sv != null) {
                         // Posted so the scroll runs after the new text has been laid out.
-                        sv.post(new ScrollToPositionRunnable24(this, sv));
+                        sv.post(new Radio89528ScrollRunnable(this, sv));
                         return;
                     }
                     return;

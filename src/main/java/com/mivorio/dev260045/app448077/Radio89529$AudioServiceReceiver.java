@@ -43,7 +43,7 @@ public class Radio89529$AudioServiceReceiver extends BroadcastReceiver
                     // visible again.
                     case Preparing:
                         if (activity.audioService != null)
-                            activity.setTrackTitle(activity.audioService.getCurrentTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         activity.updatePlayPauseButtons(true);
                         if (activity.controlsAnimator != null && activity.timeCurrentView != null)
                         {

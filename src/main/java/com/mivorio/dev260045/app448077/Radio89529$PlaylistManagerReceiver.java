@@ -29,7 +29,7 @@ public class Radio89529$PlaylistManagerReceiver extends BroadcastReceiver
             // case still receives the new list below.
             boolean oldSameAs = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                        || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode oldRepeatMode = RepeatMode.OFF;
             PlaylistMode oldPlaylistMode = activity.getPlaylistMode();
             Playlist freshPlaylist = Radio89529_PlaylistManager.getCurrentPlaylist();
@@ -42,7 +42,7 @@ public class Radio89529$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.playlist.setRepeatMode(oldRepeatMode);
 
                 // retain most recent playlist mode
-                activity.playlist.setMode(oldPlaylistMode);
+                activity.playlist.setPlaylistMode(oldPlaylistMode);
 
                 // syncServicePlaylist runs first so the new list takes the service's current index
                 // and playback state. Only after that is it shown and saved.
@@ -55,7 +55,7 @@ public class Radio89529$PlaylistManagerReceiver extends BroadcastReceiver
                 if (oldSameAs)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.updatePlaylist();
                 }
                 activity.updateProgress();
 
@@ -81,7 +81,7 @@ public class Radio89529$PlaylistManagerReceiver extends BroadcastReceiver
             // Same rule as the load case: this is captured before the playlist is swapped.
             boolean oldSameAs = activity.audioService != null
                     && (activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                        || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode oldRepeatMode = RepeatMode.OFF;
             PlaylistMode oldPlaylistMode = activity.getPlaylistMode();
 
@@ -90,7 +90,7 @@ public class Radio89529$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 activity.playlist = currentPlaylist;
                 activity.playlist.setRepeatMode(oldRepeatMode);
-                activity.playlist.setMode(oldPlaylistMode);
+                activity.playlist.setPlaylistMode(oldPlaylistMode);
 
                 activity.syncServicePlaylist(activity.playlist);
 
@@ -98,7 +98,7 @@ public class Radio89529$PlaylistManagerReceiver extends BroadcastReceiver
                 if (oldSameAs)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.updatePlaylist();
                 }
             }
 

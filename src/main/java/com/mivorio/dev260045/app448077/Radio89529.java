@@ -74,6 +74,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
      */
     private Radio89529$AudioServiceReceiver audioServiceReceiver;
     private Radio89529$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio89529$AudioCacheServiceReceiver cacheReceiver;
     private Radio89529$SetRingtoneReceiver ringtoneReceiver;
     
     private static boolean sFirstRunFlag = true;
@@ -133,7 +134,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
      * -1 means the theme is not yet resolved; onCreate looks it up once.
      */
     int themeId = -1;
-    private PlayerType playbackMode = PlayerType.STREAM;
+    private PlaybackMode playbackMode = PlaybackMode.STREAM;
     
     Playlist playlist;   // this activity's playlist
     
@@ -177,7 +178,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
     
     private ImageView frostingView;
     
-    private CacheSyncTask metadataTask;
+    CacheSyncTask metadataTask;
     
     /**
      * Added to list positions to get playlist indices.
@@ -189,9 +190,9 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
     /**
      * Class for interacting with the main interface of the service.
      */
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Radio89529AudioConnection(this);
     
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio89529CacheConnection(this);
 
     
     /**
@@ -211,14 +212,14 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
             nowPlaying = item.getTitle();
             if (nowPlaying == null || nowPlaying.length() <= 0)
             {
-                nowPlaying = item.getUrl();
+                nowPlaying = item.getUri();
                 if (nowPlaying == null || nowPlaying.length() <= 0)
                 {
                     nowPlaying = "";
                 }
                 else
                 {
-                    nowPlaying = item.getUrl();
+                    nowPlaying = item.getUri();
                 }
             }
             else
@@ -256,11 +257,11 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                     nowPlaying += ")";
                 }
 
-                if (item.showsUrl())
+                if (item.showsUri())
                 {
                     if (nowPlaying.length() > 0)
                         nowPlaying += " ";
-                    nowPlaying += item.getUrl();
+                    nowPlaying += item.getUri();
                 }
             }
         }
@@ -285,7 +286,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                 if (selectedItem != null)
                 {
                     // if the selected item is a live stream, show toast and bail
-                    if (selectedItem.getType().isLive())
+                    if (selectedItem.getTrackType().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
                                 Toast.LENGTH_LONG).show();
@@ -368,11 +369,11 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                 lv.setSelectionFromTop(listIndex, listTop);
             }
             // needsSync is true only on a fresh onCreate and is consumed once here. If the service
-            // is prepared, or playing a different list, playback restarts at track 0 of this list.
+            // is idle, or playing a different list, playback restarts at track 0 of this list.
             if (needsSync && playlist != null && audioService != null)
             {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isPrepared() || (audioService.isPlaying() && !samePlaylist))
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isPlaying() && !samePlaylist))
                 {
                     int currentIndex = 0;
                     playTrack(currentIndex);
@@ -386,7 +387,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
      * The request state is cleared before posting, so a later onSaveInstanceState does not store a
      * finished request.
      */
-    private void loadTrackInfo(AudioItem item, StreamMetadata meta)
+    void loadTrackInfo(AudioItem item, StreamMetadata meta)
     {
         pendingTrackItem = null;   // not pending any more so clear state
         infoTask = null;
@@ -411,7 +412,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = item.getTitle();
 
             trackInfoShoutcast = new StringBuilder()
-                    .append(meta.getStreamStatus() != 0
+                    .append(meta.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -443,13 +444,13 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
     private void setPlaylistMode(PlaylistMode playlistMode, String toastString)
     {
         if (playlist != null)
-            playlist.setMode(playlistMode);
+            playlist.setPlaylistMode(playlistMode);
 
         if (audioService != null)
         {
             Playlist apl = audioService.getPlaylist();
             if (apl != null)
-                apl.setMode(playlistMode);
+                apl.setPlaylistMode(playlistMode);
         }
 
         // store most recently chosen mode
@@ -532,7 +533,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
         // False for a null or empty url or when the cache service is not bound; otherwise it
         // checks that the cached file exists.
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCachedFilePath(url)).exists();
+                && new File(audioCacheService.getLocalPath(url)).exists();
     }
     
     /* package-local */ boolean isNewHtml(String html)
@@ -558,8 +559,8 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
             audioService.setPlaylist(playlist);
 
             // start playing the track
-            audioService.refresh();
-            audioService.setAutoStart(false);
+            audioService.updatePlaylist();
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", position);
@@ -590,23 +591,22 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
             Playlist aplaylist = audioService.getPlaylist();
             if (aplaylist != null)
             {
-                Playlist.prepare();
-                if (!aplaylist.contains(playlist))
+                if (!aplaylist.equals(playlist))
                 {
                     // A different list returns early, so the service keeps its own playlist and is
                     // neither replaced nor refreshed.
-                    if (!aplaylist.isSameAs(newPlaylist))
+                    if (!aplaylist.isSamePlaylist(newPlaylist))
                         return;
 
                     int aindex = aplaylist.getCurrentIndex();
-                    if (aindex == -1 || !AudioItem.isSameTrack(aplaylist.getItem(aindex), audioService.getCurrentItem()))
+                    if (aindex == -1 || !AudioItem.isSame(aplaylist.getItem(aindex), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
                         {
                             aindex = newPlaylist.indexOf(currentItem);
                             if (aindex == -1)
-                                aindex = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                aindex = newPlaylist.indexOfUri(currentItem.getUri());
                         }
                         else
                         {
@@ -623,7 +623,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
 
             // update service so that service playlist gets replaced with the new one
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.updatePlaylist();
         }
     }
 
@@ -709,9 +709,9 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89529.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio89529_PlaylistManager.class);
 
-        Playlist expandingPlaylist = new PlaylistExpander(this)
-                .setFilePath("Radio89529/radio_playlist_448077_260045_89529")
-                .setExpandMode(ExpandMode.AUTOMATIC)
+        Playlist expandingPlaylist = new PlaylistBuilder(this)
+                .setName("Radio89529/radio_playlist_448077_260045_89529")
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName())
@@ -751,7 +751,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
         if (playlistMode == null)
         {
             if (playlist != null)
-                playlistMode = playlist.getMode();
+                playlistMode = playlist.getPlaylistMode();
             else if (audioService != null)
                 playlistMode = audioService.getPlaylistMode();
             else
@@ -781,7 +781,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", savedTop);
                 if (playlist != null)
                 {
-                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -797,7 +797,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
     final boolean isPlaylistActive()
     {
         boolean isActive = (audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist()));
+                playlist.isSamePlaylist(audioService.getPlaylist()));
         return isActive;
     }
 
@@ -818,10 +818,10 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
     {
         String nowPlaying = "";
 
-        if (audioService != null && audioService.isActive())
+        if (audioService != null && audioService.hasCurrentTrack())
         {
             // build message from current item
-            String title = audioService.getCurrentTitle();
+            String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 &&
                     !title.equals(getString(R.string.no_track)))
             {
@@ -830,11 +830,11 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
 
             // append url to title
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showsUrl())
+            if (item != null && item.showsUri())
             {
                 if (nowPlaying.length() > 0)
                     nowPlaying += " ";
-                nowPlaying += item.getUrl();
+                nowPlaying += item.getUri();
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -845,7 +845,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
 
         if (nowPlaying.length() == 0)
         {
-            String themeName = ActionBarHelper.getThemeName(this, themeId);
+            String themeName = ActionBarHelper.getTitle(this, themeId);
             nowPlaying = getString(R.string.listening_to, themeName);
         }
 
@@ -888,13 +888,13 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
     {
         if (audioService != null && isPlaylistActive())
         {
-            boolean isActive = audioService.isActive();
+            boolean isActive = audioService.hasCurrentTrack();
             if (isActive)
             {
                 // Check if no title has been retrieved yet
                 if (trackTitleView == null)
                 {
-                    String title = audioService.getCurrentTitle();
+                    String title = audioService.getNowPlayingText();
                     setTrackTitle(title);
                 }
 
@@ -908,7 +908,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                     setTimeText("0:00");
                 }
 
-                boolean isPlaying = audioService.isPlayingNow();
+                boolean isPlaying = audioService.isPlaying();
                 if (isPlaying)
                 {
                     if (timeCurrentView != null)
@@ -923,14 +923,14 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
             }
 
             // Toggle states of play/pause button
-            updatePlayPauseButtons(audioService.isPlayingNow());
+            updatePlayPauseButtons(audioService.isPlaying());
         }
     }
     
     /**
      * Posted from updateProgress() while a track is playing
      */
-    Runnable progressUpdater = new ProgressRunnable(this);
+    Runnable progressUpdater = new Radio89529ProgressRunnable(this);
     
     /**
      * The playlist is handed over through the static setCurrentPlaylist before the SAVE intent
@@ -955,7 +955,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
     public void onBackPressed()
     {
         // The hooks run before super, which may finish the activity.
-        ActivityHooks.handleBackPressed(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -970,7 +970,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.refresh();
+                        audioService.updatePlaylist();
                         Intent intent = new Intent(audioService.getPlayAction(), null,
                                 this, audioService.getClass());
                         // Without a playlist, play starts from index 0.
@@ -1002,13 +1002,13 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                     // check if player is managed by the audio service
                     if (isPlaylistActive())
                     {
-                        Intent intent = new Intent(audioService.getPrevAction(), null,
+                        Intent intent = new Intent(audioService.getPreviousAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
                     }
                     else if (playlist != null)
                     {
-                        playlist.playPrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -1028,7 +1028,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                     }
                     else if (playlist != null)
                     {
-                        playlist.advance(AdvanceMode.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -1111,7 +1111,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                                 if (listeningToText.length() == 0)
                                 {
                                     // use theme name as title
-                                    String themeName = ActionBarHelper.getThemeName(this, themeId);
+                                    String themeName = ActionBarHelper.getTitle(this, themeId);
                                     listeningToText = getString(R.string.listening_to, themeName);
                                 }
 
@@ -1137,7 +1137,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null)
                         {
-                            if (selectedItem.getType().isLive())
+                            if (selectedItem.getTrackType().isLiveStream())
                             {
                                 pendingTrackItem = selectedItem;
                                 showDialog(DIALOG_LOAD_TRACK_INFO);
@@ -1157,18 +1157,18 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                         // Only downloadable, non-live items can be downloaded. A bound cache
                         // service is called directly; otherwise the service is started with a
                         // DOWNLOAD intent.
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLive())
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.download(selectedItem.getUrl(), false, true);
+                                audioCacheService.download(selectedItem.getUri(), false, true);
                             }
                             else
                             {
                                 // auto-play after download
                                 Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", selectedItem.getUrl());
+                                intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", selectedItem.getUri());
                                 // The intent path marks this download to play when it finishes,
                                 // while MENU_GROUP_DOWNLOAD below sends AUTOPLAY false.
                                 intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
@@ -1181,18 +1181,18 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem selectedItem = playlist.getItem(position);
-                        if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getType().isLive())
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.download(selectedItem.getUrl(), false, false);
+                                audioCacheService.download(selectedItem.getUri(), false, false);
                             }
                             else
                             {
                                 // don't auto-play after download
                                 Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", selectedItem.getUrl());
+                                intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", selectedItem.getUri());
                                 intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1206,7 +1206,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null)
                         {
-                            audioCacheService.cancelDownload(selectedItem.getUrl());
+                            audioCacheService.cancelDownload(selectedItem.getUri());
                         }
                     }
                     break;
@@ -1221,12 +1221,12 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                     {
                         // Pause, stop and delete act only when the row is the service's current
                         // track in this same playlist.
-                        boolean isActive = ((playlist.isSameAs(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(position)));
+                        boolean isActive = ((playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(position)));
                         if (isActive)
                         {
-                            audioService.refresh();
-                            audioService.setAutoStart(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass());
                             startService(intent);
@@ -1236,12 +1236,12 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUP_STOP:
                     if (audioService != null && playlist != null)
                     {
-                        boolean isActive = ((playlist.isSameAs(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(position)));
+                        boolean isActive = ((playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(position)));
                         if (isActive)
                         {
-                            audioService.refresh();
-                            audioService.setAutoStart(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
                             Intent intent = new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass());
                             startService(intent);
@@ -1251,19 +1251,19 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUP_DELETE:
                     if (audioService != null && playlist != null)
                     {
-                        boolean isActive = ((playlist.isSameAs(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(position)));
+                        boolean isActive = ((playlist.isSamePlaylist(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(position)));
                         boolean refreshList = false;
                         if (isActive)
                         {
-                            audioService.refresh();
-                            audioService.setAutoStart(false);
+                            audioService.updatePlaylist();
+                            audioService.setAutoResume(false);
                             // The track being played is stopped before its cache priority is
                             // changed.
-                            audioService.stopCurrent();
+                            audioService.releasePlayer();
                             if (audioCacheService != null)
                             {
-                                audioCacheService.setPriority(playlist.getFileName(position), 0);
+                                audioCacheService.setPriority(playlist.getItemUri(position), 0);
                             }
                             refreshList = true;
                         }
@@ -1271,7 +1271,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.setPriority(playlist.getFileName(position), 0);
+                                audioCacheService.setPriority(playlist.getItemUri(position), 0);
                                 refreshList = true;
                             }
                         }
@@ -1294,13 +1294,13 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                             // perform deletion
                             if (audioCacheService != null)
                             {
-                                audioCacheService.deleteItem(selectedItem.getUrl());
+                                audioCacheService.deleteItem(selectedItem.getUri());
                             }
                             else
                             {
                                 Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", selectedItem.getUrl());
+                                intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", selectedItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1369,7 +1369,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
         ActionBar bar = getSupportActionBar();
         if (bar != null)
         {
-            ActionBarHelper.setupActionBar(bar, false, sThemeHelper.getTheme(this, "classic"));
+            ActionBarHelper.configure(bar, false, sThemeHelper.resolve(this, "classic"));
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
         
@@ -1445,13 +1445,13 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
             {
                 // A list that needs no expansion is built straight from the resource arrays
                 // without the manager, and is shown at once.
-                PlaylistExpander pe = new PlaylistExpander(this);
-                playlist = pe.setFilePath("Radio89529/radio_playlist_448077_260045_89529")
+                PlaylistBuilder pe = new PlaylistBuilder(this);
+                playlist = pe.setName("Radio89529/radio_playlist_448077_260045_89529")
                         .setResources(this, R.array.Radio89529_track_files,
                                 R.array.Radio89529_track_titles,
                                 R.array.Radio89529_track_descriptions,
                                 R.array.Radio89529_track_types)
-                        .setExpandMode(ExpandMode.AUTOMATIC)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName())
@@ -1465,9 +1465,9 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
 
         // Attach content as required
         LinearLayout content = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityHooks.attachContent(this, content);
+        ActivityHooks.onCreate(this, content);
 
-        ActivityHelper.initialize(this);
+        ViewHelper.setup(this);
 
         // Rotation is recorded once; it stays -1 if no display is returned.
         Display dpy = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1530,7 +1530,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                 message = getString(R.string.getting_track_info);
                 progress.setMessage(message);
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new ProgressCancelListener(this));
+                progress.setOnCancelListener(new Radio89529CancelTaskListener(this));
                 dialog = progress;
                 break;
             case DIALOG_ABOUT:
@@ -1542,8 +1542,8 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                 AlertDialog.Builder warnDialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this));
+                        .setPositiveButton(android.R.string.ok, new Radio89529ClickDismissListener(this))
+                        .setOnCancelListener(new Radio89529CancelDismissListener(this));
                 dialog = warnDialog.create();
                 break;
             default:
@@ -1717,7 +1717,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
         
         if (!handled)
         {
-            handled = ActionBarHelper.handleMenuItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
             if (!handled)
                 handled = super.onOptionsItemSelected(item);
         }
@@ -1886,7 +1886,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                         {
                             // Scrolling is posted so it runs after the description has been laid
                             // out.
-                            scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                            scrollView.post(new Radio89529ScrollRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1899,17 +1899,17 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
             AudioItem item = pendingTrackItem;
             if (item != null)
             {
-                if (item.getType().isLive())
+                if (item.getTrackType().isLiveStream())
                 {
                     // A live item whose url equals lastHtml skips the network fetch and gets empty
                     // metadata. A null url is never treated as new.
-                    if (isNewHtml(item.getUrl()))
+                    if (isNewHtml(item.getUri()))
                     {
                         pendingTrackItem = item;
-                        MetadataListener listener = new MetadataListener(this, item);
-                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(listener);
+                        Radio89529StreamListener listener = new Radio89529StreamListener(this, item);
+                        MetadataTask2 shoutcastTask = new MetadataTask2(listener);
                         infoTask = shoutcastTask;
-                        shoutcastTask.execute(item.getUrl());
+                        shoutcastTask.execute(item.getUri());
                     }
                     else
                     {
@@ -1922,7 +1922,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                     pendingTrackItem = item;
                     // Pass a callback that receives the loaded info
 
-                    TrackInfoListener listener = new TrackInfoListener(this, item);
+                    Radio89529TrackInfoCallback listener = new Radio89529TrackInfoCallback(this, item);
                     if (item.isAsset())
                     {
                         MetadataLoadTask loadTask = new MetadataLoadTask(listener);
@@ -1931,7 +1931,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                         {
                             // Asset paths are relative to the playlist folder when it is
                             // non-empty. For example, folder "a" and url "x.mp3" give "a/x.mp3".
-                            String fileName = item.getUrl();
+                            String fileName = item.getUri();
                             String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder))
                                 fileName = folder + "/" + fileName;
@@ -1952,9 +1952,9 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                     }
                     else
                     {
-                        RemoteMetadataTask metadataTask = new RemoteMetadataTask(listener);
+                        MetadataTask3 metadataTask = new MetadataTask3(listener);
                         infoTask = metadataTask;
-                        metadataTask.execute(item.getUrl());
+                        metadataTask.execute(item.getUri());
                     }
                 }
             }
@@ -1989,7 +1989,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
         {
             ActivityHooks.onRestart();
             
-            PlaylistStatus status = Radio89529_PlaylistManager.getStoredStatus(this);
+            PlaylistStatus status = Radio89529_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2076,9 +2076,9 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
         
         ActivityHooks.onStart(this);
 
-        ActionBarHelper.applyBarTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
-        playbackMode = PodcastPreferences.getPlayerType(this);
+        playbackMode = PodcastPreferences.getPlaybackMode(this);
 
         // Bind to the AudioService
         if (!bound && !connecting)
@@ -2089,6 +2089,8 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                     this, AudioService.class);
             intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+                    Context.BIND_AUTO_CREATE);
         }
         
         // Register a receiver to provide service change feedback
@@ -2113,6 +2115,16 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
             ringtoneReceiver = new Radio89529$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
                 registerReceiver(ringtoneReceiver, intentFilter);
+        }
+
+        if (cacheReceiver == null)
+        {
+            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio89529$AudioCacheServiceReceiver(this);
+            registerReceiver(cacheReceiver, intentFilter);
         }
 
         if (playlistManagerReceiver == null)
@@ -2168,6 +2180,18 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
         {
             unregisterReceiver(ringtoneReceiver);
             ringtoneReceiver = null;
+        }
+
+        if (serviceConnected)
+        {
+            unbindService(cacheServiceConnection);
+            serviceConnected = false;
+        }
+
+        if (cacheReceiver != null)
+        {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         if (playlistManagerReceiver != null)

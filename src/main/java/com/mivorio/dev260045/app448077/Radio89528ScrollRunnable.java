@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Runnable to restore scroll position
  */
-final class ScrollToPositionRunnable24 implements Runnable {
+final class Radio89528ScrollRunnable implements Runnable {
     final Radio89528 radio;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable24(final Radio89528 radioActivity, final ScrollView scroller) {
+    Radio89528ScrollRunnable(final Radio89528 radioActivity, final ScrollView scroller) {
         radio = radioActivity;
         scrollView = scroller;
     }

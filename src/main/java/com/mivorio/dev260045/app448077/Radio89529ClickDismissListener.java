@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Listener for button click in track info dialog
  */
-final class ClickDismissListener24 implements DialogInterface.OnClickListener {
-    final Radio89528 radio;
+final class Radio89529ClickDismissListener implements DialogInterface.OnClickListener {
+    final Radio89529 radio;
 
-    ClickDismissListener24(final Radio89528 activity) {
+    Radio89529ClickDismissListener(final Radio89529 activity) {
         radio = activity;
     }
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Listener for track info dialog cancellation
  */
-final class CancelTaskListener24 implements DialogInterface.OnCancelListener {
+final class Radio89528CancelTaskListener implements DialogInterface.OnCancelListener {
 
     final Radio89528 radio;
 
-    CancelTaskListener24(final Radio89528 activity) {
+    Radio89528CancelTaskListener(final Radio89528 activity) {
         radio = activity;
     }
 

@@ -6,13 +6,13 @@ import android.widget.BaseAdapter;
 /**
  * Syncs the cache states of the playlist items and refreshes the list when they change
  */
-final class CacheRefreshTask24 extends AsyncTask {
+final class Radio89528CacheSyncTask extends AsyncTask {
     /**
      * Set by the constructor; doInBackground dereferences it without a null check.
      */
     Radio89528 radio;
 
-    CacheRefreshTask24(final Radio89528 activity) {
+    Radio89528CacheSyncTask(final Radio89528 activity) {
         radio = activity;
     }
 

@@ -1,0 +1,68 @@
+package com.mivorio.dev260045.app448077;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Service connection for audio playback service
+ */
+final class Radio89529AudioConnection implements ServiceConnection {
+    final Radio89529 radio;
+
+    Radio89529AudioConnection(final Radio89529 activity) {
+        radio = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName className,
+                                         final IBinder service) {
+        // The binder must be a ServiceBinder wrapping an AudioService, or the cast throws
+        // ClassCastException.
+        radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        radio.bound = true;
+
+        radio.updateProgress();
+
+        // The paused display (blinking time) starts only when the service is paused on this
+        // activity's playlist.
+        if (radio.audioService != null
+                && radio.isPlaylistActive()
+                && radio.audioService.getState() == PlaybackState.Paused) {
+            radio.controlsAnimator.start();
+        }
+
+        if (radio.playlist != null && radio.audioService != null) {
+            final Playlist currentPlaylist = radio.audioService.getPlaylist();
+
+            // A missing or empty service playlist is replaced by this activity's own. A matching
+            // one is adopted instead, so the activity, service and adapter share one instance.
+            if (currentPlaylist == null || currentPlaylist.size() == 0) {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
+            } else if (radio.playlist.isSamePlaylist(currentPlaylist)) {
+                radio.playlist = currentPlaylist;
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
+
+                final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(currentPlaylist);
+                }
+            }
+
+            // The initial load and list state restore run only after the service playlist has been
+            // synced above.
+            if (radio.needsSync) {
+                radio.updateListView(radio.getListView());
+                radio.updateProgress();
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName arg0) {
+        radio.bound = false;
+    }
+}
