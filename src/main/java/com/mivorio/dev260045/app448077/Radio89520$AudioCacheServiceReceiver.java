@@ -8,10 +8,6 @@ public class Radio89520$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Radio89520 radio;
 
-	public Radio89520$AudioCacheServiceReceiver(Radio89520 audioList) {
-		this.radio = audioList;
-	}
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Ignores every broadcast until radio has been set.
@@ -19,9 +15,6 @@ public class Radio89520$AudioCacheServiceReceiver extends BroadcastReceiver {
 			return;
 		}
 		radio.usesAudioCache();
-		// The cache changed, so the rows' cache states are brought in line with it.
-		radio.metadataTask = new PlaylistCacheSyncTaskAlt(radio);
-		radio.metadataTask.execute();
 	}
 
 }

@@ -90,6 +90,12 @@ public class Radio89520$AudioServiceReceiver extends BroadcastReceiver {
                 	break;
                 }
                 
+                // The cache states follow the player's new state.
+                if (radio.metadataTask != null) {
+                	radio.metadataTask.cancel(true);
+                }
+                radio.metadataTask = new PlaylistCacheSyncTaskAlt(radio);
+                radio.metadataTask.execute();
                 // Every state change redraws the list so each row's playing indicator follows the
                 // service.
                 BaseAdapter listAdapter = (BaseAdapter) radio.getListAdapter();

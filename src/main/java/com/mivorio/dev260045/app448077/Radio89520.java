@@ -79,7 +79,6 @@ public class Radio89520
     private PlaybackMode playerType = PlaybackMode.STREAM;
 	private Radio89520$AudioServiceReceiver audioServiceReceiver;
 	private Radio89520$SetRingtoneReceiver ringtoneReceiver;
-	private Radio89520$AudioCacheServiceReceiver cacheReceiver;
 	private TextView trackTitleView;
 	private ImageView frostingView;
     private boolean ringtoneEnabled = false;
@@ -700,7 +699,7 @@ public class Radio89520
     }
 
 	/**
-	 * Binds to the two services and registers the four receivers; onStop undoes every step.
+	 * Binds to the two services and registers the three receivers; onStop undoes every step.
 	 * serviceBindingStarted stops a second bindService call before the connection callback has set
 	 * serviceBound. Each receiver is registered only when its field is null, so registering and
 	 * unregistering stay paired.
@@ -745,14 +744,6 @@ public class Radio89520
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, intentFilter);
 			}
-		}
-		if (cacheReceiver == null) {
-			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
-			intentFilter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
-			intentFilter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
-			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			cacheReceiver = new Radio89520$AudioCacheServiceReceiver(this);
-			registerReceiver(cacheReceiver, intentFilter);
 		}
 		if (playlistManagerReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev260045.app448077.Radio89520.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -803,10 +794,6 @@ public class Radio89520
 			unbindService(cacheConnection);
 			pendingStart = false;
     	}
-        if (cacheReceiver != null) {
-            unregisterReceiver(cacheReceiver);
-            cacheReceiver = null;
-        }
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;

@@ -87,6 +87,12 @@ public class Radio89522$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					break;
 				}
+				// The cache states follow the player's new state.
+				if (activity.infoTask != null) {
+					activity.infoTask.cancel(true);
+				}
+				activity.infoTask = new CacheRefreshTask5(activity);
+				activity.infoTask.execute();
 				// The list is redrawn after every state change so the row indicators follow
 				// playback.
 				BaseAdapter adapter = (BaseAdapter)

@@ -146,7 +146,6 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
     private Radio89522$AudioServiceReceiver audioServiceReceiver;
     private Radio89522$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio89522$PlaylistManagerReceiver playlistManagerReceiver;
-	private Radio89522$AudioCacheServiceReceiver cacheReceiver;
     boolean serviceBound;
     private Toast toast = null;
     boolean serviceConnected = false;
@@ -1884,16 +1883,6 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
     		}
         }
         
-        if (cacheReceiver == null) {
-        	IntentFilter filter = new IntentFilter();
-        	filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
-        	filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
-        	filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
-    		filter.addCategory(Intent.CATEGORY_DEFAULT);
-    		cacheReceiver = new Radio89522$AudioCacheServiceReceiver(this);
-    		registerReceiver(cacheReceiver, filter);
-        }
-        
         if (playlistManagerReceiver == null) {
         	IntentFilter filter = new IntentFilter();
         	filter.addAction("com.mivorio.dev260045.app448077.Radio89522.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -1946,11 +1935,6 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
             unbindService(cacheConnection);
             serviceBound = false;
         }
-        
-    	if (cacheReceiver != null) {
-    		unregisterReceiver(cacheReceiver);
-    		cacheReceiver = null;
-    	}
         
     	if (playlistManagerReceiver != null) {
     		unregisterReceiver(playlistManagerReceiver);

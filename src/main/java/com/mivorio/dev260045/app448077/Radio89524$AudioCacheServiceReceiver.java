@@ -10,17 +10,11 @@ import android.content.Intent;
 public class Radio89524$AudioCacheServiceReceiver extends BroadcastReceiver { 
     Radio89524 radio;
     
-    Radio89524$AudioCacheServiceReceiver(Radio89524 activity) {
-        radio = activity;
-    }
-    
     /**
-     * Brings the rows' cache states in line with the cache.
+     * Gives no UI update; usesAudioCache reports false for this activity.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
         Radio89524.usesAudioCache();
-        radio.trackInfoTask = new CacheRefreshTask23(radio);
-        radio.trackInfoTask.execute();
     }
 }

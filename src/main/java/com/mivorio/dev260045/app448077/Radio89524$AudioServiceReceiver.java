@@ -73,6 +73,12 @@ public class Radio89524$AudioServiceReceiver extends BroadcastReceiver {
                     break;
                 }
 
+                // The cache states follow the player's new state.
+                if (radio.trackInfoTask != null) {
+                    radio.trackInfoTask.cancel(true);
+                }
+                radio.trackInfoTask = new CacheRefreshTask23(radio);
+                radio.trackInfoTask.execute();
                 // The rows are redrawn after every state change so the list follows the playback
                 // state.
                 BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();

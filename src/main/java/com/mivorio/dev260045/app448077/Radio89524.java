@@ -155,7 +155,6 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
     private Radio89524$AudioServiceReceiver audioServiceReceiver;
     private Radio89524$SetRingtoneReceiver ringtoneReceiver;
     private Radio89524$PlaylistManagerReceiver playlistReceiver;
-    private Radio89524$AudioCacheServiceReceiver cacheReceiver;
     AudioCacheService audioCacheService;
     boolean shouldReload;
     String statusText;
@@ -1775,16 +1774,6 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
             }
         }
         
-        if (cacheReceiver == null) {
-            IntentFilter filter = new IntentFilter(
-                    "com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
-            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
-            filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Radio89524$AudioCacheServiceReceiver(this);
-            registerReceiver(cacheReceiver, filter);
-        }
-
         if (playlistReceiver == null) {
             IntentFilter filter = new IntentFilter(
                     "com.mivorio.dev260045.app448077.Radio89524.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -1841,10 +1830,6 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
         if (shouldReload) {
             unbindService(cacheConnection);
             shouldReload = false;
-        }
-        if (cacheReceiver != null) {
-            unregisterReceiver(cacheReceiver);
-            cacheReceiver = null;
         }
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);

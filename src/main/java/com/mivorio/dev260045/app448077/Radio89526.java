@@ -91,7 +91,6 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	private AudioCacheServiceReceiver cacheReceiver;
 
 	private boolean ringtoneMenuEnabled = false;
 	private boolean notificationMenuEnabled = false;
@@ -2001,16 +2000,6 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		if (cacheReceiver == null) {
-			IntentFilter filter = new IntentFilter(
-					"com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
-			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
-			filter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
-			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			cacheReceiver = new AudioCacheServiceReceiver(this);
-			registerReceiver(cacheReceiver, filter);
-		}
-
 		if (playlistManagerReceiver == null) {
 			IntentFilter filter = new IntentFilter(
 					"com.mivorio.dev260045.app448077.Radio89526.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -2066,11 +2055,6 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 		if (cacheBound) {
 			unbindService(cacheConnection);
 			cacheBound = false;
-		}
-
-		if (cacheReceiver != null) {
-			unregisterReceiver(cacheReceiver);
-			cacheReceiver = null;
 		}
 
 		if (playlistManagerReceiver != null) {
@@ -2184,6 +2168,12 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 							break;
 					}
 
+					// The cache states follow the player's new state.
+					if (activity.metadataTask != null) {
+						activity.metadataTask.cancel(true);
+					}
+					activity.metadataTask = new CacheRefreshTask6(activity);
+					activity.metadataTask.execute();
 					BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -2363,15 +2353,8 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 	private class AudioCacheServiceReceiver extends BroadcastReceiver {
 		Radio89526 activity;
 
-		public AudioCacheServiceReceiver(Radio89526 activity) {
-			this.activity = activity;
-		}
-
-		// The cache changed, so the rows' cache states are brought in line with it.
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			activity.metadataTask = new CacheRefreshTask6(activity);
-			activity.metadataTask.execute();
 		}
 	}
 }

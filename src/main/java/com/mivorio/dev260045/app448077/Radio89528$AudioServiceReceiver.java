@@ -60,6 +60,12 @@ public class Radio89528$AudioServiceReceiver extends BroadcastReceiver {
                     default:
                         break;
                 }
+                // The cache states follow the player's new state.
+                if (this.activity.metadataTask != null) {
+                    this.activity.metadataTask.cancel(true);
+                }
+                this.activity.metadataTask = new Radio89528CacheSyncTask(this.activity);
+                this.activity.metadataTask.execute();
                 // Rows are redrawn after every state change so the current-track marker follows
                 // the player.
                 BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();

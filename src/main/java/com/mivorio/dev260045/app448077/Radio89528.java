@@ -48,7 +48,6 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
     private static boolean sEnabled = true;
     private static ThemeHelper sThemeHelper = new ThemeHelper();
     private Radio89528$PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio89528$AudioCacheServiceReceiver cacheReceiver;
     Radio89528CacheSyncTask metadataTask;
     private View trackInfoView;
     int trackInfoScrollY;
@@ -1669,14 +1668,6 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(this.setRingtoneReceiver, filter2);
             }
         }
-        if (this.cacheReceiver == null) {
-            IntentFilter filter4 = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
-            filter4.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
-            filter4.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
-            filter4.addCategory("android.intent.category.DEFAULT");
-            this.cacheReceiver = new Radio89528$AudioCacheServiceReceiver(this);
-            registerReceiver(this.cacheReceiver, filter4);
-        }
         if (this.playlistManagerReceiver == null) {
             IntentFilter filter3 = new IntentFilter("com.mivorio.dev260045.app448077.Radio89528.PlaylistManager.broadcast.PLAYLIST_LOADED");
             filter3.addAction("com.mivorio.dev260045.app448077.Radio89528.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -1721,10 +1712,6 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
         if (this.pendingRefresh) {
             unbindService(this.cacheConnection);
             this.pendingRefresh = false;
-        }
-        if (this.cacheReceiver != null) {
-            unregisterReceiver(this.cacheReceiver);
-            this.cacheReceiver = null;
         }
         if (this.playlistManagerReceiver != null) {
             unregisterReceiver(this.playlistManagerReceiver);

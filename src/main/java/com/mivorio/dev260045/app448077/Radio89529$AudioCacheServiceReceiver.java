@@ -5,21 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Cache service broadcasts are received here, and bring the rows' cache states in line with them.
+ * Cache service broadcasts are received here, and onReceive ignores them.
  */
 public class Radio89529$AudioCacheServiceReceiver extends BroadcastReceiver
 {
     Radio89529 activity;
     
-    Radio89529$AudioCacheServiceReceiver(Radio89529 activity)
-    {
-        this.activity = activity;
-    }
-    
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        activity.metadataTask = new CacheSyncTask(activity);
-        activity.metadataTask.execute();
+        // cache broadcasts need no handling here
     }
 }

@@ -92,6 +92,11 @@ public class Radio89529$AudioServiceReceiver extends BroadcastReceiver
                     default:
                         break;
                 }
+                // The cache states follow the player's new state.
+                if (activity.metadataTask != null)
+                    activity.metadataTask.cancel(true);
+                activity.metadataTask = new CacheSyncTask(activity);
+                activity.metadataTask.execute();
                 // Rows are redrawn after each state change so the list reflects the new state.
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                 if (adapter != null)

@@ -74,7 +74,6 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
      */
     private Radio89529$AudioServiceReceiver audioServiceReceiver;
     private Radio89529$PlaylistManagerReceiver playlistManagerReceiver;
-    private Radio89529$AudioCacheServiceReceiver cacheReceiver;
     private Radio89529$SetRingtoneReceiver ringtoneReceiver;
     
     private static boolean sFirstRunFlag = true;
@@ -2117,16 +2116,6 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(ringtoneReceiver, intentFilter);
         }
 
-        if (cacheReceiver == null)
-        {
-            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev260045.app448077.AudioCache.broadcast.LOADED");
-            intentFilter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
-            intentFilter.addAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
-            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            cacheReceiver = new Radio89529$AudioCacheServiceReceiver(this);
-            registerReceiver(cacheReceiver, intentFilter);
-        }
-
         if (playlistManagerReceiver == null)
         {
             IntentFilter intentFilter = new IntentFilter(
@@ -2186,12 +2175,6 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
         {
             unbindService(cacheServiceConnection);
             serviceConnected = false;
-        }
-
-        if (cacheReceiver != null)
-        {
-            unregisterReceiver(cacheReceiver);
-            cacheReceiver = null;
         }
 
         if (playlistManagerReceiver != null)

@@ -54,6 +54,12 @@ public class RadioSectionJobsTest {
     return Arrays.asList(new Object[][] {
         {"Radio89438"},
         {"Radio89435"},
+        {"Radio89520"},
+        {"Radio89522"},
+        {"Radio89524"},
+        {"Radio89526"},
+        {"Radio89528"},
+        {"Radio89529"},
     });
   }
 
