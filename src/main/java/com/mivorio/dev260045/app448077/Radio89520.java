@@ -1841,7 +1841,7 @@ public class Radio89520
             if (needsRestore && playlist != null && audioService != null) {
             	boolean ownPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             	// Reads as isIdle() || (!isPlaying() && !ownPlaylist): an idle service always
-            	// auto-plays, a stopped one only if it holds another playlist.
+            	// auto-plays, one not playing only if it holds another playlist.
             	if (audioService.isIdle() || !audioService.isPlaying() && !ownPlaylist) {
             		playTrackAt(0);
             	}
