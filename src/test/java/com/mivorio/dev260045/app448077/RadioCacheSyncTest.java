@@ -27,6 +27,7 @@ public class RadioCacheSyncTest {
         {"Radio89497"}, {"Radio89501"}, {"Radio89504"}, {"Radio89507"}, {"Radio89513"}, {"Radio89518"},
         {"Radio89531"}, {"Radio89533"}, {"Radio89534"}, {"Radio89535"}, {"Radio89536"},
         {"Radio89441"},
+        {"Radio89520"}, {"Radio89522"}, {"Radio89524"}, {"Radio89526"}, {"Radio89528"}, {"Radio89529"},
     });
   }
 

@@ -78,6 +78,12 @@ public class RadioSectionJobsTest {
         {"Radio89534"},
         {"Radio89535"},
         {"Radio89536"},
+        {"Radio89520"},
+        {"Radio89522"},
+        {"Radio89524"},
+        {"Radio89526"},
+        {"Radio89528"},
+        {"Radio89529"},
     });
   }
 
