@@ -58,6 +58,12 @@ public class RadioSectionJobsTest {
         {"Radio89429"},
         {"Radio89432"},
         {"Radio89426"},
+        {"Radio89465"},
+        {"Radio89470"},
+        {"Radio89473"},
+        {"Radio89483"},
+        {"Radio89491"},
+        {"Radio89494"},
     });
   }
 
