@@ -157,6 +157,8 @@ public class AudioServiceTest {
     ServiceController<AudioService> controller = bind(AudioService.class);
     AudioService service = controller.get();
     Playlist list = playlist(RepeatMode.OFF);
+    // Longer than the wait below, so the track is still playing at the second position tick.
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(list.getItem(2).getUri()), new MediaInfo(3 * TRACK_MS, 100));
 
     playTrack(controller, list, 2);
 

@@ -84,6 +84,12 @@ public class RadioSectionJobsTest {
         {"Radio89526"},
         {"Radio89528"},
         {"Radio89529"},
+        {"Radio89465"},
+        {"Radio89470"},
+        {"Radio89473"},
+        {"Radio89483"},
+        {"Radio89491"},
+        {"Radio89494"},
     });
   }
 
