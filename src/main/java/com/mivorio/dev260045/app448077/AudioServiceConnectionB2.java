@@ -19,37 +19,34 @@ final class AudioServiceConnectionB2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
-        Radio89476.access$3800();
         this.radio.refreshNowPlaying();
-        // access$6700 runs only when this playlist is the one playing and playback is paused.
-        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio89476.access$6700(this.radio);
+        // The time blinks only when this playlist is the one playing and playback is paused.
+        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused && this.radio.progressTicker != null) {
+            this.radio.progressTicker.start();
         }
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
             Playlist pl = this.radio.audioService.getPlaylist();
-            // A missing or empty service playlist receives this screen's playlist and starts at
-            // the index from access$4600.
+            // A missing or empty service playlist receives this screen's playlist, with repeat
+            // off.
             if (pl == null || pl.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.prepare();
-                this.radio.audioService.playTrackAt(Radio89476.access$4600());
-            } else if (this.radio.playlist.isSameSource(pl)) {
+                this.radio.audioService.updatePlaylist();
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
+            } else if (this.radio.playlist.isSamePlaylist(pl)) {
                 // If the service already holds a playlist from the same source, the screen and
                 // adapter adopt the service's instance, so both share one list.
                 this.radio.playlist = pl;
-                this.radio.audioService.prepare();
-                this.radio.audioService.playTrackAt(Radio89476.access$4600());
-                Radio89476.access$4600();
+                this.radio.audioService.updatePlaylist();
+                this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(pl);
                 }
             }
-            Radio89476.access$4600();
-            // needsInitialLoad triggers access$7300 and then access$7400, in that order.
+            // needsInitialLoad plays the first track and is then cleared.
             if (this.radio.needsInitialLoad) {
-                Radio89476.access$7300(this.radio);
-                Radio89476.access$7400(this.radio);
+                this.radio.playTrackAt(0);
+                this.radio.needsInitialLoad = false;
             }
         }
     }

@@ -11,6 +11,13 @@ final class CacheSyncTask6 extends AsyncTask
 	Radio89476 radio;
 	
 	
+	// Class constructor.
+	CacheSyncTask6(final Radio89476 radio)
+	{
+		this.radio = radio;
+	}
+	
+	
 	// Protected methods.
 	// Synchronize the cache with the current playlist.
 	@Override
@@ -26,10 +33,10 @@ final class CacheSyncTask6 extends AsyncTask
 		}
 		
 		// Read in desired cache behavior.
-		final boolean cacheAll = Prefs.isCacheAllEnabled();		
+		final boolean cacheAll = Prefs.isCacheEnabled();		
 		// Both preferences are read once, so a change during the loop cannot split one pass
 		// between two settings.
-		final boolean cacheStream = Prefs.isCacheStreamEnabled();
+		final boolean cacheStream = Prefs.isAutoDownload();
 		
 		// Read in playback information.
 		final boolean isCurrent;
@@ -68,10 +75,10 @@ final class CacheSyncTask6 extends AsyncTask
 				// Null entries are skipped and never affect modified.
 				if(item != null)
 				{
-					final String item2 = item.getPath();
+					final String item2 = item.getUri();
 
 					// Read in whether the current item matches.
-					isPlaying = item.matches(currentItem);
+					isPlaying = item.isSameAs(currentItem);
 					
 					// Flag and state reconciliation only runs when isPending is true for the path.
 					if(radio.cacheService.isPending(item2))
@@ -80,7 +87,7 @@ final class CacheSyncTask6 extends AsyncTask
 						cacheItem = radio.cacheService.getCacheItem(item2);
 						
 						// Update the desired flag for offline caching.
-						if(cacheItem.isFlagged() && !(cacheAll && radio.isCacheable(item2)))
+						if(cacheItem.isCached() && !(cacheAll && radio.isCacheable(item2)))
 						{
 							// A flag is only ever cleared here, never set: it is dropped unless
 							// cache-all is on and the path is cacheable.
@@ -98,8 +105,8 @@ final class CacheSyncTask6 extends AsyncTask
 						{
 							// A download request does not set modified, because no flag or state
 							// changes here.
-							if(item.isRemote() && !item.getSource().isStream())
-								radio.cacheService.download(item.getPath(), false, false);
+							if(item.isCacheable() && !item.getTrackType().isLiveStream())
+								radio.cacheService.download(item.getUri(), false, false);
 						}
 						else if((state == CacheState.PLAYING || state == CacheState.STREAMING)
 							&& (!isCurrent || !isPlaying))
@@ -157,13 +164,13 @@ final class CacheSyncTask6 extends AsyncTask
 
 				if(item != null)
 				{
-					final String item2 = item.getPath();
+					final String item2 = item.getUri();
 					// Update the desired flag for offline caching.
 					if(radio.cacheService.isPending(item2))
 					{
 						cacheItem = radio.cacheService.getCacheItem(item2);
 						
-						if(cacheItem.isFlagged()
+						if(cacheItem.isCached()
 							&& !(cacheAll && radio.isCacheable(item2)))
 						{
 							radio.cacheService.setFlag(item2, false);

@@ -10,6 +10,10 @@ import android.widget.BaseAdapter;
 final class CacheSyncTask7 extends AsyncTask {
 	Radio89479 radio;
 	
+	CacheSyncTask7(Radio89479 radio) {
+		this.radio = radio;
+	}
+	
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		boolean changed = false;
@@ -21,16 +25,16 @@ final class CacheSyncTask7 extends AsyncTask {
 		if(radio.playlist == null || radio.cacheService == null) {
 			result = changed;
 		} else {
-			boolean cacheEnabled = PlaybackSettings.isCacheEnabled();
-			boolean queueEnabled = PlaybackSettings.isDownloadQueueEnabled();
+			boolean cacheEnabled = Prefs.isCacheEnabled();
+			boolean queueEnabled = Prefs.isAutoDownload();
 			
 			if(radio.audioService != null) {
 				boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				// When the service plays another playlist, each entry is compared with an empty
 				// item, so no entry counts as current.
-				AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.createEmpty();
+				AudioItem currentItem = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				
-				int count = radio.playlist.getCount();
+				int count = radio.playlist.size();
 				
 				// Cancellation is checked on each pass, so a cancelled task stops early. AsyncTask
 				// does not run onPostExecute for a cancelled task.
@@ -38,23 +42,23 @@ final class CacheSyncTask7 extends AsyncTask {
 					AudioItem item = radio.playlist.getItem(j);
 					
 					if(item != null) {
-						String url = item.getUrl();
-						boolean isCurrentItem = item.isSameItem(currentItem);
+						String url = item.getUri();
+						boolean isCurrentItem = item.isSameAs(currentItem);
 						
-						if(radio.cacheService.contains(url)) {
+						if(radio.cacheService.isPending(url)) {
 							CacheItem cacheItem = radio.cacheService.getCacheItem(url);
-							// The cached flag stays only while caching is enabled and access$3200
+							// The cached flag stays only while caching is enabled and isNewTrack
 							// is true for this URL. Otherwise it is cleared.
-							if(cacheItem.isCached() && ! (cacheEnabled && Radio89479.access$3200(radio, url))) {
-								radio.cacheService.setCached(url, false);
+							if(cacheItem.isCached() && ! (cacheEnabled && radio.isNewTrack(url))) {
+								radio.cacheService.setFlag(url, false);
 								changed = true;
 							}
 							
-							CacheState state = cacheItem.getCacheState();
+							CacheState state = cacheItem.getState();
 							
 							if(queueEnabled && state == CacheState.QUEUED) {
-								if(item.isDownloadable() && ! item.getLocalFile().isAvailable()) {
-									radio.cacheService.queueDownload(item.getUrl(), false, false);
+								if(item.isCacheable() && ! item.getTrackType().isLiveStream()) {
+									radio.cacheService.download(item.getUri(), false, false);
 								}
 							} else if(state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								// Entries still marked playing or streaming are reset to stopped
@@ -85,16 +89,16 @@ final class CacheSyncTask7 extends AsyncTask {
 					}
 				}
 			} else {
-				int count = radio.playlist.getCount();
+				int count = radio.playlist.size();
 				
 				for(int j = 0; j < count && ! isCancelled(); j++) {
 					AudioItem item = radio.playlist.getItem(j);
 					
 					if(item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						
-						if(radio.cacheService.contains(url) && radio.cacheService.getCacheItem(url).isCached() && ! (cacheEnabled && Radio89479.access$3200(radio, url))) {
-							radio.cacheService.setCached(url, false);
+						if(radio.cacheService.isPending(url) && radio.cacheService.getCacheItem(url).isCached() && ! (cacheEnabled && radio.isNewTrack(url))) {
+							radio.cacheService.setFlag(url, false);
 							changed = true;
 						}
 					}

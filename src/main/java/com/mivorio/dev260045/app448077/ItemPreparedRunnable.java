@@ -27,6 +27,6 @@ final class ItemPreparedRunnable implements Runnable
 		radio.showingDialog = true;
 		radio.showDialog(2);
 		// requestMetadata runs only after dialog 2 is shown with the prepared fields.
-		radio.requestMetadata(item.getPath());
+		radio.requestMetadata(item.getUri());
 	}
 }

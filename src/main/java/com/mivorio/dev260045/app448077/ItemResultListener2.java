@@ -20,7 +20,7 @@ final class ItemResultListener2 implements PlaybackListener
 	
 	// Public methods.
 	@Override
-	public final void onResult(final StreamMetadata metadata)
+	public final void onMetadataReceived(final StreamMetadata metadata)
 	{
 		radio.onInfoLoaded(item, metadata);
 	}

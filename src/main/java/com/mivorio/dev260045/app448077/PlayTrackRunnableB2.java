@@ -18,11 +18,11 @@ final class PlayTrackRunnableB2 implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio89476.access$3000(this.radio, this.item, this.trackInfo);
-        Radio89476.access$4400(this.radio);
-        this.radio.showingTrackInfo = true;
+        this.radio.setTrackInfo(this.item, this.trackInfo);
+        this.radio.updateInfoDialog();
+        this.radio.showingDialog = true;
         this.radio.showDialog(2);
-        // access$3900 gets the item URL only after dialog 2 is shown.
-        Radio89476.access$3900(this.radio, this.item.getUrl());
+        // The title gets the item URI only after dialog 2 is shown.
+        this.radio.setTrackTitle(this.item.getUri());
     }
 }

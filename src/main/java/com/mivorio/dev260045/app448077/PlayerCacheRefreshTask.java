@@ -10,20 +10,24 @@ import android.widget.BaseAdapter;
 final class PlayerCacheRefreshTask extends AsyncTask<Object, Object, Object> {
     Radio89488 radio;
 
+    PlayerCacheRefreshTask(Radio89488 radio) {
+        this.radio = radio;
+    }
+
     @Override
     protected final Object doInBackground(Object[] params) {
         boolean listUpdated = false;
         // Without a playlist or cache service nothing changes and the result is false.
         if ((radio.playlist != null) && (radio.audioCacheService != null)) {
-            final boolean keepCache = PlaybackSettings.isKeepCached();
-            final boolean autoDownload = PlaybackSettings.isAutoDownload();
+            final boolean keepCache = Prefs.isCacheEnabled();
+            final boolean autoDownload = Prefs.isAutoDownload();
             if (radio.audioService != null) {
                 // When the service plays another playlist, the current item is an empty item, and
                 // both current-item checks also require a matching playlist.
-                boolean isMatchingPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean isMatchingPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 AudioItem currentItem = isMatchingPlaylist
                         ? radio.audioService.getCurrentItem()
-                        : AudioItem.createEmpty();
+                        : AudioItem.empty();
 
                 int size = radio.playlist.size();
                 // Cancellation is checked before each item, so a cancelled task stops between
@@ -31,11 +35,11 @@ final class PlayerCacheRefreshTask extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; (i < size) && !isCancelled(); ++i) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
                         boolean isCurrentItem = item.isSameAs(currentItem);
                         if (radio.audioCacheService.isPending(itemId)) {
                             CacheItem ci = radio.audioCacheService.getCacheItem(itemId);
-                            if (ci.isFlagged()) {
+                            if (ci.isCached()) {
                                 // A flag is cleared unless keepCache is on and the item is still
                                 // in use.
                                 if (!keepCache || !radio.isItemInUse(itemId)) {
@@ -47,8 +51,8 @@ final class PlayerCacheRefreshTask extends AsyncTask<Object, Object, Object> {
                             // Queued remote downloadable items start downloading when autoDownload
                             // is on; this alone does not set listUpdated.
                             if (autoDownload && (cs == CacheState.QUEUED)) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    radio.audioCacheService.download(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else {
                                 // A PLAYING or STREAMING state left on any item other than the
@@ -89,10 +93,10 @@ final class PlayerCacheRefreshTask extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; (i < size) && !isCancelled(); ++i) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
                         if (radio.audioCacheService.isPending(itemId)) {
                             CacheItem ci = radio.audioCacheService.getCacheItem(itemId);
-                            if (ci.isFlagged() && (!keepCache || !radio.isItemInUse(itemId))) {
+                            if (ci.isCached() && (!keepCache || !radio.isItemInUse(itemId))) {
                                 radio.audioCacheService.setFlag(itemId, false);
                                 listUpdated = true;
                             }

@@ -10,9 +10,9 @@ final class PlayerTrackErrorListener implements PlaybackListener {
     }
 
     @Override
-    public final void onLoaded(StreamMetadata stream) {
+    public final void onMetadataReceived(StreamMetadata stream) {
         // On load, the stream metadata is passed on to fetch track info for this item.
-        Radio89488.fetchTrackInfo(radio, item, stream);
+        radio.fetchTrackInfo(item, stream);
     }
 
     @Override

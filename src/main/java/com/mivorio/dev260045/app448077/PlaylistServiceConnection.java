@@ -51,19 +51,19 @@ final class PlaylistServiceConnection implements ServiceConnection
 			{
 				// Save the playlist to the service.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reloadPlaylist();
-				radio.audioService.setClientTag(Radio89479.TAG);
+				radio.audioService.updatePlaylist();
+				radio.audioService.setRepeatMode(RepeatMode.OFF);
 			}
 			else 
 			{
 				// When the items match, the service's playlist object is adopted and given to the
 				// adapter, so both share one instance. When they differ, nothing is replaced and
-				// the client tag is not set.
-				if(radio.playlist.hasSameItems(playlist))
+				// the repeat mode is not set.
+				if(radio.playlist.isSamePlaylist(playlist))
 				{
 					radio.playlist = playlist;			
-					radio.audioService.reloadPlaylist();
-					radio.audioService.setClientTag(Radio89479.TAG);
+					radio.audioService.updatePlaylist();
+					radio.audioService.setRepeatMode(RepeatMode.OFF);
 					
 					final PlaylistAdapter adapt = (PlaylistAdapter) radio.getListAdapter();
 					if(adapt != null)

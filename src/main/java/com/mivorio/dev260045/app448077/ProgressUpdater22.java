@@ -32,7 +32,7 @@ final class ProgressUpdater22 implements Runnable
 			if(position != -1)
 			{
 				radio.progressBar.setProgress(position);
-				radio.setPosition(Radio89479.getDisplayedTime(position));
+				radio.setPosition(TimeFormatter.format(position));
 			}
 			else
 			{
@@ -48,7 +48,7 @@ final class ProgressUpdater22 implements Runnable
 			final int position = radio.audioService.getPosition();
 			
 			if(position != -1)
-				radio.setPosition(Radio89479.getDisplayedTime(position));
+				radio.setPosition(TimeFormatter.format(position));
 			else
 				radio.setPosition("0:00");
 			

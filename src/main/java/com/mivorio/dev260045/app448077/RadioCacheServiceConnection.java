@@ -18,13 +18,11 @@ final class RadioCacheServiceConnection implements ServiceConnection {
         // clears the flag and resets cache state.
         radio.playbackPending = true;
         radio.audioCacheService.setItem("Radio89488_cache.dat");
-        Radio89488.getSavedPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
         radio.playbackPending = false;
-        Radio89488.resetCacheState(radio);
-        Radio89488.getSavedPlaybackMode();
+        radio.resetCacheState();
     }
 }

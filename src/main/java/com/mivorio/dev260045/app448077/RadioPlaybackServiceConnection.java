@@ -16,24 +16,22 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder; any other type throws ClassCastException.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceConnected = true;
-        Radio89488.stopProgressUpdates();
         radio.updateNowPlaying();
         // Paused playback of this playlist still starts time updates so the position is shown.
         if ((radio.audioService != null) &&
                 radio.isPlayingPlaylist() &&
-                (radio.audioService.getPlaybackState() == PlaybackState.Paused)) {
-            Radio89488.startTimeUpdates(radio);
+                (radio.audioService.getState() == PlaybackState.Paused)) {
+            radio.startTimeUpdates();
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
             Playlist savedPlaylist = radio.audioService.getPlaylist();
             // A non-empty playlist held by the service wins over the activity's own; otherwise the
             // activity's playlist is pushed to the service.
             if ((savedPlaylist != null) && (savedPlaylist.size() != 0)) {
-                if (radio.playlist.isDifferentFrom(savedPlaylist)) {
+                if (radio.playlist.isSamePlaylist(savedPlaylist)) {
                     radio.playlist = savedPlaylist;
-                    radio.audioService.syncPlaylist();
-                    radio.audioService.setPlaybackMode(Radio89488.getSavedPlaybackMode());
-                    Radio89488.getSavedPlaybackMode();
+                    radio.audioService.updatePlaylist();
+                    radio.audioService.setRepeatMode(RepeatMode.OFF);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(savedPlaylist);
@@ -41,15 +39,14 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.syncPlaylist();
-                radio.audioService.setPlaybackMode(Radio89488.getSavedPlaybackMode());
+                radio.audioService.updatePlaylist();
+                radio.audioService.setRepeatMode(RepeatMode.OFF);
             }
-            Radio89488.getSavedPlaybackMode();
             // Saved state and progress are restored only on a fresh start, after the playlists
             // agree.
             if (radio.freshStart) {
-                Radio89488.restorePlaybackState(radio);
-                Radio89488.restoreProgress(radio);
+                radio.restorePlaybackState();
+                radio.restoreProgress();
             }
         }
     }

@@ -15,11 +15,11 @@ final class RadioProgressUpdateTask implements Runnable {
                 // -1 means no position: the bar is still set to -1 and the text shows 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    String timeText = Radio89488.formatTime(position);
-                    Radio89488.setTimeText(radio, timeText);
+                    String timeText = TimeFormatter.format(position);
+                    radio.setTimeText(timeText);
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio89488.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Reposts itself every 1000 ms only while playing, so pausing or stopping ends the
                 // loop.
@@ -28,13 +28,12 @@ final class RadioProgressUpdateTask implements Runnable {
                 }
             } else {
                 // Without a seek bar, only the time text is updated.
-                Radio89488.stopProgressUpdates();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    String timeText = Radio89488.formatTime(position);
-                    Radio89488.setTimeText(radio, timeText);
+                    String timeText = TimeFormatter.format(position);
+                    radio.setTimeText(timeText);
                 } else {
-                    Radio89488.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.currentTimeView.postDelayed(radio.updateTimeRunnable, 1000);

@@ -16,10 +16,10 @@ final class RadioTrackReadyTask implements Runnable {
         // Closes dialog 3 and stores the result before building text; showingTrackInfo is set
         // before dialog 2 opens.
         radio.removeDialog(3);
-        Radio89488.storeTrackInfo(radio, item, trackResult);
+        radio.storeTrackInfo(item, trackResult);
         radio.updateTrackInfoText();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio89488.showNowPlaying(radio, item.getId());
+        radio.showNowPlaying(item.getUri());
     }
 }

@@ -55,6 +55,9 @@ public class RadioSectionJobsTest {
         {"Radio89438"},
         {"Radio89435"},
         {"Radio89444"},
+        {"Radio89476"},
+        {"Radio89479"},
+        {"Radio89488"},
     });
   }
 
