@@ -127,6 +127,9 @@ public class Radio89476 extends SherlockListActivity
 	String infoAlbum;
 	String infoArtist;
 	String infoGenre;
+	/**
+	 * The station's status for a live stream, shown in the dialog's station row.
+	 */
 	String infoComment;
 	String infoDescription;
 	private CacheSyncTask6 trackInfoTask;
@@ -395,7 +398,7 @@ public class Radio89476 extends SherlockListActivity
 			infoTitle = item.getTitle();
 			infoComment = "";
 		}
-		// Artist, album and year are always cleared, so onPrepareDialog hides those rows. Only
+		// Artist, album and genre are always cleared, so onPrepareDialog hides those rows. Only
 		// title, stream lines and description can show.
 		infoArtist = "";
 		infoAlbum = "";

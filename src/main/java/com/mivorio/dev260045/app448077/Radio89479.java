@@ -127,6 +127,9 @@ public class Radio89479 extends SherlockListActivity
 	String infoAlbum;
 	String infoArtist;
 	String infoGenre;
+	/**
+	 * The station's status for a live stream, shown in the dialog's station row.
+	 */
 	String infoComment;
 	String infoDescription;
 	private CacheSyncTask7 trackInfoTask;
@@ -415,7 +418,7 @@ public class Radio89479 extends SherlockListActivity
 			infoTitle = item.getTitle();
 			infoComment = "";
 		}
-		// Artist, album and year are always cleared, so onPrepareDialog hides those rows. Only
+		// Artist, album and genre are always cleared, so onPrepareDialog hides those rows. Only
 		// title, stream lines and description can show.
 		infoArtist = "";
 		infoAlbum = "";
