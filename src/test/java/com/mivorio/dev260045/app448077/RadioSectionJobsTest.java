@@ -90,6 +90,9 @@ public class RadioSectionJobsTest {
         {"Radio89483"},
         {"Radio89491"},
         {"Radio89494"},
+        {"Radio89476"},
+        {"Radio89479"},
+        {"Radio89488"},
     });
   }
 
