@@ -216,6 +216,9 @@ final class SectionRig {
     if (activity != null && !activity.isDestroyed()) {
       activity.finish();
     }
+    // Ends the services' lookups so none reports into the next test.
+    audio.destroy();
+    cache.destroy();
     station.stop();
   }
 }
