@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +42,7 @@ import org.robolectric.shadows.util.DataSource;
  * Every job of every radio section, run through the section as a person and the app would: opened
  * from the home screen, its rows tapped, its buttons, context menu and options menu used, with the
  * real AudioService and AudioCacheService behind it and the stations' stand-in on this machine
- * (SectionRig). A section needs at least one live stream and one file among its tracks.
+ * (SectionRig). A section needs at least one live stream, one file and one feed among its tracks.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class RadioSectionJobsTest {
@@ -480,7 +479,7 @@ public class RadioSectionJobsTest {
         feed = file.substring(file.lastIndexOf('/') + 1);
       }
     }
-    Assume.assumeTrue(section + " has no feed", feed != null);
+    assertNotNull(section + " has no feed", feed);
     open();
     assertEquals(PlaylistStatus.SAVED, Class.forName(SectionRig.APP + section + "_PlaylistManager")
         .getDeclaredMethod("readStatus", ContextWrapper.class).invoke(null, activity));
