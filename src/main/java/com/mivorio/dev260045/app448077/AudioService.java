@@ -395,6 +395,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		stationInfo = null;
 		streaming = false;
 		pausedByFocusLoss = false;
+		if (foreground) {
+			stopForeground(true);
+			foreground = false;
+		}
 		if (playbackState != PlaybackState.Stopped) {
 			setPlaybackState(PlaybackState.Stopped);
 		}
