@@ -33,6 +33,10 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// CANCEL is handled in onStartCommand and is not a download request.
+		if ("com.mivorio.dev260045.app448077.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+			return;
+		}
 		currentUri = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.FROM_URI");
 		String toPath = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.TO_PATH");
 		String acceptHeader = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.ACCEPT_HEADER");
