@@ -74,6 +74,8 @@ public final class NetUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
         return result;
     }
