@@ -548,7 +548,7 @@ public class Radio89426 extends SherlockListActivity implements
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (this.playlist != null) {
 				mode = this.playlist.getPlaylistMode();
@@ -633,7 +633,9 @@ public class Radio89426 extends SherlockListActivity implements
 									this.getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences(
+						"com.mivorio.dev260045.app448077.AudioActivity", 0).getString("REPEAT_MODE",
+						RepeatMode.OFF.name()));
 				switch (repeatMode) {
 					case OFF:
 						this.setRepeatMode(RepeatMode.ONE_TRACK, this
@@ -1293,9 +1295,9 @@ public class Radio89426 extends SherlockListActivity implements
 						try {
 							String filePath = item.getUri();
 							// Asset paths are resolved relative to the playlist folder. A null or
-							// empty folder leaves the URI as given. This dereferences the
-							// playlist, so asset items need a loaded playlist.
-							String folder = this.playlist.getFolder();
+							// empty folder leaves the URI as given, as does a playlist that is
+							// not loaded yet.
+							String folder = this.playlist != null ? this.playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								filePath = folder + "/" + filePath;
 							}
@@ -1473,6 +1475,11 @@ public class Radio89426 extends SherlockListActivity implements
 			}
 		}
 		this.updateNowPlaying();
+		if (this.isServicePlayingPlaylist()
+				&& this.audioService.getState() == PlaybackState.Paused
+				&& this.progressIndicator != null) {
+			this.progressIndicator.start();
+		}
 	}
 
 	@Override protected void onStop() {
@@ -1485,6 +1492,9 @@ public class Radio89426 extends SherlockListActivity implements
 		if (this.trackInfoTask != null) {
 			this.trackInfoTask.cancel(true);
 			this.trackInfoTask = null;
+		}
+		if (this.progressIndicator != null) {
+			this.progressIndicator.stop();
 		}
 		if (this.serviceBound) {
 			this.unbindService(this.playerConnection);
