@@ -320,7 +320,8 @@ public class Radio89426_PlaylistManager extends IntentService {
 
                     // build new playlist expanding the old one with the new merged tracks
                     // but only if the task has not been cancelled.
-                    if (!cancelled) {
+                    boolean cancelledBeforeBuild = cancelled;
+                    if (!cancelledBeforeBuild) {
 
                         if (currentPlaylist != null) {
 
@@ -354,7 +355,9 @@ public class Radio89426_PlaylistManager extends IntentService {
 
                     // This is checked after building, so a cancel during the build discards the
                     // result and leaves currentPlaylist unchanged.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (cancelledBeforeBuild) {
+                        // already reported as cancelled above
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else {
