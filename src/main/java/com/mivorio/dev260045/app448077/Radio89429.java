@@ -650,7 +650,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -911,7 +911,9 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE).getString(
+						STORED_PREF_REPEAT_MODE, RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1699,7 +1701,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 						String filename = null;
 						try {
 							filename = item.getUri();
-							String subfolder = playlist.getFolder();
+							String subfolder = playlist != null ? playlist.getFolder() : null;
 							// The asset path is folder + "/" + uri. Example: folder "a", uri
 							// "b.mp3" gives "a/b.mp3". An empty or null folder leaves the uri as
 							// is.
@@ -1876,6 +1878,9 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 		}
 
 		updatePlaybackUi();
+		if (isPlayingFromService() && audioService.getState() == PlaybackState.Paused) {
+			startProgressFrosting();
+		}
 	}
 
 	@Override
@@ -1890,6 +1895,9 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
+		}
+		if (progressFrosting != null) {
+			progressFrosting.stop();
 		}
 
 		// Unbinds only when connected and resets both flags, so the next onStart binds again.
