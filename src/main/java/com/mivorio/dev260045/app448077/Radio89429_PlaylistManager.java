@@ -315,7 +315,8 @@ public class Radio89429_PlaylistManager extends IntentService {
 
                     // build new playlist expanding the old one with the new merged tracks
                     // but only if the task has not been cancelled.
-                    if (!cancelled) {
+                    boolean cancelledBeforeBuild = cancelled;
+                    if (!cancelledBeforeBuild) {
 
                         if (currentPlaylist != null) {
 
@@ -348,7 +349,9 @@ public class Radio89429_PlaylistManager extends IntentService {
                     }
 
                     // A cancel reached during the build leaves currentPlaylist as it was.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (cancelledBeforeBuild) {
+                        // already reported as CANCELLED_EXPANDING above
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else {
