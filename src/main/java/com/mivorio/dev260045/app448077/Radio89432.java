@@ -757,7 +757,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
     Returns the playlist mode to use.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -987,7 +987,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1751,7 +1751,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = fetcher;
                             try {
                                 String fileName = track.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 // Assets are opened from the playlist folder when it is set.
                                 // Example: folder "music" and URI "a.mp3" give "music/a.mp3".
                                 if (folder != null && !"".equals(folder)) {
@@ -1929,6 +1929,9 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
         }
         // Catches up on playback changes that happened while the activity was stopped.
         refreshNowPlaying();
+        if (isServicePlayingPlaylist() && audioService.getState() == PlaybackState.Paused && progressAnimator != null) {
+            progressAnimator.start();
+        }
     }
 
     @Override
@@ -1945,6 +1948,9 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
+        }
+        if (progressAnimator != null) {
+            progressAnimator.stop();
         }
 
         if (serviceConnected) {
