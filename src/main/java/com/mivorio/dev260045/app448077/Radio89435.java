@@ -459,7 +459,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 				break;
 			case R.id.indicator_repeat_box:
 
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode)
 				{
 				case OFF:
@@ -534,7 +534,8 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null)
 		{
 			if (playlist != null)
@@ -1427,7 +1428,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String url = trackItem.getUri();
-							String trackFolder = playlist.getFolder();
+							String trackFolder = playlist != null ? playlist.getFolder() : null;
 							// With folder "music" and URI "a.mp3" the path becomes "music/a.mp3".
 							// A null or empty folder leaves the URI unchanged.
 							if (trackFolder != null && !"".equals(trackFolder))
@@ -1617,6 +1618,8 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 		}
 
 		refreshNowPlaying();
+		if (isPlayingThisPlaylist() && audioService.getState() == PlaybackState.Paused)
+			startTimeBlink(this);
 	}
 
 	private Intent createShareIntent()
@@ -1692,6 +1695,8 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			syncTask.cancel(true);
 			syncTask = null;
 		}
+		if (loadingIndicator != null)
+			loadingIndicator.stop();
 
 		// Unbinding happens before the receivers are removed. Cached views are cleared so that the
 		// next start looks them up again.
