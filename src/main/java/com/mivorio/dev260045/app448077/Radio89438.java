@@ -486,8 +486,8 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 
 	final PlaylistMode getPlaylistMode()
 	{
-		// The mode is fixed; the fallbacks below are never reached.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		// Reads the mode from this playlist, then the service, defaulting to sequential.
+		PlaylistMode mode = null;
 		if (mode == null)
 			mode = playlist != null ? playlist.getPlaylistMode() :
 				(audioService != null ? audioService.getPlaylistMode() : PlaylistMode.SEQUENTIAL);
@@ -832,7 +832,8 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity",
+					Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode)
 				{
 					case OFF: setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song)); break;
@@ -1636,7 +1637,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String location = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are prefixed with the playlist folder when it is
 							// non-empty. Folder "f" and location "a.mp3" open "f/a.mp3".
 							String path = (folder != null) && !"".equals(folder) ? folder + "/" + location : location;
@@ -1817,6 +1818,8 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, filter);
 		}
 		updateNowPlaying();
+		if (isPlayingThisPlaylist() && (audioService.getState() == PlaybackState.Paused))
+			startProgressBlink();
 	}
 
 	@Override
@@ -1831,6 +1834,8 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 			fetchTask.cancel(true);
 			fetchTask = null;
 		}
+		if (progressTimer != null)
+			progressTimer.stop();
 		if (serviceBound)
 		{
 			unbindService(playerConnection);
