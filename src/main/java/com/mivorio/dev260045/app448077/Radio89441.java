@@ -518,8 +518,15 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 
 	final PlaylistMode getPlaylistMode()
 	{
-		// The mode is fixed; the fallbacks below are never reached.
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		// The saved mode comes first; the fallbacks apply when none is stored.
+		PlaylistMode mode = null;
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", Context.MODE_PRIVATE);
+		String saved = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+		if (saved != null)
+		{
+			try { mode = PlaylistMode.valueOf(saved); }
+			catch (IllegalArgumentException x) { }
+		}
 		if (mode == null)
 			mode = playlist != null ? playlist.getPlaylistMode() :
 				(audioService != null ? audioService.getPlaylistMode() : PlaylistMode.SEQUENTIAL);
@@ -865,6 +872,13 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 			else if (id == R.id.indicator_repeat_box)
 			{
 				RepeatMode repeatMode = RepeatMode.OFF;
+				SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", Context.MODE_PRIVATE);
+				String saved = prefs != null ? prefs.getString("REPEAT_MODE", null) : null;
+				if (saved != null)
+				{
+					try { repeatMode = RepeatMode.valueOf(saved); }
+					catch (IllegalArgumentException x) { }
+				}
 				switch (repeatMode)
 				{
 					case OFF: setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song)); break;
@@ -1668,7 +1682,7 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String location = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are prefixed with the playlist folder when it is
 							// non-empty. Folder "f" and location "a.mp3" open "f/a.mp3".
 							String path = (folder != null) && !"".equals(folder) ? folder + "/" + location : location;
@@ -1849,6 +1863,8 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistManagerReceiver, filter);
 		}
 		updateControls();
+		if (isPlayingPlaylist() && (audioService.getState() == PlaybackState.Paused))
+			showPausedState();
 	}
 
 	@Override
@@ -1863,6 +1879,8 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 			fetchTask.cancel(true);
 			fetchTask = null;
 		}
+		if (progressTimer != null)
+			progressTimer.stop();
 		if (serviceBound)
 		{
 			unbindService(playerConnection);
