@@ -369,7 +369,10 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity",
+                        Context.MODE_PRIVATE);
+                String repeatName = repeatPrefs != null ? repeatPrefs.getString("REPEAT_MODE", null) : null;
+                RepeatMode repeatMode = repeatName != null ? RepeatMode.valueOf(repeatName) : RepeatMode.OFF;
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1315,7 +1318,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
                         currentTask = task;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset uris are relative to the playlist folder. With folder
                             // "Radio89444/x" and uri "a.mp3", the asset opened is
                             // "Radio89444/x/a.mp3". A null or empty folder leaves the uri
@@ -1482,6 +1485,8 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
         }
 
         updatePlaybackUi();
+        if (isPlayingPlaylist() && audioService.getState() == PlaybackState.Paused && progressTicker != null)
+            progressTicker.start();
     }
 
     @Override
@@ -1496,6 +1501,8 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
             cacheRefreshTask.cancel(true);
             cacheRefreshTask = null;
         }
+        if (progressTicker != null)
+            progressTicker.stop();
 
         // Unbinding happens only when bound. Resetting bindRequested lets the next onStart bind
         // again.
@@ -1622,7 +1629,12 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity",
+                Context.MODE_PRIVATE);
+        String modeName = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+        if (modeName != null)
+            mode = PlaylistMode.valueOf(modeName);
         if (mode == null) {
             if (playlist != null)
                 mode = playlist.getPlaylistMode();
