@@ -351,10 +351,10 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Always returns SEQUENTIAL as written; the null branch cannot be reached.
+	 * Returns the playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 
 		if (mode == null) {
 			if (playlist != null) {
@@ -522,6 +522,9 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 
         // Brings the title, time and buttons up to date when the service is already bound.
         updateNowPlaying();
+		if (isPlayingThisPlaylist() && audioService.getState() == PlaybackState.Paused) {
+			startProgressBlink(this);
+		}
 	}
 
 	@Override
@@ -536,6 +539,9 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 		if (pendingLoadTask != null) {
 			pendingLoadTask.cancel(true);
 			pendingLoadTask = null;
+		}
+		if (progressIndicator != null) {
+			progressIndicator.stop();
 		}
 
 		if (serviceBound) {
@@ -1125,7 +1131,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 						currentTask = task;
                         try {
                             String fileName = item.getUri();
-                            String playlistAssetDirectory = playlist.getFolder();
+                            String playlistAssetDirectory = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are joined with the playlist's asset folder, e.g.
                             // "music" and "a.mp3" give "music/a.mp3". A null or empty folder
                             // leaves the name unchanged.
@@ -1535,7 +1541,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 							getString(R.string.audio_shuffle_is_off));
 		    	}
 		    } else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
