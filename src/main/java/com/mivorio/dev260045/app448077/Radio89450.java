@@ -742,7 +742,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
      * @return The playlist mode.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1024,7 +1024,9 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                        getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                SharedPreferences repeatPrefs = this.getSharedPreferences(
+                   "com.mivorio.dev260045.app448077.AudioActivity", Context.MODE_PRIVATE);
+                switch (RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
                            getString(R.string.repeating_current_song));
@@ -1799,7 +1801,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
                     infoLoadTask = task;
                     try {
                        String fileName = item.getUri();
-                       String folder = playlist.getFolder();
+                       String folder = playlist != null ? playlist.getFolder() : null;
                        if (folder != null && ! "".equals(folder)) {
                           fileName = folder + "/" + fileName;
                        }
@@ -1964,6 +1966,9 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         }
         // Runs last so the display matches the service when it was already bound.
         updateNowPlaying();
+        if (isPlayingThisPlaylist() && audioService.getState() == PlaybackState.Paused) {
+            startFrosting(this);
+        }
     }
 
     /**
@@ -1980,6 +1985,9 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         if (metadataTask != null) {
             metadataTask.cancel(true);
             metadataTask = null;
+        }
+        if (frostingController != null) {
+            frostingController.stop();
         }
         // The unbind happens only when bound. Resetting bindRequested lets the next onStart bind
         // again.
