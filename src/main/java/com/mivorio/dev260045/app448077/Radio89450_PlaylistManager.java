@@ -345,7 +345,7 @@ public class Radio89450_PlaylistManager extends IntentService {
                             savePlaylist(playlist, filename);
                         }
                     }
-                    else {
+                    else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, partialPlaylistId);
                     }
