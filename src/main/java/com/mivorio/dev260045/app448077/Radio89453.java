@@ -437,7 +437,8 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
 	        }
 	        else if (id == R.id.indicator_repeat_box) {
 	            // Cycle through no repeat, repeat one, repeat all
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	            switch (repeatMode) {
 	            case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1189,7 +1190,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String infoPath = track.getUri();
-                            String infoFolder = playlist.getFolder();
+                            String infoFolder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty folder is prefixed, so folder "audio" with uri "a.mp3"
                             // opens "audio/a.mp3".
                             if (infoFolder != null && !"".equals(infoFolder)) {
@@ -1388,6 +1389,9 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
         // Refreshes the in-line player; it does nothing until the service is bound and plays this
         // playlist.
         updateNowPlaying();
+        if (isPlayingPlaylist() && audioService.getState() == PlaybackState.Paused) {
+            startTimeBlink();
+        }
     }
 	
     @Override
@@ -1402,6 +1406,9 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
         if (metadataTask != null) {
             metadataTask.cancel(true);
             metadataTask = null;
+        }
+        if (timeUpdateTask != null) {
+            timeUpdateTask.stop();
         }
 
         // Release the service
@@ -2000,7 +2007,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode mode = null;
     	
         if (mode == null) {
             if (playlist != null) {
