@@ -668,7 +668,12 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
+		String savedMode = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE)
+				.getString("PLAYLIST_MODE", null);
+		if (savedMode != null) {
+			mode = PlaylistMode.valueOf(savedMode);
+		}
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -917,7 +922,9 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE",
+						RepeatMode.OFF.name()));
 				switch (mode) {
 				case ALL_TRACKS:
 					setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
@@ -1626,7 +1633,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 						loadTask = task;
 						try {
 							String name = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								name = folder + "/" + name;
 							}
@@ -1780,6 +1787,9 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 		}
 		// Does nothing until the service is bound, because audioService is still null.
 		updateNowPlaying();
+		if (isPlayingCurrentPlaylist() && audioService.getState() == PlaybackState.Paused) {
+			startAutoHide();
+		}
 	}
 
 	@Override
@@ -1794,6 +1804,9 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
+		}
+		if (autoHideController != null) {
+			autoHideController.stop();
 		}
 		if (serviceBound) {
 			unbindService(audioServiceConnection);
