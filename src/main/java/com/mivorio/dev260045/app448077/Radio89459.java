@@ -457,8 +457,8 @@ public class Radio89459
 
   final PlaylistMode getPlaylistMode()
   {
-    // The configured mode is fixed, so the fallbacks below are never reached.
-    PlaylistMode localObject = PlaylistMode.SEQUENTIAL;
+    // The playlist's mode, else the service's, else sequential.
+    PlaylistMode localObject = null;
     if (localObject == null)
     {
       if (this.playlist != null)
@@ -853,7 +853,7 @@ public class Radio89459
     	  break;
     	  
       case R.id.indicator_repeat_box:
-    	  RepeatMode repeatMode = RepeatMode.OFF;
+    	  RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
     	    switch (repeatMode)
     	    {
     	    case OFF:
@@ -1690,7 +1690,7 @@ public class Radio89459
             try
             {
               String url = audioItem.getUri();
-              String folder = this.playlist.getFolder();
+              String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
               // Asset paths are resolved relative to the playlist folder when it is non-empty,
               // e.g. folder "a" and url "b.mp3" give "a/b.mp3".
               if ((folder != null) && (!"".equals(folder)))
@@ -1859,6 +1859,8 @@ public class Radio89459
     }
     // Runs after the receivers are registered so the controls reflect the current service state.
     this.updateNowPlaying();
+    if ((this.isPlayingThisPlaylist()) && (this.audioService.getState() == PlaybackState.Paused))
+      startBlinking(this);
   }
 
   @Override
@@ -1873,6 +1875,8 @@ public class Radio89459
       this.metadataTask.cancel(true);
       this.metadataTask = null;
     }
+    if (this.fadeHelper != null)
+      this.fadeHelper.stop();
     // Clearing both flags lets onStart bind again on the next start.
     if (this.serviceBound)
     {
