@@ -216,7 +216,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
      * consulted if no fixed mode is set.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -854,7 +854,9 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
                 case R.id.indicator_repeat_box:
-                    RepeatMode mode = RepeatMode.OFF;
+                    RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                            "com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE)
+                            .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                     switch (mode) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1659,10 +1661,10 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                         currentTask = task;
                         try {
                             String filename = item.getUri();
-                            // playlist must be non-null here. For example, folder "tracks" and
+                            // For example, folder "tracks" and
                             // file "a.mp3" give "tracks/a.mp3". A null or empty folder uses the
                             // file name alone.
-                            String parent = playlist.getFolder();
+                            String parent = playlist != null ? playlist.getFolder() : null;
                             String path = null;
                             if (parent != null && !("".equals(parent))) {
                                 path = parent + "/" + filename;
@@ -1837,6 +1839,9 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
         // This runs after the receivers are registered. It shows the current time and buttons
         // right away when the service is already bound.
         updateNowPlaying();
+        if (isPlayingHere() && audioService.getState() == PlaybackState.Paused && positionTimer != null) {
+            positionTimer.start();
+        }
     }
 
     @Override
@@ -1850,6 +1855,9 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
+        }
+        if (positionTimer != null) {
+            positionTimer.stop();
         }
         // Unbinding doesn't stop the started service. Playback can go on after this screen stops.
         if (serviceBound) {
