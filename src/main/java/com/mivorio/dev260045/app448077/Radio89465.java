@@ -745,7 +745,8 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 	 * toggle reads it.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		final String modeName = this.getSharedPreferences(SHARED_PREFERENCES, MODE_PRIVATE).getString(PLAYLIST_MODE, null);
+		PlaylistMode mode = modeName != null ? PlaylistMode.valueOf(modeName) : null;
     	if (mode == null) {
     		if (this.playlist != null) {
     			mode = this.playlist.getPlaylistMode();
@@ -1018,7 +1019,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences(SHARED_PREFERENCES, MODE_PRIVATE).getString(REPEAT_MODE, RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1851,7 +1852,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
                             String audioItemFilename = item.getUri();
                             // Asset paths are folder/uri when the playlist has a folder name, and
                             // the bare URI otherwise.
-                            String folderName = this.playlist.getFolder();
+                            String folderName = this.playlist != null ? this.playlist.getFolder() : null;
                             String audioFilename = audioItemFilename;
                             if (folderName != null && !"".equals(folderName)) {
                                 audioFilename = folderName + "/" + audioItemFilename;
@@ -2050,6 +2051,9 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 
 		// This brings the controls up to date from a service that is already bound.
 		this.updateNowPlaying();
+		if (this.isPlayingPlaylist() && this.audioService.getState() == PlaybackState.Paused && this.progressTicker != null) {
+			this.progressTicker.start();
+		}
 	}
 	
     @SuppressWarnings("deprecation")
@@ -2067,6 +2071,9 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
         if (this.trackInfoTask != null) {
         	this.trackInfoTask.cancel(true);
         	this.trackInfoTask = null;
+        }
+        if (this.progressTicker != null) {
+        	this.progressTicker.stop();
         }
         
         if (this.audioBound) {
