@@ -500,7 +500,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if(mode == null) {
             if(playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1218,7 +1218,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String fileName = item.getUri();
-                            String dirName = playlist.getFolder();
+                            String dirName = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "radio" and uri "a.mp3" give "radio/a.mp3". A null
                             // or empty folder keeps the bare name.
                             if(dirName != null && !"".equals(dirName)) {
@@ -1396,6 +1396,9 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
 
         // Brings the title, time and buttons up to date after returning to the foreground.
         refreshNowPlaying();
+        if(isPlayingPlaylist() && audioService.getState() == PlaybackState.Paused && timeUpdater != null) {
+            timeUpdater.start();
+        }
     }
 
     /** {@inheritDoc} */
@@ -1430,6 +1433,9 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
         if(loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
+        }
+        if(timeUpdater != null) {
+            timeUpdater.stop();
         }
         if(connected) {
             unbindService(audioConnection);
@@ -1875,7 +1881,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if(id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
