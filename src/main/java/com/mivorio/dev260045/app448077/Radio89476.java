@@ -761,9 +761,9 @@ public class Radio89476 extends SherlockListActivity
 		}
 	}
 
-	// The mode is fixed to sequential for this player
+	// The mode comes from the playlist, then the service, and defaults to sequential
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -942,6 +942,10 @@ public class Radio89476 extends SherlockListActivity
 			}
 			else if (viewId == R.id.indicator_repeat_box) {
 				RepeatMode repeatMode = RepeatMode.OFF;
+				SharedPreferences repeatPreferences = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
+				if (repeatPreferences != null) {
+					repeatMode = RepeatMode.valueOf(repeatPreferences.getString(PREFERENCES_REPEAT_MODE, RepeatMode.OFF.name()));
+				}
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1758,7 +1762,7 @@ public class Radio89476 extends SherlockListActivity
 						loadTask = loader;
 						try {
 							String url = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder, for example folder
 							// "a" and uri "b.mp3" give "a/b.mp3". An empty folder leaves the path
 							// unchanged.
@@ -1944,6 +1948,9 @@ public class Radio89476 extends SherlockListActivity
 		}
 		// Start out with current player state
 		refreshNowPlaying();
+		if (isPlayingThisPlaylist() && audioService.getState() == PlaybackState.Paused && progressTicker != null) {
+			progressTicker.start();
+		}
 	}
 
 	@Override
@@ -1959,6 +1966,9 @@ public class Radio89476 extends SherlockListActivity
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
+		}
+		if (progressTicker != null) {
+			progressTicker.stop();
 		}
 		// Unbinds only after a completed bind, then clears both flags so onStart binds again.
 		if (serviceBound) {
