@@ -781,9 +781,9 @@ public class Radio89479 extends SherlockListActivity
 		}
 	}
 
-	// The mode is fixed to sequential for this player
+	// The mode comes from the playlist, then the service, and is sequential otherwise
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -962,6 +962,10 @@ public class Radio89479 extends SherlockListActivity
 			}
 			else if (viewId == R.id.indicator_repeat_box) {
 				RepeatMode repeatMode = RepeatMode.OFF;
+				SharedPreferences repeatPreferences = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
+				if (repeatPreferences != null) {
+					repeatMode = RepeatMode.valueOf(repeatPreferences.getString(PREFERENCES_REPEAT_MODE, RepeatMode.OFF.name()));
+				}
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1778,7 +1782,7 @@ public class Radio89479 extends SherlockListActivity
 						loadTask = loader;
 						try {
 							String url = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder, for example folder
 							// "a" and uri "b.mp3" give "a/b.mp3". An empty folder leaves the path
 							// unchanged.
@@ -1964,6 +1968,9 @@ public class Radio89479 extends SherlockListActivity
 		}
 		// Start out with current player state
 		updateControls();
+		if (isAutoResume() && audioService.getState() == PlaybackState.Paused) {
+			onPlay();
+		}
 	}
 
 	@Override
@@ -1979,6 +1986,9 @@ public class Radio89479 extends SherlockListActivity
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
+		}
+		if (progressTicker != null) {
+			progressTicker.stop();
 		}
 		// Unbinds only after a completed bind, then clears both flags so onStart binds again.
 		if (serviceBound) {
