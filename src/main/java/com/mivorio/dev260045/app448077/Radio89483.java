@@ -734,7 +734,7 @@ public class Radio89483 extends SherlockListActivity implements
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -1030,7 +1030,8 @@ public class Radio89483 extends SherlockListActivity implements
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(
@@ -1850,7 +1851,7 @@ public class Radio89483 extends SherlockListActivity implements
 						trackInfoTask = task;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Folder "music" and URI "a.mp3" give "music/a.mp3". A null or empty
 							// folder gives "a.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -2028,6 +2029,10 @@ public class Radio89483 extends SherlockListActivity implements
 		}
 
 		updateNowPlaying();
+		if (audioService != null && isPlayingThisPlaylist()
+				&& audioService.getState() == PlaybackState.Paused) {
+			startTimeBlink();
+		}
 	}
 
 	@Override
@@ -2042,6 +2047,10 @@ public class Radio89483 extends SherlockListActivity implements
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
+		}
+
+		if (playbackHelper != null) {
+			playbackHelper.stop();
 		}
 
 		// Unbind from the music player service
