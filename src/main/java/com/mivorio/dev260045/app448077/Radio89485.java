@@ -749,7 +749,7 @@ public class Radio89485 extends SherlockListActivity implements
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -1045,7 +1045,8 @@ public class Radio89485 extends SherlockListActivity implements
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(
@@ -1865,7 +1866,7 @@ public class Radio89485 extends SherlockListActivity implements
 						pendingTask = task;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Folder "music" and URI "a.mp3" give "music/a.mp3". A null or empty
 							// folder gives "a.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -2043,6 +2044,10 @@ public class Radio89485 extends SherlockListActivity implements
 		}
 
 		updateNowPlaying();
+		if (audioService != null && isPlayingThisPlaylist()
+				&& audioService.getState() == PlaybackState.Paused) {
+			startTimeBlink();
+		}
 	}
 
 	@Override
@@ -2057,6 +2062,10 @@ public class Radio89485 extends SherlockListActivity implements
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
+		}
+
+		if (playbackHelper != null) {
+			playbackHelper.stop();
 		}
 
 		// Unbind from the music player service
