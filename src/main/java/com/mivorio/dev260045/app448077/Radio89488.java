@@ -836,7 +836,13 @@ public class Radio89488 extends SherlockListActivity
     }
 
     final PlaylistMode getPlaylistOrder() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        final String storedOrder =
+            getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        PlaylistMode mode =
+            storedOrder != null
+                ? PlaylistMode.valueOf(storedOrder)
+                : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1157,7 +1163,10 @@ public class Radio89488 extends SherlockListActivity
                         getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-            	final RepeatMode repeatMode = RepeatMode.OFF;
+            	final RepeatMode repeatMode =
+            	    RepeatMode.valueOf(
+            	        getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE)
+            	            .getString("REPEAT_MODE", RepeatMode.OFF.name()));
             	switch (repeatMode) {
             		case OFF:
             			setRepeatMode(
@@ -2088,7 +2097,9 @@ public class Radio89488 extends SherlockListActivity
                         try {
                             final String fileName = info.getUri();
                             final String folder =
-                                playlist.getFolder();
+                                playlist != null
+                                    ? playlist.getFolder()
+                                    : null;
                             // Example: folder "audio" with file "a.mp3" gives "audio/a.mp3"; a
                             // null or empty folder uses the file name alone.
                             final String path =
@@ -2279,6 +2290,11 @@ public class Radio89488 extends SherlockListActivity
         // Refreshes the controls now that the receivers are registered, because changes made while
         // stopped were not broadcast here.
         updateNowPlaying();
+        if (audioService != null
+            && isPlayingPlaylist()
+            && audioService.getState() == PlaybackState.Paused) {
+            startTimeUpdates();
+        }
     }
 
     @Override
@@ -2293,6 +2309,9 @@ public class Radio89488 extends SherlockListActivity
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
+        }
+        if (loadingIndicator != null) {
+            loadingIndicator.stop();
         }
         // Unbinding and resetting both flags lets the next onStart bind again.
         if (serviceConnected) {
