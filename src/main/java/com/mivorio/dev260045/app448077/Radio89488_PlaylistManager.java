@@ -351,7 +351,6 @@ public class Radio89488_PlaylistManager extends IntentService {
                     if (cancelled) {
                         // cancel everything we were doing
                         // have to post a message saying that the expanding was cancelled
-                        // have to do this before we reset the status below
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                     } else  if (playlist != null) {
@@ -371,7 +370,9 @@ public class Radio89488_PlaylistManager extends IntentService {
                     } // playlist != null
                     // This is checked before the result, so a cancelled run is reported as
                     // cancelled even if it returned a playlist.
-                    if ((expander != null) && (expander.isCancelled() )) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // the cancellation has already been reported above
+                    } else if ((expander != null) && (expander.isCancelled() )) {
                         // it's been cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError( null, playlistID );
