@@ -794,7 +794,13 @@ public class Radio89491 extends SherlockListActivity
     }
 
     final PlaylistMode getPlaylistOrder() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
+        final String storedMode =
+            getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        if (storedMode != null) {
+            mode = PlaylistMode.valueOf(storedMode);
+        }
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1115,7 +1121,13 @@ public class Radio89491 extends SherlockListActivity
                         getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-            	final RepeatMode repeatMode = RepeatMode.OFF;
+            	final String storedRepeat =
+            	    getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE)
+            	        .getString("REPEAT_MODE", null);
+            	final RepeatMode repeatMode =
+            	    storedRepeat != null
+            	        ? RepeatMode.valueOf(storedRepeat)
+            	        : RepeatMode.OFF;
             	switch (repeatMode) {
             		case OFF:
             			setRepeatMode(
@@ -2046,7 +2058,9 @@ public class Radio89491 extends SherlockListActivity
                         try {
                             final String fileName = info.getUri();
                             final String folder =
-                                playlist.getFolder();
+                                playlist != null
+                                    ? playlist.getFolder()
+                                    : null;
                             // Example: folder "audio" with file "a.mp3" gives "audio/a.mp3"; a
                             // null or empty folder uses the file name alone.
                             final String path =
@@ -2237,6 +2251,12 @@ public class Radio89491 extends SherlockListActivity
         // Refreshes the controls now that the receivers are registered, because changes made while
         // stopped were not broadcast here.
         updatePlaybackUi();
+        if (audioService != null
+            && isPlayingThisPlaylist()
+            && audioService.getState() == PlaybackState.Paused
+            && loadingIndicator != null) {
+            loadingIndicator.start();
+        }
     }
 
     @Override
@@ -2251,6 +2271,9 @@ public class Radio89491 extends SherlockListActivity
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
+        }
+        if (loadingIndicator != null) {
+            loadingIndicator.stop();
         }
         // Unbinding and resetting both flags lets the next onStart bind again.
         if (serviceBound) {
