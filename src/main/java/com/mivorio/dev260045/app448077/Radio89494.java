@@ -692,7 +692,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -909,7 +909,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 		    	}
 			} else if (id == R.id.indicator_repeat_box) {
-		    	switch (RepeatMode.OFF) {
+		    	switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1622,7 +1622,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 						try {
 							AssetFileDescriptor afd = null;
 							String uri = itemToLoad.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								// An asset path gets the playlist folder as a prefix. For example,
 								// folder "audio" and uri "a.mp3" open "audio/a.mp3".
@@ -1795,6 +1795,9 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
         	registerReceiver(cacheReceiver, cacheFilter);
     	}
     	updateNowPlaying();
+    	if (audioService != null && isPlayingPlaylist() && audioService.getState() == PlaybackState.Paused && refresher != null) {
+    		refresher.start();
+    	}
     }
     
     @Override
@@ -1807,6 +1810,9 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 		if (metadataTask != null) {
 			metadataTask.cancel(true);
 			metadataTask = null;
+		}
+		if (refresher != null) {
+			refresher.stop();
 		}
 		// bindRequested is reset together with serviceBound, so the next onStart binds again.
 		if (serviceBound) {
