@@ -672,7 +672,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     }
     
     final PlaylistMode getPlaylistMode() {
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode mode = null;
     	if (mode == null) {
 	    	if (playlist != null) {
 	    		mode = playlist.getPlaylistMode();
@@ -944,7 +944,8 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                 
                 }
                 else if (viewId == R.id.indicator_repeat_box) {
-                    RepeatMode repeatMode = RepeatMode.OFF;
+                    RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", Context.MODE_PRIVATE)
+                            .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                     switch (repeatMode) {
                             case OFF:
                                 setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1715,7 +1716,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
 			            	currentTask = task;
 				            try {
 				            	String fileName = item.getUri();
-				            	String folderName = playlist.getFolder();
+				            	String folderName = (playlist != null) ? playlist.getFolder() : null;
 				            	if (folderName != null && !"".equals(folderName)) {
 				            		fileName = folderName + "/" + fileName;
 				            	}
@@ -1878,6 +1879,12 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateNowPlaying();
+        if (audioService != null && isPlayingPlaylist() &&
+                audioService.getState() == PlaybackState.Paused) {
+            if (progressIndicator != null) {
+                progressIndicator.start();
+            }
+        }
     }
     
     @Override
@@ -1891,6 +1898,10 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
         if (trackInfoTask != null) {
         	trackInfoTask.cancel(true);
         	trackInfoTask = null;
+        }
+
+        if (progressIndicator != null) {
+            progressIndicator.stop();
         }
 
         if (serviceConnected){
