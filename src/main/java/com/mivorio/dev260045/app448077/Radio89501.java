@@ -809,7 +809,13 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
      * Get the user's current playlist mode.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
+        SharedPreferences settings = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity",
+                MODE_PRIVATE);
+        String storedMode = settings != null ? settings.getString("PLAYLIST_MODE", null) : null;
+        if (storedMode != null) {
+            result = PlaylistMode.valueOf(storedMode);
+        }
 
         if (result == null) {
             if (playlist != null) {
@@ -1109,7 +1115,8 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Toggle repeat mode
-                switch (RepeatMode.OFF) {
+                switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity",
+                        MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                     case OFF:
                         // Set repeat of current song
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2005,8 +2012,8 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                         try {
                             String urlString = item.getUri();
                             // Example: folder "music" and url "a.mp3" give "music/a.mp3"; a null
-                            // or empty folder leaves the url as it is. Needs a non-null playlist.
-                            String path = playlist.getFolder();
+                            // or empty folder leaves the url as it is.
+                            String path = playlist != null ? playlist.getFolder() : null;
                             if (path != null && !"".equals(path)) {
                                 urlString = path + "/" + urlString;
                             }
@@ -2226,6 +2233,12 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
 
         // Runs last, so the controls reflect a service that is already bound.
         refreshPlayerState();
+        if (audioService != null && isPlayingHere() &&
+                audioService.getState() == PlaybackState.Paused) {
+            if (frostingHelper != null) {
+                frostingHelper.start();
+            }
+        }
     }
 
     @Override
@@ -2242,6 +2255,10 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
+        }
+
+        if (frostingHelper != null) {
+            frostingHelper.stop();
         }
 
         // The service is unbound only when a connection exists; both bind flags are then cleared.
