@@ -1434,7 +1434,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode() {
 
-        PlaylistMode ret = PlaylistMode.SEQUENTIAL;
+        PlaylistMode ret = null;
 
         if (ret == null) {
 
@@ -1633,7 +1633,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
             } else if (id == R.id.indicator_repeat_box) {
 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
                 switch (repeatMode) {
 
@@ -2208,6 +2208,12 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         updateNowPlaying();
 
+        if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == PlaybackState.Paused) {
+
+            startBlinking();
+
+        }
+
     }
 
     @Override
@@ -2258,6 +2264,12 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
 
             loadTask = null;
+
+        }
+
+        if (timeBlinker != null) {
+
+            timeBlinker.stop();
 
         }
 
@@ -3302,7 +3314,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                             // Asset paths get the playlist folder as a prefix when one is set. For
                             // example, folder "music" and URI "a.mp3" open "music/a.mp3".
-                            String pathPrefix = playlist.getFolder();
+                            String pathPrefix = playlist != null ? playlist.getFolder() : null;
 
                             if (pathPrefix != null && !"".equals(pathPrefix)) {
 
