@@ -331,7 +331,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				RepeatMode rm = RepeatMode.OFF;
+				RepeatMode rm = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (rm) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1153,7 +1153,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 						infoTask = task1;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// A null or empty folder opens the file from the asset root. Example:
 							// folder "audio" and url "a.mp3" open "audio/a.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -1485,6 +1485,11 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		refreshPlaybackView();
+		if ((audioService != null) && isPlayingPlaylist()
+				&& (audioService.getState() == PlaybackState.Paused)
+				&& (repeatingTask != null)) {
+			repeatingTask.start();
+		}
 	}
 	
     
@@ -1554,6 +1559,10 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 		if (cacheSyncTask != null) {
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
+		}
+		
+		if (repeatingTask != null) {
+			repeatingTask.stop();
 		}
 		
 		if (serviceBound) {
@@ -1761,7 +1770,8 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		String saved = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		PlaylistMode mode = (saved != null) ? PlaylistMode.valueOf(saved) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
