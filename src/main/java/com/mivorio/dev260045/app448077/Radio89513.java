@@ -610,7 +610,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaybackOrder() {
-		PlaylistMode order = PlaylistMode.SEQUENTIAL;
+		PlaylistMode order = null;
 		if (order == null)
 			if (playlist != null)
 				order = playlist.getPlaylistMode();
@@ -840,7 +840,9 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				else
 					setPlaybackOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			} else if (resId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev260045.app448077.AudioActivity",
+						MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1576,7 +1578,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 						pendingTask = new MetadataLoadTask(listener);
 						try {
 							String trackName = item.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							// Assets in a folder open as "folder/name"; an empty or null folder
 							// opens the bare name.
 							if (folderName != null && !"".equals(folderName))
@@ -1759,6 +1761,10 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, playlistFilter);
 		}
 		updateNowPlaying();
+		if (audioService != null && isPlayingPlaylist()
+				&& audioService.getState() == PlaybackState.Paused
+				&& progressIndicator != null)
+			progressIndicator.start();
 	}
 
 	@Override
@@ -1773,6 +1779,8 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 			infoTask.cancel(true);
 			infoTask = null;
 		}
+		if (progressIndicator != null)
+			progressIndicator.stop();
 		// Unbinds only when the connection was made, and resets both flags so onStart binds again.
 		if (bound) {
 			unbindService(audioConnection);
