@@ -766,7 +766,14 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 
 	/** Gets the shuffle mode. */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", Context.MODE_PRIVATE);
+		String savedMode = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+		if (savedMode != null) {
+			try {
+				mode = PlaylistMode.valueOf(savedMode);
+			} catch (IllegalArgumentException e) {}
+		}
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -1001,10 +1008,10 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 							AssetFileDescriptor descriptor = null;
 							
 							String filename = item.getUri();
-							// playlist must be set here. The asset path is the folder plus the
+							// The asset path is the folder plus the
 							// file name, or the bare name when the folder is null or empty; folder
 							// "a" with file "b.mp3" gives "a/b.mp3".
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String fullPath = 
 									(folder == null || "".equals(folder)) ? filename 
 											: (folder + '/' + filename);
@@ -1290,6 +1297,9 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 		// Runs before the bind completes as well; updatePlaybackUi then does nothing until a
 		// service is set.
 		updatePlaybackUi();
+		if (audioService != null && isPlayingFromPlaylist()
+				&& audioService.getState() == PlaybackState.Paused)
+			startProgressTicker();
 	}
 
 	@Override
@@ -1322,6 +1332,9 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 			infoTask.cancel(true);
 			infoTask = null;
 		}
+
+		if (progressTicker != null)
+			progressTicker.stop();
 
 		// Unbind service
 		if (serviceBound) {
@@ -1958,7 +1971,14 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL,
 							getString(R.string.audio_shuffle_is_off));
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = getDefaultRepeatMode();
+				SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", Context.MODE_PRIVATE);
+				String savedRepeat = prefs != null ? prefs.getString("REPEAT_MODE", null) : null;
+				if (savedRepeat != null) {
+					try {
+						repeatMode = RepeatMode.valueOf(savedRepeat);
+					} catch (IllegalArgumentException e) {}
+				}
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
