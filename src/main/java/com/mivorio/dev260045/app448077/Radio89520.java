@@ -551,6 +551,13 @@ public class Radio89520
     		else if (viewId == R.id.indicator_repeat_box) {
     			RepeatMode newRepeatMode = RepeatMode.OFF;
     			RepeatMode repeatMode = RepeatMode.OFF;
+    			SharedPreferences repeatPrefs = getSharedPreferences(
+    					"com.mivorio.dev260045.app448077.AudioActivity", 
+    					0);
+    			if (repeatPrefs != null) {
+    				repeatMode = RepeatMode.valueOf(
+    						repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    			}
 
     			switch (repeatMode) {
     			case OFF:
@@ -759,6 +766,11 @@ public class Radio89520
 		}
         // Runs only once the service is bound; before that it returns without changes.
         updateNowPlaying();
+        if (audioService != null && isPlayingPlaylist()
+        		&& audioService.getState() == PlaybackState.Paused
+        		&& progressHelper != null) {
+        	progressHelper.start();
+        }
 	}
 
     /**
@@ -776,6 +788,9 @@ public class Radio89520
 		if (metadataTask != null) {
 			metadataTask.cancel(true);
 			metadataTask = null;
+		}
+		if (progressHelper != null) {
+			progressHelper.stop();
 		}
     	if (serviceBound) {
 			unbindService(audioConnection);
@@ -877,7 +892,7 @@ public class Radio89520
 	}
 
 	final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -1605,7 +1620,7 @@ public class Radio89520
 		               	// add asset path to file before loading
         				try {
         					String path = audioItem.getUri();
-        					String audioFolder = playlist.getFolder();
+        					String audioFolder = playlist != null ? playlist.getFolder() : null;
         					if (audioFolder != null && !"".equals(audioFolder)) {
         						// Example: folder "audio" and uri "a.mp3" open the asset
         						// "audio/a.mp3". A null or empty folder leaves the uri unchanged.
