@@ -606,8 +606,9 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
+		String savedMode = getSharedPreferences(PREFS_NAME, 0).getString("PLAYLIST_MODE", null);
 		PlaylistMode result =
-			PlaylistMode.SEQUENTIAL;
+			(savedMode != null ? PlaylistMode.valueOf(savedMode) : null);
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();
@@ -911,7 +912,8 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 			    	setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			    }
 			} else if (id == R.id.indicator_repeat_box) {
-			    RepeatMode mode = RepeatMode.OFF;
+			    RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, 0)
+			    	.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			    switch (mode) {
 			    case ONE_TRACK:
 			    	setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
@@ -1716,7 +1718,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 		            	loadTask = task;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null ? playlist.getFolder() : null);
 							// A non-empty playlist folder is prefixed to the asset path, e.g.
 							// folder "music" and URI "a.mp3" give "music/a.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -1898,6 +1900,12 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
         }
         
         refreshPlaybackUi();
+        if (audioService != null && isPlayingFromPlaylist() &&
+        		audioService.getState() == PlaybackState.Paused) {
+        	if (progressTicker != null) {
+        		progressTicker.start();
+        	}
+        }
 	}
 	
 	/**
@@ -1913,6 +1921,9 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 	    if (infoTask != null) {
 	    	infoTask.cancel(true);
 	    	infoTask = null;
+	    }
+	    if (progressTicker != null) {
+	    	progressTicker.stop();
 	    }
         
         if (serviceConnected) {
