@@ -480,7 +480,8 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeat = RepeatMode.OFF;
+                RepeatMode repeat = RepeatMode.valueOf(getSharedPreferences(SAVED_LIST_PREFS_FILE, MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeat) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1262,7 +1263,9 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences(SAVED_LIST_PREFS_FILE, MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1545,7 +1548,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String uri = item.getUri();
-                            String assetPath = playlist.getFolder();
+                            String assetPath = playlist != null ? playlist.getFolder() : null;
                             AssetFileDescriptor stream = null;
                             // A non-empty playlist folder is prefixed to the asset path; for
                             // example, folder "audio" and URI "a.mp3" open "audio/a.mp3".
@@ -1791,6 +1794,10 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
         // Does nothing until the service is bound and holds this playlist; after that it shows the
         // current track and position.
         updateNowPlaying();
+        if (audioService != null && isPlaylistActive()
+                && audioService.getState() == PlaybackState.Paused) {
+            startPositionTicker(this);
+        }
     }
 
     /** Called when the activity is stopped */
@@ -1806,6 +1813,10 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
             trackInfoTask = null;
+        }
+
+        if (positionTicker != null) {
+            positionTicker.stop();
         }
 
         // Unbinds only after a completed bind, and resets both flags so the next onStart binds
