@@ -561,7 +561,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode result = PlaylistMode.SEQUENTIAL;
+        PlaylistMode result = null;
         if (result == null) {
             if (this.playlist != null) {
                 result = this.playlist.getPlaylistMode();
@@ -806,7 +806,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1529,7 +1529,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                     String filename = item.getUri();
                     // Asset paths are relative to the playlist folder when one is set: folder "a"
                     // and URI "b.mp3" open "a/b.mp3".
-                    String folder = this.playlist.getFolder();
+                    String folder = this.playlist != null ? this.playlist.getFolder() : null;
                     if (folder != null && !"".equals(folder)) {
                         filename = String.valueOf(folder) + "/" + filename;
                     }
@@ -1681,6 +1681,9 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateNowPlaying();
+        if (this.audioService != null && isPlayingThisPlaylist() && this.audioService.getState() == PlaybackState.Paused) {
+            startProgressBlink();
+        }
     }
 
     @Override
@@ -1694,6 +1697,9 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
         if (this.metadataTask != null) {
             this.metadataTask.cancel(true);
             this.metadataTask = null;
+        }
+        if (this.progressTicker != null) {
+            this.progressTicker.stop();
         }
         // Unbinds only when connected, and resets bindRequested so the next onStart binds again.
         if (this.serviceConnected) {
