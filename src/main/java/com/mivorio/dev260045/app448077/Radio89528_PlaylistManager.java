@@ -408,7 +408,7 @@ public class Radio89528_PlaylistManager extends IntentService {
 
                     // Checked before the result, so a cancelled build reports CANCELLED_EXPANDING
                     // even if it returned a playlist.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (!cancelled && playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
@@ -428,7 +428,7 @@ public class Radio89528_PlaylistManager extends IntentService {
                         if(saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
