@@ -746,7 +746,20 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE);
+        String modeName = (prefs != null) ? prefs.getString("PLAYLIST_MODE", null) : null;
+        if (modeName != null)
+        {
+            try
+            {
+                playlistMode = PlaylistMode.valueOf(modeName);
+            }
+            catch (IllegalArgumentException e)
+            {
+                playlistMode = null;
+            }
+        }
         if (playlistMode == null)
         {
             if (playlist != null)
@@ -1049,6 +1062,19 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                 case R.id.indicator_repeat_box:
                     {
                         RepeatMode repeatMode = RepeatMode.OFF;
+                        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE);
+                        String modeName = (prefs != null) ? prefs.getString("REPEAT_MODE", null) : null;
+                        if (modeName != null)
+                        {
+                            try
+                            {
+                                repeatMode = RepeatMode.valueOf(modeName);
+                            }
+                            catch (IllegalArgumentException e)
+                            {
+                                repeatMode = RepeatMode.OFF;
+                            }
+                        }
                         switch (repeatMode)
                         {
                             case OFF:
@@ -1931,7 +1957,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                             // Asset paths are relative to the playlist folder when it is
                             // non-empty. For example, folder "a" and url "x.mp3" give "a/x.mp3".
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder))
                                 fileName = folder + "/" + fileName;
                             AssetFileDescriptor descriptor = getAssets().openFd(fileName);
@@ -2132,6 +2158,12 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
 
         // Refreshes time and buttons right away instead of waiting for the next broadcast.
         updateProgress();
+        if (audioService != null && isPlaylistActive() &&
+                audioService.getState() == PlaybackState.Paused)
+        {
+            if (controlsAnimator != null)
+                controlsAnimator.start();
+        }
     }
     
     @Override
@@ -2149,6 +2181,11 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
         {
             metadataTask.cancel(true);
             metadataTask = null;
+        }
+
+        if (controlsAnimator != null)
+        {
+            controlsAnimator.stop();
         }
 
         // Unbinding and unregistering here pair with onStart, so each start registers afresh.
