@@ -748,7 +748,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -757,6 +757,15 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                 mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
+                final SharedPreferences settings = getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+                final String saved = settings != null ? settings.getString(PLAYLIST_PREF, null) : null;
+                if (saved != null) {
+                    try {
+                        mode = PlaylistMode.valueOf(saved);
+                    } catch (IllegalArgumentException exc) {
+                        mode = PlaylistMode.SEQUENTIAL;
+                    }
+                }
             }
         }
 
@@ -1055,7 +1064,16 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = getDefaultRepeatMode();
+                final SharedPreferences settings = getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+                final String saved = settings != null ? settings.getString(REPEAT_PREF, null) : null;
+                if (saved != null) {
+                    try {
+                        mode = RepeatMode.valueOf(saved);
+                    } catch (IllegalArgumentException exc) {
+                        mode = getDefaultRepeatMode();
+                    }
+                }
 
                 switch (mode) {
                     case OFF:
@@ -1878,7 +1896,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                         try {
                             final String fn = item.getUri();
                             String assetPath = fn;
-                            final String audioFolder = playlist.getFolder();
+                            final String audioFolder = playlist != null ? playlist.getFolder() : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 assetPath = audioFolder + "/" + fn;
                             }
@@ -2072,6 +2090,11 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
 
         // With a fresh bind, audioService may still be null, and in that case this does nothing.
         updateNowPlaying();
+        if (audioService != null && isPlayingPlaylist()) {
+            if (audioService.getState() == PlaybackState.Paused) {
+                startBlinking();
+            }
+        }
     }
 
     @Override
@@ -2085,6 +2108,10 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
         if (metadataTask != null) {
             metadataTask.cancel(true);
             metadataTask = null;
+        }
+
+        if (updateTimer != null) {
+            updateTimer.stop();
         }
 
         if (serviceBound) {
