@@ -756,7 +756,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -1067,7 +1067,8 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE)
+                        .getString(REPEAT_PREF, RepeatMode.OFF.name()));
 
                 switch (mode) {
                     case OFF:
@@ -1890,7 +1891,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
                         try {
                             final String fn = item.getUri();
                             String assetPath = fn;
-                            final String audioFolder = playlist.getFolder();
+                            final String audioFolder = playlist != null ? playlist.getFolder() : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 assetPath = audioFolder + "/" + fn;
                             }
@@ -2094,6 +2095,11 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
 
         // With a fresh bind, audioService may still be null, and in that case this does nothing.
         updateNowPlaying();
+        if (audioService != null && isPlayingPlaylist()) {
+            if (audioService.getState() == PlaybackState.Paused) {
+                resumeAfterPause();
+            }
+        }
     }
 
     @Override
@@ -2107,6 +2113,10 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
         if (metadataTask != null) {
             metadataTask.cancel(true);
             metadataTask = null;
+        }
+
+        if (updateTimer != null) {
+            updateTimer.stop();
         }
 
         if (serviceBound) {
