@@ -614,7 +614,9 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity",
+                Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             // Use the mode of the list, or failing that, the service's mode
             if (playlist != null) {
@@ -838,7 +840,9 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev260045.app448077.AudioActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", getDefaultRepeatMode().name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1681,7 +1685,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                         try {
                             // Call the load task on the asset file
                             String filePath = pendingItem.getUri();
-                            String playlistPath = playlist.getFolder();
+                            String playlistPath = playlist != null ? playlist.getFolder() : null;
                             if (playlistPath != null && !"".equals(playlistPath)) {
                                 // The playlist folder is prefixed onto asset paths. For example,
                                 // folder "music" and URI "a.mp3" open "music/a.mp3". A null or
@@ -1885,6 +1889,10 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
 
         // Update the play/pause buttons
         updatePlaybackUi();
+        if (audioService != null && isServicePlayingPlaylist()
+                && audioService.getState() == PlaybackState.Paused && progressTask != null) {
+            progressTask.start();
+        }
 
     }
 
@@ -1903,6 +1911,10 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
         if (metadataTask != null) {
             metadataTask.cancel(true);
             metadataTask = null;
+        }
+
+        if (progressTask != null) {
+            progressTask.stop();
         }
 
         // Unbind from the AudioService
