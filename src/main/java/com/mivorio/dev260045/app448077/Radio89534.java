@@ -655,7 +655,13 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
+		SharedPreferences instancePrefs = getSharedPreferences(KEY_INSTANCE_MODE, 0);
+		if (instancePrefs != null) {
+			String savedMode = instancePrefs.getString("PLAYLIST_MODE", null);
+			if (savedMode != null)
+				mode = PlaylistMode.valueOf(savedMode);
+		}
 		if (mode == null) {
 			if (playlist != null)
 				mode = playlist.getPlaylistMode();
@@ -901,7 +907,11 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 					applyPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode rMode = RepeatMode.OFF;
+				RepeatMode rMode = getDefaultRepeatMode();
+				SharedPreferences instancePrefs = getSharedPreferences(KEY_INSTANCE_MODE, 0);
+				String savedRepeat = (instancePrefs != null) ? instancePrefs.getString("REPEAT_MODE", null) : null;
+				if (savedRepeat != null)
+					rMode = RepeatMode.valueOf(savedRepeat);
 				switch (rMode) {
 					case OFF:
 						applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1711,7 +1721,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 							String assetPath = item.getUri();
 							
 							// Get the path of the asset
-							String basePath = playlist.getFolder();
+							String basePath = (playlist != null) ? playlist.getFolder() : null;
 							// Asset URIs are relative to the playlist folder; for example folder
 							// "dir" and URI "a.mp3" give "dir/a.mp3".
 							if ((basePath != null) && !"".equals(basePath)) {
@@ -1944,6 +1954,10 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 		
 		// Make the UI match the player
 		refreshPlaybackUi();
+		if ((service != null) && isServicePlaying() && (service.getState() == PlaybackState.Paused)) {
+			if (positionTicker != null)
+				positionTicker.start();
+		}
 	}
 
 	/**
@@ -1966,6 +1980,9 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 			loadTask.cancel(true);
 			loadTask = null;
 		}
+
+		if (positionTicker != null)
+			positionTicker.stop();
 
 		// Unhook the service
 		if (serviceConnected) {
