@@ -821,7 +821,19 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
      * @return The playlist mode.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
+        SharedPreferences prefs = getSharedPreferences(
+                "com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE);
+        if (prefs != null) {
+            String modeString = prefs.getString("PLAYLIST_MODE", null);
+            if (modeString != null) {
+                try {
+                    mode = PlaylistMode.valueOf(modeString);
+                } catch (IllegalArgumentException ex) {
+                    mode = null;
+                }
+            }
+        }
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -1152,7 +1164,19 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.indicator_repeat_box) {
 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = getDefaultRepeatMode();
+                SharedPreferences prefs = getSharedPreferences(
+                        "com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE);
+                if (prefs != null) {
+                    String modeString = prefs.getString("REPEAT_MODE", null);
+                    if (modeString != null) {
+                        try {
+                            repeatMode = RepeatMode.valueOf(modeString);
+                        } catch (IllegalArgumentException ex) {
+                            repeatMode = getDefaultRepeatMode();
+                        }
+                    }
+                }
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(
@@ -2113,10 +2137,10 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                         pendingTask = assetTask;
                         try {
                             url = audioItem.getUri();
-                            // playlist must not be null here. The asset path is folder + "/" +
+                            // The asset path is folder + "/" +
                             // uri, for example "audio" and "a.mp3" give "audio/a.mp3". A null or
                             // empty folder uses the URI alone.
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             String fullPath;
                             if (folder == null || "".equals(folder)) {
                                 fullPath = url;
@@ -2321,6 +2345,10 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
 
         // Brings the controls up to date with the service, if it is already connected.
         refreshPlaybackUi();
+        if (audioService != null && isPlayingPlaylist()
+                && audioService.getState() == PlaybackState.Paused && progressTimer != null) {
+            progressTimer.start();
+        }
     }
 
     @Override
@@ -2336,6 +2364,10 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
         if (metadataTask != null) {
             metadataTask.cancel(true);
             metadataTask = null;
+        }
+
+        if (progressTimer != null) {
+            progressTimer.stop();
         }
 
         // Unbound only when connected, and both flags are reset so the next onStart binds again.
