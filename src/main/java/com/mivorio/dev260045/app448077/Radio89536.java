@@ -755,7 +755,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 							String fileName = pending.getUri();
 							// Asset paths are prefixed with the playlist folder when it is set,
 							// e.g. "a.mp3" in folder "radio" is opened as "radio/a.mp3".
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 
 							if (assetFolder != null && !"".equals(assetFolder)) {
 								fileName = assetFolder + "/" + fileName;
@@ -791,7 +791,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 
 		if (playlistMode == null) {
 			if (playlist != null) {
@@ -1757,6 +1757,10 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 		// Broadcasts are not received while stopped, so the controls are refreshed from the
 		// service directly.
 		refreshNowPlaying();
+		if (audioService != null && isPlayingPlaylist()
+				&& audioService.getState() == PlaybackState.Paused && timeUpdater != null) {
+			timeUpdater.start();
+		}
 	}
 
 	final void refreshNowPlaying() {
@@ -1839,6 +1843,10 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 		if (loadTask != null) {
 			loadTask.cancel(true);
 			loadTask = null;
+		}
+
+		if (timeUpdater != null) {
+			timeUpdater.stop();
 		}
 
 		// Unbinds only when bound and resets both flags, so the next onStart binds again.
@@ -2033,7 +2041,8 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", getDefaultRepeatMode().name()));
 				
 				switch (repeatMode) {
 				case OFF:
