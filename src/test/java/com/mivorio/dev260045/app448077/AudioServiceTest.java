@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -282,6 +283,19 @@ public class AudioServiceTest {
     assertEquals("", lastNowPlayingText());
     assertEquals(app.getString(R.string.no_track), service.getNowPlayingText());
     assertEquals(-1, service.getPosition());
+  }
+
+  @Test
+  public void aPlayerErrorWhilePlayingEndsTheForegroundService() {
+    ServiceController<AudioService> controller = bind(AudioService.class);
+    AudioService service = controller.get();
+    playTrack(controller, playlist(RepeatMode.OFF), 0);
+    assertFalse(shadowOf(service).isForegroundStopped());
+
+    service.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+
+    assertEquals(PlaybackState.Stopped, service.getState());
+    assertTrue(shadowOf(service).isForegroundStopped());
   }
 
   @Test

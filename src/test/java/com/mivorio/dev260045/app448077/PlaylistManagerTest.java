@@ -283,5 +283,9 @@ public class PlaylistManagerTest {
     assertSame(skeleton, Radio89426_PlaylistManager.getCurrentPlaylist());
     manager.onHandleIntent(loadIntent());
     assertEquals(PlaylistStatus.CANCELLED_LOADING, status());
+    int sent = shadowOf(app).getBroadcastIntents().size();
+    manager.onHandleIntent(expandIntent());
+    assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
+    assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
   }
 }

@@ -334,24 +334,20 @@ public class RadioSectionJobsTest {
     tap(fileRow());
     Playlist playlist = player().getPlaylist();
 
+    // Shuffle goes on and off again; repeat goes through one track, all tracks and off.
+    int[] shuffleToasts = {R.string.audio_shuffle_is_on, R.string.audio_shuffle_is_off};
+    PlaylistMode[] shuffleModes = {PlaylistMode.SHUFFLE, PlaylistMode.SEQUENTIAL};
     for (int i = 0; i < 2; i++) {
       press(R.id.indicator_shuffle_box);
-      String toast = ShadowToast.getTextOfLatestToast();
-      if (toast.equals(activity.getString(R.string.audio_shuffle_is_on))) {
-        assertEquals(PlaylistMode.SHUFFLE, playlist.getPlaylistMode());
-      } else {
-        assertEquals(activity.getString(R.string.audio_shuffle_is_off), toast);
-        assertEquals(PlaylistMode.SEQUENTIAL, playlist.getPlaylistMode());
-      }
+      assertEquals(activity.getString(shuffleToasts[i]), ShadowToast.getTextOfLatestToast());
+      assertEquals(shuffleModes[i], playlist.getPlaylistMode());
     }
+    int[] repeatToasts = {R.string.repeating_current_song, R.string.repeating_all_songs, R.string.repeat_is_off};
+    RepeatMode[] repeatModes = {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF};
     for (int i = 0; i < 3; i++) {
       press(R.id.indicator_repeat_box);
-      String toast = ShadowToast.getTextOfLatestToast();
-      RepeatMode mode = toast.equals(activity.getString(R.string.repeating_current_song)) ? RepeatMode.ONE_TRACK
-          : toast.equals(activity.getString(R.string.repeating_all_songs)) ? RepeatMode.ALL_TRACKS
-          : toast.equals(activity.getString(R.string.repeat_is_off)) ? RepeatMode.OFF : null;
-      assertNotNull(toast, mode);
-      assertEquals(mode, playlist.getRepeatMode());
+      assertEquals(activity.getString(repeatToasts[i]), ShadowToast.getTextOfLatestToast());
+      assertEquals(repeatModes[i], playlist.getRepeatMode());
     }
   }
 
