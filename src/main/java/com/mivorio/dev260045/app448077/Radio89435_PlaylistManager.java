@@ -152,6 +152,7 @@ public class Radio89435_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist0.getId());
+                        return;
                     } else {
                         if (playlist0 != null) {
                             final Resources r = getResources();
