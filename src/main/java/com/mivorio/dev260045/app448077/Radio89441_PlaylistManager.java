@@ -391,6 +391,7 @@ public class Radio89441_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.getId());
+                        return;
                     }
 
                     // When the builder was cancelled, the current playlist is kept and no expanded
