@@ -450,6 +450,7 @@ public class Radio89444_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
+                        return;
                     }
                     else if (playlistToExpand != null)
                     {
