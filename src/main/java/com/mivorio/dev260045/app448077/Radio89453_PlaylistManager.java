@@ -292,6 +292,7 @@ public class Radio89453_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, partialPlaylist.getId());
                         playlist = null;
+                        return;
                     }
                     else if (partialPlaylist != null) {
                         Resources resources = getResources();
