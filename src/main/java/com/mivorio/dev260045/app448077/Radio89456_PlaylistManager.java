@@ -292,6 +292,7 @@ public class Radio89456_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
+                    return;
                 } else {
                     if (playlist != null) {
                         Resources r = getResources();
