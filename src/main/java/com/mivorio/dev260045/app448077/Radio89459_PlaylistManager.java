@@ -293,6 +293,7 @@ public class Radio89459_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
+                    return;
                 } else {
                     if (playlist != null) {
                         Resources r = getResources();
