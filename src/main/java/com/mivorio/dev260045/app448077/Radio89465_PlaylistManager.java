@@ -409,6 +409,7 @@ public class Radio89465_PlaylistManager
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, skeleton.getId());
+            return;
           } else {
             Resources resources = getResources();
             if (null != resources) {
