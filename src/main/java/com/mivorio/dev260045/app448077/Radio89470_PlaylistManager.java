@@ -153,6 +153,7 @@ public class Radio89470_PlaylistManager extends IntentService {
 				if (cancelRequested) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, p.getId());
+					return;
 				} else {
 					if (p != null) {
 						Resources res = getResources();
