@@ -736,9 +736,9 @@ public class Radio89473 extends SherlockListActivity
 		}
 	}
 
-	// The mode is fixed to sequential for this player
+	// The mode comes from the playlist, then the service, and defaults to sequential
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getPlaylistMode();
@@ -916,7 +916,7 @@ public class Radio89473 extends SherlockListActivity
 				}
 			}
 			else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE).getString(PREFERENCES_REPEAT_MODE, RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1733,7 +1733,7 @@ public class Radio89473 extends SherlockListActivity
 						currentTask = loader;
 						try {
 							String url = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder, for example folder
 							// "a" and uri "b.mp3" give "a/b.mp3". An empty folder leaves the path
 							// unchanged.
@@ -1919,6 +1919,9 @@ public class Radio89473 extends SherlockListActivity
 		}
 		// Start out with current player state
 		refreshNowPlaying();
+		if (isPlayingThisPlaylist() && audioService.getState() == PlaybackState.Paused && progressTicker != null) {
+			progressTicker.start();
+		}
 	}
 
 	@Override
@@ -1934,6 +1937,9 @@ public class Radio89473 extends SherlockListActivity
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
+		}
+		if (progressTicker != null) {
+			progressTicker.stop();
 		}
 		// Unbinds only after a completed bind, then clears both flags so onStart binds again.
 		if (serviceBound) {
