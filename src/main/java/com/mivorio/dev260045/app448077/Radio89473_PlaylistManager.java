@@ -151,6 +151,7 @@ public class Radio89473_PlaylistManager extends IntentService {
 				if (cancelRequested) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, p.getId());
+					return;
 				} else {
 					if (p != null) {
 						Resources res = getResources();
