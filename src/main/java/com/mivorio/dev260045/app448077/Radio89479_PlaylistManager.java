@@ -358,6 +358,7 @@ public class Radio89479_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING); 
                         broadcastError(null, source.getId());
+                        return;
                     } else if (source != null) {
                         Resources res = getResources();
                         if (res != null) {
