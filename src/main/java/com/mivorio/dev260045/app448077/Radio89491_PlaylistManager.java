@@ -351,9 +351,9 @@ public class Radio89491_PlaylistManager extends IntentService {
                     if (cancelled) {
                         // cancel everything we were doing
                         // have to post a message saying that the expanding was cancelled
-                        // have to do this before we reset the status below
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else  if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
