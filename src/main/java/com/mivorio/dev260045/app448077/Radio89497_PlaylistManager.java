@@ -278,6 +278,7 @@ public class Radio89497_PlaylistManager extends IntentService {
 						// Cancelled, so report it and finish
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
