@@ -363,6 +363,7 @@ public class Radio89504_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl.getId());
+						return;
 					} else if (pl != null) {
 						Resources resources = getResources();
 						if (resources != null) {
