@@ -287,6 +287,7 @@ public class Radio89513_PlaylistManager extends IntentService {
 		    	if (cancelled) {
 		        	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    		broadcastError(null, original.getId());
+		    		return;
 		    	}
 		    	else if (original != null) {
 		            Resources resources = this.getResources();
