@@ -360,6 +360,7 @@ public class Radio89520_PlaylistManager
                     {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError( null, playlist.getId() );
+                        return;
                     }
 
                     // This catches a cancel that arrived while the expander was building.
