@@ -286,6 +286,7 @@ public class Radio89524_PlaylistManager extends IntentService {
                         temp = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, midPlaylist.getId());
+                        return;
                     } else if (midPlaylist != null) {
 
                         final Resources res = getResources();
