@@ -711,7 +711,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 
 		if (result == null) {
 			if (playlist != null) {
@@ -978,7 +978,9 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 							getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1831,7 +1833,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 							// "music" and URI "a.mp3" open "music/a.mp3". An empty folder leaves
 							// the URI unchanged.
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if ((folder != null) && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
 							}
@@ -2016,6 +2018,11 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 
 		// If the service is not bound yet, this does nothing; the connection callback runs later.
 		updateNowPlaying();
+		if ((audioService != null) && isPlayingThisPlaylist()
+				&& (audioService.getState() == PlaybackState.Paused)
+				&& (progressTimer != null)) {
+			progressTimer.start();
+		}
 	}
 
 	@Override
@@ -2034,6 +2041,10 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 		if (metadataTask != null) {
 			metadataTask.cancel(true);
 			metadataTask = null;
+		}
+
+		if (progressTimer != null) {
+			progressTimer.stop();
 		}
 
 		if (serviceBound) {
