@@ -195,6 +195,7 @@ public class Radio89535_PlaylistManager extends IntentService {
 	    		if (cancelled) {
 	    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	    			broadcastError(null, oldPlaylist.getId());
+	    			return;
 	    		} else if (oldPlaylist != null) {
 		    		Resources resources = getResources();
 		    		if (resources != null) {
