@@ -240,6 +240,7 @@ public class Radio89536_PlaylistManager extends IntentService
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.getId());
             playlist = null;
+            return;
           } else if (playlist != null) {
             Resources resources = getResources();
             if (resources != null) {
