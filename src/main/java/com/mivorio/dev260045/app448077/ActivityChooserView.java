@@ -25,22 +25,22 @@ import com.actionbarsherlock.view.ActionProvider;
 public final class ActivityChooserView extends ViewGroup
 {
 	/** setActivated exists from Honeycomb on. */
-	static final boolean t = Build.VERSION.SDK_INT >= 11;
+	static final boolean isHoneycombOrLater = Build.VERSION.SDK_INT >= 11;
 
 	/** The provider told when the popup opens or closes; may be null. */
-	ActionProvider a;
-	final ChooserAdapter b;
+	ActionProvider provider;
+	final ChooserAdapter adapter;
 	/** Kept on the model while this view is attached. */
-	final ChooserDataObserver k;
-	final Context s;
+	final ChooserDataObserver modelObserver;
+	final Context context;
 	/** The default activity button and the expand button. */
-	final View h;
-	final View f;
-	PopupWindow.OnDismissListener n;
+	final View defaultActivityButton;
+	final View expandActivitiesButton;
+	PopupWindow.OnDismissListener onDismissListener;
 	/** Set while the popup picks the default activity instead of starting one. */
-	boolean o;
+	boolean isSelectingDefaultActivity;
 	/** How many activities the popup lists before "see all". */
-	final int p = 4;
+	final int initialActivityCount = 4;
 
 	private final ChooserViewListener listener;
 	private final ChooserLayoutListener layoutListener;
@@ -53,7 +53,7 @@ public final class ActivityChooserView extends ViewGroup
 	public ActivityChooserView(Context context)
 	{
 		super(context);
-		s = context;
+		this.context = context;
 
 		LayoutInflater.from(context).inflate(R.layout.abs__activity_chooser_view, this, true);
 		listener = new ChooserViewListener(this, (byte)0);
@@ -61,23 +61,23 @@ public final class ActivityChooserView extends ViewGroup
 		content = findViewById(R.id.abs__activity_chooser_view_content);
 		contentBackground = content.getBackground();
 
-		h = findViewById(R.id.abs__default_activity_button);
-		h.setOnClickListener(listener);
-		h.setOnLongClickListener(listener);
-		defaultImage = (ImageView) h.findViewById(R.id.abs__image);
+		defaultActivityButton = findViewById(R.id.abs__default_activity_button);
+		defaultActivityButton.setOnClickListener(listener);
+		defaultActivityButton.setOnLongClickListener(listener);
+		defaultImage = (ImageView) defaultActivityButton.findViewById(R.id.abs__image);
 
-		f = findViewById(R.id.abs__expand_activities_button);
-		f.setOnClickListener(listener);
-		ImageView expandImage = (ImageView) f.findViewById(R.id.abs__image);
+		expandActivitiesButton = findViewById(R.id.abs__expand_activities_button);
+		expandActivitiesButton.setOnClickListener(listener);
+		ImageView expandImage = (ImageView) expandActivitiesButton.findViewById(R.id.abs__image);
 		// The theme's share icon, as on ActionBarSherlock's own share button.
 		TypedValue shareDrawable = new TypedValue();
 		context.getTheme().resolveAttribute(R.attr.actionModeShareDrawable, shareDrawable, true);
 		expandImage.setImageResource(shareDrawable.resourceId);
-		f.setContentDescription(context.getString(R.string.abs__shareactionprovider_share_with));
+		expandActivitiesButton.setContentDescription(context.getString(R.string.abs__shareactionprovider_share_with));
 
-		b = new ChooserAdapter(this, (byte)0);
-		b.registerDataSetObserver(new ChooserDataObserver2(this));
-		k = new ChooserDataObserver(this);
+		adapter = new ChooserAdapter(this, (byte)0);
+		adapter.registerDataSetObserver(new ChooserDataObserver2(this));
+		modelObserver = new ChooserDataObserver(this);
 
 		Resources resources = context.getResources();
 		popupMaxWidth = Math.max(resources.getDisplayMetrics().widthPixels / 2,
@@ -86,22 +86,22 @@ public final class ActivityChooserView extends ViewGroup
 
 	public void setDataModel(ActivityHistoryModel model)
 	{
-		b.setDataModel(model);
+		adapter.setDataModel(model);
 	}
 
 	/** Whether the popup is showing. */
-	boolean c()
+	boolean isShowingPopup()
 	{
-		return f().isShowing();
+		return getListPopupWindow().isShowing();
 	}
 
 	/** The popup, made on first use. */
-	IcsListPopupWindow f()
+	IcsListPopupWindow getListPopupWindow()
 	{
 		if (popup == null)
 		{
 			popup = new IcsListPopupWindow(getContext());
-			popup.setAdapter(b);
+			popup.setAdapter(adapter);
 			popup.setAnchorView(this);
 			popup.setModal(true);
 			popup.setOnItemClickListener(listener);
@@ -111,11 +111,11 @@ public final class ActivityChooserView extends ViewGroup
 	}
 
 	/** Dismisses the popup if it is showing. */
-	void b()
+	void dismissPopup()
 	{
-		if (c())
+		if (isShowingPopup())
 		{
-			f().dismiss();
+			getListPopupWindow().dismiss();
 			ViewTreeObserver observer = getViewTreeObserver();
 			if (observer.isAlive())
 				observer.removeGlobalOnLayoutListener(layoutListener);
@@ -128,57 +128,57 @@ public final class ActivityChooserView extends ViewGroup
 	 */
 	void showPopup(int maxActivityCount)
 	{
-		if (b.getDataModel() == null)
+		if (adapter.getDataModel() == null)
 			throw new IllegalStateException("No data model. Did you call #setDataModel?");
 
-		boolean defaultShown = h.getVisibility() == VISIBLE;
-		int activityCount = b.getActivityCount();
+		boolean defaultShown = defaultActivityButton.getVisibility() == VISIBLE;
+		int activityCount = adapter.getActivityCount();
 		int offset = defaultShown ? 1 : 0;
 		if (maxActivityCount != Integer.MAX_VALUE && activityCount > maxActivityCount + offset)
 		{
-			b.setShowFooter(true);
-			b.setMaxActivityCount(maxActivityCount - 1);
+			adapter.setShowFooter(true);
+			adapter.setMaxActivityCount(maxActivityCount - 1);
 		}
 		else
 		{
-			b.setShowFooter(false);
-			b.setMaxActivityCount(maxActivityCount);
+			adapter.setShowFooter(false);
+			adapter.setMaxActivityCount(maxActivityCount);
 		}
 
-		IcsListPopupWindow window = f();
+		IcsListPopupWindow window = getListPopupWindow();
 		if (!window.isShowing())
 		{
 			// The default activity is listed only while it is being picked or has no button.
-			if (o || !defaultShown)
-				b.setDefaultActivityFlags(true, defaultShown);
+			if (isSelectingDefaultActivity || !defaultShown)
+				adapter.setDefaultActivityFlags(true, defaultShown);
 			else
-				b.setDefaultActivityFlags(false, false);
-			window.setContentWidth(Math.min(b.getMaxItemWidth(), popupMaxWidth));
+				adapter.setDefaultActivityFlags(false, false);
+			window.setContentWidth(Math.min(adapter.getMaxItemWidth(), popupMaxWidth));
 			getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 			window.show();
-			if (a != null)
-				a.subUiVisibilityChanged(true);
-			window.getListView().setContentDescription(s.getString(R.string.abs__activitychooserview_choose_application));
+			if (provider != null)
+				provider.subUiVisibilityChanged(true);
+			window.getListView().setContentDescription(context.getString(R.string.abs__activitychooserview_choose_application));
 		}
 	}
 
 	/** Shows the default activity's button while the model has activities. */
 	static void onAdapterDataChanged(ActivityChooserView view)
 	{
-		view.f.setEnabled(view.b.getCount() > 0);
+		view.expandActivitiesButton.setEnabled(view.adapter.getCount() > 0);
 
-		if (view.b.getActivityCount() > 0)
+		if (view.adapter.getActivityCount() > 0)
 		{
-			view.h.setVisibility(VISIBLE);
-			ResolveInfo activity = view.b.getDefaultActivity();
-			CharSequence label = activity.loadLabel(view.s.getPackageManager());
-			view.defaultImage.setImageDrawable(activity.loadIcon(view.s.getPackageManager()));
-			view.h.setContentDescription(view.s.getString(R.string.abs__shareactionprovider_share_with_application, label));
+			view.defaultActivityButton.setVisibility(VISIBLE);
+			ResolveInfo activity = view.adapter.getDefaultActivity();
+			CharSequence label = activity.loadLabel(view.context.getPackageManager());
+			view.defaultImage.setImageDrawable(activity.loadIcon(view.context.getPackageManager()));
+			view.defaultActivityButton.setContentDescription(view.context.getString(R.string.abs__shareactionprovider_share_with_application, label));
 			view.content.setBackgroundDrawable(view.contentBackground);
 		}
 		else
 		{
-			view.h.setVisibility(GONE);
+			view.defaultActivityButton.setVisibility(GONE);
 			view.content.setBackgroundDrawable(null);
 		}
 	}
@@ -187,21 +187,21 @@ public final class ActivityChooserView extends ViewGroup
 	protected void onAttachedToWindow()
 	{
 		super.onAttachedToWindow();
-		ActivityHistoryModel model = b.getDataModel();
+		ActivityHistoryModel model = adapter.getDataModel();
 		if (model != null)
-			model.registerObserver(k);
+			model.registerObserver(modelObserver);
 	}
 
 	@Override
 	protected void onDetachedFromWindow()
 	{
 		super.onDetachedFromWindow();
-		ActivityHistoryModel model = b.getDataModel();
+		ActivityHistoryModel model = adapter.getDataModel();
 		if (model != null)
 		{
 			try
 			{
-				model.unregisterObserver(k);
+				model.unregisterObserver(modelObserver);
 			}
 			catch (IllegalStateException e)
 			{
@@ -210,14 +210,14 @@ public final class ActivityChooserView extends ViewGroup
 		ViewTreeObserver observer = getViewTreeObserver();
 		if (observer.isAlive())
 			observer.removeGlobalOnLayoutListener(layoutListener);
-		b();
+		dismissPopup();
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		// Without the default button, take the full height offered, like a plain action button.
-		if (h.getVisibility() != VISIBLE)
+		if (defaultActivityButton.getVisibility() != VISIBLE)
 			heightMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.EXACTLY);
 		measureChild(content, widthMeasureSpec, heightMeasureSpec);
 		setMeasuredDimension(content.getMeasuredWidth(), content.getMeasuredHeight());

@@ -66,19 +66,19 @@ final class ChooserAdapter extends BaseAdapter
 	}
 
 	public void setDataModel(ActivityHistoryModel activityhistorymodel) {
-		ActivityHistoryModel activityhistorymodel1 = chooserView.b.dataModel;
+		ActivityHistoryModel activityhistorymodel1 = chooserView.adapter.dataModel;
 		// The observer is moved only while the view is shown; an IllegalStateException from
 		// unregistering is ignored.
 		if (activityhistorymodel1 != null && chooserView.isShown()) {
 			try {
 				activityhistorymodel1
-						.unregisterObserver(chooserView.k);
+						.unregisterObserver(chooserView.modelObserver);
 			} catch (IllegalStateException illegalstateexception) {
 			}
 		}
 		dataModel = activityhistorymodel;
 		if (activityhistorymodel != null && chooserView.isShown())
-			activityhistorymodel.registerObserver(chooserView.k);
+			activityhistorymodel.registerObserver(chooserView.modelObserver);
 		notifyDataSetChanged();
 	}
 
@@ -178,14 +178,14 @@ final class ChooserAdapter extends BaseAdapter
 							viewgroup, false);
            }
            
-		PackageManager packagemanager = chooserView.s
+		PackageManager packagemanager = chooserView.context
 				.getPackageManager();
 		ImageView imageview = (ImageView) view1.findViewById(R.id.abs__icon);
 		ResolveInfo resolveinfo = (ResolveInfo) getItem(i);
 		imageview.setImageDrawable(resolveinfo.loadIcon(packagemanager));
 		TextView textview = (TextView) view1.findViewById(R.id.abs__title);
 		textview.setText(resolveinfo.loadLabel(packagemanager));
-		if (ActivityChooserView.t)
+		if (ActivityChooserView.isHoneycombOrLater)
 			if (showDefaultActivity && i == 0 && highlightDefault) {
 				// Only row 0 is activated, and only when the default is both shown and
 				// highlighted.
@@ -207,7 +207,7 @@ final class ChooserAdapter extends BaseAdapter
 			   view1.setId(1);
 			   TextView textview1 = (TextView) view1.findViewById(R.id.abs__title);
 			   textview1
-					.setText(chooserView.s
+					.setText(chooserView.context
 							.getString(R.string.activity_chooser_view_see_all));
            }
 		break;

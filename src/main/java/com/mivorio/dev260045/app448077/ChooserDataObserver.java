@@ -3,7 +3,7 @@ package com.mivorio.dev260045.app448077;
 import android.database.DataSetObserver;
 
 /**
- * Relays change and invalidation events to view.b, calling super first so the base observer
+ * Relays change and invalidation events to view.adapter, calling super first so the base observer
  * behaviour still runs.
  */
 final class ChooserDataObserver extends DataSetObserver
@@ -24,7 +24,7 @@ final class ChooserDataObserver extends DataSetObserver
 	{
 		super.onChanged();
 		
-		view.b.notifyDataSetChanged();
+		view.adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -32,6 +32,6 @@ final class ChooserDataObserver extends DataSetObserver
 	{
 		super.onInvalidated();
 		
-		view.b.notifyDataSetInvalidated();
+		view.adapter.notifyDataSetInvalidated();
 	}
 }

@@ -14,13 +14,13 @@ final class ChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 	 * shown decides which one runs.
 	 */
 	public final void onGlobalLayout() {
-		if(view.c()) {
+		if(view.isShowingPopup()) {
 			if(! view.isShown()) {
-				view.f().dismiss();
+				view.getListPopupWindow().dismiss();
 			} else {
-				view.f().show();
-				if(view.a != null) {
-					view.a.subUiVisibilityChanged(true);
+				view.getListPopupWindow().show();
+				if(view.provider != null) {
+					view.provider.subUiVisibilityChanged(true);
 				}
 			}
 		}

@@ -19,23 +19,23 @@ final class ChooserViewListener implements View.OnClickListener,
     @Override
     public final void onClick(View view)
     {
-        // Only views h and f are handled; any other view throws IllegalArgumentException.
-        if(view == chooserView.h)
+        // Only the two buttons are handled; any other view throws IllegalArgumentException.
+        if(view == chooserView.defaultActivityButton)
         {
-            chooserView.b();
-            ResolveInfo resolveinfo = chooserView.b.getDefaultActivity();
-            int i = chooserView.b.getDataModel().getActivityIndex(resolveinfo);
-            Intent intent = chooserView.b.getDataModel().chooseActivity(i);
+            chooserView.dismissPopup();
+            ResolveInfo resolveinfo = chooserView.adapter.getDefaultActivity();
+            int i = chooserView.adapter.getDataModel().getActivityIndex(resolveinfo);
+            Intent intent = chooserView.adapter.getDataModel().chooseActivity(i);
             // A null intent starts nothing.
             if(intent != null)
-                chooserView.s.startActivity(intent);
+                chooserView.context.startActivity(intent);
         } else
-        if(view == chooserView.f)
+        if(view == chooserView.expandActivitiesButton)
         {
-            // Clearing o before showPopup(p) makes a later list pick start an activity instead of
+            // Clearing isSelectingDefaultActivity makes a later list pick start an activity instead of
             // setting the default.
-            chooserView.o = false;
-            chooserView.showPopup(chooserView.p);
+            chooserView.isSelectingDefaultActivity = false;
+            chooserView.showPopup(chooserView.initialActivityCount);
         } else
         {
             throw new IllegalArgumentException();
@@ -45,10 +45,10 @@ final class ChooserViewListener implements View.OnClickListener,
     @Override
     public final void onDismiss()
     {
-        if(chooserView.n != null)
-            chooserView.n.onDismiss();
-        if(chooserView.a != null)
-            chooserView.a.subUiVisibilityChanged(false);
+        if(chooserView.onDismissListener != null)
+            chooserView.onDismissListener.onDismiss();
+        if(chooserView.provider != null)
+            chooserView.provider.subUiVisibilityChanged(false);
     }
 
     @Override
@@ -65,21 +65,21 @@ final class ChooserViewListener implements View.OnClickListener,
             break;
 
         case 0:
-            chooserView.b();
-            if(chooserView.o)
+            chooserView.dismissPopup();
+            if(chooserView.isSelectingDefaultActivity)
             {
                 // Position 0 is skipped, so it never becomes the default.
                 if(i > 0)
-                    chooserView.b.getDataModel().setDefaultActivity(i);
+                    chooserView.adapter.getDataModel().setDefaultActivity(i);
             } else
             {
                 // The default activity is not part of the list when it is hidden
-                if(!chooserView.b.isShowDefaultActivity())
+                if(!chooserView.adapter.isShowDefaultActivity())
                     i++;
                 // For example, with the default hidden, list position 0 picks data-model index 1.
-                Intent intent = chooserView.b.getDataModel().chooseActivity(i);
+                Intent intent = chooserView.adapter.getDataModel().chooseActivity(i);
                 if(intent != null)
-                    chooserView.s.startActivity(intent);
+                    chooserView.context.startActivity(intent);
             }
             break;
         }
@@ -93,13 +93,14 @@ final class ChooserViewListener implements View.OnClickListener,
     @Override
     public final boolean onLongClick(View view)
     {
-        // The long click is always consumed; the popup opens with o set only when b has entries.
-        if(view == chooserView.h)
+        // The long click is always consumed; the popup opens, picking the default, only when the
+        // adapter has entries.
+        if(view == chooserView.defaultActivityButton)
         {
-            if(chooserView.b.getCount() > 0)
+            if(chooserView.adapter.getCount() > 0)
             {
-                chooserView.o = true;
-                chooserView.showPopup(chooserView.p);
+                chooserView.isSelectingDefaultActivity = true;
+                chooserView.showPopup(chooserView.initialActivityCount);
             }
         } else
         {

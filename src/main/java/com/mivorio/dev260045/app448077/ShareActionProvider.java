@@ -25,7 +25,7 @@ public class ShareActionProvider extends ActionProvider {
   public View onCreateActionView() {
     ActivityChooserView view = new ActivityChooserView(context);
     view.setDataModel(ActivityHistoryModel.getInstance(context, historyFileName));
-    view.a = this;
+    view.provider = this;
     return view;
   }
 

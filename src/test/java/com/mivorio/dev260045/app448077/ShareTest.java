@@ -66,11 +66,11 @@ public class ShareTest {
     ActivityChooserView view = shareAction(host, "share_history_choose.xml", shareIntent("mail,chat"));
 
     // The first target is on the default button, the other in the share button's list.
-    assertEquals(View.VISIBLE, view.h.getVisibility());
-    assertEquals("Share with mail", view.h.getContentDescription().toString());
-    view.f.performClick();
-    assertTrue(view.c());
-    ListView list = view.f().getListView();
+    assertEquals(View.VISIBLE, view.defaultActivityButton.getVisibility());
+    assertEquals("Share with mail", view.defaultActivityButton.getContentDescription().toString());
+    view.expandActivitiesButton.performClick();
+    assertTrue(view.isShowingPopup());
+    ListView list = view.getListPopupWindow().getListView();
     assertEquals(1, list.getAdapter().getCount());
     assertEquals("chat", label(list, 0));
 
@@ -81,8 +81,8 @@ public class ShareTest {
     assertEquals("Listening to Radio", sent.getStringExtra(Intent.EXTRA_TEXT));
 
     // Recorded: now the default, one tap shares with it again.
-    assertEquals("Share with chat", view.h.getContentDescription().toString());
-    view.h.performClick();
+    assertEquals("Share with chat", view.defaultActivityButton.getContentDescription().toString());
+    view.defaultActivityButton.performClick();
     assertEquals("chat.Share", shadowOf(host).getNextStartedActivity().getComponent().getClassName());
   }
 
@@ -91,14 +91,14 @@ public class ShareTest {
     Home host = Robolectric.buildActivity(Home.class).setup().get();
     ActivityChooserView view = shareAction(host, "share_history_see_all.xml", shareIntent("a,b,c,d,e,f"));
 
-    view.f.performClick();
-    ListView list = view.f().getListView();
+    view.expandActivitiesButton.performClick();
+    ListView list = view.getListPopupWindow().getListView();
     assertEquals(4, list.getAdapter().getCount());
     assertEquals("b", label(list, 0));
     assertEquals("See all…", label(list, 3));
 
     list.performItemClick(null, 3, 3);
-    assertTrue(view.c());
+    assertTrue(view.isShowingPopup());
     assertEquals(5, list.getAdapter().getCount());
     assertEquals("f", label(list, 4));
   }
