@@ -52,52 +52,52 @@ class ActivityHistoryModel extends DataSetObservable
   private ChooseActivityListener listener;
   final Handler handler;
 
-  private ActivityHistoryModel(Context paramContext, String paramString)
+  private ActivityHistoryModel(Context context, String historyFileName)
   {
     this.modelListener = new PackageRanker(this);
     this.pendingRead = true;
     this.historyRead = false;
     this.historyDirty = true;
     this.handler = new Handler();
-    this.context = paramContext.getApplicationContext();
+    this.context = context.getApplicationContext();
 
     // Adds ".xml" unless the name already ends with it, so "share" becomes "share.xml". An empty
     // or null name is kept as is, and no read or write is then queued.
-    if ((TextUtils.isEmpty(paramString)) || (paramString.endsWith(".xml")))
-      this.fileName = paramString;
+    if ((TextUtils.isEmpty(historyFileName)) || (historyFileName.endsWith(".xml")))
+      this.fileName = historyFileName;
     else
-      this.fileName = (paramString + ".xml");
+      this.fileName = (historyFileName + ".xml");
   }
 
   /**
    * Returns the model for this name, creating it on first use. The key is the name as passed, so
    * "a" and "a.xml" get separate models that use the same file.
    */
-  public static ActivityHistoryModel getInstance(Context paramContext, String paramString)
+  public static ActivityHistoryModel getInstance(Context context, String historyFileName)
   {
     synchronized (sLock)
     {
-      ActivityHistoryModel localActivityHistoryModel = (ActivityHistoryModel)sModels.get(paramString);
+      ActivityHistoryModel model = (ActivityHistoryModel)sModels.get(historyFileName);
 
-      if (localActivityHistoryModel == null)
+      if (model == null)
       {
-        localActivityHistoryModel = new ActivityHistoryModel(paramContext, paramString);
-        sModels.put(paramString, localActivityHistoryModel);
+        model = new ActivityHistoryModel(context, historyFileName);
+        sModels.put(historyFileName, model);
       }
 
-      synchronized (localActivityHistoryModel.historyLock)
+      synchronized (model.historyLock)
       {
         // Queues the read at most once while both flags are set. historyRead records that the read
         // was requested, which addHistoryRecord requires.
-        if ((localActivityHistoryModel.pendingRead) && (localActivityHistoryModel.historyDirty))
+        if ((model.pendingRead) && (model.historyDirty))
         {
-          localActivityHistoryModel.pendingRead = false;
-          localActivityHistoryModel.historyRead = true;
-          if (!TextUtils.isEmpty(localActivityHistoryModel.fileName))
-            sExecutor.execute(new HistoryReader(localActivityHistoryModel, (byte)0));
+          model.pendingRead = false;
+          model.historyRead = true;
+          if (!TextUtils.isEmpty(model.fileName))
+            sExecutor.execute(new HistoryReader(model, (byte)0));
         }
 
-        return localActivityHistoryModel;
+        return model;
       }
     }
   }
@@ -106,13 +106,13 @@ class ActivityHistoryModel extends DataSetObservable
    * Appends the record, trims to historySize, queues a write while dirty, then notifies listeners.
    * Throws IllegalStateException if getInstance never requested a read for this model.
    */
-  private boolean addHistoryRecord(ActivityTimeWeight paramActivityTimeWeight)
+  private boolean addHistoryRecord(ActivityTimeWeight record)
   {
     synchronized (this.historyLock)
     {
-      boolean bool = this.historyRecords.add(paramActivityTimeWeight);
+      boolean added = this.historyRecords.add(record);
 
-      if (bool)
+      if (added)
       {
         this.historyDirty = true;
         trimHistory();
@@ -135,7 +135,7 @@ class ActivityHistoryModel extends DataSetObservable
         notifyModelChanged();
       }
 
-      return bool;
+      return added;
     }
   }
 
@@ -146,9 +146,9 @@ class ActivityHistoryModel extends DataSetObservable
       // Nothing is sent while the activity list is empty, not even to DataSetObservable observers.
       if ((this.modelListener != null) && (!this.activities.isEmpty()))
       {
-        ListPairCallback localListPairCallback = this.modelListener;
-        Intent localIntent = this.launchIntent;
-        localListPairCallback.onListsReady(this.activities, Collections.unmodifiableList(this.historyRecords));
+        ListPairCallback callback = this.modelListener;
+        Intent intent = this.launchIntent;
+        callback.onListsReady(this.activities, Collections.unmodifiableList(this.historyRecords));
         notifyChanged();
       }
 
@@ -159,27 +159,27 @@ class ActivityHistoryModel extends DataSetObservable
   // Drops the oldest records once the history grows past its maximum size.
   final void trimHistory()
   {
-    List localList = this.historyRecords;
+    List records = this.historyRecords;
     // Surplus count: 53 records with a limit of 50 gives 3, and those are removed from the front.
     // A count of zero or less leaves the list alone. Its only caller, addHistoryRecord, holds
     // historyLock.
-    int i = localList.size() - this.historySize;
+    int excess = records.size() - this.historySize;
 
-    if (i > 0)
+    if (excess > 0)
     {
       this.historyDirty = true;
 
-      for (int j = 0; j < i; j++)
-        localList.remove(0);
+      for (int i = 0; i < excess; i++)
+        records.remove(0);
     }
   }
 
   /**
    * Sets historyDirty without taking historyLock. Always returns true.
    */
-  static boolean access$2900(ActivityHistoryModel paramActivityHistoryModel)
+  static boolean access$2900(ActivityHistoryModel model)
   {
-    paramActivityHistoryModel.historyDirty = true;
+    model.historyDirty = true;
     return true;
   }
 
@@ -187,8 +187,8 @@ class ActivityHistoryModel extends DataSetObservable
   {
     synchronized (this.historyLock)
     {
-      int i = this.activities.size();
-      return i;
+      int count = this.activities.size();
+      return count;
     }
   }
 
@@ -196,29 +196,29 @@ class ActivityHistoryModel extends DataSetObservable
    * Compares by reference, so only the same ResolveInfo object held in the list is found. Returns
    * -1 otherwise. Reads without historyLock.
    */
-  public final int getActivityIndex(ResolveInfo paramResolveInfo)
+  public final int getActivityIndex(ResolveInfo resolveInfo)
   {
-    int i = -1;
+    int index = -1;
 
-    List localList = this.activities;
-    int j = localList.size();
+    List list = this.activities;
+    int count = list.size();
 
-    for (int k = 0; k < j; k++)
-      if (((ResolveInfoWeight)localList.get(k)).resolveInfo == paramResolveInfo)
+    for (int i = 0; i < count; i++)
+      if (((ResolveInfoWeight)list.get(i)).resolveInfo == resolveInfo)
       {
-        i = k;
+        index = i;
         break;
       }
 
-    return i;
+    return index;
   }
 
-  public final ResolveInfo getActivity(int paramInt)
+  public final ResolveInfo getActivity(int index)
   {
     synchronized (this.historyLock)
     {
-      ResolveInfo localResolveInfo = ((ResolveInfoWeight)this.activities.get(paramInt)).resolveInfo;
-      return localResolveInfo;
+      ResolveInfo resolveInfo = ((ResolveInfoWeight)this.activities.get(index)).resolveInfo;
+      return resolveInfo;
     }
   }
 
@@ -226,23 +226,23 @@ class ActivityHistoryModel extends DataSetObservable
    * Queries the package manager again only when a different Intent object is passed. Passing the
    * same instance does nothing. Null clears the list and notifies observers directly.
    */
-  public final void setIntent(Intent paramIntent)
+  public final void setIntent(Intent intent)
   {
     synchronized (this.historyLock)
     {
-      if (this.launchIntent != paramIntent)
+      if (this.launchIntent != intent)
       {
-        this.launchIntent = paramIntent;
+        this.launchIntent = intent;
         this.activities.clear();
 
         if (this.launchIntent != null)
         {
-          List localList = this.context.getPackageManager().queryIntentActivities(this.launchIntent, 0);
-          int i = localList.size();
-          for (int j = 0; j < i; j++)
+          List resolveInfos = this.context.getPackageManager().queryIntentActivities(this.launchIntent, 0);
+          int count = resolveInfos.size();
+          for (int i = 0; i < count; i++)
           {
-            ResolveInfo localResolveInfo = (ResolveInfo)localList.get(j);
-            this.activities.add(new ResolveInfoWeight(this, localResolveInfo));
+            ResolveInfo resolveInfo = (ResolveInfo)resolveInfos.get(i);
+            this.activities.add(new ResolveInfoWeight(this, resolveInfo));
           }
 
           notifyModelChanged();
@@ -257,9 +257,9 @@ class ActivityHistoryModel extends DataSetObservable
     }
   }
 
-  public final void setOnChooseActivityListener(ChooseActivityListener paramListener)
+  public final void setOnChooseActivityListener(ChooseActivityListener listener)
   {
-    this.listener = paramListener;
+    this.listener = listener;
   }
 
   /**
@@ -267,34 +267,34 @@ class ActivityHistoryModel extends DataSetObservable
    * returns true, this returns null and records nothing. Otherwise it records the choice with
    * weight 1 and returns the intent.
    */
-  public final Intent chooseActivity(int paramInt)
+  public final Intent chooseActivity(int index)
   {
-    Intent localIntent1 = null;
+    Intent result = null;
 
-    ResolveInfoWeight localResolveInfoWeight = (ResolveInfoWeight)this.activities.get(paramInt);
-    ComponentName localComponentName = new ComponentName(localResolveInfoWeight.resolveInfo.activityInfo.packageName, localResolveInfoWeight.resolveInfo.activityInfo.name);
-    Intent localIntent2 = new Intent(this.launchIntent);
-    localIntent2.setComponent(localComponentName);
+    ResolveInfoWeight activity = (ResolveInfoWeight)this.activities.get(index);
+    ComponentName component = new ComponentName(activity.resolveInfo.activityInfo.packageName, activity.resolveInfo.activityInfo.name);
+    Intent intent = new Intent(this.launchIntent);
+    intent.setComponent(component);
 
     if (this.listener != null)
     {
-      Intent localIntent3 = new Intent(localIntent2);
+      Intent listenerIntent = new Intent(intent);
       if (this.listener.isReady())
-        return localIntent1;
+        return result;
     }
-    addHistoryRecord(new ActivityTimeWeight(localComponentName, System.currentTimeMillis(), 1.0F));
-    localIntent1 = localIntent2;
-    return localIntent1;
+    addHistoryRecord(new ActivityTimeWeight(component, System.currentTimeMillis(), 1.0F));
+    result = intent;
+    return result;
   }
 
   public final ResolveInfo getDefaultActivity()
   {
     synchronized (this.historyLock)
     {
-      ResolveInfo localResolveInfo = null;
+      ResolveInfo resolveInfo = null;
       if (!this.activities.isEmpty())
-        localResolveInfo = ((ResolveInfoWeight)this.activities.get(0)).resolveInfo;
-      return localResolveInfo;
+        resolveInfo = ((ResolveInfoWeight)this.activities.get(0)).resolveInfo;
+      return resolveInfo;
     }
   }
 
@@ -302,18 +302,18 @@ class ActivityHistoryModel extends DataSetObservable
    * The recorded weight lifts the chosen activity above the first one: 5 plus their difference. A
    * first weight of 3 and a chosen weight of 1 gives 7. An empty list throws at get(0).
    */
-  public final void setDefaultActivity(int paramInt)
+  public final void setDefaultActivity(int index)
   {
-    ResolveInfoWeight localResolveInfoWeight1 = (ResolveInfoWeight)this.activities.get(paramInt);
-    ResolveInfoWeight localResolveInfoWeight2 = (ResolveInfoWeight)this.activities.get(0);
-    float f;
-    if (localResolveInfoWeight2 != null)
-      f = 5.0F + (localResolveInfoWeight2.weight - localResolveInfoWeight1.weight);
+    ResolveInfoWeight chosen = (ResolveInfoWeight)this.activities.get(index);
+    ResolveInfoWeight first = (ResolveInfoWeight)this.activities.get(0);
+    float weight;
+    if (first != null)
+      weight = 5.0F + (first.weight - chosen.weight);
     else
-      f = 1.0F;
+      weight = 1.0F;
 
-    ComponentName localComponentName = new ComponentName(localResolveInfoWeight1.resolveInfo.activityInfo.packageName, localResolveInfoWeight1.resolveInfo.activityInfo.name);
-    addHistoryRecord(new ActivityTimeWeight(localComponentName, System.currentTimeMillis(), f));
+    ComponentName component = new ComponentName(chosen.resolveInfo.activityInfo.packageName, chosen.resolveInfo.activityInfo.name);
+    addHistoryRecord(new ActivityTimeWeight(component, System.currentTimeMillis(), weight));
   }
 
 

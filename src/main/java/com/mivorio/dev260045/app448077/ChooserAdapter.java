@@ -24,14 +24,14 @@ final class ChooserAdapter extends BaseAdapter
 	private int maxActivityCount = 4;
 	final ActivityChooserView chooserView;
 
-	private ChooserAdapter(ActivityChooserView activitychooserview) {
+	private ChooserAdapter(ActivityChooserView chooserView) {
 		showDefaultActivity = true;
-		chooserView = activitychooserview;
+		this.chooserView = chooserView;
 	}
 
 	// The extra argument is ignored
-	ChooserAdapter(ActivityChooserView activitychooserview, byte marker) {
-		this(activitychooserview);
+	ChooserAdapter(ActivityChooserView chooserView, byte marker) {
+		this(chooserView);
 	}
 
 	/**
@@ -39,10 +39,10 @@ final class ChooserAdapter extends BaseAdapter
 	 * Integer.MAX_VALUE meanwhile so all activities count, then restored.
 	 */
 	public int getMaxItemWidth() {
-		int maxActivityCountTmp = maxActivityCount;
+		int oldMaxActivityCount = maxActivityCount;
 		maxActivityCount = 0x7fffffff;
-		int measureSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
-		int measureSpec1 = android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
+		int widthMeasureSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
+		int heightMeasureSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
 		int count = getCount();
 		int width = 0;
 		View view = null;
@@ -50,49 +50,49 @@ final class ChooserAdapter extends BaseAdapter
 			// The previous row is passed back as convertView, so rows of the same type reuse one
 			// view.
 			view = getView(i, view, null);
-			view.measure(measureSpec, measureSpec1);
+			view.measure(widthMeasureSpec, heightMeasureSpec);
 			width = Math.max(width, view.getMeasuredWidth());
 		}
 
-		maxActivityCount = maxActivityCountTmp;
+		maxActivityCount = oldMaxActivityCount;
 		return width;
 	}
 
-	public void setMaxActivityCount(int i) {
-		if (maxActivityCount != i) {
-			maxActivityCount = i;
+	public void setMaxActivityCount(int count) {
+		if (maxActivityCount != count) {
+			maxActivityCount = count;
 			notifyDataSetChanged();
 		}
 	}
 
-	public void setDataModel(ActivityHistoryModel activityhistorymodel) {
-		ActivityHistoryModel activityhistorymodel1 = chooserView.adapter.dataModel;
+	public void setDataModel(ActivityHistoryModel model) {
+		ActivityHistoryModel oldModel = chooserView.adapter.dataModel;
 		// The observer is moved only while the view is shown; an IllegalStateException from
 		// unregistering is ignored.
-		if (activityhistorymodel1 != null && chooserView.isShown()) {
+		if (oldModel != null && chooserView.isShown()) {
 			try {
-				activityhistorymodel1
+				oldModel
 						.unregisterObserver(chooserView.modelObserver);
-			} catch (IllegalStateException illegalstateexception) {
+			} catch (IllegalStateException e) {
 			}
 		}
-		dataModel = activityhistorymodel;
-		if (activityhistorymodel != null && chooserView.isShown())
-			activityhistorymodel.registerObserver(chooserView.modelObserver);
+		dataModel = model;
+		if (model != null && chooserView.isShown())
+			model.registerObserver(chooserView.modelObserver);
 		notifyDataSetChanged();
 	}
 
-	public void setShowFooter(boolean flag) {
-		if (showFooter != flag) {
-			showFooter = flag;
+	public void setShowFooter(boolean show) {
+		if (showFooter != show) {
+			showFooter = show;
 			notifyDataSetChanged();
 		}
 	}
 
-	public void setDefaultActivityFlags(boolean flag, boolean flag1) {
-		if (showDefaultActivity != flag || highlightDefault != flag1) {
-			showDefaultActivity = flag;
-			highlightDefault = flag1;
+	public void setDefaultActivityFlags(boolean showDefault, boolean highlight) {
+		if (showDefaultActivity != showDefault || highlightDefault != highlight) {
+			showDefaultActivity = showDefault;
+			highlightDefault = highlight;
 			notifyDataSetChanged();
 		}
 	}
@@ -122,28 +122,28 @@ final class ChooserAdapter extends BaseAdapter
 	 * 6-1=5, min(5,4)=4, plus 1 makes 5 rows.
 	 */
 	public int getCount() {
-		int k = dataModel.getActivityCount();
+		int activityCount = dataModel.getActivityCount();
 		if (!showDefaultActivity && dataModel.getDefaultActivity() != null)
-			k--;
-		int j = Math.min(k, maxActivityCount);
-		int i = j;
+			activityCount--;
+		int rowCount = Math.min(activityCount, maxActivityCount);
+		int count = rowCount;
 		if (showFooter)
-			i = j + 1;
-		return i;
+			count = rowCount + 1;
+		return count;
 	}
 
-	public Object getItem(int i) {
-		Object obj = null;
-		switch (getItemViewType(i)) {
+	public Object getItem(int position) {
+		Object item = null;
+		switch (getItemViewType(position)) {
 		case 0:
-			int j = i;
+			int index = position;
 			// With the default activity hidden, positions shift by one, so row 0 shows model index
 			// 1.
 			if (!showDefaultActivity) {
 				if (dataModel.getDefaultActivity() != null)
-					j = i + 1;
+					index = position + 1;
 			}
-			obj = dataModel.getActivity(j);
+			item = dataModel.getActivity(index);
         break;
 
 		case 1:
@@ -152,61 +152,61 @@ final class ChooserAdapter extends BaseAdapter
 			// Unreachable, since getItemViewType returns only 0 or 1.
 			throw new IllegalArgumentException();
 		}
-		return obj;
+		return item;
 	}
 
-	public long getItemId(int i) {
-		return (long) i;
+	public long getItemId(int position) {
+		return (long) position;
 	}
 
-	public int getItemViewType(int i) {
+	public int getItemViewType(int position) {
 		// Only the last row is the footer, and only while showFooter is set.
-		return showFooter && i == getCount() - 1 ? 1 : 0;
+		return showFooter && position == getCount() - 1 ? 1 : 0;
 	}
 
-	public View getView(int i, View view, ViewGroup viewgroup) {
-	    View view1;
-		switch (getItemViewType(i)) {
+	public View getView(int position, View convertView, ViewGroup parent) {
+	    View row;
+		switch (getItemViewType(position)) {
 		case 0:
-			view1 = view;
+			row = convertView;
            // A recycled view is reused only if it has the list item id; the footer's id 1 forces a
            // fresh inflate.
-           if (view1 == null || view1.getId() != R.id.abs__list_item) 
+           if (row == null || row.getId() != R.id.abs__list_item) 
            {
-			   view1 = LayoutInflater.from(chooserView.getContext())
+			   row = LayoutInflater.from(chooserView.getContext())
 					.inflate(R.layout.abs__activity_chooser_view_list_item,
-							viewgroup, false);
+							parent, false);
            }
            
-		PackageManager packagemanager = chooserView.context
+		PackageManager packageManager = chooserView.context
 				.getPackageManager();
-		ImageView imageview = (ImageView) view1.findViewById(R.id.abs__icon);
-		ResolveInfo resolveinfo = (ResolveInfo) getItem(i);
-		imageview.setImageDrawable(resolveinfo.loadIcon(packagemanager));
-		TextView textview = (TextView) view1.findViewById(R.id.abs__title);
-		textview.setText(resolveinfo.loadLabel(packagemanager));
+		ImageView icon = (ImageView) row.findViewById(R.id.abs__icon);
+		ResolveInfo activity = (ResolveInfo) getItem(position);
+		icon.setImageDrawable(activity.loadIcon(packageManager));
+		TextView title = (TextView) row.findViewById(R.id.abs__title);
+		title.setText(activity.loadLabel(packageManager));
 		if (ActivityChooserView.isHoneycombOrLater)
-			if (showDefaultActivity && i == 0 && highlightDefault) {
+			if (showDefaultActivity && position == 0 && highlightDefault) {
 				// Only row 0 is activated, and only when the default is both shown and
 				// highlighted.
-				view1.setActivated(true);
+				row.setActivated(true);
 			} else {
-				view1.setActivated(false);
+				row.setActivated(false);
 			}
 		break;
 
 		case 1:
-			view1 = view;
-           if (view1 == null || view1.getId() != 1) 
+			row = convertView;
+           if (row == null || row.getId() != 1) 
            {
-			   view1 = LayoutInflater.from(chooserView.getContext())
+			   row = LayoutInflater.from(chooserView.getContext())
 					.inflate(R.layout.abs__activity_chooser_view_list_item,
-							viewgroup, false);
+							parent, false);
 			   // Id 1 marks footer rows for reuse checks; their title is set once, at inflate
 			   // time.
-			   view1.setId(1);
-			   TextView textview1 = (TextView) view1.findViewById(R.id.abs__title);
-			   textview1
+			   row.setId(1);
+			   TextView footerTitle = (TextView) row.findViewById(R.id.abs__title);
+			   footerTitle
 					.setText(chooserView.context
 							.getString(R.string.activity_chooser_view_see_all));
            }
@@ -215,7 +215,7 @@ final class ChooserAdapter extends BaseAdapter
 		default:
 		throw new IllegalArgumentException();
 		}
-		return view1;
+		return row;
 	}
 
 	public int getViewTypeCount() {

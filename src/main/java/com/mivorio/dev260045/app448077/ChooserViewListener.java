@@ -23,9 +23,9 @@ final class ChooserViewListener implements View.OnClickListener,
         if(view == chooserView.defaultActivityButton)
         {
             chooserView.dismissPopup();
-            ResolveInfo resolveinfo = chooserView.adapter.getDefaultActivity();
-            int i = chooserView.adapter.getDataModel().getActivityIndex(resolveinfo);
-            Intent intent = chooserView.adapter.getDataModel().chooseActivity(i);
+            ResolveInfo defaultActivity = chooserView.adapter.getDefaultActivity();
+            int index = chooserView.adapter.getDataModel().getActivityIndex(defaultActivity);
+            Intent intent = chooserView.adapter.getDataModel().chooseActivity(index);
             // A null intent starts nothing.
             if(intent != null)
                 chooserView.context.startActivity(intent);
@@ -52,10 +52,10 @@ final class ChooserViewListener implements View.OnClickListener,
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public final void onItemClick(AdapterView parent, View view, int position, long id)
     {
         // View type 1 opens the full list, type 0 picks an entry, and any other type throws.
-        switch(((ChooserAdapter)adapterview.getAdapter()).getItemViewType(i))
+        switch(((ChooserAdapter)parent.getAdapter()).getItemViewType(position))
         {
         default:
             throw new IllegalArgumentException();
@@ -69,15 +69,15 @@ final class ChooserViewListener implements View.OnClickListener,
             if(chooserView.isSelectingDefaultActivity)
             {
                 // Position 0 is skipped, so it never becomes the default.
-                if(i > 0)
-                    chooserView.adapter.getDataModel().setDefaultActivity(i);
+                if(position > 0)
+                    chooserView.adapter.getDataModel().setDefaultActivity(position);
             } else
             {
                 // The default activity is not part of the list when it is hidden
                 if(!chooserView.adapter.isShowDefaultActivity())
-                    i++;
+                    position++;
                 // For example, with the default hidden, list position 0 picks data-model index 1.
-                Intent intent = chooserView.adapter.getDataModel().chooseActivity(i);
+                Intent intent = chooserView.adapter.getDataModel().chooseActivity(position);
                 if(intent != null)
                     chooserView.context.startActivity(intent);
             }
