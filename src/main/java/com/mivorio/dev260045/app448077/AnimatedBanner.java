@@ -59,34 +59,34 @@ public abstract class AnimatedBanner {
 			{
 				// The Handler binds to the calling thread's Looper, so show must run on a Looper
 				// thread.
-				Handler h = new Handler();
+				Handler handler = new Handler();
 				// Y goes from 0 to 1 of the view's own height, fully off the bottom.
-				TranslateAnimation anmISlideDown = new TranslateAnimation(
+				TranslateAnimation slideDown = new TranslateAnimation(
 				        Animation.RELATIVE_TO_SELF, 0,
 				        Animation.RELATIVE_TO_SELF, 0,
 				        Animation.RELATIVE_TO_SELF, 0,
 				        Animation.RELATIVE_TO_SELF, 1);
-				anmISlideDown.setDuration(500);
-				anmISlideDown.setInterpolator(new AccelerateInterpolator(1.0f));
-				anmISlideDown.setAnimationListener(new BannerAnimationListener(view));
-				h.postDelayed(new AnimationStarter(view, anmISlideDown), 20000);
+				slideDown.setDuration(500);
+				slideDown.setInterpolator(new AccelerateInterpolator(1.0f));
+				slideDown.setAnimationListener(new BannerAnimationListener(view));
+				handler.postDelayed(new AnimationStarter(view, slideDown), 20000);
 			}
 		}; break;
 		case UP:
 		{
 			if (DisplayUtils.isSmallScreen(context))
 			{
-		    	Handler h2 = new Handler();
+		    	Handler handler = new Handler();
 		    	// -1 slides the view up by its full height.
-		    	TranslateAnimation anmISlideUp = new TranslateAnimation(
+		    	TranslateAnimation slideUp = new TranslateAnimation(
 		                Animation.RELATIVE_TO_SELF, 0,
 		                Animation.RELATIVE_TO_SELF, 0,
 		                Animation.RELATIVE_TO_SELF, 0,
 		                Animation.RELATIVE_TO_SELF, -1);
-		    	anmISlideUp.setDuration(500);
-		    	anmISlideUp.setInterpolator(new AccelerateInterpolator(1.0f));
-		    	anmISlideUp.setAnimationListener(new BannerAnimationListener(view));
-		    	h2.postDelayed(new AnimationStarter(view, anmISlideUp), 20000);
+		    	slideUp.setDuration(500);
+		    	slideUp.setInterpolator(new AccelerateInterpolator(1.0f));
+		    	slideUp.setAnimationListener(new BannerAnimationListener(view));
+		    	handler.postDelayed(new AnimationStarter(view, slideUp), 20000);
 			}
 		}; break;
 		}

@@ -241,17 +241,17 @@ public class AudioCacheService extends Service implements CacheStore {
         if ((cache != null) && (fileUri != null) && (fileUri.length() > 0)) {
             // Go no further if the file is not to be overwritten and already in the cache
             if ((!overwrite) && cache.isCached(fileUri)) {
-                final String fname = cache.getUrl(fileUri);
+                final String path = cache.getUrl(fileUri);
                 // A cache entry alone is not enough: the file must still exist on disk. Otherwise
                 // it is downloaded again.
-                if ((new File(fname)).exists()) {
+                if ((new File(path)).exists()) {
                     // Nothing to do, unless we want to play automatically. Send a broadcast instead!
                     cache.setState(fileUri, CacheState.READY);
                     Intent intent = new Intent();
                     intent.setAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.ALREADY_IN_CACHE");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", fileUri);
-                    intent.putExtra("com.mivorio.dev260045.app448077.extra.TO_PATH", fname);
+                    intent.putExtra("com.mivorio.dev260045.app448077.extra.TO_PATH", path);
                     intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", autoplay);
                     sendBroadcast(intent);
                     return true;
@@ -261,10 +261,10 @@ public class AudioCacheService extends Service implements CacheStore {
             if (Prefs.isEnabled()) {
                 cache.setState(fileUri, CacheState.QUEUED);
                 // But first, make sure that the cache directory exists
-                File temp = new File(cache.getCachePath());
+                File cacheDir = new File(cache.getCachePath());
                 // mkdirs returns false when the directory already exists, so its result is not
                 // checked.
-                temp.mkdirs();
+                cacheDir.mkdirs();
                 String name = cache.getTitle(fileUri);
                 cache.setValue(fileUri, name);
 
@@ -277,12 +277,12 @@ public class AudioCacheService extends Service implements CacheStore {
                 // Always false. The caller's overwrite flag only decides whether the in-cache
                 // check above is skipped.
                 intent.putExtra("com.mivorio.dev260045.app448077.extra.OVERWRITE", false);
-                ArrayList<String> slist = new ArrayList<>();
+                ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
                 // Error files
-                slist.add("text/html");
+                unacceptableMimeTypes.add("text/html");
                 // The downloader refuses these MIME types, so an HTML error page is not stored as
                 // audio.
-                intent.putStringArrayListExtra("com.mivorio.dev260045.app448077.extra.UNACCEPTABLE_MIME_TYPES", slist);
+                intent.putStringArrayListExtra("com.mivorio.dev260045.app448077.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
 
                 startService(intent);
                 return true;
@@ -291,22 +291,22 @@ public class AudioCacheService extends Service implements CacheStore {
         return false;
     }
 
-    final void broadcastDownloaded(final String fQueueItem, final String fName, final boolean autoplay) {
+    final void broadcastDownloaded(final String url, final String path, final boolean autoplay) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", fQueueItem);
-        intent.putExtra("com.mivorio.dev260045.app448077.extra.TO_PATH", fName);
+        intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", url);
+        intent.putExtra("com.mivorio.dev260045.app448077.extra.TO_PATH", path);
         intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", autoplay);
         sendBroadcast(intent);
     }
 
-    final void broadcastDownloading(final String fQueueItem, final String fName) {
+    final void broadcastDownloading(final String url, final String path) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DOWNLOADING");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", fQueueItem);
-        intent.putExtra("com.mivorio.dev260045.app448077.extra.TO_PATH", fName);
+        intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", url);
+        intent.putExtra("com.mivorio.dev260045.app448077.extra.TO_PATH", path);
         sendBroadcast(intent);
     }
 
@@ -370,12 +370,12 @@ public class AudioCacheService extends Service implements CacheStore {
         sendBroadcast(intent);
     }
 
-    final void broadcastDeleted(final String fQueueItem, final String fName) {
+    final void broadcastDeleted(final String url, final String path) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev260045.app448077.AudioCache.broadcast.DELETED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", fQueueItem);
-        intent.putExtra("com.mivorio.dev260045.app448077.extra.TO_PATH", fName);
+        intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", url);
+        intent.putExtra("com.mivorio.dev260045.app448077.extra.TO_PATH", path);
         sendBroadcast(intent);
     }
 
@@ -463,9 +463,9 @@ public class AudioCacheService extends Service implements CacheStore {
                 // Do nothing
             } else if (state == CacheState.DOWNLOADING) {
                 final String C_INT = "com.mivorio.dev260045.app448077.FileDownloader.action.CANCEL";
-                Intent cintent = new Intent(C_INT, null, getApplicationContext(), FileDownloader.class);
-                cintent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", fileUri);
-                startService(cintent);
+                Intent cancel = new Intent(C_INT, null, getApplicationContext(), FileDownloader.class);
+                cancel.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", fileUri);
+                startService(cancel);
             }
         }
     }
@@ -476,24 +476,24 @@ public class AudioCacheService extends Service implements CacheStore {
      * FileDeleteCallback receives both the URI and the path.
      */
     public final boolean deleteItem(final String fileUri) {
-        final boolean ret;
+        final boolean handled;
         if ((cache != null) && (fileUri != null) && (fileUri.length() > 0) && Prefs.isEnabled() && (cache.isCached(fileUri))) {
-            final String tptString = cache.getUrl(fileUri);
-            if ((tptString != null) && (tptString.length() > 0)) {
-                if ((new File(tptString)).exists()) {
+            final String path = cache.getUrl(fileUri);
+            if ((path != null) && (path.length() > 0)) {
+                if ((new File(path)).exists()) {
                     // File exists, so delete it in the background
-                    FileDeleteCallback callback = new FileDeleteCallback(this, fileUri, tptString);
+                    FileDeleteCallback callback = new FileDeleteCallback(this, fileUri, path);
                     FileDeleteTask deleter = new FileDeleteTask(callback);
-                    deleter.execute(tptString);
+                    deleter.execute(path);
                 } else {
                     // It does not exist. Mark the file as not downloaded.
                     cache.setFlag(fileUri, false);
                     cache.setState(fileUri, CacheState.READY);
                 }
             }
-            ret = true;
-        } else ret = false;
-        return ret;
+            handled = true;
+        } else handled = false;
+        return handled;
     }
 
 }

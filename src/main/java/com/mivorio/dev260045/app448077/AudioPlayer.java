@@ -114,11 +114,11 @@ public final class AudioPlayer {
 		}
 	}
 
-	public final void setVolume(float arg1, float arg2) {
+	public final void setVolume(float leftVolume, float rightVolume) {
 		applyAction(PlayerCommand.SET_VOLUME);
 		// lastAction is recorded even when the call is then rejected.
 		if (!isActionAllowed(PlayerCommand.SET_VOLUME)) throw new IllegalStateException();
-		player.setVolume(arg1, arg2);
+		player.setVolume(leftVolume, rightVolume);
 	}
 
 	public final void seekTo(int millis) {
@@ -163,16 +163,16 @@ public final class AudioPlayer {
 			// This must run after setState(INITIALIZED), because isRemoteSource returns false
 			// until isReady is true.
 			isStreaming = isRemoteSource();
-		} catch (IllegalArgumentException arg0) {
+		} catch (IllegalArgumentException e) {
 			// On any failure, state becomes ERROR before the exception is rethrown.
 			setState(PlayerState.ERROR);
-			throw arg0;
-		} catch (IllegalStateException arg1) {
+			throw e;
+		} catch (IllegalStateException e) {
 			setState(PlayerState.ERROR);
-			throw arg1;
-		} catch (IOException arg2) {
+			throw e;
+		} catch (IOException e) {
 			setState(PlayerState.ERROR);
-			throw arg2;
+			throw e;
 		}
 	}
 
@@ -188,15 +188,15 @@ public final class AudioPlayer {
 			dataSource = "";
 			setState(PlayerState.INITIALIZED);
 			isStreaming = false;
-		} catch (IllegalArgumentException arg0) {
+		} catch (IllegalArgumentException e) {
 			setState(PlayerState.ERROR);
-			throw arg0;
-		} catch (IllegalStateException arg1) {
+			throw e;
+		} catch (IllegalStateException e) {
 			setState(PlayerState.ERROR);
-			throw arg1;
-		} catch (IOException arg2) {
+			throw e;
+		} catch (IOException e) {
 			setState(PlayerState.ERROR);
-			throw arg2;
+			throw e;
 		}
 	}
 
@@ -247,15 +247,15 @@ public final class AudioPlayer {
 	}
 
 	public final boolean isRemoteSource() {
-		boolean bool = false;
+		boolean remote = false;
 		if (isReady() == false) return false;
 		if (dataSourceType != DataSourceType.PATH_OR_URL) return false;
-		String ptr = dataSource;
-		if (ptr != null && ((ptr.length() >= "http:".length() && "http:".equalsIgnoreCase(ptr.substring(0, "http:"
-				.length()))) || (ptr.length() >= "https:".length() && "https:".equalsIgnoreCase(ptr
-						.substring(0, "https:".length()))) || (ptr.length() >= "rtsp:".length() && "rtsp:"
-						.equalsIgnoreCase(ptr.substring(0, "rtsp:".length()))))) bool = true;
-		return bool;
+		String source = dataSource;
+		if (source != null && ((source.length() >= "http:".length() && "http:".equalsIgnoreCase(source.substring(0, "http:"
+				.length()))) || (source.length() >= "https:".length() && "https:".equalsIgnoreCase(source
+						.substring(0, "https:".length()))) || (source.length() >= "rtsp:".length() && "rtsp:"
+						.equalsIgnoreCase(source.substring(0, "rtsp:".length()))))) remote = true;
+		return remote;
 	}
 
 	public final boolean isPlaying() {

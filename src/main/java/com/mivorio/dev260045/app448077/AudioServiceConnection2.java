@@ -13,15 +13,15 @@ final class AudioServiceConnection2 implements ServiceConnection {
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName className, IBinder localBinder) {
+	public final void onServiceConnected(ComponentName className, IBinder binder) {
 		// The binder must be a ServiceBinder; any other binder type throws ClassCastException here.
-		service.cacheService = (AudioCacheService) ((ServiceBinder) localBinder).getService();
+		service.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 
 		service.cacheServiceBound = true;
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName className) {
 		// Cleared on disconnect so code checking cacheServiceBound never reaches a dead service.
 		service.cacheServiceBound = false;
 		service.cacheService = null;

@@ -8,12 +8,12 @@ import android.os.Parcelable;
  */
 final class CacheItemCreator implements Parcelable.Creator {
     @Override
-    public final Object createFromParcel(Parcel _aParcel) {
-        return new CacheItem(_aParcel);
+    public final Object createFromParcel(Parcel source) {
+        return new CacheItem(source);
     }
 
     @Override
-    public final Object[] newArray(int _size) {
-        return new CacheItem[_size];
+    public final Object[] newArray(int size) {
+        return new CacheItem[size];
     }
 }

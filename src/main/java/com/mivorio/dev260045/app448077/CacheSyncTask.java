@@ -27,10 +27,10 @@ final class CacheSyncTask extends AsyncTask
 		if (!isCancelled() && changed)
 		{
 			// The list adapter must be a BaseAdapter, or this cast throws.
-			BaseAdapter theAdapter = (BaseAdapter)radio.getListAdapter();
-			if (theAdapter != null)
+			BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
+			if (adapter != null)
 			{
-				theAdapter.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -45,7 +45,7 @@ final class CacheSyncTask extends AsyncTask
 	}
 	
 	@Override
-	protected final Object doInBackground(Object[] arg0)
+	protected final Object doInBackground(Object[] params)
 	{
 		/*
 		 * Nothing to do without a playlist and the cache service

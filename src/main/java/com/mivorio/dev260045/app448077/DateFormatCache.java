@@ -14,25 +14,25 @@ final class DateFormatCache {
 	final static private ThreadLocal cache = new SoftMapThreadLocal();
 	public static SimpleDateFormat getFormat(String formatString, boolean useUserLocale)
 	{
-		Map m = (Map) ((SoftReference) cache.get()).get();
+		Map formats = (Map) ((SoftReference) cache.get()).get();
 		// The soft reference may be cleared under memory pressure, so the map is rebuilt.
-		if (m == null)
+		if (formats == null)
 		{
-		    m = new HashMap();
-			cache.set(new SoftReference(m));
+		    formats = new HashMap();
+			cache.set(new SoftReference(formats));
 		}
 		// The key is the pattern only, so the first call's useUserLocale wins for later calls with
 		// that pattern on this thread.
-		SimpleDateFormat theFormat = (SimpleDateFormat) m.get(formatString);
-		if (theFormat == null)
+		SimpleDateFormat format = (SimpleDateFormat) formats.get(formatString);
+		if (format == null)
 		{
 			if (useUserLocale)
-				theFormat = new SimpleDateFormat(formatString, Locale.getDefault());
+				format = new SimpleDateFormat(formatString, Locale.getDefault());
 			else
-				theFormat = new SimpleDateFormat(formatString, Locale.US);
-			theFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-			m.put(formatString, theFormat);
+				format = new SimpleDateFormat(formatString, Locale.US);
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
+			formats.put(formatString, format);
 		}
-		return theFormat;
+		return format;
 	}
 }

@@ -74,8 +74,8 @@ public final class EntityDecodingReader extends FilterReader {
 
     @Override
     public final int read(char[] buf, int offset, int length) throws IOException {
-        int i = offset, line = offset + length;
-        for (i = offset; i < line; i++) {
+        int i = offset, end = offset + length;
+        for (i = offset; i < end; i++) {
             int ch = read();
             if (ch == -1) {
                 break;

@@ -14,8 +14,8 @@ public final class MetadataTask3 extends AsyncTask<String, Void, TrackInfo> impl
 
 	private MetadataListener listener;
 
-	public MetadataTask3(MetadataListener mDataListener) {
-		listener = mDataListener;
+	public MetadataTask3(MetadataListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -23,15 +23,15 @@ public final class MetadataTask3 extends AsyncTask<String, Void, TrackInfo> impl
 		return loadMetadata(params);
 	}
 
-	private static TrackInfo loadMetadata(String... mPath) {
+	private static TrackInfo loadMetadata(String... paths) {
 		android.media.MediaMetadataRetriever metadataRetriever = new android.media.MediaMetadataRetriever();
 		// A null or empty path returns an empty TrackInfo without calling setDataSource.
-		if (mPath[0] == null || mPath[0].length() <= 0) return TrackInfo.empty();
+		if (paths[0] == null || paths[0].length() <= 0) return TrackInfo.empty();
 		try {
 			if (Build.VERSION.SDK_INT >= 14) {
-				metadataRetriever.setDataSource(mPath[0], new HashMap<String, String>());
+				metadataRetriever.setDataSource(paths[0], new HashMap<String, String>());
 			} else {
-				metadataRetriever.setDataSource(mPath[0]);
+				metadataRetriever.setDataSource(paths[0]);
 			}
 			// If there is no artist tag, the album artist tag is used instead.
 			return new TrackInfoBuilder()

@@ -53,11 +53,11 @@ public class ScrollingTextView extends TextView
 //  -------------------------------------------------------------------------------------------------
 
   @Override
-  public void onWindowFocusChanged(boolean private_hasWindowFocus) {
+  public void onWindowFocusChanged(boolean hasWindowFocus) {
     // Likewise only window-focus gains reach TextView, so the marquee keeps running when another
     // window takes focus.
-    if (private_hasWindowFocus) {
-      super.onWindowFocusChanged(private_hasWindowFocus);
+    if (hasWindowFocus) {
+      super.onWindowFocusChanged(hasWindowFocus);
     }
   }
 }

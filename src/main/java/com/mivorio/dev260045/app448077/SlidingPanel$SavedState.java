@@ -25,9 +25,9 @@ class SlidingPanel$SavedState extends View.BaseSavedState
   }
 
 
-  public void writeToParcel(Parcel parcel, int i)
+  public void writeToParcel(Parcel parcel, int flags)
   {
-      super.writeToParcel(parcel, i);
+      super.writeToParcel(parcel, flags);
       parcel.writeInt(panelState);
   }
 }

@@ -63,7 +63,7 @@ public class SoundboardService extends AudioService {
   }
 
   @Override
-  public void onPrepared(MediaPlayer player) {
+  public void onPrepared(MediaPlayer mp) {
     setPlaybackState(PlaybackState.Playing);
     setNotificationText(getNowPlayingText() + " (" + getString(R.string.audio_notification_playing) + ")");
     startPlayback();
@@ -102,11 +102,11 @@ public class SoundboardService extends AudioService {
    * soundboard.
    */
   @Override
-  protected final void onTrackListChanged(String trackList) {
+  protected final void onTrackListChanged(String playlistId) {
   }
 
   @Override
-  protected final void onTrackChanged(String trackId, long trackCount) {
+  protected final void onTrackChanged(String trackUri, long trackCount) {
   }
 
   @Override
