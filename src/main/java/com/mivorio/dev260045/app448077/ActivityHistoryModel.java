@@ -177,7 +177,7 @@ class ActivityHistoryModel extends DataSetObservable
   /**
    * Sets historyDirty without taking historyLock. Always returns true.
    */
-  static boolean access$2900(ActivityHistoryModel model)
+  static boolean markHistoryDirty(ActivityHistoryModel model)
   {
     model.historyDirty = true;
     return true;

@@ -41,30 +41,30 @@ public final class CharRingBuffer {
     }
 
     /**
-     * Compares prefix against the final prefix.length() chars, the ones ending at head+size.
+     * Compares suffix against the final suffix.length() chars, the ones ending at head+size.
      */
-    public final boolean startsWith(CharSequence prefix) {
-        if (size < prefix.length()) {
+    public final boolean endsWith(CharSequence suffix) {
+        if (size < suffix.length()) {
             return false;
         }
-        int length = prefix.length();
-        int start = head + size - prefix.length();
+        int length = suffix.length();
+        int start = head + size - suffix.length();
         for (int i = 0; i < length; ++i) {
-            if (buffer[(start + i) & mask] != prefix.charAt(i)) {
+            if (buffer[(start + i) & mask] != suffix.charAt(i)) {
                 return false;
             }
         }
         return true;
     }
 
-    public final boolean startsWithChars(char[] prefix) {
-        if (size < prefix.length) {
+    public final boolean endsWithChars(char[] suffix) {
+        if (size < suffix.length) {
             return false;
         }
-        int length = prefix.length;
-        int start = head + size - prefix.length;
+        int length = suffix.length;
+        int start = head + size - suffix.length;
         for (int i = 0; i < length; ++i) {
-            if (buffer[(start + i) & mask] != prefix[i]) {
+            if (buffer[(start + i) & mask] != suffix[i]) {
                 return false;
             }
         }

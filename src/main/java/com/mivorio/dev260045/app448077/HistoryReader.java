@@ -67,7 +67,7 @@ final class HistoryReader implements Runnable
 					return;
 				model.historyRecords.clear();
 				model.historyRecords.addAll(records);
-				ActivityHistoryModel.access$2900(model);
+				ActivityHistoryModel.markHistoryDirty(model);
 			}
 
 			model.handler.post(new Runnable()

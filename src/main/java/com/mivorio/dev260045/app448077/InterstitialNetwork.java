@@ -7,12 +7,9 @@ abstract class InterstitialNetwork {
 	
 	abstract InterstitialHelperBase createHelper();
 	
-	/**
-	 * The parameter names cross over: callerId is stored as id, and id is stored as placementId.
-	 */
-	public InterstitialNetwork(final int callerId, final String id) {
+	public InterstitialNetwork(final int callerId, final String placementId) {
 		super();
 		this.id = callerId;
-		this.placementId = id;
+		this.placementId = placementId;
 	}
 }

@@ -42,10 +42,10 @@ public final class NetUtils {
 
 	// True only when connected over a non-roaming Wi-Fi or Ethernet network.
 	public static boolean isOnWifi(Context context) {
-        NetworkInfo netInfo = getActiveNetworkInfo2(context);
+        NetworkInfo netInfo = getActiveNetworkInfo(context);
         boolean onWiFi = (netInfo != null && !netInfo.isRoaming()) && (netInfo.getType() == android.net.ConnectivityManager.TYPE_ETHERNET || netInfo.getType() == android.net.ConnectivityManager.TYPE_WIFI);
         if (!onWiFi) return false;
-        NetworkInfo activeInfo = getActiveNetworkInfo2(context);
+        NetworkInfo activeInfo = getActiveNetworkInfo(context);
         return activeInfo != null ? activeInfo.isConnected() : false;
     }
 
@@ -80,7 +80,7 @@ public final class NetUtils {
         return result;
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 

@@ -41,10 +41,10 @@ final class PackageRanker implements ListPairCallback
   }
 
   PackageRanker(ActivityHistoryModel model) {
-    context = model;
+    this.model = model;
     scoreByPackage = new HashMap();
   }
 
-  final ActivityHistoryModel context;
+  final ActivityHistoryModel model;
   private final Map scoreByPackage;
 }
