@@ -49,8 +49,8 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
         for (int i = 0; i < count; i++) {
             String url = in.readUTF();
             CacheItemBuilder builder = new CacheItemBuilder();
-            builder.index = in.readInt();
-            builder.cacheType = CacheState.valueOf(in.readUTF());
+            builder.priority = in.readInt();
+            builder.state = CacheState.valueOf(in.readUTF());
             builder.cached = in.readBoolean();
             builder.name = in.readUTF();
             items.put(url, builder.build());
@@ -66,8 +66,8 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
         for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
             CacheItem item = entry.getValue();
             out.writeUTF(entry.getKey());
-            out.writeInt(item.index);
-            out.writeUTF(item.cacheType.name());
+            out.writeInt(item.priority);
+            out.writeUTF(item.state.name());
             out.writeBoolean(item.cached);
             out.writeUTF(item.name);
         }
@@ -94,7 +94,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
         CacheItem item = items.get(url);
         if (item != null) {
             CacheItemBuilder builder = new CacheItemBuilder(item);
-            builder.index = priority;
+            builder.priority = priority;
             items.put(url, builder.build());
         }
     }
@@ -104,8 +104,8 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
         CacheListener l;
         synchronized (this) {
             CacheItemBuilder builder = new CacheItemBuilder();
-            builder.index = priority;
-            builder.cacheType = state;
+            builder.priority = priority;
+            builder.state = state;
             items.put(url, builder.build());
             l = listener;
         }
@@ -121,7 +121,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
         synchronized (this) {
             CacheItem item = items.get(url);
             CacheItemBuilder builder = item != null ? new CacheItemBuilder(item) : new CacheItemBuilder();
-            builder.cacheType = state;
+            builder.state = state;
             items.put(url, builder.build());
             l = listener;
         }
@@ -132,11 +132,11 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
      * Sets the name of the url's local file.
      */
     @Override
-    public synchronized void setValue(String url, String value) {
+    public synchronized void setFileName(String url, String fileName) {
         CacheItem item = items.get(url);
         if (item != null) {
             CacheItemBuilder builder = new CacheItemBuilder(item);
-            builder.name = value;
+            builder.name = fileName;
             items.put(url, builder.build());
         }
     }
@@ -168,7 +168,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     @Override
     public synchronized CacheState getState(String url) {
         CacheItem item = items.get(url);
-        return item != null ? item.cacheType : CacheState.NONE;
+        return item != null ? item.state : CacheState.NONE;
     }
 
     /**
@@ -176,7 +176,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
      * ever queued for it.
      */
     @Override
-    public synchronized String getUrl(String url) {
+    public synchronized String getFilePath(String url) {
         CacheItem item = items.get(url);
         return item != null && item.name.length() > 0 ? cachePath + "/" + item.name : "";
     }
@@ -186,7 +186,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
      */
     @Override
     public synchronized String getLocalPath(String url) {
-        return isCached(url) ? getUrl(url) : "";
+        return isCached(url) ? getFilePath(url) : "";
     }
 
     /**
@@ -194,7 +194,7 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
      * hash so that two urls with the same file name do not share a file.
      */
     @Override
-    public String getTitle(String key) {
+    public String getFileName(String key) {
         return Integer.toHexString(key.hashCode()) + "_" + URLUtil.guessFileName(key, null, null);
     }
 

@@ -241,7 +241,7 @@ public class AudioCacheService extends Service implements CacheStore {
         if ((cache != null) && (fileUri != null) && (fileUri.length() > 0)) {
             // Go no further if the file is not to be overwritten and already in the cache
             if ((!overwrite) && cache.isCached(fileUri)) {
-                final String path = cache.getUrl(fileUri);
+                final String path = cache.getFilePath(fileUri);
                 // A cache entry alone is not enough: the file must still exist on disk. Otherwise
                 // it is downloaded again.
                 if ((new File(path)).exists()) {
@@ -265,13 +265,13 @@ public class AudioCacheService extends Service implements CacheStore {
                 // mkdirs returns false when the directory already exists, so its result is not
                 // checked.
                 cacheDir.mkdirs();
-                String name = cache.getTitle(fileUri);
-                cache.setValue(fileUri, name);
+                String name = cache.getFileName(fileUri);
+                cache.setFileName(fileUri, name);
 
                 // Start the downloader service
                 Intent intent = new Intent(this, FileDownloader.class);
                 intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", fileUri);
-                intent.putExtra("com.mivorio.dev260045.app448077.extra.TO_PATH", cache.getUrl(fileUri));
+                intent.putExtra("com.mivorio.dev260045.app448077.extra.TO_PATH", cache.getFilePath(fileUri));
                 intent.putExtra("com.mivorio.dev260045.app448077.extra.ACCEPT_HEADER", "audio/*");
                 intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", autoplay);
                 // Always false. The caller's overwrite flag only decides whether the in-cache
@@ -381,8 +381,8 @@ public class AudioCacheService extends Service implements CacheStore {
 
     // Implementing CacheStore
     @Override
-    public final String getUrl(final String fileUri) {
-        return (cache != null) ? cache.getUrl(fileUri) : "";
+    public final String getFilePath(final String fileUri) {
+        return (cache != null) ? cache.getFilePath(fileUri) : "";
     }
 
     @Override
@@ -396,8 +396,8 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final String getTitle(final String fileUri) {
-        return (cache != null) ? cache.getTitle(fileUri) : "";
+    public final String getFileName(final String fileUri) {
+        return (cache != null) ? cache.getFileName(fileUri) : "";
     }
 
     @Override
@@ -423,8 +423,8 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void setValue(final String fileUri, final String value) {
-        if (cache != null) cache.setValue(fileUri, value);
+    public final void setFileName(final String fileUri, final String fileName) {
+        if (cache != null) cache.setFileName(fileUri, fileName);
     }
 
     @Override
@@ -478,7 +478,7 @@ public class AudioCacheService extends Service implements CacheStore {
     public final boolean deleteItem(final String fileUri) {
         final boolean handled;
         if ((cache != null) && (fileUri != null) && (fileUri.length() > 0) && Prefs.isEnabled() && (cache.isCached(fileUri))) {
-            final String path = cache.getUrl(fileUri);
+            final String path = cache.getFilePath(fileUri);
             if ((path != null) && (path.length() > 0)) {
                 if ((new File(path)).exists()) {
                     // File exists, so delete it in the background

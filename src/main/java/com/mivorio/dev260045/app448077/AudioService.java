@@ -58,7 +58,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	/** The item playing, renamed by the titles the station or the file's tags give. */
 	AudioItem currentItem;
 	/** The same item as its playlist gives it, with the station's own title. */
-	AudioItem stationInfo;
+	AudioItem playlistItem;
 
 	AudioCacheService cacheService;
 	boolean cacheServiceBound;
@@ -274,7 +274,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		int index = intent.getIntExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : -1);
 		AudioItem item = playlist != null ? playlist.getItem(index) : null;
 		boolean sameTrack = playbackState != PlaybackState.Stopped
-				&& (item == null || AudioItem.isSame(item, stationInfo));
+				&& (item == null || AudioItem.isSame(item, playlistItem));
 		if (sameTrack && (autoResume || item == null)) {
 			resume();
 		} else if (item != null) {
@@ -392,7 +392,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			player = null;
 		}
 		currentItem = null;
-		stationInfo = null;
+		playlistItem = null;
 		streaming = false;
 		pausedByFocusLoss = false;
 		if (foreground) {
@@ -412,7 +412,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			handler.removeCallbacks(pendingLoad);
 		}
 		currentItem = item;
-		stationInfo = item;
+		playlistItem = item;
 		pausedByFocusLoss = false;
 		setPlaybackState(PlaybackState.Preparing);
 		broadcastItemChanged();
@@ -567,8 +567,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	protected void updateCurrentTrack() {
 		if (playlist != null) {
 			playlist.setPlaybackState(playbackState);
-			if (stationInfo != null && playlist.indexOf(stationInfo) != -1) {
-				playlist.setCurrentIndex(playlist.indexOf(stationInfo));
+			if (playlistItem != null && playlist.indexOf(playlistItem) != -1) {
+				playlist.setCurrentIndex(playlist.indexOf(playlistItem));
 			}
 		}
 	}
@@ -721,7 +721,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/** Reads the stream's metadata now (AudioServiceRunner). */
-	void runPendingTask() {
+	void runMetadataUpdate() {
 		metadataTask = new MetadataTask2(new AudioServiceListener(this));
 		metadataTask.execute(pendingMetadataUrl);
 	}

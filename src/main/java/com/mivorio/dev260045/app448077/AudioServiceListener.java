@@ -40,9 +40,9 @@ final class AudioServiceListener implements PlaybackListener
         // This branch never schedules another poll.
         if (metadata == null || metadata == StreamMetadata.empty() || TextUtils.isEmpty(metadata.getSongTitle()))
         {
-            if (service.stationInfo != null)
+            if (service.playlistItem != null)
             {
-                service.setCurrentItem(service.stationInfo);
+                service.setCurrentItem(service.playlistItem);
                 service.onMetadataHandled();
             }
         }

@@ -1,7 +1,7 @@
 package com.mivorio.dev260045.app448077;
 
 /**
- * Runnable that hands control back to the service's pending task when posted.
+ * Runnable that has the service read the stream's metadata when posted.
  */
 final class AudioServiceRunner implements Runnable {
 
@@ -13,6 +13,6 @@ final class AudioServiceRunner implements Runnable {
 
 	@Override
 	public final void run() {
-		service.runPendingTask();
+		service.runMetadataUpdate();
 	}
 }

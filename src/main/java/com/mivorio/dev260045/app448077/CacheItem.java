@@ -13,12 +13,9 @@ public final class CacheItem implements Parcelable {
 
     private static final CacheItem EMPTY = new CacheItem(new CacheItemBuilder());
 
-    /**
-     * The priority.
-     */
-    final int index;
+    final int priority;
 
-    final CacheState cacheType;
+    final CacheState state;
 
     /**
      * Set once the file is downloaded, cleared when it is deleted.
@@ -31,15 +28,15 @@ public final class CacheItem implements Parcelable {
     final String name;
 
     CacheItem(CacheItemBuilder builder) {
-        index = builder.index;
-        cacheType = builder.cacheType != null ? builder.cacheType : CacheState.NONE;
+        priority = builder.priority;
+        state = builder.state != null ? builder.state : CacheState.NONE;
         cached = builder.cached;
         name = builder.name;
     }
 
     CacheItem(Parcel in) {
-        index = in.readInt();
-        cacheType = CacheState.valueOf(in.readString());
+        priority = in.readInt();
+        state = CacheState.valueOf(in.readString());
         cached = in.readInt() != 0;
         name = in.readString();
     }
@@ -52,7 +49,7 @@ public final class CacheItem implements Parcelable {
     }
 
     CacheState getState() {
-        return cacheType;
+        return state;
     }
 
     boolean isCached() {
@@ -66,8 +63,8 @@ public final class CacheItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeInt(index);
-        out.writeString(cacheType.name());
+        out.writeInt(priority);
+        out.writeString(state.name());
         out.writeInt(cached ? 1 : 0);
         out.writeString(name);
     }

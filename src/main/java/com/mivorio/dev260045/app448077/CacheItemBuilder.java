@@ -1,8 +1,8 @@
 package com.mivorio.dev260045.app448077;
 
 public final class CacheItemBuilder {
-	int index;
-	CacheState cacheType;
+	int priority;
+	CacheState state;
 	boolean cached;
 	/**
 	 * Empty rather than null for builders made without a source item.
@@ -11,8 +11,8 @@ public final class CacheItemBuilder {
 	public CacheItemBuilder() {}
 	public CacheItemBuilder(CacheItem item)
 	{
-		this.index = item.index;
-		this.cacheType = item.cacheType;
+		this.priority = item.priority;
+		this.state = item.state;
 		this.cached = item.cached;
 		this.name = item.name;
 	}

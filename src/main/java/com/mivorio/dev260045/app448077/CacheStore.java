@@ -1,8 +1,8 @@
 package com.mivorio.dev260045.app448077;
 
 /**
- * Entries are keyed by url. Each url has its own priority, state, value and flag, while getTitle
- * takes a key.
+ * Entries are keyed by url. Each url has its own priority, state, file name and flag, while
+ * getFileName takes a key.
  */
 public interface CacheStore
 {
@@ -18,7 +18,7 @@ public interface CacheStore
 
 	void setState(String url, CacheState state);
 
-	void setValue(String url, String value);
+	void setFileName(String url, String fileName);
 
 	void setFlag(String url, boolean flag);
 
@@ -28,9 +28,9 @@ public interface CacheStore
 
 	CacheState getState(String url);
 
-	String getUrl(String url);
+	String getFilePath(String url);
 
 	String getLocalPath(String url);
 
-	String getTitle(String key);
+	String getFileName(String key);
 }

@@ -3,25 +3,25 @@ package com.mivorio.dev260045.app448077;
 final class FileDeleteCallback implements DeleteCallback
 {
 	/**
-	 * The file name.
+	 * The url, the cache's key.
 	 */
-	final String name;
+	final String url;
 
 	/**
 	 * The local path.
 	 */
-	final String path;
+	final String localPath;
 
 	/**
 	 * The service.
 	 */
 	final AudioCacheService service;
 
-	FileDeleteCallback(AudioCacheService service, String path, String name)
+	FileDeleteCallback(AudioCacheService service, String url, String localPath)
 	{
 		this.service = service;
-		this.path = path;
-		this.name = name;
+		this.url = url;
+		this.localPath = localPath;
 	}
 
 	/**
@@ -37,13 +37,13 @@ final class FileDeleteCallback implements DeleteCallback
 		// names the file.
 		if (isSuccess)
 		{
-			service.cache.setFlag(path, false);
-			service.cache.setState(path, CacheState.READY);
-			service.broadcastDeleted(path, name);
+			service.cache.setFlag(url, false);
+			service.cache.setState(url, CacheState.READY);
+			service.broadcastDeleted(url, localPath);
 		}
 		else
 		{
-			service.broadcastErrorMessage(path, service.getString(R.string.unable_to_delete_file, name));
+			service.broadcastErrorMessage(url, service.getString(R.string.unable_to_delete_file, localPath));
 		}
 	}
 }

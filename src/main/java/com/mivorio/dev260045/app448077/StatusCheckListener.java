@@ -26,6 +26,6 @@ final class StatusCheckListener implements PlaybackListener
     public final void onMetadataReceived(StreamMetadata metadata)
     {
         callback.onStatusLoaded(metadata != null ? metadata.getSongTitle() : null,
-                service.stationInfo != null ? service.stationInfo.getTitle() : null);
+                service.playlistItem != null ? service.playlistItem.getTitle() : null);
     }
 }

@@ -147,7 +147,7 @@ public class AudioCacheServiceTest {
     assertNull(last("DOWNLOADED"));
     assertEquals(CacheState.ERROR, service.getState(uri));
     assertFalse(service.isCached(uri));
-    assertFalse(new File(service.getUrl(uri)).exists());
+    assertFalse(new File(service.getFilePath(uri)).exists());
   }
 
   @Test
@@ -191,7 +191,7 @@ public class AudioCacheServiceTest {
     assertTrue(other.isCached(downloaded));
     assertEquals(service.getLocalPath(downloaded), other.getLocalPath(downloaded));
     assertEquals(CacheState.QUEUED, other.getState("http://localhost/queued.mp3"));
-    assertEquals(3, other.getCacheItem("http://localhost/queued.mp3").index);
+    assertEquals(3, other.getCacheItem("http://localhost/queued.mp3").priority);
     assertFalse(other.isPending("http://localhost/other.mp3"));
   }
 
@@ -213,6 +213,6 @@ public class AudioCacheServiceTest {
     service.setItem("A_cache.dat");
     runStartedServices();
     assertTrue(service.isPending("http://localhost/a.mp3"));
-    assertEquals(2, service.getCacheItem("http://localhost/b.mp3").index);
+    assertEquals(2, service.getCacheItem("http://localhost/b.mp3").priority);
   }
 }

@@ -254,7 +254,7 @@ public class AudioServiceTest {
     Playlist list = playlist(RepeatMode.OFF);
     String uri = list.getItemUri(1);
     cache.putItem(uri, 0, CacheState.DOWNLOADED);
-    cache.setValue(uri, cache.getTitle(uri));
+    cache.setFileName(uri, cache.getFileName(uri));
     cache.setFlag(uri, true);
     File file = new File(cache.getLocalPath(uri));
     file.getParentFile().mkdirs();
