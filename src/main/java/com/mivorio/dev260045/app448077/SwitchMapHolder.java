@@ -6,9 +6,9 @@ package com.mivorio.dev260045.app448077;
  */
 final class SwitchMapHolder
 {
-	static final int[] $SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus = new int[PlaylistStatus.values().length];
-	static final int[] $SwitchMap$com$mivorio$dev260045$app448077$PlaybackState;
-	static final int[] $SwitchMap$com$mivorio$dev260045$app448077$RepeatMode;
+	static final int[] playlistStatusSwitchMap = new int[PlaylistStatus.values().length];
+	static final int[] playbackStateSwitchMap;
+	static final int[] repeatModeSwitchMap;
 
 	static
 	{
@@ -16,7 +16,7 @@ final class SwitchMapHolder
 		{
 			// NoSuchFieldError is caught so a constant missing at run time leaves its slot at 0
 			// instead of failing class initialization.
-			$SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+			playlistStatusSwitchMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
@@ -24,7 +24,7 @@ final class SwitchMapHolder
 		
 		try
 		{
-			$SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+			playlistStatusSwitchMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
@@ -32,17 +32,17 @@ final class SwitchMapHolder
 		
 		try
 		{
-			$SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+			playlistStatusSwitchMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		
 		// Sized from values(), so every ordinal of the current enum has a slot.
-		$SwitchMap$com$mivorio$dev260045$app448077$PlaybackState = new int[PlaybackState.values().length];
+		playbackStateSwitchMap = new int[PlaybackState.values().length];
 		try
 		{
-			$SwitchMap$com$mivorio$dev260045$app448077$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+			playbackStateSwitchMap[PlaybackState.Preparing.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
@@ -50,7 +50,7 @@ final class SwitchMapHolder
 		
 		try
 		{
-			$SwitchMap$com$mivorio$dev260045$app448077$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+			playbackStateSwitchMap[PlaybackState.Stopped.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
@@ -58,7 +58,7 @@ final class SwitchMapHolder
 		
 		try
 		{
-			$SwitchMap$com$mivorio$dev260045$app448077$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+			playbackStateSwitchMap[PlaybackState.Playing.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{
@@ -66,17 +66,17 @@ final class SwitchMapHolder
 		
 		try
 		{
-			$SwitchMap$com$mivorio$dev260045$app448077$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+			playbackStateSwitchMap[PlaybackState.Paused.ordinal()] = 4;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		
 		// Same pattern: OFF, ONE_TRACK and ALL_TRACKS map to cases 1, 2 and 3.
-		$SwitchMap$com$mivorio$dev260045$app448077$RepeatMode = new int[RepeatMode.values().length];
+		repeatModeSwitchMap = new int[RepeatMode.values().length];
 		try
 		{
-			$SwitchMap$com$mivorio$dev260045$app448077$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+			repeatModeSwitchMap[RepeatMode.OFF.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
@@ -84,7 +84,7 @@ final class SwitchMapHolder
 		
 		try
 		{
-			$SwitchMap$com$mivorio$dev260045$app448077$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+			repeatModeSwitchMap[RepeatMode.ONE_TRACK.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
@@ -92,7 +92,7 @@ final class SwitchMapHolder
 		
 		try
 		{
-			$SwitchMap$com$mivorio$dev260045$app448077$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+			repeatModeSwitchMap[RepeatMode.ALL_TRACKS.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{

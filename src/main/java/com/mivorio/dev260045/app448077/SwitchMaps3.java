@@ -6,45 +6,45 @@ final class SwitchMaps3 {
 	 * Each table is indexed by enum ordinal and holds a case number. An entry left at 0 matches no
 	 * case.
 	 */
-	static final int[] $SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus = new int[PlaylistStatus.values().length];
-	static final int[] $SwitchMap$com$mivorio$dev260045$app448077$PlaybackState;
-	static final int[] $SwitchMap$com$mivorio$dev260045$app448077$RepeatMode;
+	static final int[] playlistStatusSwitchMap = new int[PlaylistStatus.values().length];
+	static final int[] playbackStateSwitchMap;
+	static final int[] repeatModeSwitchMap;
 	
 	static {
 		// Catching NoSuchFieldError lets the class still load if a constant is removed from the
 		// enum. That entry then just stays 0.
 		try {
-			$SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+			playlistStatusSwitchMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch(NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+			playlistStatusSwitchMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch(NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev260045$app448077$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+			playlistStatusSwitchMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch(NoSuchFieldError e) {}
 		// Case numbers restart at 1 for each enum, so one enum's table cannot serve another.
-		$SwitchMap$com$mivorio$dev260045$app448077$PlaybackState = new int[PlaybackState.values().length];
+		playbackStateSwitchMap = new int[PlaybackState.values().length];
 		try {
-			$SwitchMap$com$mivorio$dev260045$app448077$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+			playbackStateSwitchMap[PlaybackState.Preparing.ordinal()] = 1;
 		} catch(NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev260045$app448077$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+			playbackStateSwitchMap[PlaybackState.Stopped.ordinal()] = 2;
 		} catch(NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev260045$app448077$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+			playbackStateSwitchMap[PlaybackState.Playing.ordinal()] = 3;
 		} catch(NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev260045$app448077$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+			playbackStateSwitchMap[PlaybackState.Paused.ordinal()] = 4;
 		} catch(NoSuchFieldError e) {}
-		$SwitchMap$com$mivorio$dev260045$app448077$RepeatMode = new int[RepeatMode.values().length];
+		repeatModeSwitchMap = new int[RepeatMode.values().length];
 		try {
-			$SwitchMap$com$mivorio$dev260045$app448077$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
-		} catch(NoSuchFieldError e) {}
-		try {
-			$SwitchMap$com$mivorio$dev260045$app448077$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+			repeatModeSwitchMap[RepeatMode.OFF.ordinal()] = 1;
 		} catch(NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev260045$app448077$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+			repeatModeSwitchMap[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		} catch(NoSuchFieldError e) {}
+		try {
+			repeatModeSwitchMap[RepeatMode.ALL_TRACKS.ordinal()] = 3;
 		} catch(NoSuchFieldError e) {}
 	}
 }
