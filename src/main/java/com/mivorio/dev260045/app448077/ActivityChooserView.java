@@ -25,7 +25,7 @@ import com.actionbarsherlock.view.ActionProvider;
 public final class ActivityChooserView extends ViewGroup
 {
 	/** setActivated exists from Honeycomb on. */
-	static final boolean isHoneycombOrLater = Build.VERSION.SDK_INT >= 11;
+	static final boolean isHoneycombOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
 	/** The provider told when the popup opens or closes; may be null. */
 	ActionProvider provider;

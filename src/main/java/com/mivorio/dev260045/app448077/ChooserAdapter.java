@@ -40,9 +40,9 @@ final class ChooserAdapter extends BaseAdapter
 	 */
 	public int getMaxItemWidth() {
 		int oldMaxActivityCount = maxActivityCount;
-		maxActivityCount = 0x7fffffff;
-		int widthMeasureSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
-		int heightMeasureSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, 0);
+		maxActivityCount = Integer.MAX_VALUE;
+		int widthMeasureSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		int heightMeasureSpec = android.view.View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int count = getCount();
 		int width = 0;
 		View view = null;

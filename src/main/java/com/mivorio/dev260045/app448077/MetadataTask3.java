@@ -28,7 +28,7 @@ public final class MetadataTask3 extends AsyncTask<String, Void, TrackInfo> impl
 		// A null or empty path returns an empty TrackInfo without calling setDataSource.
 		if (paths[0] == null || paths[0].length() <= 0) return TrackInfo.empty();
 		try {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				metadataRetriever.setDataSource(paths[0], new HashMap<String, String>());
 			} else {
 				metadataRetriever.setDataSource(paths[0]);

@@ -24,8 +24,7 @@ public class SlidingPanel extends LinearLayout
     super(context, attrs);
 
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-    // Index 0 is the animation duration attribute
-    animationDuration = a.getInt(0, 300);
+    animationDuration = a.getInt(R.styleable.SlidingPanel_animationDuration, 300);
     // The TypedArray must be recycled once its values have been read.
     a.recycle();
 
