@@ -79,8 +79,7 @@ final class AboutDialogFactory {
                 .setView(aboutInflater)
                 .setPositiveButton(android.R.string.ok, null)
                 .setIcon(R.drawable.ic_launcher_icon);
-        AlertDialog about = aboutBuilder.create();
-        return about;
+        return aboutBuilder.create();
     }
 
     /**

@@ -146,9 +146,7 @@ class ActivityHistoryModel extends DataSetObservable
       // Nothing is sent while the activity list is empty, not even to DataSetObservable observers.
       if ((this.modelListener != null) && (!this.activities.isEmpty()))
       {
-        ListPairCallback callback = this.modelListener;
-        Intent intent = this.launchIntent;
-        callback.onListsReady(this.activities, Collections.unmodifiableList(this.historyRecords));
+        this.modelListener.onListsReady(this.activities, Collections.unmodifiableList(this.historyRecords));
         notifyChanged();
       }
 
@@ -187,8 +185,7 @@ class ActivityHistoryModel extends DataSetObservable
   {
     synchronized (this.historyLock)
     {
-      int count = this.activities.size();
-      return count;
+      return this.activities.size();
     }
   }
 
@@ -217,8 +214,7 @@ class ActivityHistoryModel extends DataSetObservable
   {
     synchronized (this.historyLock)
     {
-      ResolveInfo resolveInfo = ((ResolveInfoWeight)this.activities.get(index)).resolveInfo;
-      return resolveInfo;
+      return ((ResolveInfoWeight)this.activities.get(index)).resolveInfo;
     }
   }
 

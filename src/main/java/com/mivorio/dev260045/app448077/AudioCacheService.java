@@ -34,8 +34,7 @@ public class AudioCacheService extends Service implements CacheStore {
 
     @Override
     public IBinder onBind(Intent intent) {
-        IBinder binder = new ServiceBinder(this);
-        return binder;
+        return new ServiceBinder(this);
     }
 
     @Override

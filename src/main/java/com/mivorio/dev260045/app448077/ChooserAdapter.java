@@ -156,7 +156,7 @@ final class ChooserAdapter extends BaseAdapter
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public int getItemViewType(int position) {

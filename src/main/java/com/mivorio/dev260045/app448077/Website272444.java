@@ -146,8 +146,7 @@ public class Website272444 extends SherlockActivity
     // The extra wins over saved state. After a restart with the extra still in the intent, the
     // asset page reloads instead of the restored history.
     if (navigationPage != null && !navigationPage.equals("")) {
-      String urlText = "file:///android_asset/Website272444" + navigationPage;
-      webView.loadUrl(urlText);
+      webView.loadUrl("file:///android_asset/Website272444" + navigationPage);
     }
     else if (savedInstanceState != null) {
       webView.restoreState(savedInstanceState);
