@@ -40,7 +40,7 @@ public final class ActivityLauncher
                 // For a class that is not an Activity, a fresh instance is created and every
                 // declared method named runIntent is called with the parent. Exceptions thrown
                 // inside those methods are ignored.
-                Object checkTest = activityClass.newInstance();
+                Object instance = activityClass.newInstance();
                 Method[] declaredMethods = activityClass.getDeclaredMethods();
                 for (Method method : declaredMethods)
                 {
@@ -48,7 +48,7 @@ public final class ActivityLauncher
                     {
                         try
                         {
-                            method.invoke(checkTest, parent);
+                            method.invoke(instance, parent);
                         }
                         catch (InvocationTargetException ignored)
                         {

@@ -135,15 +135,15 @@ public class AudioCacheService extends Service implements CacheStore {
         } else {
             final String SAVE_CACHE_INT = "com.mivorio.dev260045.app448077.AudioCache.action.SAVE_CACHE";
             if (action.equals(SAVE_CACHE_INT)) {
-                final String f = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.FILENAME");
+                final String fileName = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.FILENAME");
                 // A missing or empty FILENAME falls back to the default cache file. LOAD_CACHE
                 // below does the same.
-                saveCache(((f != null) && (f.length() > 0)) ? f : "com.mivorio.dev260045.app448077_cache.dat");
+                saveCache(((fileName != null) && (fileName.length() > 0)) ? fileName : "com.mivorio.dev260045.app448077_cache.dat");
             } else {
                 final String LOAD_CACHE_INT = "com.mivorio.dev260045.app448077.AudioCache.action.LOAD_CACHE";
                 if (action.equals(LOAD_CACHE_INT)) {
-                    final String f = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.FILENAME");
-                    loadCache(((f != null) && (f.length() > 0)) ? f : "com.mivorio.dev260045.app448077_cache.dat");
+                    final String fileName = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.FILENAME");
+                    loadCache(((fileName != null) && (fileName.length() > 0)) ? fileName : "com.mivorio.dev260045.app448077_cache.dat");
                 } else {
                     final String SET_ITEM_INT = "com.mivorio.dev260045.app448077.AudioCache.action.SET_ITEM";
                     if (action.equals(SET_ITEM_INT)) {
@@ -151,15 +151,15 @@ public class AudioCacheService extends Service implements CacheStore {
                     } else {
                         final String DOWNLOAD_INT = "com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD";
                         if (action.equals(DOWNLOAD_INT)) {
-                            final String f = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.FROM_URI");
+                            final String fileUri = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.FROM_URI");
                             final boolean overwrite = intent.getBooleanExtra("com.mivorio.dev260045.app448077.extra.OVERWRITE", false);
                             final boolean autoplay = intent.getBooleanExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
-                            download(f, overwrite, autoplay);
+                            download(fileUri, overwrite, autoplay);
                         } else {
                             final String DELETE_INT = "com.mivorio.dev260045.app448077.AudioCache.action.DELETE";
                             if (action.equals(DELETE_INT)) {
-                                final String f = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.FROM_URI");
-                                deleteItem(f);
+                                final String fileUri = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.FROM_URI");
+                                deleteItem(fileUri);
                             }
                         }
                     }

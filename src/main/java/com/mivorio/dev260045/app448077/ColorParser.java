@@ -15,14 +15,14 @@ public final class ColorParser {
                     // fall through
                 case 4: {
                     // Convert #333 to #333333
-                    String alphaColor = "#";
+                    String expanded = "#";
                     // Each digit after '#' is doubled, so #1a3 becomes #11aa33.
                     for (int i = 1; i < color.length(); i++) {
                         final char digit = color.charAt(i);
-                        alphaColor += digit;
-                        alphaColor += digit;
+                        expanded += digit;
+                        expanded += digit;
                     }
-                    color = alphaColor;
+                    color = expanded;
                     break;
                 }
                 default:
