@@ -29,10 +29,10 @@ final class Radio89518PlaybackConnection implements ServiceConnection {
 
         if (null != radio.playlist && radio.audioService != null) {
             Playlist p = radio.audioService.getPlaylist();
-            // A non-empty service playlist that differs from the local one replaces it, and the
+            // A non-empty service playlist with the same id replaces the local one, and the
             // adapter is repointed to it.
             if (p != null && p.size() != 0) {
-                // take over the service's playlist when it differs from the local one
+                // take over the service's playlist when it is another copy of this section's list
                 boolean sync = false;
 
                 if (radio.playlist.isSamePlaylist(p)) {
