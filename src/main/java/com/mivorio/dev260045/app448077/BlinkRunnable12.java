@@ -1,5 +1,7 @@
 package com.mivorio.dev260045.app448077;
 
+import android.view.View;
+
 final class BlinkRunnable12 implements Runnable {
    final Radio89520 radio;
 
@@ -9,13 +11,13 @@ final class BlinkRunnable12 implements Runnable {
 
    // Shows or hides the time view on each run so that it blinks.
    public final void run() {
-      // Each run flips needsTitleUpdate, alternating VISIBLE (0) and INVISIBLE (4); INVISIBLE
+      // Each run flips needsTitleUpdate, alternating VISIBLE and INVISIBLE; INVISIBLE
       // keeps the layout space. A null view stops the toggling.
       if (this.radio.currentTimeView != null) {
          if (this.radio.needsTitleUpdate) {
-            this.radio.currentTimeView.setVisibility(0);
+            this.radio.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.radio.currentTimeView.setVisibility(4);
+            this.radio.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          boolean toggled = !this.radio.needsTitleUpdate;

@@ -1,5 +1,7 @@
 package com.mivorio.dev260045.app448077;
 
+import android.view.View;
+
 final class BlinkRunnableAlt2 implements Runnable {
    final Radio89522 radio;
 
@@ -9,13 +11,13 @@ final class BlinkRunnableAlt2 implements Runnable {
 
    // Shows or hides the time view on each run so that it blinks.
    public final void run() {
-      // Each run flips wasPlaying, alternating VISIBLE (0) and INVISIBLE (4); INVISIBLE keeps the
+      // Each run flips wasPlaying, alternating VISIBLE and INVISIBLE; INVISIBLE keeps the
       // layout space. A null view stops the toggling.
       if (this.radio.currentTimeView != null) {
          if (this.radio.wasPlaying) {
-            this.radio.currentTimeView.setVisibility(0);
+            this.radio.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.radio.currentTimeView.setVisibility(4);
+            this.radio.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
          boolean toggled = !this.radio.wasPlaying;

@@ -1058,8 +1058,8 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 		ViewStub musicControlsStub = (ViewStub)findViewById(R.id.music_controls);
 		if (musicControlsStub != null) {
 			musicControlsStub.setLayoutResource(com.mivorio.dev260045.app448077.R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own root id.
-			musicControlsStub.setInflatedId(-1);
+			// The inflated layout keeps its own root id.
+			musicControlsStub.setInflatedId(View.NO_ID);
 			View musicControlsView = musicControlsStub.inflate();
 			if (musicControlsView == null) {
 				musicControlsStub.setVisibility(View.GONE);

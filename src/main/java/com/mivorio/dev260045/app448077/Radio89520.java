@@ -144,9 +144,9 @@ public class Radio89520
         	(ViewStub) findViewById(R.id.music_controls);
         if (musicControls != null) {
         	musicControls.setLayoutResource(R.layout.radio_controls);
-        	// -1 makes the inflated controls keep the id given in radio_controls rather than
-        	// taking a new one.
-        	musicControls.setInflatedId(-1);
+        	// The inflated controls keep the id given in radio_controls rather than taking a new
+        	// one.
+        	musicControls.setInflatedId(View.NO_ID);
         	View inflatedView = musicControls.inflate();
         	if (inflatedView == null) {
         		musicControls.setVisibility(View.GONE);
@@ -553,7 +553,7 @@ public class Radio89520
     			RepeatMode repeatMode = RepeatMode.OFF;
     			SharedPreferences repeatPrefs = getSharedPreferences(
     					"com.mivorio.dev260045.app448077.AudioActivity", 
-    					0);
+    					MODE_PRIVATE);
     			if (repeatPrefs != null) {
     				repeatMode = RepeatMode.valueOf(
     						repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
@@ -2029,7 +2029,7 @@ public class Radio89520
         }
 		SharedPreferences prefs = getSharedPreferences(
 				"com.mivorio.dev260045.app448077.AudioActivity", 
-				0);
+				MODE_PRIVATE);
 		if (prefs != null) {
 	   		SharedPreferences.Editor ed = prefs.edit();
 	    	if (ed != null) {
@@ -2051,7 +2051,7 @@ public class Radio89520
 		}
 		SharedPreferences prefs = getSharedPreferences(
                 "com.mivorio.dev260045.app448077.AudioActivity", 
-                0);
+                MODE_PRIVATE);
 		if (prefs != null) {
 	   		SharedPreferences.Editor ed = prefs.edit();
 	    	if (ed != null) {

@@ -240,9 +240,9 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			
-			// Activity-private preferences (mode 0); the "listIndex" and "listTop" keys are
+			// Activity-private preferences; the "listIndex" and "listTop" keys are
 			// written by savePlaybackState.
-			SharedPreferences playerState = getPreferences(0);
+			SharedPreferences playerState = getPreferences(MODE_PRIVATE);
 			if (playerState != null) {
 				int index = playerState.getInt("listIndex", 0);
 				int top = playerState.getInt("listTop", 0);
@@ -339,7 +339,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 					
-		SharedPreferences state = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences state = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (state != null) {
 			SharedPreferences.Editor ed = state.edit();
 			if (ed != null) {
@@ -365,7 +365,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(mode);
 		}
 			
-		SharedPreferences state = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences state = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (state != null) {
 			SharedPreferences.Editor ed = state.edit();
 			if (ed != null) {
@@ -606,7 +606,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		String savedMode = getSharedPreferences(PREFS_NAME, 0).getString("PLAYLIST_MODE", null);
+		String savedMode = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("PLAYLIST_MODE", null);
 		PlaylistMode result =
 			(savedMode != null ? PlaylistMode.valueOf(savedMode) : null);
 		if (result == null) {
@@ -632,7 +632,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 		View view = listView.getChildAt(0);
 		int offset = (view == null ? 0 : view.getTop());
 
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
@@ -912,7 +912,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 			    	setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			    }
 			} else if (id == R.id.indicator_repeat_box) {
-			    RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, 0)
+			    RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
 			    	.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			    switch (mode) {
 			    case ONE_TRACK:

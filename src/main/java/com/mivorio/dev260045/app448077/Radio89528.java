@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -187,9 +189,9 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
         String state = Environment.getExternalStorageState();
         // "mounted" is the value of Environment.MEDIA_MOUNTED.
         if (!"mounted".equals(state)) {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(ringtoneType)}), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
         } else if (this.playlist == null) {
-            Toast.makeText(this, (int) R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, (int) R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else {
             if (this.playlist.isValidIndex(position)) {
                 item = this.playlist.getItem(position);
@@ -197,11 +199,11 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 item = null;
             }
             if (item == null) {
-                Toast.makeText(this, (int) R.string.error_could_not_get_selected_item, 1).show();
+                Toast.makeText(this, (int) R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             } else if (item.getTrackType().isLiveStream()) {
-                Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneType)}), 1).show();
-            } else if (!hasPhoneService() && ringtoneType == 1) {
-                Toast.makeText(this, (int) R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
+            } else if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+                Toast.makeText(this, (int) R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             } else {
                 Intent intent = new Intent(this, SetRingtoneService.class);
                 intent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM", item);
@@ -239,7 +241,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                     adapter.setPlaylist(this.playlist);
                 }
             }
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 int index = prefs.getInt("listIndex", 0);
                 int top = prefs.getInt("listTop", 0);
@@ -326,7 +328,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
         if (mediaPlaylist != null) {
             mediaPlaylist.setPlaylistMode(mode);
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -350,7 +352,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
         if (this.playlist != null) {
             this.playlist.setRepeatMode(mode);
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -364,7 +366,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Exactly one of play and pause is visible (8 is GONE, 0 is VISIBLE). Pause shows only while
+     * Exactly one of play and pause is visible. Pause shows only while
      * playing and only when the service holds this screen's playlist.
      */
     final void updatePlayPauseButtons(boolean isPlaying) {
@@ -374,9 +376,9 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
         }
         if (this.playButton != null) {
             if (playingThisPlaylist) {
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -384,9 +386,9 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
         }
         if (this.pauseButton != null) {
             if (playingThisPlaylist) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -433,7 +435,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             // bindRequested stops onStart from binding a second time.
             if (!this.serviceConnected) {
                 this.bindRequested = true;
-                bindService(intent, this.audioConnection, 1);
+                bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
             } else {
                 updateNowPlaying();
             }
@@ -487,7 +489,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
     private void showToast(String message) {
         if (message != null && message.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -510,14 +512,14 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
      */
     private String getRingtoneTypeName(int type) {
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
             case 3:
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
         }
     }
@@ -556,7 +558,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             showRefreshProgress();
             return;
         }
-        Toast.makeText(this, (int) R.string.unable_to_expand_playlist, 1).show();
+        Toast.makeText(this, (int) R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         refreshList(getListView());
     }
 
@@ -588,7 +590,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
         } else {
             top = firstView.getTop();
         }
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -618,16 +620,16 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
     final void stopProgressBlink() {
         if (this.progressTicker != null && this.currentTimeView != null) {
             this.progressTicker.stop();
-            this.currentTimeView.setVisibility(0);
+            this.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * A missing TelephonyManager counts as having a phone. Phone type 0 is PHONE_TYPE_NONE.
+     * A missing TelephonyManager counts as having a phone.
      */
     private boolean hasPhoneService() {
         TelephonyManager tm = (TelephonyManager) getSystemService("phone");
-        return tm == null || tm.getPhoneType() != 0;
+        return tm == null || tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
@@ -784,7 +786,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, (int) R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, (int) R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
@@ -797,7 +799,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                         adapter2.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, (int) R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, (int) R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -806,7 +808,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -840,19 +842,19 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
         switch (item.getGroupId()) {
             case 1:
                 if (this.canSetRingtone) {
-                    setAsRingtone(index, 1);
+                    setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                     return true;
                 }
                 return true;
             case 2:
                 if (this.canSetNotificationSound) {
-                    setAsRingtone(index, 2);
+                    setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                     return true;
                 }
                 return true;
             case 3:
                 if (this.canSetAlarmSound) {
-                    setAsRingtone(index, 4);
+                    setAsRingtone(index, RingtoneManager.TYPE_ALARM);
                     return true;
                 }
                 return true;
@@ -872,10 +874,10 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", info);
                     } else {
-                        Toast.makeText(this, (int) R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, (int) R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, (int) R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, (int) R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 if (intent != null) {
                     startActivity(intent);
@@ -1026,11 +1028,11 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
         ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own root id.
-            musicControlsStub.setInflatedId(-1);
+            // The inflated layout keeps its own root id.
+            musicControlsStub.setInflatedId(View.NO_ID);
             View inflated = musicControlsStub.inflate();
             if (inflated == null) {
-                musicControlsStub.setVisibility(8);
+                musicControlsStub.setVisibility(View.GONE);
             } else {
                 TextView trackTitle = (TextView) inflated.findViewById(R.id.track_title);
                 if (trackTitle != null) {
@@ -1130,8 +1132,8 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 showRefreshProgress();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-        setVolumeControlStream(3);
+        // The volume keys change media volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentLayout);
         ActivityHooks.onCreate(this, mainLayout);
         ViewHelper.setup(this);
@@ -1309,7 +1311,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null) {
                     AudioService service = this.audioService;
                 }
-                Toast.makeText(this, (int) R.string.no_current_track, 1).show();
+                Toast.makeText(this, (int) R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             case R.id.share:
@@ -1360,24 +1362,24 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 TextView field = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                     if (v != null) {
-                        v.setVisibility(8);
+                        v.setVisibility(View.GONE);
                     }
                     if (line != null) {
-                        line.setVisibility(8);
+                        line.setVisibility(View.GONE);
                     }
                     if (field != null) {
-                        field.setVisibility(8);
+                        field.setVisibility(View.GONE);
                     }
                 } else {
                     if (v != null) {
-                        v.setVisibility(0);
+                        v.setVisibility(View.VISIBLE);
                     }
                     if (line != null) {
-                        line.setVisibility(0);
+                        line.setVisibility(View.VISIBLE);
                     }
                     if (field != null) {
                         field.setText(this.trackInfoArtist);
-                        field.setVisibility(0);
+                        field.setVisibility(View.VISIBLE);
                     }
                 }
                 View v2 = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1385,24 +1387,24 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 TextView field2 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                     if (v2 != null) {
-                        v2.setVisibility(8);
+                        v2.setVisibility(View.GONE);
                     }
                     if (line2 != null) {
-                        line2.setVisibility(8);
+                        line2.setVisibility(View.GONE);
                     }
                     if (field2 != null) {
-                        field2.setVisibility(8);
+                        field2.setVisibility(View.GONE);
                     }
                 } else {
                     if (v2 != null) {
-                        v2.setVisibility(0);
+                        v2.setVisibility(View.VISIBLE);
                     }
                     if (line2 != null) {
-                        line2.setVisibility(0);
+                        line2.setVisibility(View.VISIBLE);
                     }
                     if (field2 != null) {
                         field2.setText(this.trackInfoAlbum);
-                        field2.setVisibility(0);
+                        field2.setVisibility(View.VISIBLE);
                     }
                 }
                 View v3 = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1410,24 +1412,24 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 TextView field3 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                     if (v3 != null) {
-                        v3.setVisibility(8);
+                        v3.setVisibility(View.GONE);
                     }
                     if (line3 != null) {
-                        line3.setVisibility(8);
+                        line3.setVisibility(View.GONE);
                     }
                     if (field3 != null) {
-                        field3.setVisibility(8);
+                        field3.setVisibility(View.GONE);
                     }
                 } else {
                     if (v3 != null) {
-                        v3.setVisibility(0);
+                        v3.setVisibility(View.VISIBLE);
                     }
                     if (line3 != null) {
-                        line3.setVisibility(0);
+                        line3.setVisibility(View.VISIBLE);
                     }
                     if (field3 != null) {
                         field3.setText(this.trackInfoYear);
-                        field3.setVisibility(0);
+                        field3.setVisibility(View.VISIBLE);
                     }
                 }
                 View v4 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1435,24 +1437,24 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 TextView field4 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                     if (v4 != null) {
-                        v4.setVisibility(8);
+                        v4.setVisibility(View.GONE);
                     }
                     if (line4 != null) {
-                        line4.setVisibility(8);
+                        line4.setVisibility(View.GONE);
                     }
                     if (field4 != null) {
-                        field4.setVisibility(8);
+                        field4.setVisibility(View.GONE);
                     }
                 } else {
                     if (v4 != null) {
-                        v4.setVisibility(0);
+                        v4.setVisibility(View.VISIBLE);
                     }
                     if (line4 != null) {
-                        line4.setVisibility(0);
+                        line4.setVisibility(View.VISIBLE);
                     }
                     if (field4 != null) {
                         field4.setText(this.trackInfoShoutcast);
-                        field4.setVisibility(0);
+                        field4.setVisibility(View.VISIBLE);
                     }
                 }
                 View v5 = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1460,26 +1462,26 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 TextView field5 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                     if (v5 != null) {
-                        v5.setVisibility(8);
+                        v5.setVisibility(View.GONE);
                     }
                     if (line5 != null) {
-                        line5.setVisibility(8);
+                        line5.setVisibility(View.GONE);
                     }
                     if (field5 != null) {
-                        field5.setVisibility(8);
+                        field5.setVisibility(View.GONE);
                         return;
                     }
                     return;
                 }
                 if (v5 != null) {
-                    v5.setVisibility(0);
+                    v5.setVisibility(View.VISIBLE);
                 }
                 if (line5 != null) {
-                    line5.setVisibility(0);
+                    line5.setVisibility(View.VISIBLE);
                 }
                 if (field5 != null) {
                     field5.setText(this.trackInfoDescription);
-                    field5.setVisibility(0);
+                    field5.setVisibility(View.VISIBLE);
                     ScrollView sv = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                     if (sv != null) {
                         // Posted so the scroll runs after the new text has been laid out.
@@ -1641,9 +1643,8 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             this.bindRequested = true;
             Intent intent = new Intent("com.mivorio.dev260045.app448077.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
-            // 1 is Context.BIND_AUTO_CREATE.
-            bindService(intent, this.audioConnection, 1);
-            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            bindService(intent, this.audioConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
         }
         // Each receiver is registered at most once and unregistered in onStop, so the null checks
         // keep start and stop balanced.

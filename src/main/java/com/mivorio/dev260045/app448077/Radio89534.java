@@ -78,7 +78,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	// Persistent application state
 	private static final String KEY_TRACK_INDEX = "currentTrack";
 	/**
-	 * These keys live in getPreferences(0), which is private to this activity. bindPlaylistToList
+	 * These keys live in getPreferences(MODE_PRIVATE), which is private to this activity. bindPlaylistToList
 	 * reads the list index and top back to restore the scroll position.
 	 */
 	private static final String KEY_PLAYER_STATE = "playerState";
@@ -307,7 +307,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			// Restore the previous list position
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				final int listIndex = prefs.getInt(KEY_LIST_INDEX, 0);
 				final int listTop = prefs.getInt(KEY_LIST_TOP, 0);
@@ -398,7 +398,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist.setPlaylistMode(mode);
 
 		// Save the setting
-		SharedPreferences instancePrefs = getSharedPreferences(KEY_INSTANCE_MODE, 0);
+		SharedPreferences instancePrefs = getSharedPreferences(KEY_INSTANCE_MODE, MODE_PRIVATE);
 		if (instancePrefs != null) {
 			SharedPreferences.Editor editor = instancePrefs.edit();
 			if (editor != null) {
@@ -427,7 +427,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(mode);
 			
 		// Save the setting
-		SharedPreferences instancePrefs = getSharedPreferences(KEY_INSTANCE_MODE, 0);
+		SharedPreferences instancePrefs = getSharedPreferences(KEY_INSTANCE_MODE, MODE_PRIVATE);
 		if (instancePrefs != null) {
 			SharedPreferences.Editor editor = instancePrefs.edit();
 			if (editor != null) {
@@ -656,7 +656,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode mode = null;
-		SharedPreferences instancePrefs = getSharedPreferences(KEY_INSTANCE_MODE, 0);
+		SharedPreferences instancePrefs = getSharedPreferences(KEY_INSTANCE_MODE, MODE_PRIVATE);
 		if (instancePrefs != null) {
 			String savedMode = instancePrefs.getString("PLAYLIST_MODE", null);
 			if (savedMode != null)
@@ -688,7 +688,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 		final View listItem = getListView().getChildAt(0);
 		final int listTop = (listItem == null) ? 0 : listItem.getTop();
 
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -908,7 +908,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode rMode = getDefaultRepeatMode();
-				SharedPreferences instancePrefs = getSharedPreferences(KEY_INSTANCE_MODE, 0);
+				SharedPreferences instancePrefs = getSharedPreferences(KEY_INSTANCE_MODE, MODE_PRIVATE);
 				String savedRepeat = (instancePrefs != null) ? instancePrefs.getString("REPEAT_MODE", null) : null;
 				if (savedRepeat != null)
 					rMode = RepeatMode.valueOf(savedRepeat);
