@@ -1099,7 +1099,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 		
 		// Get theme id
 		if (themeId == -1)
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 
 		// Update the action bar
 		ActionBar actionBar = getSupportActionBar();

@@ -847,7 +847,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
 
         if (themeId == -1) {
             themeId = ActionBarHelper
-                    .getThemeId((Context) this);
+                    .getThemeId(this);
         }
         
         ActionBar actionBar = getSupportActionBar();

@@ -191,7 +191,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
         if (!"mounted".equals(state)) {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
         } else if (this.playlist == null) {
-            Toast.makeText(this, (int) R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
         } else {
             if (this.playlist.isValidIndex(position)) {
                 item = this.playlist.getItem(position);
@@ -199,11 +199,11 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 item = null;
             }
             if (item == null) {
-                Toast.makeText(this, (int) R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             } else if (item.getTrackType().isLiveStream()) {
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneType)}), Toast.LENGTH_LONG).show();
             } else if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
-                Toast.makeText(this, (int) R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             } else {
                 Intent intent = new Intent(this, SetRingtoneService.class);
                 intent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM", item);
@@ -558,7 +558,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             showRefreshProgress();
             return;
         }
-        Toast.makeText(this, (int) R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         refreshList(getListView());
     }
 
@@ -688,7 +688,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
 
     final void hideRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            this.refreshMenuItem.setActionView((View) null);
+            this.refreshMenuItem.setActionView(null);
         }
         // Cleared even when there is no menu item, so a pending spinner is not shown later.
         this.startProgressWhenReady = false;
@@ -786,7 +786,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, (int) R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
@@ -799,7 +799,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                         adapter2.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, (int) R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -874,10 +874,10 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", info);
                     } else {
-                        Toast.makeText(this, (int) R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, (int) R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 if (intent != null) {
                     startActivity(intent);
@@ -1311,7 +1311,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null) {
                     AudioService service = this.audioService;
                 }
-                Toast.makeText(this, (int) R.string.no_current_track, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             case R.id.share:

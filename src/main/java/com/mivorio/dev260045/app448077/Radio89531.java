@@ -1360,7 +1360,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
 
         // The theme style is read only once; a value that is already set is kept.
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeId((Context) this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();

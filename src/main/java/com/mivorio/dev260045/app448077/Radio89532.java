@@ -1355,7 +1355,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
 
         // The theme style is read only once; a value that is already set is kept.
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeId((Context) this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();

@@ -1168,7 +1168,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
 
         // The theme is resolved once. -1 means it has not been resolved yet.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         // Set the action bar styling

@@ -1503,7 +1503,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
 
         // Set the theme.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
