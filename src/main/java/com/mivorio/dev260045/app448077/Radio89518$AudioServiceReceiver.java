@@ -89,11 +89,11 @@ public class Radio89518$AudioServiceReceiver extends BroadcastReceiver {
 			}
 
 			// The cache states follow the player's new state.
-			if (radio.infoTask != null) {
-				radio.infoTask.cancel(true);
+			if (radio.cacheSyncTask != null) {
+				radio.cacheSyncTask.cancel(true);
 			}
-			radio.infoTask = new PlaylistCacheSyncTask(radio);
-			radio.infoTask.execute();
+			radio.cacheSyncTask = new PlaylistCacheSyncTask(radio);
+			radio.cacheSyncTask.execute();
 
 			// Update the list highlighting.
 			BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();

@@ -66,8 +66,8 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 	Playlist									playlist;
 	Cancelable									loadTask;
 	private Parcelable							listState;
-	PlaylistCacheSyncTask						infoTask;
-	CacheStore									sharedTask;
+	PlaylistCacheSyncTask						cacheSyncTask;
+	CacheStore									cacheStore;
 	private PlaybackMode							playerType		= PlaybackMode.STREAM;
 	private Toast								toast			= null;
 
@@ -84,7 +84,7 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 	private boolean								shareEnabled			= true;
 	private boolean								showShareAction		= false;
 	private boolean								playlistExpandable;
-	boolean										restartPending	= false;
+	boolean										blinkVisible	= false;
 	private boolean								retainingConfiguration;
 	
 	/** A Handler for posting UI updates. */
@@ -1328,9 +1328,9 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (infoTask != null) {
-			infoTask.cancel(true);
-			infoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		if (progressTicker != null)
@@ -1791,13 +1791,13 @@ public class Radio89518 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 4:	// Share
 				if (shareEnabled) {
-					AudioItem item2;
+					AudioItem trackItem;
 					if (playlist != null) {
-						item2 = playlist.getItem(idx);
+						trackItem = playlist.getItem(idx);
 						
 						intent = null;
-						if (item2 != null) {
-							String message = getNowPlayingText(item2);
+						if (trackItem != null) {
+							String message = getNowPlayingText(trackItem);
 							if (message.length() == 0) {
 								message = getString(R.string.listening_to,
 										ActionBarHelper.getTitle(this, themeId));

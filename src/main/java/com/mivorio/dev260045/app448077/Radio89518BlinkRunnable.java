@@ -3,7 +3,7 @@ package com.mivorio.dev260045.app448077;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView's visibility. restartPending holds the blink phase and is
+ * Each run flips currentTimeView's visibility. blinkVisible holds the blink phase and is
  * inverted every time.
  */
 final class Radio89518BlinkRunnable implements Runnable {
@@ -15,15 +15,15 @@ final class Radio89518BlinkRunnable implements Runnable {
 
     @Override
     public void run() {
-        // With no view yet, restartPending keeps its value.
+        // With no view yet, blinkVisible keeps its value.
         if (radio.currentTimeView == null)
             return;
 
-        if (radio.restartPending) {
+        if (radio.blinkVisible) {
             radio.currentTimeView.setVisibility(View.VISIBLE);
         } else {
             radio.currentTimeView.setVisibility(View.INVISIBLE);
         }
-        radio.restartPending = !radio.restartPending;
+        radio.blinkVisible = !radio.blinkVisible;
     }
 }

@@ -24,8 +24,8 @@ final class Radio89518CacheConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         radio.cacheServiceBound = false;
-        radio.infoTask = null;
+        radio.cacheSyncTask = null;
     }
 }

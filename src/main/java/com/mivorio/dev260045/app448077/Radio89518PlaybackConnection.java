@@ -70,7 +70,7 @@ final class Radio89518PlaybackConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         // audioService keeps its last reference after disconnect. Only serviceBound changes.
         radio.serviceBound = false;
     }
