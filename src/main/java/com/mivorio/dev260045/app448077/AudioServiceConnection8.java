@@ -18,7 +18,7 @@ final class AudioServiceConnection8 implements ServiceConnection {
    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
       this.radio.audioService = (AudioService)((ServiceBinder)iBinder).getService();
       this.radio.serviceBound = true;
-      this.radio.isLiveStream();
+      this.radio.showsPosition();
       this.radio.updateNowPlaying();
       if (this.radio.audioService != null) {
          boolean playingPlaylist = this.radio.isPlayingPlaylist();
@@ -49,7 +49,7 @@ final class AudioServiceConnection8 implements ServiceConnection {
 
          this.radio.getRepeatMode();
          // Saved track info and list state are restored only after the playlist is settled.
-         if (this.radio.needsRestore) {
+         if (this.radio.firstLoad) {
             this.radio.setupListView(this.radio.getListView());
             this.radio.updateNowPlaying();
          }

@@ -11,17 +11,17 @@ final class BlinkRunnable12 implements Runnable {
 
    // Shows or hides the time view on each run so that it blinks.
    public final void run() {
-      // Each run flips needsTitleUpdate, alternating VISIBLE and INVISIBLE; INVISIBLE
+      // Each run flips blinkVisible, alternating VISIBLE and INVISIBLE; INVISIBLE
       // keeps the layout space. A null view stops the toggling.
       if (this.radio.currentTimeView != null) {
-         if (this.radio.needsTitleUpdate) {
+         if (this.radio.blinkVisible) {
             this.radio.currentTimeView.setVisibility(View.VISIBLE);
          } else {
             this.radio.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         boolean toggled = !this.radio.needsTitleUpdate;
-         this.radio.needsTitleUpdate = toggled;
+         boolean toggled = !this.radio.blinkVisible;
+         this.radio.blinkVisible = toggled;
       }
    }
 }

@@ -12,20 +12,20 @@ final class CacheServiceConnection12 implements ServiceConnection {
    }
 
    /**
-    * Stores the cache service and points it at this screen's cache file; pendingStart is true
+    * Stores the cache service and points it at this screen's cache file; cacheServiceBound is true
     * while connected.
     */
    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
       this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
-      this.radio.pendingStart = true;
+      this.radio.cacheServiceBound = true;
       this.radio.audioCacheService.setItem("Radio89520_cache.dat");
       this.radio.getRepeatMode();
    }
 
    public final void onServiceDisconnected(ComponentName componentName) {
-      this.radio.pendingStart = false;
+      this.radio.cacheServiceBound = false;
       // Cache state is reset on disconnection; audioCacheService keeps its last reference.
-      this.radio.pendingLoader = null;
+      this.radio.cacheStore = null;
       this.radio.getRepeatMode();
    }
 }

@@ -29,7 +29,7 @@ final class ProgressUpdateRunnable11 implements Runnable {
          } else {
             // Without a seek bar the runnable posts itself on currentTimeView, so that view must
             // not be null while playing.
-            this.radio.isLiveStream();
+            this.radio.showsPosition();
             int position = this.radio.audioService.getPosition();
             if (position != -1) {
                this.radio.setTimeText(TimeFormatter.format(position));

@@ -70,7 +70,7 @@ public class Radio89520$AudioServiceReceiver extends BroadcastReceiver {
                     break;
                 case Playing:
                 	radio.supportsArtwork();
-                	radio.isLiveStream();
+                	radio.showsPosition();
                 	radio.updateNowPlaying();
 			        radio.updatePlayPauseButtons(true);
                     if (radio.progressHelper != null && radio.currentTimeView != null) {
@@ -91,11 +91,11 @@ public class Radio89520$AudioServiceReceiver extends BroadcastReceiver {
                 }
                 
                 // The cache states follow the player's new state.
-                if (radio.metadataTask != null) {
-                	radio.metadataTask.cancel(true);
+                if (radio.cacheSyncTask != null) {
+                	radio.cacheSyncTask.cancel(true);
                 }
-                radio.metadataTask = new PlaylistCacheSyncTaskAlt(radio);
-                radio.metadataTask.execute();
+                radio.cacheSyncTask = new PlaylistCacheSyncTaskAlt(radio);
+                radio.cacheSyncTask.execute();
                 // Every state change redraws the list so each row's playing indicator follows the
                 // service.
                 BaseAdapter listAdapter = (BaseAdapter) radio.getListAdapter();
@@ -111,7 +111,7 @@ public class Radio89520$AudioServiceReceiver extends BroadcastReceiver {
 	    			radio.setTimeText(TimeFormatter.format(mediaPosition));
                 }
                 else {
-                	radio.isLiveStream();
+                	radio.showsPosition();
                 	int mediaPosition = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
 	    			radio.setTimeText(TimeFormatter.format(mediaPosition));
                 }

@@ -44,7 +44,7 @@ public class Radio89520$PlaylistManagerReceiver extends BroadcastReceiver {
 	        	}
 
         		radio.supportsArtwork();
-        		radio.isLiveStream();
+        		radio.showsPosition();
 				radio.updateNowPlaying();
 		        if (radio.audioService != null && radio.isPlayingPlaylist()) {
 					if (radio.audioService.getState() == PlaybackState.Paused) {

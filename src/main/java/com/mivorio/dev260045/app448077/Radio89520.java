@@ -98,12 +98,12 @@ public class Radio89520
 	String statusText;
 
 	int trackInfoScrollY;
-	PlaylistCacheSyncTaskAlt metadataTask;
+	PlaylistCacheSyncTaskAlt cacheSyncTask;
 	AudioCacheService audioCacheService;
-	CacheStore pendingLoader;
+	CacheStore cacheStore;
     int themeId = -1;
     Cancelable trackInfoTask;
-    boolean needsRestore;
+    boolean firstLoad;
 	private boolean retainingInstance;
     private int listOffset;
     
@@ -129,9 +129,9 @@ public class Radio89520
     private static final String NEED_REFRESH_ACTION = "NeedRefreshAction";
     private static final String PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
 
-	boolean needsTitleUpdate;
+	boolean blinkVisible;
 
-	boolean pendingStart = false;
+	boolean cacheServiceBound = false;
 	private int displayRotation = -1;
 
     @Override
@@ -236,7 +236,7 @@ public class Radio89520
 		}
     	// True only on a fresh launch. setupListView uses it to decide whether to auto-play the
     	// first track, and clears it once the service is available.
-    	needsRestore = savedInstanceState == null;
+    	firstLoad = savedInstanceState == null;
 
     	// If the manager is already busy from an earlier instance, the playlist is not requested
     	// again. The result arrives through PlaylistManagerReceiver instead.
@@ -306,9 +306,9 @@ public class Radio89520
      }
 
     /**
-     * Builds the share text "title (location, region, country) uri", leaving out empty parts and
-     * the uri unless it is marked visible. Example: title "Jazz", empty location, region
-     * "Ontario", country "Canada" gives "Jazz (Ontario, Canada)". With no title only the uri is
+     * Builds the share text "title (artist, album, year) uri", leaving out empty parts and
+     * the uri unless it is marked visible. Example: title "Jazz", empty artist, album
+     * "Blue", year "1959" gives "Jazz (Blue, 1959)". With no title only the uri is
      * used, and a null item yields an empty name. The result is always wrapped in
      * R.string.listening_to.
      */
@@ -317,41 +317,41 @@ public class Radio89520
     	if (audioItem != null) {
 			listeningTo = audioItem.getTitle();
 			if (listeningTo != null && listeningTo.length() > 0) {
-				String location = audioItem.getArtist();
-				String region = audioItem.getAlbum();
-				String country = audioItem.getYear();
+				String artist = audioItem.getArtist();
+				String album = audioItem.getAlbum();
+				String year = audioItem.getYear();
 
-				int locationLen = 0;
-				if (location != null && location.length() > 0) {
-					locationLen = location.length();
+				int artistLen = 0;
+				if (artist != null && artist.length() > 0) {
+					artistLen = artist.length();
 				}
-				int regionLen = 0;
-				if (region != null && region.length() > 0) {
-					regionLen = region.length();
+				int albumLen = 0;
+				if (album != null && album.length() > 0) {
+					albumLen = album.length();
 				}
-				int countryLen = 0;
-				if (country != null && country.length() > 0) {
-					countryLen = country.length();
+				int yearLen = 0;
+				if (year != null && year.length() > 0) {
+					yearLen = year.length();
 				}
-				if (locationLen > 0 || regionLen > 0 || countryLen > 0) {
+				if (artistLen > 0 || albumLen > 0 || yearLen > 0) {
 					listeningTo += " (";
-					if (locationLen > 0) {
-						listeningTo += location;
-						if (regionLen > 0) {
-							listeningTo += ", " + region;
+					if (artistLen > 0) {
+						listeningTo += artist;
+						if (albumLen > 0) {
+							listeningTo += ", " + album;
 						}
-						if (countryLen > 0) {
-							listeningTo += ", " + country;
-						}
-					}
-					else if (regionLen > 0) {
-						listeningTo += region;
-						if (countryLen > 0) {
-							listeningTo += ", " + country;
+						if (yearLen > 0) {
+							listeningTo += ", " + year;
 						}
 					}
-					else if (countryLen > 0) {
-						listeningTo += country;
+					else if (albumLen > 0) {
+						listeningTo += album;
+						if (yearLen > 0) {
+							listeningTo += ", " + year;
+						}
+					}
+					else if (yearLen > 0) {
+						listeningTo += year;
 					}
 					listeningTo += ")";
 				}
@@ -785,9 +785,9 @@ public class Radio89520
 		        savePlaylist();
 	    	}
 		}
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		if (progressHelper != null) {
 			progressHelper.stop();
@@ -805,9 +805,9 @@ public class Radio89520
             unregisterReceiver(ringtoneReceiver);
             ringtoneReceiver = null;
         }
-    	if (pendingStart) {
+    	if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			pendingStart = false;
+			cacheServiceBound = false;
     	}
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
@@ -1853,7 +1853,7 @@ public class Radio89520
             }
 
             // on a fresh launch, start playing the first track if the service is free
-            if (needsRestore && playlist != null && audioService != null) {
+            if (firstLoad && playlist != null && audioService != null) {
             	boolean ownPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             	// Reads as isIdle() || (!isPlaying() && !ownPlaylist): an idle service always
             	// auto-plays, one not playing only if it holds another playlist.
@@ -1862,7 +1862,7 @@ public class Radio89520
             	}
             	// Cleared only once a service was available; until then later calls can still
             	// auto-play.
-            	needsRestore = false;
+            	firstLoad = false;
             }
        	}
 
@@ -2107,7 +2107,7 @@ public class Radio89520
 		return false;
 	}
 
-	boolean isLiveStream() {
+	boolean showsPosition() {
 		return true;
 	}
 
