@@ -11,17 +11,17 @@ final class BlinkRunnableAlt2 implements Runnable {
 
    // Shows or hides the time view on each run so that it blinks.
    public final void run() {
-      // Each run flips wasPlaying, alternating VISIBLE and INVISIBLE; INVISIBLE keeps the
+      // Each run flips blinkVisible, alternating VISIBLE and INVISIBLE; INVISIBLE keeps the
       // layout space. A null view stops the toggling.
       if (this.radio.currentTimeView != null) {
-         if (this.radio.wasPlaying) {
+         if (this.radio.blinkVisible) {
             this.radio.currentTimeView.setVisibility(View.VISIBLE);
          } else {
             this.radio.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         boolean toggled = !this.radio.wasPlaying;
-         this.radio.wasPlaying = toggled;
+         boolean toggled = !this.radio.blinkVisible;
+         this.radio.blinkVisible = toggled;
       }
    }
 }

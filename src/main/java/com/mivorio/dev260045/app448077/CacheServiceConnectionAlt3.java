@@ -12,20 +12,20 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
    }
 
    /**
-    * Stores the cache service and points it at this screen's cache file; serviceBound is true
+    * Stores the cache service and points it at this screen's cache file; cacheServiceBound is true
     * while connected.
     */
    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
       this.radio.cacheService = (AudioCacheService)((ServiceBinder)iBinder).getService();
-      this.radio.serviceBound = true;
+      this.radio.cacheServiceBound = true;
       this.radio.cacheService.setItem("Radio89522_cache.dat");
       Radio89522.getDefaultRepeatMode();
    }
 
    public final void onServiceDisconnected(ComponentName componentName) {
-      this.radio.serviceBound = false;
+      this.radio.cacheServiceBound = false;
       // Cache state is reset on disconnection; cacheService keeps its last reference.
-      this.radio.pendingTask = null;
+      this.radio.cacheStore = null;
       Radio89522.getDefaultRepeatMode();
    }
 }

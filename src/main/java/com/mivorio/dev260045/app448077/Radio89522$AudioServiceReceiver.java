@@ -88,11 +88,11 @@ public class Radio89522$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				}
 				// The cache states follow the player's new state.
-				if (activity.infoTask != null) {
-					activity.infoTask.cancel(true);
+				if (activity.cacheSyncTask != null) {
+					activity.cacheSyncTask.cancel(true);
 				}
-				activity.infoTask = new CacheRefreshTask5(activity);
-				activity.infoTask.execute();
+				activity.cacheSyncTask = new CacheRefreshTask5(activity);
+				activity.cacheSyncTask.execute();
 				// The list is redrawn after every state change so the row indicators follow
 				// playback.
 				BaseAdapter adapter = (BaseAdapter)

@@ -107,9 +107,9 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 	private boolean retainingConfig;
 	private int listOffset;
 	private Parcelable listState;
-	CacheStore pendingTask;
+	CacheStore cacheStore;
     
-	CacheRefreshTask5 infoTask;
+	CacheRefreshTask5 cacheSyncTask;
 	boolean showingTrackInfo;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -146,7 +146,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
     private Radio89522$AudioServiceReceiver audioServiceReceiver;
     private Radio89522$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio89522$PlaylistManagerReceiver playlistManagerReceiver;
-    boolean serviceBound;
+    boolean cacheServiceBound;
     private Toast toast = null;
     boolean serviceConnected = false;
     private boolean serviceBinding = false;
@@ -158,7 +158,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 	private boolean shareAvailable = false;
 	AudioCacheService cacheService;
 
-	boolean wasPlaying = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
 	
@@ -179,8 +179,8 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 						CharSequence text = getString(R.string.unable_to_set_live_stream, typeName);
 						Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 					} else {
-						boolean wifiOnly = isWifiOnly();
-						if (!wifiOnly && type == RingtoneManager.TYPE_RINGTONE) {
+						boolean phonePresent = hasPhone();
+						if (!phonePresent && type == RingtoneManager.TYPE_RINGTONE) {
 							CharSequence text = getText(R.string.unable_to_set_ringtone_on_wifi);
 							Toast.makeText(
 								this, text, Toast.LENGTH_LONG).show();
@@ -663,7 +663,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 	 * Returns true when there is no TelephonyManager or the phone type is anything other than
 	 * PHONE_TYPE_NONE.
 	 */
-	private boolean isWifiOnly() {
+	private boolean hasPhone() {
 		boolean result = false;
 		TelephonyManager manager = (TelephonyManager)
 			getSystemService(Context.TELEPHONY_SERVICE);
@@ -802,9 +802,9 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 					// clear the cache to force this.
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int duration = audioService.getPosition();
-				if (duration != -1) {
-					setTimeText(TimeFormatter.format(duration));
+				int position = audioService.getPosition();
+				if (position != -1) {
+					setTimeText(TimeFormatter.format(position));
 				} else {
 					setTimeText("0:00");
 				}
@@ -1010,10 +1010,10 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 			// onPrepareDialog.
 			case CONTEXT_TRACKINFO:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(adapterIndex);
-					if (item2 != null) {
-						item2.getTrackType().isLiveStream();
-						trackInfoItem = item2;
+					AudioItem trackItem = playlist.getItem(adapterIndex);
+					if (trackItem != null) {
+						trackItem.getTrackType().isLiveStream();
+						trackInfoItem = trackItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
 				}
@@ -1024,18 +1024,18 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 			// CONTEXT_DOWNLOAD_MP3 differ only in the last download flag and the AUTOPLAY extra.
 			case CONTEXT_DOWNLOAD_INTENT:
 				if (playlist != null) {
-					AudioItem item4 = playlist.getItem(adapterIndex);
-					if (item4 != null && item4.isCacheable() &&
-							!item4.getTrackType().isLiveStream()) {
+					AudioItem cacheItem = playlist.getItem(adapterIndex);
+					if (cacheItem != null && cacheItem.isCacheable() &&
+							!cacheItem.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(item4.getUri(), false, false); 
+							cacheService.download(cacheItem.getUri(), false, false); 
 						} else {
 							Intent intent = new Intent(
 								"com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD",
 								null, getApplicationContext(),
 								AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI",
-								item4.getUri());
+								cacheItem.getUri());
 							intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1045,18 +1045,18 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_DOWNLOAD_MP3:
 			    if (playlist != null) {
-                    AudioItem item4 = playlist.getItem(adapterIndex);
-                    if (item4 != null && item4.isCacheable() &&
-                            !item4.getTrackType().isLiveStream()) {
+                    AudioItem cacheItem = playlist.getItem(adapterIndex);
+                    if (cacheItem != null && cacheItem.isCacheable() &&
+                            !cacheItem.getTrackType().isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.download(item4.getUri(), false, true); 
+                            cacheService.download(cacheItem.getUri(), false, true); 
                         } else {
                             Intent intent = new Intent(
 								"com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD",
                                 null, getApplicationContext(),
                                 AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI",
-                                item4.getUri());
+                                cacheItem.getUri());
                             intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
                             startService(intent);
                         }
@@ -1067,26 +1067,26 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_DELETE_MP3:
 				// Needs a bound cache service; there is no intent fallback for this action.
 				if (playlist != null && cacheService != null) {
-					AudioItem item4 = playlist.getItem(adapterIndex);
-					if (item4 != null) {
-				        cacheService.cancelDownload(item4.getUri());
+					AudioItem cacheItem = playlist.getItem(adapterIndex);
+					if (cacheItem != null) {
+				        cacheService.cancelDownload(cacheItem.getUri());
 					}
 				}
 				result = true;
 				break;
 			case CONTEXT_DELETE:
 				if (playlist != null) {
-					AudioItem item4 = playlist.getItem(adapterIndex);
-					if (item4 != null) {
+					AudioItem cacheItem = playlist.getItem(adapterIndex);
+					if (cacheItem != null) {
 					    if (cacheService != null) {
-					        cacheService.deleteItem(item4.getUri());
+					        cacheService.deleteItem(cacheItem.getUri());
 					    } else {
 							Intent intent = new Intent(
 								"com.mivorio.dev260045.app448077.AudioCache.action.DELETE",
 								null, getApplicationContext(),
 								AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI",
-								item4.getUri());
+								cacheItem.getUri());
 							startService(intent);
 					    }
 					}
@@ -1121,9 +1121,9 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 				if (shareAllowed) {
 					Intent shareIntent = null;
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(adapterIndex);
-						if (item2 != null) {
-						    String text = buildNowPlayingText(item2);
+						AudioItem trackItem = playlist.getItem(adapterIndex);
+						if (trackItem != null) {
+						    String text = buildNowPlayingText(trackItem);
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to,
 									ActionBarHelper.getTitle(this, themeId));
@@ -1312,7 +1312,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The item id is set to the raw row position and the group id to the action;
 	 * onContextItemSelected adds listOffset back. Without a valid playlist index the menu gets no
-	 * entries. The ringtone entry also requires isWifiOnly.
+	 * entries. The ringtone entry also requires hasPhone.
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
@@ -1330,7 +1330,7 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (ringtoneAllowed && isWifiOnly()) {
+			if (ringtoneAllowed && hasPhone()) {
 				menu.add(CONTEXT_RINGTONE, info.position, 0,
 					R.string.audio_context_menu_ringtone);
 			}
@@ -1918,9 +1918,9 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
 	    if (playlistExpandable && !Radio89522_PlaylistManager.isSavingOrExpanding(this)) {
 	    	savePlaylist();
 	    }
-	    if (infoTask != null) {
-	    	infoTask.cancel(true);
-	    	infoTask = null;
+	    if (cacheSyncTask != null) {
+	    	cacheSyncTask.cancel(true);
+	    	cacheSyncTask = null;
 	    }
 	    if (progressTicker != null) {
 	    	progressTicker.stop();
@@ -1942,9 +1942,9 @@ public class Radio89522 extends SherlockListActivity implements View.OnClickList
     		setRingtoneReceiver = null;
     	}
         
-        if (serviceBound) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            serviceBound = false;
+            cacheServiceBound = false;
         }
         
     	if (playlistManagerReceiver != null) {
