@@ -15,14 +15,14 @@ final class BlinkTask3 implements Runnable {
     @Override
     public void run() {
         if (radio.currentTimeView != null) {
-            // historyEnabled holds the blink phase. It flips only when the view exists, so
+            // blinkVisible holds the blink phase. It flips only when the view exists, so
             // successive runs alternate between shown and hidden.
-            if (radio.historyEnabled) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.historyEnabled = !radio.historyEnabled;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

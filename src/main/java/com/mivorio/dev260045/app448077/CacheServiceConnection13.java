@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Cache service binding. shouldReload follows the binding: true after connect, false after
+ * Cache service binding. cacheServiceBound follows the binding: true after connect, false after
  * disconnect.
  */
 final class CacheServiceConnection13 implements ServiceConnection {
@@ -20,7 +20,7 @@ final class CacheServiceConnection13 implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder bSvc) {
         // Get the service instance from the binder
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) bSvc).getService();
-        radio.shouldReload = true;
+        radio.cacheServiceBound = true;
         // The cache service is pointed at the fixed name Radio89524_cache.dat on every connect.
         radio.audioCacheService.setItem("Radio89524_cache.dat");
         Radio89524.defaultRepeatMode();
@@ -31,8 +31,8 @@ final class CacheServiceConnection13 implements ServiceConnection {
      */
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        radio.shouldReload = false;
-        Radio89524.clearPlaylistLoadTask(radio);
+        radio.cacheServiceBound = false;
+        Radio89524.clearCacheStore(radio);
         Radio89524.defaultRepeatMode();
     }
 

@@ -74,11 +74,11 @@ public class Radio89524$AudioServiceReceiver extends BroadcastReceiver {
                 }
 
                 // The cache states follow the player's new state.
-                if (radio.trackInfoTask != null) {
-                    radio.trackInfoTask.cancel(true);
+                if (radio.cacheSyncTask != null) {
+                    radio.cacheSyncTask.cancel(true);
                 }
-                radio.trackInfoTask = new CacheRefreshTask23(radio);
-                radio.trackInfoTask.execute();
+                radio.cacheSyncTask = new CacheRefreshTask23(radio);
+                radio.cacheSyncTask.execute();
                 // The rows are redrawn after every state change so the list follows the playback
                 // state.
                 BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();

@@ -58,7 +58,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
      * Both onCreate and expandPlaylist pass this key to PlaylistBuilder.setName, so a
      * resource-built playlist and an expanded one carry the same key.
      */
-    private static final String STREAM_URIS_KEY = "Radio89524/radio_playlist_448077_260045_89524";
+    private static final String PLAYLIST_NAME = "Radio89524/radio_playlist_448077_260045_89524";
 
     /**
      * Used as menu group ids. The item id of each context menu entry carries the list position,
@@ -120,7 +120,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
     private boolean alarmAllowed = false;
     /** Whether the current menu will include a sharing item. */
     private boolean shareEnabled = false;
-    boolean historyEnabled = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     /** The rotation of the default display when the activity was created */
     private int displayRotation = -1;
@@ -145,7 +145,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     /** The description text to display */
     String trackInfoDescription;
-    CacheRefreshTask23 trackInfoTask;
+    CacheRefreshTask23 cacheSyncTask;
     /**
      * Volatile so a value written on any thread is seen by the next read on the main thread.
      */
@@ -156,7 +156,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
     private Radio89524$SetRingtoneReceiver ringtoneReceiver;
     private Radio89524$PlaylistManagerReceiver playlistReceiver;
     AudioCacheService audioCacheService;
-    boolean shouldReload;
+    boolean cacheServiceBound;
     String statusText;
     /** The TextView that displays the current position */
     TextView currentTimeView;
@@ -184,7 +184,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
      * handler.
      */
     private int listOffset;
-    CacheStore playlistLoadTask;
+    CacheStore cacheStore;
     
     /**
      * Builds the share and now-playing text as "Title (Album, Artist, Year)", leaving out empty
@@ -305,16 +305,16 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
      * The file name must match the one used by savePlaylist and expandPlaylist.
      */
     private void loadPlaylistIfStale(long maxAgeMillis) {
-        Intent parseIntent = new Intent(
+        Intent loadIntent = new Intent(
                 "com.mivorio.dev260045.app448077.Radio89524.PlaylistManager.action.LOAD",
                 null, this,
                 Radio89524_PlaylistManager.class);
-        parseIntent.putExtra(
+        loadIntent.putExtra(
                 "com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME",
                 "Radio89524_playlist.json");
-        parseIntent.putExtra(
+        loadIntent.putExtra(
                 "com.mivorio.dev260045.app448077.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
-        startService(parseIntent);
+        startService(loadIntent);
     }
 
     /**
@@ -365,7 +365,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
      * Clears the pending task and item before posting. After this, onSaveInstanceState no longer
      * stores a lookup in progress, and the dialog update runs on the handler's (main) thread.
      */
-    private void fetchTrackInfo(AudioItem item, StreamMetadata md) {
+    private void postTrackInfo(AudioItem item, StreamMetadata md) {
         // We're done, clear the reference to the current task
         infoTask = null;
         trackInfoItem = null;
@@ -377,7 +377,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * The track info lookup in flight, if any. onDestroy cancels it, and fetchTrackInfo and the
+     * The track info lookup in flight, if any. onDestroy cancels it, and postTrackInfo and the
      * IOException path clear it.
      */
     Cancelable infoTask;
@@ -557,14 +557,14 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onContextItemSelected(android.view.MenuItem item) {
         // See if one of mine was selected
-        int groupId = item.getItemId();
+        int itemId = item.getItemId();
         // The item id holds the list position set in onCreateContextMenu. An id of -1 is passed to
         // the superclass untouched.
-        if (groupId == -1) {
+        if (itemId == -1) {
             return super.onContextItemSelected(item);
         }
 
-        int offsetIndex = listOffset + groupId;
+        int offsetIndex = listOffset + itemId;
 
         // The group id selects the action; each case also checks its allow flag or null state
         // before doing anything.
@@ -617,13 +617,13 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
 
         case CONTEXT_MENU_TRACK_INFO:
             if (playlist != null) {
-                AudioItem item2 = playlist
+                AudioItem trackItem = playlist
                         .getItem(offsetIndex);
-                if (item2 != null) {
-                    item2.getTrackType().isLiveStream();
+                if (trackItem != null) {
+                    trackItem.getTrackType().isLiveStream();
                     // Stored so onPrepareDialog for the progress dialog can start the lookup.
                     // onSaveInstanceState also saves it so the lookup can resume after a restart.
-                    trackInfoItem = item2;
+                    trackInfoItem = trackItem;
                         
                     showDialog(DIALOG_ID_GETTING_TRACK_INFO);
                 }
@@ -632,14 +632,14 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
 
         case CONTEXT_MENU_DOWNLOAD_AND_PLAY:
             if (playlist != null) {
-                AudioItem item2 = playlist
+                AudioItem cacheItem = playlist
                         .getItem(offsetIndex);
                 // Only cacheable, non-live items can be downloaded. The bound cache service is
                 // called directly; without a binding, AudioCacheService is started by intent with
                 // the same URI and autoplay choice.
-                if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+                if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getTrackType().isLiveStream()) {
                     if (audioCacheService != null) {
-                        audioCacheService.download(item2.getUri(), false, true);
+                        audioCacheService.download(cacheItem.getUri(), false, true);
                     } else {
                         Intent msgIntent = new Intent(
                                 "com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null,
@@ -647,7 +647,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                                 AudioCacheService.class);
                         msgIntent.putExtra(
                                 "com.mivorio.dev260045.app448077.extra.FROM_URI",
-                                item2.getUri());
+                                cacheItem.getUri());
                         msgIntent.putExtra(
                                 "com.mivorio.dev260045.app448077.extra.AUTOPLAY",
                                 true);
@@ -659,13 +659,13 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
 
         case CONTEXT_MENU_DOWNLOAD:
             if (playlist != null) {
-                AudioItem item2 = playlist
+                AudioItem cacheItem = playlist
                         .getItem(offsetIndex);
                 // Same as download-and-play, but with autoplay off on both the direct and the
                 // intent path.
-                if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+                if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getTrackType().isLiveStream()) {
                     if (audioCacheService != null) {
-                        audioCacheService.download(item2.getUri(), false, false);
+                        audioCacheService.download(cacheItem.getUri(), false, false);
                     } else {
                         Intent msgIntent = new Intent(
                                 "com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null,
@@ -673,7 +673,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                                 AudioCacheService.class);
                         msgIntent.putExtra(
                                 "com.mivorio.dev260045.app448077.extra.FROM_URI",
-                                item2.getUri());
+                                cacheItem.getUri());
                         msgIntent.putExtra(
                                 "com.mivorio.dev260045.app448077.extra.AUTOPLAY",
                                 false);
@@ -686,10 +686,10 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
         case CONTEXT_MENU_CANCEL_DOWNLOAD:
             // Cancelling works only through a bound cache service; there is no intent path here.
             if (playlist != null && audioCacheService != null) {
-                AudioItem item2 = playlist
+                AudioItem cacheItem = playlist
                         .getItem(offsetIndex);
-                if (item2 != null) {
-                    audioCacheService.cancelDownload(item2.getUri());
+                if (cacheItem != null) {
+                    audioCacheService.cancelDownload(cacheItem.getUri());
                 }
             }
             break;
@@ -767,13 +767,13 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
 
         case CONTEXT_MENU_DELETE_CACHED_COPY:
             if (playlist != null) {
-                AudioItem item2 = playlist
+                AudioItem cacheItem = playlist
                         .getItem(offsetIndex);
-                if (item2 != null) {
+                if (cacheItem != null) {
                     // Same direct-call-or-intent pattern as downloads, so the cached copy can be
                     // deleted even before the cache service is bound.
                     if (audioCacheService != null) {
-                        audioCacheService.deleteItem(item2.getUri());
+                        audioCacheService.deleteItem(cacheItem.getUri());
                     } else {
                         Intent msgIntent = new Intent(
                                 "com.mivorio.dev260045.app448077.AudioCache.action.DELETE", null,
@@ -781,7 +781,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                                 AudioCacheService.class);
                         msgIntent.putExtra(
                                 "com.mivorio.dev260045.app448077.extra.FROM_URI",
-                                item2.getUri());
+                                cacheItem.getUri());
                         startService(msgIntent);
                     }
                 }
@@ -917,7 +917,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                 loadPlaylistIfStale(age);
             } else {
                 playlist = new PlaylistBuilder(this)
-                    .setName(STREAM_URIS_KEY)
+                    .setName(PLAYLIST_NAME)
                     .setResources(this,
                             R.array.Radio89524_track_files,
                             R.array.Radio89524_track_titles,
@@ -1225,7 +1225,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                 this.getApplicationContext(),
                 Radio89524_PlaylistManager.class);
         Playlist surrogatePlaylist = new PlaylistBuilder(this)
-                .setName(STREAM_URIS_KEY)
+                .setName(PLAYLIST_NAME)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -1536,7 +1536,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         task.execute(item.getUri());
                     } else {
-                        fetchTrackInfo(item, StreamMetadata
+                        postTrackInfo(item, StreamMetadata
                                 .empty());
                     }
                 } else {
@@ -1810,9 +1810,9 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
             savePlaylist();
         }
 
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (positionTicker != null) {
@@ -1838,9 +1838,9 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
             unregisterReceiver(ringtoneReceiver);
             ringtoneReceiver = null;
         }
-        if (shouldReload) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            shouldReload = false;
+            cacheServiceBound = false;
         }
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
@@ -2057,7 +2057,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
     }
 
     static void showTrackInfo(Radio89524 radio, AudioItem item, StreamMetadata metadata) {
-        radio.fetchTrackInfo(item, metadata);
+        radio.postTrackInfo(item, metadata);
     }
 
     /** Hand the new playlist to the audio service, keeping the current track selected */
@@ -2176,8 +2176,8 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static CacheStore clearPlaylistLoadTask(Radio89524 radio) {
-        radio.playlistLoadTask = null;
+    static CacheStore clearCacheStore(Radio89524 radio) {
+        radio.cacheStore = null;
         return null;
     }
 }
