@@ -15,12 +15,12 @@ final class BlinkRunnable13 implements Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.playlistReady) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.playlistReady = !radio.playlistReady;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

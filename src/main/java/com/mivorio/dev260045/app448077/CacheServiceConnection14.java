@@ -30,7 +30,7 @@ final class CacheServiceConnection14 implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName arg0) {
         // The bound flag is cleared before the disconnect handling runs.
         radio.cacheBound = false;
-        radio.pendingLoader = null;
+        radio.cacheStore = null;
 
         Radio89526.getRepeatMode();
     }

@@ -74,7 +74,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 
 	private static boolean autoPlayEnabled = true;
-	CacheStore pendingLoader;
+	CacheStore cacheStore;
 	private Toast toast = null;
 
 	AudioService audioService;
@@ -99,10 +99,10 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 	private boolean showShareAction = false;
 	private boolean playlistExpandable;
 
-	boolean playlistReady = false;
+	boolean blinkVisible = false;
 
 	boolean showingTrackInfo;
-	private CacheRefreshTask6 metadataTask;
+	private CacheRefreshTask6 cacheSyncTask;
 	AudioItem pendingTrackInfoItem;
 	private View trackInfoView;
 	String trackInfoTitle;
@@ -167,7 +167,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 	 * Without a title only the URI is used, and a null item gives an empty string. Either way the
 	 * text is passed through R.string.listening_to.
 	 */
-	private String getDescriptionText(AudioItem item) {
+	private String buildListeningText(AudioItem item) {
 		String result;
 
 		if (item != null) {
@@ -248,7 +248,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream,
 										getTypeLabel(type)), Toast.LENGTH_LONG).show();
-					} else if (isNotGsmPhone() || (type != RingtoneManager.TYPE_RINGTONE)) {
+					} else if (hasPhone() || (type != RingtoneManager.TYPE_RINGTONE)) {
 						// The work runs in SetRingtoneService, and its outcome is broadcast to
 						// SetRingtoneReceiver.
 						Intent intent = new Intent(this, SetRingtoneService.class);
@@ -320,9 +320,9 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 			// Autoplay is decided at most once per fresh start. If the playlist or the service is
 			// still missing, the flag stays set so a later call can do it.
 			if (needsInitialSync && (playlist != null) && (audioService != null)) {
-				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean ownPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isIdle()
-						|| (!audioService.isPlaying() && !playing)) {
+						|| (!audioService.isPlaying() && !ownPlaylist)) {
 					playTrack(0);
 				}
 				needsInitialSync = false;
@@ -466,15 +466,15 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 			playlist.setPlaylistMode(playlistMode);
 		}
 
-		Playlist apl;
+		Playlist servicePlaylist;
 		if (audioService != null) {
-			apl = audioService.getPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		} else {
-			apl = null;
+			servicePlaylist = null;
 		}
 
-		if (apl != null) {
-			apl.setPlaylistMode(playlistMode);
+		if (servicePlaylist != null) {
+			servicePlaylist.setPlaylistMode(playlistMode);
 		}
 
 		SharedPreferences prefs =
@@ -670,9 +670,9 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89526.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio89526_PlaylistManager.class);
 
-		PlaylistBuilder pe = new PlaylistBuilder(this);
+		PlaylistBuilder builder = new PlaylistBuilder(this);
 
-		Playlist playlist = pe.setName(PLAYLIST_NAME)
+		Playlist playlist = builder.setName(PLAYLIST_NAME)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -767,7 +767,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 	 * True when the device reports any phone type other than none, and also when no telephony
 	 * service is returned.
 	 */
-	private boolean isNotGsmPhone() {
+	private boolean hasPhone() {
 		boolean result = true;
 
 		TelephonyManager tm =
@@ -800,7 +800,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 				shareSubject += currentItem.getUri();
 			}
 		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-			shareSubject = getDescriptionText(playlist.getCurrentItem());
+			shareSubject = buildListeningText(playlist.getCurrentItem());
 		}
 
 		if (shareSubject.length() == 0) {
@@ -1036,7 +1036,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null) {
 							AudioItem selectedItem = playlist.getItem(index);
 							if (selectedItem != null) {
-								shareSubject = getDescriptionText(selectedItem);
+								shareSubject = buildListeningText(selectedItem);
 								if (shareSubject.length() == 0) {
 									shareSubject = getString(R.string.listening_to,
 											ActionBarHelper.getTitle(this, themeId));
@@ -1154,9 +1154,9 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 									audioService.updatePlaylist();
 									audioService.setAutoResume(false);
 
-									Intent intent1 = new Intent(audioService.getPauseAction(), null,
+									Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
 											this, audioService.getClass());
-									startService(intent1);
+									startService(pauseIntent);
 								}
 							}
 						}
@@ -1170,9 +1170,9 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 									audioService.updatePlaylist();
 									audioService.setAutoResume(false);
 
-									Intent intent1 = new Intent(audioService.getStopAction(), null,
+									Intent stopIntent = new Intent(audioService.getStopAction(), null,
 											this, audioService.getClass());
-									startService(intent1);
+									startService(stopIntent);
 								}
 							}
 						}
@@ -1435,9 +1435,9 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 			}
 
 			if (ringtoneMenuEnabled) {
-				// The ringtone entry is hidden when isNotGsmPhone() is false, matching the check
+				// The ringtone entry is hidden when hasPhone() is false, matching the check
 				// in setRingtone.
-				if (isNotGsmPhone()) {
+				if (hasPhone()) {
 					menu.add(1, acmi.position, 0,
 							R.string.audio_context_menu_ringtone);
 				}
@@ -2038,9 +2038,9 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		if (progressTimer != null) {
@@ -2180,11 +2180,11 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 					}
 
 					// The cache states follow the player's new state.
-					if (activity.metadataTask != null) {
-						activity.metadataTask.cancel(true);
+					if (activity.cacheSyncTask != null) {
+						activity.cacheSyncTask.cancel(true);
 					}
-					activity.metadataTask = new CacheRefreshTask6(activity);
-					activity.metadataTask.execute();
+					activity.cacheSyncTask = new CacheRefreshTask6(activity);
+					activity.cacheSyncTask.execute();
 					BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
