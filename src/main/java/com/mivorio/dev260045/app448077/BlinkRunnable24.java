@@ -15,12 +15,12 @@ final class BlinkRunnable24 implements Runnable {
     @Override
     public final void run() {
         if (radio.currentTimeView != null) {
-            if (radio.extraFlag) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.extraFlag = !radio.extraFlag;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

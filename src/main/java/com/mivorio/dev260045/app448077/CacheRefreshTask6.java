@@ -112,8 +112,8 @@ final class CacheRefreshTask6 extends AsyncTask {
                                     .getCacheItem(itemLocation);
 
                             if (cacheItem.isCached()) {
-                                final boolean currentTrack = radio.isNewHtml(itemLocation);
-                                if (!(enforceMax && currentTrack)) {
+                                final boolean newHtml = radio.isNewHtml(itemLocation);
+                                if (!(enforceMax && newHtml)) {
                                     radio.audioCacheService.setFlag(itemLocation, false);
                                     changed = true;
                                 }

@@ -18,7 +18,7 @@ final class CacheServiceConnection24 implements ServiceConnection {
     public final void onServiceConnected(final ComponentName className, final IBinder service) {
         // The binder must be a ServiceBinder wrapping an AudioCacheService, or the cast throws.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.pendingRefresh = true;
+        radio.cacheServiceBound = true;
 
         // The cache file name carries this activity's class name.
         radio.audioCacheService.setItem("Radio89528_cache.dat");
@@ -28,9 +28,9 @@ final class CacheServiceConnection24 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(final ComponentName arg0) {
-        // pendingRefresh is cleared before the disconnect handling runs.
-        radio.pendingRefresh = false;
-        radio.loadTask = null;
+        // cacheServiceBound is cleared before the disconnect handling runs.
+        radio.cacheServiceBound = false;
+        radio.cacheStore = null;
 
         Radio89528.getRepeatMode();
     }

@@ -61,11 +61,11 @@ public class Radio89528$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                 }
                 // The cache states follow the player's new state.
-                if (this.activity.metadataTask != null) {
-                    this.activity.metadataTask.cancel(true);
+                if (this.activity.cacheSyncTask != null) {
+                    this.activity.cacheSyncTask.cancel(true);
                 }
-                this.activity.metadataTask = new Radio89528CacheSyncTask(this.activity);
-                this.activity.metadataTask.execute();
+                this.activity.cacheSyncTask = new Radio89528CacheSyncTask(this.activity);
+                this.activity.cacheSyncTask.execute();
                 // Rows are redrawn after every state change so the current-track marker follows
                 // the player.
                 BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
@@ -74,12 +74,12 @@ public class Radio89528$AudioServiceReceiver extends BroadcastReceiver {
                 }
             } else if ("com.mivorio.dev260045.app448077.broadcast.POSITION_CHANGED".equals(action)) {
                 if (this.activity.seekBar != null) {
-                    int position2 = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
-                    this.activity.seekBar.setProgress(position2);
-                    this.activity.setCurrentTime(TimeFormatter.format(position2));
+                    int position = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
+                    this.activity.seekBar.setProgress(position);
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 } else {
-                    int position3 = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
-                    this.activity.setCurrentTime(TimeFormatter.format(position3));
+                    int position = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
+                    this.activity.setCurrentTime(TimeFormatter.format(position));
                 }
             } else if ("com.mivorio.dev260045.app448077.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String statusText = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.NOW_PLAYING_TEXT");

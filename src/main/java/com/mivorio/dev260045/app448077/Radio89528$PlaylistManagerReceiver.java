@@ -20,7 +20,7 @@ public class Radio89528$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev260045.app448077.Radio89528.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist is replaced, so it compares against the old one. It is
             // also true when the service has no playlist yet.
-            boolean playing = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+            boolean replace = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist loaded = Radio89528_PlaylistManager.getCurrentPlaylist();
@@ -33,7 +33,7 @@ public class Radio89528$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.refreshList(this.activity.getListView());
                 // A successfully loaded playlist is written back at once.
                 this.activity.savePlaylist();
-                if (playing) {
+                if (replace) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.updatePlaylist();
                 }
@@ -46,17 +46,17 @@ public class Radio89528$PlaylistManagerReceiver extends BroadcastReceiver {
             // With no usable saved file, the playlist is rebuilt from the resource arrays.
             this.activity.expandPlaylist();
         } else if ("com.mivorio.dev260045.app448077.Radio89528.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean playing2 = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
-            RepeatMode repeatMode2 = RepeatMode.OFF;
-            PlaylistMode playlistMode2 = this.activity.getPlaylistMode();
+            boolean replace = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+            RepeatMode repeatMode = RepeatMode.OFF;
+            PlaylistMode playlistMode = this.activity.getPlaylistMode();
             Playlist expanded = Radio89528_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {
                 this.activity.playlist = expanded;
-                this.activity.playlist.setRepeatMode(repeatMode2);
-                this.activity.playlist.setPlaylistMode(playlistMode2);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
                 this.activity.updateCurrentPlaylistOnMediaService(this.activity.playlist);
                 this.activity.refreshList(this.activity.getListView());
-                if (playing2) {
+                if (replace) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.updatePlaylist();
                 }

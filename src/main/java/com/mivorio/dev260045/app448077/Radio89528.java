@@ -50,7 +50,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
     private static boolean sEnabled = true;
     private static ThemeHelper sThemeHelper = new ThemeHelper();
     private Radio89528$PlaylistManagerReceiver playlistManagerReceiver;
-    Radio89528CacheSyncTask metadataTask;
+    Radio89528CacheSyncTask cacheSyncTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -76,7 +76,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    CacheStore loadTask;
+    CacheStore cacheStore;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;
@@ -87,7 +87,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
     String statusText;
     AudioService audioService;
     private Radio89528$AudioServiceReceiver audioServiceReceiver;
-    boolean pendingRefresh;
+    boolean cacheServiceBound;
     AudioCacheService audioCacheService;
     private Radio89528$SetRingtoneReceiver setRingtoneReceiver;
     /**
@@ -103,7 +103,7 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
     private boolean canSetAlarmSound = false;
     private boolean canShare = true;
     private boolean showShareAction = false;
-    boolean extraFlag = false;
+    boolean blinkVisible = false;
     private final Handler uiHandler = new Handler();
     /**
      * Stays -1 until onCreate reads the display rotation.
@@ -120,8 +120,8 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
     Runnable timeTicker = new ProgressUpdateRunnable24(this);
 
     /**
-     * Builds the "listening to" share text. Title "Song" with genre "Rock" and year "1999" gives
-     * "Song (Rock, 1999)", with " " and the URI appended when the item shares its URI. With no
+     * Builds the "listening to" share text. Title "Song" with album "Blue" and year "1999" gives
+     * "Song (Blue, 1999)", with " " and the URI appended when the item shares its URI. With no
      * title the URI alone is used, or "" if that is empty too. A null item also gives "". The
      * string resource always wraps the result.
      */
@@ -130,18 +130,18 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             text = item.getTitle();
             if (text != null && text.length() > 0) {
-                String genre = item.getAlbum();
+                String album = item.getAlbum();
                 String artist = item.getArtist();
                 String year = item.getYear();
-                boolean hasGenre = genre != null && genre.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
                 // Parentheses open only when at least one extra field is present, so a bare "()"
                 // never appears.
-                if (hasGenre || hasArtist || hasYear) {
+                if (hasAlbum || hasArtist || hasYear) {
                     String addition = String.valueOf(text) + " (";
-                    if (hasGenre) {
-                        addition = String.valueOf(addition) + genre;
+                    if (hasAlbum) {
+                        addition = String.valueOf(addition) + album;
                         if (hasArtist) {
                             addition = String.valueOf(addition) + ", " + artist;
                         }
@@ -767,18 +767,18 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    Intent intent2 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-                    startService(intent2);
+                    Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                    startService(pauseIntent);
                 }
             } else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    Intent intent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                    startService(intent3);
+                    Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                    startService(stopIntent);
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent4 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
-                    startService(intent4);
+                    Intent prevIntent = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
+                    startService(prevIntent);
                 } else if (this.playlist != null) {
                     this.playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -790,13 +790,13 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent5 = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
-                    startService(intent5);
+                    Intent nextIntent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+                    startService(nextIntent);
                 } else if (this.playlist != null) {
                     this.playlist.next(AdvanceReason.MANUAL);
-                    BaseAdapter adapter2 = (BaseAdapter) getListAdapter();
-                    if (adapter2 != null) {
-                        adapter2.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter) getListAdapter();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -886,10 +886,10 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 return true;
             case 6:
                 if (this.playlist != null) {
-                    AudioItem audio2 = this.playlist.getItem(index);
-                    if (audio2 != null) {
-                        audio2.getTrackType().isLiveStream();
-                        this.gettingTrackInfoItem = audio2;
+                    AudioItem trackItem = this.playlist.getItem(index);
+                    if (trackItem != null) {
+                        trackItem.getTrackType().isLiveStream();
+                        this.gettingTrackInfoItem = trackItem;
                         // Dialog 3 is the progress dialog; its onPrepareDialog starts the lookup
                         // for gettingTrackInfoItem.
                         showDialog(3);
@@ -908,41 +908,41 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             // streams and non-downloadable items are ignored.
             case 11:
                 if (this.playlist != null) {
-                    AudioItem audio3 = this.playlist.getItem(index);
-                    if (audio3 != null && audio3.isCacheable() && !audio3.getTrackType().isLiveStream()) {
+                    AudioItem cacheItem = this.playlist.getItem(index);
+                    if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getTrackType().isLiveStream()) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.download(audio3.getUri(), false, true);
+                            this.audioCacheService.download(cacheItem.getUri(), false, true);
                             return true;
                         }
-                        Intent intent2 = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent2.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audio3.getUri());
-                        intent2.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
-                        startService(intent2);
+                        Intent cacheIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                        cacheIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", cacheItem.getUri());
+                        cacheIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
+                        startService(cacheIntent);
                         return true;
                     }
                 }
                 return true;
             case 12:
                 if (this.playlist != null) {
-                    AudioItem audio4 = this.playlist.getItem(index);
-                    if (audio4 != null && audio4.isCacheable() && !audio4.getTrackType().isLiveStream()) {
+                    AudioItem cacheItem = this.playlist.getItem(index);
+                    if (cacheItem != null && cacheItem.isCacheable() && !cacheItem.getTrackType().isLiveStream()) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.download(audio4.getUri(), false, false);
+                            this.audioCacheService.download(cacheItem.getUri(), false, false);
                             return true;
                         }
-                        Intent intent3 = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        intent3.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audio4.getUri());
-                        intent3.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
-                        startService(intent3);
+                        Intent cacheIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                        cacheIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", cacheItem.getUri());
+                        cacheIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
+                        startService(cacheIntent);
                         return true;
                     }
                 }
                 return true;
             case 13:
                 if (this.playlist != null && this.audioCacheService != null) {
-                    AudioItem audio5 = this.playlist.getItem(index);
-                    if (audio5 != null) {
-                        this.audioCacheService.cancelDownload(audio5.getUri());
+                    AudioItem cacheItem = this.playlist.getItem(index);
+                    if (cacheItem != null) {
+                        this.audioCacheService.cancelDownload(cacheItem.getUri());
                         return true;
                     }
                 }
@@ -959,16 +959,16 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                     this.audioService.updatePlaylist();
                     this.audioService.setAutoResume(false);
-                    Intent intent4 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-                    startService(intent4);
+                    Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+                    startService(pauseIntent);
                 }
                 return true;
             case 17:
                 if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
                     this.audioService.updatePlaylist();
                     this.audioService.setAutoResume(false);
-                    Intent intent5 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-                    startService(intent5);
+                    Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+                    startService(stopIntent);
                 }
                 return true;
             // Stops playback if this is the current track, then resets the cache priority of its
@@ -1000,15 +1000,15 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 return true;
             case 19:
                 if (this.playlist != null) {
-                    AudioItem audio6 = this.playlist.getItem(index);
-                    if (audio6 != null) {
+                    AudioItem cacheItem = this.playlist.getItem(index);
+                    if (cacheItem != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.deleteItem(audio6.getUri());
+                            this.audioCacheService.deleteItem(cacheItem.getUri());
                             return true;
                         }
-                        Intent intent6 = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                        intent6.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audio6.getUri());
-                        startService(intent6);
+                        Intent cacheIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                        cacheIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", cacheItem.getUri());
+                        startService(cacheIntent);
                         return true;
                     }
                 }
@@ -1193,11 +1193,11 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Radio89528ClickDismissListener(this)).setOnCancelListener(new CancelDismissListener22(this)).create();
                 break;
             case 3:
-                ProgressDialog dialog2 = new ProgressDialog(this);
-                dialog2.setMessage(getString(R.string.getting_track_info));
-                dialog2.setIndeterminate(true);
-                dialog2.setOnCancelListener(new Radio89528CancelTaskListener(this));
-                dialog = dialog2;
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new Radio89528CancelTaskListener(this));
+                dialog = progressDialog;
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1357,131 +1357,131 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                         titleTextView.setText(getString(R.string.track_has_no_title));
                     }
                 }
-                View v = this.trackInfoView.findViewById(R.id.artist_heading);
-                View line = this.trackInfoView.findViewById(R.id.artist_line);
-                TextView field = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+                View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
-                    if (v != null) {
-                        v.setVisibility(View.GONE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (line != null) {
-                        line.setVisibility(View.GONE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (field != null) {
-                        field.setVisibility(View.GONE);
+                    if (artistText != null) {
+                        artistText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (v != null) {
-                        v.setVisibility(View.VISIBLE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (line != null) {
-                        line.setVisibility(View.VISIBLE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (field != null) {
-                        field.setText(this.trackInfoArtist);
-                        field.setVisibility(View.VISIBLE);
+                    if (artistText != null) {
+                        artistText.setText(this.trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
-                View v2 = this.trackInfoView.findViewById(R.id.album_heading);
-                View line2 = this.trackInfoView.findViewById(R.id.album_line);
-                TextView field2 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+                View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
-                    if (v2 != null) {
-                        v2.setVisibility(View.GONE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (line2 != null) {
-                        line2.setVisibility(View.GONE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (field2 != null) {
-                        field2.setVisibility(View.GONE);
+                    if (albumText != null) {
+                        albumText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (v2 != null) {
-                        v2.setVisibility(View.VISIBLE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (line2 != null) {
-                        line2.setVisibility(View.VISIBLE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (field2 != null) {
-                        field2.setText(this.trackInfoAlbum);
-                        field2.setVisibility(View.VISIBLE);
+                    if (albumText != null) {
+                        albumText.setText(this.trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
-                View v3 = this.trackInfoView.findViewById(R.id.year_heading);
-                View line3 = this.trackInfoView.findViewById(R.id.year_line);
-                TextView field3 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+                View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
-                    if (v3 != null) {
-                        v3.setVisibility(View.GONE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (line3 != null) {
-                        line3.setVisibility(View.GONE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (field3 != null) {
-                        field3.setVisibility(View.GONE);
+                    if (yearText != null) {
+                        yearText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (v3 != null) {
-                        v3.setVisibility(View.VISIBLE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (line3 != null) {
-                        line3.setVisibility(View.VISIBLE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (field3 != null) {
-                        field3.setText(this.trackInfoYear);
-                        field3.setVisibility(View.VISIBLE);
+                    if (yearText != null) {
+                        yearText.setText(this.trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
-                View v4 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                View line4 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView field4 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+                View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
-                    if (v4 != null) {
-                        v4.setVisibility(View.GONE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (line4 != null) {
-                        line4.setVisibility(View.GONE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (field4 != null) {
-                        field4.setVisibility(View.GONE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 } else {
-                    if (v4 != null) {
-                        v4.setVisibility(View.VISIBLE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (line4 != null) {
-                        line4.setVisibility(View.VISIBLE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (field4 != null) {
-                        field4.setText(this.trackInfoShoutcast);
-                        field4.setVisibility(View.VISIBLE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
-                View v5 = this.trackInfoView.findViewById(R.id.description_heading);
-                View line5 = this.trackInfoView.findViewById(R.id.description_line);
-                TextView field5 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+                View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
-                    if (v5 != null) {
-                        v5.setVisibility(View.GONE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (line5 != null) {
-                        line5.setVisibility(View.GONE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (field5 != null) {
-                        field5.setVisibility(View.GONE);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(View.GONE);
                         return;
                     }
                     return;
                 }
-                if (v5 != null) {
-                    v5.setVisibility(View.VISIBLE);
+                if (descriptionHeading != null) {
+                    descriptionHeading.setVisibility(View.VISIBLE);
                 }
-                if (line5 != null) {
-                    line5.setVisibility(View.VISIBLE);
+                if (descriptionLine != null) {
+                    descriptionLine.setVisibility(View.VISIBLE);
                 }
-                if (field5 != null) {
-                    field5.setText(this.trackInfoDescription);
-                    field5.setVisibility(View.VISIBLE);
+                if (descriptionText != null) {
+                    descriptionText.setText(this.trackInfoDescription);
+                    descriptionText.setVisibility(View.VISIBLE);
                     ScrollView sv = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                     if (sv != null) {
                         // Posted so the scroll runs after the new text has been laid out.
@@ -1523,8 +1523,8 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             }
             this.gettingTrackInfoItem = item;
             TrackInfoCallback23 trackInfoCallback = new TrackInfoCallback23(this, item);
-            boolean canLoadMetadata = item.isAsset();
-            if (canLoadMetadata) {
+            boolean isAsset = item.isAsset();
+            if (isAsset) {
                 MetadataLoadTask loadMetadata = new MetadataLoadTask(trackInfoCallback);
                 this.trackInfoTask = loadMetadata;
                 try {
@@ -1549,9 +1549,9 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
                     return;
                 }
             }
-            MetadataTask3 loadMetadata2 = new MetadataTask3(trackInfoCallback);
-            this.trackInfoTask = loadMetadata2;
-            loadMetadata2.execute(new String[]{item.getUri()});
+            MetadataTask3 fileTask = new MetadataTask3(trackInfoCallback);
+            this.trackInfoTask = fileTask;
+            fileTask.execute(new String[]{item.getUri()});
             return;
         }
     }
@@ -1661,24 +1661,24 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (this.setRingtoneReceiver == null) {
-            IntentFilter filter2 = new IntentFilter("com.mivorio.dev260045.app448077.SetRingtoneService.RINGTONE_SET");
-            filter2.addAction("com.mivorio.dev260045.app448077.SetRingtoneService.ERROR");
-            filter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.mivorio.dev260045.app448077.SetRingtoneService.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             this.setRingtoneReceiver = new Radio89528$SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
-                registerReceiver(this.setRingtoneReceiver, filter2);
+                registerReceiver(this.setRingtoneReceiver, filter);
             }
         }
         if (this.playlistManagerReceiver == null) {
-            IntentFilter filter3 = new IntentFilter("com.mivorio.dev260045.app448077.Radio89528.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter3.addAction("com.mivorio.dev260045.app448077.Radio89528.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter3.addAction("com.mivorio.dev260045.app448077.Radio89528.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter3.addAction("com.mivorio.dev260045.app448077.Radio89528.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter3.addAction("com.mivorio.dev260045.app448077.Radio89528.PlaylistManager.broadcast.ERROR");
-            filter3.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.Radio89528.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.mivorio.dev260045.app448077.Radio89528.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.mivorio.dev260045.app448077.Radio89528.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.mivorio.dev260045.app448077.Radio89528.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.mivorio.dev260045.app448077.Radio89528.PlaylistManager.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new Radio89528$PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {
-                registerReceiver(this.playlistManagerReceiver, filter3);
+                registerReceiver(this.playlistManagerReceiver, filter);
             }
         }
         updateNowPlaying();
@@ -1695,9 +1695,9 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
         if (this.playlistExpandable && !Radio89528_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (this.metadataTask != null) {
-            this.metadataTask.cancel(true);
-            this.metadataTask = null;
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
         }
         if (this.progressTicker != null) {
             this.progressTicker.stop();
@@ -1716,9 +1716,9 @@ public class Radio89528 extends SherlockListActivity implements View.OnClickList
             unregisterReceiver(this.setRingtoneReceiver);
             this.setRingtoneReceiver = null;
         }
-        if (this.pendingRefresh) {
+        if (this.cacheServiceBound) {
             unbindService(this.cacheConnection);
-            this.pendingRefresh = false;
+            this.cacheServiceBound = false;
         }
         if (this.playlistManagerReceiver != null) {
             unregisterReceiver(this.playlistManagerReceiver);

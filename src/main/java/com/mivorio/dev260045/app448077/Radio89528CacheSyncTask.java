@@ -112,8 +112,8 @@ final class Radio89528CacheSyncTask extends AsyncTask {
                                     .getCacheItem(itemLocation);
 
                             if (cacheItem.isCached()) {
-                                final boolean currentTrack = radio.hasChangedHtml(itemLocation);
-                                if (!(enforceMax && currentTrack)) {
+                                final boolean changedHtml = radio.hasChangedHtml(itemLocation);
+                                if (!(enforceMax && changedHtml)) {
                                     radio.audioCacheService.setFlag(itemLocation, false);
                                     changed = true;
                                 }
