@@ -15,12 +15,12 @@ final class ControlsRunnable implements Runnable {
     @Override
     public final void run() {
         if (radio.timeCurrentView != null) {
-            if (radio.autoRefreshEnabled) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.autoRefreshEnabled = !radio.autoRefreshEnabled;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

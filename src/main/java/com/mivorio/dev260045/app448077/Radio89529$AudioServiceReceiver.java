@@ -39,15 +39,15 @@ public class Radio89529$AudioServiceReceiver extends BroadcastReceiver
                 PlaybackState state = PlaybackState.valueOf(stateName);
                 switch (state)
                 {
-                    // Every state except Paused stops controlsAnimator and forces the time view
+                    // Every state except Paused stops progressTicker and forces the time view
                     // visible again.
                     case Preparing:
                         if (activity.audioService != null)
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         activity.updatePlayPauseButtons(true);
-                        if (activity.controlsAnimator != null && activity.timeCurrentView != null)
+                        if (activity.progressTicker != null && activity.timeCurrentView != null)
                         {
-                            activity.controlsAnimator.stop();
+                            activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null)
@@ -63,9 +63,9 @@ public class Radio89529$AudioServiceReceiver extends BroadcastReceiver
                             activity.seekBar.setProgress(0);
                         activity.setTimeText("0:00");
                         activity.updatePlayPauseButtons(false);
-                        if (activity.controlsAnimator != null && activity.timeCurrentView != null)
+                        if (activity.progressTicker != null && activity.timeCurrentView != null)
                         {
-                            activity.controlsAnimator.stop();
+                            activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // A stop clears the title, but the no_track placeholder is left in place.
@@ -76,27 +76,27 @@ public class Radio89529$AudioServiceReceiver extends BroadcastReceiver
                     case Playing:
                         activity.updateProgress();
                         activity.updatePlayPauseButtons(true);
-                        if (activity.controlsAnimator != null && activity.timeCurrentView != null)
+                        if (activity.progressTicker != null && activity.timeCurrentView != null)
                         {
-                            activity.controlsAnimator.stop();
+                            activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
-                        // Paused starts controlsAnimator, and the Preparing, Stopped and Playing
+                        // Paused starts progressTicker, and the Preparing, Stopped and Playing
                         // states stop it.
                         activity.updatePlayPauseButtons(false);
-                        if (activity.controlsAnimator != null)
-                            activity.controlsAnimator.start();
+                        if (activity.progressTicker != null)
+                            activity.progressTicker.start();
                         break;
                     default:
                         break;
                 }
                 // The cache states follow the player's new state.
-                if (activity.metadataTask != null)
-                    activity.metadataTask.cancel(true);
-                activity.metadataTask = new CacheSyncTask(activity);
-                activity.metadataTask.execute();
+                if (activity.cacheSyncTask != null)
+                    activity.cacheSyncTask.cancel(true);
+                activity.cacheSyncTask = new CacheSyncTask(activity);
+                activity.cacheSyncTask.execute();
                 // Rows are redrawn after each state change so the list reflects the new state.
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                 if (adapter != null)

@@ -63,8 +63,8 @@ public class Radio89529$PlaylistManagerReceiver extends BroadcastReceiver
                 if (activity.audioService != null && activity.isPlaylistActive() &&
                         activity.audioService.getState() == PlaybackState.Paused)
                 {
-                    if (activity.controlsAnimator != null)
-                        activity.controlsAnimator.start();
+                    if (activity.progressTicker != null)
+                        activity.progressTicker.start();
                 }
             }
         }

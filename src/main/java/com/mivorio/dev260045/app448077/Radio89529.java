@@ -137,11 +137,11 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
     
     Playlist playlist;   // this activity's playlist
     
-    CacheStore pendingTask;
+    CacheStore cacheStore;
     private Toast toast = null;
     
     AudioService audioService;   // audio service instance
-    boolean serviceConnected;
+    boolean cacheServiceBound;
     AudioCacheService audioCacheService;   // audio cache service instance
     boolean bound = false;
     /**
@@ -154,7 +154,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = false;
     private boolean shareMenuEnabled = true;
     private boolean sharingEnabled = false;
-    boolean autoRefreshEnabled = false;
+    boolean blinkVisible = false;
     
     private View trackInfoView;
     private TextView trackTitleView;
@@ -166,18 +166,18 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
      */
     private final Handler handler = new Handler();
     
-    boolean needsSync;
+    boolean firstLoad;
     
     /**
      * Started while paused and stopped in the other playback states by the service receiver.
      */
-    RepeatingTask controlsAnimator = new RepeatingTask(new ControlsRunnable(this));
+    RepeatingTask progressTicker = new RepeatingTask(new ControlsRunnable(this));
     
     SeekBar seekBar;
     
     private ImageView frostingView;
     
-    CacheSyncTask metadataTask;
+    CacheSyncTask cacheSyncTask;
     
     /**
      * Added to list positions to get playlist indices.
@@ -292,7 +292,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                     }
                     else 
                     {
-                        if (!isPhoneIdle() && soundType == RingtoneManager.TYPE_RINGTONE)
+                        if (!hasPhone() && soundType == RingtoneManager.TYPE_RINGTONE)
                         {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         }
@@ -367,9 +367,9 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                 ListView lv = getListView();
                 lv.setSelectionFromTop(listIndex, listTop);
             }
-            // needsSync is true only on a fresh onCreate and is consumed once here. If the service
+            // firstLoad is true only on a fresh onCreate and is consumed once here. If the service
             // is idle, or playing a different list, playback restarts at track 0 of this list.
-            if (needsSync && playlist != null && audioService != null)
+            if (firstLoad && playlist != null && audioService != null)
             {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isPlaying() && !samePlaylist))
@@ -377,7 +377,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                     int currentIndex = 0;
                     playTrack(currentIndex);
                 }
-                needsSync = false;
+                firstLoad = false;
             }
         }
     }
@@ -386,7 +386,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
      * The request state is cleared before posting, so a later onSaveInstanceState does not store a
      * finished request.
      */
-    void loadTrackInfo(AudioItem item, StreamMetadata meta)
+    void postTrackInfo(AudioItem item, StreamMetadata meta)
     {
         pendingTrackItem = null;   // not pending any more so clear state
         infoTask = null;
@@ -447,9 +447,9 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
 
         if (audioService != null)
         {
-            Playlist apl = audioService.getPlaylist();
-            if (apl != null)
-                apl.setPlaylistMode(playlistMode);
+            Playlist servicePlaylist = audioService.getPlaylist();
+            if (servicePlaylist != null)
+                servicePlaylist.setPlaylistMode(playlistMode);
         }
 
         // store most recently chosen mode
@@ -587,33 +587,33 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
     {
         if (audioService != null && newPlaylist != null)
         {
-            Playlist aplaylist = audioService.getPlaylist();
-            if (aplaylist != null)
+            Playlist servicePlaylist = audioService.getPlaylist();
+            if (servicePlaylist != null)
             {
-                if (!aplaylist.equals(playlist))
+                if (!servicePlaylist.equals(playlist))
                 {
                     // A different list returns early, so the service keeps its own playlist and is
                     // neither replaced nor refreshed.
-                    if (!aplaylist.isSamePlaylist(newPlaylist))
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
 
-                    int aindex = aplaylist.getCurrentIndex();
-                    if (aindex == -1 || !AudioItem.isSame(aplaylist.getItem(aindex), audioService.getCurrentItem()))
+                    int index = servicePlaylist.getCurrentIndex();
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
                         {
-                            aindex = newPlaylist.indexOf(currentItem);
-                            if (aindex == -1)
-                                aindex = newPlaylist.indexOfUri(currentItem.getUri());
+                            index = newPlaylist.indexOf(currentItem);
+                            if (index == -1)
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                         }
                         else
                         {
-                            aindex = -1;
+                            index = -1;
                         }
                     }
-                    if (newPlaylist.isValidIndex(aindex))
-                        newPlaylist.setCurrentIndex(aindex);
+                    if (newPlaylist.isValidIndex(index))
+                        newPlaylist.setCurrentIndex(index);
                 }
                 // The playback state is copied even when the index search fails, so the new list
                 // shows the service's real state.
@@ -813,13 +813,13 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
         return isActive;
     }
 
-    private boolean isPhoneIdle()
+    private boolean hasPhone()
     {
-        boolean phoneIdle = false;
+        boolean phonePresent = false;
         TelephonyManager telMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         if (telMgr == null || telMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE)
-            phoneIdle = true;
-        return phoneIdle;
+            phonePresent = true;
+        return phonePresent;
     }
     
     /**
@@ -1434,7 +1434,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
         }
 
         // Only a fresh start, with no saved state, may restart playback in updateListView.
-        needsSync = (inState == null);
+        firstLoad = (inState == null);
         
         // If the manager is already loading or expanding, no second request is started.
         // Expandability is recomputed only on a fresh start, since saved state carries it
@@ -1521,8 +1521,8 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
-            // The ringtone entry also needs isPhoneIdle, which setAsSound checks again.
-            if (ringtoneEnabled && isPhoneIdle())
+            // The ringtone entry also needs hasPhone, which setAsSound checks again.
+            if (ringtoneEnabled && hasPhone())
             {
                 menu.add(MENU_GROUP_RINGTONE, info.position, 0, R.string.audio_context_menu_ringtone);
             }
@@ -1564,12 +1564,12 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
             case DIALOG_TRACK_INFO:
                 LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                AlertDialog.Builder warnDialog = new AlertDialog.Builder(this)
+                AlertDialog.Builder builder = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new Radio89529ClickDismissListener(this))
                         .setOnCancelListener(new Radio89529CancelDismissListener(this));
-                dialog = warnDialog.create();
+                dialog = builder.create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1939,7 +1939,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                     else
                     {
                         StreamMetadata meta = StreamMetadata.empty();
-                        loadTrackInfo(item, meta);
+                        postTrackInfo(item, meta);
                     }
                 }
                 else
@@ -2161,8 +2161,8 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && isPlaylistActive() &&
                 audioService.getState() == PlaybackState.Paused)
         {
-            if (controlsAnimator != null)
-                controlsAnimator.start();
+            if (progressTicker != null)
+                progressTicker.start();
         }
     }
     
@@ -2177,15 +2177,15 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
             savePlaylist();
         }
 
-        if (metadataTask != null)
+        if (cacheSyncTask != null)
         {
-            metadataTask.cancel(true);
-            metadataTask = null;
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
-        if (controlsAnimator != null)
+        if (progressTicker != null)
         {
-            controlsAnimator.stop();
+            progressTicker.stop();
         }
 
         // Unbinding and unregistering here pair with onStart, so each start registers afresh.
@@ -2208,10 +2208,10 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
             ringtoneReceiver = null;
         }
 
-        if (serviceConnected)
+        if (cacheServiceBound)
         {
             unbindService(cacheServiceConnection);
-            serviceConnected = false;
+            cacheServiceBound = false;
         }
 
         if (playlistManagerReceiver != null)

@@ -29,7 +29,7 @@ final class Radio89529AudioConnection implements ServiceConnection {
         if (radio.audioService != null
                 && radio.isPlaylistActive()
                 && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.controlsAnimator.start();
+            radio.progressTicker.start();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -54,7 +54,7 @@ final class Radio89529AudioConnection implements ServiceConnection {
 
             // The initial load and list state restore run only after the service playlist has been
             // synced above.
-            if (radio.needsSync) {
+            if (radio.firstLoad) {
                 radio.updateListView(radio.getListView());
                 radio.updateProgress();
             }

@@ -17,13 +17,13 @@ final class Radio89529CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName className, final IBinder service) {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.serviceConnected = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.setItem("Radio89529_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName arg0) {
-        radio.serviceConnected = false;
-        radio.pendingTask = null;
+        radio.cacheServiceBound = false;
+        radio.cacheStore = null;
     }
 }

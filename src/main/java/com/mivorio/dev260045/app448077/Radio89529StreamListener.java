@@ -15,7 +15,7 @@ final class Radio89529StreamListener implements PlaybackListener {
 
     @Override
     public final void onMetadataReceived(final StreamMetadata streamInfo) {
-        radio.loadTrackInfo(item, streamInfo);
+        radio.postTrackInfo(item, streamInfo);
     }
 
     @Override
