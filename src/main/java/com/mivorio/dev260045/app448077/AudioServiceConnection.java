@@ -60,7 +60,7 @@ final class AudioServiceConnection implements ServiceConnection
 			Radio89531.getDefaultRepeatMode();
 			// The list (with its first-load play check) is refreshed before the controls, and only
 			// with both playlist and service present.
-			if (radio.needsPlaybackSync)
+			if (radio.firstLoad)
 			{
 				radio.refreshList(radio.getListView());
 				radio.updateNowPlaying();

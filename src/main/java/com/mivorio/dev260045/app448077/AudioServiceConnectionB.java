@@ -27,7 +27,7 @@ final class AudioServiceConnectionB implements ServiceConnection
 		// The time blinks only when this screen's playlist is the one loaded in a paused service.
 		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
 		{
-			radio.resumeAfterPause();
+			radio.startBlinking();
 		}
 		
 		if (radio.playlist != null && radio.audioService != null)
@@ -39,7 +39,7 @@ final class AudioServiceConnectionB implements ServiceConnection
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.updatePlaylist();
-				radio.audioService.setRepeatMode(Radio89532.getPlaybackMode());
+				radio.audioService.setRepeatMode(Radio89532.getDefaultRepeatMode());
 			}
 			else
 			{
@@ -47,8 +47,8 @@ final class AudioServiceConnectionB implements ServiceConnection
 				{
 					radio.playlist=serviceList;
 					radio.audioService.updatePlaylist();
-					radio.audioService.setRepeatMode(Radio89532.getPlaybackMode());
-					Radio89532.getPlaybackMode();
+					radio.audioService.setRepeatMode(Radio89532.getDefaultRepeatMode());
+					Radio89532.getDefaultRepeatMode();
 					
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null)
@@ -57,10 +57,10 @@ final class AudioServiceConnectionB implements ServiceConnection
 					}
 				}
 			}
-			Radio89532.getPlaybackMode();
+			Radio89532.getDefaultRepeatMode();
 			// The list (with its first-load play check) is refreshed before the controls, and only
 			// with both playlist and service present.
-			if (radio.needsSync)
+			if (radio.firstLoad)
 			{
 				radio.refreshList(radio.getListView());
 				radio.updateNowPlaying();

@@ -17,11 +17,11 @@ final class BlinkRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		// Each run flips pendingTrackSync, so repeated posting alternates visibility. With no
+		// Each run flips blinkVisible, so repeated posting alternates visibility. With no
 		// view, neither the view nor the flag changes.
 		if (radio.timeCurrentView != null)
 		{
-			if (radio.pendingTrackSync)
+			if (radio.blinkVisible)
 			{
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} 
@@ -29,7 +29,7 @@ final class BlinkRunnable implements Runnable
 			{
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.pendingTrackSync = !radio.pendingTrackSync;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

@@ -17,11 +17,11 @@ final class BlinkRunnableB implements Runnable
 	@Override
 	public final void run()
 	{
-		// Each run flips unusedFlag, so repeated posting alternates visibility. With no view,
+		// Each run flips blinkVisible, so repeated posting alternates visibility. With no view,
 		// nothing changes.
 		if (radio.timeCurrentView != null)
 		{
-			if (radio.unusedFlag)
+			if (radio.blinkVisible)
 			{
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} 
@@ -29,7 +29,7 @@ final class BlinkRunnableB implements Runnable
 			{
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.unusedFlag = !radio.unusedFlag;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

@@ -21,7 +21,7 @@ final class CacheServiceConnection implements ServiceConnection
 	{
 		// The binder must be a ServiceBinder, or this cast throws.
 		radio.audioCacheService=(AudioCacheService)((ServiceBinder)service).getService();
-		radio.serviceRunning=true;
+		radio.cacheServiceBound=true;
 		radio.audioCacheService.setItem("Radio89531_cache.dat");
 		Radio89531.getDefaultRepeatMode();
 	}
@@ -31,7 +31,7 @@ final class CacheServiceConnection implements ServiceConnection
 	{
 		// A disconnect clears the running flag and stops the time blinking; the service field is
 		// left set.
-		radio.serviceRunning=false;
+		radio.cacheServiceBound=false;
 		radio.stopBlinking();
 		Radio89531.getDefaultRepeatMode();
 	}

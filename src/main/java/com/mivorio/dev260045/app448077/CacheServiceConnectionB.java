@@ -21,18 +21,18 @@ final class CacheServiceConnectionB implements ServiceConnection
 	{
 		// The binder must be a ServiceBinder, or this cast throws.
 		radio.audioCacheService=(AudioCacheService)((ServiceBinder)service).getService();
-		radio.bindingPending=true;
+		radio.cacheServiceBound=true;
 		radio.audioCacheService.setItem("Radio89532_cache.dat");
-		Radio89532.getPlaybackMode();
+		Radio89532.getDefaultRepeatMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		// A disconnect clears bindingPending and stops the time blinking; the service field is left
+		// A disconnect clears cacheServiceBound and stops the time blinking; the service field is left
 		// set.
-		radio.bindingPending=false;
-		radio.clearCacheState();
-		Radio89532.getPlaybackMode();
+		radio.cacheServiceBound=false;
+		radio.stopBlinking();
+		Radio89532.getDefaultRepeatMode();
 	}
 }

@@ -20,8 +20,8 @@ final class PlayTrackRunnableB implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		radio.showTrackMetadata(item,result);
-		radio.showProgressIndicator();
+		radio.setTrackInfo(item,result);
+		radio.resetTrackInfoScroll();
 		radio.showingTrackInfo=true;
 		radio.showDialog(2);
 		radio.setTrackTitle(item.getUri());

@@ -77,11 +77,11 @@ public class Radio89531$AudioServiceReceiver extends BroadcastReceiver {
                 }
 
                 // The cache states follow the player's new state.
-                if (activity.metadataTask != null) {
-                    activity.metadataTask.cancel(true);
+                if (activity.cacheSyncTask != null) {
+                    activity.cacheSyncTask.cancel(true);
                 }
-                activity.metadataTask = new CacheSyncTaskB(activity);
-                activity.metadataTask.execute();
+                activity.cacheSyncTask = new CacheSyncTaskB(activity);
+                activity.cacheSyncTask.execute();
                 // The rows are redrawn on every state change.
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                 if (adapter != null) {

@@ -118,11 +118,11 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
      * serviceBinding prevents a second bindService call while a bind is pending. onStop clears
      * both flags after unbinding.
      */
-    boolean serviceRunning;
+    boolean cacheServiceBound;
     boolean serviceBound = false;
     private boolean serviceBinding = false;
-    CacheStore metadataLoader;
-    CacheSyncTaskB metadataTask;
+    CacheStore cacheStore;
+    CacheSyncTaskB cacheSyncTask;
 
     private boolean ringtoneEnabled = false;
     private boolean notificationSoundEnabled = false;
@@ -139,7 +139,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
      * compares against it.
      */
     volatile String lastMetadataHtml;
-    boolean pendingTrackSync = false;
+    boolean blinkVisible = false;
     AudioItem pendingTrackItem;
     Cancelable infoTask;
     String trackInfoTitle;
@@ -158,7 +158,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
     private Parcelable listState;
     private boolean playlistExpandable;
     private MenuItem refreshMenuItem;
-    private boolean refreshInProgress;
+    private boolean startProgressWhenReady;
     private boolean needRefreshAction;
     private boolean retainingConfig;
     private int displayRotation = -1;
@@ -169,7 +169,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
      * True only for a fresh start with no saved state. refreshList may then restart playback once
      * and clears the flag.
      */
-    boolean needsPlaybackSync;
+    boolean firstLoad;
 
     private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
 
@@ -185,23 +185,23 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
      * URI when the item asks for it. For example, name "A", title "T" and year "Y" give "A (T,
      * Y)". A null item puts an empty string into the template.
      */
-    private String formatNowPlaying(AudioItem i) {
+    private String formatNowPlaying(AudioItem item) {
         String txt = "";
 
-        if (i != null) {
-            txt = i.getTitle();
+        if (item != null) {
+            txt = item.getTitle();
             // With no name, the bare URI is used and the details below are skipped.
             if (txt == null || txt.length() == 0) {
-                final String fn = i.getUri();
+                final String fn = item.getUri();
                 if (fn != null && fn.length() > 0) {
-                    txt = i.getUri();
+                    txt = item.getUri();
                 } else {
                     txt = "";
                 }
             } else {
-                final String title = i.getTitle();
-                final String album = i.getAlbum();
-                final String year = i.getYear();
+                final String title = item.getTitle();
+                final String album = item.getAlbum();
+                final String year = item.getYear();
                 boolean gotInfo = false;
                 if (title != null && title.length() > 0) gotInfo = true;
                 if (album != null && album.length() > 0) gotInfo = true;
@@ -228,11 +228,11 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                     }
                     txt += ")";
                 }
-                if (i.showsUri()) {
+                if (item.showsUri()) {
                     if (txt.length() > 0) {
                         txt += " ";
                     }
-                    txt += i.getUri();
+                    txt += item.getUri();
                 }
             }
         }
@@ -262,7 +262,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                         Toast.makeText(Radio89531.this,
                                 getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
                                 Toast.LENGTH_LONG).show();
-                    } else if (isWifiOnly() || (type != RingtoneManager.TYPE_RINGTONE)) {
+                    } else if (hasPhone() || (type != RingtoneManager.TYPE_RINGTONE)) {
                         Intent intent = new Intent(Radio89531.this, SetRingtoneService.class);
 
                         intent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM", item);
@@ -344,7 +344,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(index, top);
             }
 
-            if (needsPlaybackSync && playlist != null && audioService != null) {
+            if (firstLoad && playlist != null && audioService != null) {
                 final boolean listContainsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 final boolean playStopped = !audioService.isPlaying();
                 final boolean restartNow = audioService.isIdle();
@@ -358,7 +358,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                 }
                 // This is cleared only after the check has actually run. Until both the playlist
                 // and the service are present, the sync stays pending for a later refresh.
-                needsPlaybackSync = false;
+                firstLoad = false;
             }
         }
     }
@@ -702,13 +702,13 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
      * redrawn.
      */
     final void expandPlaylist() {
-        final Intent loadServiceIntent = new Intent(
+        final Intent expandServiceIntent = new Intent(
                 "com.mivorio.dev260045.app448077.Radio89531.PlaylistManager.action.EXPAND",
                 null, this.getApplicationContext(), Radio89531_PlaylistManager.class);
 
-        PlaylistBuilder pe = new PlaylistBuilder(this);
+        PlaylistBuilder builder = new PlaylistBuilder(this);
 
-        Playlist newPlaylist = pe.setName("Radio89531/radio_playlist_448077_260045_89531")
+        Playlist newPlaylist = builder.setName("Radio89531/radio_playlist_448077_260045_89531")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -720,22 +720,22 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
             // uses.
             Radio89531_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
-            loadServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID",
+            expandServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio89531_track_files);
-            loadServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID",
+            expandServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID",
                     R.array.Radio89531_track_titles);
-            loadServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            expandServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                     R.array.Radio89531_track_descriptions);
-            loadServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            expandServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                     R.array.Radio89531_track_types);
 
-            loadServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME",
+            expandServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME",
                     PLAYLIST_JSON_FILENAME);
 
-            loadServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+            expandServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                     true);
 
-            startService(loadServiceIntent);
+            startService(expandServiceIntent);
 
             // This shows the spinner now, or defers it until the menu exists.
             showRefreshProgress();
@@ -845,7 +845,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
      * True when no TelephonyManager is available or the device reports any phone type other than
      * none. Both setting a ringtone and its context menu entry depend on this.
      */
-    private boolean isWifiOnly() {
+    private boolean hasPhone() {
         boolean rv = false;
 
         final TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -898,16 +898,16 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
 
     /**
      * The refresh item may not exist yet when a refresh starts, because the menu is built later.
-     * In that case refreshInProgress stays true so onCreateOptionsMenu can show the spinner once
+     * In that case startProgressWhenReady stays true so onCreateOptionsMenu can show the spinner once
      * the item is found. The flag is false whenever the spinner is already on screen.
      */
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
 
-            refreshInProgress = false;
+            startProgressWhenReady = false;
         } else {
-            refreshInProgress = true;
+            startProgressWhenReady = true;
         }
     }
 
@@ -920,7 +920,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
             refreshMenuItem.setActionView(null);
         }
 
-        refreshInProgress = false;
+        startProgressWhenReady = false;
     }
 
     /**
@@ -1410,7 +1410,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                 setTrackTitle(statusText);
             }
 
-            refreshInProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         } else {
@@ -1418,7 +1418,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
         }
 
         // Playback is synced only on a fresh start, not after the activity is recreated.
-        needsPlaybackSync = savedInstanceState == null;
+        firstLoad = savedInstanceState == null;
 
         // When the manager is not busy, an expandable playlist is loaded from its saved file, and
         // the load falls back to expanding if nothing was loaded. A playlist that is not
@@ -1434,9 +1434,9 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(!showingTrackInfo && !keepTrackInfo
                         ? TimeUnit.MILLISECONDS.convert(24, TimeUnit.HOURS) : 0);
             } else {
-                PlaylistBuilder pe = new PlaylistBuilder(this);
+                PlaylistBuilder builder = new PlaylistBuilder(this);
 
-                playlist = pe.setName("Radio89531/radio_playlist_448077_260045_89531")
+                playlist = builder.setName("Radio89531/radio_playlist_448077_260045_89531")
                         .setResources(this, R.array.Radio89531_track_files,
                                 R.array.Radio89531_track_titles,
                                 R.array.Radio89531_track_descriptions,
@@ -1499,7 +1499,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
-            if (ringtoneEnabled && isWifiOnly()) {
+            if (ringtoneEnabled && hasPhone()) {
                 menu.add(RINGTONE_CONTEXT_MENU_GROUP, info.position, 0,
                         R.string.audio_context_menu_ringtone);
             }
@@ -1584,7 +1584,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
 
-            if (refreshInProgress) {
+            if (startProgressWhenReady) {
                 showRefreshProgress();
             }
         } else {
@@ -2014,7 +2014,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
         outState.putString("TrackInfoYear", trackInfoYear);
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
-        outState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
+        outState.putBoolean("StartProgressWhenActionReady", startProgressWhenReady);
         outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);
@@ -2105,9 +2105,9 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
             savePlaylist();
         }
 
-        if (metadataTask != null) {
-            metadataTask.cancel(true);
-            metadataTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (updateTimer != null) {
@@ -2136,7 +2136,7 @@ public class Radio89531 extends SherlockListActivity implements View.OnClickList
         }
 
         unbindService(cacheServiceConnection);
-        serviceRunning = false;
+        cacheServiceBound = false;
 
 
         trackTitleView = null;

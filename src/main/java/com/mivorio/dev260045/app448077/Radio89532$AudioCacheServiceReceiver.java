@@ -17,10 +17,10 @@ public class Radio89532$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (activity.metadataTask != null) {
-            activity.metadataTask.cancel(true);
+        if (activity.cacheSyncTask != null) {
+            activity.cacheSyncTask.cancel(true);
         }
-        activity.metadataTask = new CacheSyncTask89532(activity);
-        activity.metadataTask.execute();
+        activity.cacheSyncTask = new CacheSyncTask89532(activity);
+        activity.cacheSyncTask.execute();
     }
 }

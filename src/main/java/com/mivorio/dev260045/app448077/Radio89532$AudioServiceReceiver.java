@@ -39,7 +39,7 @@ public class Radio89532$AudioServiceReceiver extends BroadcastReceiver {
 
                         activity.updatePlayPauseButtons(true);
 
-                        activity.clearCacheState();
+                        activity.stopBlinking();
 
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
@@ -51,20 +51,20 @@ public class Radio89532$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updateNowPlaying();
                         activity.updatePlayPauseButtons(true);
 
-                        activity.clearCacheState();
+                        activity.stopBlinking();
                         break;
                     // Paused makes the time blink; every other handled state stops the blink.
                     case Paused:
                         activity.updatePlayPauseButtons(false);
 
-                        activity.resumeAfterPause();
+                        activity.startBlinking();
                         break;
                     case Stopped:
                         activity.resetProgress();
 
                         activity.updatePlayPauseButtons(false);
 
-                        activity.clearCacheState();
+                        activity.stopBlinking();
 
                         // On stop, any title is cleared unless it already shows the no-track text.
                         if (activity.statusText != null

@@ -53,7 +53,7 @@ public class Radio89532$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (activity.audioService != null && activity.isPlayingPlaylist()) {
                     if (activity.audioService.getState() == PlaybackState.Paused) {
-                        activity.resumeAfterPause();
+                        activity.startBlinking();
                     }
                 }
             }

@@ -119,11 +119,11 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
      * serviceBinding prevents a second bindService call while a bind is pending. onStop clears
      * both flags after unbinding.
      */
-    boolean bindingPending;
+    boolean cacheServiceBound;
     boolean serviceBound = false;
     private boolean serviceBinding = false;
-    CacheStore metadataLoader;
-    CacheSyncTask89532 metadataTask;
+    CacheStore cacheStore;
+    CacheSyncTask89532 cacheSyncTask;
 
     private boolean ringtoneEnabled = false;
     private boolean notificationSoundEnabled = false;
@@ -140,7 +140,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
      * compares against it.
      */
     volatile String lastMetadataHtml;
-    boolean unusedFlag = false;
+    boolean blinkVisible = false;
     AudioItem pendingTrackItem;
     Cancelable infoTask;
     String trackInfoTitle;
@@ -159,7 +159,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
     private Parcelable listState;
     private boolean playlistExpandable;
     private MenuItem refreshMenuItem;
-    private boolean refreshInProgress;
+    private boolean startProgressWhenReady;
     private boolean needRefreshAction;
     private boolean retainingConfig;
     private int displayRotation = -1;
@@ -170,7 +170,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
      * True only for a fresh start with no saved state. refreshList may then restart playback once
      * and clears the flag.
      */
-    boolean needsSync;
+    boolean firstLoad;
 
     private ServiceConnection audioServiceConnection = new AudioServiceConnectionB(this);
 
@@ -186,23 +186,23 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
      * URI when the item asks for it. For example, name "A", title "T" and year "Y" give "A (T,
      * Y)". A null item puts an empty string into the template.
      */
-    private String formatNowPlaying(AudioItem i) {
+    private String formatNowPlaying(AudioItem item) {
         String txt = "";
 
-        if (i != null) {
-            txt = i.getTitle();
+        if (item != null) {
+            txt = item.getTitle();
             // With no name, the bare URI is used and the details below are skipped.
             if (txt == null || txt.length() == 0) {
-                final String fn = i.getUri();
+                final String fn = item.getUri();
                 if (fn != null && fn.length() > 0) {
-                    txt = i.getUri();
+                    txt = item.getUri();
                 } else {
                     txt = "";
                 }
             } else {
-                final String title = i.getTitle();
-                final String album = i.getAlbum();
-                final String year = i.getYear();
+                final String title = item.getTitle();
+                final String album = item.getAlbum();
+                final String year = item.getYear();
                 boolean gotInfo = false;
                 if (title != null && title.length() > 0) gotInfo = true;
                 if (album != null && album.length() > 0) gotInfo = true;
@@ -229,11 +229,11 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
                     }
                     txt += ")";
                 }
-                if (i.showsUri()) {
+                if (item.showsUri()) {
                     if (txt.length() > 0) {
                         txt += " ";
                     }
-                    txt += i.getUri();
+                    txt += item.getUri();
                 }
             }
         }
@@ -263,7 +263,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
                         Toast.makeText(Radio89532.this,
                                 getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
                                 Toast.LENGTH_LONG).show();
-                    } else if (isWifiOnly() || (type != RingtoneManager.TYPE_RINGTONE)) {
+                    } else if (hasPhone() || (type != RingtoneManager.TYPE_RINGTONE)) {
                         Intent intent = new Intent(Radio89532.this, SetRingtoneService.class);
 
                         intent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM", item);
@@ -345,7 +345,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(index, top);
             }
 
-            if (needsSync && playlist != null && audioService != null) {
+            if (firstLoad && playlist != null && audioService != null) {
                 final boolean listContainsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 final boolean playStopped = !audioService.isPlaying();
                 final boolean restartNow = audioService.isIdle();
@@ -359,7 +359,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
                 }
                 // This is cleared only after the check has actually run. Until both the playlist
                 // and the service are present, the sync stays pending for a later refresh.
-                needsSync = false;
+                firstLoad = false;
             }
         }
     }
@@ -382,7 +382,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
      * bitrate. Artist, album and year are always reset to empty, so the dialog hides those rows.
      * item must not be null.
      */
-    void showTrackMetadata(AudioItem item, StreamMetadata metadata) {
+    void setTrackInfo(AudioItem item, StreamMetadata metadata) {
         // The metadata is compared by identity with the instance returned by
         // StreamMetadata.empty().
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -426,7 +426,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
     /**
      * Resets the track info dialog's scroll offset, so the next dialog opens at the top.
      */
-    void showProgressIndicator() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 
@@ -710,13 +710,13 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
      * redrawn.
      */
     final void expandPlaylist() {
-        final Intent loadServiceIntent = new Intent(
+        final Intent expandServiceIntent = new Intent(
                 "com.mivorio.dev260045.app448077.Radio89532.PlaylistManager.action.EXPAND",
                 null, this.getApplicationContext(), Radio89532_PlaylistManager.class);
 
-        PlaylistBuilder pe = new PlaylistBuilder(this);
+        PlaylistBuilder builder = new PlaylistBuilder(this);
 
-        Playlist newPlaylist = pe.setName("Radio89532/radio_playlist_448077_260045_89532")
+        Playlist newPlaylist = builder.setName("Radio89532/radio_playlist_448077_260045_89532")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -728,22 +728,22 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
             // uses.
             Radio89532_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
-            loadServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID",
+            expandServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio89532_track_files);
-            loadServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID",
+            expandServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID",
                     R.array.Radio89532_track_titles);
-            loadServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            expandServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                     R.array.Radio89532_track_descriptions);
-            loadServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            expandServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                     R.array.Radio89532_track_types);
 
-            loadServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME",
+            expandServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME",
                     PLAYLIST_JSON_FILENAME);
 
-            loadServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+            expandServiceIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                     true);
 
-            startService(loadServiceIntent);
+            startService(expandServiceIntent);
 
             // This shows the spinner now, or defers it until the menu exists.
             showRefreshProgress();
@@ -771,7 +771,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
         return mode;
     }
 
-    static RepeatMode getPlaybackMode() {
+    static RepeatMode getDefaultRepeatMode() {
         return RepeatMode.OFF;
     }
 
@@ -816,7 +816,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
      * visible after the timer stops. Nothing is stopped while the time view has not been looked
      * up yet.
      */
-    void clearCacheState() {
+    void stopBlinking() {
         if (updateTimer != null && timeCurrentView != null) {
             updateTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
@@ -826,7 +826,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
     /**
      * Starts the time blinking that shows a paused track.
      */
-    void resumeAfterPause() {
+    void startBlinking() {
         if (updateTimer != null) {
             updateTimer.start();
         }
@@ -848,7 +848,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
      * True when no TelephonyManager is available or the device reports any phone type other than
      * none. Both setting a ringtone and its context menu entry depend on this.
      */
-    private boolean isWifiOnly() {
+    private boolean hasPhone() {
         boolean rv = false;
 
         final TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -901,16 +901,16 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
 
     /**
      * The refresh item may not exist yet when a refresh starts, because the menu is built later.
-     * In that case refreshInProgress stays true so onCreateOptionsMenu can show the spinner once
+     * In that case startProgressWhenReady stays true so onCreateOptionsMenu can show the spinner once
      * the item is found. The flag is false whenever the spinner is already on screen.
      */
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
 
-            refreshInProgress = false;
+            startProgressWhenReady = false;
         } else {
-            refreshInProgress = true;
+            startProgressWhenReady = true;
         }
     }
 
@@ -923,7 +923,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
             refreshMenuItem.setActionView(null);
         }
 
-        refreshInProgress = false;
+        startProgressWhenReady = false;
     }
 
     /**
@@ -1405,7 +1405,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
                 setTrackTitle(statusText);
             }
 
-            refreshInProgress = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         } else {
@@ -1413,7 +1413,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
         }
 
         // Playback is synced only on a fresh start, not after the activity is recreated.
-        needsSync = savedInstanceState == null;
+        firstLoad = savedInstanceState == null;
 
         // When the manager is not busy, an expandable playlist is loaded from its saved file, and
         // the load falls back to expanding if nothing was loaded. A playlist that is not
@@ -1429,9 +1429,9 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(!showingTrackInfo && !keepTrackInfo
                         ? TimeUnit.MILLISECONDS.convert(24, TimeUnit.HOURS) : 0);
             } else {
-                PlaylistBuilder pe = new PlaylistBuilder(this);
+                PlaylistBuilder builder = new PlaylistBuilder(this);
 
-                playlist = pe.setName("Radio89532/radio_playlist_448077_260045_89532")
+                playlist = builder.setName("Radio89532/radio_playlist_448077_260045_89532")
                         .setResources(this, R.array.Radio89532_track_files,
                                 R.array.Radio89532_track_titles,
                                 R.array.Radio89532_track_descriptions,
@@ -1494,7 +1494,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
-            if (ringtoneEnabled && isWifiOnly()) {
+            if (ringtoneEnabled && hasPhone()) {
                 menu.add(RINGTONE_CONTEXT_MENU_GROUP, info.position, 0,
                         R.string.audio_context_menu_ringtone);
             }
@@ -1579,7 +1579,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
 
-            if (refreshInProgress) {
+            if (startProgressWhenReady) {
                 showRefreshProgress();
             }
         } else {
@@ -2009,7 +2009,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
         outState.putString("TrackInfoYear", trackInfoYear);
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
-        outState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
+        outState.putBoolean("StartProgressWhenActionReady", startProgressWhenReady);
         outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);
@@ -2097,7 +2097,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
         updateNowPlaying();
         if (audioService != null && isPlayingPlaylist()) {
             if (audioService.getState() == PlaybackState.Paused) {
-                resumeAfterPause();
+                startBlinking();
             }
         }
     }
@@ -2110,9 +2110,9 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
             savePlaylist();
         }
 
-        if (metadataTask != null) {
-            metadataTask.cancel(true);
-            metadataTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (updateTimer != null) {
@@ -2141,7 +2141,7 @@ public class Radio89532 extends SherlockListActivity implements View.OnClickList
         }
 
         unbindService(cacheServiceConnection);
-        bindingPending = false;
+        cacheServiceBound = false;
 
         if (audioCacheServiceReceiver != null) {
             unregisterReceiver(audioCacheServiceReceiver);

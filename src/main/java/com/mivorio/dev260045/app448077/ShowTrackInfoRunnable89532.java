@@ -31,7 +31,7 @@ final class ShowTrackInfoRunnable89532 implements Runnable
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.showProgressIndicator();
+		radio.resetTrackInfoScroll();
 		radio.showingTrackInfo=true;
 		radio.showDialog(2);
 	}

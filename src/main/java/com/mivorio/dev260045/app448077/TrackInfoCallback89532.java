@@ -36,7 +36,7 @@ final class TrackInfoCallback89532 implements MetadataListener
 		}
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		radio.showProgressIndicator();
+		radio.resetTrackInfoScroll();
 		radio.showingTrackInfo=true;
 		// The pending item is cleared after all fields are set and before dialog 2 is shown.
 		radio.pendingTrackItem = null;
