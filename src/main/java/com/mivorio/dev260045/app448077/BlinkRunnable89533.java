@@ -17,11 +17,11 @@ final class BlinkRunnable89533 implements Runnable
 	@Override
 	public final void run()
 	{
-		// Each run flips trackInfoLoaded, so repeated posting alternates visibility. With no
+		// Each run flips blinkVisible, so repeated posting alternates visibility. With no
 		// view, neither the view nor the flag changes.
 		if (radio.timeCurrent != null)
 		{
-			if (radio.trackInfoLoaded)
+			if (radio.blinkVisible)
 			{
 				radio.timeCurrent.setVisibility(View.VISIBLE);
 			} 
@@ -29,7 +29,7 @@ final class BlinkRunnable89533 implements Runnable
 			{
 				radio.timeCurrent.setVisibility(View.INVISIBLE);
 			}
-			radio.trackInfoLoaded = !radio.trackInfoLoaded;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

@@ -70,7 +70,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
     String statusText;  // the text shown in the status window (if any)
     boolean showingTrackInfo;                     // is the track info dialog being shown?
     volatile String lastBad7Html;                 // last html value that gave an error 7 (if any)
-    boolean trackInfoLoaded = false;
+    boolean blinkVisible = false;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -83,13 +83,13 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     AudioCacheService cacheService;
     boolean cacheServiceBound;
-    CacheStore listTask;
+    CacheStore cacheStore;
     private boolean retainingConfig;
     private boolean playlistExpandable;
     private boolean needRefreshAction;             // does the action bar need refresh button?
     private boolean startProgressWhenReady;        // should we start refresh progress?
     private Parcelable listState;
-    CacheSyncTask89533 metadataTask;
+    CacheSyncTask89533 cacheSyncTask;
     private MenuItem refreshMenuItem;
     private View trackInfoView;
     /**
@@ -128,8 +128,8 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Builds "title (artist, album, company)", leaving out missing parts without leaving stray
-     * commas. For example, with no artist it gives "Song (Album, Label)". A shared URL is appended
+     * Builds "title (artist, album, year)", leaving out missing parts without leaving stray
+     * commas. For example, with no artist it gives "Song (Album, 1999)". A shared URL is appended
      * after a space. With no title the URI is used, and with neither the text is formatted from an
      * empty string.
      */
@@ -141,28 +141,28 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
             if (title != null && title.length() > 0) {
                 String artist = track.getArtist();
                 String album = track.getAlbum();
-                String company = track.getYear();
+                String year = track.getYear();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
-                boolean hasCompany = company != null && company.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
 
-                if (hasArtist || hasAlbum || hasCompany) {
+                if (hasArtist || hasAlbum || hasYear) {
                     title += " (";
                     if (hasArtist) {
                         title += artist;
                         if (hasAlbum) {
                             title += ", " + album;
                         }
-                        if (hasCompany) {
-                            title += ", " + company;
+                        if (hasYear) {
+                            title += ", " + year;
                         }
                     } else if (hasAlbum) {
                         title += album;
-                        if (hasCompany) {
-                            title += ", " + company;
+                        if (hasYear) {
+                            title += ", " + year;
                         }
-                    } else if (hasCompany) {
-                        title += company;
+                    } else if (hasYear) {
+                        title += year;
                     }
                     title += ")";
                 }
@@ -187,7 +187,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Setting a sound needs mounted external storage, a playlist, a valid item and an item that is
-     * not a live stream. The ringtone type is also refused whenever isNotPhone() returns false.
+     * not a live stream. The ringtone type is also refused whenever hasPhone() returns false.
      */
     private void setRingtoneFor(int position, int ringtoneType) {
         String extState = Environment.getExternalStorageState();
@@ -200,7 +200,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                                 getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
                     } else {
-                        if (!isNotPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+                        if (!hasPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG)
                                     .show();
                         } else {
@@ -582,8 +582,8 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent(
                 "com.mivorio.dev260045.app448077.Radio89533.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio89533_PlaylistManager.class);
-        PlaylistBuilder expander = new PlaylistBuilder(this);
-        Playlist newList = expander.setName("Radio89533/radio_playlist_448077_260045_89533")
+        PlaylistBuilder builder = new PlaylistBuilder(this);
+        Playlist newList = builder.setName("Radio89533/radio_playlist_448077_260045_89533")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (newList != null) {
@@ -662,7 +662,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
-    private boolean isNotPhone() {
+    private boolean hasPhone() {
         TelephonyManager telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         return telManager == null || telManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
@@ -1287,7 +1287,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-            if (ringtoneEnabled && isNotPhone()) {
+            if (ringtoneEnabled && hasPhone()) {
                 menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
@@ -1795,14 +1795,14 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
         }
         outState.putString("LastBad7Html", lastBad7Html);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
-        View page;
+        View scrollView;
         // The dialog scroll offset is captured only while the dialog is showing. Otherwise the
         // Bundle has no entry and onCreate falls back to 0.
         if (showingTrackInfo) {
             if (trackInfoView != null) {
-                page = trackInfoView.findViewById(R.id.scrollview);
-                if (page != null) {
-                    trackInfoScrollY = page.getScrollY();
+                scrollView = trackInfoView.findViewById(R.id.scrollview);
+                if (scrollView != null) {
+                    trackInfoScrollY = scrollView.getScrollY();
                     outState.putInt("TrackInfoScrollY", trackInfoScrollY);
                 }
             }
@@ -1908,9 +1908,9 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
         }
 
         // Cancel the metadata task if it is running
-        if (metadataTask != null) {
-            metadataTask.cancel(true);
-            metadataTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (progressTask != null) {
@@ -2051,11 +2051,11 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
                     }
 
                     // The cache states follow the player's new state.
-                    if (activity.metadataTask != null) {
-                        activity.metadataTask.cancel(true);
+                    if (activity.cacheSyncTask != null) {
+                        activity.cacheSyncTask.cancel(true);
                     }
-                    activity.metadataTask = new CacheSyncTask89533(activity);
-                    activity.metadataTask.execute();
+                    activity.cacheSyncTask = new CacheSyncTask89533(activity);
+                    activity.cacheSyncTask.execute();
                     // After any state change the adapter is refreshed so the rows can redraw the
                     // per-track playing indicators.
                     BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
