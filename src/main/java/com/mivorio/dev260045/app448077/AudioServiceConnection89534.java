@@ -25,7 +25,7 @@ final class AudioServiceConnection89534 implements ServiceConnection
 		
 		radio.refreshPlaybackUi();
 		// The time blinks only when this screen's playlist is the one loaded in a paused service.
-		if (radio.service != null && radio.isServicePlaying() && radio.service.getState() == PlaybackState.Paused)
+		if (radio.service != null && radio.isPlayingPlaylist() && radio.service.getState() == PlaybackState.Paused)
 		{
 			radio.positionTicker.start();
 		}
@@ -60,7 +60,7 @@ final class AudioServiceConnection89534 implements ServiceConnection
 			Radio89534.getDefaultRepeatMode();
 			// The list (with its first-load play check) is refreshed before the controls, and only
 			// with both playlist and service present.
-			if (radio.pendingListSync)
+			if (radio.firstLoad)
 			{
 				radio.bindPlaylistToList(radio.getListView());
 				radio.refreshPlaybackUi();

@@ -17,11 +17,11 @@ final class BlinkRunnable89534 implements Runnable
 	@Override
 	public final void run()
 	{
-		// Each run flips trackInfoEnabled, so repeated posting alternates visibility. With no
+		// Each run flips blinkVisible, so repeated posting alternates visibility. With no
 		// view, neither the view nor the flag changes.
 		if (radio.currentTimeView != null)
 		{
-			if (radio.trackInfoEnabled)
+			if (radio.blinkVisible)
 			{
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} 
@@ -29,7 +29,7 @@ final class BlinkRunnable89534 implements Runnable
 			{
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.trackInfoEnabled = !radio.trackInfoEnabled;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

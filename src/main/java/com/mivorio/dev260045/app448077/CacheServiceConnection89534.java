@@ -22,7 +22,7 @@ final class CacheServiceConnection89534 implements ServiceConnection
 	{
 		// The binder must be a ServiceBinder, or this cast throws.
 		radio.cacheService=(AudioCacheService)((ServiceBinder)service).getService();
-		radio.playerReady=true;
+		radio.cacheServiceBound=true;
 		radio.cacheService.setItem("Radio89534_cache.dat");
 		Radio89534.getDefaultRepeatMode();
 	}
@@ -32,7 +32,7 @@ final class CacheServiceConnection89534 implements ServiceConnection
 	{
 		// A disconnect clears the running flag and stops the time blinking; the service field is
 		// left set.
-		radio.playerReady=false;
+		radio.cacheServiceBound=false;
 		if (radio.currentTimeView != null)
 		{
 			radio.positionTicker.stop();

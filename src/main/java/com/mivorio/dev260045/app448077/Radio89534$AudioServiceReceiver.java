@@ -31,7 +31,7 @@ public class Radio89534$AudioServiceReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 
 		// See if the service is playing this playlist
-		if (radio.isServicePlaying()) {
+		if (radio.isPlayingPlaylist()) {
 			// Determine the message type
 			if ("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED".equals(action)) {
 				// Get the player state
@@ -117,11 +117,11 @@ public class Radio89534$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				
 				// The cache states follow the player's new state.
-				if (radio.loadTask != null) {
-					radio.loadTask.cancel(true);
+				if (radio.cacheSyncTask != null) {
+					radio.cacheSyncTask.cancel(true);
 				}
-				radio.loadTask = new CacheSyncTask89534(radio);
-				radio.loadTask.execute();
+				radio.cacheSyncTask = new CacheSyncTask89534(radio);
+				radio.cacheSyncTask.execute();
 				// The rows are redrawn after every state change so each row shows the current
 				// state.
 				adapter = (BaseAdapter)radio.getListAdapter();

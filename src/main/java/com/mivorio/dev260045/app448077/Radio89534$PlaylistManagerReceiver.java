@@ -65,7 +65,7 @@ public class Radio89534$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.refreshPlaybackUi();
 
                 // Service paused?
-                if ((radio.service != null) && radio.isServicePlaying() && (radio.service.getState() == PlaybackState.Paused)) {
+                if ((radio.service != null) && radio.isPlayingPlaylist() && (radio.service.getState() == PlaybackState.Paused)) {
                     // Restart position updates
                     if (radio.positionTicker != null)
                         radio.positionTicker.start();

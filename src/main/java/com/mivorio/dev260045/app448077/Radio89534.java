@@ -112,10 +112,10 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	SeekBar seekBar;
 	TextView currentTimeView;
 
-	CacheStore pendingTask;
-	CacheSyncTask89534 loadTask;
+	CacheStore cacheStore;
+	CacheSyncTask89534 cacheSyncTask;
 
-	boolean playerReady;
+	boolean cacheServiceBound;
 	
 	private boolean ringtoneMenuEnabled = false;
 	private boolean notificationMenuEnabled = false;
@@ -123,7 +123,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = false;
 	private View trackInfoView;
-	boolean trackInfoEnabled = false;
+	boolean blinkVisible = false;
 	boolean showingTrackInfo;
 	private final Handler uiHandler = new Handler();
 	private int lastRotation = -1;
@@ -162,7 +162,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	 * True only after a fresh start (no saved state). bindPlaylistToList consumes it once to align
 	 * the list with what the service is already playing.
 	 */
-	boolean pendingListSync;
+	boolean firstLoad;
 	/**
 	 * Added to list positions to turn them into playlist indices in the click and context-menu
 	 * handlers.
@@ -315,7 +315,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 			}
 
 			// Make the UI match the current player state
-			if (pendingListSync && (playlist != null) && (service != null)) {
+			if (firstLoad && (playlist != null) && (service != null)) {
 				boolean isSameList = playlist.isSamePlaylist(service.getPlaylist());
 				boolean isIdle = service.isIdle();
 				if (isIdle || (service.isPaused()
@@ -323,7 +323,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 					playTrackAt(0);
 				}
 				
-				pendingListSync = false;
+				firstLoad = false;
 			}
 		}
 	}
@@ -450,14 +450,14 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	 */
 	void updatePlayPauseButtons(boolean isPlaying) {
 		// See if this is affecting the same list
-		final boolean isSameList = isPlaying && isServicePlaying();
+		final boolean showPause = isPlaying && isPlayingPlaylist();
 		
 		// Set play button state
 		if (playButton == null)
 			playButton = (ImageButton) findViewById(R.id.play);
 		if (playButton != null) {
 			// Currently playing?
-			if (isSameList)
+			if (showPause)
 				playButton.setVisibility(View.GONE);
 			else
 				playButton.setVisibility(View.VISIBLE);
@@ -468,7 +468,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		if (pauseButton != null) {
 			// Currently playing?
-			if (isSameList)
+			if (showPause)
 				pauseButton.setVisibility(View.VISIBLE);
 			else
 				pauseButton.setVisibility(View.GONE);
@@ -712,7 +712,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	 * Determines whether the service is currently playing this list.
 	 * @return true if the service is playing this list. 
 	 */
-	final boolean isServicePlaying() {
+	final boolean isPlayingPlaylist() {
 		// "Playing" here means the service holds a list compatible with this one, not that audio
 		// is running.
 		return (service != null) && (playlist != null) && playlist.isSamePlaylist(service.getPlaylist());
@@ -792,7 +792,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 	final void refreshPlaybackUi() {
 		if (service != null) {
 			// See if this is the playlist that we're playing
-			if (isServicePlaying()) {
+			if (isPlayingPlaylist()) {
 				// Update the current time and seekbar
 				if (service.hasCurrentTrack()) {
 					// Set the title if it isn't shown yet
@@ -880,7 +880,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 				if (service != null) 
 					startService(new Intent(service.getStopAction(), null, this, service.getClass()));
 			} else if (id == R.id.prev) {
-				if (isServicePlaying())
+				if (isPlayingPlaylist())
 					startService(new Intent(service.getPreviousAction(), null, this, service.getClass()));
 				else if (playlist != null) {
 					playlist.previous();
@@ -890,7 +890,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 				} else
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			} else if (id == R.id.next) {
-				if (isServicePlaying())
+				if (isPlayingPlaylist())
 					startService(new Intent(service.getNextAction(), null, this, service.getClass()));
 				else if (playlist != null) {
 					playlist.next(AdvanceReason.MANUAL);
@@ -1253,7 +1253,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Sync the UI with the player on a fresh start
-		pendingListSync = (savedInstanceState == null);
+		firstLoad = (savedInstanceState == null);
 		
 		// Set or retrieve the playlist
 		if (!Radio89534_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -1704,9 +1704,9 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 						pendingTrackItem = item;
 						
 						final TrackCallback89534 htmlCallback = new TrackCallback89534(this, item);
-						final MetadataTask2 task2 = new MetadataTask2(htmlCallback);
-						infoTask = task2;
-						task2.execute(new String[] { item.getUri() });
+						final MetadataTask2 streamTask = new MetadataTask2(htmlCallback);
+						infoTask = streamTask;
+						streamTask.execute(new String[] { item.getUri() });
 					} else
 						postTrackMetadata(item, StreamMetadata.empty());
 				} else {
@@ -1732,9 +1732,9 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 							afd = getAssets().openFd(assetPath);
 							
 							// Start the task
-							final MetadataLoadTask task2 = new MetadataLoadTask(mdCallback);
-							infoTask = task2;
-							task2.execute(new AssetFileDescriptor[] { afd });
+							final MetadataLoadTask assetTask = new MetadataLoadTask(mdCallback);
+							infoTask = assetTask;
+							assetTask.execute(new AssetFileDescriptor[] { afd });
 						} catch (final IOException e) {
 							// A failure to open the asset is reported through
 							// MetadataErrorRunnable, and the pending state is cleared so it is not
@@ -1747,9 +1747,9 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						final MetadataTask3 task2 = new MetadataTask3(mdCallback);
-						infoTask = task2;
-						task2.execute(new String[] { item.getUri() });
+						final MetadataTask3 fileTask = new MetadataTask3(mdCallback);
+						infoTask = fileTask;
+						fileTask.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
@@ -1782,10 +1782,10 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 			ActivityHooks.onRestart();
 			
 			// Check the status of the PlaylistManager
-			PlaylistStatus readStatus = Radio89534_PlaylistManager.readStatus(this);
-			if (readStatus == PlaylistStatus.EXPANDED) {
+			PlaylistStatus status = Radio89534_PlaylistManager.readStatus(this);
+			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
-			} else if (readStatus == PlaylistStatus.SAVED) { 
+			} else if (status == PlaylistStatus.SAVED) { 
 				// A saved playlist may be up to one day old
 				requestPlaylistLoad(86400000L);
 			}
@@ -1954,7 +1954,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 		
 		// Make the UI match the player
 		refreshPlaybackUi();
-		if ((service != null) && isServicePlaying() && (service.getState() == PlaybackState.Paused)) {
+		if ((service != null) && isPlayingPlaylist() && (service.getState() == PlaybackState.Paused)) {
 			if (positionTicker != null)
 				positionTicker.start();
 		}
@@ -1976,9 +1976,9 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Shutdown the load task if it's there
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
 		if (positionTicker != null)
@@ -2006,7 +2006,7 @@ public class Radio89534 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 		unbindService(cacheConnection);
-		playerReady = false;
+		cacheServiceBound = false;
 
 		// Clear cached UI references
 		trackTitleView = null;
