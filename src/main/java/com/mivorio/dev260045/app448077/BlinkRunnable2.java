@@ -3,7 +3,7 @@ package com.mivorio.dev260045.app448077;
 import android.view.View;
 
 /**
- * Each run switches timeView between visible and invisible, using actionsEnabled as the phase.
+ * Each run switches timeView between visible and invisible, using blinkVisible as the phase.
  */
 final class BlinkRunnable2 implements Runnable {
 	
@@ -16,12 +16,12 @@ final class BlinkRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		if(radio.timeView != null) {
-			if(radio.actionsEnabled) {
+			if(radio.blinkVisible) {
 				radio.timeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeView.setVisibility(View.INVISIBLE);
 			}
-			radio.actionsEnabled = !radio.actionsEnabled;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 	

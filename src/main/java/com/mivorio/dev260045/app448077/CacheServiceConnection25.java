@@ -19,7 +19,7 @@ final class CacheServiceConnection25 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		radio.serviceReady = true;
+		radio.cacheServiceBound = true;
 		
 		radio.cacheService.setItem("Radio89535_cache.dat");
 		
@@ -31,7 +31,7 @@ final class CacheServiceConnection25 implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		// The readiness flag is cleared and the time stops blinking. cacheService keeps its last
 		// reference.
-		radio.serviceReady = false;
+		radio.cacheServiceBound = false;
 		if (radio.timeView != null) {
 			radio.progressTimer.stop();
 			radio.timeView.setVisibility(View.VISIBLE);

@@ -102,11 +102,11 @@ public class Radio89535$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                 }
                 // The cache states follow the player's new state.
-                if (activity.metadataTask != null) {
-                    activity.metadataTask.cancel(true);
+                if (activity.cacheSyncTask != null) {
+                    activity.cacheSyncTask.cancel(true);
                 }
-                activity.metadataTask = new CacheSyncTask2(activity);
-                activity.metadataTask.execute();
+                activity.cacheSyncTask = new CacheSyncTask2(activity);
+                activity.cacheSyncTask.execute();
                 // Rows are redrawn after every state change so they show the current state.
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                 if (adapter != null) {

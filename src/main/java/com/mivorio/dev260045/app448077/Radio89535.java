@@ -127,7 +127,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
      * When false, onCreateOptionsMenu removes the share action from the action bar.
      */
     private boolean shareHistoryEnabled = false;
-    boolean actionsEnabled = false;
+    boolean blinkVisible = false;
     /**
      * Built during construction, so the Handler is tied to the main looper and runnables posted
      * from metadata callbacks run on the UI thread.
@@ -187,7 +187,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
      * reused. Marked volatile so reads and writes on different threads see the latest value. Saved
      * under "LastBad7Html".
      */
-    volatile String lastFetchedHtml;
+    volatile String lastBadHtml;
 
     /**
      * Text for the track info dialog. It lives in fields and in the saved state so onPrepareDialog
@@ -224,31 +224,30 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
      * after a space. A null item formats an empty string.
      */
     private String describeItem(AudioItem audioItem) {
-        String str = "";
+        String text = "";
         if (audioItem != null) {
             String name = audioItem.getTitle();
             // With no title, the URI alone is used. It gets no details in brackets and is not
             // appended a second time.
             if (name == null || name.length() <= 0) {
-                String title = audioItem.getUri();
-                if (title != null && title.length() > 0) {
-                    str = audioItem.getUri();
+                String uri = audioItem.getUri();
+                if (uri != null && uri.length() > 0) {
+                    text = audioItem.getUri();
                 }
             } else {
-                str = name;
-                // title2 holds the album, and showTitle tests the album.
-                String title2 = audioItem.getAlbum();
+                text = name;
+                String album = audioItem.getAlbum();
                 String artist = audioItem.getArtist();
                 String year = audioItem.getYear();
-                boolean showTitle = title2 != null && title2.length() > 0;
+                boolean showAlbum = album != null && album.length() > 0;
                 boolean showArtist = artist != null && artist.length() > 0;
                 boolean showYear = year != null && year.length() > 0;
                 // Present details are joined with ", " in album, artist, year order. For example,
                 // artist "B" and year "2001" alone give "Song (B, 2001)".
-                if (showTitle || showArtist || showYear) {
-                    String info = str + " (";
-                    if (showTitle) {
-                        info = info + title2;
+                if (showAlbum || showArtist || showYear) {
+                    String info = text + " (";
+                    if (showAlbum) {
+                        info = info + album;
                         if (showArtist) {
                             info = info + ", " + artist;
                         }
@@ -263,19 +262,19 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                     } else if (showYear) {
                         info = info + year;
                     }
-                    str = info + ")";
+                    text = info + ")";
                 }
                 if (audioItem.showsUri()) {
                     // A space is added only when text already comes before the URI.
-                    if (str.length() > 0) {
-                        str = str + " ";
+                    if (text.length() > 0) {
+                        text = text + " ";
                     }
-                    str = str + audioItem.getUri();
+                    text = text + audioItem.getUri();
                 }
             }
         }
-        // Always wrapped in the listening_to format, even when str is empty.
-        return getString(R.string.listening_to, str);
+        // Always wrapped in the listening_to format, even when text is empty.
+        return getString(R.string.listening_to, text);
     }
 
     /**
@@ -413,7 +412,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
      * Clearing the pending fields marks the fetch as finished, so the progress dialog is no longer
      * saved. The dialog update is posted to the UI thread.
      */
-    void fetchTrackInfo(AudioItem audioItem, StreamMetadata info) {
+    void postTrackInfo(AudioItem audioItem, StreamMetadata info) {
 
         pendingTask = null;
         pendingItem = null;
@@ -641,7 +640,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
     boolean hasNewHtml(String html) {
         // Null is never new, so a null URL skips the fetch. Before any fetch, any non-null URL
         // counts as new.
-        return (html != null && !html.equals(lastFetchedHtml));
+        return (html != null && !html.equals(lastBadHtml));
     }
 
     /**
@@ -776,8 +775,8 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
         Context cx = getApplicationContext();
         Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89535.PlaylistManager.action.EXPAND", null, cx,
                 Radio89535_PlaylistManager.class);
-        PlaylistBuilder helper = new PlaylistBuilder(this);
-        Playlist newPlaylist = helper
+        PlaylistBuilder builder = new PlaylistBuilder(this);
+        Playlist newPlaylist = builder
                 .setName("Radio89535/radio_playlist_448077_260045_89535")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
@@ -993,10 +992,10 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int trackDuration = audioService.getPosition();
+                int position = audioService.getPosition();
                 // -1 means the position is unknown, so "0:00" is shown.
-                if (trackDuration != -1) {
-                    setTimeText(TimeFormatter.format(trackDuration));
+                if (position != -1) {
+                    setTimeText(TimeFormatter.format(position));
                 } else {
                     setTimeText("0:00");
                 }
@@ -1036,7 +1035,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled and cleared in onStop.
      */
-    CacheSyncTask2 metadataTask;
+    CacheSyncTask2 cacheSyncTask;
 
     /**
      * Started while paused and stopped when playback stops, plays or prepares. After each stop the
@@ -1047,9 +1046,9 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
 
     Runnable progressRunnable = new ProgressRunnable(this);
 
-    CacheStore loadTask;
+    CacheStore cacheStore;
 
-    boolean serviceReady;
+    boolean cacheServiceBound;
 
     AudioCacheService cacheService;
 
@@ -1529,8 +1528,8 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(
                     "ShowingTrackInfo");
-            lastFetchedHtml = savedInstanceState.getString("LastBad7Html");
-            String s = "got mLastBad7Html: " + lastFetchedHtml;
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
+            String s = "got mLastBad7Html: " + lastBadHtml;
 
             // Load the dialog strings from the savedInstanceState.
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
@@ -2104,7 +2103,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                 if (audioItem.getTrackType().isLiveStream()) {
                     url = audioItem.getUri();
 
-                    // A URL equal to lastFetchedHtml skips the network fetch. Its info is shown
+                    // A URL equal to lastBadHtml skips the network fetch. Its info is shown
                     // with empty metadata, so the stream status section stays hidden.
                     if (hasNewHtml(url)) {
 
@@ -2122,7 +2121,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
                         // changed since we got the last record from that URL,
                         // so we should just go show the info. To do that we just
                         // simulate the fact that we finished the task.
-                        fetchTrackInfo(audioItem, StreamMetadata.empty());
+                        postTrackInfo(audioItem, StreamMetadata.empty());
                     }
                 } else {
 
@@ -2243,7 +2242,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
             outState.putParcelable("GettingTrackInfo", pendingItem);
         }
 
-        outState.putString("LastBad7Html", lastFetchedHtml);
+        outState.putString("LastBad7Html", lastBadHtml);
 
         outState.putBoolean(
                 "ShowingTrackInfo",
@@ -2361,9 +2360,9 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
             savePlaylist();
         }
 
-        if (metadataTask != null) {
-            metadataTask.cancel(true);
-            metadataTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (progressTimer != null) {
@@ -2391,7 +2390,7 @@ public class Radio89535 extends SherlockListActivity implements View.OnClickList
         }
 
         unbindService(cacheConnection);
-        serviceReady = false;
+        cacheServiceBound = false;
 
 
         // Cleared so these views are looked up again after the next start, and so

@@ -15,17 +15,17 @@ final class TrackResultListener implements PlaybackListener {
 	
 	@Override
 	public final void onMetadataReceived(StreamMetadata meta) {
-		radio.fetchTrackInfo(item, meta);
+		radio.postTrackInfo(item, meta);
 	}
 	
 	@Override
 	public final void onError(String html, int why) {
 		String msg = "onError: " + why + " for: " + html;
-		// Only error codes -3 and -1 keep the html in lastFetchedHtml.
+		// Only error codes -3 and -1 keep the html in lastBadHtml.
 		switch(why) {
 		case -3:
 		case -1:
-			radio.lastFetchedHtml = html;
+			radio.lastBadHtml = html;
 			break;
 		default:
 			break;
