@@ -3,7 +3,7 @@ package com.mivorio.dev260045.app448077;
 import android.view.View;
 
 /**
- * Each run switches currentTimeView between visible and invisible, using autoPlay as the phase.
+ * Each run switches currentTimeView between visible and invisible, using blinkVisible as the phase.
  */
 final class AltBlinkRunnable implements Runnable {
 	
@@ -16,12 +16,12 @@ final class AltBlinkRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if(radio.currentTimeView != null) {
-			if(radio.autoPlay) {
+			if(radio.blinkVisible) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.autoPlay = !radio.autoPlay;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 	

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.view.View;
 
 /**
- * Binds the cache service for Radio89536, sets playerActive and sets the cache file name.
+ * Binds the cache service for Radio89536, sets cacheServiceBound and sets the cache file name.
  */
 final class AltCacheServiceConnection implements ServiceConnection {
 	
@@ -19,7 +19,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		radio.playerActive = true;
+		radio.cacheServiceBound = true;
 		
 		radio.audioCacheService.setItem("Radio89536_cache.dat");
 		
@@ -31,9 +31,9 @@ final class AltCacheServiceConnection implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		// The flag is cleared and the time stops blinking. audioCacheService keeps its last
 		// reference.
-		radio.playerActive = false;
+		radio.cacheServiceBound = false;
 		if (radio.currentTimeView != null) {
-			radio.timeUpdater.stop();
+			radio.progressTicker.stop();
 			radio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 		Radio89536.getDefaultRepeatMode();

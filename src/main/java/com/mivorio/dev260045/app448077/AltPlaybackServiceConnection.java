@@ -27,7 +27,7 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 				&& radio.isPlayingPlaylist() //
 				&& radio.audioService.getState() == PlaybackState.Paused //We're paused
 		) {
-			radio.timeUpdater.start();
+			radio.progressTicker.start();
 		}
 		
 		if( radio.playlist != null //

@@ -40,9 +40,9 @@ public class Radio89536$AudioServiceReceiver extends BroadcastReceiver {
 						
 						// The time updater runs only while paused. Playing, stopped and preparing
 						// all stop it and leave the time visible.
-						if (activity.timeUpdater != null &&
+						if (activity.progressTicker != null &&
 								activity.currentTimeView != null) {
-							activity.timeUpdater.stop();
+							activity.progressTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -50,8 +50,8 @@ public class Radio89536$AudioServiceReceiver extends BroadcastReceiver {
 					case Paused:
 						activity.updatePlayButtons(false);
 						
-						if (activity.timeUpdater != null) {
-							activity.timeUpdater.start();
+						if (activity.progressTicker != null) {
+							activity.progressTicker.start();
 						}
 						
 						break;
@@ -67,9 +67,9 @@ public class Radio89536$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTimeText("0:00");
 						activity.updatePlayButtons(false);
 						
-						if (activity.timeUpdater != null &&
+						if (activity.progressTicker != null &&
 								activity.currentTimeView != null) {
-							activity.timeUpdater.stop();
+							activity.progressTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						
@@ -88,9 +88,9 @@ public class Radio89536$AudioServiceReceiver extends BroadcastReceiver {
 
 						activity.updatePlayButtons(true);
 						
-						if (activity.timeUpdater != null &&
+						if (activity.progressTicker != null &&
 								activity.currentTimeView != null) {
-							activity.timeUpdater.stop();
+							activity.progressTicker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 
@@ -104,11 +104,11 @@ public class Radio89536$AudioServiceReceiver extends BroadcastReceiver {
 				}
 
 				// The cache states follow the player's new state.
-				if (activity.loadTask != null) {
-					activity.loadTask.cancel(true);
+				if (activity.cacheSyncTask != null) {
+					activity.cacheSyncTask.cancel(true);
 				}
-				activity.loadTask = new AltCacheSyncTask(activity);
-				activity.loadTask.execute();
+				activity.cacheSyncTask = new AltCacheSyncTask(activity);
+				activity.cacheSyncTask.execute();
 				// Redraws the rows after any state change.
 				BaseAdapter adapter =
 						(BaseAdapter) activity.getListAdapter();

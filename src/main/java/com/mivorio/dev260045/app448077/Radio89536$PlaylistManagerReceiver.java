@@ -55,8 +55,8 @@ public class Radio89536$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (activity.isPlayingPlaylist()) {
 						if (activity.audioService.getState() ==
 								PlaybackState.Paused) {
-							if (activity.timeUpdater != null) {
-								activity.timeUpdater.start();
+							if (activity.progressTicker != null) {
+								activity.progressTicker.start();
 							}
 						}
 					}

@@ -56,7 +56,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 
     private Radio89536$PlaylistManagerReceiver playlistManagerReceiver;
 
-	AltCacheSyncTask loadTask;
+	AltCacheSyncTask cacheSyncTask;
 
 	private static final int TRACK_INFO_DIALOG = 2;
 	/**
@@ -108,11 +108,11 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 	String statusText;
-	boolean playerActive;
+	boolean cacheServiceBound;
 	SeekBar seekBar;
 	Playlist playlist;
 
-	CacheStore pendingTask;
+	CacheStore cacheStore;
 
     boolean serviceBound = false;
 	/**
@@ -129,7 +129,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean hasShareAction = false;
 
-	boolean autoPlay = false;
+	boolean blinkVisible = false;
 	boolean showingTrackInfo;
 	private final Handler handler = new Handler();
 
@@ -144,7 +144,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Started while playback is paused and stopped in every other state by the receivers.
 	 */
-	RepeatingTask timeUpdater = new RepeatingTask(new AltBlinkRunnable(this));
+	RepeatingTask progressTicker = new RepeatingTask(new AltBlinkRunnable(this));
 	Runnable timeTicker = new AltProgressRunnable(this);
     AudioService audioService;
     private Radio89536$AudioServiceReceiver audioServiceReceiver;
@@ -969,9 +969,9 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 					if (handled) {
 						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
-						Intent service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+						Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						
-						startService(service);
+						startService(stopIntent);
 					}
 				}
 
@@ -989,9 +989,9 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 					if (handled) {
 						audioService.updatePlaylist();
 						audioService.setAutoResume(false);
-						Intent service = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						
-						startService(service);
+						startService(pauseIntent);
 					}
 				}
 
@@ -1347,9 +1347,9 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 		case R.id.stop:
 			if (audioService != null) {
-				Intent service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+				Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				
-				startService(service);
+				startService(stopIntent);
 			}
 
 			consumed = true;
@@ -1465,18 +1465,18 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 	 * string.
 	 */
 	private String describeItem(AudioItem audioItem) {
-		String back = "";
+		String text = "";
 		
 		if (audioItem != null) {
-			back = audioItem.getTitle();
+			text = audioItem.getTitle();
 
-			if (back == null || back.length() <= 0) {
-				back = audioItem.getUri();
+			if (text == null || text.length() <= 0) {
+				text = audioItem.getUri();
 
-				if (back == null || back.length() <= 0) {
-					back = "";
+				if (text == null || text.length() <= 0) {
+					text = "";
 				} else {
-					back = audioItem.getUri();
+					text = audioItem.getUri();
 				}
 			} else {
 				String artist = audioItem.getArtist();
@@ -1488,43 +1488,43 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 				boolean haveYear = year != null && year.length() > 0;
 
 				if (haveArtist || haveAlbum || haveYear) {
-					back += " (";
+					text += " (";
 
 					if (haveArtist) {
-						back += artist;
+						text += artist;
 
 						if (haveAlbum) {
-							back += ", " + album;
+							text += ", " + album;
 							if (haveYear) {
-								back += ", " + year;
+								text += ", " + year;
 							}
 						} else if (haveYear) {
-							back += ", " + year;
+							text += ", " + year;
 						}
 					} else if (haveAlbum) {
-						back += album;
+						text += album;
 
 						if (haveYear) {
-							back += ", " + year;
+							text += ", " + year;
 						}
 					} else if (haveYear) {
-						back += year;
+						text += year;
 					}
 
-					back += ")";
+					text += ")";
 				}
 
 				if (audioItem.showsUri()) {
-					if (back.length() > 0) {
-						back += " ";
+					if (text.length() > 0) {
+						text += " ";
 					}
 
-					back += audioItem.getUri();
+					text += audioItem.getUri();
 				}
 			}
 		}
 
-		String message = getString(R.string.listening_to, back);
+		String message = getString(R.string.listening_to, text);
 
 		return message;
 	}
@@ -1758,8 +1758,8 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 		// service directly.
 		refreshNowPlaying();
 		if (audioService != null && isPlayingPlaylist()
-				&& audioService.getState() == PlaybackState.Paused && timeUpdater != null) {
-			timeUpdater.start();
+				&& audioService.getState() == PlaybackState.Paused && progressTicker != null) {
+			progressTicker.start();
 		}
 	}
 
@@ -1840,13 +1840,13 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
-		if (timeUpdater != null) {
-			timeUpdater.stop();
+		if (progressTicker != null) {
+			progressTicker.stop();
 		}
 
 		// Unbinds only when bound and resets both flags, so the next onStart binds again.
@@ -1871,7 +1871,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 			playlistManagerReceiver = null;
 		}
 		unbindService(cacheConnection);
-		playerActive = false;
+		cacheServiceBound = false;
 		
 		// Cached views are dropped and looked up again after restart.
 		trackTitleView = null;
@@ -1888,7 +1888,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 	 * the filled list comes back as a PLAYLIST_EXPANDED broadcast.
 	 */
 	final void expandPlaylist() {
-		int listId = R.array.Radio89536_track_files;
+		int filesId = R.array.Radio89536_track_files;
 		int titlesId = R.array.Radio89536_track_titles;
 		int descriptionsId = R.array.Radio89536_track_descriptions;
 		int trackTypesId = R.array.Radio89536_track_types;
@@ -1910,7 +1910,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 		if (newPlaylist != null) {
 			Radio89536_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			
-			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID", listId);
+			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID", filesId);
 			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID", titlesId);
 			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.DESCRIPTIONS_RES_ID", descriptionsId);
 			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TRACK_TYPES_RES_ID", trackTypesId);
@@ -1978,32 +1978,32 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 	                
 					// Without a playlist, play starts at index 0.
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
-					Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					
-					service.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", trackIndex);
-					service.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
+					playIntent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", trackIndex);
+					playIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 					
-					startService(service);
+					startService(playIntent);
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					Intent service = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					
-					startService(service);
+					startService(pauseIntent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					Intent service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					
-					startService(service);
+					startService(stopIntent);
 				}
 			} else if (id == R.id.prev) {
 				// When the service plays this list, it moves to the previous track. Otherwise only
 				// the local selection moves and the rows are redrawn.
 				if (isPlayingPlaylist()) {
-					Intent service = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					
-					startService(service);
+					startService(prevIntent);
 				} else if (playlist != null) {
 					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -2018,9 +2018,9 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.next) {
 				// Same rule as previous, moving forward.
 				if (isPlayingPlaylist()) {
-					Intent service = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					
-					startService(service);
+					startService(nextIntent);
 				} else if (playlist != null) {
 					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
