@@ -34,22 +34,22 @@ final class AltPlaybackServiceConnection implements ServiceConnection {
 				&& radio.audioService != null //
 		) {
 			//Try to refresh the playlist from the service
-			Playlist temp = radio.audioService.getPlaylist();
+			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			// A compatible non-empty service playlist replaces the local one. An incompatible one
 			// changes nothing.
-			if( temp != null //
-					&& temp.size() != 0 //
+			if( servicePlaylist != null //
+					&& servicePlaylist.size() != 0 //
 			) {
 				//Found a non-empty service playlist
-				if( radio.playlist.isSamePlaylist(temp)) {
-					radio.playlist = temp;
+				if( radio.playlist.isSamePlaylist(servicePlaylist)) {
+					radio.playlist = servicePlaylist;
 					radio.audioService.updatePlaylist();
 					radio.audioService.setRepeatMode(Radio89536.getDefaultRepeatMode());
 					Radio89536.getDefaultRepeatMode();
 					//Update adapter
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if(adapter != null) {
-						adapter.setPlaylist(temp);
+						adapter.setPlaylist(servicePlaylist);
 					}
 				}
 			} else {

@@ -27,7 +27,7 @@ final class CacheServiceConnection14 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(final ComponentName arg0) {
+    public final void onServiceDisconnected(final ComponentName name) {
         // The bound flag is cleared before the disconnect handling runs.
         radio.cacheBound = false;
         radio.cacheStore = null;

@@ -27,7 +27,7 @@ final class CacheServiceConnection24 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(final ComponentName arg0) {
+    public final void onServiceDisconnected(final ComponentName name) {
         // cacheServiceBound is cleared before the disconnect handling runs.
         radio.cacheServiceBound = false;
         radio.cacheStore = null;

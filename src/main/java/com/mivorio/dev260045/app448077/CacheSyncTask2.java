@@ -21,7 +21,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected final Object doInBackground(Object... params) {
 		
-		boolean patience = false;
+		boolean changed = false;
 		
 		if( radio.playlist != null //
 				&& radio.cacheService != null //
@@ -55,7 +55,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
 							&& !(keepInvalid && radio.hasNewHtml(key)) //
 					) {
 						radio.cacheService.setFlag(key, false);
-						patience = true;
+						changed = true;
 					}
 				}
 			} else {
@@ -92,7 +92,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
 						CacheItem cached = radio.cacheService.getCacheItem(key);
 						if(cached.isCached() && !(keepInvalid && radio.hasNewHtml(key))) {
 							radio.cacheService.setFlag(key, false);
-							patience = true;
+							changed = true;
 						}
 						
 						CacheState nowState = cached.getState();
@@ -110,7 +110,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
 								&& (!playlistMatched || !isServiceItem) //Not the item the service is on
 								) {
 							radio.cacheService.setState(key, CacheState.STOPPED);
-							patience = true;
+							changed = true;
 						}
 					}
 					
@@ -119,29 +119,29 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
 						if(radio.audioService.isPlaying()) {
 							if(radio.audioService.isStreaming()) {
 								radio.cacheService.setState(key, CacheState.STREAMING);
-								patience = true;
+								changed = true;
 							} else {
 								radio.cacheService.setState(key, CacheState.PLAYING);
-								patience = true;
+								changed = true;
 							}
 						} else if(radio.audioService.isPaused()) {
 							radio.cacheService.setState(key, CacheState.PAUSED);
-							patience = true;
+							changed = true;
 						}
 					}
 				}
 			}
 		}
 		
-		return new Boolean(patience);
+		return new Boolean(changed);
 		
 	}
 	
 	@Override
 	protected final void onPostExecute(Object result) {
-		Boolean patience = (Boolean)result;
+		Boolean changed = (Boolean)result;
 		// The adapter refreshes only when something changed and the task was not cancelled.
-		if(!isCancelled() && patience) {
+		if(!isCancelled() && changed) {
 			BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
 			if(adapter != null) {
 				adapter.notifyDataSetChanged();

@@ -45,7 +45,7 @@ final class CacheSyncTaskB extends AsyncTask
 	}
 	
 	@Override
-	protected final Object doInBackground(Object[] arg0)
+	protected final Object doInBackground(Object[] params)
 	{
 		/*
 		 * Nothing to do without a playlist and the cache service

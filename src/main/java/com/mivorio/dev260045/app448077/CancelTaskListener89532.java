@@ -12,7 +12,7 @@ final class CancelTaskListener89532 implements DialogInterface.OnCancelListener
 	}
 	
 	@Override
-	public final void onCancel(DialogInterface arg0)
+	public final void onCancel(DialogInterface dialog)
 	{	
 		/*
 		 * Cancel active info download if one exists

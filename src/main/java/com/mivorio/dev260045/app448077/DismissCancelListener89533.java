@@ -12,7 +12,7 @@ final class DismissCancelListener89533 implements DialogInterface.OnCancelListen
 	}
 
 	@Override
-	public final void onCancel(DialogInterface arg0)
+	public final void onCancel(DialogInterface dialog)
 	{
 		// Cancelling the dialog clears the flag, as a button click does.
 		radio.showingTrackInfo = false;

@@ -65,7 +65,7 @@ final class PlayerServiceConnection22 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(final ComponentName arg0) {
+    public final void onServiceDisconnected(final ComponentName name) {
         radio.serviceConnected = false;
     }
 }

@@ -62,7 +62,7 @@ final class Radio89529AudioConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(final ComponentName arg0) {
+    public final void onServiceDisconnected(final ComponentName name) {
         radio.bound = false;
     }
 }

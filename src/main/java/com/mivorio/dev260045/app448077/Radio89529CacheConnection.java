@@ -22,7 +22,7 @@ final class Radio89529CacheConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(final ComponentName arg0) {
+    public final void onServiceDisconnected(final ComponentName name) {
         radio.cacheServiceBound = false;
         radio.cacheStore = null;
     }

@@ -94,22 +94,22 @@ public class Radio89532$AudioServiceReceiver extends BroadcastReceiver {
                     activity.setTimeText(TimeFormatter.format(position));
                 }
             } else if ("com.mivorio.dev260045.app448077.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String t = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.NOW_PLAYING_TEXT");
+                String nowPlayingText = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.NOW_PLAYING_TEXT");
 
                 // Empty text shows the no-track string. While stopped, new text is blanked unless
                 // the title already shows the no-track text, which matches the Stopped case above.
-                if (t == null || t.length() == 0) {
-                    t = activity.getString(R.string.no_track);
+                if (nowPlayingText == null || nowPlayingText.length() == 0) {
+                    nowPlayingText = activity.getString(R.string.no_track);
                 } else {
                     if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
                         if (activity.statusText != null
                                 && !activity.statusText.equals(activity.getString(R.string.no_track))) {
-                            t = "";
+                            nowPlayingText = "";
                         }
                     }
                 }
 
-                activity.setTrackTitle(t);
+                activity.setTrackTitle(nowPlayingText);
             } else if ("com.mivorio.dev260045.app448077.broadcast.TRACK_CHANGED".equals(action)) {
                 // track changes need no handling here
             } else if ("com.mivorio.dev260045.app448077.broadcast.ERROR".equals(action)) {
