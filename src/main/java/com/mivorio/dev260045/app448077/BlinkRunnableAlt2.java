@@ -20,8 +20,7 @@ final class BlinkRunnableAlt2 implements Runnable {
             this.radio.currentTimeView.setVisibility(View.INVISIBLE);
          }
 
-         boolean toggled = !this.radio.blinkVisible;
-         this.radio.blinkVisible = toggled;
+         this.radio.blinkVisible = !this.radio.blinkVisible;
       }
    }
 }

@@ -372,8 +372,7 @@ public class Radio89520
 				}
 			}
     	}
-		String message = getString(R.string.listening_to, listeningTo);
-		return message;
+		return getString(R.string.listening_to, listeningTo);
     }
     
 	@Override

@@ -732,8 +732,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 	 * -40. An empty list stores top 0.
 	 */
 	private void savePlaylistState() {
-		int firstItem = getListView().getFirstVisiblePosition();
-		int pos = firstItem;
+		int pos = getListView().getFirstVisiblePosition();
 
 		View view = getListView().getChildAt(0);
 
@@ -1868,9 +1867,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean result = super.onPrepareOptionsMenu(menu);
-
-		return result;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override

@@ -374,8 +374,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isPlaying() && !samePlaylist))
                 {
-                    int currentIndex = 0;
-                    playTrack(currentIndex);
+                    playTrack(0);
                 }
                 firstLoad = false;
             }
@@ -539,8 +538,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
     {
         // A null value is never new; anything that differs from lastHtml, including when lastHtml
         // is null, is new.
-        boolean isNew = (html != null && !html.equals(lastHtml));
-        return isNew;
+        return (html != null && !html.equals(lastHtml));
     }
     
     /**
@@ -808,9 +806,8 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlaylistActive()
     {
-        boolean isActive = (audioService != null && playlist != null &&
+        return (audioService != null && playlist != null &&
                 playlist.isSamePlaylist(audioService.getPlaylist()));
-        return isActive;
     }
 
     private boolean hasPhone()
@@ -1938,8 +1935,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
                     }
                     else
                     {
-                        StreamMetadata meta = StreamMetadata.empty();
-                        postTrackInfo(item, meta);
+                        postTrackInfo(item, StreamMetadata.empty());
                     }
                 }
                 else
@@ -1996,8 +1992,7 @@ public class Radio89529 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        boolean prepared = super.onPrepareOptionsMenu(menu);
-        return prepared;
+        return super.onPrepareOptionsMenu(menu);
     }
     
     /**

@@ -181,8 +181,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        String listeningText = getString(R.string.listening_to, trackInfo);
-        return listeningText;
+        return getString(R.string.listening_to, trackInfo);
     }
 
     /**
@@ -1729,8 +1728,7 @@ public class Radio89533 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean prepared = super.onPrepareOptionsMenu(menu);
-        return prepared;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override

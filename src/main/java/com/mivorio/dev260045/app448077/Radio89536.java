@@ -1524,9 +1524,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		String message = getString(R.string.listening_to, text);
-
-		return message;
+		return getString(R.string.listening_to, text);
 	}
 
 	private void savePosition() {
