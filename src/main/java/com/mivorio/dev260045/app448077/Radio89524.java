@@ -304,7 +304,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
      * the allowed age. The result arrives as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast.
      * The file name must match the one used by savePlaylist and expandPlaylist.
      */
-    private void loadPlaylistIfStale(long maxAgeMillis) {
+    private void loadPlaylist(long maxAgeMillis) {
         Intent loadIntent = new Intent(
                 "com.mivorio.dev260045.app448077.Radio89524.PlaylistManager.action.LOAD",
                 null, this,
@@ -914,7 +914,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
                 long age = showingTrackInfo || shouldGetLastTrack
                         ? 0
                         : 24L * 60L * 60L * 1000L;
-                loadPlaylistIfStale(age);
+                loadPlaylist(age);
             } else {
                 playlist = new PlaylistBuilder(this)
                     .setName(PLAYLIST_NAME)
@@ -1634,7 +1634,7 @@ public class Radio89524 extends SherlockListActivity implements View.OnClickList
             } else if (status == PlaylistStatus.SAVED) {
                 // 1000 * 60 * 60 * 24 = 86,400,000 ms, the same one-day limit used in onCreate.
                 long age = 1000L * 60 * 60 * 24;
-                loadPlaylistIfStale(age);
+                loadPlaylist(age);
             }
         }
     }

@@ -347,7 +347,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
 	 * Asks the playlist manager to load the saved playlist, unless it is
 	 * older than the given age.
 	 */
-    private void loadPlaylist(long staleTime) {
+    private void loadPlaylist(long maxAgeMillis) {
         // start service asynchronously
         Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89536.PlaylistManager.action.LOAD", null, this, Radio89536_PlaylistManager.class);
 
@@ -355,7 +355,7 @@ public class Radio89536 extends SherlockListActivity implements View.OnClickList
         // all work on one file.
         intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", "Radio89536_playlist.json");
         // Max age in milliseconds.
-        intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.MAX_AGE_MILLISECS", staleTime);
+        intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 
         startService(intent);
     }
