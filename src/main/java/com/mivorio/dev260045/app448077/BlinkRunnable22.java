@@ -1,5 +1,7 @@
 package com.mivorio.dev260045.app448077;
 
+import android.view.View;
+
 /**
  * Each run flips unusedFlag and shows or hides the time view to match, so repeated runs make it
  * blink.
@@ -11,10 +13,10 @@ final class BlinkRunnable22 implements Runnable {
         // With no time view the flag is not flipped either.
         if (radio.currentTimeView != null) {
             if (radio.unusedFlag) {
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
-                radio.currentTimeView.setVisibility(4);
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             radio.unusedFlag = !radio.unusedFlag;
         }

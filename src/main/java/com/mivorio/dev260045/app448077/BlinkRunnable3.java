@@ -1,5 +1,7 @@
 package com.mivorio.dev260045.app448077;
 
+import android.view.View;
+
 // Toggles the time view's visibility on each run so it blinks.
 final class BlinkRunnable3
     implements Runnable
@@ -10,11 +12,11 @@ final class BlinkRunnable3
         if(radio.timeCurrentView != null)
         {
             if(radio.resumed)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
-            // Flips resumed after each run, so the view alternates between visible (0) and
-            // invisible (4). Nothing happens while the view is null.
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
+            // Flips resumed after each run, so the view alternates between visible and
+            // invisible. Nothing happens while the view is null.
             Radio89429 host = radio;
             boolean next;
             if(!radio.resumed)

@@ -1,5 +1,7 @@
 package com.mivorio.dev260045.app448077;
 
+import android.view.View;
+
 /**
  * Each run flips sharePending and shows or hides the time view to match, so repeated runs make it
  * blink.
@@ -11,10 +13,10 @@ final class BlinkRunnable5 implements Runnable {
         // With no time view the flag is not flipped either.
         if (radio.timeCurrentView != null) {
             if (radio.sharePending) {
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             radio.sharePending = !radio.sharePending;
         }

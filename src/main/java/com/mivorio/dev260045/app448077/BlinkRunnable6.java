@@ -1,5 +1,7 @@
 package com.mivorio.dev260045.app448077;
 
+import android.view.View;
+
 /**
  * Each run toggles the time view between shown and hidden, producing a blink.
  */
@@ -17,11 +19,10 @@ final class BlinkRunnable6 implements Runnable {
    {
       if ( radio.currentTimeView == null )
          return;
-      // Visibility 0 is VISIBLE; 4 is INVISIBLE, which keeps the view's layout space.
       if ( radio.autoPlayFlag )
-         radio.currentTimeView.setVisibility( 0 );
+         radio.currentTimeView.setVisibility( View.VISIBLE );
       else
-         radio.currentTimeView.setVisibility( 4 );
+         radio.currentTimeView.setVisibility( View.INVISIBLE );
       radio.autoPlayFlag = !radio.autoPlayFlag;
    }
 }

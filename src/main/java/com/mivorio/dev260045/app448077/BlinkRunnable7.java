@@ -1,5 +1,7 @@
 package com.mivorio.dev260045.app448077;
 
+import android.view.View;
+
 final class BlinkRunnable7
   implements Runnable
 {
@@ -14,13 +16,13 @@ final class BlinkRunnable7
   @Override
   public final void run()
   {
-    // Does nothing while the label is absent. Values 0 and 4 are View.VISIBLE and View.INVISIBLE.
+    // Does nothing while the label is absent.
     if (this.radio.timeCurrentView != null)
     {
       if (this.radio.finishing)
-        this.radio.timeCurrentView.setVisibility(0);
+        this.radio.timeCurrentView.setVisibility(View.VISIBLE);
       else
-        this.radio.timeCurrentView.setVisibility(4);
+        this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
       this.radio.finishing = !this.radio.finishing;
     }
   }

@@ -1,5 +1,7 @@
 package com.mivorio.dev260045.app448077;
 
+import android.view.View;
+
 /**
  * Each run toggles the time view between shown and hidden.
  */
@@ -17,11 +19,11 @@ final class BlinkRunnableAlt implements Runnable {
    {
       if ( radio.currentTimeView == null )
          return;
-      // Visibility 0 is VISIBLE and 4 is INVISIBLE; the field flips every run, so runs alternate.
+      // The field flips every run, so runs alternate.
       if ( radio.isSeeking )
-         radio.currentTimeView.setVisibility( 0 );
+         radio.currentTimeView.setVisibility( View.VISIBLE );
       else
-         radio.currentTimeView.setVisibility( 4 );
+         radio.currentTimeView.setVisibility( View.INVISIBLE );
       radio.isSeeking = !radio.isSeeking;
    }
 }

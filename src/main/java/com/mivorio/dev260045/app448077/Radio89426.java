@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -180,7 +181,7 @@ public class Radio89426 extends SherlockListActivity implements
 
 	/**
 	 * Needs mounted external storage and a valid playlist position. Live streams are always
-	 * refused. Toast duration 1 is LENGTH_LONG. The actual write is done by SetRingtoneService
+	 * refused. The actual write is done by SetRingtoneService
 	 * from the extras below.
 	 */
 	private void setAsRingtone(int position, int type) {
@@ -197,13 +198,13 @@ public class Radio89426 extends SherlockListActivity implements
 						Toast.makeText(
 								this,
 								this.getString(R.string.unable_to_set_live_stream,
-										this.getTypeLabel(type)), 1)
+										this.getTypeLabel(type)), Toast.LENGTH_LONG)
 								.show();
 					} else {
 						if (!this.isWifiOnlyDevice()
 								&& type == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(this,
-									R.string.unable_to_set_ringtone_on_wifi, 1)
+									R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG)
 									.show();
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
@@ -217,16 +218,16 @@ public class Radio89426 extends SherlockListActivity implements
 						}
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1)
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
 							.show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			Toast.makeText(this,
 					this.getString(R.string.unable_to_set_no_external_storage,
-							this.getTypeLabel(type)), 1).show();
+							this.getTypeLabel(type)), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -299,7 +300,7 @@ public class Radio89426 extends SherlockListActivity implements
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlaylistMode(mode);
 		}
-		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", 0);
+		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
@@ -322,7 +323,7 @@ public class Radio89426 extends SherlockListActivity implements
 		if (this.playlist != null) {
 			this.playlist.setRepeatMode(mode);
 		}
-		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", 0);
+		SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
@@ -337,7 +338,6 @@ public class Radio89426 extends SherlockListActivity implements
 
 	/**
 	 * Pause is shown only while playing this screen's playlist. Play is shown in every other case.
-	 * 8 is View.GONE and 0 is View.VISIBLE.
 	 */
 	private void updatePlayButtons(boolean playing) {
 		boolean serviceBusy = playing && this.isServicePlayingPlaylist();
@@ -346,9 +346,9 @@ public class Radio89426 extends SherlockListActivity implements
 		}
 		if (this.playButton != null) {
 			if (serviceBusy) {
-				this.playButton.setVisibility(8);
+				this.playButton.setVisibility(View.GONE);
 			} else {
-				this.playButton.setVisibility(0);
+				this.playButton.setVisibility(View.VISIBLE);
 			}
 		}
 		if (this.pauseButton == null) {
@@ -356,9 +356,9 @@ public class Radio89426 extends SherlockListActivity implements
 		}
 		if (this.pauseButton != null) {
 			if (serviceBusy) {
-				this.pauseButton.setVisibility(0);
+				this.pauseButton.setVisibility(View.VISIBLE);
 			} else {
-				this.pauseButton.setVisibility(8);
+				this.pauseButton.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -401,7 +401,7 @@ public class Radio89426 extends SherlockListActivity implements
 				this.trackTitleView = null;
 				if (!this.serviceBound) {
 					this.bindRequested = true;
-					this.bindService(intent, this.playerConnection, 1);
+					this.bindService(intent, this.playerConnection, BIND_AUTO_CREATE);
 				} else {
 					this.updateNowPlaying();
 				}
@@ -454,7 +454,7 @@ public class Radio89426 extends SherlockListActivity implements
 	private void showToast(String message) {
 		if (message != null && message.length() > 0) {
 			if (this.toast == null) {
-				this.toast = Toast.makeText(this, "", 0);
+				this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (this.toast != null) {
 				this.toast.setText(message);
@@ -541,7 +541,7 @@ public class Radio89426 extends SherlockListActivity implements
 			this.startService(intent);
 			this.showProgress();
 		} else {
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1)
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG)
 					.show();
 			this.refreshList(this.getListView());
 		}
@@ -609,7 +609,7 @@ public class Radio89426 extends SherlockListActivity implements
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.next) {
 				if (this.isServicePlayingPlaylist()) {
@@ -622,7 +622,7 @@ public class Radio89426 extends SherlockListActivity implements
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
 				if (this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -634,7 +634,7 @@ public class Radio89426 extends SherlockListActivity implements
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences(
-						"com.mivorio.dev260045.app448077.AudioActivity", 0).getString("REPEAT_MODE",
+						"com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE",
 						RepeatMode.OFF.name()));
 				switch (repeatMode) {
 					case OFF:
@@ -700,11 +700,11 @@ public class Radio89426 extends SherlockListActivity implements
 								intent.putExtra("android.intent.extra.TEXT",
 										listeningText);
 							} else {
-								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1)
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG)
 										.show();
 							}
 						} else {
-							Toast.makeText(this, R.string.error_no_playlist, 1)
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG)
 									.show();
 						}
 						if (intent != null) {
@@ -900,12 +900,12 @@ public class Radio89426 extends SherlockListActivity implements
 		ViewStub stub = (ViewStub) this.findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			// View.NO_ID (-1), so the inflated controls keep the id from their own layout instead
+			// View.NO_ID, so the inflated controls keep the id from their own layout instead
 			// of the stub's.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View controls = stub.inflate();
 			if (controls == null) {
-				stub.setVisibility(8);
+				stub.setVisibility(View.GONE);
 			} else {
 				TextView titleView = (TextView) controls.findViewById(R.id.track_title);
 				if (titleView != null) {
@@ -1011,8 +1011,7 @@ public class Radio89426 extends SherlockListActivity implements
 				this.showProgress();
 			}
 		}
-		// 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback volume.
-		this.setVolumeControlStream(3);
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityHooks.onCreate(this, (LinearLayout) this.findViewById(R.id.contentLayout));
 		ViewHelper.setup(this);
 		Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
@@ -1122,24 +1121,24 @@ public class Radio89426 extends SherlockListActivity implements
 				if (this.trackInfoArtist == null
 						|| this.trackInfoArtist.length() <= 0) {
 					if (artistHeading != null) {
-						artistHeading.setVisibility(8);
+						artistHeading.setVisibility(View.GONE);
 					}
 					if (artistLine != null) {
-						artistLine.setVisibility(8);
+						artistLine.setVisibility(View.GONE);
 					}
 					if (artistText != null) {
-						artistText.setVisibility(8);
+						artistText.setVisibility(View.GONE);
 					}
 				} else {
 					if (artistHeading != null) {
-						artistHeading.setVisibility(0);
+						artistHeading.setVisibility(View.VISIBLE);
 					}
 					if (artistLine != null) {
-						artistLine.setVisibility(0);
+						artistLine.setVisibility(View.VISIBLE);
 					}
 					if (artistText != null) {
 						artistText.setText(this.trackInfoArtist);
-						artistText.setVisibility(0);
+						artistText.setVisibility(View.VISIBLE);
 					}
 				}
 				View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1149,24 +1148,24 @@ public class Radio89426 extends SherlockListActivity implements
 				if (this.trackInfoAlbum == null
 						|| this.trackInfoAlbum.length() <= 0) {
 					if (albumHeading != null) {
-						albumHeading.setVisibility(8);
+						albumHeading.setVisibility(View.GONE);
 					}
 					if (albumLine != null) {
-						albumLine.setVisibility(8);
+						albumLine.setVisibility(View.GONE);
 					}
 					if (albumText != null) {
-						albumText.setVisibility(8);
+						albumText.setVisibility(View.GONE);
 					}
 				} else {
 					if (albumHeading != null) {
-						albumHeading.setVisibility(0);
+						albumHeading.setVisibility(View.VISIBLE);
 					}
 					if (albumLine != null) {
-						albumLine.setVisibility(0);
+						albumLine.setVisibility(View.VISIBLE);
 					}
 					if (albumText != null) {
 						albumText.setText(this.trackInfoAlbum);
-						albumText.setVisibility(0);
+						albumText.setVisibility(View.VISIBLE);
 					}
 				}
 				View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1176,24 +1175,24 @@ public class Radio89426 extends SherlockListActivity implements
 				if (this.trackInfoYear == null
 						|| this.trackInfoYear.length() <= 0) {
 					if (yearHeading != null) {
-						yearHeading.setVisibility(8);
+						yearHeading.setVisibility(View.GONE);
 					}
 					if (yearLine != null) {
-						yearLine.setVisibility(8);
+						yearLine.setVisibility(View.GONE);
 					}
 					if (yearText != null) {
-						yearText.setVisibility(8);
+						yearText.setVisibility(View.GONE);
 					}
 				} else {
 					if (yearHeading != null) {
-						yearHeading.setVisibility(0);
+						yearHeading.setVisibility(View.VISIBLE);
 					}
 					if (yearLine != null) {
-						yearLine.setVisibility(0);
+						yearLine.setVisibility(View.VISIBLE);
 					}
 					if (yearText != null) {
 						yearText.setText(this.trackInfoYear);
-						yearText.setVisibility(0);
+						yearText.setVisibility(View.VISIBLE);
 					}
 				}
 				View shoutcastHeading = this.trackInfoView
@@ -1205,24 +1204,24 @@ public class Radio89426 extends SherlockListActivity implements
 				if (this.trackInfoShoutcast == null
 						|| this.trackInfoShoutcast.length() <= 0) {
 					if (shoutcastHeading != null) {
-						shoutcastHeading.setVisibility(8);
+						shoutcastHeading.setVisibility(View.GONE);
 					}
 					if (shoutcastLine != null) {
-						shoutcastLine.setVisibility(8);
+						shoutcastLine.setVisibility(View.GONE);
 					}
 					if (shoutcastText != null) {
-						shoutcastText.setVisibility(8);
+						shoutcastText.setVisibility(View.GONE);
 					}
 				} else {
 					if (shoutcastHeading != null) {
-						shoutcastHeading.setVisibility(0);
+						shoutcastHeading.setVisibility(View.VISIBLE);
 					}
 					if (shoutcastLine != null) {
-						shoutcastLine.setVisibility(0);
+						shoutcastLine.setVisibility(View.VISIBLE);
 					}
 					if (shoutcastText != null) {
 						shoutcastText.setText(this.trackInfoShoutcast);
-						shoutcastText.setVisibility(0);
+						shoutcastText.setVisibility(View.VISIBLE);
 					}
 				}
 				View descriptionHeading = this.trackInfoView
@@ -1233,24 +1232,24 @@ public class Radio89426 extends SherlockListActivity implements
 				if (this.trackInfoDescription == null
 						|| this.trackInfoDescription.length() <= 0) {
 					if (descriptionHeading != null) {
-						descriptionHeading.setVisibility(8);
+						descriptionHeading.setVisibility(View.GONE);
 					}
 					if (descriptionLine != null) {
-						descriptionLine.setVisibility(8);
+						descriptionLine.setVisibility(View.GONE);
 					}
 					if (descriptionText != null) {
-						descriptionText.setVisibility(8);
+						descriptionText.setVisibility(View.GONE);
 					}
 				} else {
 					if (descriptionHeading != null) {
-						descriptionHeading.setVisibility(0);
+						descriptionHeading.setVisibility(View.VISIBLE);
 					}
 					if (descriptionLine != null) {
-						descriptionLine.setVisibility(0);
+						descriptionLine.setVisibility(View.VISIBLE);
 					}
 					if (descriptionText != null) {
 						descriptionText.setText(this.trackInfoDescription);
-						descriptionText.setVisibility(0);
+						descriptionText.setVisibility(View.VISIBLE);
 
 						ScrollView scrollView = (ScrollView) this.trackInfoView
 								.findViewById(R.id.scrollview);
@@ -1430,10 +1429,10 @@ public class Radio89426 extends SherlockListActivity implements
 			Intent intent = new Intent(
 					"com.mivorio.dev260045.app448077.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
-			this.bindService(intent, this.playerConnection, 1);
+			this.bindService(intent, this.playerConnection, BIND_AUTO_CREATE);
 		}
 		if (!this.unusedFlag) {
-			this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, 1);
+			this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only when null. onStop unregisters and nulls it, so every
 		// start registers it exactly once.
@@ -1579,7 +1578,7 @@ public class Radio89426 extends SherlockListActivity implements
 
 			// Restores the scroll position written by saveListPosition under the same two keys.
 			// Both default to the top of the list.
-			SharedPreferences prefs = this.getPreferences(0);
+			SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				int savedIndex = prefs.getInt("listIndex", 0);
 				int savedTop = prefs.getInt("listTop", 0);
@@ -1629,7 +1628,7 @@ public class Radio89426 extends SherlockListActivity implements
 	private boolean isWifiOnlyDevice() {
 		TelephonyManager tmManager = (TelephonyManager) this
 				.getSystemService("phone");
-		return tmManager == null ? true : tmManager.getPhoneType() != 0;
+		return tmManager == null ? true : tmManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	/**
@@ -1686,7 +1685,7 @@ public class Radio89426 extends SherlockListActivity implements
 		int index = this.getListView().getFirstVisiblePosition();
 		View currentViewTest = this.getListView().getChildAt(0);
 		int top = currentViewTest == null ? 0 : currentViewTest.getTop();
-		SharedPreferences prefs = this.getPreferences(0);
+		SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
@@ -1781,7 +1780,7 @@ public class Radio89426 extends SherlockListActivity implements
 				}
 				break;
 			case R.id.goto_current_track:
-				Toast.makeText(this, R.string.no_current_track, 1)
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG)
 						.show();
 				result = true;
 				break;
@@ -1867,7 +1866,7 @@ public class Radio89426 extends SherlockListActivity implements
 									&& this.activity.timeCurrentView != null) {
 								this.activity.progressIndicator.stop();
 								this.activity.timeCurrentView
-										.setVisibility(0);
+										.setVisibility(View.VISIBLE);
 							}
 							break;
 						// Only the paused state starts the progress indicator. Playing, stopped
@@ -1892,7 +1891,7 @@ public class Radio89426 extends SherlockListActivity implements
 									&& this.activity.timeCurrentView != null) {
 								this.activity.progressIndicator.stop();
 								this.activity.timeCurrentView
-										.setVisibility(0);
+										.setVisibility(View.VISIBLE);
 							}
 							// The title is blanked on stop unless it already shows the no-track
 							// text.
@@ -1914,7 +1913,7 @@ public class Radio89426 extends SherlockListActivity implements
 									&& this.activity.timeCurrentView != null) {
 								this.activity.progressIndicator.stop();
 								this.activity.timeCurrentView
-										.setVisibility(0);
+										.setVisibility(View.VISIBLE);
 							}
 							if (this.activity.seekBar != null) {
 								this.activity.seekBar.setProgress(0);

@@ -311,7 +311,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 					adapter.setPlaylist(playlist);
 				}
 			}
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				int index = prefs.getInt("listIndex", 0);
 				int top = prefs.getInt("listTop", 0);
@@ -672,7 +672,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 		int index = getListView().getFirstVisiblePosition();
 		View v = getListView().getChildAt(0);
 		int top = (v == null) ? 0 : v.getTop();
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1144,7 +1144,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
 			// View.NO_ID keeps the inflated layout's own root id.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View view = stub.inflate();
 			if (view == null) {
 				stub.setVisibility(View.GONE);

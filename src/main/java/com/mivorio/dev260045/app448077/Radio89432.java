@@ -1215,7 +1215,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
         ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             // A failed inflation hides the stub.
             if (inflated == null) {

@@ -835,9 +835,9 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 		if (stub != null)
 		{
 			stub.setLayoutResource(R.layout.radio_controls);
-			// -1 equals View.NO_ID, so the inflated layout keeps its own root id instead of taking
+			// View.NO_ID, so the inflated layout keeps its own root id instead of taking
 			// the stub's.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View view = stub.inflate();
 			if (view != null)
 			{

@@ -817,8 +817,8 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated view keeps the ids from its own layout.
-            stub.setInflatedId(-1);
+            // View.NO_ID, so the inflated view keeps the ids from its own layout.
+            stub.setInflatedId(View.NO_ID);
             View infl = stub.inflate();
             if (infl == null) {
                 stub.setVisibility(View.GONE);

@@ -1265,8 +1265,8 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
            viewStub.setLayoutResource(R.layout.radio_controls);
-           // -1 is View.NO_ID, so the inflated layout keeps its own root id.
-           viewStub.setInflatedId(-1);
+           // View.NO_ID, so the inflated layout keeps its own root id.
+           viewStub.setInflatedId(View.NO_ID);
            View viewContainer = viewStub.inflate();
            if (viewContainer == null) {
               viewStub.setVisibility(View.GONE);

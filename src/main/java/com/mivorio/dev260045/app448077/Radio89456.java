@@ -1156,8 +1156,8 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 		ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
 		if (musicControlsStub != null) {
 			musicControlsStub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-			musicControlsStub.setInflatedId(-1);
+			// View.NO_ID, so the inflated root keeps the id from its own layout.
+			musicControlsStub.setInflatedId(View.NO_ID);
 			View musicControls = musicControlsStub.inflate();
 			if (musicControls == null) {
 				musicControlsStub.setVisibility(View.GONE);

@@ -94,8 +94,8 @@ public class Radio89456_PlaylistManager extends IntentService {
     // Note: returns UNKNOWN if no status has been stored in the SharedPreferences.
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        // Same preferences file and key that setStatus writes. Mode 0 is MODE_PRIVATE.
-        SharedPreferences sp = context.getSharedPreferences("com.mivorio.dev260045.app448077.Radio89456.PlaylistManager", 0);
+        // Same preferences file and key that setStatus writes.
+        SharedPreferences sp = context.getSharedPreferences("com.mivorio.dev260045.app448077.Radio89456.PlaylistManager", MODE_PRIVATE);
         if (sp != null && sp.contains("STATUS")) {
             // The stored name must match a PlaylistStatus constant, since valueOf throws
             // IllegalArgumentException otherwise.
@@ -153,7 +153,7 @@ public class Radio89456_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus status) {
         this.status = status;
         // Save status
-        SharedPreferences sp = getSharedPreferences("com.mivorio.dev260045.app448077.Radio89456.PlaylistManager", 0);
+        SharedPreferences sp = getSharedPreferences("com.mivorio.dev260045.app448077.Radio89456.PlaylistManager", MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             if (editor != null) {

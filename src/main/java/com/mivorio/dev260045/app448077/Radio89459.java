@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -177,16 +179,16 @@ public class Radio89459
           localAudioItem = this.playlist.getItem(trackPos);
         if (localAudioItem != null)
         {
-          // Live streams are rejected, and ringtone type 1 is also rejected on devices without a
+          // Live streams are rejected, and ringtones are also rejected on devices without a
           // phone radio.
           if (localAudioItem.getTrackType().isLiveStream())
           {
             String str3 = getSoundTypeName(paramInt2);
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { str3 }), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { str3 }), Toast.LENGTH_LONG).show();
           }
-          else if ((!hasPhone()) && (paramInt2 == 1))
+          else if ((!hasPhone()) && (paramInt2 == RingtoneManager.TYPE_RINGTONE))
           {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else
           {
@@ -199,18 +201,18 @@ public class Radio89459
         }
         else
         {
-          Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+          Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         }
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
     }
     else
     {
       String tempString = getSoundTypeName(paramInt2);
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { tempString }), 1).show();
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { tempString }), Toast.LENGTH_LONG).show();
     }
   }
 
@@ -236,7 +238,7 @@ public class Radio89459
         if (adapter != null)
           adapter.setPlaylist(this.playlist);
       }
-      SharedPreferences preferences = getPreferences(0);
+      SharedPreferences preferences = getPreferences(MODE_PRIVATE);
       if (preferences != null)
       {
         int listIndex = preferences.getInt("listIndex", 0);
@@ -278,7 +280,7 @@ public class Radio89459
       servicePlaylist = this.audioService.getPlaylist();
     if (servicePlaylist != null)
       servicePlaylist.setPlaylistMode(mode);
-    SharedPreferences shared = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", 0);
+    SharedPreferences shared = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE);
     if (shared != null)
     {
       SharedPreferences.Editor editor = shared.edit();
@@ -301,7 +303,7 @@ public class Radio89459
       this.audioService.setRepeatMode(paramRepeatMode);
     if (this.playlist != null)
       this.playlist.setRepeatMode(paramRepeatMode);
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", 0);
+    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE);
     if (localSharedPreferences != null)
     {
       SharedPreferences.Editor localEditor = localSharedPreferences.edit();
@@ -317,7 +319,7 @@ public class Radio89459
 
   /**
    * The pause button shows only while playing this activity's playlist. In every other case the
-   * play button shows (visibility 0 is VISIBLE, 8 is GONE).
+   * play button shows.
    */
   private void updatePlayPauseButtons(boolean paramBoolean)
   {
@@ -327,18 +329,18 @@ public class Radio89459
     if (this.playButton != null)
     {
       if (playing)
-        this.playButton.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
       else
-        this.playButton.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
     }
     if (this.pauseButton == null)
       this.pauseButton = ((ImageButton)findViewById(R.id.pause));
     if (this.pauseButton != null)
     {
       if (playing)
-        this.pauseButton.setVisibility(0);
+        this.pauseButton.setVisibility(View.VISIBLE);
       else
-        this.pauseButton.setVisibility(8);
+        this.pauseButton.setVisibility(View.GONE);
     }
   }
 
@@ -370,7 +372,7 @@ public class Radio89459
       if (!this.serviceBound)
       {
         this.bindRequested = true;
-        bindService(startAudioIntent, this.audioConnection, 1);
+        bindService(startAudioIntent, this.audioConnection, BIND_AUTO_CREATE);
       }
       else
       {
@@ -384,7 +386,7 @@ public class Radio89459
     if ((paramString != null) && (paramString.length() > 0))
     {
       if (this.toast == null)
-        this.toast = Toast.makeText(this, "", 0);
+        this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       if (this.toast != null)
       {
         this.toast.setText(paramString);
@@ -403,11 +405,11 @@ public class Radio89459
     {
     default:
       throw new IllegalArgumentException("Invalid type: " + paramInt);
-    case 1:
+    case RingtoneManager.TYPE_RINGTONE:
       return getString(R.string.ringtone);
-    case 2:
+    case RingtoneManager.TYPE_NOTIFICATION:
       return getString(R.string.notification_sound);
-    case 4:
+    case RingtoneManager.TYPE_ALARM:
     }
     return getString(R.string.alarm_sound);
   }
@@ -450,7 +452,7 @@ public class Radio89459
     }
     else
     {
-      Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+      Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
       updateListView(getListView());
     }
   }
@@ -482,7 +484,7 @@ public class Radio89459
     int listTop = 0;
     if (firstView != null)
       listTop = firstView.getTop();
-    SharedPreferences sharedPref = getPreferences(0);
+    SharedPreferences sharedPref = getPreferences(MODE_PRIVATE);
     if (sharedPref != null)
     {
       SharedPreferences.Editor edit = sharedPref.edit();
@@ -518,7 +520,7 @@ public class Radio89459
   {
     boolean result = false;
     TelephonyManager tm = (TelephonyManager)getSystemService("phone");
-    if ((tm == null) || (tm.getPhoneType() != 0))
+    if ((tm == null) || (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE))
       result = true;
     return result;
   }
@@ -781,7 +783,7 @@ public class Radio89459
     if ((radio.fadeHelper != null) && (radio.currentTimeView != null))
     {
       radio.fadeHelper.stop();
-      radio.currentTimeView.setVisibility(0);
+      radio.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -853,7 +855,7 @@ public class Radio89459
     	  break;
     	  
       case R.id.indicator_repeat_box:
-    	  RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    	  RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
     	    switch (repeatMode)
     	    {
     	    case OFF:
@@ -909,7 +911,7 @@ public class Radio89459
     	  }
     	  else
     	  {
-    		    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+    		    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     	  }
     	}
     	  break;
@@ -928,7 +930,7 @@ public class Radio89459
     	 	  }
     	 	  else
     	 	  {
-    	 		    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+    	 		    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     	 	  }
     	 	}
     	  break;
@@ -952,17 +954,15 @@ public class Radio89459
         return super.onContextItemSelected(paramMenuItem);
       case 1:
         if (this.ringtoneEnabled)
-          setTrackAsSound(trackPos, 1);
+          setTrackAsSound(trackPos, RingtoneManager.TYPE_RINGTONE);
         break;
       case 2:
         if (this.notificationEnabled)
-          setTrackAsSound(trackPos, 2);
+          setTrackAsSound(trackPos, RingtoneManager.TYPE_NOTIFICATION);
         break;
-      // Menu group 3 maps to sound type 4, the alarm type accepted by getSoundTypeName and
-      // SetRingtoneService.
       case 3:
         if (this.alarmEnabled)
-          setTrackAsSound(trackPos, 4);
+          setTrackAsSound(trackPos, RingtoneManager.TYPE_ALARM);
         break;
       case 4:
         if (this.shareEnabled)
@@ -984,12 +984,12 @@ public class Radio89459
             }
             else
             {
-              Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+              Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
           }
           else
           {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
           if (localIntent != null)
             startActivity(localIntent);
@@ -1155,8 +1155,8 @@ public class Radio89459
     if (controlsStub != null)
     {
       controlsStub.setLayoutResource(R.layout.radio_controls);
-      // An inflated id of -1 (View.NO_ID) keeps the controls layout's own root id.
-      controlsStub.setInflatedId(-1);
+      // View.NO_ID keeps the controls layout's own root id.
+      controlsStub.setInflatedId(View.NO_ID);
       View controlsView = controlsStub.inflate();
       if (controlsView == null)
       {
@@ -1269,8 +1269,7 @@ public class Radio89459
       if (Radio89459_PlaylistManager.isExpanding(this))
         this.showRefreshProgress();
     }
-    // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume.
-    setVolumeControlStream(3);
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     ActivityHooks.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
     ViewHelper.setup(this);
     WindowManager wm = (WindowManager)getSystemService("window");
@@ -1537,23 +1536,23 @@ public class Radio89459
         if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0))
         {
           if (headingView != null)
-            headingView.setVisibility(0);
+            headingView.setVisibility(View.VISIBLE);
           if (lineView != null)
-            lineView.setVisibility(0);
+            lineView.setVisibility(View.VISIBLE);
           if (textView != null)
           {
             textView.setText(this.trackInfoArtist);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (headingView != null)
-            headingView.setVisibility(8);
+            headingView.setVisibility(View.GONE);
           if (lineView != null)
-            lineView.setVisibility(8);
+            lineView.setVisibility(View.GONE);
           if (textView != null)
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         headingView = this.trackInfoView.findViewById(R.id.album_heading);
         lineView = this.trackInfoView.findViewById(R.id.album_line);
@@ -1561,23 +1560,23 @@ public class Radio89459
         if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0))
         {
           if (headingView != null)
-            headingView.setVisibility(0);
+            headingView.setVisibility(View.VISIBLE);
           if (lineView != null)
-            lineView.setVisibility(0);
+            lineView.setVisibility(View.VISIBLE);
           if (textView != null)
           {
             textView.setText(this.trackInfoAlbum);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (headingView != null)
-            headingView.setVisibility(8);
+            headingView.setVisibility(View.GONE);
           if (lineView != null)
-            lineView.setVisibility(8);
+            lineView.setVisibility(View.GONE);
           if (textView != null)
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         headingView = this.trackInfoView.findViewById(R.id.year_heading);
         lineView = this.trackInfoView.findViewById(R.id.year_line);
@@ -1585,23 +1584,23 @@ public class Radio89459
         if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0))
         {
           if (headingView != null)
-            headingView.setVisibility(0);
+            headingView.setVisibility(View.VISIBLE);
           if (lineView != null)
-            lineView.setVisibility(0);
+            lineView.setVisibility(View.VISIBLE);
           if (textView != null)
           {
             textView.setText(this.trackInfoYear);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (headingView != null)
-            headingView.setVisibility(8);
+            headingView.setVisibility(View.GONE);
           if (lineView != null)
-            lineView.setVisibility(8);
+            lineView.setVisibility(View.GONE);
           if (textView != null)
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         headingView = this.trackInfoView.findViewById(R.id.shoutcast_heading);
         lineView = this.trackInfoView.findViewById(R.id.shoutcast_line);
@@ -1609,23 +1608,23 @@ public class Radio89459
         if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0))
         {
           if (headingView != null)
-            headingView.setVisibility(0);
+            headingView.setVisibility(View.VISIBLE);
           if (lineView != null)
-            lineView.setVisibility(0);
+            lineView.setVisibility(View.VISIBLE);
           if (textView != null)
           {
             textView.setText(this.trackInfoShoutcast);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
           if (headingView != null)
-            headingView.setVisibility(8);
+            headingView.setVisibility(View.GONE);
           if (lineView != null)
-            lineView.setVisibility(8);
+            lineView.setVisibility(View.GONE);
           if (textView != null)
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         headingView = this.trackInfoView.findViewById(R.id.description_heading);
         lineView = this.trackInfoView.findViewById(R.id.description_line);
@@ -1633,13 +1632,13 @@ public class Radio89459
         if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0))
         {
           if (headingView != null)
-            headingView.setVisibility(0);
+            headingView.setVisibility(View.VISIBLE);
           if (lineView != null)
-            lineView.setVisibility(0);
+            lineView.setVisibility(View.VISIBLE);
           if (textView != null)
           {
             textView.setText(this.trackInfoDescription);
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             ScrollView sv = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             // Scrolling is posted so it runs after the description is laid out.
             if (sv != null)
@@ -1649,11 +1648,11 @@ public class Radio89459
         else
         {
           if (headingView != null)
-            headingView.setVisibility(8);
+            headingView.setVisibility(View.GONE);
           if (lineView != null)
-            lineView.setVisibility(8);
+            lineView.setVisibility(View.GONE);
           if (textView != null)
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
       }
     }
@@ -1818,9 +1817,9 @@ public class Radio89459
       bindRequested = true;
       Intent startAudioIntent = new Intent("com.mivorio.dev260045.app448077.audio.action.START", null, this, AudioService.class);
       startAudioIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
-      bindService(startAudioIntent, this.audioConnection, 1);
+      bindService(startAudioIntent, this.audioConnection, BIND_AUTO_CREATE);
     }
-    bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+    bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, BIND_AUTO_CREATE);
     IntentFilter filter;
     // Each receiver is registered only when its field is null. onStop unregisters them and nulls
     // the fields so the next start registers them again.

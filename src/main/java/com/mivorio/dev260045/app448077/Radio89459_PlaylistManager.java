@@ -95,8 +95,8 @@ public class Radio89459_PlaylistManager extends IntentService {
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // Same preferences file and key that setStatus writes, separate from the Radio89456
-        // manager's. Mode 0 is MODE_PRIVATE.
-        SharedPreferences sp = context.getSharedPreferences("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager", 0);
+        // manager's.
+        SharedPreferences sp = context.getSharedPreferences("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager", MODE_PRIVATE);
         if (sp != null && sp.contains("STATUS")) {
             // The stored name must match a PlaylistStatus constant, since valueOf throws
             // IllegalArgumentException otherwise.
@@ -154,7 +154,7 @@ public class Radio89459_PlaylistManager extends IntentService {
     private void setStatus(PlaylistStatus status) {
         this.status = status;
         // Save status
-        SharedPreferences sp = getSharedPreferences("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager", 0);
+        SharedPreferences sp = getSharedPreferences("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager", MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             if (editor != null) {

@@ -1239,8 +1239,8 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 		final ViewStub viewStub = (ViewStub) this.findViewById(R.id.music_controls);
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-			viewStub.setInflatedId(-1);
+			// View.NO_ID, so the inflated controls keep the id from their own layout.
+			viewStub.setInflatedId(View.NO_ID);
 			View view = viewStub.inflate();
 			if (view == null) {
 				viewStub.setVisibility(View.GONE);

@@ -9,8 +9,8 @@ final class TrackInfoErrorRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        // Closes the progress dialog first. A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        // Closes the progress dialog first.
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Radio89429 radio;

@@ -10,8 +10,7 @@ final class TrackInfoErrorRunnable2 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Radio89447 radio;
