@@ -11,19 +11,19 @@ final class BlinkRunnable3
     {
         if(radio.timeCurrentView != null)
         {
-            if(radio.resumed)
+            if(radio.blinkOn)
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
-            // Flips resumed after each run, so the view alternates between visible and
+            // Flips blinkOn after each run, so the view alternates between visible and
             // invisible. Nothing happens while the view is null.
             Radio89429 host = radio;
             boolean next;
-            if(!radio.resumed)
+            if(!radio.blinkOn)
                 next = true;
             else
                 next = false;
-            host.resumed = next;
+            host.blinkOn = next;
         }
     }
 

@@ -19,10 +19,10 @@ final class BlinkRunnable6 implements Runnable {
    {
       if ( radio.currentTimeView == null )
          return;
-      if ( radio.autoPlayFlag )
+      if ( radio.blinkOn )
          radio.currentTimeView.setVisibility( View.VISIBLE );
       else
          radio.currentTimeView.setVisibility( View.INVISIBLE );
-      radio.autoPlayFlag = !radio.autoPlayFlag;
+      radio.blinkOn = !radio.blinkOn;
    }
 }

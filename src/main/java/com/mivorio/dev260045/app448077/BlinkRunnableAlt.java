@@ -20,10 +20,10 @@ final class BlinkRunnableAlt implements Runnable {
       if ( radio.currentTimeView == null )
          return;
       // The field flips every run, so runs alternate.
-      if ( radio.isSeeking )
+      if ( radio.blinkOn )
          radio.currentTimeView.setVisibility( View.VISIBLE );
       else
          radio.currentTimeView.setVisibility( View.INVISIBLE );
-      radio.isSeeking = !radio.isSeeking;
+      radio.blinkOn = !radio.blinkOn;
    }
 }

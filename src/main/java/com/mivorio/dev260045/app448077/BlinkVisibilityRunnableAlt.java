@@ -10,18 +10,18 @@ final class BlinkVisibilityRunnableAlt implements Runnable {
     }
 
     /**
-     * The time view is shown when busy is set and hidden otherwise, then busy flips, so successive
-     * runs alternate. With no view, busy stays as it is.
+     * The time view is shown when blinkOn is set and hidden otherwise, then blinkOn flips, so successive
+     * runs alternate. With no view, blinkOn stays as it is.
      */
     public final void run() {
         if (this.radio.currentTimeView != null) {
-            if (this.radio.busy) {
+            if (this.radio.blinkOn) {
                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            this.radio.busy = !this.radio.busy;
+            this.radio.blinkOn = !this.radio.blinkOn;
         }
     }
 }

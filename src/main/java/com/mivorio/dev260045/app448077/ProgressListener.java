@@ -7,18 +7,18 @@ final class ProgressListener
 {
 
     /**
-     * Shows the time when pendingFlag is set and hides it otherwise, then flips the flag, so
+     * Shows the time when blinkOn is set and hides it otherwise, then flips the flag, so
      * successive runs make it blink. Without a time view nothing changes.
      */
     public final void run()
     {
         if(radio.timeCurrentView != null)
         {
-            if(radio.pendingFlag)
+            if(radio.blinkOn)
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
-            radio.pendingFlag = !radio.pendingFlag;
+            radio.blinkOn = !radio.blinkOn;
         }
     }
 

@@ -119,7 +119,7 @@ public class Radio89426 extends SherlockListActivity implements
 	private ServiceConnection audioCacheConnection = new AudioCacheConnection(
 			this);
 
-	boolean pendingFlag = false;
+	boolean blinkOn = false;
 	Runnable timeUpdater = new TimeUpdater(this);
 
 	/**

@@ -153,7 +153,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 	PlaylistCacheStatusTask trackInfoTask;
 	CacheStore audioTask;
 
-	boolean resumed = false;
+	boolean blinkOn = false;
 	private final Handler uiHandler = new Handler();
 
 	String statusText;

@@ -208,7 +208,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
      */
     private boolean shareProviderEnabled = false;
 
-    boolean pendingFlag = false;
+    boolean blinkOn = false;
 
     // This handler's posted to the UI thread
     private final Handler uiHandler = new Handler();

@@ -138,7 +138,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = false;
 
-	boolean updatePending = false;
+	boolean blinkOn = false;
 
 	private final Handler uiHandler = new Handler();
 

@@ -1914,7 +1914,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 	CacheSyncTaskAlt fetchTask;
 	private final Handler uiHandler = new Handler();
 	Cancelable pendingTask;
-	boolean pendingFlag = false;
+	boolean blinkOn = false;
 	AudioItem pendingItem;
 	private static final int DIALOG_ABOUT = 0;
 	private static final int DIALOG_TRACK_INFO = 2;

@@ -1959,7 +1959,7 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 	CacheRefreshTask2 fetchTask;
 	private final Handler uiHandler = new Handler();
 	Cancelable activeTask;
-	boolean busy = false;
+	boolean blinkOn = false;
 	AudioItem pendingItem;
 	private static final int DIALOG_ABOUT = 0;
 	private static final int DIALOG_TRACK_INFO = 2;

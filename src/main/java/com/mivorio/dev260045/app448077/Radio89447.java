@@ -112,7 +112,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean firstLaunch;
 	private boolean needRefreshAction;
-	boolean sharePending = false;
+	boolean blinkOn = false;
 	
 	String statusText;
 	private TextView trackTitleView;

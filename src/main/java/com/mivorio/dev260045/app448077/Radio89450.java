@@ -154,7 +154,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
      */
     private Parcelable listState;
     private int lastRotationValue = -1;
-    boolean unusedFlag = false;
+    boolean blinkOn = false;
 
     private boolean showShareAction = false;
     private boolean shareEnabled = true;

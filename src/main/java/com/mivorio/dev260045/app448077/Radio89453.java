@@ -119,7 +119,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
     
     boolean needsRebind;
 
-    boolean restoreRequested = false;
+    boolean blinkOn = false;
     
     /** The content view of the track info dialog. */
     private View trackInfoView;

@@ -132,7 +132,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound = false;
 	private boolean bindingInProgress = false;
 	boolean playingTrack;
-	boolean autoPlayFlag = false;
+	boolean blinkOn = false;
 	/**
 	 * Stays -1 unless onCreate gets a Display to read the rotation from.
 	 */

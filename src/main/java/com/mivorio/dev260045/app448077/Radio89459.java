@@ -82,7 +82,7 @@ public class Radio89459
   private boolean alarmEnabled = false;
   private boolean shareEnabled = true;
   private boolean shareInMenu = false;
-  boolean isSeeking = false;
+  boolean blinkOn = false;
   private final Handler handler = new Handler();
   SeekBar seekBar;
   private int lastRotation = -1;

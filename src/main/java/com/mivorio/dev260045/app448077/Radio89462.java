@@ -151,7 +151,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
     /** Runs while playback is paused; stopped when playback resumes or stops. */
     RepeatingTask positionTimer = new RepeatingTask(new TimeBlinkCallback(this));
 
-    boolean tracking = false;
+    boolean blinkOn = false;
     /**
      * The ticker is posted by updateNowPlaying, one second after each update while playing.
      */

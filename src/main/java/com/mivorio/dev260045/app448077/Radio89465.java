@@ -84,7 +84,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 	private boolean shareAllowed = true;
     private boolean shareProviderEnabled = false;
 
-	boolean finishing = false;
+	boolean blinkOn = false;
 	
 	private final Handler handler = new Handler();
 	

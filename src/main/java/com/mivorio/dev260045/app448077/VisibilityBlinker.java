@@ -16,18 +16,18 @@ final class VisibilityBlinker implements Runnable {
 	}
 
 	/**
-	 * Each run flips pendingFlag, so repeated posts alternate visible and invisible. Without a
+	 * Each run flips blinkOn, so repeated posts alternate visible and invisible. Without a
 	 * time view the flag stays unchanged.
 	 */
 	public final void run() {
 
 		if (radio.currentTimeView != null) {
-			if (radio.pendingFlag) {
+			if (radio.blinkOn) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.pendingFlag = !radio.pendingFlag;
+			radio.blinkOn = !radio.blinkOn;
 		}
 	}
 

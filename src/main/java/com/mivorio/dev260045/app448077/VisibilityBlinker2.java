@@ -16,18 +16,18 @@ final class VisibilityBlinker2 implements Runnable {
 	}
 
 	/**
-	 * Each run flips updatePending, so repeated posts alternate visible and invisible. Without a
+	 * Each run flips blinkOn, so repeated posts alternate visible and invisible. Without a
 	 * time view the flag stays unchanged.
 	 */
 	public final void run() {
 
 		if (radio.timeCurrentView != null) {
-			if (radio.updatePending) {
+			if (radio.blinkOn) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.updatePending = !radio.updatePending;
+			radio.blinkOn = !radio.blinkOn;
 		}
 	}
 
