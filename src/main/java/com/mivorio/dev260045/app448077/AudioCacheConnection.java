@@ -14,7 +14,7 @@ final class AudioCacheConnection
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.unusedFlag = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.setItem("Radio89426_cache.dat");
     }
 
@@ -23,7 +23,7 @@ final class AudioCacheConnection
      */
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        radio.unusedFlag = false;
+        radio.cacheServiceBound = false;
         radio.audioCacheService = null;
     }
 

@@ -26,7 +26,7 @@ final class CacheConnection implements ServiceConnection {
 
 		// Keep a local reference to the service so we can interact with it
 		this.radio.audioCacheService = (AudioCacheService) binder.getService();
-		this.radio.cacheEnabled = true;
+		this.radio.cacheServiceBound = true;
 
 		// Tell the service which file this activity's cache uses
 		this.radio.audioCacheService.setItem("Radio89432_cache.dat");
@@ -40,7 +40,7 @@ final class CacheConnection implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName className) {
 
 		
-		this.radio.cacheEnabled = false;
+		this.radio.cacheServiceBound = false;
 		this.radio.audioCacheService = null;
 	}
 

@@ -17,7 +17,7 @@ final class CacheConnection2 implements ServiceConnection {
 	}
 
 	/**
-	 * Sets the service reference before sessionActive, so the flag is raised only once a service
+	 * Sets the service reference before cacheServiceBound, so the flag is raised only once a service
 	 * is available.
 	 */
 	public final void onServiceConnected(ComponentName className, IBinder service) {
@@ -26,7 +26,7 @@ final class CacheConnection2 implements ServiceConnection {
 
 		// Keep a local reference to the service so we can interact with it
 		this.radio.audioCacheService = (AudioCacheService) binder.getService();
-		this.radio.sessionActive = true;
+		this.radio.cacheServiceBound = true;
 
 		// Tell the service which file this activity's cache uses
 		this.radio.audioCacheService.setItem("Radio89435_cache.dat");
@@ -42,7 +42,7 @@ final class CacheConnection2 implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName className) {
 
 		
-		this.radio.sessionActive = false;
+		this.radio.cacheServiceBound = false;
 		this.radio.audioCacheService = null;
 
 		

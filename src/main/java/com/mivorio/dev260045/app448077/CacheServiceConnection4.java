@@ -8,16 +8,16 @@ import android.os.IBinder;
 
   @Override
   public void onServiceConnected(ComponentName className, IBinder service) {
-    // pendingBind is true only between connect and disconnect of the cache service.
+    // cacheServiceBound is true only between connect and disconnect of the cache service.
     radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-    radio.pendingBind = true;
+    radio.cacheServiceBound = true;
     // Passes the cache file name to the service as soon as it is bound.
     radio.audioCacheService.setItem("Radio89444_cache.dat");
   }
 
   @Override
   public void onServiceDisconnected(ComponentName className) {
-    radio.pendingBind = false;
+    radio.cacheServiceBound = false;
     radio.audioCacheService = null;
   }
 

@@ -5,14 +5,14 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Holds the cache service for the activity. bindPending is true between connect and disconnect.
+ * Holds the cache service for the activity. cacheServiceBound is true between connect and disconnect.
  */
 final class CacheServiceConnection5 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        radio.bindPending = true;
+        radio.cacheServiceBound = true;
         // Each activity class passes its own file name here.
         radio.audioCacheService.setItem("Radio89447_cache.dat");
         Radio89447.getDefaultRepeatMode();
@@ -20,7 +20,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.bindPending = false;
+        radio.cacheServiceBound = false;
         // The service is released after the flag drops.
         Radio89447.clearBackgroundTask(radio);
         Radio89447.getDefaultRepeatMode();

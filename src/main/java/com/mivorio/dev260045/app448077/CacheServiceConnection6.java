@@ -18,7 +18,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
    {
       // The binder must be a ServiceBinder, or this cast throws.
       radio.audioCacheService = (AudioCacheService) ( (ServiceBinder) service ).getService();
-      radio.playingTrack = true;
+      radio.cacheServiceBound = true;
       // setItem is called right after binding, before anything else uses the cache service.
       radio.audioCacheService.setItem( "Radio89456_cache.dat" );
    }
@@ -26,8 +26,8 @@ final class CacheServiceConnection6 implements ServiceConnection {
    @Override
    public final void onServiceDisconnected( ComponentName unused )
    {
-      // playingTrack is cleared before the service reference is released.
-      radio.playingTrack = false;
+      // cacheServiceBound is cleared before the service reference is released.
+      radio.cacheServiceBound = false;
       radio.audioCacheService = null;
    }
 }

@@ -18,7 +18,7 @@ final class CacheServiceConnection7
   public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     this.radio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
-    this.radio.audioBinded = true;
+    this.radio.cacheServiceBound = true;
     // Each screen points the cache service at its own data file, named after the screen.
     this.radio.audioCacheService.setItem("Radio89465_cache.dat");
   }
@@ -27,6 +27,6 @@ final class CacheServiceConnection7
   public final void onServiceDisconnected(ComponentName name)
   {
     // Only the bound flag is cleared. audioCacheService itself is not reset here.
-    this.radio.audioBinded = false;
+    this.radio.cacheServiceBound = false;
   }
 }

@@ -12,13 +12,13 @@ final class CacheServiceConnection89453 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        radio.needsRebind = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.setItem("Radio89453_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.needsRebind = false;
+        radio.cacheServiceBound = false;
         radio.audioCacheService = null;
     }
 

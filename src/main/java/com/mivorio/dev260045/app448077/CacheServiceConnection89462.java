@@ -12,13 +12,13 @@ final class CacheServiceConnection89462 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        radio.flag = true;
+        radio.cacheServiceBound = true;
         radio.cacheService.setItem("Radio89462_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.flag = false;
+        radio.cacheServiceBound = false;
         radio.cacheService = null;
     }
 

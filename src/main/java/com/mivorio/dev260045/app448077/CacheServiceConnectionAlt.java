@@ -12,13 +12,13 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     }
 
     /**
-     * Stores the cache service, sets serviceBound2 and gives the service this screen's cache name.
+     * Stores the cache service, sets cacheServiceBound and gives the service this screen's cache name.
      */
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         ServiceBinder sb = (ServiceBinder)binder;
 
         this.radio.audioCacheService = (AudioCacheService)sb.getService();
-        this.radio.serviceBound2 = true;
+        this.radio.cacheServiceBound = true;
 
         this.radio.audioCacheService.setItem("Radio89441_cache.dat");
     }
@@ -27,7 +27,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
      * The bound flag is cleared before handleCacheDisconnect runs.
      */
     public final void onServiceDisconnected(ComponentName className) {
-        this.radio.serviceBound2 = false;
+        this.radio.cacheServiceBound = false;
         this.radio.handleCacheDisconnect();
     }
 }

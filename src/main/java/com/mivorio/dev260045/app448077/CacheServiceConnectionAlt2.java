@@ -18,7 +18,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
    {
       // The binder must be a ServiceBinder, or this cast throws.
       radio.audioCacheService = (AudioCacheService) ( (ServiceBinder) service ).getService();
-      radio.audioConnected = true;
+      radio.cacheServiceBound = true;
       // setItem is called right after binding, before any other use of the cache service.
       radio.audioCacheService.setItem( "Radio89459_cache.dat" );
       Radio89459.getDefaultRepeatMode();
@@ -27,8 +27,8 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
    @Override
    public final void onServiceDisconnected( ComponentName unused )
    {
-      // cacheBound is cleared before the service reference is released.
-      radio.audioConnected = false;
+      // cacheServiceBound is cleared before the service reference is released.
+      radio.cacheServiceBound = false;
       Radio89459.clearLoadTask( radio );
       Radio89459.getDefaultRepeatMode();
    }

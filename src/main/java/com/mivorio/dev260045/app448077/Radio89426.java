@@ -110,7 +110,7 @@ public class Radio89426 extends SherlockListActivity implements
 	private Radio89426.SetRingtoneReceiver ringtoneReceiver;
 	AudioCacheService audioCacheService;
 
-	boolean unusedFlag = false;
+	boolean cacheServiceBound = false;
 	private final Handler handler = new Handler();
 
 	private int lastRotation = -1;
@@ -1431,7 +1431,7 @@ public class Radio89426 extends SherlockListActivity implements
 			intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			this.bindService(intent, this.playerConnection, BIND_AUTO_CREATE);
 		}
-		if (!this.unusedFlag) {
+		if (!this.cacheServiceBound) {
 			this.bindService(new Intent(this, AudioCacheService.class), this.audioCacheConnection, BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only when null. onStop unregisters and nulls it, so every
@@ -1500,9 +1500,9 @@ public class Radio89426 extends SherlockListActivity implements
 			this.serviceBound = false;
 			this.bindRequested = false;
 		}
-		if (this.unusedFlag) {
+		if (this.cacheServiceBound) {
 			this.unbindService(this.audioCacheConnection);
-			this.unusedFlag = false;
+			this.cacheServiceBound = false;
 		}
 		if (this.audioServiceReceiver != null) {
 			this.unregisterReceiver(this.audioServiceReceiver);

@@ -156,7 +156,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
     AudioService audioService; // The bound audio service.
     private Radio89432$AudioServiceReceiver audioServiceReceiver;
 
-    boolean cacheEnabled;
+    boolean cacheServiceBound;
     /**
      * Null while the cache service is not bound. The context menu then sends cache requests as
      * intents instead.
@@ -1886,7 +1886,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
             bindIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
             bindService(bindIntent, audioServiceConnection, BIND_AUTO_CREATE);
         }
-        if (!cacheEnabled) {
+        if (!cacheServiceBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         }
 
@@ -1959,9 +1959,9 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             bindRequested = false;
         }
-        if (cacheEnabled) {
+        if (cacheServiceBound) {
             unbindService(cacheServiceConnection);
-            cacheEnabled = false;
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {

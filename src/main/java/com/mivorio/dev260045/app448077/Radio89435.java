@@ -1575,7 +1575,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
-		if (!sessionActive)
+		if (!cacheServiceBound)
 			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null)
 		{
@@ -1706,10 +1706,10 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (sessionActive)
+		if (cacheServiceBound)
 		{
 			unbindService(cacheServiceConnection);
-			sessionActive = false;
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null)
 		{
@@ -2057,5 +2057,5 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 	}
 
 	AudioCacheService audioCacheService;
-	boolean sessionActive;
+	boolean cacheServiceBound;
 }

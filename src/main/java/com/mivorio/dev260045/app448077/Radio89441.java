@@ -78,7 +78,7 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 	private boolean startProgressWhenReady;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
-	boolean serviceBound2;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private ImageView frostingView;
 
@@ -1827,7 +1827,7 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!serviceBound2)
+		if (!cacheServiceBound)
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null)
 		{
@@ -1887,10 +1887,10 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			serviceBinding = false;
 		}
-		if (serviceBound2)
+		if (cacheServiceBound)
 		{
 			unbindService(cacheConnection);
-			serviceBound2 = false;
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null)
 		{

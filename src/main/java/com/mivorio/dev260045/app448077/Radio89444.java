@@ -118,7 +118,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
     private Toast toast = null;
-    boolean pendingBind;
+    boolean cacheServiceBound;
     boolean serviceBound = false;
     private boolean bindRequested = false;
     private boolean ringtoneEnabled = false;
@@ -1443,7 +1443,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
             audioIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
             bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!pendingBind)
+        if (!cacheServiceBound)
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered once per start and dropped in onStop, so a repeated onStart
@@ -1511,9 +1511,9 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
             serviceBound = false;
             bindRequested = false;
         }
-        if (pendingBind) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            pendingBind = false;
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

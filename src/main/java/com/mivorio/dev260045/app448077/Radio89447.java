@@ -121,7 +121,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 	private ImageView albumArtView;
 	private ImageButton playButton, pauseButton, stopButton;
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection5(this);
-	boolean bindPending;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	CacheRefreshTask22 backgroundTask;
 	

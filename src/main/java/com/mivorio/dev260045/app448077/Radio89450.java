@@ -135,7 +135,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
      * replays it.
      */
     private boolean progressWhenReady;
-    boolean active;
+    boolean cacheServiceBound;
     boolean serviceBound = false;
     /**
      * Set while a bind is in flight, so onStart and playTrack don't call bindService twice. onStop

@@ -117,7 +117,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
     /** Updates the elapsed time while playing */
     Runnable progressRunnable = new TimeUpdateRunnable89453(this);
     
-    boolean needsRebind;
+    boolean cacheServiceBound;
 
     boolean blinkOn = false;
     

@@ -131,7 +131,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean serviceBound = false;
 	private boolean bindingInProgress = false;
-	boolean playingTrack;
+	boolean cacheServiceBound;
 	boolean blinkOn = false;
 	/**
 	 * Stays -1 unless onCreate gets a Display to read the rotation from.

@@ -93,7 +93,7 @@ public class Radio89459
   private Radio89459$AudioServiceReceiver audioServiceReceiver;
   TextView currentTimeView;
   String statusText;
-  boolean audioConnected;
+  boolean cacheServiceBound;
   AudioCacheService audioCacheService;
   RepeatingTask fadeHelper = new RepeatingTask(new BlinkRunnableAlt(this));
   Runnable updateTimeRunnable = new ProgressUpdateRunnableAlt2(this);

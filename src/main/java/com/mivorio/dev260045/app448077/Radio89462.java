@@ -89,7 +89,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
 
     AudioService audioService;
 
-    boolean flag;
+    boolean cacheServiceBound;
 
     AudioCacheService cacheService;
 

@@ -1980,7 +1980,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
         outState.putString("StatusText", this.statusText);
 	}
 	
-	boolean audioBinded;
+	boolean cacheServiceBound;
 	@Override
 	protected void onStart() {
 		super.onStart();
@@ -1998,7 +1998,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 			intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!this.audioBinded) {
+		if (!this.cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
@@ -2081,9 +2081,9 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 			this.audioBound = false;
 			this.serviceStarting = false;
 		}
-		if (this.audioBinded) {
+		if (this.cacheServiceBound) {
 			this.unbindService(this.cacheConnection);
-			this.audioBinded = false;
+			this.cacheServiceBound = false;
 		}
 
 		if (this.audioServiceReceiver != null) {
