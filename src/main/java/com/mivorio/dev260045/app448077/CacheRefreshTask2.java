@@ -47,9 +47,9 @@ final class CacheRefreshTask2 extends AsyncTask {
             final boolean isActiveItem = item.isSameAs(activeItem);
             if (radio.audioCacheService.isPending(url)) {
               final CacheItem cacheItem = radio.audioCacheService.getCacheItem(url);
-              // The cached flag is cleared unless caching is on and isItemActive holds: the URL is not the
+              // The cached flag is cleared unless caching is on and isNewUrl holds: the URL is not the
               // stream whose status page last failed.
-              if (cacheItem.isCached() && (!persist || !radio.isItemActive(url))) {
+              if (cacheItem.isCached() && (!persist || !radio.isNewUrl(url))) {
                 radio.audioCacheService.setFlag(url, false);
                 cacheChanged = true;
               }
@@ -96,7 +96,7 @@ final class CacheRefreshTask2 extends AsyncTask {
             final String playlistItem = audioItem.getUri();
             if (radio.audioCacheService.isPending(playlistItem)) {
               final CacheItem cacheItem = radio.audioCacheService.getCacheItem(playlistItem);
-              if (cacheItem.isCached() && (!persist || !radio.isItemActive(playlistItem))) {
+              if (cacheItem.isCached() && (!persist || !radio.isNewUrl(playlistItem))) {
                 radio.audioCacheService.setFlag(playlistItem, false);
                 cacheChanged = true;
               }

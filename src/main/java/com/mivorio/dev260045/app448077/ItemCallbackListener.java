@@ -27,11 +27,11 @@ final class ItemCallbackListener implements PlaybackListener {
       String message = "onError: " + errorCode + " for: " + error;
       switch ( errorCode )
       {
-         // Only codes -3 and -1 store the error string in lastLoadedHtml; all other codes are
+         // Only codes -3 and -1 store the error string in lastBadHtml; all other codes are
          // ignored.
          case -3:
          case -1:
-            radio.lastLoadedHtml = error;
+            radio.lastBadHtml = error;
             break;
       }
    }

@@ -17,7 +17,7 @@ final class MetadataFetchListener implements PlaybackListener {
         // once. Other codes are ignored.
         case -1:
         case -3:
-            radio.lastLoadedUrl = url;
+            radio.lastBadUrl = url;
             break;
 
         default:

@@ -68,7 +68,7 @@ public class Radio89426 extends SherlockListActivity implements
 	String trackInfoDescription;
 	AudioItem pendingTrack;
 	Cancelable pendingLoadTask;
-	volatile String lastTrackInfoHtml;
+	volatile String lastBadHtml;
 
 	// configuration state
 	private boolean playlistExpandable;
@@ -373,7 +373,7 @@ public class Radio89426 extends SherlockListActivity implements
 	}
 
 	boolean isNewHtml(String html) {
-		return html != null && !html.equals(this.lastTrackInfoHtml);
+		return html != null && !html.equals(this.lastBadHtml);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -954,7 +954,7 @@ public class Radio89426 extends SherlockListActivity implements
 		// "LastBad7Html".
 		if (savedInstanceState != null) {
 			boolean showing = this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			this.lastTrackInfoHtml = savedInstanceState.getString("LastBad7Html");
+			this.lastBadHtml = savedInstanceState.getString("LastBad7Html");
 			this.pendingTrack = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// Track info counts as in progress if the dialog was showing or a fetch was pending
 			// when state was saved.
@@ -1391,7 +1391,7 @@ public class Radio89426 extends SherlockListActivity implements
 		if (this.pendingTrack != null) {
 			outState.putParcelable("GettingTrackInfo", this.pendingTrack);
 		}
-		outState.putString("LastBad7Html", this.lastTrackInfoHtml);
+		outState.putString("LastBad7Html", this.lastBadHtml);
 		outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
 		// The scroll offset is captured only while the dialog is showing. Otherwise the key is
 		// left out and onCreate falls back to 0.

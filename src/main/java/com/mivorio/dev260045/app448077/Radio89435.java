@@ -88,7 +88,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 	 * Saved and restored under the bundle key "LastBad7Html". A stream's info is fetched again
 	 * only when the stream URI differs from this value.
 	 */
-	volatile String lastMetadataHtml;
+	volatile String lastBadHtml;
 
 	private boolean playlistIsExpandable;
 
@@ -902,8 +902,8 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 		if (bundle != null)
 		{
 			showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
-			lastMetadataHtml = bundle.getString("LastBad7Html");
-			String logMessage = "got mLastBad7Html: " + lastMetadataHtml;
+			lastBadHtml = bundle.getString("LastBad7Html");
+			String logMessage = "got mLastBad7Html: " + lastBadHtml;
 			pendingTrackItem = bundle.getParcelable("GettingTrackInfo");
 			trackInfoPending = pendingTrackItem != null || showingTrackInfo;
 			trackInfoTitle = bundle.getString("TrackInfoTitle");
@@ -1396,7 +1396,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			if (item != null)
 			{
 				final AudioItem trackItem = item;
-				// A stream is fetched only when its URI differs from lastMetadataHtml; otherwise
+				// A stream is fetched only when its URI differs from lastBadHtml; otherwise
 				// empty metadata is applied at once.
 				if (trackItem.getTrackType().isLiveStream())
 				{
@@ -1529,7 +1529,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 		bundle.putParcelable("listState", listState);
 		if (pendingTrackItem != null)
 			bundle.putParcelable("GettingTrackInfo", pendingTrackItem);
-		bundle.putString("LastBad7Html", lastMetadataHtml);
+		bundle.putString("LastBad7Html", lastBadHtml);
 		bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo)
 		{
@@ -1849,7 +1849,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 	private boolean isDifferentFromLast(String html)
 	{
 		// Null is never treated as different, so a null URI never starts a fetch.
-		return html != null && !html.equals(lastMetadataHtml);
+		return html != null && !html.equals(lastBadHtml);
 	}
 
 	// The static helpers below are used by the receivers and callbacks, which live outside this class.

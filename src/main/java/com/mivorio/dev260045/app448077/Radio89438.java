@@ -322,12 +322,12 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * A null title is never new. mLastBad7Html survives recreation through the saved instance
+	 * A null URL is never new. mLastBad7Html survives recreation through the saved instance
 	 * state.
 	 */
-	boolean isNewTitle(String title)
+	boolean isNewUrl(String url)
 	{
-		return (title != null) && !title.equals(mLastBad7Html);
+		return (url != null) && !url.equals(mLastBad7Html);
 	}
 
 	/**
@@ -1615,7 +1615,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 				{
 					// A live stream whose location equals mLastBad7Html skips the fetch and is
 					// shown with empty metadata.
-					if (isNewTitle(audioItem.getUri()))
+					if (isNewUrl(audioItem.getUri()))
 					{
 						pendingItem = audioItem;
 						PlaybackCallback callback = new PlaybackCallback(this, audioItem);
@@ -1908,7 +1908,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 
 	AudioService audioService;
 	/**
-	 * Stored in the saved state under LastBad7Html and compared in isNewTitle.
+	 * Stored in the saved state under LastBad7Html and compared in isNewUrl.
 	 */
 	volatile String mLastBad7Html;
 	CacheSyncTaskAlt fetchTask;

@@ -322,12 +322,12 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * True when the URL is not the last one whose status page failed. A null title is never new.
+	 * True when the URL is not the last one whose status page failed. A null URL is never new.
 	 * lastHtml survives recreation through the saved instance state.
 	 */
-	boolean isItemActive(String title)
+	boolean isNewUrl(String url)
 	{
-		return (title != null) && !title.equals(lastHtml);
+		return (url != null) && !url.equals(lastHtml);
 	}
 
 	/**
@@ -1660,7 +1660,7 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 				{
 					// A live stream whose location equals lastHtml skips the fetch and is
 					// shown with empty metadata.
-					if (isItemActive(audioItem.getUri()))
+					if (isNewUrl(audioItem.getUri()))
 					{
 						pendingItem = audioItem;
 						StreamErrorListener callback = new StreamErrorListener(this, audioItem);
@@ -1953,7 +1953,7 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 
 	AudioService audioService;
 	/**
-	 * Stored in the saved state under LastBad7Html and compared in isItemActive.
+	 * Stored in the saved state under LastBad7Html and compared in isNewUrl.
 	 */
 	volatile String lastHtml;
 	CacheRefreshTask2 fetchTask;

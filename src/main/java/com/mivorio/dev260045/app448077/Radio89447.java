@@ -142,7 +142,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 	 * URL compared by isDifferentUrl. A live stream whose URI equals it gets empty metadata
 	 * instead of a new fetch.
 	 */
-	volatile String lastLoadedUrl;
+	volatile String lastBadUrl;
 	RepeatingTask progressIndicator = new RepeatingTask(new BlinkRunnable5(this));
 
 	// Refreshes the elapsed time while a track is playing
@@ -223,8 +223,8 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 		// Restore track info, if it was being displayed
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			lastLoadedUrl = savedInstanceState.getString("LastBad7Html");
-			String temp = "got mLastBad7Html: " + lastLoadedUrl;
+			lastBadUrl = savedInstanceState.getString("LastBad7Html");
+			String temp = "got mLastBad7Html: " + lastBadUrl;
 
 			// A non-null item means a track-info fetch was under way; below it forces a zero max
 			// age when the playlist is reloaded.
@@ -646,7 +646,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 			outState.putParcelable("GettingTrackInfo", pendingItem);
 		}
 
-		outState.putString("LastBad7Html", lastLoadedUrl);
+		outState.putString("LastBad7Html", lastBadUrl);
 
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		// Scroll offset is read from the live dialog only while it is showing. Otherwise the last
@@ -1166,7 +1166,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 
 	boolean isDifferentUrl(String url) {
 		// A null URL is never treated as different.
-		return url != null && !url.equals(lastLoadedUrl);
+		return url != null && !url.equals(lastBadUrl);
 	}
 
 	static boolean isNewUrl(Radio89447 radio, String url) {

@@ -71,7 +71,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
     /**
      * URL of the last stream whose metadata was loaded.
      */
-    volatile String lastLoadedUrl;
+    volatile String lastBadUrl;
     
     Playlist playlist;
     AudioService audioService;
@@ -528,12 +528,12 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Returns true if the given URL differs from the one we last loaded.
+     * Returns true if the given URL differs from the last one whose status page failed.
      */
     boolean isNewUrl(String url) {
         boolean newPage;
         if (url != null)  {
-            newPage = ! url.equals(lastLoadedUrl);
+            newPage = ! url.equals(lastBadUrl);
         } else {
             // A null URL never counts as new, so a live item without a URL goes straight to empty
             // metadata.
@@ -1322,8 +1322,8 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
             // onSaveInstanceState. A saved status text is shown at once.
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             String pageUrl = savedInstanceState.getString("LastBad7Html");
-            lastLoadedUrl =  pageUrl;
-            String msg = "got mLastBad7Html: " + lastLoadedUrl;
+            lastBadUrl =  pageUrl;
+            String msg = "got mLastBad7Html: " + lastBadUrl;
             pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             gettingTrackInfo = pendingTrackInfoItem != null;
             progressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady", false);
@@ -1779,7 +1779,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
            if (item != null) {
               if (item.getTrackType().isLiveStream()) {
                  String url = item.getUri();
-                 // A live stream is fetched only when its URL differs from lastLoadedUrl.
+                 // A live stream is fetched only when its URL differs from lastBadUrl.
                  // Otherwise empty metadata is shown at once.
                  if (isNewUrl(url)) {
                     pendingTrackInfoItem = item;
@@ -1889,7 +1889,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         if (pendingTrackInfoItem != null) {
             savedInstanceState.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
         }
-        savedInstanceState.putString("LastBad7Html", lastLoadedUrl);
+        savedInstanceState.putString("LastBad7Html", lastBadUrl);
         savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The dialog's scroll offset is captured only while the dialog is showing. Otherwise the
         // last value is not written.

@@ -57,7 +57,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	 * The stored key is "LastBad7Html", not the constant's name. Renaming the string stops a
 	 * recreated activity from reading the value saved under the old key.
 	 */
-	private static final String INSTANCE_STATE_LAST_LOADED_HTML = "LastBad7Html";
+	private static final String INSTANCE_STATE_LAST_BAD_HTML = "LastBad7Html";
 	private static final String INSTANCE_STATE_TRACK = "GettingTrackInfo";
 	private static final String INSTANCE_STATE_TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
 	private static final String INSTANCE_STATE_TRACK_INFO_TITLE = "TrackInfoTitle";
@@ -149,7 +149,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Keep track of not loading the same information twice in a row
 	 */
-	volatile String lastLoadedHtml;
+	volatile String lastBadHtml;
 	private MenuItem refreshMenuItem;
 	private boolean alarmMenuEnabled = false;
 	private boolean notificationMenuEnabled = false;
@@ -471,10 +471,10 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Null is never new. Any other value is new unless it equals lastLoadedHtml.
+	 * Null is never new. Any other value is new unless it equals lastBadHtml.
 	 */
 	boolean isNewHtml(String html) {
-		boolean isNew = html != null && !html.equals(lastLoadedHtml);
+		boolean isNew = html != null && !html.equals(lastBadHtml);
 		return isNew;
 	}
 
@@ -1210,7 +1210,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 		// forces a reload with max age 0.
 		if (savedState != null) {
 			showingTrackInfo = savedState.getBoolean(INSTANCE_STATE_SHOWING_TRACK_INFO);
-			lastLoadedHtml = savedState.getString(INSTANCE_STATE_LAST_LOADED_HTML);
+			lastBadHtml = savedState.getString(INSTANCE_STATE_LAST_BAD_HTML);
 			pendingTrackItem = savedState.getParcelable(INSTANCE_STATE_TRACK);
 			if (pendingTrackItem != null) {
 				showingGivenInfo = true;
@@ -1609,7 +1609,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		} else if (id == DIALOG_TRACK_INFO_WAIT) {
-			// Streams load only when the name differs from lastLoadedHtml; otherwise empty
+			// Streams load only when the name differs from lastBadHtml; otherwise empty
 			// metadata is reported at once. Asset files open from the playlist folder, for example
 			// folder "f" and name "a.mp3" give "f/a.mp3". Other items load by name. playlist must
 			// be non-null on the asset path.
@@ -1712,7 +1712,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 		if (pendingTrackItem != null) {
 			outState.putParcelable(INSTANCE_STATE_TRACK, pendingTrackItem);
 		}
-		outState.putString(INSTANCE_STATE_LAST_LOADED_HTML, lastLoadedHtml);
+		outState.putString(INSTANCE_STATE_LAST_BAD_HTML, lastBadHtml);
 		outState.putBoolean(INSTANCE_STATE_SHOWING_TRACK_INFO, showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			View findViewById = trackInfoView.findViewById(R.id.scrollview);

@@ -11,13 +11,13 @@ final class StreamMetadataListener
 
     public final void onError(String s, int i)
     {
-        // Only codes -1 and -3 store the failing stream in lastTrackInfoHtml, so it is not fetched
+        // Only codes -1 and -3 store the failing stream in lastBadHtml, so it is not fetched
         // again.
         switch(i)
         {
         case -3:
         case -1:
-            radio.lastTrackInfoHtml = s;
+            radio.lastBadHtml = s;
             break;
         default:
             break;

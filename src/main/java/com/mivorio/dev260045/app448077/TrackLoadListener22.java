@@ -35,14 +35,14 @@ final class TrackLoadListener22 implements PlaybackListener {
 
 		
 		final int howBad = errorCode;
-		// Only codes -3 and -1 store the HTML that came with the error in lastMetadataHtml. All
+		// Only codes -3 and -1 store the HTML that came with the error in lastBadHtml. All
 		// other codes are ignored.
 		switch (howBad) {
 		case -3:
 		case -1:
 
 			// Remember the text that caused the error.
-			radio.lastMetadataHtml = html;
+			radio.lastBadHtml = html;
 			break;
 
 		default:

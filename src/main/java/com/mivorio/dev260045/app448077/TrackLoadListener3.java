@@ -14,10 +14,10 @@ final class TrackLoadListener3 implements PlaybackListener {
     public final void onError(String url, int errorCode) {
         String message = "onError: " + errorCode + " for: " + url;
         switch (errorCode) {
-        // Error codes -1 and -3 record the URL as lastLoadedUrl. Other codes are ignored.
+        // Error codes -1 and -3 record the URL as lastBadUrl. Other codes are ignored.
         case -1:
         case -3:
-            radio.lastLoadedUrl = url;
+            radio.lastBadUrl = url;
             break;
 
         default:
