@@ -11,9 +11,9 @@ final class AudioCacheConnection
     /**
      * Stores the cache service, marks it bound and gives it this screen's cache file.
      */
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
-        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         radio.cacheServiceBound = true;
         radio.audioCacheService.setItem("Radio89426_cache.dat");
     }
@@ -21,7 +21,7 @@ final class AudioCacheConnection
     /**
      * Called on a lost connection, not on unbind.
      */
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         radio.cacheServiceBound = false;
         radio.audioCacheService = null;

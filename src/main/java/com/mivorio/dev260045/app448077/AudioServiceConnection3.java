@@ -11,11 +11,11 @@ final class AudioServiceConnection3
     /**
      * Stores the bound service and refreshes the UI, then reconciles the playlists.
      */
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
         // Expects the binder to be a ServiceBinder wrapping an AudioService. Any other binder
         // throws ClassCastException.
-        radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        radio.audioService = (AudioService)((ServiceBinder)service).getService();
         radio.serviceConnected = true;
         radio.updatePlaybackUi();
         if(radio.audioService != null && radio.isPlayingFromService() && radio.audioService.getState() == PlaybackState.Paused)
@@ -38,9 +38,9 @@ final class AudioServiceConnection3
                 radio.playlist = playlist;
                 radio.audioService.updatePlaylist();
                 radio.audioService.setRepeatMode(RepeatMode.OFF);
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
-                if(playlistadapter != null)
-                    playlistadapter.setPlaylist(playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+                if(adapter != null)
+                    adapter.setPlaylist(playlist);
             }
             if(radio.needsInitialSync)
             {
@@ -53,7 +53,7 @@ final class AudioServiceConnection3
     /**
      * Only clears the flag. audioService keeps its last reference.
      */
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         radio.serviceConnected = false;
     }

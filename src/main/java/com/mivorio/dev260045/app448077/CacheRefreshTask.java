@@ -33,8 +33,8 @@ final class CacheRefreshTask extends AsyncTask {
 
 		boolean dataChanged = false;
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			boolean deleteUnused = Prefs.isCacheEnabled();
-			boolean saveWhenQueued = Prefs.isAutoDownload();
+			boolean cacheEnabled = Prefs.isCacheEnabled();
+			boolean autoDownload = Prefs.isAutoDownload();
 			if (radio.audioService != null) {
 				final Playlist audioPlaylist = radio.audioService.getPlaylist();
 				final boolean matchesCurrent = radio.playlist.isSamePlaylist(audioPlaylist);
@@ -65,7 +65,7 @@ final class CacheRefreshTask extends AsyncTask {
 
 							// Once an item is cached, clear its flag unless the
 							// pref is on and the item is not the stream whose status page last failed.
-							if (cacheItem.isCached() && !(deleteUnused && radio.isNewHtml(itemId))) {
+							if (cacheItem.isCached() && !(cacheEnabled && radio.isNewHtml(itemId))) {
 								radio.audioCacheService.setFlag(itemId, false);
 								dataChanged = true;
 							}
@@ -74,7 +74,7 @@ final class CacheRefreshTask extends AsyncTask {
 							state = cacheItem.getState();
 							// Queued items are downloaded after playing only when cache-ahead is
 							// on.
-							saveAfterPlaying = saveWhenQueued && state == CacheState.QUEUED;
+							saveAfterPlaying = autoDownload && state == CacheState.QUEUED;
 							if (saveAfterPlaying) {
 								// Only cacheable items that are not live streams are
 								// downloaded.
@@ -129,7 +129,7 @@ final class CacheRefreshTask extends AsyncTask {
 						if (radio.audioCacheService.isPending(itemId)) {
 
 							CacheItem cacheItem = radio.audioCacheService.getCacheItem(itemId);
-							if (cacheItem.isCached() && !(deleteUnused && radio.isNewHtml(itemId))) {
+							if (cacheItem.isCached() && !(cacheEnabled && radio.isNewHtml(itemId))) {
 								radio.audioCacheService.setFlag(itemId, false);
 								dataChanged = true;
 							}

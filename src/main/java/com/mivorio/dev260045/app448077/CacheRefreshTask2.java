@@ -31,8 +31,8 @@ final class CacheRefreshTask2 extends AsyncTask {
   protected final Object doInBackground(Object args[]) {
     boolean cacheChanged = false;
     if (radio.playlist != null && radio.audioCacheService != null) {
-      final boolean persist = Prefs.isCacheEnabled();
-      final boolean downloadNotifications = Prefs.isAutoDownload();
+      final boolean cacheEnabled = Prefs.isCacheEnabled();
+      final boolean autoDownload = Prefs.isAutoDownload();
       final int n = radio.playlist.size();
       if (radio.audioService != null) {
         final Playlist plist = radio.audioService.getPlaylist();
@@ -49,14 +49,14 @@ final class CacheRefreshTask2 extends AsyncTask {
               final CacheItem cacheItem = radio.audioCacheService.getCacheItem(url);
               // The cached flag is cleared unless caching is on and isNewUrl holds: the URL is not the
               // stream whose status page last failed.
-              if (cacheItem.isCached() && (!persist || !radio.isNewUrl(url))) {
+              if (cacheItem.isCached() && (!cacheEnabled || !radio.isNewUrl(url))) {
                 radio.audioCacheService.setFlag(url, false);
                 cacheChanged = true;
               }
               CacheState cacheState = cacheItem.getState();
               // When auto-download is on, queued items that are cacheable and not live streams are
               // downloaded.
-              if (cacheState == CacheState.QUEUED && downloadNotifications) {
+              if (cacheState == CacheState.QUEUED && autoDownload) {
                 if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                   radio.audioCacheService.download(item.getUri(), false, false);
                 }
@@ -93,11 +93,11 @@ final class CacheRefreshTask2 extends AsyncTask {
         for (int i = 0; i < n && !isCancelled(); i++) {
           final AudioItem audioItem = radio.playlist.getItem(i);
           if (audioItem != null) {
-            final String playlistItem = audioItem.getUri();
-            if (radio.audioCacheService.isPending(playlistItem)) {
-              final CacheItem cacheItem = radio.audioCacheService.getCacheItem(playlistItem);
-              if (cacheItem.isCached() && (!persist || !radio.isNewUrl(playlistItem))) {
-                radio.audioCacheService.setFlag(playlistItem, false);
+            final String url = audioItem.getUri();
+            if (radio.audioCacheService.isPending(url)) {
+              final CacheItem cacheItem = radio.audioCacheService.getCacheItem(url);
+              if (cacheItem.isCached() && (!cacheEnabled || !radio.isNewUrl(url))) {
+                radio.audioCacheService.setFlag(url, false);
                 cacheChanged = true;
               }
             }

@@ -25,7 +25,7 @@ final class CacheRefreshTask4
     if ((this.radio.playlist != null) && (this.radio.audioCacheService != null))
     {
       boolean keepCache = Prefs.isCacheEnabled();
-      boolean clearQueued = Prefs.isAutoDownload();
+      boolean autoDownload = Prefs.isAutoDownload();
       if (this.radio.audioService != null)
       {
         // The player's current item is used only when it holds this same playlist. Otherwise an
@@ -54,9 +54,9 @@ final class CacheRefreshTask4
               changed = true;
             }
             CacheState state = cacheItem.getState();
-            // With clearQueued on, queued items that are downloadable and not temporary go to
+            // With autoDownload on, queued items that are downloadable and not temporary go to
             // download. This does not set changed.
-            if ((clearQueued) && (state == CacheState.QUEUED))
+            if ((autoDownload) && (state == CacheState.QUEUED))
             {
               if ((item.isCacheable()) && (!item.getTrackType().isLiveStream()))
                 this.radio.audioCacheService.download(item.getUri(), false, false);

@@ -20,8 +20,8 @@ final class CacheStatusUpdateTask extends AsyncTask
         boolean changed = false;
         if(radio.playlist != null && radio.audioCacheService != null)
         {
-            boolean cacheCellular = Prefs.isCacheEnabled();
-            boolean downloadCellular = Prefs.isAutoDownload();
+            boolean cacheEnabled = Prefs.isCacheEnabled();
+            boolean autoDownload = Prefs.isAutoDownload();
             if(radio.audioService != null)
             {
                 boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
@@ -41,18 +41,18 @@ final class CacheStatusUpdateTask extends AsyncTask
                     boolean sameTrack = item.isSameAs(currentItem);
                     if(radio.audioCacheService.isPending(itemKey))
                     {
-                        CacheItem cacheitem = radio.audioCacheService.getCacheItem(itemKey);
+                        CacheItem cacheItem = radio.audioCacheService.getCacheItem(itemKey);
                         // Clears the cached flag unless caching is allowed and isNewHtml holds
                         // for this key.
-                        if(cacheitem.isCached() && (!cacheCellular || !radio.isNewHtml(itemKey)))
+                        if(cacheItem.isCached() && (!cacheEnabled || !radio.isNewHtml(itemKey)))
                         {
                             radio.audioCacheService.setFlag(itemKey, false);
                             changed = true;
                         }
-                        CacheState state = cacheitem.getState();
+                        CacheState state = cacheItem.getState();
                         // Queued items start downloading only if they are cacheable and not live streams.
                         // Starting a download does not set changed.
-                        if(downloadCellular && state == CacheState.QUEUED)
+                        if(autoDownload && state == CacheState.QUEUED)
                         {
                             if(item.isCacheable() && !item.getTrackType().isLiveStream())
                             {
@@ -94,16 +94,16 @@ final class CacheStatusUpdateTask extends AsyncTask
             {
                 // Without an audio service only the cached flags are checked. States are left
                 // alone.
-                int count1 = radio.playlist.size();
-                for(int j = 0; j < count1 && !isCancelled(); j++)
+                int count = radio.playlist.size();
+                for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem item1 = radio.playlist.getItem(j);
-                    if(item1 != null)
+                    AudioItem item = radio.playlist.getItem(i);
+                    if(item != null)
                     {
-                        String itemKey1 = item1.getUri();
-                        if(radio.audioCacheService.isPending(itemKey1) && radio.audioCacheService.getCacheItem(itemKey1).isCached() && (!cacheCellular || !radio.isNewHtml(itemKey1)))
+                        String itemKey = item.getUri();
+                        if(radio.audioCacheService.isPending(itemKey) && radio.audioCacheService.getCacheItem(itemKey).isCached() && (!cacheEnabled || !radio.isNewHtml(itemKey)))
                         {
-                            radio.audioCacheService.setFlag(itemKey1, false);
+                            radio.audioCacheService.setFlag(itemKey, false);
                             changed = true;
                         }
                     }
@@ -127,9 +127,9 @@ final class CacheStatusUpdateTask extends AsyncTask
         Boolean result = (Boolean)obj;
         if(!isCancelled() && result.booleanValue())
         {
-            BaseAdapter baseadapter = (BaseAdapter)radio.getListAdapter();
-            if(baseadapter != null)
-                baseadapter.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 

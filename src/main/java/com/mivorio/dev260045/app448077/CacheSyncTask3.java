@@ -21,7 +21,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object>  {
 
         // Without a playlist or cache service nothing is synced and the result is false.
         if (radio.playlist != null && radio.audioCacheService != null) {
-            final boolean autoClear = Prefs.isCacheEnabled();
+            final boolean cacheEnabled = Prefs.isCacheEnabled();
             final boolean autoDownload = Prefs.isAutoDownload();
 
             if (radio.audioService != null) {
@@ -45,7 +45,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object>  {
 	                        if (cacheItem.isCached()) {
 	                            // A flag is kept only while caching is on and the item is not the
 	                            // stream whose status page last failed. Otherwise it is cleared.
-	                            if (!(autoClear && Radio89435.isNewMetadata(radio, name))) {
+	                            if (!(cacheEnabled && Radio89435.isNewMetadata(radio, name))) {
 	                                radio.audioCacheService.setFlag(name, false);
 	                                refreshList = true;
 	                            }
@@ -102,7 +102,7 @@ final class CacheSyncTask3 extends AsyncTask<Object, Object, Object>  {
             				final CacheItem cacheItem = radio.audioCacheService.getCacheItem(name);
 
             				if (cacheItem.isCached()) {
-            					if (!(autoClear && Radio89435.isNewMetadata(radio, name))) {
+            					if (!(cacheEnabled && Radio89435.isNewMetadata(radio, name))) {
             						radio.audioCacheService.setFlag(name, false);
             						refreshList = true;
             					}

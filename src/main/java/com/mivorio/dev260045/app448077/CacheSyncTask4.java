@@ -25,8 +25,8 @@ final class CacheSyncTask4 extends AsyncTask {
       if ( radio.playlist == null || radio.audioCacheService == null )
          return new Boolean( false );
       // Both preferences are read once, so the whole pass uses the same values.
-      boolean current = Prefs.isCacheEnabled();
-      boolean playback = Prefs.isAutoDownload();
+      boolean cacheEnabled = Prefs.isCacheEnabled();
+      boolean autoDownload = Prefs.isAutoDownload();
       boolean retval;
       if ( radio.audioService != null )
       {
@@ -51,7 +51,7 @@ final class CacheSyncTask4 extends AsyncTask {
                   CacheItem cacheItem = radio.audioCacheService.getCacheItem( assetUrl );
                   // A flag survives only when keep-current is on and hasNewHtml reports new
                   // content for the URL; otherwise it is cleared.
-                  if ( cacheItem.isCached() && ( !current || !radio.hasNewHtml( assetUrl ) ) )
+                  if ( cacheItem.isCached() && ( !cacheEnabled || !radio.hasNewHtml( assetUrl ) ) )
                   {
                      radio.audioCacheService.setFlag( assetUrl, false );
                      retval = true;
@@ -59,7 +59,7 @@ final class CacheSyncTask4 extends AsyncTask {
                   CacheState state = cacheItem.getState();
                   // Queued items start downloading only when caching is enabled and no cache file
                   // exists yet. Starting a download does not count as a change.
-                  if ( playback && state == CacheState.QUEUED )
+                  if ( autoDownload && state == CacheState.QUEUED )
                   {
                      if ( asset.isCacheable() && !asset.getTrackType().isLiveStream() )
                         radio.audioCacheService.download( asset.getUri(), false, false );
@@ -115,7 +115,7 @@ final class CacheSyncTask4 extends AsyncTask {
                if ( radio.audioCacheService.isPending( assetUrl ) )
                {
                   CacheItem cacheItem = radio.audioCacheService.getCacheItem( assetUrl );
-                  if ( cacheItem.isCached() && ( !current || !radio.hasNewHtml( assetUrl ) ) )
+                  if ( cacheItem.isCached() && ( !cacheEnabled || !radio.hasNewHtml( assetUrl ) ) )
                   {
                      radio.audioCacheService.setFlag( assetUrl, false );
                      retval = true;

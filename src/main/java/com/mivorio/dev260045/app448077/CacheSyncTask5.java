@@ -26,7 +26,7 @@ final class CacheSyncTask5
     if ((this.radio.playlist != null) && (this.radio.cacheService != null))
     {
       boolean keepCache = Prefs.isCacheEnabled();
-      boolean clearQueued = Prefs.isAutoDownload();
+      boolean autoDownload = Prefs.isAutoDownload();
       if (this.radio.audioService != null)
       {
         // The player's current item is looked up only when it holds this same playlist. Otherwise
@@ -55,9 +55,9 @@ final class CacheSyncTask5
               changed = true;
             }
             CacheState state = cacheItem.getState();
-            // With clearQueued on, queued items that are downloadable and not from a temporary
+            // With autoDownload on, queued items that are downloadable and not from a temporary
             // source are passed to download. This branch leaves changed untouched.
-            if ((clearQueued) && (state == CacheState.QUEUED))
+            if ((autoDownload) && (state == CacheState.QUEUED))
             {
               if ((item.isCacheable()) && (!item.getTrackType().isLiveStream()))
                 this.radio.cacheService.download(item.getUri(), false, false);

@@ -20,7 +20,7 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object>  {
 
 		// Without a playlist or cache service the result is false.
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			final boolean autoClear = Prefs.isCacheEnabled();
+			final boolean cacheEnabled = Prefs.isCacheEnabled();
 			final boolean autoDownload = Prefs.isAutoDownload();
 
 			if (radio.audioService != null) {
@@ -43,7 +43,7 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object>  {
 							if (cacheItem.isCached()) {
 								// A flag is kept only while caching is on and the item is not the
 								// stream whose status page last failed.
-								if (!(autoClear && radio.isNewUrl(name))) {
+								if (!(cacheEnabled && radio.isNewUrl(name))) {
 									radio.audioCacheService.setFlag(name, false);
 									refreshList = true;
 								}
@@ -97,7 +97,7 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Object, Object>  {
 							final CacheItem cacheItem = radio.audioCacheService.getCacheItem(name);
 
 							if (cacheItem.isCached()) {
-								if (!(autoClear && radio.isNewUrl(name))) {
+								if (!(cacheEnabled && radio.isNewUrl(name))) {
 									radio.audioCacheService.setFlag(name, false);
 									refreshList = true;
 								}

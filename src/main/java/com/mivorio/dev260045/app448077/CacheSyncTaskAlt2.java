@@ -24,8 +24,8 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
       if ( radio.playlist == null || radio.audioCacheService == null )
          return new Boolean( false );
       // Both preferences are read once, so the whole pass uses the same values.
-      boolean current = Prefs.isCacheEnabled();
-      boolean playback = Prefs.isAutoDownload();
+      boolean cacheEnabled = Prefs.isCacheEnabled();
+      boolean autoDownload = Prefs.isAutoDownload();
       boolean retval;
       if ( radio.audioService != null )
       {
@@ -48,7 +48,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                {
                   CacheItem cacheItem = radio.audioCacheService.getCacheItem( assetUrl );
                   // A flag is kept only with keep-current on and isNewHtml true for the URL.
-                  if ( cacheItem.isCached() && ( !current || !radio.isNewHtml( assetUrl ) ) )
+                  if ( cacheItem.isCached() && ( !cacheEnabled || !radio.isNewHtml( assetUrl ) ) )
                   {
                      radio.audioCacheService.setFlag( assetUrl, false );
                      retval = true;
@@ -56,7 +56,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                   CacheState state = cacheItem.getState();
                   // Downloads start only with caching enabled and no cache file yet; this does not
                   // set retval.
-                  if ( playback && state == CacheState.QUEUED )
+                  if ( autoDownload && state == CacheState.QUEUED )
                   {
                      if ( asset.isCacheable() && !asset.getTrackType().isLiveStream() )
                         radio.audioCacheService.download( asset.getUri(), false, false );
@@ -111,7 +111,7 @@ final class CacheSyncTaskAlt2 extends AsyncTask {
                if ( radio.audioCacheService.isPending( assetUrl ) )
                {
                   CacheItem cacheItem = radio.audioCacheService.getCacheItem( assetUrl );
-                  if ( cacheItem.isCached() && ( !current || !radio.isNewHtml( assetUrl ) ) )
+                  if ( cacheItem.isCached() && ( !cacheEnabled || !radio.isNewHtml( assetUrl ) ) )
                   {
                      radio.audioCacheService.setFlag( assetUrl, false );
                      retval = true;

@@ -8,16 +8,16 @@ final class FileMetadataListener
      * Replaces dialog 3 with dialog 2 showing the file's tags. A null result still shows the
      * dialog, with empty artist, album and year.
      */
-    public final void onMetadataLoaded(TrackInfo trackinfo)
+    public final void onMetadataLoaded(TrackInfo info)
     {
         radio.removeDialog(3);
         radio.pendingLoadTask = null;
         radio.trackInfoTitle = item.getTitle();
-        if(trackinfo != null)
+        if(info != null)
         {
-            radio.trackInfoArtist = trackinfo.getArtist();
-            radio.trackInfoAlbum = trackinfo.getAlbum();
-            radio.trackInfoYear = trackinfo.getYear();
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
         } else
         {
             radio.trackInfoArtist = "";
@@ -35,9 +35,9 @@ final class FileMetadataListener
     final AudioItem item;
     final Radio89426 radio;
 
-    FileMetadataListener(Radio89426 host, AudioItem audioitem)
+    FileMetadataListener(Radio89426 host, AudioItem item)
     {
         radio = host;
-        item = audioitem;
+        this.item = item;
     }
 }

@@ -22,16 +22,16 @@ final class ItemCallbackListener implements PlaybackListener {
    }
 
    @Override
-   public final void onError( String error, int errorCode )
+   public final void onError( String url, int errorCode )
    {
-      String message = "onError: " + errorCode + " for: " + error;
+      String message = "onError: " + errorCode + " for: " + url;
       switch ( errorCode )
       {
-         // Only codes -3 and -1 store the error string in lastBadHtml; all other codes are
+         // Only codes -3 and -1 store the URL in lastBadHtml; all other codes are
          // ignored.
          case -3:
          case -1:
-            radio.lastBadHtml = error;
+            radio.lastBadHtml = url;
             break;
       }
    }

@@ -21,10 +21,10 @@ final class LoadTrackRunnable3
     final Radio89429 radio;
     final StreamMetadata info;
 
-    LoadTrackRunnable3(Radio89429 host, AudioItem audioitem, StreamMetadata data)
+    LoadTrackRunnable3(Radio89429 host, AudioItem item, StreamMetadata data)
     {
         radio = host;
-        item = audioitem;
+        this.item = item;
         info = data;
     }
 }

@@ -16,13 +16,13 @@ final class PlaybackCallback implements PlaybackListener {
         this.radio.postTrackInfo(item, trackInfo);
     }
 
-    public final void onError(String data, int errorCode) {
-        final String message = "onError: " + errorCode + " for: " + data;
-        // Only codes -3 and -1 keep data as mLastBad7Html; all other codes are ignored.
+    public final void onError(String url, int errorCode) {
+        final String message = "onError: " + errorCode + " for: " + url;
+        // Only codes -3 and -1 keep the URL as mLastBad7Html; all other codes are ignored.
         switch (errorCode) {
         case -3:
         case -1:
-            this.radio.mLastBad7Html = data;
+            this.radio.mLastBad7Html = url;
             break;
         default:
             break;

@@ -12,9 +12,9 @@ final class PlayerConnection
      * Stores the bound service and refreshes the controls, then hands it this screen's playlist or
      * takes over the one it holds.
      */
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
-        radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        radio.audioService = (AudioService)((ServiceBinder)service).getService();
         radio.serviceBound = true;
         radio.updateNowPlaying();
         if(radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
@@ -34,9 +34,9 @@ final class PlayerConnection
                 radio.playlist = playlist;
                 radio.audioService.updatePlaylist();
                 radio.audioService.setRepeatMode(RepeatMode.OFF);
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
-                if(playlistadapter != null)
-                    playlistadapter.setPlaylist(playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+                if(adapter != null)
+                    adapter.setPlaylist(playlist);
             }
             if(radio.initialLoad)
             {
@@ -49,7 +49,7 @@ final class PlayerConnection
     /**
      * Only clears the flag. audioService keeps its last reference.
      */
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         radio.serviceBound = false;
     }

@@ -21,10 +21,10 @@ final class PrepareTrackRunnable
     final Radio89432 radio;
     final StreamMetadata info;
 
-    PrepareTrackRunnable(Radio89432 host, AudioItem audioitem, StreamMetadata data)
+    PrepareTrackRunnable(Radio89432 host, AudioItem item, StreamMetadata data)
     {
         radio = host;
-        item = audioitem;
+        this.item = item;
         info = data;
     }
 }

@@ -30,9 +30,9 @@ final class ProgressUpdateRunnable2
             {
                 // With no seek bar, only the time label is updated and the next run is posted
                 // through timeCurrentView.
-                int progress1 = radio.audioService.getPosition();
-                if(progress1 != -1)
-                    radio.setTimeText(TimeFormatter.format(progress1));
+                int progress = radio.audioService.getPosition();
+                if(progress != -1)
+                    radio.setTimeText(TimeFormatter.format(progress));
                 else
                     radio.setTimeText("0:00");
                 if(radio.audioService.isPlaying())

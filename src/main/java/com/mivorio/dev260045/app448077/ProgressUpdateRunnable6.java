@@ -20,16 +20,16 @@ final class ProgressUpdateRunnable6 implements Runnable {
          return;
       if ( radio.seekBar != null )
       {
-         int seconds = radio.audioService.getPosition();
+         int position = radio.audioService.getPosition();
          // A position of -1 shows "0:00" instead of a formatted time.
-         if ( seconds != -1 )
+         if ( position != -1 )
          {
-            radio.seekBar.setProgress( seconds );
-            radio.setTimeText( TimeFormatter.format( seconds ) );
+            radio.seekBar.setProgress( position );
+            radio.setTimeText( TimeFormatter.format( position ) );
          }
          else
          {
-            radio.seekBar.setProgress( seconds );
+            radio.seekBar.setProgress( position );
             radio.setTimeText( "0:00" );
          }
          // Reposts every 1000 ms only while playing; after a stop or pause the updates end until
@@ -40,9 +40,9 @@ final class ProgressUpdateRunnable6 implements Runnable {
       else
       {
          // With no seek bar, the time view alone carries the updates and the reposting.
-         int seconds = radio.audioService.getPosition();
-         if ( seconds != -1 )
-            radio.setTimeText( TimeFormatter.format( seconds ) );
+         int position = radio.audioService.getPosition();
+         if ( position != -1 )
+            radio.setTimeText( TimeFormatter.format( position ) );
          else
             radio.setTimeText( "0:00" );
          if ( radio.audioService.isPlaying() )

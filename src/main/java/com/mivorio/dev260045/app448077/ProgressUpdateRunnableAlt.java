@@ -14,15 +14,15 @@ final class ProgressUpdateRunnableAlt implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                final int timei = this.radio.audioService.getPosition();
+                final int position = this.radio.audioService.getPosition();
 
                 // A position of -1 shows "0:00" instead of a formatted time.
-                if (timei != -1) {
-                    this.radio.seekBar.setProgress(timei);
-                    final String timeElapsed = TimeFormatter.format(timei);
+                if (position != -1) {
+                    this.radio.seekBar.setProgress(position);
+                    final String timeElapsed = TimeFormatter.format(position);
                     this.radio.setTimeElapsed(timeElapsed);
                 } else {
-                    this.radio.seekBar.setProgress(timei);
+                    this.radio.seekBar.setProgress(position);
                     this.radio.setTimeElapsed("0:00");
                 }
 
@@ -30,10 +30,10 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                     this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000);
                 }
             } else {
-                final int timei = this.radio.audioService.getPosition();
+                final int position = this.radio.audioService.getPosition();
 
-                if (timei != -1) {
-                    this.radio.setTimeElapsed(TimeFormatter.format(timei));
+                if (position != -1) {
+                    this.radio.setTimeElapsed(TimeFormatter.format(position));
                 } else {
                     this.radio.setTimeElapsed("0:00");
                 }

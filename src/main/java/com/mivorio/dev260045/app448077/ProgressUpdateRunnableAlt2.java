@@ -20,16 +20,16 @@ final class ProgressUpdateRunnableAlt2 implements Runnable {
          return;
       if ( radio.seekBar != null )
       {
-         int seconds = radio.audioService.getPosition();
+         int position = radio.audioService.getPosition();
          // A position of -1 shows "0:00" instead of a formatted time.
-         if ( seconds != -1 )
+         if ( position != -1 )
          {
-            radio.seekBar.setProgress( seconds );
-            radio.setTimeText( Radio89459.formatTime( seconds ) );
+            radio.seekBar.setProgress( position );
+            radio.setTimeText( Radio89459.formatTime( position ) );
          }
          else
          {
-            radio.seekBar.setProgress( seconds );
+            radio.seekBar.setProgress( position );
             radio.setTimeText( "0:00" );
          }
          // Reposts every 1000 ms only while playing; once playback stops, updates end until posted
@@ -41,9 +41,9 @@ final class ProgressUpdateRunnableAlt2 implements Runnable {
       {
          // With no seek bar, the time view alone shows the time and carries the reposting.
          Radio89459.isProgressEnabled();
-         int seconds = radio.audioService.getPosition();
-         if ( seconds != -1 )
-            radio.setTimeText( Radio89459.formatTime( seconds ) );
+         int position = radio.audioService.getPosition();
+         if ( position != -1 )
+            radio.setTimeText( Radio89459.formatTime( position ) );
          else
             radio.setTimeText( "0:00" );
          if ( radio.audioService.isPlaying() )

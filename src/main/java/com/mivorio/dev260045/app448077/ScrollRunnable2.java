@@ -15,9 +15,9 @@ final class ScrollRunnable2 implements Runnable {
     final Radio89447 radio;
     final ScrollView scrollView;
 
-    ScrollRunnable2(Radio89447 radio, ScrollView scrollview) {
+    ScrollRunnable2(Radio89447 radio, ScrollView scrollView) {
         super();
         this.radio = radio;
-        scrollView = scrollview;
+        this.scrollView = scrollView;
     }
 }

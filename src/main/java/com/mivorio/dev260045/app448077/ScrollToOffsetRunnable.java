@@ -17,9 +17,9 @@ final class ScrollToOffsetRunnable
     final Radio89426 radio;
     final ScrollView scrollView;
 
-    ScrollToOffsetRunnable(Radio89426 host, ScrollView scrollview)
+    ScrollToOffsetRunnable(Radio89426 host, ScrollView scrollView)
     {
         radio = host;
-        scrollView = scrollview;
+        this.scrollView = scrollView;
     }
 }

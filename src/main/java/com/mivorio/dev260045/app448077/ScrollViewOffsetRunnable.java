@@ -15,9 +15,9 @@ final class ScrollViewOffsetRunnable
     final Radio89429 radio;
     final ScrollView scrollView;
 
-    ScrollViewOffsetRunnable(Radio89429 host, ScrollView scrollview)
+    ScrollViewOffsetRunnable(Radio89429 host, ScrollView scrollView)
     {
         radio = host;
-        scrollView = scrollview;
+        this.scrollView = scrollView;
     }
 }

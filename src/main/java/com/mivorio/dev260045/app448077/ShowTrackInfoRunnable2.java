@@ -27,9 +27,9 @@ final class ShowTrackInfoRunnable2
     final AudioItem item;
     final Radio89429 radio;
 
-    ShowTrackInfoRunnable2(Radio89429 host, AudioItem audioitem)
+    ShowTrackInfoRunnable2(Radio89429 host, AudioItem item)
     {
         radio = host;
-        item = audioitem;
+        this.item = item;
     }
 }

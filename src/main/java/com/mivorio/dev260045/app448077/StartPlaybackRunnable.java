@@ -2,14 +2,14 @@ package com.mivorio.dev260045.app448077;
 
 final class StartPlaybackRunnable implements Runnable {
     final AudioItem item;
-    final StreamMetadata callback;
+    final StreamMetadata metadata;
     
     final Radio89438 radio;
     
-    StartPlaybackRunnable(Radio89438 radio, AudioItem item, StreamMetadata callback) {
+    StartPlaybackRunnable(Radio89438 radio, AudioItem item, StreamMetadata metadata) {
         this.radio = radio;
         this.item = item;
-        this.callback = callback;
+        this.metadata = metadata;
     }
     
     /**
@@ -17,7 +17,7 @@ final class StartPlaybackRunnable implements Runnable {
      */
     public final void run() {
         radio.removeDialog(3);
-        radio.setTrackInfo(item, callback);
+        radio.setTrackInfo(item, metadata);
         radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;

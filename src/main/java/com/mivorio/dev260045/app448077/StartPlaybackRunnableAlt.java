@@ -2,14 +2,14 @@ package com.mivorio.dev260045.app448077;
 
 final class StartPlaybackRunnableAlt implements Runnable {
     final AudioItem item;
-    final StreamMetadata callback;
+    final StreamMetadata metadata;
     
     final Radio89441 radio;
     
-    StartPlaybackRunnableAlt(Radio89441 radio, AudioItem item, StreamMetadata callback) {
+    StartPlaybackRunnableAlt(Radio89441 radio, AudioItem item, StreamMetadata metadata) {
         this.radio = radio;
         this.item = item;
-        this.callback = callback;
+        this.metadata = metadata;
     }
     
     /**
@@ -17,7 +17,7 @@ final class StartPlaybackRunnableAlt implements Runnable {
      */
     public final void run() {
         radio.removeDialog(3);
-        radio.fillTrackInfo(item, callback);
+        radio.fillTrackInfo(item, metadata);
         radio.updateNowPlaying();
 
         radio.showingTrackInfo = true;

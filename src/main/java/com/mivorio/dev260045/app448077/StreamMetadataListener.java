@@ -4,20 +4,20 @@ final class StreamMetadataListener
     implements PlaybackListener
 {
 
-    public final void onMetadataReceived(StreamMetadata streammetadata)
+    public final void onMetadataReceived(StreamMetadata metadata)
     {
-        radio.loadTrackInfo(item, streammetadata);
+        radio.loadTrackInfo(item, metadata);
     }
 
-    public final void onError(String s, int i)
+    public final void onError(String url, int code)
     {
         // Only codes -1 and -3 store the failing stream in lastBadHtml, so it is not fetched
         // again.
-        switch(i)
+        switch(code)
         {
         case -3:
         case -1:
-            radio.lastBadHtml = s;
+            radio.lastBadHtml = url;
             break;
         default:
             break;
@@ -27,9 +27,9 @@ final class StreamMetadataListener
     final AudioItem item;
     final Radio89426 radio;
 
-    StreamMetadataListener(Radio89426 host, AudioItem audioitem)
+    StreamMetadataListener(Radio89426 host, AudioItem item)
     {
         radio = host;
-        item = audioitem;
+        this.item = item;
     }
 }

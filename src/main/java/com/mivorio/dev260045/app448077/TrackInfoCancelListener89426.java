@@ -9,7 +9,7 @@ final class TrackInfoCancelListener89426
     /**
      * Cancelling closes the track info, so it is not shown again after a restart.
      */
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         radio.showingTrackInfo = false;
     }

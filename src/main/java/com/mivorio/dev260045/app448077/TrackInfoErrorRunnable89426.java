@@ -26,9 +26,9 @@ final class TrackInfoErrorRunnable89426
     final AudioItem item;
     final Radio89426 radio;
 
-    TrackInfoErrorRunnable89426(Radio89426 host, AudioItem audioitem)
+    TrackInfoErrorRunnable89426(Radio89426 host, AudioItem item)
     {
         radio = host;
-        item = audioitem;
+        this.item = item;
     }
 }

@@ -5,19 +5,19 @@ final class TrackInfoLoadListener
 {
 
     /**
-     * Replaces progress dialog 3 with dialog 2. A null trackinfo blanks artist, album and year
+     * Replaces progress dialog 3 with dialog 2. A null info blanks artist, album and year
      * instead of keeping values from an earlier track.
      */
-    public final void onMetadataLoaded(TrackInfo trackinfo)
+    public final void onMetadataLoaded(TrackInfo info)
     {
         radio.removeDialog(3);
         radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
-        if(trackinfo != null)
+        if(info != null)
         {
-            radio.trackInfoArtist = trackinfo.getArtist();
-            radio.trackInfoAlbum = trackinfo.getAlbum();
-            radio.trackInfoYear = trackinfo.getYear();
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
         } else
         {
             radio.trackInfoArtist = "";
@@ -36,9 +36,9 @@ final class TrackInfoLoadListener
     final AudioItem item;
     final Radio89429 radio;
 
-    TrackInfoLoadListener(Radio89429 host, AudioItem audioitem)
+    TrackInfoLoadListener(Radio89429 host, AudioItem item)
     {
         radio = host;
-        item = audioitem;
+        this.item = item;
     }
 }

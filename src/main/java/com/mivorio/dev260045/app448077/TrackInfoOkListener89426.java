@@ -9,7 +9,7 @@ final class TrackInfoOkListener89426
     /**
      * The OK button closes the track info, so it is not shown again after a restart.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         radio.showingTrackInfo = false;
     }

@@ -21,10 +21,10 @@ final class TrackInfoRunnable89426
     final Radio89426 radio;
     final StreamMetadata info;
 
-    TrackInfoRunnable89426(Radio89426 host, AudioItem audioitem, StreamMetadata data)
+    TrackInfoRunnable89426(Radio89426 host, AudioItem item, StreamMetadata data)
     {
         radio = host;
-        item = audioitem;
+        this.item = item;
         info = data;
     }
 }

@@ -4,23 +4,23 @@ final class TrackLoadListener
     implements PlaybackListener
 {
 
-    public final void onMetadataReceived(StreamMetadata streammetadata)
+    public final void onMetadataReceived(StreamMetadata metadata)
     {
-        radio.showTrackInfo(item, streammetadata);
+        radio.showTrackInfo(item, metadata);
     }
 
-    public final void onError(String s, int i)
+    public final void onError(String url, int code)
     {
-        String s1 = "onError: " + i + " for: " + s;
+        String message = "onError: " + code + " for: " + url;
         // Only codes -1 and -3 store the failing value in lastBadHtml. Other codes are ignored.
-        switch(i)
+        switch(code)
         {
         default:
             return;
 
         case -3:
         case -1:
-            radio.lastBadHtml = s;
+            radio.lastBadHtml = url;
             break;
         }
     }
@@ -28,9 +28,9 @@ final class TrackLoadListener
     final AudioItem item;
     final Radio89429 radio;
 
-    TrackLoadListener(Radio89429 host, AudioItem audioitem)
+    TrackLoadListener(Radio89429 host, AudioItem item)
     {
         radio = host;
-        item = audioitem;
+        this.item = item;
     }
 }

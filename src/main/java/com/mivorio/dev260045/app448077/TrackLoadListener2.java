@@ -28,21 +28,21 @@ final class TrackLoadListener2 implements PlaybackListener {
 		radio.applyTrackInfo(item, metadata);
 	}
 
-	public final void onError(String html, int errorCode) {
+	public final void onError(String url, int errorCode) {
 
 		
-		String message = "onError: " + errorCode + " for: " + html;
+		String message = "onError: " + errorCode + " for: " + url;
 
 		
 		final int howBad = errorCode;
-		// Only codes -3 and -1 store the HTML that came with the error. All other codes are
+		// Only codes -3 and -1 store the URL that came with the error. All other codes are
 		// ignored.
 		switch (howBad) {
 		case -3:
 		case -1:
 
-			// Remember the text that caused the error.
-			radio.lastBadHtml = html;
+			// Remember the URL that caused the error.
+			radio.lastBadHtml = url;
 			break;
 
 		default:
