@@ -19,7 +19,7 @@ final class AudioServiceConnection3
         radio.serviceConnected = true;
         radio.updatePlaybackUi();
         if(radio.audioService != null && radio.isPlayingFromService() && radio.audioService.getState() == PlaybackState.Paused)
-            radio.startProgressFrosting();
+            radio.startTimeBlink();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();

@@ -47,16 +47,16 @@ public class Radio89429$AudioServiceReceiver extends
 				case Playing:
 					radio.updatePlaybackUi();
 					radio.updatePlayPauseButtons(true);
-					radio.stopProgressFrosting();
+					radio.stopTimeBlink();
 					break;
 				case Paused:
 					radio.updatePlayPauseButtons(false);
-					radio.startProgressFrosting();
+					radio.startTimeBlink();
 					break;
 				case Stopped:
 					radio.resetSeekBar();
 					radio.updatePlayPauseButtons(false);
-					radio.stopProgressFrosting();
+					radio.stopTimeBlink();
 					// Stopped clears the title unless it already shows the no_track placeholder.
 					if (radio.statusText != null
 							&& !radio.statusText.equals(radio.getString(R.string.no_track))) {
@@ -68,7 +68,7 @@ public class Radio89429$AudioServiceReceiver extends
 						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 					}
 					radio.updatePlayPauseButtons(true);
-					radio.stopProgressFrosting();
+					radio.stopTimeBlink();
 					if (radio.seekBar != null) {
 						radio.seekBar.setProgress(0);
 					}
@@ -78,11 +78,11 @@ public class Radio89429$AudioServiceReceiver extends
 					break;
 				}
 				// The cache states follow the player's new state.
-				if (radio.trackInfoTask != null) {
-					radio.trackInfoTask.cancel(true);
+				if (radio.cacheStatusTask != null) {
+					radio.cacheStatusTask.cancel(true);
 				}
-				radio.trackInfoTask = new PlaylistCacheStatusTask(radio);
-				radio.trackInfoTask.execute();
+				radio.cacheStatusTask = new PlaylistCacheStatusTask(radio);
+				radio.cacheStatusTask.execute();
 				// The list is redrawn after every recognised state so the row indicators follow
 				// playback.
 				BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();

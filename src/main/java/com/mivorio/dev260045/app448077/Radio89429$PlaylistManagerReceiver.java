@@ -33,7 +33,7 @@ public class Radio89429$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev260045.app448077.Radio89429.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before radio.playlist is replaced, so it compares against the old list. The
 			// new list goes to the service if the service has none or plays the same playlist.
-			boolean playSelected = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService
+			boolean wasPlayingThis = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService
 					.getPlaylist().isSamePlaylist(radio.playlist)));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -48,14 +48,14 @@ public class Radio89429$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Loaded lists are written back here. Expanded ones were requested with
 				// SAVE_AFTER_EXPANDING.
 				radio.savePlaylist();
-				if (playSelected) {
+				if (wasPlayingThis) {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.updatePlaylist();
 				}
 				radio.updatePlaybackUi();
 				if (radio.audioService != null && radio.isPlayingFromService()) {
 					if (radio.audioService.getState() == PlaybackState.Paused) {
-						radio.startProgressFrosting();
+						radio.startTimeBlink();
 					}
 				}
 			}
@@ -64,7 +64,7 @@ public class Radio89429$PlaylistManagerReceiver extends BroadcastReceiver {
 			radio.expandPlaylist();
 		} else if ("com.mivorio.dev260045.app448077.Radio89429.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
-			boolean playSelected = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService
+			boolean wasPlayingThis = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService
 					.getPlaylist().isSamePlaylist(radio.playlist)));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -75,7 +75,7 @@ public class Radio89429$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.playlist.setPlaylistMode(playlistMode);
 				radio.syncServicePlaylist(radio.playlist);
 				radio.updateListAdapter(radio.getListView());
-				if (playSelected) {
+				if (wasPlayingThis) {
 					radio.audioService.setPlaylist(radio.playlist);
 					radio.audioService.updatePlaylist();
 				}

@@ -125,7 +125,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 	private boolean notificationSoundEnabled = false;
 	private boolean alarmSoundEnabled = false;
 	private boolean shareEnabled = true;
-	private boolean deprecated_shareActionEnabled = false;
+	private boolean shareActionEnabled = false;
 
 	private boolean isRetainingInstance;
 
@@ -150,7 +150,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 
 	private boolean playlistIsExpandable;
 
-	PlaylistCacheStatusTask trackInfoTask;
+	PlaylistCacheStatusTask cacheStatusTask;
 	CacheStore audioTask;
 
 	boolean blinkOn = false;
@@ -172,10 +172,10 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation = -1;
 
 	/**
-	 * Runs while playback is paused; stopProgressFrosting stops it and forces the time view
+	 * Runs while playback is paused; stopTimeBlink stops it and forces the time view
 	 * visible again.
 	 */
-	RepeatingTask progressFrosting = new RepeatingTask(new BlinkRunnable3(this));
+	RepeatingTask timeBlink = new RepeatingTask(new BlinkRunnable3(this));
 
 	Runnable updateTimeTask = new ProgressUpdateRunnable2(this);
 
@@ -193,27 +193,27 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 			if (s != null && s.length() > 0) {
 				String art = item.getArtist();
 				String alb = item.getAlbum();
-				String gen = item.getYear();
+				String year = item.getYear();
 				boolean hasArt = (art != null && art.length() > 0) ? true : false;
 				boolean hasAlb = (alb != null && alb.length() > 0) ? true : false;
-				boolean hasGen = (gen != null && gen.length() > 0) ? true : false;
-				if (hasArt || hasAlb || hasGen) {
+				boolean hasYear = (year != null && year.length() > 0) ? true : false;
+				if (hasArt || hasAlb || hasYear) {
 					s += " (";
 					if (hasArt) {
 						s += art;
 						if (hasAlb) {
 							s += ", " + alb;
 						}
-						if (hasGen) {
-							s += ", " + gen;
+						if (hasYear) {
+							s += ", " + year;
 						}
 					} else if (hasAlb) {
 						s += alb;
-						if (hasGen) {
-							s += ", " + gen;
+						if (hasYear) {
+							s += ", " + year;
 						}
-					} else if (hasGen) {
-						s += gen;
+					} else if (hasYear) {
+						s += year;
 					}
 					s += ")";
 				}
@@ -256,7 +256,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 								this,
 								getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
 								Toast.LENGTH_LONG).show();
-					} else if (!isPhoneIdle() && type == RingtoneManager.TYPE_RINGTONE) {
+					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG)
 								.show();
 					} else {
@@ -436,12 +436,12 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Shows pause only when animate is true and the service is playing this activity's playlist;
+	 * Shows pause only when playing is true and the service is playing this activity's playlist;
 	 * otherwise shows play. Exactly one of the two is visible. Both views are looked up lazily and
 	 * cached.
 	 */
-	void updatePlayPauseButtons(boolean animate) {
-		boolean isAudioServicePlaying = (animate && isPlayingFromService());
+	void updatePlayPauseButtons(boolean playing) {
+		boolean isAudioServicePlaying = (playing && isPlayingFromService());
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
@@ -697,9 +697,9 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 		return playingFromService;
 	}
 
-	void stopProgressFrosting() {
-		if (progressFrosting != null && timeCurrentView != null) {
-			progressFrosting.stop();
+	void stopTimeBlink() {
+		if (timeBlink != null && timeCurrentView != null) {
+			timeBlink.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -708,7 +708,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 	 * False only when a TelephonyManager exists and reports PHONE_TYPE_NONE; true otherwise,
 	 * including when there is no manager.
 	 */
-	private boolean isPhoneIdle() {
+	private boolean hasTelephony() {
 		TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		return manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
@@ -738,12 +738,12 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (s.length() == 0) {
-			s = getString(R.string.listening_to, ActionBarHelper.getTitle(this, lastContextPosition));
+			s = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
-		Intent i = new Intent(Intent.ACTION_SEND);
-		i.setType("text/plain");
-		i.putExtra(Intent.EXTRA_TEXT, s);
-		return i;
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, s);
+		return intent;
 	}
 
 	/**
@@ -822,9 +822,9 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	void startProgressFrosting() {
-		if (progressFrosting != null) {
-			progressFrosting.start();
+	void startTimeBlink() {
+		if (timeBlink != null) {
+			timeBlink.start();
 		}
 	}
 
@@ -932,7 +932,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	int lastContextPosition = -1;
+	int themeId = -1;
 
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
@@ -970,7 +970,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 							String s = buildNowPlayingText(audioItem);
 							if (s.length() == 0) {
 								s = getString(R.string.listening_to,
-										ActionBarHelper.getTitle(this, lastContextPosition));
+										ActionBarHelper.getTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1182,13 +1182,13 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Holds the colour scheme from ActionBarHelper; -1 means it has not been read yet.
-		if (lastContextPosition == -1) {
-			lastContextPosition = ActionBarHelper.getThemeId(this);
+		if (themeId == -1) {
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
                 ActionBarHelper.configure(actionBar, false, sThemeHelper.resolve(this, "classic"));
-                ActionBarHelper.applyTheme(this, actionBar, lastContextPosition);
+                ActionBarHelper.applyTheme(this, actionBar, themeId);
 			}
 		
 		ListView listView = getListView();
@@ -1297,38 +1297,38 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Uses the raw adapter position as the item id; onContextItemSelected adds listOffset back.
-	 * The ringtone entry also requires isPhoneIdle().
+	 * The ringtone entry also requires hasTelephony().
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		int position = acmi.position + listOffset;
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		int position = info.position + listOffset;
 		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
-				menu.add(CONTEXT_MENU_GROUP_TRACK_INFO, acmi.position, 0,
+				menu.add(CONTEXT_MENU_GROUP_TRACK_INFO, info.position, 0,
 						R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (ringtoneEnabled && isPhoneIdle()) {
-				menu.add(CONTEXT_MENU_GROUP_RINGTONE, acmi.position, 0,
+			if (ringtoneEnabled && hasTelephony()) {
+				menu.add(CONTEXT_MENU_GROUP_RINGTONE, info.position, 0,
 						R.string.audio_context_menu_ringtone);
 			}
 			if (notificationSoundEnabled) {
 				menu.add(CONTEXT_MENU_GROUP_NOTIFICATION_SOUND,
-						acmi.position, 0,
+						info.position, 0,
 						R.string.audio_context_menu_notification_sound);
 			}
 			if (alarmSoundEnabled) {
-				menu.add(CONTEXT_MENU_GROUP_ALARM_SOUND, acmi.position, 0,
+				menu.add(CONTEXT_MENU_GROUP_ALARM_SOUND, info.position, 0,
 						R.string.audio_context_menu_alarm_sound);
 			}
 			if (shareEnabled) {
-				menu.add(CONTEXT_MENU_GROUP_SHARE, acmi.position, 0,
+				menu.add(CONTEXT_MENU_GROUP_SHARE, info.position, 0,
 						R.string.audio_context_menu_share);
 			}
 		}
@@ -1355,11 +1355,11 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 					.setOnCancelListener(new ResetFlagCancelListener(this)).create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
-			ProgressDialog pd = new ProgressDialog(this);
-			pd.setMessage(getString(R.string.getting_track_info));
-			pd.setIndeterminate(true);
-			pd.setOnCancelListener(new CancelDialogListener(this));
-			dialog = pd;
+			ProgressDialog progressDialog = new ProgressDialog(this);
+			progressDialog.setMessage(getString(R.string.getting_track_info));
+			progressDialog.setIndeterminate(true);
+			progressDialog.setOnCancelListener(new CancelDialogListener(this));
+			dialog = progressDialog;
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1376,7 +1376,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.radio_list_options_menu, menu);
-		if (deprecated_shareActionEnabled) {
+		if (shareActionEnabled) {
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) item
@@ -1824,7 +1824,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 
 		ActivityHooks.onStart(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), lastContextPosition);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		streamMode = PodcastPreferences.getPlaybackMode(this);
 
@@ -1879,7 +1879,7 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 
 		updatePlaybackUi();
 		if (isPlayingFromService() && audioService.getState() == PlaybackState.Paused) {
-			startProgressFrosting();
+			startTimeBlink();
 		}
 	}
 
@@ -1892,12 +1892,12 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheStatusTask != null) {
+			cacheStatusTask.cancel(true);
+			cacheStatusTask = null;
 		}
-		if (progressFrosting != null) {
-			progressFrosting.stop();
+		if (timeBlink != null) {
+			timeBlink.stop();
 		}
 
 		// Unbinds only when connected and resets both flags, so the next onStart binds again.
