@@ -50,7 +50,7 @@ public class Radio89426 extends SherlockListActivity implements
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
 	// Parts
-	private CacheStatusUpdateTask trackInfoTask;
+	private CacheStatusUpdateTask cacheStatusTask;
 	/**
 	 * The indicator runs only while playback is paused and is stopped in every other state.
 	 */
@@ -201,7 +201,7 @@ public class Radio89426 extends SherlockListActivity implements
 										this.getTypeLabel(type)), Toast.LENGTH_LONG)
 								.show();
 					} else {
-						if (!this.isWifiOnlyDevice()
+						if (!this.hasTelephony()
 								&& type == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(this,
 									R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG)
@@ -714,63 +714,63 @@ public class Radio89426 extends SherlockListActivity implements
 					break;
 				case 6:
 					if (this.playlist != null) {
-						AudioItem item2 = this.playlist
+						AudioItem audioItem = this.playlist
 								.getItem(position);
-						if (item2 != null) {
-							item2.getTrackType().isLiveStream();
-							this.pendingTrack = item2;
+						if (audioItem != null) {
+							audioItem.getTrackType().isLiveStream();
+							this.pendingTrack = audioItem;
 							this.showDialog(3);
 						}
 					}
 					break;
 				case 11:
 					if (this.playlist != null) {
-						AudioItem item3 = this.playlist
+						AudioItem audioItem = this.playlist
 								.getItem(position);
-						if (item3 != null && item3.isCacheable()
-								&& !item3.getTrackType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable()
+								&& !audioItem.getTrackType().isLiveStream()) {
 							// With the cache service bound, it is called directly. Otherwise the
 							// same request is sent as a service intent.
 							if (this.audioCacheService != null) {
 								this.audioCacheService.download(
-										item3.getUri(),
+										audioItem.getUri(),
 										false, true);
 							} else {
-								Intent intent2 = new Intent(
+								Intent intent = new Intent(
 										"com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD",
 										null,
 										this.getApplicationContext(),
 										AudioCacheService.class);
-								intent2.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI",
-										item3.getUri());
-								intent2.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY",
+								intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI",
+										audioItem.getUri());
+								intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY",
 										true);
-								this.startService(intent2);
+								this.startService(intent);
 							}
 						}
 					}
 					break;
 				case 12:
 					if (this.playlist != null) {
-						AudioItem item4 = this.playlist
+						AudioItem audioItem = this.playlist
 								.getItem(position);
-						if (item4 != null && item4.isCacheable()
-								&& !item4.getTrackType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable()
+								&& !audioItem.getTrackType().isLiveStream()) {
 							if (this.audioCacheService != null) {
 								this.audioCacheService.download(
-										item4.getUri(),
+										audioItem.getUri(),
 										false, false);
 							} else {
-								Intent intent2 = new Intent(
+								Intent intent = new Intent(
 										"com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD",
 										null,
 										this.getApplicationContext(),
 										AudioCacheService.class);
-								intent2.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI",
-										item4.getUri());
-								intent2.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY",
+								intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI",
+										audioItem.getUri());
+								intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY",
 										false);
-								this.startService(intent2);
+								this.startService(intent);
 							}
 						}
 					}
@@ -778,10 +778,10 @@ public class Radio89426 extends SherlockListActivity implements
 				case 13:
 					if (this.playlist != null
 							&& this.audioCacheService != null) {
-						AudioItem item5 = this.playlist
+						AudioItem audioItem = this.playlist
 								.getItem(position);
-						if (item5 != null) {
-							this.audioCacheService.cancelDownload(item5.getUri());
+						if (audioItem != null) {
+							this.audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -799,10 +799,10 @@ public class Radio89426 extends SherlockListActivity implements
 						if (isPlaying) {
 							this.audioService.updatePlaylist();
 							this.audioService.setAutoResume(false);
-							Intent intent2 = new Intent(
+							Intent intent = new Intent(
 									this.audioService.getPauseAction(), null, this,
 									this.audioService.getClass());
-							this.startService(intent2);
+							this.startService(intent);
 						}
 					}
 					break;
@@ -814,10 +814,10 @@ public class Radio89426 extends SherlockListActivity implements
 						if (isPlaying) {
 							this.audioService.updatePlaylist();
 							this.audioService.setAutoResume(false);
-							Intent intent2 = new Intent(
+							Intent intent = new Intent(
 									this.audioService.getStopAction(), null, this,
 									this.audioService.getClass());
-							this.startService(intent2);
+							this.startService(intent);
 						}
 					}
 					break;
@@ -857,20 +857,20 @@ public class Radio89426 extends SherlockListActivity implements
 					break;
 				case 19:
 					if (this.playlist != null) {
-						AudioItem item6 = this.playlist
+						AudioItem audioItem = this.playlist
 								.getItem(position);
-						if (item6 != null) {
+						if (audioItem != null) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.deleteItem(item6.getUri());
+								this.audioCacheService.deleteItem(audioItem.getUri());
 							} else {
-								Intent intent2 = new Intent(
+								Intent intent = new Intent(
 										"com.mivorio.dev260045.app448077.AudioCache.action.DELETE",
 										null,
 										this.getApplicationContext(),
 										AudioCacheService.class);
-								intent2.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI",
-										item6.getUri());
-								this.startService(intent2);
+								intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI",
+										audioItem.getUri());
+								this.startService(intent);
 							}
 						}
 					}
@@ -1272,14 +1272,14 @@ public class Radio89426 extends SherlockListActivity implements
 					if (this.isNewHtml(item.getUri())) {
 						this.pendingTrack = item;
 						StreamMetadataListener listener = new StreamMetadataListener(this, item);
-						MetadataTask2 task2 = new MetadataTask2(
+						MetadataTask2 task = new MetadataTask2(
 								listener);
 						// Stored so the cancel listener and onDestroy can cancel the fetch.
 						// loadTrackInfo clears it when results arrive.
-						this.pendingLoadTask = task2;
+						this.pendingLoadTask = task;
 						String[] arrayOfString = new String[] {
 								item.getUri() };
-						task2.execute(arrayOfString);
+						task.execute(arrayOfString);
 					} else {
 						StreamMetadata meta = StreamMetadata.empty();
 						this.loadTrackInfo(item, meta);
@@ -1313,12 +1313,12 @@ public class Radio89426 extends SherlockListActivity implements
 							}
 						}
 					} else {
-						MetadataTask3 task3 = new MetadataTask3(
+						MetadataTask3 task = new MetadataTask3(
 								listener);
-						this.pendingLoadTask = task3;
+						this.pendingLoadTask = task;
 						String url = item.getUri();
 						String[] arrayOfUrl = new String[] { url };
-						task3.execute(arrayOfUrl);
+						task.execute(arrayOfUrl);
 					}
 				}
 			} else if (this.handler != null) {
@@ -1488,9 +1488,9 @@ public class Radio89426 extends SherlockListActivity implements
 				&& !Radio89426_PlaylistManager.isSavingOrExpanding(this)) {
 			this.savePlaylist();
 		}
-		if (this.trackInfoTask != null) {
-			this.trackInfoTask.cancel(true);
-			this.trackInfoTask = null;
+		if (this.cacheStatusTask != null) {
+			this.cacheStatusTask.cancel(true);
+			this.cacheStatusTask = null;
 		}
 		if (this.progressIndicator != null) {
 			this.progressIndicator.stop();
@@ -1625,7 +1625,7 @@ public class Radio89426 extends SherlockListActivity implements
 						.getPlaylist());
 	}
 
-	private boolean isWifiOnlyDevice() {
+	private boolean hasTelephony() {
 		TelephonyManager tmManager = (TelephonyManager) this
 				.getSystemService("phone");
 		return tmManager == null ? true : tmManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
@@ -1683,8 +1683,8 @@ public class Radio89426 extends SherlockListActivity implements
 	 */
 	private void saveListPosition() {
 		int index = this.getListView().getFirstVisiblePosition();
-		View currentViewTest = this.getListView().getChildAt(0);
-		int top = currentViewTest == null ? 0 : currentViewTest.getTop();
+		View firstChild = this.getListView().getChildAt(0);
+		int top = firstChild == null ? 0 : firstChild.getTop();
 		SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
@@ -1810,7 +1810,7 @@ public class Radio89426 extends SherlockListActivity implements
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			if (this.ringtoneMenuEnabled && this.isWifiOnlyDevice()) {
+			if (this.ringtoneMenuEnabled && this.hasTelephony()) {
 				menu.add(1, info.position, 0,
 						R.string.audio_context_menu_ringtone);
 			}
@@ -1923,11 +1923,11 @@ public class Radio89426 extends SherlockListActivity implements
 					}
 
 					// The cache states follow the player's new state.
-					if (this.activity.trackInfoTask != null) {
-						this.activity.trackInfoTask.cancel(true);
+					if (this.activity.cacheStatusTask != null) {
+						this.activity.cacheStatusTask.cancel(true);
 					}
-					this.activity.trackInfoTask = new CacheStatusUpdateTask(this.activity);
-					this.activity.trackInfoTask.execute();
+					this.activity.cacheStatusTask = new CacheStatusUpdateTask(this.activity);
+					this.activity.cacheStatusTask.execute();
 					BaseAdapter adapter = (BaseAdapter) this.activity
 							.getListAdapter();
 					if (adapter != null) {
