@@ -86,11 +86,11 @@ public class Radio89432$AudioServiceReceiver extends BroadcastReceiver {
                 }
 
                 // The cache states follow the player's new state.
-                if (activity.loadTask != null) {
-                    activity.loadTask.cancel(true);
+                if (activity.cacheStatusTask != null) {
+                    activity.cacheStatusTask.cancel(true);
                 }
-                activity.loadTask = new CacheRefreshTask(activity);
-                activity.loadTask.execute();
+                activity.cacheStatusTask = new CacheRefreshTask(activity);
+                activity.cacheStatusTask.execute();
                 // Redraws the list after every state change so the rows match the new state.
                 BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
                 if (adapter != null) {

@@ -59,7 +59,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled and cleared in onStop, so no load task outlives the stopped activity.
      */
-    CacheRefreshTask loadTask;
+    CacheRefreshTask cacheStatusTask;
 
     /**
      * Registered in onStart and unregistered in onStop. It is null whenever it is not registered,
@@ -259,36 +259,36 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             itemName = item.getTitle();
             if (itemName != null && itemName.length() > 0) {
-                String name1 = item.getArtist();
-                String name2 = item.getAlbum();
-                String name3 = item.getYear();
-                boolean haveName1 = (name1 != null && name1.length() > 0);
-                boolean haveName2 = (name2 != null && name2.length() > 0);
-                boolean haveName3 = (name3 != null && name3.length() > 0);
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
+                boolean haveArtist = (artist != null && artist.length() > 0);
+                boolean haveAlbum = (album != null && album.length() > 0);
+                boolean haveYear = (year != null && year.length() > 0);
                 // Only the parts that are present are joined with ", ". Example: title "Song",
                 // artist "A", no album and year "1999" give "Song (A, 1999)".
-                if (haveName1 || haveName2 || haveName3) {
+                if (haveArtist || haveAlbum || haveYear) {
                     itemName += " (";
-                    if (haveName1) {
-                        itemName += name1;
-                        if (haveName2) {
+                    if (haveArtist) {
+                        itemName += artist;
+                        if (haveAlbum) {
                             itemName += ", ";
-                            itemName += name2;
+                            itemName += album;
                         }
-                        if (haveName3) {
+                        if (haveYear) {
                             itemName += ", ";
-                            itemName += name3;
-                        }
-                    }
-                    else if (haveName2) {
-                        itemName += name2;
-                        if (haveName3) {
-                            itemName += ", ";
-                            itemName += name3;
+                            itemName += year;
                         }
                     }
-                    else if (haveName3) {
-                        itemName += name3;
+                    else if (haveAlbum) {
+                        itemName += album;
+                        if (haveYear) {
+                            itemName += ", ";
+                            itemName += year;
+                        }
+                    }
+                    else if (haveYear) {
+                        itemName += year;
                     }
                     itemName += ")";
                 }
@@ -523,11 +523,11 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
     /*
     A convenience function to handle button states.
      */
-    void updatePlayControls(boolean containerRequested) {
+    void updatePlayControls(boolean playing) {
         // Pause is shown only when the caller asks for it and the service is playing this
         // playlist; otherwise play is shown. When both views exist, exactly one of them is
         // visible.
-        boolean endUserVisible = containerRequested && isServicePlayingPlaylist();
+        boolean showPause = playing && isServicePlayingPlaylist();
 
         // Update buttons
         if (playButton == null) {
@@ -535,7 +535,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
             playButton = (ImageButton)findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (endUserVisible) {
+            if (showPause) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -545,7 +545,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
             pauseButton = (ImageButton)findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (endUserVisible) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);
@@ -1945,9 +1945,9 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (cacheStatusTask != null) {
+            cacheStatusTask.cancel(true);
+            cacheStatusTask = null;
         }
         if (progressAnimator != null) {
             progressAnimator.stop();
