@@ -13,10 +13,10 @@ public class Radio89435$AudioServiceReceiver extends BroadcastReceiver
 {
 	final Radio89435 activity;
 
-	public Radio89435$AudioServiceReceiver(Radio89435 radio89435)
+	public Radio89435$AudioServiceReceiver(Radio89435 activity)
 	{
 		super();
-		activity = radio89435;
+		this.activity = activity;
 	}
 
 	@Override

@@ -12,10 +12,10 @@ public class Radio89435$PlaylistManagerReceiver extends BroadcastReceiver
 {
 	final Radio89435 activity;
 
-	public Radio89435$PlaylistManagerReceiver(Radio89435 radio89435)
+	public Radio89435$PlaylistManagerReceiver(Radio89435 activity)
 	{
 		super();
-		activity = radio89435;
+		this.activity = activity;
 	}
 
 	@Override

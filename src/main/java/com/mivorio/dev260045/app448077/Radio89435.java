@@ -61,14 +61,14 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	// Offset added to list positions to get playlist indexes
-	private int LED_POSITION;
+	private int listOffset;
 
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
 	/**
 	 * -1 means not resolved yet; onCreate fills it from ActionBarHelper once per instance.
 	 */
-	int colorScheme = -1;
+	int themeId = -1;
 
 	private PlaybackMode playbackSource = PlaybackMode.STREAM;
 
@@ -149,7 +149,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 	 * Started when the receiver sees Paused and stopped on Playing, Preparing and Stopped, so the
 	 * time text blinks only while paused.
 	 */
-	RepeatingTask loadingIndicator = new RepeatingTask(new VisibilityBlinker2(this));
+	RepeatingTask timeBlink = new RepeatingTask(new VisibilityBlinker2(this));
 
 	/**
 	 * Builds the share text for a track. With title "Song", artist "A" and year "1999" the
@@ -284,11 +284,11 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 	 * answer comes back as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED, and the latter triggers
 	 * expandPlaylist.
 	 */
-	private void loadPlaylist(long maxMillicsSinceModified)
+	private void loadPlaylist(long maxAgeMillis)
 	{
 		Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89435.PlaylistManager.action.LOAD", null, this, Radio89435_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", "Radio89435_playlist.json");
-		intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.MAX_AGE_MILLISECS", maxMillicsSinceModified);
+		intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		startService(intent);
 	}
 
@@ -614,7 +614,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The item id carries the list position given in onCreateContextMenu, and LED_POSITION turns
+	 * The item id carries the list position given in onCreateContextMenu, and listOffset turns
 	 * it into a playlist index. Groups: 1-3 sound types, 4 share, 6 track info, 11/12 download
 	 * with or without autoplay, 13 cancel download, 14/15 play, 16 pause, 17 stop, 18 rewind and
 	 * reprioritise, 19 delete from cache. Every listed group reports handled even when nothing was
@@ -627,7 +627,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 		int index = item.getItemId();
 		if (index != -1)
 		{
-			index += LED_POSITION;
+			index += listOffset;
 			int groupId = item.getGroupId();
 			switch (groupId)
 			{
@@ -654,7 +654,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 						{
 							String shareText = buildListeningText(track);
 							if (shareText.length() == 0)
-								shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, colorScheme));
+								shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");
 							intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
@@ -672,13 +672,13 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			{
 				if (playlist != null)
 				{
-					AudioItem item1 = playlist.getItem(index);
-					if (item1 != null)
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null)
 					{
-						item1.getTrackType().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						// Must be set before showDialog, because onPrepareDialog reads it to start
 						// the fetch.
-						pendingTrackItem = item1;
+						pendingTrackItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
 				}
@@ -688,19 +688,19 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			{
 				if (playlist != null)
 				{
-					AudioItem item1 = playlist.getItem(index);
-					if (item1 != null && item1.isCacheable())
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null && audioItem.isCacheable())
 					{
-						if (!item1.getTrackType().isLiveStream())
+						if (!audioItem.getTrackType().isLiveStream())
 						{
 							// Without a bound cache service the same request is sent as a DOWNLOAD
 							// intent.
 							if (audioCacheService != null)
-								audioCacheService.download(item1.getUri(), false, true);
+								audioCacheService.download(audioItem.getUri(), false, true);
 							else
 							{
 								Intent downloadIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item1.getUri());
+								downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
 								downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
 								startService(downloadIntent);
 							}
@@ -713,17 +713,17 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			{
 				if (playlist != null)
 				{
-					AudioItem item1 = playlist.getItem(index);
-					if (item1 != null && item1.isCacheable())
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null && audioItem.isCacheable())
 					{
-						if (!item1.getTrackType().isLiveStream())
+						if (!audioItem.getTrackType().isLiveStream())
 						{
 							if (audioCacheService != null)
-								audioCacheService.download(item1.getUri(), false, false);
+								audioCacheService.download(audioItem.getUri(), false, false);
 							else
 							{
 								Intent downloadIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item1.getUri());
+								downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
 								downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
 								startService(downloadIntent);
 							}
@@ -736,9 +736,9 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			{
 				if (playlist != null && audioCacheService != null)
 				{
-					AudioItem item1 = playlist.getItem(index);
-					if (item1 != null)
-						audioCacheService.cancelDownload(item1.getUri());
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null)
+						audioCacheService.cancelDownload(audioItem.getUri());
 				}
 				break;
 			}
@@ -801,15 +801,15 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			case 19:
 				if (playlist != null)
 				{
-					AudioItem item1 = playlist.getItem(index);
-					if (item1 != null)
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null)
 					{
 						if (audioCacheService != null)
-							audioCacheService.deleteItem(item1.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						else
 						{
 							Intent deleteIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							deleteIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item1.getUri());
+							deleteIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
 							startService(deleteIntent);
 						}
 					}
@@ -872,16 +872,16 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 		if (stopButton != null)
 			stopButton.setOnClickListener(this);
 
-		if (colorScheme == -1)
+		if (themeId == -1)
 		{
-			colorScheme = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
 			ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "classic"));
-			ActionBarHelper.applyTheme(this, actionBar, colorScheme);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -990,7 +990,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// Menu items carry info.position, not the playlist index. onContextItemSelected adds the
 		// offset back.
-		int position = info.position + LED_POSITION;
+		int position = info.position + listOffset;
 		if (playlist != null && playlist.isValidIndex(position))
 		{
 			AudioItem item = playlist.getItem(position);
@@ -1122,7 +1122,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onListItemClick(ListView listView, View view, int position, long id)
 	{
-		int newPos = position + LED_POSITION;
+		int newPos = position + listOffset;
 		// Negative playlist indexes are ignored and only the default handling runs.
 		if (newPos >= 0)
 		{
@@ -1562,7 +1562,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 
 		ActivityHooks.onStart(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), colorScheme);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playbackSource = PodcastPreferences.getPlaybackMode(this);
 		// Binds at most once per start. Each receiver is registered only when absent, so repeated
@@ -1648,7 +1648,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 				shareText = buildListeningText(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0)
-			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, colorScheme));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
 
@@ -1695,8 +1695,8 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 			syncTask.cancel(true);
 			syncTask = null;
 		}
-		if (loadingIndicator != null)
-			loadingIndicator.stop();
+		if (timeBlink != null)
+			timeBlink.stop();
 
 		// Unbinding happens before the receivers are removed. Cached views are cleared so that the
 		// next start looks them up again.
@@ -2011,9 +2011,9 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 
 	static void stopTimeBlink(Radio89435 activity)
 	{
-		if (activity.loadingIndicator != null && activity.timeCurrentView != null)
+		if (activity.timeBlink != null && activity.timeCurrentView != null)
 		{
-			activity.loadingIndicator.stop();
+			activity.timeBlink.stop();
 			// Forced visible because blinking may have left the time text hidden.
 			activity.timeCurrentView.setVisibility(View.VISIBLE);
 		}
@@ -2035,8 +2035,8 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 
 	static void startTimeBlink(Radio89435 activity)
 	{
-		if (activity.loadingIndicator != null)
-			activity.loadingIndicator.start();
+		if (activity.timeBlink != null)
+			activity.timeBlink.start();
 	}
 
 	static void playFirstTrack(Radio89435 activity)
