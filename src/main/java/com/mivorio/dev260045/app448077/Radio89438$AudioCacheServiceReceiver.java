@@ -13,7 +13,7 @@ public class Radio89438$AudioCacheServiceReceiver
   Radio89438 owner;
   
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     // Cache service broadcasts are not acted on by this screen.
   }

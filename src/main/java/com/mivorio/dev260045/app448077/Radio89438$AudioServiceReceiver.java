@@ -14,24 +14,24 @@ public class Radio89438$AudioServiceReceiver
 {
   final Radio89438 owner;
   
-  public Radio89438$AudioServiceReceiver(Radio89438 paramRadio89438)
+  public Radio89438$AudioServiceReceiver(Radio89438 owner)
   {
-    this.owner = paramRadio89438;
+    this.owner = owner;
   }
   
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String str1 = paramIntent.getAction();
+    String action = intent.getAction();
     if (this.owner.isPlayingThisPlaylist())
     {
-      if ("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED".equals(str1))
+      if ("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED".equals(action))
       {
-        String str2 = paramIntent.getStringExtra("com.mivorio.dev260045.app448077.extra.STATE");
-        paramIntent.getIntExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 0);
+        String stateName = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.STATE");
+        intent.getIntExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 0);
         // valueOf throws for a missing or unknown state name, so the STATE extra must always hold
         // a PlaybackState name.
-        switch (PlaybackState.valueOf(str2))
+        switch (PlaybackState.valueOf(stateName))
         {
         case Preparing: 
           if (this.owner.audioService != null) {
@@ -72,43 +72,43 @@ public class Radio89438$AudioServiceReceiver
         this.owner.fetchTask = new CacheSyncTaskAlt(this.owner);
         this.owner.fetchTask.execute();
         // Rows are redrawn after every state change so they show the new state.
-        BaseAdapter localBaseAdapter = (BaseAdapter)this.owner.getListAdapter();
-        if (localBaseAdapter != null) {
-          localBaseAdapter.notifyDataSetChanged();
+        BaseAdapter adapter = (BaseAdapter)this.owner.getListAdapter();
+        if (adapter != null) {
+          adapter.notifyDataSetChanged();
         }
       }
-      else if ("com.mivorio.dev260045.app448077.broadcast.POSITION_CHANGED".equals(str1))
+      else if ("com.mivorio.dev260045.app448077.broadcast.POSITION_CHANGED".equals(action))
       {
-        int i = paramIntent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
+        int position = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
         if (this.owner.seekBar != null)
         {
-          this.owner.seekBar.setProgress(i);
-          this.owner.setTimeText(TimeFormatter.format(i));
+          this.owner.seekBar.setProgress(position);
+          this.owner.setTimeText(TimeFormatter.format(position));
         }
         else
         {
-          this.owner.setTimeText(TimeFormatter.format(i));
+          this.owner.setTimeText(TimeFormatter.format(position));
         }
       }
-      else if ("com.mivorio.dev260045.app448077.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str1))
+      else if ("com.mivorio.dev260045.app448077.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
       {
-        String str3 = paramIntent.getStringExtra("com.mivorio.dev260045.app448077.extra.NOW_PLAYING_TEXT");
-        if ((str3 == null) || (str3.length() == 0)) {
+        String text = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.NOW_PLAYING_TEXT");
+        if ((text == null) || (text.length() == 0)) {
           // Empty text shows no_track. Non-empty text arriving while stopped is blanked unless the
           // title already reads no_track.
-          str3 = this.owner.getString(R.string.no_track);
+          text = this.owner.getString(R.string.no_track);
         }
         else if ((this.owner.audioService != null) && (this.owner.audioService.getState() == PlaybackState.Stopped) && (this.owner.statusText != null) && (!this.owner.statusText.equals(this.owner.getString(R.string.no_track)))) {
-          str3 = "";
+          text = "";
         }
-        this.owner.setTrackTitle(str3);
+        this.owner.setTrackTitle(text);
       }
-      else if (!"com.mivorio.dev260045.app448077.broadcast.TRACK_CHANGED".equals(str1)
-          && "com.mivorio.dev260045.app448077.broadcast.ERROR".equals(str1))
+      else if (!"com.mivorio.dev260045.app448077.broadcast.TRACK_CHANGED".equals(action)
+          && "com.mivorio.dev260045.app448077.broadcast.ERROR".equals(action))
       {
-        String str4 = paramIntent.getStringExtra("com.mivorio.dev260045.app448077.extra.ERROR_MESSAGE");
-        if (str4 != null) {
-          this.owner.setTrackTitle(str4);
+        String message = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.ERROR_MESSAGE");
+        if (message != null) {
+          this.owner.setTrackTitle(message);
         }
       }
     }

@@ -13,37 +13,37 @@ public class Radio89438$PlaylistManagerReceiver
 {
   final Radio89438 owner;
   
-  public Radio89438$PlaylistManagerReceiver(Radio89438 paramRadio89438)
+  public Radio89438$PlaylistManagerReceiver(Radio89438 owner)
   {
-    this.owner = paramRadio89438;
+    this.owner = owner;
   }
   
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    int i = 1;
-    String str = paramIntent.getAction();
-    if ("com.mivorio.dev260045.app448077.Radio89438.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(str))
+    int updateService = 1;
+    String action = intent.getAction();
+    if ("com.mivorio.dev260045.app448077.Radio89438.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
     {
-      // Computed before owner.playlist is replaced, so it compares against the old list. i stays 1
+      // Computed before owner.playlist is replaced, so it compares against the old list. updateService stays 1
       // only when the service exists and holds no playlist or the same one.
       if ((this.owner.audioService == null) || ((this.owner.audioService.getPlaylist() != null) && (!this.owner.audioService.getPlaylist().isSamePlaylist(this.owner.playlist)))) {
-        i = 0;
+        updateService = 0;
       }
-      RepeatMode localRepeatMode = RepeatMode.OFF;
-      PlaylistMode localPlaylistMode = this.owner.getPlaylistMode();
-      Playlist localPlaylist = Radio89438_PlaylistManager.getCurrentPlaylist();
-      if (localPlaylist != null)
+      RepeatMode repeatMode = RepeatMode.OFF;
+      PlaylistMode playlistMode = this.owner.getPlaylistMode();
+      Playlist newPlaylist = Radio89438_PlaylistManager.getCurrentPlaylist();
+      if (newPlaylist != null)
       {
-        this.owner.playlist = localPlaylist;
+        this.owner.playlist = newPlaylist;
         // Each load resets repeat to OFF and takes the screen's playlist mode.
-        this.owner.playlist.setRepeatMode(localRepeatMode);
-        this.owner.playlist.setPlaylistMode(localPlaylistMode);
+        this.owner.playlist.setRepeatMode(repeatMode);
+        this.owner.playlist.setPlaylistMode(playlistMode);
         this.owner.syncPlaylistWithService(this.owner.playlist);
         this.owner.refreshList(this.owner.getListView());
         // The loaded playlist is written back to the JSON file right away.
         this.owner.savePlaylist();
-        if (i != 0)
+        if (updateService != 0)
         {
           this.owner.audioService.setPlaylist(this.owner.playlist);
           this.owner.audioService.updatePlaylist();
@@ -54,27 +54,27 @@ public class Radio89438$PlaylistManagerReceiver
         }
       }
     }
-    else if ("com.mivorio.dev260045.app448077.Radio89438.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(str))
+    else if ("com.mivorio.dev260045.app448077.Radio89438.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
     {
       // A playlist that could not be loaded is rebuilt by expanding it from the resource arrays.
       this.owner.expandPlaylist();
     }
-    else if ("com.mivorio.dev260045.app448077.Radio89438.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(str))
+    else if ("com.mivorio.dev260045.app448077.Radio89438.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
       if ((this.owner.audioService == null) || ((this.owner.audioService.getPlaylist() != null) && (!this.owner.audioService.getPlaylist().isSamePlaylist(this.owner.playlist)))) {
-        i = 0;
+        updateService = 0;
       }
-      RepeatMode localRepeatMode = RepeatMode.OFF;
-      PlaylistMode localPlaylistMode = this.owner.getPlaylistMode();
-      Playlist localPlaylist = Radio89438_PlaylistManager.getCurrentPlaylist();
-      if (localPlaylist != null)
+      RepeatMode repeatMode = RepeatMode.OFF;
+      PlaylistMode playlistMode = this.owner.getPlaylistMode();
+      Playlist newPlaylist = Radio89438_PlaylistManager.getCurrentPlaylist();
+      if (newPlaylist != null)
       {
-        this.owner.playlist = localPlaylist;
-        this.owner.playlist.setRepeatMode(localRepeatMode);
-        this.owner.playlist.setPlaylistMode(localPlaylistMode);
+        this.owner.playlist = newPlaylist;
+        this.owner.playlist.setRepeatMode(repeatMode);
+        this.owner.playlist.setPlaylistMode(playlistMode);
         this.owner.syncPlaylistWithService(this.owner.playlist);
         this.owner.refreshList(this.owner.getListView());
-        if (i != 0)
+        if (updateService != 0)
         {
           this.owner.audioService.setPlaylist(this.owner.playlist);
           this.owner.audioService.updatePlaylist();
@@ -83,14 +83,14 @@ public class Radio89438$PlaylistManagerReceiver
       // The spinner is hidden even when no playlist came back.
       this.owner.hideProgressAction();
     }
-    else if (!"com.mivorio.dev260045.app448077.Radio89438.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(str)
-        && "com.mivorio.dev260045.app448077.Radio89438.PlaylistManager.broadcast.ERROR".equals(str))
+    else if (!"com.mivorio.dev260045.app448077.Radio89438.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+        && "com.mivorio.dev260045.app448077.Radio89438.PlaylistManager.broadcast.ERROR".equals(action))
     {
-      String str1 = paramIntent.getStringExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.STATUS");
-      if (str1 != null)
+      String statusName = intent.getStringExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.STATUS");
+      if (statusName != null)
       {
         // valueOf throws for an unknown status name. Only ERROR_EXPANDING hides the spinner.
-        switch (PlaylistStatus.valueOf(str1))
+        switch (PlaylistStatus.valueOf(statusName))
         {
         case ERROR_EXPANDING: 
           this.owner.hideProgressAction();

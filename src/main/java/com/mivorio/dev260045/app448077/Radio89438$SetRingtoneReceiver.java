@@ -12,13 +12,13 @@ public class Radio89438$SetRingtoneReceiver
 {
   final Radio89438 owner;
   
-  public Radio89438$SetRingtoneReceiver(Radio89438 paramRadio89438)
+  public Radio89438$SetRingtoneReceiver(Radio89438 owner)
   {
-    this.owner = paramRadio89438;
+    this.owner = owner;
   }
   
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     // Ringtone results are received but not reported by this screen.
   }

@@ -12,13 +12,13 @@ public class Radio89441$SetRingtoneReceiver
 {
   final Radio89441 owner;
   
-  public Radio89441$SetRingtoneReceiver(Radio89441 paramRadio89441)
+  public Radio89441$SetRingtoneReceiver(Radio89441 owner)
   {
-    this.owner = paramRadio89441;
+    this.owner = owner;
   }
   
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     // Ringtone results are received but not reported by this screen.
   }
