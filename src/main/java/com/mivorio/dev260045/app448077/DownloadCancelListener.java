@@ -14,8 +14,8 @@ import android.content.DialogInterface;
     // and track info is cleared.
     if (radio.activeTask != null) {
       radio.activeTask.cancel(true);
-      radio.hideTrackInfo();
-      radio.clearTrackInfo();
+      radio.clearPendingItem();
+      radio.clearActiveTask();
       radio.removeDialog(3);
     }
   }

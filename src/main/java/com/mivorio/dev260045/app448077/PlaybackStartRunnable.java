@@ -14,15 +14,15 @@ package com.mivorio.dev260045.app448077;
   @Override
   public final void run() {
     radio.removeDialog(3);
-    radio.clearTrackInfo();
-    radio.hideTrackInfo();
+    radio.clearActiveTask();
+    radio.clearPendingItem();
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
-    radio.updateNowPlaying();
+    radio.resetTrackInfoScroll();
     radio.showingTrackInfo = true;
     radio.showDialog(2);
   }

@@ -26,7 +26,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         if (this.radio.audioService != null) {
 	        // The paused state is shown only when the player is on this screen's playlist.
 	        if (this.radio.isPlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-	        	this.radio.showPausedState();
+	        	this.radio.startProgressBlink();
 	        }
         }
 

@@ -66,11 +66,11 @@ public class Radio89438$AudioServiceReceiver
           break;
         }
         // The cache states follow the player's new state.
-        if (this.owner.fetchTask != null) {
-          this.owner.fetchTask.cancel(true);
+        if (this.owner.cacheStatusTask != null) {
+          this.owner.cacheStatusTask.cancel(true);
         }
-        this.owner.fetchTask = new CacheSyncTaskAlt(this.owner);
-        this.owner.fetchTask.execute();
+        this.owner.cacheStatusTask = new CacheSyncTaskAlt(this.owner);
+        this.owner.cacheStatusTask.execute();
         // Rows are redrawn after every state change so they show the new state.
         BaseAdapter adapter = (BaseAdapter)this.owner.getListAdapter();
         if (adapter != null) {

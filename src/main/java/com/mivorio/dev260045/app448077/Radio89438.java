@@ -253,20 +253,20 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Exactly one of play and pause ends up visible. Pause shows only when animate is true and the
+	 * Exactly one of play and pause ends up visible. Pause shows only when playing is true and the
 	 * service is playing this playlist. The views are looked up lazily and skipped if absent.
 	 */
-	void updatePlayPauseButtons(boolean animate)
+	void updatePlayPauseButtons(boolean playing)
 	{
-		boolean visible = animate && isPlayingThisPlaylist();
+		boolean showPause = playing && isPlayingThisPlaylist();
 		if (playButton == null)
 			playButton = (ImageButton)findViewById(R.id.play);
 		if (playButton != null)
-			playButton.setVisibility(visible ? View.GONE : View.VISIBLE);
+			playButton.setVisibility(showPause ? View.GONE : View.VISIBLE);
 		if (pauseButton == null)
 			pauseButton = (ImageButton)findViewById(R.id.pause);
 		if (pauseButton != null)
-			pauseButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+			pauseButton.setVisibility(showPause ? View.VISIBLE : View.GONE);
 	}
 
 	// Fills the track info fields from the item and, for streams, the server metadata.
@@ -1829,10 +1829,10 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 		// Saves the expandable playlist unless the manager is already saving or expanding it.
 		if (playlistExpandable && !Radio89438_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
-		if (fetchTask != null)
+		if (cacheStatusTask != null)
 		{
-			fetchTask.cancel(true);
-			fetchTask = null;
+			cacheStatusTask.cancel(true);
+			cacheStatusTask = null;
 		}
 		if (progressTimer != null)
 			progressTimer.stop();
@@ -1911,7 +1911,7 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 	 * Stored in the saved state under LastBad7Html and compared in isNewUrl.
 	 */
 	volatile String mLastBad7Html;
-	CacheSyncTaskAlt fetchTask;
+	CacheSyncTaskAlt cacheStatusTask;
 	private final Handler uiHandler = new Handler();
 	Cancelable pendingTask;
 	boolean blinkOn = false;

@@ -35,7 +35,7 @@ public class Radio89441$AudioServiceReceiver
         {
         case Preparing: 
           if (this.owner.audioService != null) {
-            this.owner.loadTrackDetails(this.owner.audioService.getNowPlayingText());
+            this.owner.setTrackTitle(this.owner.audioService.getNowPlayingText());
           }
           this.owner.updatePlayPauseButtons(true);
           this.owner.stopProgressBlink();
@@ -50,7 +50,7 @@ public class Radio89441$AudioServiceReceiver
           this.owner.stopProgressBlink();
           // Stopped blanks the title unless it already shows the no_track text.
           if ((this.owner.statusText != null) && (!this.owner.statusText.equals(this.owner.getString(R.string.no_track)))) {
-            this.owner.loadTrackDetails("");
+            this.owner.setTrackTitle("");
           }
           break;
         case Playing: 
@@ -60,17 +60,17 @@ public class Radio89441$AudioServiceReceiver
           break;
         case Paused: 
           this.owner.updatePlayPauseButtons(false);
-          this.owner.showPausedState();
+          this.owner.startProgressBlink();
           break;
         default: 
           break;
         }
         // The cache states follow the player's new state.
-        if (this.owner.fetchTask != null) {
-          this.owner.fetchTask.cancel(true);
+        if (this.owner.cacheStatusTask != null) {
+          this.owner.cacheStatusTask.cancel(true);
         }
-        this.owner.fetchTask = new CacheRefreshTask2(this.owner);
-        this.owner.fetchTask.execute();
+        this.owner.cacheStatusTask = new CacheRefreshTask2(this.owner);
+        this.owner.cacheStatusTask.execute();
         // Rows are redrawn after every state change so they show the new state.
         BaseAdapter adapter = (BaseAdapter)this.owner.getListAdapter();
         if (adapter != null) {
@@ -101,14 +101,14 @@ public class Radio89441$AudioServiceReceiver
         else if ((this.owner.audioService != null) && (this.owner.audioService.getState() == PlaybackState.Stopped) && (this.owner.statusText != null) && (!this.owner.statusText.equals(this.owner.getString(R.string.no_track)))) {
           text = "";
         }
-        this.owner.loadTrackDetails(text);
+        this.owner.setTrackTitle(text);
       }
       else if (!"com.mivorio.dev260045.app448077.broadcast.TRACK_CHANGED".equals(action)
           && "com.mivorio.dev260045.app448077.broadcast.ERROR".equals(action))
       {
         String message = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.ERROR_MESSAGE");
         if (message != null) {
-          this.owner.loadTrackDetails(message);
+          this.owner.setTrackTitle(message);
         }
       }
     }

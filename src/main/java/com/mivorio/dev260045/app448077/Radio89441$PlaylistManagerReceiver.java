@@ -50,7 +50,7 @@ public class Radio89441$PlaylistManagerReceiver
         }
         this.owner.updateControls();
         if ((this.owner.audioService != null) && (this.owner.isPlayingPlaylist()) && (this.owner.audioService.getState() == PlaybackState.Paused)) {
-          this.owner.showPausedState();
+          this.owner.startProgressBlink();
         }
       }
     }

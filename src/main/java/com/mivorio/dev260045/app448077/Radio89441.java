@@ -253,20 +253,20 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Exactly one of play and pause ends up visible. Pause shows only when animate is true and the
+	 * Exactly one of play and pause ends up visible. Pause shows only when playing is true and the
 	 * service is playing this playlist. The views are looked up lazily and skipped if absent.
 	 */
-	void updatePlayPauseButtons(boolean animate)
+	void updatePlayPauseButtons(boolean playing)
 	{
-		boolean visible = animate && isPlayingPlaylist();
+		boolean showPause = playing && isPlayingPlaylist();
 		if (playButton == null)
 			playButton = (ImageButton)findViewById(R.id.play);
 		if (playButton != null)
-			playButton.setVisibility(visible ? View.GONE : View.VISIBLE);
+			playButton.setVisibility(showPause ? View.GONE : View.VISIBLE);
 		if (pauseButton == null)
 			pauseButton = (ImageButton)findViewById(R.id.pause);
 		if (pauseButton != null)
-			pauseButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+			pauseButton.setVisibility(showPause ? View.VISIBLE : View.GONE);
 	}
 
 	// Fills the track info fields from the item and, for streams, the server metadata.
@@ -333,7 +333,7 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Resets the track info dialog's scroll offset, so the next dialog opens at the top.
 	 */
-	void updateNowPlaying()
+	void resetTrackInfoScroll()
 	{
 		trackInfoScrollY = 0;
 	}
@@ -341,7 +341,7 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Drops the finished or cancelled track info lookup task.
 	 */
-	void clearTrackInfo()
+	void clearActiveTask()
 	{
 		activeTask = null;
 	}
@@ -349,7 +349,7 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Drops the item whose track info was being looked up.
 	 */
-	void hideTrackInfo()
+	void clearPendingItem()
 	{
 		pendingItem = null;
 	}
@@ -470,7 +470,7 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 	 * Shows the text as the track title. statusText is recorded even when the view is missing, so
 	 * onSaveInstanceState can still store the title.
 	 */
-	final void loadTrackDetails(String s)
+	final void setTrackTitle(String s)
 	{
 		statusText = s;
 		if (trackTitleView == null)
@@ -654,7 +654,7 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 		setTimeElapsed("0:00");
 	}
 
-	void showPausedState()
+	void startProgressBlink()
 	{
 		if (progressTimer != null)
 			progressTimer.start();
@@ -738,7 +738,7 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 				{
 					if (trackTitleView == null)
 					{
-						loadTrackDetails(audioService.getNowPlayingText());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					position = audioService.getPosition();
 					if (position != -1)
@@ -1215,7 +1215,7 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 			trackInfoScrollY = savedInstanceState.getInt(TRACK_INFO_SCROLL_Y, 0);
 			statusText = savedInstanceState.getString(STATUS_TEXT);
 			if (statusText != null)
-				loadTrackDetails(statusText);
+				setTrackTitle(statusText);
 			startProgressWhenReady = savedInstanceState.getBoolean(START_PROGRESS_WHEN_READY);
 			needRefreshAction = savedInstanceState.getBoolean(NEED_REFRESH_ACTION);
 			playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE);
@@ -1669,7 +1669,7 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 						loader.execute(new String[] { audioItem.getUri() });
 					}
 					else
-						fetchTrackInfo(audioItem, StreamMetadata.empty());
+						postTrackInfo(audioItem, StreamMetadata.empty());
 				}
 				else
 				{
@@ -1864,7 +1864,7 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 		}
 		updateControls();
 		if (isPlayingPlaylist() && (audioService.getState() == PlaybackState.Paused))
-			showPausedState();
+			startProgressBlink();
 	}
 
 	@Override
@@ -1874,10 +1874,10 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 		// Saves the expandable playlist unless the manager is already saving or expanding it.
 		if (playlistExpandable && !Radio89441_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
-		if (fetchTask != null)
+		if (cacheStatusTask != null)
 		{
-			fetchTask.cancel(true);
-			fetchTask = null;
+			cacheStatusTask.cancel(true);
+			cacheStatusTask = null;
 		}
 		if (progressTimer != null)
 			progressTimer.stop();
@@ -1925,7 +1925,7 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 	 * The pending state is cleared before posting, so another lookup can begin. The result is
 	 * shown on the UI thread through uiHandler.
 	 */
-	void fetchTrackInfo(AudioItem audioItem, StreamMetadata metadata)
+	void postTrackInfo(AudioItem audioItem, StreamMetadata metadata)
 	{
 		activeTask = null;
 		pendingItem = null;
@@ -1956,7 +1956,7 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 	 * Stored in the saved state under LastBad7Html and compared in isNewUrl.
 	 */
 	volatile String lastHtml;
-	CacheRefreshTask2 fetchTask;
+	CacheRefreshTask2 cacheStatusTask;
 	private final Handler uiHandler = new Handler();
 	Cancelable activeTask;
 	boolean blinkOn = false;

@@ -18,12 +18,12 @@ final class StartPlaybackRunnableAlt implements Runnable {
     public final void run() {
         radio.removeDialog(3);
         radio.fillTrackInfo(item, metadata);
-        radio.updateNowPlaying();
+        radio.resetTrackInfoScroll();
 
         radio.showingTrackInfo = true;
         radio.showDialog(2);
 
         // The controls show the item's title while dialog 2 is up.
-        radio.loadTrackDetails(item.getTitle());
+        radio.setTrackTitle(item.getTitle());
     }
 }

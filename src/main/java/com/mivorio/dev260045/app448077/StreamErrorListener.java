@@ -12,7 +12,7 @@ package com.mivorio.dev260045.app448077;
 
   @Override
   public final void onMetadataReceived(StreamMetadata metadata) {
-    radio.fetchTrackInfo(item, metadata);
+    radio.postTrackInfo(item, metadata);
   }
 
   @Override

@@ -10,7 +10,7 @@ package com.mivorio.dev260045.app448077;
   @Override
   public final void onMetadataLoaded(TrackInfo info) {
     radio.removeDialog(3);
-    radio.clearTrackInfo();
+    radio.clearActiveTask();
     radio.trackInfoTitle = item.getTitle();
     // A null result still opens the dialog, with artist, album and year left blank.
     if (info == null) {
@@ -24,10 +24,10 @@ package com.mivorio.dev260045.app448077;
     }
     radio.trackInfoShoutcast = "";
     radio.trackInfoDescription = item.getDescription();
-    radio.updateNowPlaying();
+    radio.resetTrackInfoScroll();
     // Set before showDialog(2). The cancel and dismiss listeners reset it to false.
     radio.showingTrackInfo = true;
-    radio.hideTrackInfo();
+    radio.clearPendingItem();
     radio.showDialog(2);
   }
 
