@@ -191,13 +191,13 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * refreshTimeout is sent to the manager as MAX_AGE_MILLISECS.
+     * maxAgeMillis is sent to the manager as MAX_AGE_MILLISECS.
      */
-    private void loadPlaylist(long refreshTimeout) {
+    private void loadPlaylist(long maxAgeMillis) {
         Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89444.PlaylistManager.action.LOAD", null, this,
                 Radio89444_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", "Radio89444_playlist.json");
-        intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.MAX_AGE_MILLISECS", refreshTimeout);
+        intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -268,9 +268,9 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
         // different objects.
         if (playlist != null)
             playlist.setPlaylistMode(mode);
-        Playlist playlist2 = audioService != null ? audioService.getPlaylist() : null;
-        if (playlist2 != null)
-            playlist2.setPlaylistMode(mode);
+        Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null)
+            servicePlaylist.setPlaylistMode(mode);
 
         // The mode is persisted by its enum name under PLAYLIST_MODE. commit writes synchronously.
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity",
@@ -819,11 +819,11 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
             stub.setLayoutResource(R.layout.radio_controls);
             // View.NO_ID, so the inflated view keeps the ids from its own layout.
             stub.setInflatedId(View.NO_ID);
-            View infl = stub.inflate();
-            if (infl == null) {
+            View controls = stub.inflate();
+            if (controls == null) {
                 stub.setVisibility(View.GONE);
             } else {
-                TextView titleText = (TextView) infl.findViewById(R.id.track_title);
+                TextView titleText = (TextView) controls.findViewById(R.id.track_title);
                 if (titleText != null) {
                     try {
                         // If parsing fails, the layout's own text color stays.
