@@ -28,10 +28,10 @@ public class Radio89447$AudioServiceReceiver extends BroadcastReceiver {
 			boolean isTrackChanged = "com.mivorio.dev260045.app448077.broadcast.TRACK_CHANGED".equals(action);
 			boolean isError = "com.mivorio.dev260045.app448077.broadcast.ERROR".equals(action);
 			if (isStateChange) {
-				String s = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.STATE");
+				String stateName = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.STATE");
 				intent.getIntExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 0);
 				// valueOf throws on a missing or unknown state name.
-				PlaybackState playbackState = PlaybackState.valueOf(s);
+				PlaybackState playbackState = PlaybackState.valueOf(stateName);
 
 				switch (playbackState) {
 				case Preparing: {
@@ -80,11 +80,11 @@ public class Radio89447$AudioServiceReceiver extends BroadcastReceiver {
 				}
 
 				// The cache states follow the player's new state.
-				if (activity.pendingLoadTask != null) {
-					activity.pendingLoadTask.cancel(true);
+				if (activity.cacheStatusTask != null) {
+					activity.cacheStatusTask.cancel(true);
 				}
-				activity.pendingLoadTask = new CacheRefreshTask22(activity);
-				activity.pendingLoadTask.execute();
+				activity.cacheStatusTask = new CacheRefreshTask22(activity);
+				activity.cacheStatusTask.execute();
 				// Every state change redraws the list so row indicators follow the playback state.
 				BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 				if (adapter != null) {

@@ -64,7 +64,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 	
 	AudioService audioService;
 	Playlist playlist;
-	CacheRefreshTask22 pendingLoadTask;
+	CacheRefreshTask22 cacheStatusTask;
 	private PlaybackMode playerType = PlaybackMode.STREAM;
 	private Toast toast = null;
 
@@ -224,7 +224,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadUrl = savedInstanceState.getString("LastBad7Html");
-			String temp = "got mLastBad7Html: " + lastBadUrl;
+			String debugText = "got mLastBad7Html: " + lastBadUrl;
 
 			// A non-null item means a track-info fetch was under way; below it forces a zero max
 			// age when the playlist is reloaded.
@@ -536,9 +536,9 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (pendingLoadTask != null) {
-			pendingLoadTask.cancel(true);
-			pendingLoadTask = null;
+		if (cacheStatusTask != null) {
+			cacheStatusTask.cancel(true);
+			cacheStatusTask = null;
 		}
 		if (progressIndicator != null) {
 			progressIndicator.stop();
@@ -868,10 +868,10 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo)menuInfo;
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		// Group ids added here are the cases in onContextItemSelected. The menu item id carries
 		// the raw list position, and onContextItemSelected adds listOffset again.
-		int position = acmi.position + listOffset;
+		int position = info.position + listOffset;
 		if (playlist == null || !playlist.isValidIndex(position)) {
 			return;
 		}
@@ -879,27 +879,27 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = playlist.getItem(position);
 		if (item != null) {
 			menu.setHeaderTitle(item.getTitle());
-			menu.add(6, acmi.position, 0,
+			menu.add(6, info.position, 0,
 					R.string.audio_context_menu_track_info);
 		} else {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 		}
 
-		// isWifiOnly() is true when the phone type is not NONE or there is no TelephonyManager.
-		if (ringtoneAllowed && isWifiOnly()) {
-			menu.add(1, acmi.position, 0,
+		// hasTelephony() is true when the phone type is not NONE or there is no TelephonyManager.
+		if (ringtoneAllowed && hasTelephony()) {
+			menu.add(1, info.position, 0,
 					R.string.audio_context_menu_ringtone);
 		}
 		if (notificationAllowed) {
-			menu.add(2, acmi.position, 0,
+			menu.add(2, info.position, 0,
 					R.string.audio_context_menu_notification_sound);
 		}
 		if (alarmAllowed) {
-			menu.add(3, acmi.position, 0,
+			menu.add(3, info.position, 0,
 					R.string.audio_context_menu_alarm_sound);
 		}
 		if (shareAllowed) {
-			menu.add(4, acmi.position, 0,
+			menu.add(4, info.position, 0,
 					R.string.audio_context_menu_share);
 		}
 	}
@@ -1707,7 +1707,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 	private void setRingtone(int position, int ringtoneType) {
 		String state = Environment.getExternalStorageState();
 		// External storage must be mounted. Live streams are refused, and the ringtone type is
-		// refused when isWifiOnly() is false.
+		// refused when hasTelephony() is false.
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
 				AudioItem audioItem = null;
@@ -1720,7 +1720,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 								getString(R.string.unable_to_set_live_stream,
 										ringtoneTypeLabel(ringtoneType)),
 								Toast.LENGTH_LONG).show();
-					} else if (!isWifiOnly()
+					} else if (!hasTelephony()
 							&& ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this,
 								R.string.unable_to_set_ringtone_on_wifi,
@@ -1758,7 +1758,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
      * 
      * @return <code>false</code> only if the phone type is NONE
      */
-    private boolean isWifiOnly() {
+    private boolean hasTelephony() {
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         return manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
@@ -1903,10 +1903,10 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 			case 6:
 				// Display track info
 		        if (playlist != null) {
-		            AudioItem item2 = playlist.getItem(position);
-		            if (item2 != null) {
-		            	item2.getTrackType().isLiveStream();
-		            	pendingItem = item2;
+		            AudioItem audioItem = playlist.getItem(position);
+		            if (audioItem != null) {
+		            	audioItem.getTrackType().isLiveStream();
+		            	pendingItem = audioItem;
 		            	// pendingItem must be set before showDialog(3), because onPrepareDialog
 		            	// starts the fetch from it.
 		            	showDialog(3);
@@ -1916,14 +1916,14 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 
 			case 11:
 		        if (playlist != null) {
-		            AudioItem item2 = playlist.getItem(position);
-		            if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+		            AudioItem audioItem = playlist.getItem(position);
+		            if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 			        	if (audioCacheService != null) {
-				            audioCacheService.download(item2.getUri(), false, true);
+				            audioCacheService.download(audioItem.getUri(), false, true);
 			        	}
 			    		else {
 			        		Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-			                intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item2.getUri());
+			                intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
 			                // With no bound cache service the download goes out as an intent; 11
 			                // asks for autoplay after download and 12 does not.
 			                intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
@@ -1935,14 +1935,14 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 
 			case 12:
 		        if (playlist != null) {
-		            AudioItem item2 = playlist.getItem(position);
-		            if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+		            AudioItem audioItem = playlist.getItem(position);
+		            if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 			        	if (audioCacheService != null) {
-				            audioCacheService.download(item2.getUri(), false, false);
+				            audioCacheService.download(audioItem.getUri(), false, false);
 			        	}
 			        	else {
 			        		Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-			                intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item2.getUri());
+			                intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
 			                intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
 			                startService(intent);
 			        	}
@@ -1954,9 +1954,9 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 				// Removing from the download queue needs the bound cache service; there is no
 				// intent fallback.
 				if (playlist != null && audioCacheService != null) {
-		            AudioItem item2 = playlist.getItem(position);
-		            if (item2 != null) {
-		        		audioCacheService.cancelDownload(item2.getUri());
+		            AudioItem audioItem = playlist.getItem(position);
+		            if (audioItem != null) {
+		        		audioCacheService.cancelDownload(audioItem.getUri());
 		            }
 				}
 		        break;
@@ -2039,14 +2039,14 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 			case 19:
 				// Delete this item from the cache
 	            if (playlist != null) {
-		            AudioItem item2 = playlist.getItem(position);
-		            if (item2 != null) {
+		            AudioItem audioItem = playlist.getItem(position);
+		            if (audioItem != null) {
 		            	if (audioCacheService != null) {
-				        	audioCacheService.deleteItem(item2.getUri());
+				        	audioCacheService.deleteItem(audioItem.getUri());
 		            	}
 			    		else {
 				        	Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-			                intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item2.getUri());
+			                intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
 			                startService(intent);
 			            }
 		            }
