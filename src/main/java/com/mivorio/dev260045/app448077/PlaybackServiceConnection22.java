@@ -18,7 +18,7 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
 
         // The frosting starts on connect only when the service is paused on this same playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio89450.startFrosting(radio);
+            Radio89450.startTimeBlink(radio);
         }
 
         // Sync the playlist with the service

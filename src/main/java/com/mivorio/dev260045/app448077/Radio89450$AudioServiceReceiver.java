@@ -41,7 +41,7 @@ public class Radio89450$AudioServiceReceiver extends BroadcastReceiver {
                     case Stopped:
                         Radio89450.resetProgress(activityInstance);
                         activityInstance.updatePlayPauseButtons(false);
-                        Radio89450.stopFrostingAndShowTime(activityInstance);
+                        Radio89450.stopTimeBlink(activityInstance);
                         // Stopped clears the title unless it is already null or the no_track text.
                         if ((activityInstance.statusText == null) ||
                            activityInstance.statusText.equals(activityInstance.getString(R.string.no_track))) {
@@ -52,13 +52,13 @@ public class Radio89450$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activityInstance.updateNowPlaying();
                         activityInstance.updatePlayPauseButtons(true);
-                        Radio89450.stopFrostingAndShowTime(activityInstance);
+                        Radio89450.stopTimeBlink(activityInstance);
                         break;
                     case Paused:
                         activityInstance.updatePlayPauseButtons(false);
                         // Paused starts the frosting effect. Playing, Preparing and Stopped switch
                         // back to the time display.
-                        Radio89450.startFrosting(activityInstance);
+                        Radio89450.startTimeBlink(activityInstance);
                         break;
                     case Preparing:
                        if (activityInstance.audioService != null) {
@@ -66,7 +66,7 @@ public class Radio89450$AudioServiceReceiver extends BroadcastReceiver {
                                 activityInstance.audioService.getNowPlayingText());
                        }
                        activityInstance.updatePlayPauseButtons(true);
-                       Radio89450.stopFrostingAndShowTime(activityInstance);
+                       Radio89450.stopTimeBlink(activityInstance);
                        if (activityInstance.seekBar != null) {
                           activityInstance.seekBar.setProgress(0);
                        }
@@ -76,11 +76,11 @@ public class Radio89450$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                 }
                 // The cache states follow the player's new state.
-                if (activityInstance.metadataTask != null) {
-                    activityInstance.metadataTask.cancel(true);
+                if (activityInstance.cacheStatusTask != null) {
+                    activityInstance.cacheStatusTask.cancel(true);
                 }
-                activityInstance.metadataTask = new CacheRefreshTask89450(activityInstance);
-                activityInstance.metadataTask.execute();
+                activityInstance.cacheStatusTask = new CacheRefreshTask89450(activityInstance);
+                activityInstance.cacheStatusTask.execute();
                 // The rows are redrawn after every state change so their indicators follow the new
                 // state.
                 adapter = (android.widget.BaseAdapter) 

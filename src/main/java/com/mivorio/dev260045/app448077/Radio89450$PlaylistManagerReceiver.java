@@ -48,7 +48,7 @@ public class Radio89450$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Frosting resumes only when the service is paused on this list.
                 if ((activityInstance.audioService != null) && activityInstance.isPlayingThisPlaylist() &&
                     activityInstance.audioService.getState()==PlaybackState.Paused) {
-                   Radio89450.startFrosting(activityInstance);
+                   Radio89450.startTimeBlink(activityInstance);
                 }
             }
         } else if ("com.mivorio.dev260045.app448077.Radio89450.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

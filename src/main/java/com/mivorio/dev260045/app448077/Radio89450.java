@@ -62,7 +62,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
    private static boolean debugEnabled = true;
 
    
-    CacheRefreshTask89450 metadataTask;
+    CacheRefreshTask89450 cacheStatusTask;
     /**
      * Holds the metadata task for the Track Info flow. showTrackInfo and the asset-open failure
      * path clear it, and onDestroy cancels it.
@@ -181,7 +181,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
     /**
     * Controls the time display effect while playback is paused.
     */
-    RepeatingTask frostingController = new RepeatingTask(new BlinkRunnable22(this));
+    RepeatingTask timeBlink = new RepeatingTask(new BlinkRunnable22(this));
 
     /**
      * Called once a second to update the displayed time while
@@ -795,11 +795,11 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
     /**
      * Switch back to the time text display.
      */
-    static void stopFrostingAndShowTime(Radio89450 activity) {
+    static void stopTimeBlink(Radio89450 activity) {
         // Does nothing until currentTimeView has been looked up, because that view is what gets
         // shown again.
-        if ((activity.frostingController != null) && (activity.currentTimeView != null)) {
-            activity.frostingController.stop();
+        if ((activity.timeBlink != null) && (activity.currentTimeView != null)) {
+            activity.timeBlink.stop();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -930,9 +930,9 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    static void startFrosting(Radio89450 activity) {
-       if (activity.frostingController != null) {
-          activity.frostingController.start();
+    static void startTimeBlink(Radio89450 activity) {
+       if (activity.timeBlink != null) {
+          activity.timeBlink.start();
        }
     }
 
@@ -1401,30 +1401,30 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
    public void onCreateContextMenu(ContextMenu menu, View view,
          ContextMenu.ContextMenuInfo menuInfo) {
       super.onCreateContextMenu(menu, view, menuInfo);
-      AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
+      AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
       // Entries are added only when the long-pressed row maps to a playlist item. Each entry's id
       // is the list position, so onContextItemSelected applies listOffset the same way.
-      int trackIndex = acmi.position + listOffset;
+      int trackIndex = info.position + listOffset;
       if (playlist != null && playlist.isValidIndex(trackIndex)) {
         AudioItem item = playlist.getItem(trackIndex);
         if (item != null) {
          menu.setHeaderTitle(item.getTitle());
-         menu.add(6, acmi.position, 0, R.string.audio_context_menu_track_info);
+         menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
         } else {
           menu.setHeaderTitle(R.string.audio_context_menu_title);
         }
         // The ringtone entry also needs telephony, matching the check in setTrackAsSound.
         if (ringtoneEnabled && hasTelephony()) {
-            menu.add(1, acmi.position, 0, R.string.audio_context_menu_ringtone);
+            menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
         }
         if (notificationSoundEnabled) {
-           menu.add(2, acmi.position, 0, R.string.audio_context_menu_notification_sound);
+           menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
         }
         if (alarmSoundEnabled) {
-           menu.add(3, acmi.position, 0, R.string.audio_context_menu_alarm_sound);
+           menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
         }
         if (shareEnabled) {
-           menu.add(4, acmi.position, 0, R.string.audio_context_menu_share);
+           menu.add(4, info.position, 0, R.string.audio_context_menu_share);
         }
       }
    }
@@ -1880,36 +1880,36 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
-        super.onSaveInstanceState(savedInstanceState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         listState = getListView().onSaveInstanceState();
-        savedInstanceState.putParcelable("listState", listState);
+        outState.putParcelable("listState", listState);
         // The key is written only when a load is pending, so onCreate reads a missing key as
         // "nothing pending".
         if (pendingTrackInfoItem != null) {
-            savedInstanceState.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
+            outState.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
         }
-        savedInstanceState.putString("LastBad7Html", lastBadUrl);
-        savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
+        outState.putString("LastBad7Html", lastBadUrl);
+        outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The dialog's scroll offset is captured only while the dialog is showing. Otherwise the
         // last value is not written.
         if (showingTrackInfo && trackInfoView != null) {
            View dialogScrollView = trackInfoView.findViewById(R.id.scrollview);
            if (dialogScrollView != null) {
             trackInfoScrollY = dialogScrollView.getScrollY();
-                savedInstanceState.putInt("TrackInfoScrollY", trackInfoScrollY);
+                outState.putInt("TrackInfoScrollY", trackInfoScrollY);
            }
         }
-        savedInstanceState.putString("TrackInfoTitle", trackInfoTitle);
-        savedInstanceState.putString("TrackInfoAlbum", trackInfoAlbum);
-        savedInstanceState.putString("TrackInfoArtist", trackInfoArtist);
-        savedInstanceState.putString("TrackInfoYear", trackInfoYear);
-        savedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-        savedInstanceState.putString("TrackInfoDescription", trackInfoDescription);
-        savedInstanceState.putBoolean("StartProgressWhenActionReady", progressWhenReady);
-        savedInstanceState.putBoolean("NeedRefreshAction", needRefreshAction);
-        savedInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
-        savedInstanceState.putString("StatusText", statusText);
+        outState.putString("TrackInfoTitle", trackInfoTitle);
+        outState.putString("TrackInfoAlbum", trackInfoAlbum);
+        outState.putString("TrackInfoArtist", trackInfoArtist);
+        outState.putString("TrackInfoYear", trackInfoYear);
+        outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+        outState.putString("TrackInfoDescription", trackInfoDescription);
+        outState.putBoolean("StartProgressWhenActionReady", progressWhenReady);
+        outState.putBoolean("NeedRefreshAction", needRefreshAction);
+        outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
+        outState.putString("StatusText", statusText);
     }
 
     @Override
@@ -1967,7 +1967,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         // Runs last so the display matches the service when it was already bound.
         updateNowPlaying();
         if (isPlayingThisPlaylist() && audioService.getState() == PlaybackState.Paused) {
-            startFrosting(this);
+            startTimeBlink(this);
         }
     }
 
@@ -1982,12 +1982,12 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable && !Radio89450_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (metadataTask != null) {
-            metadataTask.cancel(true);
-            metadataTask = null;
+        if (cacheStatusTask != null) {
+            cacheStatusTask.cancel(true);
+            cacheStatusTask = null;
         }
-        if (frostingController != null) {
-            frostingController.stop();
+        if (timeBlink != null) {
+            timeBlink.stop();
         }
         // The unbind happens only when bound. Resetting bindRequested lets the next onStart bind
         // again.
