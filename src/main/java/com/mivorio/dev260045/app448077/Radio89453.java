@@ -65,7 +65,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * -1 means the theme has not been read yet; onCreate reads it only while it is still -1.
 	 */
-	int themeStyle = -1;
+	int themeId = -1;
 	
 	// Which kind of player are we using?
     private PlaybackMode playerType = PlaybackMode.STREAM;
@@ -107,7 +107,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
     private ImageView albumArtView;
     
     /** Started while paused, stopped otherwise. */
-    RepeatingTask timeUpdateTask = new RepeatingTask(new TimeBlinkRunnable89453(this));
+    RepeatingTask timeBlink = new RepeatingTask(new TimeBlinkRunnable89453(this));
     
     /** What's happening now? */
     String statusText;
@@ -137,7 +137,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
     volatile String lastBadHtml;
     
     private MenuItem refreshMenuItem;
-    CacheSyncTask4 metadataTask;
+    CacheSyncTask4 cacheStatusTask;
     private boolean progressWhenReady;
     private boolean needsRefreshAction;
     private boolean playlistExpandable;
@@ -220,15 +220,15 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-        if (themeStyle == -1) {
-        	themeStyle = ActionBarHelper.getThemeId(Radio89453.this);
+        if (themeId == -1) {
+        	themeId = ActionBarHelper.getThemeId(Radio89453.this);
         }
         
         // Project theme
         ActionBar theBar = getSupportActionBar();
         if (theBar != null) {
             ActionBarHelper.configure(theBar, false, themeHelper.resolve(this, "classic"));
-        	ActionBarHelper.applyTheme(this, theBar, themeStyle);
+        	ActionBarHelper.applyTheme(this, theBar, themeId);
         }
         
         // Set up the context menu for tracks in the list
@@ -365,36 +365,36 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
 	            	audioService.setPlaylist(playlist);
 	            	audioService.updatePlaylist();
 	                
-	            	Intent localIntent = new Intent(audioService.getPlayAction(), null,
+	            	Intent intent = new Intent(audioService.getPlayAction(), null,
 	                        Radio89453.this, audioService.getClass());
 	                // Starts at the playlist's current index, or 0 with no playlist. The player
 	                // type matches the value onStart binds with.
-	                localIntent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-	                localIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
-	                startService(localIntent);
+	                intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+	                intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
+	                startService(intent);
 	            }
 	        }
 	        else if (id == R.id.pause) {
 	            if (audioService != null) {
-	                Intent localIntent = new Intent(audioService.getPauseAction(), null,
+	                Intent intent = new Intent(audioService.getPauseAction(), null,
 	                        Radio89453.this, audioService.getClass());
-	                startService(localIntent);
+	                startService(intent);
 	            }   
 	        }
 	        else if (id == R.id.stop) {
 	            if (audioService != null) {
-	                Intent localIntent = new Intent(audioService.getStopAction(), null,
+	                Intent intent = new Intent(audioService.getStopAction(), null,
 	                        Radio89453.this, audioService.getClass());
-	                startService(localIntent);
+	                startService(intent);
 	            }   
 	        }
 	        else if (id == R.id.prev) {
                 // If the service plays this playlist, it moves the track itself. Otherwise only
                 // the local index moves, and the list is redrawn to show it.
                 if (isPlayingPlaylist()) {
-                    Intent localIntent = new Intent(audioService.getPreviousAction(), null,
+                    Intent intent = new Intent(audioService.getPreviousAction(), null,
                             Radio89453.this, audioService.getClass());
-                    startService(localIntent);
+                    startService(intent);
                 }
                 else if (playlist != null) {
                     playlist.previous();
@@ -410,9 +410,9 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
 	        }
 	        else if (id == R.id.next) {
 	            if (isPlayingPlaylist()) {
-	                Intent localIntent = new Intent(audioService.getNextAction(), null,
+	                Intent intent = new Intent(audioService.getNextAction(), null,
 	                        Radio89453.this, audioService.getClass());
-	                startService(localIntent);
+	                startService(intent);
 	            }   
 	            else if (playlist != null) {
                     playlist.next(AdvanceReason.MANUAL);
@@ -509,7 +509,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
 
                             // Always offer something to share
                             if (shareString.length() == 0) {
-                                shareString = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio89453.this, themeStyle));
+                                shareString = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio89453.this, themeId));
                             }
                             sendIntent = new Intent(android.content.Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -739,7 +739,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
 
             // Ringtones are offered only on devices with a phone radio, or when no
             // TelephonyManager is available.
-            if (ringtoneEnabled && isCellular()) {
+            if (ringtoneEnabled && hasTelephony()) {
                 menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
@@ -881,8 +881,8 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
         switch (item.getItemId()) {
         case R.id.stop:
             if (audioService != null) {
-                Intent localIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                startService(localIntent);
+                Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                startService(intent);
             }
             handled = true;
             break;
@@ -1328,7 +1328,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityHooks.onStart(this);
 		
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		
         // Determine what kind of player we're using
         playerType = PodcastPreferences.getPlaybackMode(this);
@@ -1403,12 +1403,12 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
             savePlaylist();
         }
 
-        if (metadataTask != null) {
-            metadataTask.cancel(true);
-            metadataTask = null;
+        if (cacheStatusTask != null) {
+            cacheStatusTask.cancel(true);
+            cacheStatusTask = null;
         }
-        if (timeUpdateTask != null) {
-            timeUpdateTask.stop();
+        if (timeBlink != null) {
+            timeBlink.stop();
         }
 
         // Release the service
@@ -1773,33 +1773,33 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 // Append the details that are available
-                String a = item.getArtist();
-                String b = item.getAlbum();
-                String c = item.getYear();
-                boolean aDefined = (a != null && a.length() > 0);
-                boolean bDefined = (b != null && b.length() > 0); 
-                boolean cDefined = (c != null && c.length() > 0);
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
+                boolean hasArtist = (artist != null && artist.length() > 0);
+                boolean hasAlbum = (album != null && album.length() > 0); 
+                boolean hasYear = (year != null && year.length() > 0);
                 // Only defined parts are joined. For example, title "Song" with artist "A" and
                 // album "B" gives "Song (A, B)"; with only album "B" it gives "Song (B)".
-                if (aDefined || bDefined || cDefined) {
+                if (hasArtist || hasAlbum || hasYear) {
                     description += " (";
-                    if (aDefined) {
-                        description += a;
-                        if (bDefined) {
-                            description += ", " + b;
+                    if (hasArtist) {
+                        description += artist;
+                        if (hasAlbum) {
+                            description += ", " + album;
                         }
-                        if (cDefined) {
-                            description += ", " + c;
-                        }
-                    }
-                    else if (bDefined) {
-                        description += b;
-                        if (cDefined) {
-                            description += ", " + c;
+                        if (hasYear) {
+                            description += ", " + year;
                         }
                     }
-                    else if (cDefined) {
-                        description += c;
+                    else if (hasAlbum) {
+                        description += album;
+                        if (hasYear) {
+                            description += ", " + year;
+                        }
+                    }
+                    else if (hasYear) {
+                        description += year;
                     }
                     description += ")";
                 }
@@ -1837,7 +1837,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
                                     Toast.LENGTH_LONG)
                             .show();
                     }
-                    else if (!isCellular() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+                    else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         // A ringtone needs a phone
                         Toast.makeText(Radio89453.this,
                                     R.string.unable_to_set_ringtone_on_wifi,
@@ -1888,15 +1888,15 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
     /** Stops the time blinking and makes the elapsed time visible. */
     void stopTimeBlink() {
         // Does nothing if the time view was never found; afterwards the time is left VISIBLE.
-        if (timeUpdateTask != null && timeCurrentView != null) {
-            timeUpdateTask.stop();
+        if (timeBlink != null && timeCurrentView != null) {
+            timeBlink.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void startTimeBlink() {
-        if (timeUpdateTask != null) {
-            timeUpdateTask.start();
+        if (timeBlink != null) {
+            timeBlink.start();
         }
     }
 
@@ -2024,9 +2024,9 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
         return mode;
     }
     
-    private boolean isCellular() {
+    private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        // A missing TelephonyManager counts as cellular.
+        // A missing TelephonyManager counts as having telephony.
         return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
     
@@ -2034,17 +2034,17 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
         Intent shareIntent = null;
         String shareString = "";
 
-        AudioService tempService = audioService;
+        AudioService service = audioService;
         // Prefers the service's now-playing text, skipping it when it is the no_track placeholder.
-        if (tempService != null && tempService.hasCurrentTrack()) {
-            String trackInfo = tempService.getNowPlayingText();
+        if (service != null && service.hasCurrentTrack()) {
+            String trackInfo = service.getNowPlayingText();
             if (trackInfo != null && trackInfo.length() > 0) {
                 if (!trackInfo.equals(getString(R.string.no_track))) {
                     shareString = getString(R.string.listening_to, trackInfo);
                 }
             }
             
-            AudioItem audioItem = tempService.getCurrentItem();
+            AudioItem audioItem = service.getCurrentItem();
             if (audioItem != null && audioItem.showsUri()) {
                 if (shareString.length() > 0) {
                     shareString += " ";
@@ -2059,7 +2059,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
 
         // Always offer something to share
         if (shareString.length() == 0) {
-            shareString = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio89453.this, themeStyle));
+            shareString = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio89453.this, themeId));
         }
         shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
