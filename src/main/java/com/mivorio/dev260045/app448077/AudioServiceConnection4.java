@@ -28,7 +28,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
       if ( radio.audioService != null &&
            radio.isPlayingCurrentPlaylist() &&
            radio.audioService.getState() == PlaybackState.Paused )
-         radio.startAutoHide();
+         radio.startTimeBlink();
       if ( radio.playlist != null && radio.audioService != null )
       {
          Playlist playlist = radio.audioService.getPlaylist();

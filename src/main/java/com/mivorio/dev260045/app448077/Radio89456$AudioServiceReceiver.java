@@ -32,7 +32,7 @@ public class Radio89456$AudioServiceReceiver extends BroadcastReceiver {
 								.getNowPlayingText());
 					}
 					radio.updatePlayPauseButtons(true);
-					radio.stopAutoHide();
+					radio.stopTimeBlink();
 					if (radio.seekBar != null) {
 						radio.seekBar.setProgress(0);
 					}
@@ -41,17 +41,17 @@ public class Radio89456$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					radio.updateNowPlaying();
 					radio.updatePlayPauseButtons(true);
-					radio.stopAutoHide();
+					radio.stopTimeBlink();
 					break;
 				case Paused:
 					radio.updatePlayPauseButtons(false);
-					radio.startAutoHide();
+					radio.startTimeBlink();
 					break;
 				// On stop the title is cleared unless it already shows R.string.no_track.
 				case Stopped:
 					radio.resetProgress();
 					radio.updatePlayPauseButtons(false);
-					radio.stopAutoHide();
+					radio.stopTimeBlink();
 					if (radio.statusText != null
 							&& !radio.statusText.equals(radio
 									.getString(R.string.no_track))) {
@@ -62,11 +62,11 @@ public class Radio89456$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				}
 				// The cache states follow the player's new state.
-				if (radio.trackInfoTask != null) {
-					radio.trackInfoTask.cancel(true);
+				if (radio.cacheStatusTask != null) {
+					radio.cacheStatusTask.cancel(true);
 				}
-				radio.trackInfoTask = new CacheSyncTaskAlt2(radio);
-				radio.trackInfoTask.execute();
+				radio.cacheStatusTask = new CacheSyncTaskAlt2(radio);
+				radio.cacheStatusTask.execute();
 				// The list is redrawn after every state change so row indicators follow the
 				// service.
 				BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();

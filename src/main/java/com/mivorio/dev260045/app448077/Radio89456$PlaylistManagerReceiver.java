@@ -43,7 +43,7 @@ public class Radio89456$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.updateNowPlaying();
 				if (radio.audioService != null && radio.isPlayingCurrentPlaylist()
 						&& radio.audioService.getState() == PlaybackState.Paused) {
-					radio.startAutoHide();
+					radio.startTimeBlink();
 				}
 			}
 		} else if ("com.mivorio.dev260045.app448077.Radio89456.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

@@ -118,7 +118,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	CacheSyncTaskAlt2 trackInfoTask;
+	CacheSyncTaskAlt2 cacheStatusTask;
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;
 	private boolean startProgressWhenReady;
@@ -178,7 +178,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection6(this);
-	RepeatingTask autoHideController = new RepeatingTask(new BlinkRunnable6(this));
+	RepeatingTask timeBlink = new RepeatingTask(new BlinkRunnable6(this));
 	Runnable timeUpdater = new ProgressUpdateRunnable6(this);
 
 	/**
@@ -433,17 +433,17 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * showStop shows pause and hides play, but only while the service is playing this playlist.
+	 * When playing is true, pause shows and play hides, but only while the service is playing this playlist.
 	 * Otherwise play is shown whatever is passed. Buttons are looked up lazily because onStop
 	 * drops cached views.
 	 */
-	void updatePlayPauseButtons(boolean showStop) {
-		boolean show = showStop && isPlayingCurrentPlaylist();
+	void updatePlayPauseButtons(boolean playing) {
+		boolean showPause = playing && isPlayingCurrentPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
 		if (playButton != null) {
-			if (!show) {
+			if (!showPause) {
 				playButton.setVisibility(View.VISIBLE);
 			} else {
 				playButton.setVisibility(View.GONE);
@@ -453,7 +453,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
-			if (!show) {
+			if (!showPause) {
 				pauseButton.setVisibility(View.GONE);
 			} else {
 				pauseButton.setVisibility(View.VISIBLE);
@@ -574,16 +574,16 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	 * Does nothing until the time view has been looked up. It leaves the time visible, since the
 	 * hiding task may have stopped midway.
 	 */
-	void stopAutoHide() {
-		if (autoHideController != null && currentTimeView != null) {
-			autoHideController.stop();
+	void stopTimeBlink() {
+		if (timeBlink != null && currentTimeView != null) {
+			timeBlink.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void startAutoHide() {
-		if (autoHideController != null) {
-			autoHideController.start();
+	void startTimeBlink() {
+		if (timeBlink != null) {
+			timeBlink.start();
 		}
 	}
 
@@ -973,9 +973,9 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 				if (shareMenuEnabled) {
 					Intent shareIntent = null;
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(position);
-						if (item2 != null) {
-							String track = buildTrackText(item2);
+						AudioItem audioItem = playlist.getItem(position);
+						if (audioItem != null) {
+							String track = buildTrackText(audioItem);
 							if (track.length() == 0) {
 								track = getString(R.string.listening_to,
 										ActionBarHelper.getTitle(this, themeIndex));
@@ -1065,14 +1065,14 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 			// request goes by intent. AUTOPLAY is true here and false for the simple download.
 			case DOWNLOAD_ITEM_CONTEXT_MENU_GROUP:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item2.getUri(), false, true);
+							audioCacheService.download(audioItem.getUri(), false, true);
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item2.getUri());
+							cacheIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
 							cacheIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
 							startService(cacheIntent);
 						}
@@ -1082,14 +1082,14 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 				break;
 			case DOWNLOAD_SIMPLE_ITEM_CONTEXT_MENU_GROUP:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(item2.getUri(), false, false);
+							audioCacheService.download(audioItem.getUri(), false, false);
 						} else {
 							Intent cacheIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-							cacheIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item2.getUri());
+							cacheIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
 							cacheIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
 							startService(cacheIntent);
 						}
@@ -1100,9 +1100,9 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 			case CANCEL_DOWNLOAD_ITEM_CONTEXT_MENU_GROUP:
 				if (playlist != null) {
 					if (audioCacheService != null) {
-						AudioItem item2 = playlist.getItem(position);
-						if (item2 != null) {
-							audioCacheService.cancelDownload(item2.getUri());
+						AudioItem audioItem = playlist.getItem(position);
+						if (audioItem != null) {
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 				}
@@ -1110,14 +1110,14 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 				break;
 			case DELETE_ITEM_CONTEXT_MENU_GROUP:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(item2.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent deleteIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
-							deleteIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item2.getUri());
+							deleteIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
 							startService(deleteIntent);
 						}
 					}
@@ -1128,10 +1128,10 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 			// dialog reads it to start the load.
 			case TRACK_INFO_CONTEXT_MENU_GROUP:
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(position);
-					if (item2 != null) {
-						boolean stream = item2.getTrackType().isLiveStream();
-						pendingTrackItem = item2;
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null) {
+						boolean stream = audioItem.getTrackType().isLiveStream();
+						pendingTrackItem = audioItem;
 						showDialog(DIALOG_TRACK_INFO_WAIT);
 					}
 				}
@@ -1788,7 +1788,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 		// Does nothing until the service is bound, because audioService is still null.
 		updateNowPlaying();
 		if (isPlayingCurrentPlaylist() && audioService.getState() == PlaybackState.Paused) {
-			startAutoHide();
+			startTimeBlink();
 		}
 	}
 
@@ -1801,12 +1801,12 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 				savePlaylist();
 			}
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheStatusTask != null) {
+			cacheStatusTask.cancel(true);
+			cacheStatusTask = null;
 		}
-		if (autoHideController != null) {
-			autoHideController.stop();
+		if (timeBlink != null) {
+			timeBlink.stop();
 		}
 		if (serviceBound) {
 			unbindService(audioServiceConnection);
