@@ -12,7 +12,7 @@ public class Radio89459$AudioCacheServiceReceiver extends BroadcastReceiver
   Radio89459 activity;
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     Radio89459.isCachingEnabled();
   }

@@ -14,16 +14,16 @@ public class Radio89459$AudioServiceReceiver extends BroadcastReceiver
 		this.radio =radio;
 	}
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String action = paramIntent.getAction();
+    String action = intent.getAction();
     // Every broadcast is ignored unless the service is working on this activity's playlist.
     if (!this.radio.isPlayingThisPlaylist())
       return;
     if ("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED".equals(action))
     {
-      String stateName = paramIntent.getStringExtra("com.mivorio.dev260045.app448077.extra.STATE");
-      paramIntent.getIntExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 0);
+      String stateName = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.STATE");
+      intent.getIntExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 0);
       // Enum valueOf throws on a missing or unknown state name.
       switch (PlaybackState.valueOf(stateName))
       {
@@ -61,11 +61,11 @@ public class Radio89459$AudioServiceReceiver extends BroadcastReceiver
         break;
       }
       // The cache states follow the player's new state.
-      if (radio.metadataTask != null) {
-        radio.metadataTask.cancel(true);
+      if (radio.cacheStatusTask != null) {
+        radio.cacheStatusTask.cancel(true);
       }
-      radio.metadataTask = new CacheSyncTask89459(radio);
-      radio.metadataTask.execute();
+      radio.cacheStatusTask = new CacheSyncTask89459(radio);
+      radio.cacheStatusTask.execute();
       // List rows are redrawn after every state change, including unhandled states.
       BaseAdapter listAdapter = (BaseAdapter)radio.getListAdapter();
       if (listAdapter != null)
@@ -76,20 +76,20 @@ public class Radio89459$AudioServiceReceiver extends BroadcastReceiver
     {
       if (radio.seekBar != null)
       {
-        int i = paramIntent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
-        radio.seekBar.setProgress(i);
-        Radio89459.showTime(radio, Radio89459.formatTime(i));
+        int position = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
+        radio.seekBar.setProgress(position);
+        Radio89459.showTime(radio, Radio89459.formatTime(position));
         return;
       }
       Radio89459.isProgressEnabled();
-      int i = paramIntent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
-      Radio89459.showTime(radio, Radio89459.formatTime(i));
+      int position = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
+      Radio89459.showTime(radio, Radio89459.formatTime(position));
       return;
     }
     if ("com.mivorio.dev260045.app448077.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
     {
       Radio89459.isNowPlayingEnabled();
-      String nowPlaying = paramIntent.getStringExtra("com.mivorio.dev260045.app448077.extra.NOW_PLAYING_TEXT");
+      String nowPlaying = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.NOW_PLAYING_TEXT");
       // Empty text shows the no_track placeholder. Non-empty text is blanked while the service is
       // stopped and the title is not already the placeholder.
       if ((nowPlaying != null) && (nowPlaying.length() != 0))
@@ -110,7 +110,7 @@ public class Radio89459$AudioServiceReceiver extends BroadcastReceiver
     }
     if ("com.mivorio.dev260045.app448077.broadcast.ERROR".equals(action))
     {
-      String errMsg = paramIntent.getStringExtra("com.mivorio.dev260045.app448077.extra.ERROR_MESSAGE");
+      String errMsg = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.ERROR_MESSAGE");
       // A null error message leaves the current title unchanged.
       if (errMsg != null)
     	  radio.setTrackTitle(errMsg);

@@ -13,14 +13,14 @@ public class Radio89459$PlaylistManagerReceiver extends BroadcastReceiver
 		this.radio =radio;
 	}
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent)
+	public void onReceive(Context context, Intent intent)
 	{
 		// Whether the service should be pointed at the new playlist once it is installed.
 		boolean restartPlaying = true;
 		PlaylistMode playMode;
 		RepeatMode repMode;
-		Playlist localPlaylist;
-		String action = paramIntent.getAction();
+		Playlist newPlaylist;
+		String action = intent.getAction();
 		if ("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
 			// No service, or a service holding a different playlist, means the service is not
@@ -29,12 +29,12 @@ public class Radio89459$PlaylistManagerReceiver extends BroadcastReceiver
 				restartPlaying = false;
 			repMode = Radio89459.getDefaultRepeatMode();
 			playMode = this.radio.getPlaylistMode();
-			localPlaylist = Radio89459_PlaylistManager.getCurrentPlaylist();
-			if (localPlaylist != null)
+			newPlaylist = Radio89459_PlaylistManager.getCurrentPlaylist();
+			if (newPlaylist != null)
 			{
 				// The loaded playlist gets the default repeat mode and the activity's playlist
 				// mode before it is synced and shown.
-				this.radio.playlist = localPlaylist;
+				this.radio.playlist = newPlaylist;
 				this.radio.playlist.setRepeatMode(repMode);
 				this.radio.playlist.setPlaylistMode(playMode);
 				Radio89459.syncServicePlaylist(this.radio, this.radio.playlist);
@@ -70,10 +70,10 @@ public class Radio89459$PlaylistManagerReceiver extends BroadcastReceiver
 						restartPlaying = false;
 					repMode = Radio89459.getDefaultRepeatMode();
 					playMode = this.radio.getPlaylistMode();
-					localPlaylist = Radio89459_PlaylistManager.getCurrentPlaylist();
-					if (localPlaylist != null)
+					newPlaylist = Radio89459_PlaylistManager.getCurrentPlaylist();
+					if (newPlaylist != null)
 					{
-						this.radio.playlist = localPlaylist;
+						this.radio.playlist = newPlaylist;
 						this.radio.playlist.setRepeatMode(repMode);
 						this.radio.playlist.setPlaylistMode(playMode);
 						Radio89459.syncServicePlaylist(this.radio, this.radio.playlist);
@@ -93,7 +93,7 @@ public class Radio89459$PlaylistManagerReceiver extends BroadcastReceiver
 					{
 						if ("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.broadcast.ERROR".equals(action))
 						{
-							String statusName = paramIntent.getStringExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.STATUS");
+							String statusName = intent.getStringExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.STATUS");
 							if (statusName != null)
 							{
 								PlaylistStatus status = PlaylistStatus.valueOf(statusName);

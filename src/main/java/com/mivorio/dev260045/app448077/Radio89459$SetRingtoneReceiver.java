@@ -17,10 +17,10 @@ public class Radio89459$SetRingtoneReceiver extends BroadcastReceiver
 		this.radio =radio;
 	}
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     // Both broadcasts are received but not acted on.
-    String action = paramIntent.getAction();
+    String action = intent.getAction();
     if (!"com.mivorio.dev260045.app448077.SetRingtoneService.RINGTONE_SET".equals(action))
       "com.mivorio.dev260045.app448077.SetRingtoneService.ERROR".equals(action);
   }

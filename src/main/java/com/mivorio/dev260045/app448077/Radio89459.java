@@ -52,7 +52,7 @@ public class Radio89459
   private Radio89459$PlaylistManagerReceiver playlistManagerReceiver;
   boolean firstLoad;
   Cancelable trackInfoTask;
-  CacheSyncTask89459 metadataTask;
+  CacheSyncTask89459 cacheStatusTask;
   int trackInfoScrollY;
   private View trackInfoView;
   volatile String lastUrl;
@@ -95,7 +95,7 @@ public class Radio89459
   String statusText;
   boolean cacheServiceBound;
   AudioCacheService audioCacheService;
-  RepeatingTask fadeHelper = new RepeatingTask(new BlinkRunnableAlt(this));
+  RepeatingTask timeBlink = new RepeatingTask(new BlinkRunnableAlt(this));
   Runnable updateTimeRunnable = new ProgressUpdateRunnableAlt2(this);
   private ImageButton playButton;
   private ImageButton pauseButton;
@@ -104,99 +104,99 @@ public class Radio89459
   private ImageView artView;
 
   /**
-   * Builds "Title (artist, album, genre)" with only the non-empty parts, e.g. "Song (Band, Rock)".
+   * Builds "Title (artist, album, year)" with only the non-empty parts, e.g. "Song (Band, 1999)".
    * The URL is appended when the item has a link, and wrapped in listening_to.
    */
-  private String getTrackDisplayText(AudioItem paramAudioItem)
+  private String getTrackDisplayText(AudioItem item)
   {
-    String str;
-    if (paramAudioItem != null)
+    String text;
+    if (item != null)
     {
-      str = paramAudioItem.getTitle();
-      if ((str != null) && (str.length() > 0))
+      text = item.getTitle();
+      if ((text != null) && (text.length() > 0))
       {
-        String artist = paramAudioItem.getArtist();
-        String album = paramAudioItem.getAlbum();
-        String genre = paramAudioItem.getYear();
-        boolean bool1 = (artist != null) && (artist.length() > 0);
-        boolean bool2 = (album != null) && (album.length() > 0);
-        boolean bool3 = (genre != null) && (genre.length() > 0);
-        if ((bool1) || (bool2) || (bool3))
+        String artist = item.getArtist();
+        String album = item.getAlbum();
+        String year = item.getYear();
+        boolean hasArtist = (artist != null) && (artist.length() > 0);
+        boolean hasAlbum = (album != null) && (album.length() > 0);
+        boolean hasYear = (year != null) && (year.length() > 0);
+        if ((hasArtist) || (hasAlbum) || (hasYear))
         {
-          String details = str + " (";
-          if (bool1)
+          String details = text + " (";
+          if (hasArtist)
           {
             details = details + artist;
-            if (bool2)
+            if (hasAlbum)
               details = details + ", " + album;
-            if (bool3)
-              details = details + ", " + genre;
+            if (hasYear)
+              details = details + ", " + year;
           }
-          else if (bool2)
+          else if (hasAlbum)
           {
             details = details + album;
-            if (bool3)
-              details = details + ", " + genre;
+            if (hasYear)
+              details = details + ", " + year;
           }
-          else if (bool3)
+          else if (hasYear)
           {
-            details = details + genre;
+            details = details + year;
           }
-          str = details + ")";
+          text = details + ")";
         }
-        if (paramAudioItem.showsUri())
+        if (item.showsUri())
         {
-          if (str.length() > 0)
-            str = str + " ";
-          str = str + paramAudioItem.getUri();
+          if (text.length() > 0)
+            text = text + " ";
+          text = text + item.getUri();
         }
       }
       else
       {
-        String str1 = paramAudioItem.getUri();
-        if ((str1 != null) && (str1.length() > 0))
-          str = paramAudioItem.getUri();
+        String uri = item.getUri();
+        if ((uri != null) && (uri.length() > 0))
+          text = item.getUri();
         else
-          str = "";
+          text = "";
       }
     }
     else
     {
-      str = "";
+      text = "";
     }
-    return getString(R.string.listening_to, new Object[] { str });
+    return getString(R.string.listening_to, new Object[] { text });
   }
 
-  private void setTrackAsSound(int trackPos, int paramInt2)
+  private void setTrackAsSound(int trackPos, int type)
   {
     // Requires external storage in the "mounted" state before anything else is checked.
     if ("mounted".equals(Environment.getExternalStorageState()))
     {
       if (this.playlist != null)
       {
-        AudioItem localAudioItem = null;
+        AudioItem audioItem = null;
         if (this.playlist.isValidIndex(trackPos))
-          localAudioItem = this.playlist.getItem(trackPos);
-        if (localAudioItem != null)
+          audioItem = this.playlist.getItem(trackPos);
+        if (audioItem != null)
         {
           // Live streams are rejected, and ringtones are also rejected on devices without a
           // phone radio.
-          if (localAudioItem.getTrackType().isLiveStream())
+          if (audioItem.getTrackType().isLiveStream())
           {
-            String str3 = getSoundTypeName(paramInt2);
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { str3 }), Toast.LENGTH_LONG).show();
+            String typeName = getSoundTypeName(type);
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[] { typeName }), Toast.LENGTH_LONG).show();
           }
-          else if ((!hasPhone()) && (paramInt2 == RingtoneManager.TYPE_RINGTONE))
+          else if ((!hasPhone()) && (type == RingtoneManager.TYPE_RINGTONE))
           {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           }
           else
           {
-            Intent setRinIntent = new Intent(this, SetRingtoneService.class);
-            setRinIntent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM", localAudioItem);
-            setRinIntent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-            setRinIntent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.RINGTONE_TYPE", paramInt2);
-            startService(setRinIntent);
+            Intent intent = new Intent(this, SetRingtoneService.class);
+            intent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM", audioItem);
+            intent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+            intent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.RINGTONE_TYPE", type);
+            startService(intent);
           }
         }
         else
@@ -211,17 +211,17 @@ public class Radio89459
     }
     else
     {
-      String tempString = getSoundTypeName(paramInt2);
-      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { tempString }), Toast.LENGTH_LONG).show();
+      String typeName = getSoundTypeName(type);
+      Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { typeName }), Toast.LENGTH_LONG).show();
     }
   }
 
-  private void loadPlaylist(long paramLong)
+  private void loadPlaylist(long maxAgeMillis)
   {
-    Intent localIntent = new Intent("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.action.LOAD", null, this, Radio89459_PlaylistManager.class);
-    localIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", "Radio89459_playlist.json");
-    localIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.MAX_AGE_MILLISECS", paramLong);
-    startService(localIntent);
+    Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.action.LOAD", null, this, Radio89459_PlaylistManager.class);
+    intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", "Radio89459_playlist.json");
+    intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+    startService(intent);
   }
 
   void updateListView(ListView list)
@@ -242,8 +242,8 @@ public class Radio89459
       if (preferences != null)
       {
         int listIndex = preferences.getInt("listIndex", 0);
-        int i = preferences.getInt("listTop", 0);
-        getListView().setSelectionFromTop(listIndex, i);
+        int top = preferences.getInt("listTop", 0);
+        getListView().setSelectionFromTop(listIndex, top);
       }
       // Auto-plays the first track once, only when the service is bound and is idle or busy with
       // another playlist. firstLoad is then cleared, so later refreshes never restart playback.
@@ -257,21 +257,21 @@ public class Radio89459
     }
   }
 
-  private void postTrackInfo(AudioItem paramAudioItem, StreamMetadata paramStreamMetadata)
+  private void postTrackInfo(AudioItem item, StreamMetadata metadata)
   {
     // Both fields are cleared before posting so a state save from here on no longer stores
     // "GettingTrackInfo". That key would make onCreate treat a fetch as still pending.
     this.trackInfoTask = null;
     this.trackInfoItem = null;
     if (this.handler != null)
-      this.handler.post(new ShowTrackRunnableAlt(this, paramAudioItem, paramStreamMetadata));
+      this.handler.post(new ShowTrackRunnableAlt(this, item, metadata));
   }
 
   /**
    * Keeps the activity's playlist, the service's playlist and the stored "PLAYLIST_MODE" in step.
    * commit writes synchronously.
    */
-  private void setPlaylistMode(PlaylistMode mode, String paramString)
+  private void setPlaylistMode(PlaylistMode mode, String message)
   {
     Playlist servicePlaylist = null;
     if (this.playlist != null)
@@ -290,27 +290,27 @@ public class Radio89459
         editor.commit();
       }
     }
-    if ((paramString != null) && (paramString.length() > 0))
-      showToast(paramString);
+    if ((message != null) && (message.length() > 0))
+      showToast(message);
   }
 
   /**
    * Same pattern as setPlaylistMode for repeat mode, stored under "REPEAT_MODE".
    */
-  private void setRepeatMode(RepeatMode paramRepeatMode, String message)
+  private void setRepeatMode(RepeatMode mode, String message)
   {
     if (this.audioService != null)
-      this.audioService.setRepeatMode(paramRepeatMode);
+      this.audioService.setRepeatMode(mode);
     if (this.playlist != null)
-      this.playlist.setRepeatMode(paramRepeatMode);
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE);
-    if (localSharedPreferences != null)
+      this.playlist.setRepeatMode(mode);
+    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", MODE_PRIVATE);
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
-        localEditor.commit();
+        editor.putString("REPEAT_MODE", mode.name());
+        editor.commit();
       }
     }
     if ((message != null) && (message.length() > 0))
@@ -321,14 +321,14 @@ public class Radio89459
    * The pause button shows only while playing this activity's playlist. In every other case the
    * play button shows.
    */
-  private void updatePlayPauseButtons(boolean paramBoolean)
+  private void updatePlayPauseButtons(boolean playing)
   {
-    boolean playing = (paramBoolean) && (isPlayingThisPlaylist());
+    boolean showPause = (playing) && (isPlayingThisPlaylist());
     if (this.playButton == null)
       this.playButton = ((ImageButton)findViewById(R.id.play));
     if (this.playButton != null)
     {
-      if (playing)
+      if (showPause)
         this.playButton.setVisibility(View.GONE);
       else
         this.playButton.setVisibility(View.VISIBLE);
@@ -337,16 +337,16 @@ public class Radio89459
       this.pauseButton = ((ImageButton)findViewById(R.id.pause));
     if (this.pauseButton != null)
     {
-      if (playing)
+      if (showPause)
         this.pauseButton.setVisibility(View.VISIBLE);
       else
         this.pauseButton.setVisibility(View.GONE);
     }
   }
 
-  private boolean isNewTrackUrl(String paramString)
+  private boolean isNewTrackUrl(String url)
   {
-    return (paramString != null) && (!paramString.equals(this.lastUrl));
+    return (url != null) && (!url.equals(this.lastUrl));
   }
 
   private void playTrack(int playListPosition)
@@ -381,15 +381,15 @@ public class Radio89459
     }
   }
 
-  private void showToast(String paramString)
+  private void showToast(String message)
   {
-    if ((paramString != null) && (paramString.length() > 0))
+    if ((message != null) && (message.length() > 0))
     {
       if (this.toast == null)
         this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       if (this.toast != null)
       {
-        this.toast.setText(paramString);
+        this.toast.setText(message);
         this.toast.show();
       }
     }
@@ -399,12 +399,12 @@ public class Radio89459
    * Accepts only types 1 (ringtone), 2 (notification) and 4 (alarm). Type 4 leaves the switch and
    * returns the alarm name, and any other value throws IllegalArgumentException.
    */
-  private String getSoundTypeName(int paramInt)
+  private String getSoundTypeName(int type)
   {
-    switch (paramInt)
+    switch (type)
     {
     default:
-      throw new IllegalArgumentException("Invalid type: " + paramInt);
+      throw new IllegalArgumentException("Invalid type: " + type);
     case RingtoneManager.TYPE_RINGTONE:
       return getString(R.string.ringtone);
     case RingtoneManager.TYPE_NOTIFICATION:
@@ -414,30 +414,30 @@ public class Radio89459
     return getString(R.string.alarm_sound);
   }
 
-  void setTimeText(String paramString)
+  void setTimeText(String text)
   {
     if (this.currentTimeView == null)
     	this.currentTimeView = ((TextView)findViewById(R.id.time_current));
     if (this.currentTimeView != null)
-    	this.currentTimeView.setText(paramString);
+    	this.currentTimeView.setText(text);
   }
 
-  final void setTrackTitle(String paramString)
+  final void setTrackTitle(String title)
   {
-    this.statusText = paramString;
+    this.statusText = title;
     if (this.trackTitleView == null)
       this.trackTitleView = ((TextView)findViewById(R.id.track_title));
     if (this.trackTitleView != null)
-      this.trackTitleView.setText(paramString);
+      this.trackTitleView.setText(title);
   }
 
   final void expandPlaylist()
   {
     Intent startPlaylistManagerIntent = new Intent("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio89459_PlaylistManager.class);
-    PlaylistBuilder pe = new PlaylistBuilder(this);
+    PlaylistBuilder builder = new PlaylistBuilder(this);
     // The playlist is handed to the manager through the static setPlaylist before the service
     // starts. The manager answers with PLAYLIST_EXPANDED, which hides the progress.
-    Playlist newPlaylist = pe.setName("Radio89459/radio_playlist_448077_260045_89459").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+    Playlist newPlaylist = builder.setName("Radio89459/radio_playlist_448077_260045_89459").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
     if (newPlaylist != null)
     {
       Radio89459_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -460,17 +460,17 @@ public class Radio89459
   final PlaylistMode getPlaylistMode()
   {
     // The playlist's mode, else the service's, else sequential.
-    PlaylistMode localObject = null;
-    if (localObject == null)
+    PlaylistMode mode = null;
+    if (mode == null)
     {
       if (this.playlist != null)
-        localObject = this.playlist.getPlaylistMode();
+        mode = this.playlist.getPlaylistMode();
       else if (this.audioService != null)
-        localObject = this.audioService.getPlaylistMode();
+        mode = this.audioService.getPlaylistMode();
       else
-        localObject = PlaylistMode.SEQUENTIAL;
+        mode = PlaylistMode.SEQUENTIAL;
     }
-    return localObject;
+    return mode;
   }
 
   /**
@@ -513,8 +513,8 @@ public class Radio89459
   }
 
   /**
-   * A missing TelephonyManager is treated as having a phone. Otherwise a phone type of 0
-   * (PHONE_TYPE_NONE) means no phone radio.
+   * A missing TelephonyManager is treated as having a phone. Otherwise a phone type of
+   * PHONE_TYPE_NONE means no phone radio.
    */
   private boolean hasPhone()
   {
@@ -597,9 +597,9 @@ public class Radio89459
         // null to force a refresh.
         if (this.trackTitleView == null)
           setTrackTitle(this.audioService.getNowPlayingText());
-        int i = this.audioService.getPosition();
-        if (i != -1)
-          setTimeText(TimeFormatter.format(i));
+        int position = this.audioService.getPosition();
+        if (position != -1)
+          setTimeText(TimeFormatter.format(position));
         else
           setTimeText("0:00");
         // While playing, the time view refreshes itself through updateTimeRunnable after 1000 ms.
@@ -780,9 +780,9 @@ public class Radio89459
    */
   static void stopBlinking(Radio89459 radio)
   {
-    if ((radio.fadeHelper != null) && (radio.currentTimeView != null))
+    if ((radio.timeBlink != null) && (radio.currentTimeView != null))
     {
-      radio.fadeHelper.stop();
+      radio.timeBlink.stop();
       radio.currentTimeView.setVisibility(View.VISIBLE);
     }
   }
@@ -806,8 +806,8 @@ public class Radio89459
 
   static void startBlinking(Radio89459 radio)
   {
-    if (radio.fadeHelper != null)
-      radio.fadeHelper.start();
+    if (radio.timeBlink != null)
+      radio.timeBlink.start();
   }
 
   static void playFirstTrack(Radio89459 radio)
@@ -841,11 +841,11 @@ public class Radio89459
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView != null)
+    if (view != null)
     {
-      switch (paramView.getId())
+      switch (view.getId())
       {
       case R.id.indicator_shuffle_box:
     	  if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
@@ -878,10 +878,10 @@ public class Radio89459
     	      {
     		    this.audioService.setPlaylist(this.playlist);
     	        this.audioService.updatePlaylist();
-    	        Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-    	        localIntent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-    	        localIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
-    	        startService(localIntent);
+    	        Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+    	        intent.putExtra("com.mivorio.dev260045.app448077.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+    	        intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
+    	        startService(intent);
     	      }
     	  break;
     	  
@@ -939,19 +939,19 @@ public class Radio89459
   }
 
   @Override
-  public boolean onContextItemSelected(android.view.MenuItem paramMenuItem)
+  public boolean onContextItemSelected(android.view.MenuItem item)
   {
-    int trackPos = paramMenuItem.getItemId();
+    int trackPos = item.getItemId();
     boolean result;
     // An id of -1 means the item does not come from the track list, so it goes to the superclass.
     if (trackPos != -1)
     {
       // Converts the list position stored as the item id back into a playlist index.
       trackPos += this.listOffset;
-      switch (paramMenuItem.getGroupId())
+      switch (item.getGroupId())
       {
       default:
-        return super.onContextItemSelected(paramMenuItem);
+        return super.onContextItemSelected(item);
       case 1:
         if (this.ringtoneEnabled)
           setTrackAsSound(trackPos, RingtoneManager.TYPE_RINGTONE);
@@ -967,20 +967,20 @@ public class Radio89459
       case 4:
         if (this.shareEnabled)
         {
-          Intent localIntent = null;
+          Intent intent = null;
           if (this.playlist != null)
           {
-            AudioItem localAudioItem = this.playlist.getItem(trackPos);
-            if (localAudioItem != null)
+            AudioItem audioItem = this.playlist.getItem(trackPos);
+            if (audioItem != null)
             {
-              String str = getTrackDisplayText(localAudioItem);
-              if (str.length() == 0)
+              String shareText = getTrackDisplayText(audioItem);
+              if (shareText.length() == 0)
               {
-                str = getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, this.themeId) });
+                shareText = getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, this.themeId) });
               }
-              localIntent = new Intent("android.intent.action.SEND");
-              localIntent.setType("text/plain");
-              localIntent.putExtra("android.intent.extra.TEXT", str);
+              intent = new Intent("android.intent.action.SEND");
+              intent.setType("text/plain");
+              intent.putExtra("android.intent.extra.TEXT", shareText);
             }
             else
             {
@@ -991,18 +991,18 @@ public class Radio89459
           {
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
           }
-          if (localIntent != null)
-            startActivity(localIntent);
+          if (intent != null)
+            startActivity(intent);
         }
         break;
       case 6:
         if (this.playlist != null)
         {
-          AudioItem localAudioItem = this.playlist.getItem(trackPos);
-          if (localAudioItem != null)
+          AudioItem audioItem = this.playlist.getItem(trackPos);
+          if (audioItem != null)
           {
-            localAudioItem.getTrackType().isLiveStream();
-            this.trackInfoItem = localAudioItem;
+            audioItem.getTrackType().isLiveStream();
+            this.trackInfoItem = audioItem;
             showDialog(3);
           }
         }
@@ -1010,45 +1010,45 @@ public class Radio89459
       case 11:
         if (this.playlist != null)
         {
-          AudioItem localAudioItem = this.playlist.getItem(trackPos);
-          if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getTrackType().isLiveStream()))
+          AudioItem audioItem = this.playlist.getItem(trackPos);
+          if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getTrackType().isLiveStream()))
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.download(localAudioItem.getUri(), false, true);
+              this.audioCacheService.download(audioItem.getUri(), false, true);
             }
             else
             {
-              Intent localIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              localIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", localAudioItem.getUri());
-              localIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
-              startService(localIntent);
+              Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+              intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
+              intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
+              startService(intent);
             }
         }
         break;
       case 12:
         if (this.playlist != null)
         {
-          AudioItem localAudioItem = this.playlist.getItem(trackPos);
-          if ((localAudioItem != null) && (localAudioItem.isCacheable()) && (!localAudioItem.getTrackType().isLiveStream()))
+          AudioItem audioItem = this.playlist.getItem(trackPos);
+          if ((audioItem != null) && (audioItem.isCacheable()) && (!audioItem.getTrackType().isLiveStream()))
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.download(localAudioItem.getUri(), false, false);
+              this.audioCacheService.download(audioItem.getUri(), false, false);
             }
             else
             {
-              Intent localIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-              localIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", localAudioItem.getUri());
-              localIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
-              startService(localIntent);
+              Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+              intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
+              intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
+              startService(intent);
             }
         }
         break;
       case 13:
         if ((this.playlist != null) && (this.audioCacheService != null))
         {
-          AudioItem localAudioItem = this.playlist.getItem(trackPos);
-          if (localAudioItem != null)
-            this.audioCacheService.cancelDownload(localAudioItem.getUri());
+          AudioItem audioItem = this.playlist.getItem(trackPos);
+          if (audioItem != null)
+            this.audioCacheService.cancelDownload(audioItem.getUri());
         }
         break;
       case 14:
@@ -1065,8 +1065,8 @@ public class Radio89459
           {
             this.audioService.updatePlaylist();
             this.audioService.setAutoResume(false);
-            Intent localIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-            startService(localIntent);
+            Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+            startService(intent);
           }
         }
         break;
@@ -1078,8 +1078,8 @@ public class Radio89459
           {
             this.audioService.updatePlaylist();
             this.audioService.setAutoResume(false);
-            Intent localIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-            startService(localIntent);
+            Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+            startService(intent);
           }
         }
         break;
@@ -1118,17 +1118,17 @@ public class Radio89459
       case 19:
         if (this.playlist != null)
         {
-          AudioItem localAudioItem = this.playlist.getItem(trackPos);
-          if (localAudioItem != null)
+          AudioItem audioItem = this.playlist.getItem(trackPos);
+          if (audioItem != null)
             if (this.audioCacheService != null)
             {
-              this.audioCacheService.deleteItem(localAudioItem.getUri());
+              this.audioCacheService.deleteItem(audioItem.getUri());
             }
             else
             {
-              Intent localIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-              localIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", localAudioItem.getUri());
-              startService(localIntent);
+              Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+              intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
+              startService(intent);
             }
         }
         break;
@@ -1140,7 +1140,7 @@ public class Radio89459
     }
     else
     {
-      result = super.onContextItemSelected(paramMenuItem);
+      result = super.onContextItemSelected(item);
     }
     return result;
   }
@@ -1199,8 +1199,8 @@ public class Radio89459
       ActionBarHelper.configure(ab, false, themeHelper.resolve(this, "classic"));
       ActionBarHelper.applyTheme(this, ab, this.themeId);
     }
-    ListView lv = getListView();
-    registerForContextMenu(lv);
+    ListView listView = getListView();
+    registerForContextMenu(listView);
     View frostingView = findViewById(R.id.background_frosting);
     if (frostingView != null)
       frostingView.setBackgroundColor(2134061875);
@@ -1209,7 +1209,7 @@ public class Radio89459
     {
       this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
       lastUrl = savedInstanceState.getString("LastBad7Html");
-      String dbgstr = "got mLastBad7Html: " + lastUrl;
+      String debugText = "got mLastBad7Html: " + lastUrl;
       this.trackInfoItem = ((AudioItem)savedInstanceState.getParcelable("GettingTrackInfo"));
       showTrackInfo = (this.trackInfoItem != null) ? true : this.showingTrackInfo;
       this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1246,15 +1246,15 @@ public class Radio89459
       }
       else
       {
-        PlaylistBuilder pe = new PlaylistBuilder(this);
-        this.playlist = pe.setName("Radio89459/radio_playlist_448077_260045_89459")
+        PlaylistBuilder builder = new PlaylistBuilder(this);
+        this.playlist = builder.setName("Radio89459/radio_playlist_448077_260045_89459")
           .setResources(this, R.array.Radio89459_track_files, R.array.Radio89459_track_titles, R.array.Radio89459_track_descriptions, R.array.Radio89459_track_types)
           .setLoadMode(PlaylistLoadMode.AUTOMATIC)
           .setPlaylistMode(getPlaylistMode())
           .setRepeatMode(RepeatMode.OFF)
           .setOwner(getClass().getName())
           .build();
-        this.updateListView(lv);
+        this.updateListView(listView);
       }
     }
     else
@@ -1273,9 +1273,9 @@ public class Radio89459
     ActivityHooks.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
     ViewHelper.setup(this);
     WindowManager wm = (WindowManager)getSystemService("window");
-    Display dicp = wm.getDefaultDisplay();
-    if (dicp != null)
-      this.lastRotation = dicp.getRotation();
+    Display display = wm.getDefaultDisplay();
+    if (display != null)
+      this.lastRotation = display.getRotation();
   }
 
   @Override
@@ -1321,31 +1321,31 @@ public class Radio89459
   }
 
   @Override
-  protected Dialog onCreateDialog(int paramInt)
+  protected Dialog onCreateDialog(int id)
   {
-    Dialog localObject;
-    switch (paramInt)
+    Dialog dialog;
+    switch (id)
     {
     case 1:
     default:
-      localObject = super.onCreateDialog(paramInt);
+      dialog = super.onCreateDialog(id);
       break;
     case 0:
-      localObject = AboutDialogFactory.createAboutDialog(this);
+      dialog = AboutDialogFactory.createAboutDialog(this);
       break;
     case 2:
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      localObject = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener89459(this)).setOnCancelListener(new TrackInfoCancelListener89459(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener89459(this)).setOnCancelListener(new TrackInfoCancelListener89459(this)).create();
       break;
     case 3:
     	ProgressDialog progressDialog = new ProgressDialog(this);
-      localObject = progressDialog;
+      dialog = progressDialog;
       progressDialog.setMessage(getString(R.string.getting_track_info));
       progressDialog.setIndeterminate(true);
       progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener89459(this));
       break;
     }
-    return localObject;
+    return dialog;
   }
 
   @Override
@@ -1426,13 +1426,13 @@ public class Radio89459
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
     // Shuffle items leave handled false, so the result then depends on ActionBarHelper or the
     // superclass.
     boolean handled = false;
     boolean saved = false;
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
     case R.id.shuffle_mode_off:
       setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
@@ -1450,8 +1450,8 @@ public class Radio89459
     case R.id.stop:
       if (this.audioService != null)
       {
-        Intent localIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-        startService(localIntent);
+        Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+        startService(stopIntent);
       }
       handled = true;
       break;
@@ -1495,7 +1495,7 @@ public class Radio89459
       break;
     }
 
-    if (handled || ActionBarHelper.handleOptionsItem(this, paramMenuItem) || super.onOptionsItemSelected(paramMenuItem))
+    if (handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item))
     {
       saved = true;
     }
@@ -1771,17 +1771,17 @@ public class Radio89459
   }
 
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
     this.listState = getListView().onSaveInstanceState();
-    paramBundle.putParcelable("listState", this.listState);
+    outState.putParcelable("listState", this.listState);
     // Stored only while a fetch is pending. onCreate uses its presence to restore the track info
     // state.
     if (this.trackInfoItem != null)
-      paramBundle.putParcelable("GettingTrackInfo", this.trackInfoItem);
-    paramBundle.putString("LastBad7Html", this.lastUrl);
-    paramBundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+      outState.putParcelable("GettingTrackInfo", this.trackInfoItem);
+    outState.putString("LastBad7Html", this.lastUrl);
+    outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
     // Scroll offset is captured only while the track info dialog is showing and its view exists.
     if ((this.showingTrackInfo) && (this.trackInfoView != null))
     {
@@ -1789,19 +1789,19 @@ public class Radio89459
       if (sv != null)
       {
         this.trackInfoScrollY = sv.getScrollY();
-        paramBundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+        outState.putInt("TrackInfoScrollY", this.trackInfoScrollY);
       }
     }
-    paramBundle.putString("TrackInfoTitle", this.trackInfoTitle);
-    paramBundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
-    paramBundle.putString("TrackInfoArtist", this.trackInfoArtist);
-    paramBundle.putString("TrackInfoYear", this.trackInfoYear);
-    paramBundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
-    paramBundle.putString("TrackInfoDescription", this.trackInfoDescription);
-    paramBundle.putBoolean("StartProgressWhenActionReady", this.progressVisible);
-    paramBundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
-    paramBundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
-    paramBundle.putString("StatusText", this.statusText);
+    outState.putString("TrackInfoTitle", this.trackInfoTitle);
+    outState.putString("TrackInfoAlbum", this.trackInfoAlbum);
+    outState.putString("TrackInfoArtist", this.trackInfoArtist);
+    outState.putString("TrackInfoYear", this.trackInfoYear);
+    outState.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+    outState.putString("TrackInfoDescription", this.trackInfoDescription);
+    outState.putBoolean("StartProgressWhenActionReady", this.progressVisible);
+    outState.putBoolean("NeedRefreshAction", this.needRefreshAction);
+    outState.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+    outState.putString("StatusText", this.statusText);
   }
 
   @Override
@@ -1825,15 +1825,15 @@ public class Radio89459
     // the fields so the next start registers them again.
     if (audioServiceReceiver == null)
     {
-      IntentFilter localIntentFilter = new IntentFilter("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED");
-      localIntentFilter.addAction("com.mivorio.dev260045.app448077.broadcast.NOW_PLAYING_TEXT_CHANGED");
-      localIntentFilter.addAction("com.mivorio.dev260045.app448077.broadcast.POSITION_CHANGED");
-      localIntentFilter.addAction("com.mivorio.dev260045.app448077.broadcast.TRACK_CHANGED");
-      localIntentFilter.addAction("com.mivorio.dev260045.app448077.broadcast.ERROR");
-      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      IntentFilter audioFilter = new IntentFilter("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED");
+      audioFilter.addAction("com.mivorio.dev260045.app448077.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      audioFilter.addAction("com.mivorio.dev260045.app448077.broadcast.POSITION_CHANGED");
+      audioFilter.addAction("com.mivorio.dev260045.app448077.broadcast.TRACK_CHANGED");
+      audioFilter.addAction("com.mivorio.dev260045.app448077.broadcast.ERROR");
+      audioFilter.addCategory("android.intent.category.DEFAULT");
       this.audioServiceReceiver = new Radio89459$AudioServiceReceiver(this);
       if (this.audioServiceReceiver != null)
-        registerReceiver(audioServiceReceiver, localIntentFilter);
+        registerReceiver(audioServiceReceiver, audioFilter);
     }
     if (setRingtoneReceiver == null)
     {
@@ -1846,15 +1846,15 @@ public class Radio89459
     }
     if (playlistManagerReceiver == null)
     {
-      IntentFilter localIntentFilter = new IntentFilter("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.broadcast.PLAYLIST_LOADED");
-      localIntentFilter.addAction("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      localIntentFilter.addAction("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.broadcast.PLAYLIST_SAVED");
-      localIntentFilter.addAction("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-      localIntentFilter.addAction("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.broadcast.ERROR");
-      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      IntentFilter playlistFilter = new IntentFilter("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      playlistFilter.addAction("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      playlistFilter.addAction("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.broadcast.PLAYLIST_SAVED");
+      playlistFilter.addAction("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      playlistFilter.addAction("com.mivorio.dev260045.app448077.Radio89459.PlaylistManager.broadcast.ERROR");
+      playlistFilter.addCategory("android.intent.category.DEFAULT");
       this.playlistManagerReceiver = new Radio89459$PlaylistManagerReceiver(this);
       if (this.playlistManagerReceiver != null)
-        this.registerReceiver(this.playlistManagerReceiver, localIntentFilter);
+        this.registerReceiver(this.playlistManagerReceiver, playlistFilter);
     }
     // Runs after the receivers are registered so the controls reflect the current service state.
     this.updateNowPlaying();
@@ -1869,13 +1869,13 @@ public class Radio89459
     // An expandable playlist is saved on stop unless a save is already in progress.
     if ((this.playlistExpandable) && (!Radio89459_PlaylistManager.isSavingOrExpanding(this)))
       savePlaylist();
-    if (this.metadataTask != null)
+    if (this.cacheStatusTask != null)
     {
-      this.metadataTask.cancel(true);
-      this.metadataTask = null;
+      this.cacheStatusTask.cancel(true);
+      this.cacheStatusTask = null;
     }
-    if (this.fadeHelper != null)
-      this.fadeHelper.stop();
+    if (this.timeBlink != null)
+      this.timeBlink.stop();
     // Clearing both flags lets onStart bind again on the next start.
     if (this.serviceBound)
     {
