@@ -17,7 +17,7 @@ final class AudioServiceConnection89462 implements ServiceConnection {
 
         // The paused state is shown on connect only when the service is paused on this playlist.
         if (radio.audioService != null && radio.isPlayingHere() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.positionTimer.start();
+            radio.timeBlink.start();
         }
 
         // Sync the playlist with the service

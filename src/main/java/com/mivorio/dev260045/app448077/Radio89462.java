@@ -95,7 +95,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
 
     AudioFocusManager audioHelper;
 
-    CacheSyncTask5 loadTask;
+    CacheSyncTask5 cacheStatusTask;
 
     int themeIndex = -1;
 
@@ -149,7 +149,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
     private PlaylistManagerReceiver playlistReceiver;
 
     /** Runs while playback is paused; stopped when playback resumes or stops. */
-    RepeatingTask positionTimer = new RepeatingTask(new TimeBlinkCallback(this));
+    RepeatingTask timeBlink = new RepeatingTask(new TimeBlinkCallback(this));
 
     boolean blinkOn = false;
     /**
@@ -179,8 +179,8 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingHere() {
         // Both the service and the playlist must exist. Otherwise this returns false.
         if (audioService != null && playlist != null) {
-            Playlist iPlaylist = audioService.getPlaylist();
-            return playlist.isSamePlaylist(iPlaylist);
+            Playlist servicePlaylist = audioService.getPlaylist();
+            return playlist.isSamePlaylist(servicePlaylist);
         }
         return false;
     }
@@ -189,7 +189,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
      * The mode goes to both the service and this playlist and is persisted. commit() writes the
      * preferences synchronously.
      */
-    private void setRepeatMode(RepeatMode mode, String toast) {
+    private void setRepeatMode(RepeatMode mode, String message) {
         if (audioService != null) {
             audioService.setRepeatMode(mode);
         }
@@ -206,8 +206,8 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
             }
         }
         // Callers that pass null or "" change the mode without a toast.
-        if (toast != null && toast.length() > 0) {
-            showToast(toast);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -233,14 +233,14 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
      * Applies the playlist mode to this playlist and to the audio service's playlist, and saves it
      * to shared preferences.
      */
-    private void setPlaylistMode(PlaylistMode mode, String toast) {
+    private void setPlaylistMode(PlaylistMode mode, String message) {
         if (playlist != null) {
             playlist.setPlaylistMode(mode);
         }
         // The mode is set on the service's own playlist object, which may differ from this one.
-        Playlist iPlaylist = audioService != null ? audioService.getPlaylist() : null;
-        if (iPlaylist != null) {
-            iPlaylist.setPlaylistMode(mode);
+        Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
+        if (servicePlaylist != null) {
+            servicePlaylist.setPlaylistMode(mode);
         }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity",
                 MODE_PRIVATE);
@@ -251,8 +251,8 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                 editor.commit();
             }
         }
-        if (toast != null && toast.length() > 0) {
-            showToast(toast);
+        if (message != null && message.length() > 0) {
+            showToast(message);
         }
     }
 
@@ -1015,11 +1015,11 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 16: // pause
                     if (audioService != null) {
-                        Playlist iPlaylist = audioService.getPlaylist();
+                        Playlist servicePlaylist = audioService.getPlaylist();
                         // Pause and stop act only when the chosen row is the current track of the
                         // playlist the service is playing.
                         boolean isSamePlaylist = playlist != null
-                                ? playlist.isSamePlaylist(iPlaylist) && playlist.isCurrentIndex(position) : false;
+                                ? playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(position) : false;
                         if (isSamePlaylist) {
                             audioService.updatePlaylist();
                             audioService.setAutoResume(false);
@@ -1031,9 +1031,9 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17: // stop
                     if (audioService != null) {
-                        Playlist iPlaylist = audioService.getPlaylist();
+                        Playlist servicePlaylist = audioService.getPlaylist();
                         boolean isSamePlaylist = playlist != null
-                                ? playlist.isSamePlaylist(iPlaylist) && playlist.isCurrentIndex(position) : false;
+                                ? playlist.isSamePlaylist(servicePlaylist) && playlist.isCurrentIndex(position) : false;
                         if (isSamePlaylist) {
                             audioService.updatePlaylist();
                             audioService.setAutoResume(false);
@@ -1046,8 +1046,8 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 18: // reset
                     if (audioService != null && playlist != null) {
-                        Playlist iPlaylist = audioService.getPlaylist();
-                        boolean isSamePlaylist = playlist.isSamePlaylist(iPlaylist)
+                        Playlist servicePlaylist = audioService.getPlaylist();
+                        boolean isSamePlaylist = playlist.isSamePlaylist(servicePlaylist)
                                 && playlist.isCurrentIndex(position);
                         boolean reset = false;
                         // For the playing track, the service is reset and the item's cache
@@ -1839,8 +1839,8 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
         // This runs after the receivers are registered. It shows the current time and buttons
         // right away when the service is already bound.
         updateNowPlaying();
-        if (isPlayingHere() && audioService.getState() == PlaybackState.Paused && positionTimer != null) {
-            positionTimer.start();
+        if (isPlayingHere() && audioService.getState() == PlaybackState.Paused && timeBlink != null) {
+            timeBlink.start();
         }
     }
 
@@ -1852,12 +1852,12 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable && !Radio89462_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (cacheStatusTask != null) {
+            cacheStatusTask.cancel(true);
+            cacheStatusTask = null;
         }
-        if (positionTimer != null) {
-            positionTimer.stop();
+        if (timeBlink != null) {
+            timeBlink.stop();
         }
         // Unbinding doesn't stop the started service. Playback can go on after this screen stops.
         if (serviceBound) {
@@ -1966,9 +1966,9 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                             // Every state except Paused stops the timer and forces the time view
                             // visible. The time therefore never stays in whatever state the timer
                             // left it.
-                            if (positionTimer != null) {
+                            if (timeBlink != null) {
                                 if (currentTimeView != null) {
-                                    positionTimer.stop();
+                                    timeBlink.stop();
                                     currentTimeView.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -1984,9 +1984,9 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                                 setTrackTitle(audioService.getNowPlayingText());
                             }
                             updatePlayPauseButtons(true);
-                            if (positionTimer != null) {
+                            if (timeBlink != null) {
                                 if (currentTimeView != null) {
-                                    positionTimer.stop();
+                                    timeBlink.stop();
                                     currentTimeView.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -1998,9 +1998,9 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                         case Playing:
                             updateNowPlaying();
                             updatePlayPauseButtons(true);
-                            if (positionTimer != null) {
+                            if (timeBlink != null) {
                                 if (currentTimeView != null) {
-                                    positionTimer.stop();
+                                    timeBlink.stop();
                                     currentTimeView.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -2009,17 +2009,17 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                             updatePlayPauseButtons(false);
                             // Only Paused starts the timer. Playing, Preparing and Stopped stop
                             // it.
-                            if (positionTimer != null) {
-                                positionTimer.start();
+                            if (timeBlink != null) {
+                                timeBlink.start();
                             }
                             break;
                     }
                     // The cache states follow the player's new state.
-                    if (loadTask != null) {
-                        loadTask.cancel(true);
+                    if (cacheStatusTask != null) {
+                        cacheStatusTask.cancel(true);
                     }
-                    loadTask = new CacheSyncTask5(Radio89462.this);
-                    loadTask.execute();
+                    cacheStatusTask = new CacheSyncTask5(Radio89462.this);
+                    cacheStatusTask.execute();
                     // Rows are redrawn after every state change, so the current row's indicator
                     // follows playback.
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -2119,8 +2119,8 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                     // Paused broadcast would.
                     if (audioService != null && isPlayingHere()
                             && audioService.getState() == PlaybackState.Paused) {
-                        if (positionTimer != null) {
-                            positionTimer.start();
+                        if (timeBlink != null) {
+                            timeBlink.start();
                         }
                     }
                 }
