@@ -54,7 +54,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
     /**
      * A value of -1 means the screen mode has not yet been read. onCreate reads it once.
      */
-    int lastScreenMode = -1;
+    int themeId = -1;
 
     private static ThemeHelper themeHelper = new ThemeHelper();
     
@@ -124,7 +124,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 
-	private CacheRefreshTask4 trackInfoTask;
+	private CacheRefreshTask4 cacheStatusTask;
 	
     /**
      * volatile, so reads on any thread see the latest write.
@@ -649,11 +649,11 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 	 * Matches the rows' cache state to the cache and the player, in the background.
 	 */
 	final void startCacheSync() {
-		if (this.trackInfoTask != null) {
-			this.trackInfoTask.cancel(true);
+		if (this.cacheStatusTask != null) {
+			this.cacheStatusTask.cancel(true);
 		}
-		this.trackInfoTask = new CacheRefreshTask4(this);
-		this.trackInfoTask.execute();
+		this.cacheStatusTask = new CacheRefreshTask4(this);
+		this.cacheStatusTask.execute();
 	}
 
 	/**
@@ -907,7 +907,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
             shareText = this.getNowPlayingText(this.playlist.getCurrentItem());
         }
         if (shareText.length() == 0) {
-            shareText = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.lastScreenMode));
+            shareText = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
         }
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1074,7 +1074,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String nowPlaying = this.getNowPlayingText(audioItem);
 							if (nowPlaying.length() == 0) {
-								nowPlaying = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.lastScreenMode));
+								nowPlaying = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -1094,51 +1094,51 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 6:
 				if (this.playlist != null) {
-					AudioItem item2 = this.playlist.getItem(index);
-					if (item2 != null) {
-						this.gettingTrackInfoItem = item2;
+					AudioItem audioItem = this.playlist.getItem(index);
+					if (audioItem != null) {
+						this.gettingTrackInfoItem = audioItem;
 						this.showDialog(TRACK_INFO_DOWNLOADING_DIALOG);
 					}
 				}
 				break;
 			case 11:
 				if (this.playlist != null) {
-					final AudioItem item2 = this.playlist.getItem(index);
-					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+					final AudioItem audioItem = this.playlist.getItem(index);
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						// When the cache service is not bound, the same download is sent as a
 						// service intent. The AUTOPLAY extra matches the third download argument:
 						// true here and false in group 12.
 						if (this.audioCacheService == null) {
-							Intent intent2 = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-							intent2.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item2.getUri());
-							intent2.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
-							this.startService(intent2);
+							Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+							intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
+							intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
+							this.startService(intent);
 						} else {
-							this.audioCacheService.download(item2.getUri(), false, true);
+							this.audioCacheService.download(audioItem.getUri(), false, true);
 						}
 					}
 				}
 				break;
 			case 12:
 				if (this.playlist != null) {
-					final AudioItem item2 = this.playlist.getItem(index);
-					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+					final AudioItem audioItem = this.playlist.getItem(index);
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (this.audioCacheService == null) {
-							Intent intent2 = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-							intent2.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item2.getUri());
-							intent2.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
-							this.startService(intent2);
+							Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+							intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
+							intent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
+							this.startService(intent);
 						} else {
-							this.audioCacheService.download(item2.getUri(), false, false);
+							this.audioCacheService.download(audioItem.getUri(), false, false);
 						}
 					}
 				}
 				break;
 			case 13:
 				if (this.playlist != null && this.audioCacheService != null) {
-					final AudioItem item2 = this.playlist.getItem(index);
-					if (item2 != null) {
-						this.audioCacheService.cancelDownload(item2.getUri());
+					final AudioItem audioItem = this.playlist.getItem(index);
+					if (audioItem != null) {
+						this.audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1155,8 +1155,8 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 				&& this.playlist.isCurrentIndex(index)) {
 					this.audioService.updatePlaylist();
 					this.audioService.setAutoResume(false);
-					Intent intent3 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-					this.startService(intent3);
+					Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+					this.startService(intent);
 				}
 				break;
 			case 17:
@@ -1165,8 +1165,8 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 					this.audioService.updatePlaylist();
 					this.audioService.setAutoResume(false);
 
-					Intent intent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-					this.startService(intent3);
+					Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+					this.startService(intent);
 				}
 				break;
 			case 18:
@@ -1202,14 +1202,14 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 19:
 				if (this.playlist != null) {
-					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null) {
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null) {
 						if (this.audioCacheService != null) {
-							audioCacheService.deleteItem(item2.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
-							Intent intent2 = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-		    				intent2.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item2.getUri());
-		    				this.startService(intent2);
+							Intent intent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+		    				intent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", audioItem.getUri());
+		    				this.startService(intent);
 						}
 					}
 				}
@@ -1277,13 +1277,13 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
             this.stopButton.setOnClickListener(this);
         }
         
-        if (this.lastScreenMode == -1) {
-        	this.lastScreenMode = ActionBarHelper.getThemeId(this);
+        if (this.themeId == -1) {
+        	this.themeId = ActionBarHelper.getThemeId(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 			ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "classic"));
-        	ActionBarHelper.applyTheme(this, actionBar, this.lastScreenMode);
+        	ActionBarHelper.applyTheme(this, actionBar, this.themeId);
         } 
         
         final ListView listView = this.getListView();
@@ -1987,7 +1987,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
         ActivityHooks.onStart(this);
 
         final ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.updateActionBar(actionBar, this.lastScreenMode);
+        ActionBarHelper.updateActionBar(actionBar, this.themeId);
 
 		this.playerType = PodcastPreferences.getPlaybackMode(this);
 		// serviceStarting stops a second bind while the first connection is pending. onStop clears
@@ -2068,9 +2068,9 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 	        }
         }
         
-        if (this.trackInfoTask != null) {
-        	this.trackInfoTask.cancel(true);
-        	this.trackInfoTask = null;
+        if (this.cacheStatusTask != null) {
+        	this.cacheStatusTask.cancel(true);
+        	this.cacheStatusTask = null;
         }
         if (this.progressTicker != null) {
         	this.progressTicker.stop();
