@@ -134,9 +134,9 @@ public class Radio89432_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Expanding starts from the playlist held in memory. Without one, the request
                 // fails with no playlist id in the error.
-                final Playlist playlist0 = Radio89432_PlaylistManager.getCurrentPlaylist();
-                if (playlist0 != null) {
-                    final String playlistId = playlist0.getId();
+                final Playlist playlistToExpand = Radio89432_PlaylistManager.getCurrentPlaylist();
+                if (playlistToExpand != null) {
+                    final String playlistId = playlistToExpand.getId();
                     // Each missing resource id defaults to 0, and getStringArray throws
                     // Resources.NotFoundException for 0. All four ids must be supplied.
                     final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -147,32 +147,32 @@ public class Radio89432_PlaylistManager extends IntentService {
                     // The expanded playlist is saved only when the flag is set and the filename is
                     // not empty.
                     final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-                    Playlist playlist1 = null;
+                    Playlist expandedPlaylist = null;
                     // This catches a cancel that arrived before the expansion began.
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist0.getId());
+                        broadcastError(null, playlistToExpand.getId());
                         return;
                     } else {
-                        if (playlist0 != null) {
-                            final Resources r = getResources();
-                            if (r != null) {
+                        if (playlistToExpand != null) {
+                            final Resources resources = getResources();
+                            if (resources != null) {
                                 // The expander is stored in the field before building, so a cancel
                                 // from onStartCommand or onDestroy can reach it mid-build.
-                                expander = new PlaylistExpander(playlist0.getId(), playlist0.getTitle());
+                                expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getTitle());
                                 if (expander != null) {
                                     // The four arrays are passed in the order files, titles,
                                     // descriptions, track types. The result keeps the id, title,
                                     // tracks, index and modes of the current playlist.
-                                    final String[] files = r.getStringArray(filesResId);
-                                    final String[] titles = r.getStringArray(titlesResId);
-                                    final String[] descriptions = r.getStringArray(descriptionsResId);
-                                    final String[] trackTypes = r.getStringArray(trackTypesResId);
-                                    playlist1 =
-                                            expander.withTracks(playlist0.getTracks())
-                                                    .with(playlist0.getCurrentIndex())
-                                                    .with(playlist0.getPlaylistMode())
-                                                    .with(playlist0.getRepeatMode())
+                                    final String[] files = resources.getStringArray(filesResId);
+                                    final String[] titles = resources.getStringArray(titlesResId);
+                                    final String[] descriptions = resources.getStringArray(descriptionsResId);
+                                    final String[] trackTypes = resources.getStringArray(trackTypesResId);
+                                    expandedPlaylist =
+                                            expander.withTracks(playlistToExpand.getTracks())
+                                                    .with(playlistToExpand.getCurrentIndex())
+                                                    .with(playlistToExpand.getPlaylistMode())
+                                                    .with(playlistToExpand.getRepeatMode())
                                                     .addTracks(files,  titles, descriptions, trackTypes )
                                                     .build();
                                 }
@@ -185,21 +185,21 @@ public class Radio89432_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else {
-                        if (playlist1 != null) {
+                        if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
                             // notify that the playlist has been expanded
-                            if (playlist1 != null) {
+                            if (expandedPlaylist != null) {
                                 final Intent broadcast = new Intent();
                                 broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
                                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                                setCurrentPlaylist(playlist1);
-                                broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist1.getId());
+                                setCurrentPlaylist(expandedPlaylist);
+                                broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
                                 sendBroadcast(broadcast);
                             }
                             // The save runs after the EXPANDED broadcast, so receivers get
                             // EXPANDED first and then SAVED or an error.
                             if (saveAfterExpanding) {
-                                savePlaylist(playlist1, filename);
+                                savePlaylist(expandedPlaylist, filename);
                             }
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -93,11 +93,11 @@ public class Radio89444_PlaylistManager extends IntentService
      */
     private Playlist loadPlaylist
         (
-        String pstrFilename,
-        long plMaxAllowedAgeMillisecs
+        String filename,
+        long maxAgeMillis
         )
     {
-        Playlist toRet = null;
+        Playlist result = null;
 
         store = new PlaylistStore();
 
@@ -108,7 +108,7 @@ public class Radio89444_PlaylistManager extends IntentService
                 // Taken before loading, so the time spent reading does not add to the computed
                 // age.
                 long now = System.currentTimeMillis();
-                store.load(this, pstrFilename);
+                store.load(this, filename);
 
                 if (!store.isCancelled() && !store.isFailed())
                 {
@@ -118,9 +118,9 @@ public class Radio89444_PlaylistManager extends IntentService
                     // stored timestamp is ahead of the clock, and it also counts as stale. With
                     // the default of 86,400,000 ms, a store written 90,000,000 ms ago is stale.
                     boolean isStale =
-                        plMaxAllowedAgeMillisecs > 0 &&
+                        maxAgeMillis > 0 &&
                         (ageOfStore < 0 ||
-                        ageOfStore > plMaxAllowedAgeMillisecs);
+                        ageOfStore > maxAgeMillis);
 
                     if (isStale)
                     {
@@ -128,7 +128,7 @@ public class Radio89444_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        toRet = store.getPlaylist(this);
+                        result = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -146,7 +146,7 @@ public class Radio89444_PlaylistManager extends IntentService
             }
         }
 
-        return toRet;
+        return result;
     }
 
     /**
@@ -156,7 +156,7 @@ public class Radio89444_PlaylistManager extends IntentService
      */
     static PlaylistStatus readStatus(ContextWrapper context)
     {
-        PlaylistStatus toRet = PlaylistStatus.UNKNOWN;
+        PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
         SharedPreferences prefs =
             context.getSharedPreferences(
@@ -167,13 +167,13 @@ public class Radio89444_PlaylistManager extends IntentService
         {
             if (prefs.contains(STATUS))
             {
-                toRet =
+                result =
                     PlaylistStatus.valueOf(
                     prefs.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
             }
         }
 
-        return toRet;
+        return result;
     }
 
     static void setCurrentPlaylist(Playlist value)
@@ -188,14 +188,14 @@ public class Radio89444_PlaylistManager extends IntentService
     private void savePlaylist
         (
         Playlist plToSave,
-        String pstrFilename
+        String filename
         )
     {
-        if (plToSave == null || pstrFilename == null ||
-            "".equals(pstrFilename))
+        if (plToSave == null || filename == null ||
+            "".equals(filename))
         {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(pstrFilename, null);
+            broadcastError(filename, null);
             return;
         }
 
@@ -208,20 +208,20 @@ public class Radio89444_PlaylistManager extends IntentService
         {
             try
             {
-                store.save(this, pstrFilename);
+                store.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                broadcastIntent.putExtra(EXTRA_FILENAME, pstrFilename);
+                broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                 sendBroadcast(broadcastIntent);
             }
             catch (IOException ex)
             {
                 ex.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                broadcastError(pstrFilename, null);
+                broadcastError(filename, null);
             }
         }
     }
@@ -257,17 +257,17 @@ public class Radio89444_PlaylistManager extends IntentService
      */
     private void broadcastError
         (
-        String pstrFilename,
-        String pstrPlaylistId
+        String filename,
+        String playlistId
         )
     {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS,status.name());
-        if (pstrFilename != null) intent.putExtra(EXTRA_FILENAME,pstrFilename);
-        if (pstrPlaylistId != null)
-            intent.putExtra(EXTRA_PLAYLIST_ID, pstrPlaylistId);
+        if (filename != null) intent.putExtra(EXTRA_FILENAME,filename);
+        if (playlistId != null)
+            intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         sendBroadcast(intent);
     }
 
@@ -277,36 +277,36 @@ public class Radio89444_PlaylistManager extends IntentService
      */
     static boolean isExpanding(ContextWrapper context)
     {
-        java.lang.Boolean toRet = Boolean.FALSE;
+        java.lang.Boolean result = Boolean.FALSE;
 
         PlaylistStatus status = readStatus(context);
-        toRet = status == PlaylistStatus.EXPANDING;
+        result = status == PlaylistStatus.EXPANDING;
 
-        return toRet;
+        return result;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context)
     {
-        java.lang.Boolean toRet = Boolean.FALSE;
+        java.lang.Boolean result = Boolean.FALSE;
 
         PlaylistStatus status = readStatus(context);
-        toRet =
+        result =
             (status == PlaylistStatus.LOADING) ||
             (status == PlaylistStatus.EXPANDING);
 
-        return toRet;
+        return result;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context)
     {
-        java.lang.Boolean toRet = Boolean.FALSE;
+        java.lang.Boolean result = Boolean.FALSE;
 
         PlaylistStatus status = readStatus(context);
-        toRet =
+        result =
             (status == PlaylistStatus.SAVING) ||
             (status == PlaylistStatus.EXPANDING);
 
-        return toRet;
+        return result;
     }
 
     public Radio89444_PlaylistManager()
@@ -348,21 +348,21 @@ public class Radio89444_PlaylistManager extends IntentService
             {
                 // Persisted first so isLoadingOrExpanding reports true for the whole load.
                 setStatus(PlaylistStatus.LOADING);
-                String strPlaylist =
+                String filename =
                     intent.getStringExtra(EXTRA_FILENAME);
                 long maxAllowedAge =
                     intent.getLongExtra(
                     EXTRA_MAX_AGE_MILLISECS,
                     DEFAULT_MAX_AGE_MILLISECS);
-                if (strPlaylist == null || "".equals(strPlaylist))
+                if (filename == null || "".equals(filename))
                 {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(strPlaylist, null);
+                    broadcastError(filename, null);
                 }
                 else
                 {
                     Playlist playlistLoaded =
-                        loadPlaylist(strPlaylist, maxAllowedAge);
+                        loadPlaylist(filename, maxAllowedAge);
                     // Checked after loading because a cancel can arrive from onStartCommand at any
                     // point during it. The expander here can be one left from an earlier expand in
                     // this instance.
@@ -371,7 +371,7 @@ public class Radio89444_PlaylistManager extends IntentService
                         ( expander != null && expander.isCancelled()))
                     {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(strPlaylist, null);
+                        broadcastError(filename, null);
                     }
                     else if (playlistLoaded != null)
                     {
@@ -384,7 +384,7 @@ public class Radio89444_PlaylistManager extends IntentService
                             // Set before the broadcast so receivers that call getCurrentPlaylist
                             // see the new playlist.
                             setCurrentPlaylist(playlistLoaded);
-                            broadcastIntent.putExtra(EXTRA_FILENAME, strPlaylist);
+                            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(broadcastIntent);
                         }
                     }
@@ -397,7 +397,7 @@ public class Radio89444_PlaylistManager extends IntentService
                         // The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still
                         // LOADING when the store failed without an exception.
                         broadcastIntent.putExtra(EXTRA_STATUS,status.name());
-                        broadcastIntent.putExtra(EXTRA_FILENAME, strPlaylist);
+                        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(broadcastIntent);
                     }
                 }
@@ -416,7 +416,7 @@ public class Radio89444_PlaylistManager extends IntentService
                 }
                 else
                 {
-                    String strPlaylistId = playlistToExpand.getId();
+                    String playlistId = playlistToExpand.getId();
 
                     String[] aFiles = null;
                     String[] aTitles = null;
@@ -438,12 +438,12 @@ public class Radio89444_PlaylistManager extends IntentService
                     int trackTypesResId =
                         intent.getIntExtra(
                         EXTRA_TRACK_TYPES_RES_ID,0);
-                    String strPlaylistPath =
+                    String filename =
                         intent.getStringExtra(
                         EXTRA_FILENAME);
                     // An empty path turns saving off, but a missing (null) path does not. In that
                     // case savePlaylist reports ERROR_SAVING after the expanded broadcast.
-                    boolean saveAftExpand = "".equals(strPlaylistPath) ? false :
+                    boolean saveAfterExpanding = "".equals(filename) ? false :
                         intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     if (cancelRequested)
@@ -486,7 +486,7 @@ public class Radio89444_PlaylistManager extends IntentService
                     if (expander != null && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, strPlaylistId);
+                        broadcastError(null, playlistId);
                     }
                     else
                     {
@@ -510,17 +510,17 @@ public class Radio89444_PlaylistManager extends IntentService
                                 sendBroadcast(broadcastIntent);
                             }
 
-                            if (saveAftExpand)
+                            if (saveAfterExpanding)
                             {
                                 // Moves the status on from EXPANDED to SAVING, then to SAVED or
                                 // ERROR_SAVING.
-                                savePlaylist(expanded, strPlaylistPath);
+                                savePlaylist(expanded, filename);
                             }
                         }
                         else
                         {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            broadcastError(null, strPlaylistId);
+                            broadcastError(null, playlistId);
                         }
                     }
                 }
