@@ -936,7 +936,7 @@ public class Radio89426 extends SherlockListActivity implements
 			this.stopButton.setOnClickListener(this);
 		}
 		if (this.themeId == -1) {
-			this.themeId = ActionBarHelper.getThemeId((Context) this);
+			this.themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar bar = this.getSupportActionBar();
 		if (bar != null) {

@@ -1371,23 +1371,23 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
             AudioItem selectedItem = playlist.getItem(trackIndex);
             if (selectedItem != null) {
                 menu.setHeaderTitle(selectedItem.getTitle());
-                menu.add(6, (int)info.position, android.view.Menu.NONE, R.string.audio_context_menu_track_info);
+                menu.add(6, info.position, android.view.Menu.NONE, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             // The ringtone option also requires telephony, matching the check in setRingtone.
             if (ringtoneEnabled && hasTelephony()) {
-                menu.add(1, (int)info.position, android.view.Menu.NONE, R.string.audio_context_menu_ringtone);
+                menu.add(1, info.position, android.view.Menu.NONE, R.string.audio_context_menu_ringtone);
             }
             if (notificationEnabled) {
-                menu.add(2, (int)info.position, android.view.Menu.NONE, R.string.audio_context_menu_notification_sound);
+                menu.add(2, info.position, android.view.Menu.NONE, R.string.audio_context_menu_notification_sound);
             }
             if (alarmEnabled) {
-                menu.add(3, (int)info.position, android.view.Menu.NONE, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, info.position, android.view.Menu.NONE, R.string.audio_context_menu_alarm_sound);
             }
 
             if (shareEnabled) {
-                menu.add(4, (int)info.position, android.view.Menu.NONE, R.string.audio_context_menu_share);
+                menu.add(4, info.position, android.view.Menu.NONE, R.string.audio_context_menu_share);
             }
         }
     }

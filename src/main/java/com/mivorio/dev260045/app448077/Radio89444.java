@@ -849,7 +849,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
 
         // A theme id that is already set is kept. -1 means it has not been resolved yet.
         if (themeId == -1)
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = ActionBarHelper.getThemeId(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.configure(actionBar, false, themeHelper.resolve(this, "classic"));

@@ -1139,7 +1139,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeId((Context) this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
