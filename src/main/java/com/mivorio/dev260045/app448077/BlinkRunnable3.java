@@ -17,13 +17,12 @@ final class BlinkRunnable3
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             // Flips blinkOn after each run, so the view alternates between visible and
             // invisible. Nothing happens while the view is null.
-            Radio89429 host = radio;
             boolean next;
             if(!radio.blinkOn)
                 next = true;
             else
                 next = false;
-            host.blinkOn = next;
+            radio.blinkOn = next;
         }
     }
 

@@ -19,8 +19,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    final String timeElapsed = TimeFormatter.format(position);
-                    this.radio.setTimeText(timeElapsed);
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
                     this.radio.setTimeText("0:00");

@@ -19,8 +19,7 @@ final class ProgressUpdateRunnableAlt implements Runnable {
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    final String timeElapsed = TimeFormatter.format(position);
-                    this.radio.setTimeElapsed(timeElapsed);
+                    this.radio.setTimeElapsed(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
                     this.radio.setTimeElapsed("0:00");

@@ -1277,9 +1277,8 @@ public class Radio89426 extends SherlockListActivity implements
 						// Stored so the cancel listener and onDestroy can cancel the fetch.
 						// loadTrackInfo clears it when results arrive.
 						this.pendingLoadTask = task;
-						String[] arrayOfString = new String[] {
-								item.getUri() };
-						task.execute(arrayOfString);
+						task.execute(new String[] {
+								item.getUri() });
 					} else {
 						StreamMetadata meta = StreamMetadata.empty();
 						this.loadTrackInfo(item, meta);
@@ -1302,8 +1301,7 @@ public class Radio89426 extends SherlockListActivity implements
 							}
 							AssetFileDescriptor afd = this.getAssets().openFd(
 									filePath);
-							AssetFileDescriptor[] arrayOfAfd = new AssetFileDescriptor[] { afd };
-							task.execute(arrayOfAfd);
+							task.execute(new AssetFileDescriptor[] { afd });
 						} catch (IOException e) {
 							e.printStackTrace();
 							this.pendingLoadTask = null;
@@ -1317,8 +1315,7 @@ public class Radio89426 extends SherlockListActivity implements
 								listener);
 						this.pendingLoadTask = task;
 						String url = item.getUri();
-						String[] arrayOfUrl = new String[] { url };
-						task.execute(arrayOfUrl);
+						task.execute(new String[] { url });
 					}
 				}
 			} else if (this.handler != null) {

@@ -692,9 +692,8 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 	 * AudioServiceReceiver ignores every broadcast while this is false.
 	 */
 	final boolean isPlayingFromService() {
-		boolean playingFromService = (audioService != null && playlist != null && playlist
+		return (audioService != null && playlist != null && playlist
 				.isSamePlaylist(audioService.getPlaylist()));
-		return playingFromService;
 	}
 
 	void stopTimeBlink() {

@@ -1467,8 +1467,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		boolean result = super.onPrepareOptionsMenu(menu);
-		return result;
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override

@@ -1672,9 +1672,8 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
      * True only when the service holds a playlist that is the same as this screen's.
      */
     final boolean isPlayingPlaylist() {
-        boolean is = audioService != null && playlist != null &&
+        return audioService != null && playlist != null &&
                 playlist.isSamePlaylist(audioService.getPlaylist());
-        return is;
     }
 
     final void expandPlaylist() {

@@ -474,8 +474,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	 * Null is never new. Any other value is new unless it equals lastBadHtml.
 	 */
 	boolean isNewHtml(String html) {
-		boolean isNew = html != null && !html.equals(lastBadHtml);
-		return isNew;
+		return html != null && !html.equals(lastBadHtml);
 	}
 
 	/**

@@ -34,10 +34,9 @@ final class TrackLoadListener22 implements PlaybackListener {
 		String message = "onError: " + errorCode + " for: " + url;
 
 		
-		final int howBad = errorCode;
 		// Only codes -3 and -1 store the URL that came with the error in lastBadHtml. All
 		// other codes are ignored.
-		switch (howBad) {
+		switch (errorCode) {
 		case -3:
 		case -1:
 
