@@ -31,7 +31,7 @@ final class Radio89513PlaybackConnection implements ServiceConnection {
     		radio.progressIndicator.start();
     	}
     	
-    	// If audio service is playing a different playlist, then switch to that playlist first.
+    	// If audio service holds another copy of this playlist, then switch to that copy first.
     	if (radio.playlist != null && radio.audioService != null)
     	{
     		Playlist curListList = radio.audioService.getPlaylist();
@@ -45,7 +45,7 @@ final class Radio89513PlaybackConnection implements ServiceConnection {
     		}
     		else if (radio.playlist.isSamePlaylist(curListList))
     		{
-    			// When the service holds a different playlist, the screen adopts it and the
+    			// When the service holds another copy of this playlist, the screen adopts it and the
     			// adapter is pointed at it.
     			radio.playlist = curListList;
 			
