@@ -1,5 +1,7 @@
 package com.mivorio.dev260045.app448077;
 
+import android.view.View;
+
 /**
  * Each run toggles timeCurrentView between visible and invisible and flips keepScreenOn, the blink state. INVISIBLE
  * keeps the view's space, so the layout does not jump.
@@ -16,9 +18,9 @@ final class BlinkRunnable8 implements Runnable {
         // While the view is null, the flag does not change either.
         if (this.radio.timeCurrentView != null) {
             if (this.radio.keepScreenOn) {
-                this.radio.timeCurrentView.setVisibility(0);
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             boolean next;
             if (!this.radio.keepScreenOn) {

@@ -1,5 +1,7 @@
 package com.mivorio.dev260045.app448077;
 
+import android.view.View;
+
 final class BlinkRunnable9 implements Runnable {
 	final Radio89483 radio;
 	
@@ -12,10 +14,9 @@ final class BlinkRunnable9 implements Runnable {
 		// Before the view exists nothing happens, so the flag only flips while the view is there.
 		if(radio.timeCurrentView != null) {
 			if(radio.restoredFlag) {
-				// 0 is View.VISIBLE and 4 is View.INVISIBLE.
-				radio.timeCurrentView.setVisibility(0);
+				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				radio.timeCurrentView.setVisibility(4);
+				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			radio.restoredFlag = ! radio.restoredFlag;
 		}

@@ -1,5 +1,7 @@
 package com.mivorio.dev260045.app448077;
 
+import android.view.View;
+
 final class BlinkRunnableTwo
   implements Runnable
 {
@@ -14,13 +16,13 @@ final class BlinkRunnableTwo
   @Override
   public final void run()
   {
-    // Does nothing while the label is absent. Values 0 and 4 are View.VISIBLE and View.INVISIBLE.
+    // Does nothing while the label is absent.
     if (this.radio.timeView != null)
     {
       if (this.radio.flag)
-        this.radio.timeView.setVisibility(0);
+        this.radio.timeView.setVisibility(View.VISIBLE);
       else
-        this.radio.timeView.setVisibility(4);
+        this.radio.timeView.setVisibility(View.INVISIBLE);
       this.radio.flag = !this.radio.flag;
     }
   }

@@ -1481,7 +1481,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * A missing TelephonyManager counts as telephony present. Phone type 0 is PHONE_TYPE_NONE, so
+     * A missing TelephonyManager counts as telephony present, so
      * only a device reporting no phone returns false.
      */
     private boolean hasTelephony() {
@@ -1490,7 +1490,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         TelephonyManager phonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-        if (phonyMgr == null || phonyMgr.getPhoneType() != 0) {
+        if (phonyMgr == null || phonyMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
 
             ret = true;
 
@@ -1783,7 +1783,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
             stub.setLayoutResource(R.layout.radio_controls);
 
             // keep the ids of the inflated layout
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
 
             View inflated = stub.inflate();
 

@@ -593,9 +593,9 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 		ViewStub tmp = (ViewStub)findViewById(R.id.music_controls);
 		if (tmp != null) {
 			tmp.setLayoutResource(R.layout.radio_controls);
-			// An inflated id of -1 (View.NO_ID) lets the inflated view keep the id from its own
+			// View.NO_ID lets the inflated view keep the id from its own
 			// layout.
-			tmp.setInflatedId(-1);
+			tmp.setInflatedId(View.NO_ID);
 			View inflated = tmp.inflate();
 			if (inflated != null) {
 				TextView tv = (TextView)inflated.findViewById(R.id.track_title);

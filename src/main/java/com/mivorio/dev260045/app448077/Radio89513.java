@@ -1084,7 +1084,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 		ViewStub progressIndicator = (ViewStub) findViewById(R.id.music_controls);
 		if (progressIndicator != null) {
 			progressIndicator.setLayoutResource(R.layout.radio_controls);
-			progressIndicator.setInflatedId(-1);
+			progressIndicator.setInflatedId(View.NO_ID);
 			View controls = progressIndicator.inflate();
 			if (controls == null)
 				progressIndicator.setVisibility(View.GONE);

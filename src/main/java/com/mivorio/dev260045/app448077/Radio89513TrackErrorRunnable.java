@@ -15,7 +15,6 @@ final class Radio89513TrackErrorRunnable implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        // Duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
