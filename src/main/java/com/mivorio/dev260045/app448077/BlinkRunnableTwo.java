@@ -19,11 +19,11 @@ final class BlinkRunnableTwo
     // Does nothing while the label is absent.
     if (this.radio.timeView != null)
     {
-      if (this.radio.flag)
+      if (this.radio.blinkVisible)
         this.radio.timeView.setVisibility(View.VISIBLE);
       else
         this.radio.timeView.setVisibility(View.INVISIBLE);
-      this.radio.flag = !this.radio.flag;
+      this.radio.blinkVisible = !this.radio.blinkVisible;
     }
   }
 }

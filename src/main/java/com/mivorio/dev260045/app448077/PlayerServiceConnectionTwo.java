@@ -23,7 +23,7 @@ final class PlayerServiceConnectionTwo
     this.radio.refreshNowPlaying();
     // A playlist left paused in the service blinks its time once the screen binds.
     if ((this.radio.audioService != null) && (this.radio.isPlayingPlaylist()) && (this.radio.audioService.getState() == PlaybackState.Paused))
-      this.radio.stopTimeUpdater();
+      this.radio.startTimeBlinker();
     if ((this.radio.playlist != null) && (this.radio.audioService != null))
     {
       Playlist servicePlaylist = this.radio.audioService.getPlaylist();

@@ -34,7 +34,7 @@ public class Radio89470$AudioServiceReceiver extends BroadcastReceiver {
                             radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
-                        radio.restartTimeUpdater();
+                        radio.stopTimeBlinker();
                         if(radio.seekBar != null) {
                             radio.seekBar.setProgress(0);
                         }
@@ -43,16 +43,16 @@ public class Radio89470$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         radio.refreshNowPlaying();
                         radio.updatePlayPauseButtons(true);
-                        radio.restartTimeUpdater();
+                        radio.stopTimeBlinker();
                         break;
                     case Paused:
                         radio.updatePlayPauseButtons(false);
-                        radio.stopTimeUpdater();
+                        radio.startTimeBlinker();
                         break;
                     case Stopped:
                         radio.resetProgress();
                         radio.updatePlayPauseButtons(false);
-                        radio.restartTimeUpdater();
+                        radio.stopTimeBlinker();
                         // On stop the title is blanked unless it already shows the no_track
                         // placeholder.
                         if(radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {

@@ -29,11 +29,11 @@ public class Radio89470$PlaylistManagerReceiver extends BroadcastReceiver {
             
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = radio.getPlaylistMode();
-            Playlist lp = Radio89470_PlaylistManager.getCurrentPlaylist();
+            Playlist loadedPlaylist = Radio89470_PlaylistManager.getCurrentPlaylist();
             // A null result leaves the current list unchanged. Repeat is forced off and the
             // activity's playlist mode is applied.
-            if(lp != null) {
-                radio.playlist = lp;
+            if(loadedPlaylist != null) {
+                radio.playlist = loadedPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
                 radio.playlist.setPlaylistMode(mode);
                 radio.syncServicePlaylist(radio.playlist);
@@ -51,7 +51,7 @@ public class Radio89470$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.refreshNowPlaying();
 
                 if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-                    radio.stopTimeUpdater();
+                    radio.startTimeBlinker();
                 }
                 radio.startCacheSync();
             }
@@ -64,10 +64,10 @@ public class Radio89470$PlaylistManagerReceiver extends BroadcastReceiver {
                 || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = radio.getPlaylistMode();
-            Playlist lp = Radio89470_PlaylistManager.getCurrentPlaylist();
+            Playlist expandedPlaylist = Radio89470_PlaylistManager.getCurrentPlaylist();
             
-            if(lp != null) {
-                radio.playlist = lp;
+            if(expandedPlaylist != null) {
+                radio.playlist = expandedPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
                 radio.playlist.setPlaylistMode(mode);
                 radio.syncServicePlaylist(radio.playlist);

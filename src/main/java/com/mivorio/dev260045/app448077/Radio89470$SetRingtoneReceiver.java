@@ -11,9 +11,9 @@ import android.content.Intent;
 public class Radio89470$SetRingtoneReceiver extends BroadcastReceiver {
     final Radio89470 radio;
 
-    public Radio89470$SetRingtoneReceiver(Radio89470 radio1) {
+    public Radio89470$SetRingtoneReceiver(Radio89470 radio) {
         super();
-        radio = radio1;
+        this.radio = radio;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
     private Radio89470$AudioServiceReceiver audioServiceReceiver;
 
     AudioCacheService audioCacheService;
-    private ServiceConnection spareConnection = new CacheServiceConnectionTwo(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnectionTwo(this);
 
     private Radio89470$SetRingtoneReceiver ringtoneReceiver;
 
@@ -273,8 +273,8 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Example: title "Song", media name "M", no artist, album "A" gives "Song (M, A)". If
-     * isUriShown is set, the URI is appended after a space. A missing title falls back to the URI
+     * Example: title "Song", artist "M", no album, year "A" gives "Song (M, A)". If
+     * showsUri is set, the URI is appended after a space. A missing title falls back to the URI
      * alone. The result is always passed through the listening_to format, even for a null item.
      */
     private String buildNowPlayingText(AudioItem item) {
@@ -283,29 +283,29 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             String title = item.getTitle();
             if(title != null && title.length() > 0) {
                 nowPlaying = title;
-                String mediaName = item.getArtist();
-                String artistName = item.getAlbum();
-                String albumTitle = item.getYear();
-                boolean hasMediaName = mediaName != null && mediaName.length() > 0;
-                boolean hasArtistName = artistName != null && artistName.length() > 0;
-                boolean hasAlbumTitle = albumTitle != null && albumTitle.length() > 0;
-                if(hasMediaName || hasArtistName || hasAlbumTitle) {
+                String artist = item.getArtist();
+                String album = item.getAlbum();
+                String year = item.getYear();
+                boolean hasArtist = artist != null && artist.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
+                if(hasArtist || hasAlbum || hasYear) {
                     nowPlaying = title + " (";
-                    if(hasMediaName) {
-                        nowPlaying += mediaName;
-                        if(hasArtistName) {
-                            nowPlaying += ", " + artistName;
+                    if(hasArtist) {
+                        nowPlaying += artist;
+                        if(hasAlbum) {
+                            nowPlaying += ", " + album;
                         }
-                        if(hasAlbumTitle) {
-                            nowPlaying += ", " + albumTitle;
+                        if(hasYear) {
+                            nowPlaying += ", " + year;
                         }
-                    } else if(hasArtistName) {
-                        nowPlaying += artistName;
-                        if(hasAlbumTitle) {
-                            nowPlaying += ", " + albumTitle;
+                    } else if(hasAlbum) {
+                        nowPlaying += album;
+                        if(hasYear) {
+                            nowPlaying += ", " + year;
                         }
-                    } else if(hasAlbumTitle) {
-                        nowPlaying += albumTitle;
+                    } else if(hasYear) {
+                        nowPlaying += year;
                     }
                     nowPlaying += ")";
                 }
@@ -439,19 +439,19 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
      * Does nothing until timeView has been found. When it runs, it also makes the time view
      * visible again.
      */
-    void restartTimeUpdater() {
-        if(timeUpdater != null && timeView != null) {
-            timeUpdater.stop();
+    void stopTimeBlinker() {
+        if(timeBlinker != null && timeView != null) {
+            timeBlinker.stop();
             timeView.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * While paused the time view blinks: timeUpdater is the blink task.
+     * While paused the time view blinks: timeBlinker is the blink task.
      */
-    void stopTimeUpdater() {
-        if(timeUpdater != null) {
-            timeUpdater.start();
+    void startTimeBlinker() {
+        if(timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 
@@ -935,16 +935,16 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             getApplicationContext(),
             Radio89470_PlaylistManager.class);
         PlaylistBuilder m = new PlaylistBuilder(this);
-        Playlist oldPlaylist = null;
-        oldPlaylist = m
+        Playlist basePlaylist = null;
+        basePlaylist = m
             .setName(_playlistName)
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
             .setOwner(getClass().getName())
             .build();
-        if(oldPlaylist != null) {
-            Radio89470_PlaylistManager.setCurrentPlaylist(oldPlaylist);
+        if(basePlaylist != null) {
+            Radio89470_PlaylistManager.setCurrentPlaylist(basePlaylist);
             intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID", R.array.Radio89470_track_files);
             intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio89470_track_titles);
             intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio89470_track_descriptions);
@@ -1019,11 +1019,11 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                     .create();
                 break;
             case GET_TRACK_INFO_DIALOG:
-                ProgressDialog dialog0 = new ProgressDialog(this);
-                dialog0.setMessage(getString(R.string.getting_track_info));
-                dialog0.setIndeterminate(true);
-                dialog0.setOnCancelListener(new CancelTaskListener6(this));
-                dialog = dialog0;
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new CancelTaskListener6(this));
+                dialog = progressDialog;
                 break;
             case 0:
                 dialog = AboutDialogFactory.createAboutDialog(this);
@@ -1347,7 +1347,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         if(!cacheConnected) {
-            bindService(new Intent(this, AudioCacheService.class), spareConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if(audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED");
@@ -1396,8 +1396,8 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
 
         // Brings the title, time and buttons up to date after returning to the foreground.
         refreshNowPlaying();
-        if(isPlayingPlaylist() && audioService.getState() == PlaybackState.Paused && timeUpdater != null) {
-            timeUpdater.start();
+        if(isPlayingPlaylist() && audioService.getState() == PlaybackState.Paused && timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 
@@ -1434,8 +1434,8 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
-        if(timeUpdater != null) {
-            timeUpdater.stop();
+        if(timeBlinker != null) {
+            timeBlinker.stop();
         }
         if(connected) {
             unbindService(audioConnection);
@@ -1443,7 +1443,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             binding = false;
         }
         if(cacheConnected) {
-            unbindService(spareConnection);
+            unbindService(cacheConnection);
             cacheConnected = false;
         }
         if(audioServiceReceiver != null) {
@@ -1604,15 +1604,15 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
 
     /** {@inheritDoc} */
     @Override
-    public boolean onContextItemSelected(android.view.MenuItem middleBof) {
+    public boolean onContextItemSelected(android.view.MenuItem menuItem) {
         boolean done = false;
         // The item id carries the list position; -1 is not handled here. Unknown groups reset done
         // so that super can handle them.
-        int index = middleBof.getItemId();
+        int index = menuItem.getItemId();
         if(index != -1) {
             done = true;
             index += listOffset;
-            switch (middleBof.getGroupId()) {
+            switch (menuItem.getGroupId()) {
                 case 1:
                     if(ringtoneEnabled) {
                         setAsSound(index, RingtoneManager.TYPE_RINGTONE);
@@ -1678,14 +1678,14 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                                     audioCacheService.download(item.getUri(), false, true);
                                 } else {
                                     boolean autoPlay = true;
-                                    Intent intent0 = new Intent(
+                                    Intent downloadIntent = new Intent(
                                         "com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                    intent0.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item.getUri());
-                                    intent0.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", autoPlay);
-                                    startService(intent0);
+                                    downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item.getUri());
+                                    downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", autoPlay);
+                                    startService(downloadIntent);
                                 }
                             }
                         }
@@ -1701,14 +1701,14 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                                     audioCacheService.download(item.getUri(), false, false);
                                 } else {
                                     boolean autoPlay = false;
-                                    Intent intent0 = new Intent(
+                                    Intent downloadIntent = new Intent(
                                         "com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                    intent0.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item.getUri());
-                                    intent0.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", autoPlay);
-                                    startService(intent0);
+                                    downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item.getUri());
+                                    downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", autoPlay);
+                                    startService(downloadIntent);
                                 }
                             }
                         }
@@ -1738,8 +1738,8 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                             if(playlist.isCurrentIndex(index)) {
                                 audioService.updatePlaylist();
                                 audioService.setAutoResume(false);
-                                Intent intent0 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                                startService(intent0);
+                                Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                                startService(pauseIntent);
                             }
                         }
                     }
@@ -1751,15 +1751,15 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                             if(playlist.isCurrentIndex(index)) {
                                 audioService.updatePlaylist();
                                 audioService.setAutoResume(false);
-                                Intent intent0 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                                startService(intent0);
+                                Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                                startService(stopIntent);
                             }
                         }
                     }
                     break;
                 case 18:
                     /* Download priority */
-                    boolean go = false;
+                    boolean redraw = false;
                     if(audioService != null && playlist != null) {
                         // For the current track, the player is released before the cache priority
                         // is set. In either branch the list is redrawn.
@@ -1770,13 +1770,13 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                             if(audioCacheService != null) {
                                 audioCacheService.setPriority(playlist.getItemUri(index), 0);
                             }
-                            go = true;
+                            redraw = true;
                         } else if(audioCacheService != null) {
                             audioCacheService.setPriority(playlist.getItemUri(index), 0);
-                            go = true;
+                            redraw = true;
                         }
                     }
-                    if(go) {
+                    if(redraw) {
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if(adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1791,13 +1791,13 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                             if(audioCacheService != null) {
                                 audioCacheService.deleteItem(item.getUri());
                             } else {
-                                Intent intent0 = new Intent(
+                                Intent deleteIntent = new Intent(
                                     "com.mivorio.dev260045.app448077.AudioCache.action.DELETE",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                                intent0.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item.getUri());
-                                startService(intent0);
+                                deleteIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", item.getUri());
+                                startService(deleteIntent);
                             }
                         }
                     }
@@ -1807,7 +1807,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                     break;
             }
         }
-        if(!done && !super.onContextItemSelected(middleBof)) {
+        if(!done && !super.onContextItemSelected(menuItem)) {
             return false;
         }
         return true;
@@ -1905,12 +1905,12 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
      */
     private final Handler handler = new Handler();
 
-    RepeatingTask timeUpdater = new RepeatingTask(new BlinkRunnableTwo(this));
+    RepeatingTask timeBlinker = new RepeatingTask(new BlinkRunnableTwo(this));
 
     /**
      * The blink state of timeView: whether the next blink shows it.
      */
-    boolean flag;
+    boolean blinkVisible;
 
     Runnable timeTicker = new ProgressRunnableTwo(this);
 

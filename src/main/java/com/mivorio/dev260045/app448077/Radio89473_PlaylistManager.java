@@ -122,7 +122,7 @@ public class Radio89473_PlaylistManager extends IntentService {
 				Playlist p = loadedPlaylist;
 				
 				String playlistId = null;
-				Playlist p2 = null;
+				Playlist expandedPlaylist = null;
 
 				// Expanding needs a playlist already stored by LOAD or EXPAND.
 				if (p == null) {
@@ -162,7 +162,7 @@ public class Radio89473_PlaylistManager extends IntentService {
 								String[] titles = res.getStringArray(titlesArrayId);
 								String[] descriptions = res.getStringArray(descArrayId);
 								String[] types = res.getStringArray(typesArrayId);
-								p2 = expander
+								expandedPlaylist = expander
 										.withTracks(p.getTracks())
 										.with(p.getCurrentIndex())
 										.with(p.getPlaylistMode())
@@ -178,20 +178,20 @@ public class Radio89473_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 				} else {
-					if (p2 != null) {
+					if (expandedPlaylist != null) {
 						// EXPANDED is set before the optional save, which then overwrites it with
 						// SAVED or ERROR_SAVING.
 						setStatus(PlaylistStatus.EXPANDED);
-						if (p2 != null) {
+						if (expandedPlaylist != null) {
 							Intent bi = new Intent();
 							bi.setAction(ACTION_PLAYLIST_EXPANDED);
 							bi.addCategory(Intent.CATEGORY_DEFAULT);
-							setCurrentPlaylist(p2);
-							bi.putExtra(EXTRA_PLAYLIST_ID, p2.getId());
+							setCurrentPlaylist(expandedPlaylist);
+							bi.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.getId());
 							sendBroadcast(bi);
 						}
 						if (saveToFile)
-							savePlaylist(p2, filename);
+							savePlaylist(expandedPlaylist, filename);
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
@@ -217,14 +217,14 @@ public class Radio89473_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		
-		PlaylistStatus fileState = PlaylistStatus.UNKNOWN;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER_PREFS, MODE_PRIVATE);
 		if (prefs != null) {
 			if (prefs.contains(PREF_STATUS)) {
-				fileState = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
+				status = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
 			}
 		}
-		return fileState;
+		return status;
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
@@ -274,16 +274,16 @@ public class Radio89473_PlaylistManager extends IntentService {
 		if ( fileTask == null)
 			return p;
 
-		long m1 = 0;
+		long age = 0;
 		try {
-			m1 = System.currentTimeMillis();
+			age = System.currentTimeMillis();
 			fileTask.load(this, filename);
 			if (fileTask.isCancelled() || fileTask.isFailed()) {
 				// nothing to return
 				return p;
 			}
-			m1 = m1 - fileTask.timestamp;
-			if (maxAgeMilliSecs > 0 && (m1 < 0 || m1 > maxAgeMilliSecs)) {
+			age = age - fileTask.timestamp;
+			if (maxAgeMilliSecs > 0 && (age < 0 || age > maxAgeMilliSecs)) {
 				// The playlist file was too old in this scenario
 				setStatus(PlaylistStatus.STALE);
 			} else {
