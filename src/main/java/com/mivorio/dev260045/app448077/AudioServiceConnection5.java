@@ -21,26 +21,26 @@ final class AudioServiceConnection5 implements ServiceConnection {
         this.radio.serviceBound = true;
         this.radio.refreshNowPlaying();
         // The time blinks only when this playlist is the one playing and playback is paused.
-        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused && this.radio.progressTicker != null) {
-            this.radio.progressTicker.start();
+        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused && this.radio.timeBlinker != null) {
+            this.radio.timeBlinker.start();
         }
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
-            Playlist pl = this.radio.audioService.getPlaylist();
+            Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // A missing or empty service playlist receives this screen's playlist, with repeat
             // off.
-            if (pl == null || pl.size() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.updatePlaylist();
                 this.radio.audioService.setRepeatMode(RepeatMode.OFF);
-            } else if (this.radio.playlist.isSamePlaylist(pl)) {
+            } else if (this.radio.playlist.isSamePlaylist(servicePlaylist)) {
                 // If the service already holds a playlist from the same source, the screen and
                 // adapter adopt the service's instance, so both share one list.
-                this.radio.playlist = pl;
+                this.radio.playlist = servicePlaylist;
                 this.radio.audioService.updatePlaylist();
                 this.radio.audioService.setRepeatMode(RepeatMode.OFF);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
-                    adapter.setPlaylist(pl);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
             // needsInitialLoad plays the first track and is then cleared.

@@ -3,7 +3,7 @@ package com.mivorio.dev260045.app448077;
 import android.view.View;
 
 /**
- * Each run toggles timeCurrentView between visible and invisible and flips keepScreenOn, the blink state. INVISIBLE
+ * Each run toggles timeCurrentView between visible and invisible and flips blinkVisible, the blink state. INVISIBLE
  * keeps the view's space, so the layout does not jump.
  */
 final class BlinkRunnable8 implements Runnable {
@@ -17,18 +17,18 @@ final class BlinkRunnable8 implements Runnable {
     public final void run() {
         // While the view is null, the flag does not change either.
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.keepScreenOn) {
+            if (this.radio.blinkVisible) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             boolean next;
-            if (!this.radio.keepScreenOn) {
+            if (!this.radio.blinkVisible) {
                 next = true;
             } else {
                 next = false;
             }
-            this.radio.keepScreenOn = next;
+            this.radio.blinkVisible = next;
         }
     }
 }

@@ -20,15 +20,15 @@ final class BlinkTask2 implements Runnable
 	@Override
 	public final void run()
 	{					
-		// Returns early while indicatorView is null, so posting this task before the view exists
+		// Returns early while timeCurrentView is null, so posting this task before the view exists
 		// does nothing.
-		if(radio.indicatorView == null)
+		if(radio.timeCurrentView == null)
 			return;
 		
 		if(radio.blinkVisible)
-			radio.indicatorView.setVisibility(View.VISIBLE);
+			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		else
-			radio.indicatorView.setVisibility(View.INVISIBLE);
+			radio.timeCurrentView.setVisibility(View.INVISIBLE);
 		
 		// Each run flips visibility once, and repeated runs produce the blink.
 		radio.blinkVisible = !radio.blinkVisible;

@@ -20,7 +20,7 @@ final class CacheStateTaskB extends AsyncTask {
         // Needs both a playlist and a cache service. Without them it reports no change.
         if (!(this.radio.playlist == null || this.radio.audioCacheService == null)) {
             boolean enabled = Prefs.isCacheEnabled();
-            boolean autoDelete = Prefs.isAutoDownload();
+            boolean autoDownload = Prefs.isAutoDownload();
             AudioItem currentItem;
             CacheState itemState;
             if (this.radio.audioService != null) {
@@ -36,24 +36,24 @@ final class CacheStateTaskB extends AsyncTask {
                 // Checking isCancelled on each step lets a cancelled pass stop early. Items
                 // already handled keep their new state.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem pi = this.radio.playlist.getItem(i);
-                    if (pi != null) {
-                        String url = pi.getUri();
-                        boolean isCurrent = pi.isSameAs(currentItem);
+                    AudioItem item = this.radio.playlist.getItem(i);
+                    if (item != null) {
+                        String url = item.getUri();
+                        boolean isCurrent = item.isSameAs(currentItem);
                         if (this.radio.audioCacheService.isPending(url)) {
-                            CacheItem citem = this.radio.audioCacheService.getCacheItem(url);
+                            CacheItem cacheItem = this.radio.audioCacheService.getCacheItem(url);
                             // A downloaded item loses its flag unless caching is on and
                             // isNewTrack is true for its URL.
-                            if (citem.isCached() && !(enabled && this.radio.isNewTrack(url))) {
+                            if (cacheItem.isCached() && !(enabled && this.radio.isNewTrack(url))) {
                                 this.radio.audioCacheService.setFlag(url, false);
                                 updated = true;
                             }
-                            itemState = citem.getState();
-                            // With autoDelete on, a queued downloadable item that is not local is
+                            itemState = cacheItem.getState();
+                            // With autoDownload on, a queued downloadable item that is not local is
                             // downloaded. QUEUED items skip the STOPPED check below.
-                            if (autoDelete && itemState == CacheState.QUEUED) {
-                                if (pi.isCacheable() && !pi.getTrackType().isLiveStream()) {
-                                    this.radio.audioCacheService.download(pi.getUri(), false, false);
+                            if (autoDownload && itemState == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
+                                    this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) && (!inPlaylist || !isCurrent)) {
                                 // An item still marked PLAYING or STREAMING that is not the
@@ -83,15 +83,15 @@ final class CacheStateTaskB extends AsyncTask {
             } else {
                 // Without an audio service only the cache flags are checked. States are not
                 // touched.
-                int sz = this.radio.playlist.size();
-                for (int ndx = 0; ndx < sz && !isCancelled(); ndx++) {
-                    currentItem = this.radio.playlist.getItem(ndx);
+                int size = this.radio.playlist.size();
+                for (int i = 0; i < size && !isCancelled(); i++) {
+                    currentItem = this.radio.playlist.getItem(i);
                     if (currentItem != null) {
-                        String gurl = currentItem.getUri();
-                        if (this.radio.audioCacheService.isPending(gurl)) {
-                            CacheItem cached = this.radio.audioCacheService.getCacheItem(gurl);
-                            if (cached.isCached() && !(enabled && this.radio.isNewTrack(gurl))) {
-                                this.radio.audioCacheService.setFlag(gurl, false);
+                        String url = currentItem.getUri();
+                        if (this.radio.audioCacheService.isPending(url)) {
+                            CacheItem cached = this.radio.audioCacheService.getCacheItem(url);
+                            if (cached.isCached() && !(enabled && this.radio.isNewTrack(url))) {
+                                this.radio.audioCacheService.setFlag(url, false);
                                 updated = true;
                             }
                         }
@@ -113,9 +113,9 @@ final class CacheStateTaskB extends AsyncTask {
         Boolean updated = (Boolean) result;
         // The adapter is refreshed only when the pass changed something and was not cancelled.
         if (!isCancelled() && updated.booleanValue()) {
-            BaseAdapter ad = (BaseAdapter) this.radio.getListAdapter();
-            if (ad != null) {
-                ad.notifyDataSetChanged();
+            BaseAdapter adapter = (BaseAdapter) this.radio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -21,7 +21,7 @@ final class CacheSyncTask6 extends AsyncTask
 	// Protected methods.
 	// Synchronize the cache with the current playlist.
 	@Override
-	protected final Object doInBackground(final Object[] arg0)
+	protected final Object doInBackground(final Object[] params)
 	{			
 		// Only continue if there is a current playlist and a cache service.
 		if(radio.playlist == null
@@ -33,13 +33,13 @@ final class CacheSyncTask6 extends AsyncTask
 		}
 		
 		// Read in desired cache behavior.
-		final boolean cacheAll = Prefs.isCacheEnabled();		
+		final boolean cacheEnabled = Prefs.isCacheEnabled();		
 		// Both preferences are read once, so a change during the loop cannot split one pass
 		// between two settings.
-		final boolean cacheStream = Prefs.isAutoDownload();
+		final boolean autoDownload = Prefs.isAutoDownload();
 		
 		// Read in playback information.
-		final boolean isCurrent;
+		final boolean isCurrentPlaylist;
 		AudioItem currentItem;
 		CacheItem cacheItem;
 		boolean modified = false;
@@ -47,11 +47,11 @@ final class CacheSyncTask6 extends AsyncTask
 		if(radio.audioService != null)
 		{
 			// Read playback information from service.
-			isCurrent = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+			isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 			
 			// When the service holds a different playlist, AudioItem.empty() is used so no item
 			// here matches as playing.
-			if(isCurrent)
+			if(isCurrentPlaylist)
 				currentItem = radio.audioService.getCurrentItem();
 			else
 				currentItem = AudioItem.empty();
@@ -70,28 +70,28 @@ final class CacheSyncTask6 extends AsyncTask
 				
 				// Get the audioItem at this position.
 				AudioItem item = radio.playlist.getItem(i);
-				final boolean isPlaying;
+				final boolean isCurrentItem;
 				
 				// Null entries are skipped and never affect modified.
 				if(item != null)
 				{
-					final String item2 = item.getUri();
+					final String url = item.getUri();
 
 					// Read in whether the current item matches.
-					isPlaying = item.isSameAs(currentItem);
+					isCurrentItem = item.isSameAs(currentItem);
 					
 					// Flag and state reconciliation only runs when isPending is true for the path.
-					if(radio.cacheService.isPending(item2))
+					if(radio.cacheService.isPending(url))
 					{
 						// Resolve the current cache state with the desired state.
-						cacheItem = radio.cacheService.getCacheItem(item2);
+						cacheItem = radio.cacheService.getCacheItem(url);
 						
 						// Update the desired flag for offline caching.
-						if(cacheItem.isCached() && !(cacheAll && radio.isCacheable(item2)))
+						if(cacheItem.isCached() && !(cacheEnabled && radio.isNewTrack(url)))
 						{
 							// A flag is only ever cleared here, never set: it is dropped unless
-							// cache-all is on and the path is cacheable.
-							radio.cacheService.setFlag(item2, false);
+							// caching is on and isNewTrack holds for the path.
+							radio.cacheService.setFlag(url, false);
 							
 							modified = true;
 						}
@@ -100,7 +100,7 @@ final class CacheSyncTask6 extends AsyncTask
 						// the current playback status.
 						final CacheState state = cacheItem.getState();
 						
-						if(cacheStream
+						if(autoDownload
 							&& state == CacheState.QUEUED)
 						{
 							// A download request does not set modified, because no flag or state
@@ -109,11 +109,11 @@ final class CacheSyncTask6 extends AsyncTask
 								radio.cacheService.download(item.getUri(), false, false);
 						}
 						else if((state == CacheState.PLAYING || state == CacheState.STREAMING)
-							&& (!isCurrent || !isPlaying))
+							&& (!isCurrentPlaylist || !isCurrentItem))
 						{
 							// An item left PLAYING or STREAMING that is not the current playing
 							// one is reset to STOPPED.
-							radio.cacheService.setState(item2, CacheState.STOPPED);
+							radio.cacheService.setState(url, CacheState.STOPPED);
 							
 							modified = true;
 						}
@@ -121,8 +121,8 @@ final class CacheSyncTask6 extends AsyncTask
 					
 					// If this is the current audioItem, try to get the current
 					// playback status.
-					if(isCurrent
-						&& isPlaying)
+					if(isCurrentPlaylist
+						&& isCurrentItem)
 					{
 						// Update current item state.
 						if(radio.audioService.isPlaying())
@@ -131,18 +131,18 @@ final class CacheSyncTask6 extends AsyncTask
 							// so modified is true whenever it plays or is paused.
 							if(radio.audioService.isStreaming())
 							{
-								radio.cacheService.setState(item2, CacheState.STREAMING);
+								radio.cacheService.setState(url, CacheState.STREAMING);
 								modified = true;
 							}
 							else
 							{
-								radio.cacheService.setState(item2, CacheState.PLAYING);
+								radio.cacheService.setState(url, CacheState.PLAYING);
 								modified = true;
 							}
 						}
 						else if(radio.audioService.isPaused())
 						{
-							radio.cacheService.setState(item2, CacheState.PAUSED);
+							radio.cacheService.setState(url, CacheState.PAUSED);
 							modified = true;
 						}
 					}
@@ -164,16 +164,16 @@ final class CacheSyncTask6 extends AsyncTask
 
 				if(item != null)
 				{
-					final String item2 = item.getUri();
+					final String url = item.getUri();
 					// Update the desired flag for offline caching.
-					if(radio.cacheService.isPending(item2))
+					if(radio.cacheService.isPending(url))
 					{
-						cacheItem = radio.cacheService.getCacheItem(item2);
+						cacheItem = radio.cacheService.getCacheItem(url);
 						
 						if(cacheItem.isCached()
-							&& !(cacheAll && radio.isCacheable(item2)))
+							&& !(cacheEnabled && radio.isNewTrack(url)))
 						{
-							radio.cacheService.setFlag(item2, false);
+							radio.cacheService.setFlag(url, false);
 							
 							modified = true;
 						}
@@ -193,15 +193,15 @@ final class CacheSyncTask6 extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(final Object update)
+	protected final void onPostExecute(final Object result)
 	{
 		// Notify updates the playlist adapter.
-		if(!isCancelled() && (Boolean) update)
+		if(!isCancelled() && (Boolean) result)
 		{
-			final BaseAdapter adapt = (BaseAdapter) radio.getListAdapter();
+			final BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
 			
-			if(adapt != null)
-				adapt.notifyDataSetChanged();
+			if(adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 	}
 }

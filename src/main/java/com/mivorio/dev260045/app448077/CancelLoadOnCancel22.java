@@ -26,7 +26,7 @@ final class CancelLoadOnCancel22 implements DialogInterface.OnCancelListener
 			// cancel(true) may interrupt the running worker thread.
 			radio.loadTask.cancel(true);
 			radio.clearLoadTask();
-			radio.hideLoadingProgress();
+			radio.clearGettingTrackInfoItem();
 			radio.removeDialog(3);
 		}
 	}

@@ -24,7 +24,7 @@ final class ItemInfoRunnable implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		radio.hideLoadingProgress();
+		radio.clearGettingTrackInfoItem();
 		
 		radio.clearLoadTask();
 		
@@ -35,7 +35,7 @@ final class ItemInfoRunnable implements Runnable
 		radio.infoComment = "";
 		radio.infoDescription = item.getDescription();
 		
-		radio.updateInfoDialog();
+		radio.resetScrollY();
 		radio.showingDialog = true;
 		radio.showDialog(2);
 	}

@@ -5,15 +5,15 @@ final class ItemPreparedRunnable implements Runnable
 	// Property declaration.
 	private final Radio89479 radio;
 	private final AudioItem item;
-	private final StreamMetadata result;
+	private final StreamMetadata metadata;
 	
 	
 	// Class constructor.
-	ItemPreparedRunnable(final Radio89479 radio, final AudioItem item, final StreamMetadata result)
+	ItemPreparedRunnable(final Radio89479 radio, final AudioItem item, final StreamMetadata metadata)
 	{
 		this.radio = radio;
 		this.item = item;
-		this.result = result;
+		this.metadata = metadata;
 	}
 	
 	
@@ -22,11 +22,11 @@ final class ItemPreparedRunnable implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		radio.setInfoFields(item, result);
-		radio.updateInfoDialog();
+		radio.setInfoFields(item, metadata);
+		radio.resetScrollY();
 		radio.showingDialog = true;
 		radio.showDialog(2);
-		// requestMetadata runs only after dialog 2 is shown with the prepared fields.
-		radio.requestMetadata(item.getUri());
+		// setTrackTitle runs only after dialog 2 is shown with the prepared fields.
+		radio.setTrackTitle(item.getUri());
 	}
 }

@@ -26,19 +26,19 @@ final class ItemResultListener2 implements PlaybackListener
 	}
 	
 	@Override
-	public final void onError(final String errorItem, final int error)
+	public final void onError(final String url, final int error)
 	{
 		final StringBuilder sb = new StringBuilder("onError: ");
 		sb.append(error);
 		sb.append(" for: ");
-		sb.append(errorItem);
+		sb.append(url);
 		
-		// Only codes -1 and -3 record the failing item. Any other code leaves errorItem unchanged.
+		// Only codes -1 and -3 record the failing item. Any other code leaves lastBadHtml unchanged.
 		switch(error)
 		{
 		case -1:
 		case -3:
-			radio.errorItem = errorItem;
+			radio.lastBadHtml = url;
 			break;
 		}
 	}

@@ -6,19 +6,19 @@ package com.mivorio.dev260045.app448077;
  */
 final class PlayTrackRunnable4 implements Runnable {
     final Radio89473 radio;
-    final StreamMetadata trackInfo;
+    final StreamMetadata metadata;
     final AudioItem item;
 
     PlayTrackRunnable4(Radio89473 radio, AudioItem audioItem, StreamMetadata streamMetadata) {
         this.radio = radio;
         this.item = audioItem;
-        this.trackInfo = streamMetadata;
+        this.metadata = streamMetadata;
     }
 
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        this.radio.setTrackInfo(this.item, this.trackInfo);
+        this.radio.setTrackInfo(this.item, this.metadata);
         this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);

@@ -6,20 +6,20 @@ package com.mivorio.dev260045.app448077;
  */
 final class PlayTrackRunnableB2 implements Runnable {
     final Radio89476 radio;
-    final StreamMetadata trackInfo;
+    final StreamMetadata metadata;
     final AudioItem item;
 
     PlayTrackRunnableB2(Radio89476 radio, AudioItem audioItem, StreamMetadata streamMetadata) {
         this.radio = radio;
         this.item = audioItem;
-        this.trackInfo = streamMetadata;
+        this.metadata = streamMetadata;
     }
 
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        this.radio.setTrackInfo(this.item, this.trackInfo);
-        this.radio.updateInfoDialog();
+        this.radio.setTrackInfo(this.item, this.metadata);
+        this.radio.resetScrollY();
         this.radio.showingDialog = true;
         this.radio.showDialog(2);
         // The title gets the item URI only after dialog 2 is shown.

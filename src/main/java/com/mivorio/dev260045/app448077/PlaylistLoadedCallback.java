@@ -20,7 +20,7 @@ final class PlaylistLoadedCallback implements MetadataListener
 	public final void onMetadataLoaded(final TrackInfo trackInfo)
 	{
 		radio.removeDialog(3);
-		radio.hideLoadingProgress();
+		radio.clearGettingTrackInfoItem();
 		
 		radio.infoTitle = item.getTitle();
 				
@@ -42,7 +42,7 @@ final class PlaylistLoadedCallback implements MetadataListener
 		radio.infoComment = "";
 		radio.infoDescription = item.getDescription();
 		
-		radio.updateInfoDialog();
+		radio.resetScrollY();
 		// The flag is set before dialog 2 opens. ClearFlagOnCancel and ClearFlagOnClick reset it.
 		radio.showingDialog = true;
 		radio.clearLoadTask();

@@ -25,19 +25,19 @@ final class PlaylistServiceConnection implements ServiceConnection
 	@Override
 	public final void onServiceConnected(final ComponentName componentName, final IBinder binder)
 	{
-		// audioService and serviceBound are set first because updateControls and onPlay below run
-		// against the new service.
+		// audioService and serviceBound are set first because updateControls and startTimeBlinker
+		// below run against the new service.
 		radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		radio.serviceBound = true;
 				
 		radio.updateControls();
 		
 		if(radio.audioService != null
-			&& radio.isAutoResume()
+			&& radio.isPlayingThisPlaylist()
 			&& radio.audioService.getState() == PlaybackState.Paused)
 		{
-			// Resumes only from Paused and only with auto-resume on. Other states are left alone.
-			radio.onPlay();
+			// Blinks only while this playlist is paused. Other states are left alone.
+			radio.startTimeBlinker();
 		}
 				
 		if(radio.playlist != null
@@ -65,19 +65,19 @@ final class PlaylistServiceConnection implements ServiceConnection
 					radio.audioService.updatePlaylist();
 					radio.audioService.setRepeatMode(RepeatMode.OFF);
 					
-					final PlaylistAdapter adapt = (PlaylistAdapter) radio.getListAdapter();
-					if(adapt != null)
-						adapt.setPlaylist(playlist);
+					final PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+					if(adapter != null)
+						adapter.setPlaylist(playlist);
 				}
 			}
 			
-			// Run the action that waited for the service.
-			if(radio.actionPending)
+			// On the initial load, play the first track now that the service is here.
+			if(radio.needsInitialLoad)
 			{
-				// Pending actions run only when a local playlist exists, and are cleared
-				// afterwards so each fires once.
-				radio.runPendingAction();
-				radio.clearPendingAction();
+				// This runs only when a local playlist exists, and the flag is cleared
+				// afterwards so it fires once.
+				radio.playFirstTrack();
+				radio.clearNeedsInitialLoad();
 			}
 		}
 	}

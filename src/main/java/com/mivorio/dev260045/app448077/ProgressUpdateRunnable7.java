@@ -14,7 +14,7 @@ final class ProgressUpdateRunnable7 implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
             int pos;
-            String str;
+            String timeText;
             if (this.radio.seekBar != null) {
                 pos = this.radio.audioService.getPosition();
                 // A position of -1 shows "0:00", yet the seek bar still receives -1.
@@ -36,11 +36,11 @@ final class ProgressUpdateRunnable7 implements Runnable {
             // timeCurrentView.
             pos = this.radio.audioService.getPosition();
             if (pos != -1) {
-                str = TimeFormatter.format(pos);
+                timeText = TimeFormatter.format(pos);
             } else {
-                str = "0:00";
+                timeText = "0:00";
             }
-            this.radio.setTimeText(str);
+            this.radio.setTimeText(timeText);
             if (this.radio.audioService.isPlaying()) {
                 this.radio.timeCurrentView.postDelayed(this.radio.progressUpdateRunnable, 1000);
             }

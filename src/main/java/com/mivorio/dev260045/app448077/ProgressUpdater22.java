@@ -32,12 +32,12 @@ final class ProgressUpdater22 implements Runnable
 			if(position != -1)
 			{
 				radio.progressBar.setProgress(position);
-				radio.setPosition(TimeFormatter.format(position));
+				radio.setTimeText(TimeFormatter.format(position));
 			}
 			else
 			{
 				radio.progressBar.setProgress(position);
-				radio.setPosition("0:00");
+				radio.setTimeText("0:00");
 			}
 			
 			if(radio.audioService.isPlaying())
@@ -48,14 +48,14 @@ final class ProgressUpdater22 implements Runnable
 			final int position = radio.audioService.getPosition();
 			
 			if(position != -1)
-				radio.setPosition(TimeFormatter.format(position));
+				radio.setTimeText(TimeFormatter.format(position));
 			else
-				radio.setPosition("0:00");
+				radio.setTimeText("0:00");
 			
-			// With no progress bar the loop is posted on indicatorView, which must be non-null
+			// With no progress bar the loop is posted on timeCurrentView, which must be non-null
 			// whenever audio is playing.
 			if(radio.audioService.isPlaying())
-				radio.indicatorView.postDelayed(radio.progressRunnable, 1000);
+				radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000);
 		}
 	}
 }

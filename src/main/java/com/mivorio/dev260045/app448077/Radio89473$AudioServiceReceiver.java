@@ -32,20 +32,20 @@ public class Radio89473$AudioServiceReceiver extends BroadcastReceiver {
 					{
 						activity.refreshNowPlaying();
 						activity.updatePlayPauseVisibility(true);
-						if (activity.progressTicker != null) {
+						if (activity.timeBlinker != null) {
 							if (activity.timeCurrentView != null) {
-								activity.progressTicker.stop();
+								activity.timeBlinker.stop();
 								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 						}
 					}
 					break;
-				// Paused starts progressTicker. Playing, Stopped and Preparing stop it and force
+				// Paused starts timeBlinker. Playing, Stopped and Preparing stop it and force
 				// the time view visible.
 				case Paused:
 					activity.updatePlayPauseVisibility(false);
-					if (activity.progressTicker != null) {
-						activity.progressTicker.start();
+					if (activity.timeBlinker != null) {
+						activity.timeBlinker.start();
 					}
 					break;
 				case Stopped:
@@ -57,9 +57,9 @@ public class Radio89473$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.setTimeText("0:00");
 					activity.updatePlayPauseVisibility(false);
-					if (activity.progressTicker != null) {
+					if (activity.timeBlinker != null) {
 						if (activity.timeCurrentView != null) {
-							activity.progressTicker.stop();
+							activity.timeBlinker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -75,9 +75,9 @@ public class Radio89473$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(trackTitle);
 					}
 					activity.updatePlayPauseVisibility(true);
-					if (activity.progressTicker != null) {
+					if (activity.timeBlinker != null) {
 						if (activity.timeCurrentView != null) {
-							activity.progressTicker.stop();
+							activity.timeBlinker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}

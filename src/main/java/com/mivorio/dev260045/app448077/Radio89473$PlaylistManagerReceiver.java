@@ -48,8 +48,8 @@ public class Radio89473$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null) {
 					if (activity.isPlayingThisPlaylist()) {
 						if (activity.audioService.getState() == PlaybackState.Paused) {
-							if (activity.progressTicker != null) {
-								activity.progressTicker.start();
+							if (activity.timeBlinker != null) {
+								activity.timeBlinker.start();
 							}
 						}
 					}

@@ -105,10 +105,10 @@ public class Radio89473 extends SherlockListActivity
 	private boolean shareAllowed = true;
 	private boolean shareVisible = false;
 
-	boolean keepScreenOn = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
-	RepeatingTask progressTicker = new RepeatingTask(new BlinkRunnable8(this));
+	RepeatingTask timeBlinker = new RepeatingTask(new BlinkRunnable8(this));
 	Runnable progressUpdateRunnable = new ProgressUpdateRunnable7(this);
 
 	/**
@@ -129,7 +129,7 @@ public class Radio89473 extends SherlockListActivity
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	private CacheStateTaskB trackInfoTask;
+	private CacheStateTaskB cacheSyncTask;
 
 	/**
 	 * URL that isNewTrack rejects. It is saved across recreation, and volatile so a write from
@@ -237,7 +237,7 @@ public class Radio89473 extends SherlockListActivity
 										ringtoneTypeLabel(ringtoneType)),
 								Toast.LENGTH_LONG).show();
 					}
-					else if (isPhoneNetworkActive() == false && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+					else if (hasCellularPhone() == false && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this,
 								R.string.unable_to_set_ringtone_on_wifi,
 								Toast.LENGTH_LONG).show();
@@ -299,13 +299,13 @@ public class Radio89473 extends SherlockListActivity
 			}
 			// On a fresh start, begin playback with the first track if the service is idle
 			if (needsInitialLoad && playlist != null && audioService != null) {
-				boolean isSelected = false;
+				boolean samePlaylist = false;
 				if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-					isSelected = true;
+					samePlaylist = true;
 				}
 				// Plays track 0 if the service is idle, or if it is not playing and not already on
 				// this playlist.
-				if (audioService.isIdle() == true || (audioService.isPlaying() == false && isSelected == false)) {
+				if (audioService.isIdle() == true || (audioService.isPlaying() == false && samePlaylist == false)) {
 					playTrackAt(0);
 				}
 				needsInitialLoad = false;
@@ -330,11 +330,11 @@ public class Radio89473 extends SherlockListActivity
 	 * Matches the rows' cache state to the cache and the player, in the background.
 	 */
 	final void startCacheSync() {
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
 		}
-		trackInfoTask = new CacheStateTaskB(this);
-		trackInfoTask.execute();
+		cacheSyncTask = new CacheStateTaskB(this);
+		cacheSyncTask.execute();
 	}
 
 	/**
@@ -583,28 +583,28 @@ public class Radio89473 extends SherlockListActivity
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		boolean isSelected = false;
+		boolean samePlaylist = false;
 		if (audioService != null && playlist != null) {
 			if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-				isSelected = true;
+				samePlaylist = true;
 			}
 		}
-		return isSelected;
+		return samePlaylist;
 	}
 
 	/**
 	 * Reports only whether the device has a phone radio type. A missing TelephonyManager counts as
 	 * active.
 	 */
-	private boolean isPhoneNetworkActive() {
-		boolean isPhoneNetworkActive = true;
+	private boolean hasCellularPhone() {
+		boolean hasCellularPhone = true;
 		TelephonyManager manager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		if (manager != null) {
 			if (manager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
-				isPhoneNetworkActive = false;
+				hasCellularPhone = false;
 			}
 		}
-		return isPhoneNetworkActive;
+		return hasCellularPhone;
 	}
 
 	private String ringtoneTypeLabel(int ringtoneType) {
@@ -1208,7 +1208,7 @@ public class Radio89473 extends SherlockListActivity
 			frostingBackground.setBackgroundColor(0x7F333333);
 		}
 		// Check incoming state
-		boolean playerRunning = false;
+		boolean gettingTrackInfo = false;
 		// Keys must match those written in onSaveInstanceState exactly, including "LastBad7Html".
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
@@ -1218,7 +1218,7 @@ public class Radio89473 extends SherlockListActivity
 			// A saved track-info request means a fetch was in flight before recreation. That
 			// forces a maximum age of 0 below.
 			if (gettingTrackInfoItem != null) {
-				playerRunning = true;
+				gettingTrackInfo = true;
 			}
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1252,7 +1252,7 @@ public class Radio89473 extends SherlockListActivity
 				long ageMillis = 0;
 				// A restored track-info dialog or a pending track-info fetch makes the load pass 0
 				// instead of one day as the maximum age.
-				if (!showingTrackInfo && !playerRunning) {
+				if (!showingTrackInfo && !gettingTrackInfo) {
 					ageMillis = DateUtils.DAY_IN_MILLIS;
 				}
 				loadPlaylistFile(ageMillis);
@@ -1313,7 +1313,7 @@ public class Radio89473 extends SherlockListActivity
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			// Ringtones are only offered on devices with a phone
-			if (ringtoneAllowed == true && isPhoneNetworkActive() == true) {
+			if (ringtoneAllowed == true && hasCellularPhone() == true) {
 				menu.add(CONTEXT_MENU_SET_RINGTONE, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationAllowed == true) {
@@ -1357,7 +1357,7 @@ public class Radio89473 extends SherlockListActivity
 			.setOnCancelListener(new CancelResetListenerB(this))
 			.create();
 			break;
-		case DIALOG_DIALOG_INFO:
+		case DIALOG_ABOUT:
 			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		default:
@@ -1919,8 +1919,8 @@ public class Radio89473 extends SherlockListActivity
 		}
 		// Start out with current player state
 		refreshNowPlaying();
-		if (isPlayingThisPlaylist() && audioService.getState() == PlaybackState.Paused && progressTicker != null) {
-			progressTicker.start();
+		if (isPlayingThisPlaylist() && audioService.getState() == PlaybackState.Paused && timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -1934,12 +1934,12 @@ public class Radio89473 extends SherlockListActivity
 				savePlaylistFile();
 			}
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
-		if (progressTicker != null) {
-			progressTicker.stop();
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 		// Unbinds only after a completed bind, then clears both flags so onStart binds again.
 		if (serviceBound) {
@@ -1984,7 +1984,7 @@ public class Radio89473 extends SherlockListActivity
 	// Dialog IDs
 	private static final int DIALOG_GETTING_TRACK_INFO	= 3;
 	private static final int DIALOG_TRACK_INFO	= 2;
-	private static final int DIALOG_DIALOG_INFO		 = 0;
+	private static final int DIALOG_ABOUT		 = 0;
 
 	// Context menu IDs
 	private static final int CONTEXT_MENU_INFO	= 6;

@@ -32,20 +32,20 @@ public class Radio89476$AudioServiceReceiver extends BroadcastReceiver {
 					{
 						activity.refreshNowPlaying();
 						activity.updatePlayPauseVisibility(true);
-						if (activity.progressTicker != null) {
-							if (activity.indicatorView != null) {
-								activity.progressTicker.stop();
-								activity.indicatorView.setVisibility(View.VISIBLE);
+						if (activity.timeBlinker != null) {
+							if (activity.timeCurrentView != null) {
+								activity.timeBlinker.stop();
+								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 						}
 					}
 					break;
-				// Paused starts progressTicker. Playing, Stopped and Preparing stop it and force
+				// Paused starts timeBlinker. Playing, Stopped and Preparing stop it and force
 				// the time view visible.
 				case Paused:
 					activity.updatePlayPauseVisibility(false);
-					if (activity.progressTicker != null) {
-						activity.progressTicker.start();
+					if (activity.timeBlinker != null) {
+						activity.timeBlinker.start();
 					}
 					break;
 				case Stopped:
@@ -55,12 +55,12 @@ public class Radio89476$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.progressBar != null) {
 						activity.progressBar.setProgress(0);
 					}
-					activity.setPosition("0:00");
+					activity.setTimeText("0:00");
 					activity.updatePlayPauseVisibility(false);
-					if (activity.progressTicker != null) {
-						if (activity.indicatorView != null) {
-							activity.progressTicker.stop();
-							activity.indicatorView.setVisibility(View.VISIBLE);
+					if (activity.timeBlinker != null) {
+						if (activity.timeCurrentView != null) {
+							activity.timeBlinker.stop();
+							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
 					// Clears the title after a stop unless it already shows the no_track
@@ -75,16 +75,16 @@ public class Radio89476$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(trackTitle);
 					}
 					activity.updatePlayPauseVisibility(true);
-					if (activity.progressTicker != null) {
-						if (activity.indicatorView != null) {
-							activity.progressTicker.stop();
-							activity.indicatorView.setVisibility(View.VISIBLE);
+					if (activity.timeBlinker != null) {
+						if (activity.timeCurrentView != null) {
+							activity.timeBlinker.stop();
+							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
 					if (activity.progressBar != null) {
 						activity.progressBar.setProgress(0);
 					}
-					activity.setPosition("0:00");
+					activity.setTimeText("0:00");
 					break;
 				default:
 					break;
@@ -99,11 +99,11 @@ public class Radio89476$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.progressBar != null) {
 					int position = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
 					activity.progressBar.setProgress(position);
-					activity.setPosition(TimeFormatter.format(position));
+					activity.setTimeText(TimeFormatter.format(position));
 				}
 				else {
 					int position = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
-					activity.setPosition(TimeFormatter.format(position));
+					activity.setTimeText(TimeFormatter.format(position));
 				}
 			}
 			else if ("com.mivorio.dev260045.app448077.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

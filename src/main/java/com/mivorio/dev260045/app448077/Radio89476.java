@@ -89,7 +89,7 @@ public class Radio89476 extends SherlockListActivity
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
-	TextView indicatorView;
+	TextView timeCurrentView;
 	private TextView trackTitleView;
 	private ImageView frostingView;
 
@@ -108,7 +108,7 @@ public class Radio89476 extends SherlockListActivity
 	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
-	RepeatingTask progressTicker = new RepeatingTask(new BlinkTask(this));
+	RepeatingTask timeBlinker = new RepeatingTask(new BlinkTask(this));
 	Runnable progressRunnable = new ProgressUpdater3(this);
 
 	/**
@@ -132,13 +132,13 @@ public class Radio89476 extends SherlockListActivity
 	 */
 	String infoComment;
 	String infoDescription;
-	private CacheSyncTask6 trackInfoTask;
+	private CacheSyncTask6 cacheSyncTask;
 
 	/**
-	 * URL that isCacheable rejects. It is saved across recreation, and volatile so a write from
+	 * URL that isNewTrack rejects. It is saved across recreation, and volatile so a write from
 	 * another thread is seen.
 	 */
-	volatile String errorItem;
+	volatile String lastBadHtml;
 	AudioItem gettingTrackInfoItem;
 	Cancelable loadTask;
 
@@ -240,7 +240,7 @@ public class Radio89476 extends SherlockListActivity
 										ringtoneTypeLabel(ringtoneType)),
 								Toast.LENGTH_LONG).show();
 					}
-					else if (isPhoneNetworkActive() == false && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+					else if (hasCellularPhone() == false && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this,
 								R.string.unable_to_set_ringtone_on_wifi,
 								Toast.LENGTH_LONG).show();
@@ -302,13 +302,13 @@ public class Radio89476 extends SherlockListActivity
 			}
 			// On a fresh start, begin playback with the first track if the service is idle
 			if (needsInitialLoad && playlist != null && audioService != null) {
-				boolean isSelected = false;
+				boolean samePlaylist = false;
 				if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-					isSelected = true;
+					samePlaylist = true;
 				}
 				// Plays track 0 if the service is idle, or if it is not playing and not already on
 				// this playlist.
-				if (audioService.isIdle() == true || (audioService.isPlaying() == false && isSelected == false)) {
+				if (audioService.isIdle() == true || (audioService.isPlaying() == false && samePlaylist == false)) {
 					playTrackAt(0);
 				}
 				needsInitialLoad = false;
@@ -333,11 +333,11 @@ public class Radio89476 extends SherlockListActivity
 	 * Matches the rows' cache state to the cache and the player, in the background.
 	 */
 	final void startCacheSync() {
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
 		}
-		trackInfoTask = new CacheSyncTask6(this);
-		trackInfoTask.execute();
+		cacheSyncTask = new CacheSyncTask6(this);
+		cacheSyncTask.execute();
 	}
 
 	/**
@@ -347,11 +347,11 @@ public class Radio89476 extends SherlockListActivity
 		loadTask = null;
 	}
 
-	final void hideLoadingProgress() {
+	final void clearGettingTrackInfoItem() {
 		gettingTrackInfoItem = null;
 	}
 
-	final void updateInfoDialog() {
+	final void resetScrollY() {
 		scrollY = 0;
 	}
 
@@ -506,15 +506,15 @@ public class Radio89476 extends SherlockListActivity
 	}
 
 	/**
-	 * A null URL, or the URL last recorded in errorItem, is not treated as new. The metadata
+	 * A null URL, or the URL last recorded in lastBadHtml, is not treated as new. The metadata
 	 * fetch is then skipped in onPrepareDialog.
 	 */
-	boolean isCacheable(String url) {
+	boolean isNewTrack(String url) {
 		boolean newTrack = true;
 		if (url == null) {
 			newTrack = false;
 		}
-		else if (url.equals(errorItem) == true) {
+		else if (url.equals(lastBadHtml) == true) {
 			newTrack = false;
 		}
 		return newTrack;
@@ -608,28 +608,28 @@ public class Radio89476 extends SherlockListActivity
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		boolean isSelected = false;
+		boolean samePlaylist = false;
 		if (audioService != null && playlist != null) {
 			if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-				isSelected = true;
+				samePlaylist = true;
 			}
 		}
-		return isSelected;
+		return samePlaylist;
 	}
 
 	/**
 	 * Reports only whether the device has a phone radio type. A missing TelephonyManager counts as
 	 * active.
 	 */
-	private boolean isPhoneNetworkActive() {
-		boolean isPhoneNetworkActive = true;
+	private boolean hasCellularPhone() {
+		boolean hasCellularPhone = true;
 		TelephonyManager manager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		if (manager != null) {
 			if (manager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
-				isPhoneNetworkActive = false;
+				hasCellularPhone = false;
 			}
 		}
-		return isPhoneNetworkActive;
+		return hasCellularPhone;
 	}
 
 	private String ringtoneTypeLabel(int ringtoneType) {
@@ -651,12 +651,12 @@ public class Radio89476 extends SherlockListActivity
 		return label;
 	}
 
-	void setPosition(String text) {
-		if (indicatorView == null) {
-			indicatorView = (TextView)findViewById(R.id.time_current);
+	void setTimeText(String text) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		}
-		if (indicatorView != null) {
-			indicatorView.setText(text);
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(text);
 		}
 	}
 
@@ -791,19 +791,19 @@ public class Radio89476 extends SherlockListActivity
 					}
 					int position = audioService.getPosition();
 					if (position != -1) {
-						setPosition(TimeFormatter.format(position));
+						setTimeText(TimeFormatter.format(position));
 					}
 					else {
-						setPosition("0:00");
+						setTimeText("0:00");
 					}
 					if (audioService.isPlaying()) {
-						if (indicatorView != null) {
-							indicatorView.postDelayed(progressRunnable, 1000);
+						if (timeCurrentView != null) {
+							timeCurrentView.postDelayed(progressRunnable, 1000);
 						}
 					}
 				}
 				else {
-					setPosition("0:00");
+					setTimeText("0:00");
 				}
 				updatePlayPauseVisibility(audioService.isPlaying());
 			}
@@ -1237,17 +1237,17 @@ public class Radio89476 extends SherlockListActivity
 			frostingBackground.setBackgroundColor(0x7F333333);
 		}
 		// Check incoming state
-		boolean playerRunning = false;
+		boolean gettingTrackInfo = false;
 		// Keys must match those written in onSaveInstanceState exactly, including "LastBad7Html".
 		if (savedInstanceState != null) {
 			showingDialog = savedInstanceState.getBoolean("ShowingTrackInfo");
-			errorItem = savedInstanceState.getString("LastBad7Html");
-			String lastBadMessage = "got mLastBad7Html: " + errorItem;
+			lastBadHtml = savedInstanceState.getString("LastBad7Html");
+			String lastBadMessage = "got mLastBad7Html: " + lastBadHtml;
 			gettingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A saved track-info request means a fetch was in flight before recreation. That
 			// forces a maximum age of 0 below.
 			if (gettingTrackInfoItem != null) {
-				playerRunning = true;
+				gettingTrackInfo = true;
 			}
 			infoTitle = savedInstanceState.getString("TrackInfoTitle");
 			infoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1281,7 +1281,7 @@ public class Radio89476 extends SherlockListActivity
 				long ageMillis = 0;
 				// A restored track-info dialog or a pending track-info fetch makes the load pass 0
 				// instead of one day as the maximum age.
-				if (!showingDialog && !playerRunning) {
+				if (!showingDialog && !gettingTrackInfo) {
 					ageMillis = DateUtils.DAY_IN_MILLIS;
 				}
 				loadPlaylistFile(ageMillis);
@@ -1342,7 +1342,7 @@ public class Radio89476 extends SherlockListActivity
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			// Ringtones are only offered on devices with a phone
-			if (ringtoneAllowed == true && isPhoneNetworkActive() == true) {
+			if (ringtoneAllowed == true && hasCellularPhone() == true) {
 				menu.add(CONTEXT_MENU_SET_RINGTONE, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationAllowed == true) {
@@ -1386,7 +1386,7 @@ public class Radio89476 extends SherlockListActivity
 			.setOnCancelListener(new ClearFlagOnCancel(this))
 			.create();
 			break;
-		case DIALOG_DIALOG_INFO:
+		case DIALOG_ABOUT:
 			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		default:
@@ -1742,7 +1742,7 @@ public class Radio89476 extends SherlockListActivity
 				// tags from an asset descriptor or from the URI.
 				if (item.getTrackType().isLiveStream()) {
 					String url = item.getUri();
-					if (isCacheable(url) == false) {
+					if (isNewTrack(url) == false) {
 						// Known bad URL, show the item without stream metadata
 						onInfoLoaded(item, StreamMetadata.empty());
 					}
@@ -1859,7 +1859,7 @@ public class Radio89476 extends SherlockListActivity
 		if (gettingTrackInfoItem != null) {
 			icicle.putParcelable("GettingTrackInfo", gettingTrackInfoItem);
 		}
-		icicle.putString("LastBad7Html", errorItem);
+		icicle.putString("LastBad7Html", lastBadHtml);
 		icicle.putBoolean("ShowingTrackInfo", showingDialog);
 		if (showingDialog == true && trackInfoView != null) {
 			View view = trackInfoView.findViewById(R.id.scrollview);
@@ -1948,8 +1948,8 @@ public class Radio89476 extends SherlockListActivity
 		}
 		// Start out with current player state
 		refreshNowPlaying();
-		if (isPlayingThisPlaylist() && audioService.getState() == PlaybackState.Paused && progressTicker != null) {
-			progressTicker.start();
+		if (isPlayingThisPlaylist() && audioService.getState() == PlaybackState.Paused && timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -1963,12 +1963,12 @@ public class Radio89476 extends SherlockListActivity
 				savePlaylistFile();
 			}
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
-		if (progressTicker != null) {
-			progressTicker.stop();
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 		// Unbinds only after a completed bind, then clears both flags so onStart binds again.
 		if (serviceBound) {
@@ -2013,7 +2013,7 @@ public class Radio89476 extends SherlockListActivity
 	// Dialog IDs
 	private static final int DIALOG_GETTING_TRACK_INFO	= 3;
 	private static final int DIALOG_TRACK_INFO	= 2;
-	private static final int DIALOG_DIALOG_INFO		 = 0;
+	private static final int DIALOG_ABOUT		 = 0;
 
 	// Context menu IDs
 	private static final int CONTEXT_MENU_INFO	= 6;

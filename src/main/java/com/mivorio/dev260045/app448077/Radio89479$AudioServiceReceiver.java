@@ -21,7 +21,7 @@ public class Radio89479$AudioServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (activity.isAutoResume()) {
+		if (activity.isPlayingThisPlaylist()) {
 			if ("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.STATE");
 				intent.getIntExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 0);
@@ -32,20 +32,20 @@ public class Radio89479$AudioServiceReceiver extends BroadcastReceiver {
 					{
 						activity.updateControls();
 						activity.updatePlayPauseVisibility(true);
-						if (activity.progressTicker != null) {
-							if (activity.indicatorView != null) {
-								activity.progressTicker.stop();
-								activity.indicatorView.setVisibility(View.VISIBLE);
+						if (activity.timeBlinker != null) {
+							if (activity.timeCurrentView != null) {
+								activity.timeBlinker.stop();
+								activity.timeCurrentView.setVisibility(View.VISIBLE);
 							}
 						}
 					}
 					break;
-				// Paused starts progressTicker. Playing, Stopped and Preparing stop it and force
+				// Paused starts timeBlinker. Playing, Stopped and Preparing stop it and force
 				// the time view visible.
 				case Paused:
 					activity.updatePlayPauseVisibility(false);
-					if (activity.progressTicker != null) {
-						activity.progressTicker.start();
+					if (activity.timeBlinker != null) {
+						activity.timeBlinker.start();
 					}
 					break;
 				case Stopped:
@@ -55,36 +55,36 @@ public class Radio89479$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.progressBar != null) {
 						activity.progressBar.setProgress(0);
 					}
-					activity.setPosition("0:00");
+					activity.setTimeText("0:00");
 					activity.updatePlayPauseVisibility(false);
-					if (activity.progressTicker != null) {
-						if (activity.indicatorView != null) {
-							activity.progressTicker.stop();
-							activity.indicatorView.setVisibility(View.VISIBLE);
+					if (activity.timeBlinker != null) {
+						if (activity.timeCurrentView != null) {
+							activity.timeBlinker.stop();
+							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
 					// Clears the title after a stop unless it already shows the no_track
 					// placeholder.
 					if (activity.statusText != null && activity.statusText.equals(activity.getString(R.string.no_track)) == false) {
-						activity.requestMetadata("");
+						activity.setTrackTitle("");
 					}
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
 						String trackTitle = activity.audioService.getNowPlayingText();
-						activity.requestMetadata(trackTitle);
+						activity.setTrackTitle(trackTitle);
 					}
 					activity.updatePlayPauseVisibility(true);
-					if (activity.progressTicker != null) {
-						if (activity.indicatorView != null) {
-							activity.progressTicker.stop();
-							activity.indicatorView.setVisibility(View.VISIBLE);
+					if (activity.timeBlinker != null) {
+						if (activity.timeCurrentView != null) {
+							activity.timeBlinker.stop();
+							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 					}
 					if (activity.progressBar != null) {
 						activity.progressBar.setProgress(0);
 					}
-					activity.setPosition("0:00");
+					activity.setTimeText("0:00");
 					break;
 				default:
 					break;
@@ -99,17 +99,17 @@ public class Radio89479$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.progressBar != null) {
 					int position = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
 					activity.progressBar.setProgress(position);
-					activity.setPosition(TimeFormatter.format(position));
+					activity.setTimeText(TimeFormatter.format(position));
 				}
 				else {
 					int position = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
-					activity.setPosition(TimeFormatter.format(position));
+					activity.setTimeText(TimeFormatter.format(position));
 				}
 			}
 			else if ("com.mivorio.dev260045.app448077.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlaying = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.NOW_PLAYING_TEXT");
 				if (nowPlaying == null || nowPlaying.length() == 0) {
-					activity.requestMetadata(activity.getString(R.string.no_track));
+					activity.setTrackTitle(activity.getString(R.string.no_track));
 				}
 				else {
 					if (activity.audioService != null) {
@@ -122,7 +122,7 @@ public class Radio89479$AudioServiceReceiver extends BroadcastReceiver {
 							}
 						}
 					}
-					activity.requestMetadata(nowPlaying);
+					activity.setTrackTitle(nowPlaying);
 				}
 			}
 			else if ("com.mivorio.dev260045.app448077.broadcast.TRACK_CHANGED".equals(action)) {
@@ -130,7 +130,7 @@ public class Radio89479$AudioServiceReceiver extends BroadcastReceiver {
 			else if ("com.mivorio.dev260045.app448077.broadcast.ERROR".equals(action)) {
 				String errorMessage = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.ERROR_MESSAGE");
 				if (errorMessage != null) {
-					activity.requestMetadata(errorMessage);
+					activity.setTrackTitle(errorMessage);
 				}
 			}
 		}

@@ -46,10 +46,10 @@ public class Radio89479$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 				activity.updateControls();
 				if (activity.audioService != null) {
-					if (activity.isAutoResume()) {
+					if (activity.isPlayingThisPlaylist()) {
 						if (activity.audioService.getState() == PlaybackState.Paused) {
-							if (activity.progressTicker != null) {
-								activity.progressTicker.start();
+							if (activity.timeBlinker != null) {
+								activity.timeBlinker.start();
 							}
 						}
 					}

@@ -89,7 +89,7 @@ public class Radio89479 extends SherlockListActivity
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
-	TextView indicatorView;
+	TextView timeCurrentView;
 	private TextView trackTitleView;
 	private ImageView frostingView;
 
@@ -108,7 +108,7 @@ public class Radio89479 extends SherlockListActivity
 	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
-	RepeatingTask progressTicker = new RepeatingTask(new BlinkTask2(this));
+	RepeatingTask timeBlinker = new RepeatingTask(new BlinkTask2(this));
 	Runnable progressRunnable = new ProgressUpdater22(this);
 
 	/**
@@ -132,17 +132,17 @@ public class Radio89479 extends SherlockListActivity
 	 */
 	String infoComment;
 	String infoDescription;
-	private CacheSyncTask7 trackInfoTask;
+	private CacheSyncTask7 cacheSyncTask;
 
 	/**
 	 * URL that isNewTrack rejects. It is saved across recreation, and volatile so a write from
 	 * another thread is seen.
 	 */
-	volatile String errorItem;
+	volatile String lastBadHtml;
 	AudioItem gettingTrackInfoItem;
 	Cancelable loadTask;
 
-	boolean actionPending;
+	boolean needsInitialLoad;
 
 	private boolean retainingConfig;
 
@@ -240,7 +240,7 @@ public class Radio89479 extends SherlockListActivity
 										ringtoneTypeLabel(ringtoneType)),
 								Toast.LENGTH_LONG).show();
 					}
-					else if (isPhoneNetworkActive() == false && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
+					else if (hasCellularPhone() == false && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this,
 								R.string.unable_to_set_ringtone_on_wifi,
 								Toast.LENGTH_LONG).show();
@@ -301,17 +301,17 @@ public class Radio89479 extends SherlockListActivity
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			// On a fresh start, begin playback with the first track if the service is idle
-			if (actionPending && playlist != null && audioService != null) {
-				boolean isSelected = false;
+			if (needsInitialLoad && playlist != null && audioService != null) {
+				boolean samePlaylist = false;
 				if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-					isSelected = true;
+					samePlaylist = true;
 				}
 				// Plays track 0 if the service is idle, or if it is not playing and not already on
 				// this playlist.
-				if (audioService.isIdle() == true || (audioService.isPlaying() == false && isSelected == false)) {
+				if (audioService.isIdle() == true || (audioService.isPlaying() == false && samePlaylist == false)) {
 					playTrackAt(0);
 				}
-				actionPending = false;
+				needsInitialLoad = false;
 			}
 		}
 	}
@@ -333,11 +333,11 @@ public class Radio89479 extends SherlockListActivity
 	 * Matches the rows' cache state to the cache and the player, in the background.
 	 */
 	final void startCacheSync() {
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
 		}
-		trackInfoTask = new CacheSyncTask7(this);
-		trackInfoTask.execute();
+		cacheSyncTask = new CacheSyncTask7(this);
+		cacheSyncTask.execute();
 	}
 
 	/**
@@ -347,11 +347,11 @@ public class Radio89479 extends SherlockListActivity
 		loadTask = null;
 	}
 
-	final void hideLoadingProgress() {
+	final void clearGettingTrackInfoItem() {
 		gettingTrackInfoItem = null;
 	}
 
-	final void updateInfoDialog() {
+	final void resetScrollY() {
 		scrollY = 0;
 	}
 
@@ -365,21 +365,21 @@ public class Radio89479 extends SherlockListActivity
 	/**
 	 * This playlist is paused: the time blinks.
 	 */
-	final void onPlay() {
-		if (progressTicker != null) {
-			progressTicker.start();
+	final void startTimeBlinker() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
 	/**
 	 * On a fresh start the first track plays once the service is there; then the action is done.
 	 */
-	final void runPendingAction() {
+	final void playFirstTrack() {
 		playTrackAt(0);
 	}
 
-	final void clearPendingAction() {
-		actionPending = false;
+	final void clearNeedsInitialLoad() {
+		needsInitialLoad = false;
 	}
 
 	/**
@@ -489,7 +489,7 @@ public class Radio89479 extends SherlockListActivity
 	 */
 	void updatePlayPauseVisibility(boolean isPlaying) {
 		boolean match = false;
-		if (isPlaying == true && isAutoResume() == true) {
+		if (isPlaying == true && isPlayingThisPlaylist() == true) {
 			match = true;
 		}
 		if (playButton == null) {
@@ -526,7 +526,7 @@ public class Radio89479 extends SherlockListActivity
 	}
 
 	/**
-	 * A null URL, or the URL last recorded in errorItem, is not treated as new. The metadata
+	 * A null URL, or the URL last recorded in lastBadHtml, is not treated as new. The metadata
 	 * fetch is then skipped in onPrepareDialog.
 	 */
 	boolean isNewTrack(String url) {
@@ -534,7 +534,7 @@ public class Radio89479 extends SherlockListActivity
 		if (url == null) {
 			newTrack = false;
 		}
-		else if (url.equals(errorItem) == true) {
+		else if (url.equals(lastBadHtml) == true) {
 			newTrack = false;
 		}
 		return newTrack;
@@ -627,29 +627,29 @@ public class Radio89479 extends SherlockListActivity
 		}
 	}
 
-	final boolean isAutoResume() {
-		boolean isSelected = false;
+	final boolean isPlayingThisPlaylist() {
+		boolean samePlaylist = false;
 		if (audioService != null && playlist != null) {
 			if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-				isSelected = true;
+				samePlaylist = true;
 			}
 		}
-		return isSelected;
+		return samePlaylist;
 	}
 
 	/**
 	 * Reports only whether the device has a phone radio type. A missing TelephonyManager counts as
 	 * active.
 	 */
-	private boolean isPhoneNetworkActive() {
-		boolean isPhoneNetworkActive = true;
+	private boolean hasCellularPhone() {
+		boolean hasCellularPhone = true;
 		TelephonyManager manager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		if (manager != null) {
 			if (manager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
-				isPhoneNetworkActive = false;
+				hasCellularPhone = false;
 			}
 		}
-		return isPhoneNetworkActive;
+		return hasCellularPhone;
 	}
 
 	private String ringtoneTypeLabel(int ringtoneType) {
@@ -671,16 +671,16 @@ public class Radio89479 extends SherlockListActivity
 		return label;
 	}
 
-	void setPosition(String text) {
-		if (indicatorView == null) {
-			indicatorView = (TextView)findViewById(R.id.time_current);
+	void setTimeText(String text) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		}
-		if (indicatorView != null) {
-			indicatorView.setText(text);
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(text);
 		}
 	}
 
-	final void requestMetadata(String text) {
+	final void setTrackTitle(String text) {
 		statusText = text;
 		if (trackTitleView == null) {
 			trackTitleView = (TextView)findViewById(R.id.track_title);
@@ -804,26 +804,26 @@ public class Radio89479 extends SherlockListActivity
 	 */
 	final void updateControls() {
 		if (audioService != null) {
-			if (isAutoResume() == true) {
+			if (isPlayingThisPlaylist() == true) {
 				if (audioService.hasCurrentTrack() == true) {
 					if (trackTitleView == null) {
-						requestMetadata(audioService.getNowPlayingText());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					if (position != -1) {
-						setPosition(TimeFormatter.format(position));
+						setTimeText(TimeFormatter.format(position));
 					}
 					else {
-						setPosition("0:00");
+						setTimeText("0:00");
 					}
 					if (audioService.isPlaying()) {
-						if (indicatorView != null) {
-							indicatorView.postDelayed(progressRunnable, 1000);
+						if (timeCurrentView != null) {
+							timeCurrentView.postDelayed(progressRunnable, 1000);
 						}
 					}
 				}
 				else {
-					setPosition("0:00");
+					setTimeText("0:00");
 				}
 				updatePlayPauseVisibility(audioService.isPlaying());
 			}
@@ -920,7 +920,7 @@ public class Radio89479 extends SherlockListActivity
 			else if (viewId == R.id.prev) {
 				// When the service is on this playlist, prev and next go to the service. Otherwise
 				// only the local selection moves and the list is redrawn.
-				if (isAutoResume() == true) {
+				if (isPlayingThisPlaylist() == true) {
 					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -936,7 +936,7 @@ public class Radio89479 extends SherlockListActivity
 				}
 			}
 			else if (viewId == R.id.next) {
-				if (isAutoResume() == true) {
+				if (isPlayingThisPlaylist() == true) {
 					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
@@ -1257,17 +1257,17 @@ public class Radio89479 extends SherlockListActivity
 			frostingBackground.setBackgroundColor(0x7F333333);
 		}
 		// Check incoming state
-		boolean playerRunning = false;
+		boolean gettingTrackInfo = false;
 		// Keys must match those written in onSaveInstanceState exactly, including "LastBad7Html".
 		if (savedInstanceState != null) {
 			showingDialog = savedInstanceState.getBoolean("ShowingTrackInfo");
-			errorItem = savedInstanceState.getString("LastBad7Html");
-			String lastBadMessage = "got mLastBad7Html: " + errorItem;
+			lastBadHtml = savedInstanceState.getString("LastBad7Html");
+			String lastBadMessage = "got mLastBad7Html: " + lastBadHtml;
 			gettingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A saved track-info request means a fetch was in flight before recreation. That
 			// forces a maximum age of 0 below.
 			if (gettingTrackInfoItem != null) {
-				playerRunning = true;
+				gettingTrackInfo = true;
 			}
 			infoTitle = savedInstanceState.getString("TrackInfoTitle");
 			infoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1279,7 +1279,7 @@ public class Radio89479 extends SherlockListActivity
 			statusText = savedInstanceState.getString("StatusText");
 			// Restores the last status line, since the title view is rebuilt empty.
 			if (statusText != null) {
-				requestMetadata(statusText);
+				setTrackTitle(statusText);
 			}
 			startProgressWhenReady = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
@@ -1288,7 +1288,7 @@ public class Radio89479 extends SherlockListActivity
 
 		// Autoplay in updateListAdapter is considered only on a fresh start, never after
 		// recreation.
-		actionPending = savedInstanceState == null;
+		needsInitialLoad = savedInstanceState == null;
 		// When the playlist manager is already loading or expanding, no second request is sent.
 		// The list fills when its broadcast arrives, and the refresh spinner is shown only while
 		// it is expanding.
@@ -1301,7 +1301,7 @@ public class Radio89479 extends SherlockListActivity
 				long ageMillis = 0;
 				// A restored track-info dialog or a pending track-info fetch makes the load pass 0
 				// instead of one day as the maximum age.
-				if (!showingDialog && !playerRunning) {
+				if (!showingDialog && !gettingTrackInfo) {
 					ageMillis = DateUtils.DAY_IN_MILLIS;
 				}
 				loadPlaylistFile(ageMillis);
@@ -1362,7 +1362,7 @@ public class Radio89479 extends SherlockListActivity
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			// Ringtones are only offered on devices with a phone
-			if (ringtoneAllowed == true && isPhoneNetworkActive() == true) {
+			if (ringtoneAllowed == true && hasCellularPhone() == true) {
 				menu.add(CONTEXT_MENU_SET_RINGTONE, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationAllowed == true) {
@@ -1406,7 +1406,7 @@ public class Radio89479 extends SherlockListActivity
 			.setOnCancelListener(new ClearFlagOnCancel2(this))
 			.create();
 			break;
-		case DIALOG_DIALOG_INFO:
+		case DIALOG_ABOUT:
 			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		default:
@@ -1879,7 +1879,7 @@ public class Radio89479 extends SherlockListActivity
 		if (gettingTrackInfoItem != null) {
 			icicle.putParcelable("GettingTrackInfo", gettingTrackInfoItem);
 		}
-		icicle.putString("LastBad7Html", errorItem);
+		icicle.putString("LastBad7Html", lastBadHtml);
 		icicle.putBoolean("ShowingTrackInfo", showingDialog);
 		if (showingDialog == true && trackInfoView != null) {
 			View view = trackInfoView.findViewById(R.id.scrollview);
@@ -1968,8 +1968,8 @@ public class Radio89479 extends SherlockListActivity
 		}
 		// Start out with current player state
 		updateControls();
-		if (isAutoResume() && audioService.getState() == PlaybackState.Paused) {
-			onPlay();
+		if (isPlayingThisPlaylist() && audioService.getState() == PlaybackState.Paused) {
+			startTimeBlinker();
 		}
 	}
 
@@ -1983,12 +1983,12 @@ public class Radio89479 extends SherlockListActivity
 				savePlaylistFile();
 			}
 		}
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
-		if (progressTicker != null) {
-			progressTicker.stop();
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 		// Unbinds only after a completed bind, then clears both flags so onStart binds again.
 		if (serviceBound) {
@@ -2033,7 +2033,7 @@ public class Radio89479 extends SherlockListActivity
 	// Dialog IDs
 	private static final int DIALOG_GETTING_TRACK_INFO	= 3;
 	private static final int DIALOG_TRACK_INFO	= 2;
-	private static final int DIALOG_DIALOG_INFO		 = 0;
+	private static final int DIALOG_ABOUT		 = 0;
 
 	// Context menu IDs
 	private static final int CONTEXT_MENU_INFO	= 6;
