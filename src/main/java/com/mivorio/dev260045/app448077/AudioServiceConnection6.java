@@ -46,9 +46,9 @@ final class AudioServiceConnection6 implements ServiceConnection {
 			
 			// A pending first start plays the first track, only once the service and the playlist
 			// are both present.
-			if(radio.pendingSelectionRestore) {
+			if(radio.needsInitialLoad) {
 				radio.playFirstTrack();
-				radio.pendingSelectionRestore = false;
+				radio.needsInitialLoad = false;
 			}
 		}
 	}

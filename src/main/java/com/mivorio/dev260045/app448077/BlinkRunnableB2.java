@@ -13,12 +13,12 @@ final class BlinkRunnableB2 implements Runnable {
 	public final void run() {
 		// Before the view exists nothing happens, so the flag only flips while the view is there.
 		if(radio.timeCurrentView != null) {
-			if(radio.restoredFlag) {
+			if(radio.blinkVisible) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.restoredFlag = ! radio.restoredFlag;
+			radio.blinkVisible = ! radio.blinkVisible;
 		}
 	}
 }

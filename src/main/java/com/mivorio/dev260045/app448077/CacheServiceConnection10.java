@@ -13,15 +13,15 @@ final class CacheServiceConnection10 implements ServiceConnection {
 	
 	public void onServiceConnected(ComponentName name, IBinder binder) {
 		radio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-		radio.forceRefresh = true;
+		radio.cacheBound = true;
 		// The file name carries the activity class name. The Radio89485 connection passes its own
 		// name.
 		radio.cacheService.setItem("Radio89483_cache.dat");
 	}
 	
 	public void onServiceDisconnected(ComponentName name) {
-		// forceRefresh is set only while the cache service is connected.
-		radio.forceRefresh = false;
+		// cacheBound is set only while the cache service is connected.
+		radio.cacheBound = false;
 		radio.pendingLoader = null;
 	}
 }

@@ -26,7 +26,7 @@ final class CacheSyncTaskB2 extends AsyncTask {
 			result = changed;
 		} else {
 			boolean cacheEnabled = Prefs.isCacheEnabled();
-			boolean queueEnabled = Prefs.isAutoDownload();
+			boolean autoDownload = Prefs.isAutoDownload();
 			
 			if(radio.audioService != null) {
 				boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
@@ -56,7 +56,7 @@ final class CacheSyncTaskB2 extends AsyncTask {
 							
 							CacheState state = cacheItem.getState();
 							
-							if(queueEnabled && state == CacheState.QUEUED) {
+							if(autoDownload && state == CacheState.QUEUED) {
 								if(item.isCacheable() && ! item.getTrackType().isLiveStream()) {
 									radio.cacheService.download(item.getUri(), false, false);
 								}
@@ -117,8 +117,8 @@ final class CacheSyncTaskB2 extends AsyncTask {
 	}
 	
 	@Override
-	protected final void onPostExecute(Object obj) {
-		Boolean changed = (Boolean)obj;
+	protected final void onPostExecute(Object result) {
+		Boolean changed = (Boolean)result;
 		
 		if(! isCancelled() && changed) {
 			BaseAdapter adapter = (BaseAdapter)radio.getListAdapter();

@@ -10,14 +10,14 @@ final class ProgressUpdateRunnable8 implements Runnable {
 	public final void run() {
 		if(radio.audioService != null) {
 			if(radio.seekBar != null) {
-				int j = radio.audioService.getPosition();
+				int position = radio.audioService.getPosition();
 				
 				// A position of -1 means there is no position, and the text then shows 0:00.
-				if(j != -1) {
-					radio.seekBar.setProgress(j);
-					radio.setTimeText(TimeFormatter.format(j));
+				if(position != -1) {
+					radio.seekBar.setProgress(position);
+					radio.setTimeText(TimeFormatter.format(position));
 				} else {
-					radio.seekBar.setProgress(j);
+					radio.seekBar.setProgress(position);
 					radio.setTimeText("0:00");
 				}
 				
@@ -27,10 +27,10 @@ final class ProgressUpdateRunnable8 implements Runnable {
 					radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
 				}
 			} else {
-				int i = radio.audioService.getPosition();
+				int position = radio.audioService.getPosition();
 				
-				if(i != -1) {
-					radio.setTimeText(TimeFormatter.format(i));
+				if(position != -1) {
+					radio.setTimeText(TimeFormatter.format(position));
 				} else {
 					radio.setTimeText("0:00");
 				}

@@ -96,7 +96,7 @@ public class Radio89483 extends SherlockListActivity implements
 
 	private Radio89483$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
-	private CacheSyncTaskB2 loadTask;
+	private CacheSyncTaskB2 cacheSyncTask;
 
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -119,7 +119,7 @@ public class Radio89483 extends SherlockListActivity implements
 	private boolean playlistExpandable;
 
 	/** Set on a fresh start, cleared once the list has been restored. */
-	boolean pendingSelectionRestore;
+	boolean needsInitialLoad;
 
 	private boolean retainingInstance;
 
@@ -156,7 +156,7 @@ public class Radio89483 extends SherlockListActivity implements
 
 	private Radio89483$AudioServiceReceiver audioServiceReceiver;
 
-	boolean forceRefresh;
+	boolean cacheBound;
 
 	AudioCacheService cacheService;
 
@@ -179,7 +179,7 @@ public class Radio89483 extends SherlockListActivity implements
 	private boolean shareAllowed = true;
 	private boolean showShareItem = false;
 
-	boolean restoredFlag = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Created with the activity on the UI thread, so runnables posted to it run on the UI thread.
@@ -190,7 +190,7 @@ public class Radio89483 extends SherlockListActivity implements
 	private ServiceConnection audioConnection = new AudioServiceConnection6(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
 
-	RepeatingTask playbackHelper = new RepeatingTask(new BlinkRunnable9(this));
+	RepeatingTask timeBlinker = new RepeatingTask(new BlinkRunnable9(this));
 
 	Runnable timeUpdater = new ProgressUpdateRunnable8(this);
 
@@ -350,7 +350,7 @@ public class Radio89483 extends SherlockListActivity implements
 			}
 
 			// On a fresh start, begin playback if the service is idle
-			if (pendingSelectionRestore && playlist != null && audioService != null) {
+			if (needsInitialLoad && playlist != null && audioService != null) {
 				boolean playerPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// An idle service always starts track 0. One that is not playing does so only when
 				// it does not hold this playlist already.
@@ -358,7 +358,7 @@ public class Radio89483 extends SherlockListActivity implements
 					playTrack(0);
 				}
 
-				pendingSelectionRestore = false;
+				needsInitialLoad = false;
 			}
 		}
 	}
@@ -475,19 +475,19 @@ public class Radio89483 extends SherlockListActivity implements
 	}
 
 	/**
-	 * show=false always shows play and hides pause. Pause becomes visible only when show is true
+	 * playing=false always shows play and hides pause. Pause shows only when playing is true
 	 * and the service plays this playlist. The button references are looked up lazily because they
 	 * may not have been found yet.
 	 */
-	void updatePlayPauseButtons(boolean show) {
+	void updatePlayPauseButtons(boolean playing) {
 
-		boolean playing = show && isPlayingThisPlaylist();
+		boolean showPause = playing && isPlayingThisPlaylist();
 
 		if (playButton == null) {
 			playButton = (ImageButton) this.findViewById(R.id.play);
 		}
 		if (playButton != null) {
-			if (playing) {
+			if (showPause) {
 				playButton.setVisibility(View.GONE);
 			} else {
 				playButton.setVisibility(View.VISIBLE);
@@ -498,7 +498,7 @@ public class Radio89483 extends SherlockListActivity implements
 			pauseButton = (ImageButton) this.findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
-			if (playing) {
+			if (showPause) {
 				pauseButton.setVisibility(View.VISIBLE);
 			} else {
 				pauseButton.setVisibility(View.GONE);
@@ -516,11 +516,11 @@ public class Radio89483 extends SherlockListActivity implements
 
 	/** Matches the rows' cache state to the cache and the player, in the background. */
 	final void startCacheSync() {
-		if (loadTask != null) {
-			loadTask.cancel(true);
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
 		}
-		loadTask = new CacheSyncTaskB2(this);
-		loadTask.execute();
+		cacheSyncTask = new CacheSyncTaskB2(this);
+		cacheSyncTask.execute();
 	}
 
 	/** Returns whether the given stream has been downloaded to the cache. */
@@ -703,7 +703,7 @@ public class Radio89483 extends SherlockListActivity implements
 				getApplicationContext(),
 				Radio89483_PlaylistManager.class);
 
-		Playlist playlist1 = new PlaylistBuilder(this)
+		Playlist basePlaylist = new PlaylistBuilder(this)
 			.setName("Radio89483/radio_playlist_448077_260045_89483")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
@@ -711,8 +711,8 @@ public class Radio89483 extends SherlockListActivity implements
 			.setOwner(getClass().getName())
 			.build();
 
-		if (playlist1 != null) {
-			Radio89483_PlaylistManager.setCurrentPlaylist(playlist1);
+		if (basePlaylist != null) {
+			Radio89483_PlaylistManager.setCurrentPlaylist(basePlaylist);
 
 			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID", R.array.Radio89483_track_files);
 			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio89483_track_titles);
@@ -791,8 +791,8 @@ public class Radio89483 extends SherlockListActivity implements
 	void stopTimeBlink() {
 		// Does nothing until timeCurrentView has been looked up. A blink started before that keeps
 		// running.
-		if (playbackHelper != null && timeCurrentView != null) {
-			playbackHelper.stop();
+		if (timeBlinker != null && timeCurrentView != null) {
+			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -813,36 +813,36 @@ public class Radio89483 extends SherlockListActivity implements
 	 * item. If the text is still empty, it falls back to the app title.
 	 */
 	private Intent createShareIntent() {
-		String action = "";
+		String shareText = "";
 
 		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && title.equals(getString(R.string.no_track)) == false) {
-				action = getString(R.string.listening_to, title);
+				shareText = getString(R.string.listening_to, title);
 			}
 
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null && audioItem.showsUri()) {
-				if (action.length() > 0) {
-					action += " ";
+				if (shareText.length() > 0) {
+					shareText += " ";
 				}
-				action += audioItem.getUri();
+				shareText += audioItem.getUri();
 			}
 		}
 		else {
 			if (playlist != null && playlist.getCurrentIndex() != -1) {
-				action = describeTrack(playlist.getCurrentItem());
+				shareText = describeTrack(playlist.getCurrentItem());
 			}
 		}
 
-		if (action.length() == 0) {
+		if (shareText.length() == 0) {
 			String showName = ActionBarHelper.getTitle(this, themeStyle);
-			action = getString(R.string.listening_to, showName);
+			shareText = getString(R.string.listening_to, showName);
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
-		shareIntent.putExtra(Intent.EXTRA_TEXT, action);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 		return shareIntent;
 	}
 
@@ -926,8 +926,8 @@ public class Radio89483 extends SherlockListActivity implements
 
 	/** Makes the time display blink while playback is paused. */
 	void startTimeBlink() {
-		if (playbackHelper != null) {
-			playbackHelper.start();
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -1390,7 +1390,7 @@ public class Radio89483 extends SherlockListActivity implements
 		}
 
 		// True only on first creation. refreshList uses it to decide autoplay once.
-		pendingSelectionRestore = savedInstanceState == null;
+		needsInitialLoad = savedInstanceState == null;
 
 		// When the manager is idle, an expandable playlist is loaded from the saved JSON, and its
 		// result arrives by broadcast. Any other playlist is built from resources and shown at
@@ -1977,7 +1977,7 @@ public class Radio89483 extends SherlockListActivity implements
 			serviceIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
 		}
-		if (forceRefresh == false) {
+		if (cacheBound == false) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
@@ -2044,13 +2044,13 @@ public class Radio89483 extends SherlockListActivity implements
 			savePlaylist();
 		}
 
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
-		if (playbackHelper != null) {
-			playbackHelper.stop();
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 
 		// Unbind from the music player service
@@ -2059,9 +2059,9 @@ public class Radio89483 extends SherlockListActivity implements
 			serviceBound = false;
 			bindingRequested = false;
 		}
-		if (forceRefresh) {
+		if (cacheBound) {
 			unbindService(cacheConnection);
-			forceRefresh = false;
+			cacheBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

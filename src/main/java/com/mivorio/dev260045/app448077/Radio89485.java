@@ -96,7 +96,7 @@ public class Radio89485 extends SherlockListActivity implements
 
 	private Radio89485$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
-	private RadioCacheRefreshTask loadTask;
+	private RadioCacheRefreshTask cacheSyncTask;
 
 	private View trackInfoView;
 	int trackInfoScrollY;
@@ -114,12 +114,12 @@ public class Radio89485 extends SherlockListActivity implements
 	Cancelable pendingTask;
 
 	/** Status URL of the last stream that returned no usable metadata. */
-	volatile String lastHtml;
+	volatile String lastBadHtml;
 
 	private boolean playlistExpandable;
 
 	/** Set on a fresh start, cleared once the list has been restored. */
-	boolean pendingSelectionRestore;
+	boolean needsInitialLoad;
 
 	private boolean retainingInstance;
 
@@ -156,7 +156,7 @@ public class Radio89485 extends SherlockListActivity implements
 
 	private Radio89485$AudioServiceReceiver audioServiceReceiver;
 
-	boolean forceRefresh;
+	boolean cacheBound;
 
 	AudioCacheService audioCacheService;
 
@@ -179,7 +179,7 @@ public class Radio89485 extends SherlockListActivity implements
 	private boolean shareAllowed = true;
 	private boolean showShareItem = false;
 
-	boolean restoredFlag = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Created with the activity on the UI thread, so runnables posted to it run on the UI thread.
@@ -190,7 +190,7 @@ public class Radio89485 extends SherlockListActivity implements
 	private ServiceConnection audioConnection = new AudioServiceConnectionB3(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnectionB2(this);
 
-	RepeatingTask playbackHelper = new RepeatingTask(new BlinkRunnableB2(this));
+	RepeatingTask timeBlinker = new RepeatingTask(new BlinkRunnableB2(this));
 
 	Runnable timeUpdater = new ProgressUpdateRunnableB2(this);
 
@@ -350,7 +350,7 @@ public class Radio89485 extends SherlockListActivity implements
 			}
 
 			// On a fresh start, begin playback if the service is idle
-			if (pendingSelectionRestore && playlist != null && audioService != null) {
+			if (needsInitialLoad && playlist != null && audioService != null) {
 				boolean playerPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// An idle service always starts track 0. One that is not playing does so only when
 				// it does not hold this playlist already.
@@ -358,7 +358,7 @@ public class Radio89485 extends SherlockListActivity implements
 					playTrack(0);
 				}
 
-				pendingSelectionRestore = false;
+				needsInitialLoad = false;
 			}
 		}
 	}
@@ -367,7 +367,7 @@ public class Radio89485 extends SherlockListActivity implements
 	 * Clears the task and pending item before posting, so onSaveInstanceState no longer records a
 	 * fetch in progress. The dialog switch runs later from the UI handler's queue.
 	 */
-	void fetchTrackInfo(AudioItem item, StreamMetadata result) {
+	void showTrackInfo(AudioItem item, StreamMetadata result) {
 		pendingTask = null;
 		pendingTrackItem = null;
 		if (uiHandler != null) {
@@ -475,19 +475,19 @@ public class Radio89485 extends SherlockListActivity implements
 	}
 
 	/**
-	 * show=false always shows play and hides pause. Pause becomes visible only when show is true
+	 * playing=false always shows play and hides pause. Pause shows only when playing is true
 	 * and the service plays this playlist. The button references are looked up lazily because they
 	 * may not have been found yet.
 	 */
-	void updatePlayPauseButtons(boolean show) {
+	void updatePlayPauseButtons(boolean playing) {
 
-		boolean playing = show && isPlayingThisPlaylist();
+		boolean showPause = playing && isPlayingThisPlaylist();
 
 		if (playButton == null) {
 			playButton = (ImageButton) this.findViewById(R.id.play);
 		}
 		if (playButton != null) {
-			if (playing) {
+			if (showPause) {
 				playButton.setVisibility(View.GONE);
 			} else {
 				playButton.setVisibility(View.VISIBLE);
@@ -498,7 +498,7 @@ public class Radio89485 extends SherlockListActivity implements
 			pauseButton = (ImageButton) this.findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
-			if (playing) {
+			if (showPause) {
 				pauseButton.setVisibility(View.VISIBLE);
 			} else {
 				pauseButton.setVisibility(View.GONE);
@@ -516,15 +516,15 @@ public class Radio89485 extends SherlockListActivity implements
 
 	/** Matches the rows' cache state to the cache and the player, in the background. */
 	final void startCacheSync() {
-		if (loadTask != null) {
-			loadTask.cancel(true);
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
 		}
-		loadTask = new RadioCacheRefreshTask(this);
-		loadTask.execute();
+		cacheSyncTask = new RadioCacheRefreshTask(this);
+		cacheSyncTask.execute();
 	}
 
 	/** Drops the item whose track info was being fetched. */
-	void refreshTrackInfoViews() {
+	void clearPendingTrackItem() {
 		pendingTrackItem = null;
 	}
 
@@ -534,7 +534,7 @@ public class Radio89485 extends SherlockListActivity implements
 	}
 
 	/** Resets the track info dialog's scroll offset, so the next dialog opens at the top. */
-	void updateTrackInfoText() {
+	void resetTrackInfoScrollY() {
 		trackInfoScrollY = 0;
 	}
 
@@ -547,11 +547,11 @@ public class Radio89485 extends SherlockListActivity implements
 	}
 
 	/**
-	 * False for null and for the URI stored in lastHtml. onPrepareDialog uses this to skip
+	 * False for null and for the URI stored in lastBadHtml. onPrepareDialog uses this to skip
 	 * asking a stream again after it returned no metadata.
 	 */
-	boolean isItemInUse(String item) {
-		return item != null && !item.equals(lastHtml);
+	boolean hasNewHtml(String item) {
+		return item != null && !item.equals(lastBadHtml);
 	}
 
 	// Starts playback on the track at the given position.
@@ -718,7 +718,7 @@ public class Radio89485 extends SherlockListActivity implements
 				getApplicationContext(),
 				Radio89485_PlaylistManager.class);
 
-		Playlist playlist1 = new PlaylistBuilder(this)
+		Playlist basePlaylist = new PlaylistBuilder(this)
 			.setName("Radio89485/radio_playlist_448077_260045_89485")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
@@ -726,8 +726,8 @@ public class Radio89485 extends SherlockListActivity implements
 			.setOwner(getClass().getName())
 			.build();
 
-		if (playlist1 != null) {
-			Radio89485_PlaylistManager.setCurrentPlaylist(playlist1);
+		if (basePlaylist != null) {
+			Radio89485_PlaylistManager.setCurrentPlaylist(basePlaylist);
 
 			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID", R.array.Radio89485_track_files);
 			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio89485_track_titles);
@@ -806,8 +806,8 @@ public class Radio89485 extends SherlockListActivity implements
 	void stopTimeBlink() {
 		// Does nothing until timeCurrentView has been looked up. A blink started before that keeps
 		// running.
-		if (playbackHelper != null && timeCurrentView != null) {
-			playbackHelper.stop();
+		if (timeBlinker != null && timeCurrentView != null) {
+			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -828,36 +828,36 @@ public class Radio89485 extends SherlockListActivity implements
 	 * item. If the text is still empty, it falls back to the app title.
 	 */
 	private Intent createShareIntent() {
-		String action = "";
+		String shareText = "";
 
 		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && title.equals(getString(R.string.no_track)) == false) {
-				action = getString(R.string.listening_to, title);
+				shareText = getString(R.string.listening_to, title);
 			}
 
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null && audioItem.showsUri()) {
-				if (action.length() > 0) {
-					action += " ";
+				if (shareText.length() > 0) {
+					shareText += " ";
 				}
-				action += audioItem.getUri();
+				shareText += audioItem.getUri();
 			}
 		}
 		else {
 			if (playlist != null && playlist.getCurrentIndex() != -1) {
-				action = describeTrack(playlist.getCurrentItem());
+				shareText = describeTrack(playlist.getCurrentItem());
 			}
 		}
 
-		if (action.length() == 0) {
+		if (shareText.length() == 0) {
 			String showName = ActionBarHelper.getTitle(this, themeStyle);
-			action = getString(R.string.listening_to, showName);
+			shareText = getString(R.string.listening_to, showName);
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
-		shareIntent.putExtra(Intent.EXTRA_TEXT, action);
+		shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 		return shareIntent;
 	}
 
@@ -941,8 +941,8 @@ public class Radio89485 extends SherlockListActivity implements
 
 	/** Makes the time display blink while playback is paused. */
 	void startTimeBlink() {
-		if (playbackHelper != null) {
-			playbackHelper.start();
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 
@@ -1377,8 +1377,8 @@ public class Radio89485 extends SherlockListActivity implements
 		// below depends on it.
 		if (savedInstanceState != null) {
 			boolean wasShowingTrackInfo = showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
-			lastHtml = savedInstanceState.getString(LAST_BAD_7_HTML);
-			String lastBadHtmlMessage = "got mLastBad7Html: " + lastHtml;
+			lastBadHtml = savedInstanceState.getString(LAST_BAD_7_HTML);
+			String lastBadHtmlMessage = "got mLastBad7Html: " + lastBadHtml;
 
 			pendingTrackItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO);
 			// A fetch that was still pending counts as a dialog being shown.
@@ -1405,7 +1405,7 @@ public class Radio89485 extends SherlockListActivity implements
 		}
 
 		// True only on first creation. refreshList uses it to decide autoplay once.
-		pendingSelectionRestore = savedInstanceState == null;
+		needsInitialLoad = savedInstanceState == null;
 
 		// When the manager is idle, an expandable playlist is loaded from the saved JSON, and its
 		// result arrives by broadcast. Any other playlist is built from resources and shown at
@@ -1842,21 +1842,21 @@ public class Radio89485 extends SherlockListActivity implements
 			}
 		} else if (id == GET_TRACK_INFO_PROGRESS_DIALOG) {
 			// Starts the fetch that matches the item. Live streams use MetadataTask2 unless
-			// their URI is lastHtml, in which case empty metadata is shown directly. Assets are
+			// their URI is lastBadHtml, in which case empty metadata is shown directly. Assets are
 			// opened from the assets; other items are read by file path. A null item posts the
 			// "unable" notice instead.
 			AudioItem item = pendingTrackItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
 					// Streams known to return no metadata are not queried again
-					if (isItemInUse(item.getUri())) {
+					if (hasNewHtml(item.getUri())) {
 						pendingTrackItem = item;
 						RadioTrackErrorListener listener = new RadioTrackErrorListener(this, item);
 						MetadataTask2 task = new MetadataTask2(listener);
 						pendingTask = task;
 						task.execute(new String[] { item.getUri() });
 					} else {
-						fetchTrackInfo(item, StreamMetadata.empty());
+						showTrackInfo(item, StreamMetadata.empty());
 					}
 				} else {
 					pendingTrackItem = item;
@@ -1946,7 +1946,7 @@ public class Radio89485 extends SherlockListActivity implements
 		if (pendingTrackItem != null) {
 			outState.putParcelable(GETTING_TRACK_INFO, pendingTrackItem);
 		}
-		outState.putString(LAST_BAD_7_HTML, lastHtml);
+		outState.putString(LAST_BAD_7_HTML, lastBadHtml);
 
 		outState.putBoolean(SHOWING_TRACK_INFO, showingTrackInfo);
 		// The scroll offset is written only while the dialog is shown. Otherwise onCreate reads
@@ -1992,7 +1992,7 @@ public class Radio89485 extends SherlockListActivity implements
 			serviceIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
 		}
-		if (forceRefresh == false) {
+		if (cacheBound == false) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
@@ -2059,13 +2059,13 @@ public class Radio89485 extends SherlockListActivity implements
 			savePlaylist();
 		}
 
-		if (loadTask != null) {
-			loadTask.cancel(true);
-			loadTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 
-		if (playbackHelper != null) {
-			playbackHelper.stop();
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 
 		// Unbind from the music player service
@@ -2074,9 +2074,9 @@ public class Radio89485 extends SherlockListActivity implements
 			serviceBound = false;
 			bindingRequested = false;
 		}
-		if (forceRefresh) {
+		if (cacheBound) {
 			unbindService(cacheConnection);
-			forceRefresh = false;
+			cacheBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -11,11 +11,11 @@ final class RadioLoadCancelListener implements DialogInterface.OnCancelListener 
 
     @Override
     public final void onCancel(DialogInterface ignored) {
-        // Does nothing without a pending task; otherwise cancels it, refreshes views and closes
+        // Does nothing without a pending task; otherwise cancels it, clears the item and closes
         // dialog 3.
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            radio.refreshTrackInfoViews();
+            radio.clearPendingTrackItem();
             radio.resetTrackInfoTask();
             radio.removeDialog(3);
         }

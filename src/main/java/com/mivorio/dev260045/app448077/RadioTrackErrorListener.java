@@ -11,18 +11,18 @@ final class RadioTrackErrorListener implements PlaybackListener {
 
     @Override
     public final void onMetadataReceived(StreamMetadata stream) {
-        // On load, the stream metadata is passed on to fetch track info for this item.
-        radio.fetchTrackInfo(item, stream);
+        // On load, the stream metadata is passed on to show track info for this item.
+        radio.showTrackInfo(item, stream);
     }
 
     @Override
     public final void onError(String url, int errorCode) {
         String message = "onError: " + errorCode + " for: " + url;
         switch (errorCode) {
-            // Only codes -3 and -1 store the URL in lastHtml; all other codes are ignored.
+            // Only codes -3 and -1 store the URL in lastBadHtml; all other codes are ignored.
             case -3:
             case -1:
-                radio.lastHtml = url;
+                radio.lastBadHtml = url;
                 break;
         }
     }

@@ -29,9 +29,9 @@ final class RadioTrackLoadedCallback implements MetadataListener {
         // Shoutcast text is always cleared here.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.updateTrackInfoText();
+        radio.resetTrackInfoScrollY();
         radio.showingTrackInfo = true;
-        radio.refreshTrackInfoViews();
+        radio.clearPendingTrackItem();
         radio.showDialog(2);
     }
 }

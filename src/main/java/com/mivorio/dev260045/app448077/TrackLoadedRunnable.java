@@ -3,12 +3,12 @@ package com.mivorio.dev260045.app448077;
 final class TrackLoadedRunnable implements Runnable {
 	final Radio89483 radio;
 	final AudioItem item;
-	final StreamMetadata result;
+	final StreamMetadata metadata;
 	
 	TrackLoadedRunnable(Radio89483 activity, AudioItem audioItem, StreamMetadata streamInfo) {
 		radio = activity;
 		item = audioItem;
-		result = streamInfo;
+		metadata = streamInfo;
 	}
 	
 	/**
@@ -17,7 +17,7 @@ final class TrackLoadedRunnable implements Runnable {
 	 */
 	public void run() {
 		radio.removeDialog(3);
-		radio.setTrackInfo(item, result);
+		radio.setTrackInfo(item, metadata);
 		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

@@ -3,12 +3,12 @@ package com.mivorio.dev260045.app448077;
 final class TrackLoadedRunnableB implements Runnable {
 	final Radio89485 radio;
 	final AudioItem item;
-	final StreamMetadata result;
+	final StreamMetadata metadata;
 	
 	TrackLoadedRunnableB(Radio89485 activity, AudioItem audioItem, StreamMetadata streamInfo) {
 		radio = activity;
 		item = audioItem;
-		result = streamInfo;
+		metadata = streamInfo;
 	}
 	
 	/**
@@ -17,8 +17,8 @@ final class TrackLoadedRunnableB implements Runnable {
 	 */
 	public void run() {
 		radio.removeDialog(3);
-		radio.setTrackInfo(item, result);
-		radio.updateTrackInfoText();
+		radio.setTrackInfo(item, metadata);
+		radio.resetTrackInfoScrollY();
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 		radio.setTrackTitle(item.getUri());
