@@ -31,18 +31,18 @@ final class AudioServiceConnection7 implements ServiceConnection
 		radio.updatePlaybackUi();
 
 		// If we are playing this playlist and are paused, the time blinks
-		if (radio.audioService!= null &&radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused && radio.loadingIndicator != null)
+		if (radio.audioService!= null &&radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused && radio.timeBlinker != null)
 		{
-			radio.loadingIndicator.start();
+			radio.timeBlinker.start();
 		}
 		
 		// See if we have a Playlist object to which the service needs to subscribe
 		if (radio.playlist != null && radio.audioService!= null) 
 		{
-			Playlist serviceList = radio.audioService.getPlaylist();
+			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			
 			// If service doesn't have a playlist yet, send ours
-			if (serviceList == null || serviceList.size() == 0)
+			if (servicePlaylist == null || servicePlaylist.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.updatePlaylist();
@@ -53,10 +53,10 @@ final class AudioServiceConnection7 implements ServiceConnection
 			else 
 			{
 				// Service has a playlist, see if it corresponds to ours
-				if (radio.playlist.isSamePlaylist(serviceList)) 
+				if (radio.playlist.isSamePlaylist(servicePlaylist)) 
 				{
 					// It does, assign reference to this playlist so this Activity is showing this object
-					radio.playlist = serviceList;
+					radio.playlist = servicePlaylist;
 					// From here radio.playlist and the service's playlist are one object, so later
 					// changes through either show in both.
 					radio.audioService.updatePlaylist();
@@ -68,17 +68,17 @@ final class AudioServiceConnection7 implements ServiceConnection
 					// Refresh list adapter in case data has changed
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null)
-						adapter.setPlaylist(serviceList);
+						adapter.setPlaylist(servicePlaylist);
 				}
 			}
 			
 			
 			// On a fresh start the first track plays once, then the flag is cleared
-			if (radio.needsPlaylistSync) { 
+			if (radio.freshStart) { 
 				// Only reached when both a playlist and the service exist; otherwise
-				// needsPlaylistSync stays set.
+				// freshStart stays set.
 				radio.playTrack(0);
-				radio.needsPlaylistSync = false;
+				radio.freshStart = false;
 			}
 			
 		}

@@ -30,15 +30,15 @@ final class CacheSyncTask8 extends AsyncTask
 		// Check if enabled
 		if (radio.playlist != null && radio.cacheService != null) 
 		{
-			boolean IsStreamingEnabled = Prefs.isCacheEnabled();
-			boolean IsCachingEnabled = Prefs.isAutoDownload();
+			boolean cacheEnabled = Prefs.isCacheEnabled();
+			boolean autoDownload = Prefs.isAutoDownload();
 			
 			if (radio.audioService != null) 
 			{
-				boolean IsPlayingThisPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
-				// IsCurrentItem only matters together with IsPlayingThisPlaylist, so the empty
+				boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+				// isCurrentItem only matters together with isCurrentPlaylist, so the empty
 				// item never decides a row's state.
-				AudioItem CurrentItem = (IsPlayingThisPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty());
+				AudioItem currentItem = (isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty());
 
 				int count = radio.playlist.size();
 				for (int i = 0; i < count; i++) {
@@ -51,19 +51,19 @@ final class CacheSyncTask8 extends AsyncTask
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) 
 					{
-						String id = item.getUri();
-						boolean IsCurrentItem = item.isSameAs(CurrentItem);
+						String url = item.getUri();
+						boolean isCurrentItem = item.isSameAs(currentItem);
 
-						if (radio.cacheService.isPending(id)) {
-							CacheItem cachedItem = radio.cacheService.getCacheItem(id);
+						if (radio.cacheService.isPending(url)) {
+							CacheItem cachedItem = radio.cacheService.getCacheItem(url);
 							
 							// If stored, verify we want to use the cached copy
 							if (cachedItem.isCached()) {
 								// check if preference set
-								if (!(IsStreamingEnabled && radio.isDifferentFromLastHtml(id))) {
-									// Cache use is switched off unless streaming is enabled and
-									// isDifferentFromLastHtml is true for this id.
-									radio.cacheService.setFlag(id, false);
+								if (!(cacheEnabled && radio.isDifferentFromLastHtml(url))) {
+									// Cache use is switched off unless caching is enabled and
+									// isDifferentFromLastHtml is true for this url.
+									radio.cacheService.setFlag(url, false);
 									
 									// remember we made a change
 									result = true;
@@ -72,7 +72,7 @@ final class CacheSyncTask8 extends AsyncTask
 							
 							CacheState cacheState = cachedItem.getState();
 
-							if (IsCachingEnabled && cacheState == CacheState.QUEUED) 
+							if (autoDownload && cacheState == CacheState.QUEUED) 
 							{
 								// Requeue queued items
 								if (item.isCacheable() && item.getTrackType().isLiveStream() == false) 
@@ -86,11 +86,11 @@ final class CacheSyncTask8 extends AsyncTask
 							else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) 
 							{
 								// if it's no longer the same, shutoff
-								if (IsPlayingThisPlaylist == false || IsCurrentItem == false) 
+								if (isCurrentPlaylist == false || isCurrentItem == false) 
 								{
 									// A PLAYING or STREAMING mark on any row other than this
 									// playlist's current item is reset to STOPPED.
-									radio.cacheService.setState(id, CacheState.STOPPED);
+									radio.cacheService.setState(url, CacheState.STOPPED);
 
 									// remember we made a change
 									result = true;
@@ -99,7 +99,7 @@ final class CacheSyncTask8 extends AsyncTask
 						}
 							
 						// If we're playing item and it's this playlist, record playback state
-						if (IsPlayingThisPlaylist && IsCurrentItem) 
+						if (isCurrentPlaylist && isCurrentItem) 
 						{
 							// The current row is rewritten on every pass, so result is true
 							// whenever this playlist is playing or paused.
@@ -107,13 +107,13 @@ final class CacheSyncTask8 extends AsyncTask
 							{
 								if (radio.audioService.isStreaming()) 
 								{
-									radio.cacheService.setState(id,CacheState.STREAMING);
+									radio.cacheService.setState(url,CacheState.STREAMING);
 
 									result = true;
 								} 
 								else 
 								{
-									radio.cacheService.setState(id, CacheState.PLAYING);
+									radio.cacheService.setState(url, CacheState.PLAYING);
 									
 									// remember we made a change
 									result = true;
@@ -121,7 +121,7 @@ final class CacheSyncTask8 extends AsyncTask
 							} 
 							else if (radio.audioService.isPaused()) 
 							{
-								radio.cacheService.setState(id, CacheState.PAUSED);
+								radio.cacheService.setState(url, CacheState.PAUSED);
 								
 								// remember we made a change
 								result = true;
@@ -146,18 +146,18 @@ final class CacheSyncTask8 extends AsyncTask
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) 
 					{
-						String id = item.getUri();
-						if (radio.cacheService.isPending(id)) 
+						String url = item.getUri();
+						if (radio.cacheService.isPending(url)) 
 						{
-							CacheItem cachedItem = radio.cacheService.getCacheItem(id);
+							CacheItem cachedItem = radio.cacheService.getCacheItem(url);
 							
 							// If stored, verify we want to use the cached copy
 							if (cachedItem.isCached()) 
 							{
 								// check if preference set
-								if (!(IsStreamingEnabled && radio.isDifferentFromLastHtml(id))) 
+								if (!(cacheEnabled && radio.isDifferentFromLastHtml(url))) 
 								{
-									radio.cacheService.setFlag(id, false);
+									radio.cacheService.setFlag(url, false);
 									
 									// remember we made a change
 									result = true;
@@ -174,9 +174,9 @@ final class CacheSyncTask8 extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object future) 
+	protected final void onPostExecute(Object value) 
 	{
-		Boolean result = (Boolean) future;
+		Boolean result = (Boolean) value;
 		
         // Skips the refresh after a cancel, even if some items were already changed.
         if (isCancelled() == false && result.booleanValue() == true) 

@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 // Clears the track info flag when the user cancels the dialog
 final class DismissCancelListener4 implements DialogInterface.OnCancelListener 
 {
-	final Radio89491 Radio89491;
-	DismissCancelListener4(Radio89491 Radio89491)
+	final Radio89491 radio;
+	DismissCancelListener4(Radio89491 radio)
 	{
-		this.Radio89491= Radio89491;
+		this.radio = radio;
 	}
 	/**
 	 * A cancel does not reach the click listener, so the flag is cleared here as well.
 	 */
 	public final void onCancel(DialogInterface dialog) 
 	{
-		Radio89491.showingTrackInfo = false;
+		radio.showingTrackInfo = false;
 	}
 }

@@ -12,7 +12,7 @@ package com.mivorio.dev260045.app448077;
 		this.item = item;
 	}
 	
-    public final void onMetadataLoaded(final TrackInfo ti) 
+    public final void onMetadataLoaded(final TrackInfo trackInfo) 
     {
     	radio.removeDialog(3);
 		
@@ -23,11 +23,11 @@ package com.mivorio.dev260045.app448077;
 		radio.trackInfoTitle = item.getTitle();
 		
 		// Check if we loaded data
-		if (ti != null) 
+		if (trackInfo != null) 
 		{
-			radio.trackInfoArtist = ti.getArtist();
-			radio.trackInfoAlbum = ti.getAlbum();
-			radio.trackInfoYear = ti.getYear();
+			radio.trackInfoArtist = trackInfo.getArtist();
+			radio.trackInfoAlbum = trackInfo.getAlbum();
+			radio.trackInfoYear = trackInfo.getYear();
 		}
 		else 
 		{

@@ -1,17 +1,17 @@
 package com.mivorio.dev260045.app448077;
 
-// Shows the track info dialog for a loaded stream result
+// Shows the track info dialog for a loaded stream metadata
  final class PlayTrackRunnable5 implements Runnable 
 {
 	final Radio89491 radio;
-	final StreamMetadata result;
+	final StreamMetadata metadata;
 	final AudioItem item;
 	
-	PlayTrackRunnable5(Radio89491 radio, AudioItem item, StreamMetadata result)
+	PlayTrackRunnable5(Radio89491 radio, AudioItem item, StreamMetadata metadata)
 	{
 		this.radio = radio;
 		this.item = item;
-		this.result = result;
+		this.metadata = metadata;
 	}
 	
        public final void run() 
@@ -20,7 +20,7 @@ package com.mivorio.dev260045.app448077;
     	   // flag already holds when dialog 2 opens.
     	   radio.removeDialog(3);
 
-   			radio.setTrackInfo(item, result);
+   			radio.setTrackInfo(item, metadata);
 
 			radio.trackInfoScrollY = 0;
 			radio.showingTrackInfo = true;

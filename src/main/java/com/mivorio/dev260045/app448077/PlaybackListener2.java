@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app448077;
 
-// Callback for the result of loading an item's stream
+// Callback for the metadata of loading an item's stream
  final class PlaybackListener2 implements PlaybackListener 
 {
 	final Radio89491 radio;
@@ -13,22 +13,22 @@ package com.mivorio.dev260045.app448077;
 	}
 	
 	@Override
-	public final void onMetadataReceived(StreamMetadata result) 
+	public final void onMetadataReceived(StreamMetadata metadata) 
 	{
-		radio.showTrackMetadata(item, result);
+		radio.showTrackMetadata(item, metadata);
 	}
 	
 	@Override
-	public final void onError(String id, int errorCode) 
+	public final void onError(String url, int errorCode) 
 	{
-		String error = "onError: " + errorCode + " for: " + id;
-		// Only codes -3 and -1 store the id in lastStatusHtml; any other code leaves it unchanged.
+		String error = "onError: " + errorCode + " for: " + url;
+		// Only codes -3 and -1 store the url in lastStatusHtml; any other code leaves it unchanged.
 		switch (errorCode)
 		{
 			case -3:
 			case -1:
 				// remember the item that failed
-				radio.lastStatusHtml = id;
+				radio.lastStatusHtml = url;
 				break;
 		}
 	}

@@ -35,32 +35,32 @@ final class PlayerCacheRefreshTask extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; (i < size) && !isCancelled(); ++i) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getUri();
+                        String url = item.getUri();
                         boolean isCurrentItem = item.isSameAs(currentItem);
-                        if (radio.audioCacheService.isPending(itemId)) {
-                            CacheItem ci = radio.audioCacheService.getCacheItem(itemId);
-                            if (ci.isCached()) {
+                        if (radio.audioCacheService.isPending(url)) {
+                            CacheItem cacheItem = radio.audioCacheService.getCacheItem(url);
+                            if (cacheItem.isCached()) {
                                 // A flag is cleared unless keepCache is on and the item is still
                                 // in use.
-                                if (!keepCache || !radio.isItemInUse(itemId)) {
-                                    radio.audioCacheService.setFlag(itemId, false);
+                                if (!keepCache || !radio.isDifferentFromLastHtml(url)) {
+                                    radio.audioCacheService.setFlag(url, false);
                                     listUpdated = true;
                                 }
                             }
-                            CacheState cs = ci.getState();
+                            CacheState state = cacheItem.getState();
                             // Queued remote downloadable items start downloading when autoDownload
                             // is on; this alone does not set listUpdated.
-                            if (autoDownload && (cs == CacheState.QUEUED)) {
+                            if (autoDownload && (state == CacheState.QUEUED)) {
                                 if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
                                     radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else {
                                 // A PLAYING or STREAMING state left on any item other than the
                                 // current one is reset to STOPPED.
-                                if ((cs == CacheState.PLAYING) ||
-                                        (cs == CacheState.STREAMING)) {
+                                if ((state == CacheState.PLAYING) ||
+                                        (state == CacheState.STREAMING)) {
                                     if (!isMatchingPlaylist || !isCurrentItem) {
-                                        radio.audioCacheService.setState(itemId,
+                                        radio.audioCacheService.setState(url,
                                                 CacheState.STOPPED);
                                         listUpdated = true;
                                     }
@@ -72,16 +72,16 @@ final class PlayerCacheRefreshTask extends AsyncTask<Object, Object, Object> {
                         if (isMatchingPlaylist && isCurrentItem) {
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(itemId,
+                                    radio.audioCacheService.setState(url,
                                             CacheState.STREAMING);
                                     listUpdated = true;
                                 } else {
-                                    radio.audioCacheService.setState(itemId,
+                                    radio.audioCacheService.setState(url,
                                             CacheState.PLAYING);
                                     listUpdated = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(itemId, CacheState.PAUSED);
+                                radio.audioCacheService.setState(url, CacheState.PAUSED);
                                 listUpdated = true;
                             }
                         }
@@ -93,11 +93,11 @@ final class PlayerCacheRefreshTask extends AsyncTask<Object, Object, Object> {
                 for (int i = 0; (i < size) && !isCancelled(); ++i) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getUri();
-                        if (radio.audioCacheService.isPending(itemId)) {
-                            CacheItem ci = radio.audioCacheService.getCacheItem(itemId);
-                            if (ci.isCached() && (!keepCache || !radio.isItemInUse(itemId))) {
-                                radio.audioCacheService.setFlag(itemId, false);
+                        String url = item.getUri();
+                        if (radio.audioCacheService.isPending(url)) {
+                            CacheItem cacheItem = radio.audioCacheService.getCacheItem(url);
+                            if (cacheItem.isCached() && (!keepCache || !radio.isDifferentFromLastHtml(url))) {
+                                radio.audioCacheService.setFlag(url, false);
                                 listUpdated = true;
                             }
                         }

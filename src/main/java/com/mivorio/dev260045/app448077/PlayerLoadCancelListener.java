@@ -15,7 +15,7 @@ final class PlayerLoadCancelListener implements DialogInterface.OnCancelListener
         // dialog 3.
         if (radio.pendingTask != null) {
             radio.pendingTask.cancel(true);
-            radio.refreshTrackInfoViews();
+            radio.clearPendingTrack();
             radio.resetTrackInfoTask();
             radio.removeDialog(3);
         }

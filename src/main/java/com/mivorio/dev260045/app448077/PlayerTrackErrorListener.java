@@ -12,7 +12,7 @@ final class PlayerTrackErrorListener implements PlaybackListener {
     @Override
     public final void onMetadataReceived(StreamMetadata stream) {
         // On load, the stream metadata is passed on to fetch track info for this item.
-        radio.fetchTrackInfo(item, stream);
+        radio.showTrackMetadata(item, stream);
     }
 
     @Override

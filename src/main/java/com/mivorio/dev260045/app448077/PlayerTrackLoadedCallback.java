@@ -29,9 +29,9 @@ final class PlayerTrackLoadedCallback implements MetadataListener {
         // Shoutcast text is always cleared here.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.updateTrackInfoText();
+        radio.resetTrackInfoScrollY();
         radio.showingTrackInfo = true;
-        radio.refreshTrackInfoViews();
+        radio.clearPendingTrack();
         radio.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class PlayerTrackReloadTask implements Runnable {
         // fetched metadata.
         radio.removeDialog(3);
         radio.resetTrackInfoTask();
-        radio.refreshTrackInfoViews();
+        radio.clearPendingTrack();
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
@@ -23,7 +23,7 @@ final class PlayerTrackReloadTask implements Runnable {
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.updateTrackInfoText();
+        radio.resetTrackInfoScrollY();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -16,17 +16,17 @@ final class ProgressUpdateRunnable9 implements Runnable
 		{
 			if (radio.seekBar != null) 
 			{
-				int msec = radio.audioService.getPosition();
+				int position = radio.audioService.getPosition();
 				// -1 means no known position: the text shows 0:00 while the seek bar still gets
 				// -1.
-				if (msec != -1) 
+				if (position != -1) 
 				{
-					radio.seekBar.setProgress(msec);
-					radio.setTimeText(TimeFormatter.format(msec));
+					radio.seekBar.setProgress(position);
+					radio.setTimeText(TimeFormatter.format(position));
 				} 
 				else 
 				{
-					radio.seekBar.setProgress(msec);
+					radio.seekBar.setProgress(position);
 					radio.setTimeText("0:00");
 				}
 				// Reposts itself every 1000 ms only while playing, so the loop ends by itself once
@@ -37,10 +37,10 @@ final class ProgressUpdateRunnable9 implements Runnable
 			else 
 			{
 				
-				int msec = radio.audioService.getPosition();
-				if (msec != -1) 
+				int position = radio.audioService.getPosition();
+				if (position != -1) 
 				{
-					radio.setTimeText(TimeFormatter.format(msec));
+					radio.setTimeText(TimeFormatter.format(position));
 				} 
 				else 
 				{

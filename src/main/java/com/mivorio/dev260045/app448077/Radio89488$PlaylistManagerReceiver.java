@@ -50,9 +50,9 @@ class Radio89488$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null
                 	&& activity.isPlayingPlaylist()
                 	&& activity.audioService.getState() == PlaybackState.Paused) {
-                    if (activity.loadingIndicator != null) {
+                    if (activity.timeBlinker != null) {
                     	activity
-                    	.loadingIndicator
+                    	.timeBlinker
                     		.start();
                     }
                 }

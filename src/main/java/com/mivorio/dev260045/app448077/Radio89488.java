@@ -56,7 +56,7 @@ public class Radio89488 extends SherlockListActivity
     private Radio89488$AudioCacheServiceReceiver cacheReceiver;
 
     private View trackInfoView;
-    private PlayerCacheRefreshTask trackInfoTask;
+    private PlayerCacheRefreshTask cacheSyncTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -117,7 +117,7 @@ public class Radio89488 extends SherlockListActivity
     private ImageButton stopButton;
     private Radio89488$AudioServiceReceiver audioServiceReceiver;
     AudioService audioService;
-    boolean playbackPending;
+    boolean cacheBound;
     AudioCacheService audioCacheService;
 
     private Radio89488$SetRingtoneReceiver ringtoneReceiver;
@@ -143,7 +143,7 @@ public class Radio89488 extends SherlockListActivity
 
     private static ThemeHelper themeHelper = new ThemeHelper();
 
-    boolean pendingRefresh = false;
+    boolean blinkVisible = false;
     private static boolean sStatusEnabled = true;
 
     /**
@@ -163,7 +163,7 @@ public class Radio89488 extends SherlockListActivity
     /**
      * Started when playback pauses and stopped on Preparing, Stopped and Playing broadcasts.
      */
-    RepeatingTask loadingIndicator =
+    RepeatingTask timeBlinker =
         new RepeatingTask(new RadioCursorBlinkTask(this));
     Runnable updateTimeRunnable =
         new RadioProgressUpdateTask(this);
@@ -249,13 +249,13 @@ public class Radio89488 extends SherlockListActivity
         // also unusable.
         if (Environment.MEDIA_MOUNTED.equals(state)) { 
             if (playlist != null) {
-            	final AudioItem api =
+            	final AudioItem item =
             	    playlist.isValidIndex(position)
             	            ? playlist.getItem(position)
             	            : null;
-                if (api != null) {
+                if (item != null) {
                 	final boolean live =
-                	    api.getTrackType().isLiveStream();
+                	    item.getTrackType().isLiveStream();
                     // Live streams are refused for every ringtone type. The toast names the type
                     // through getRingtoneTypeName, which throws for anything other than the three
                     // RingtoneManager types.
@@ -281,17 +281,17 @@ public class Radio89488 extends SherlockListActivity
                     } else {
                     	// These extra keys are read by SetRingtoneService, so a key renamed on one
                     	// side alone loses the item, folder or type.
-                    	final Intent saveIntent =
+                    	final Intent ringtoneIntent =
                     	     new Intent(this, SetRingtoneService.class);
-                        saveIntent.putExtra(
-                            "com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM", api);
-                        saveIntent.putExtra(
+                        ringtoneIntent.putExtra(
+                            "com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM", item);
+                        ringtoneIntent.putExtra(
                             "com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_FOLDER",
                             playlist.getFolder());
-                        saveIntent.putExtra(
+                        ringtoneIntent.putExtra(
                             "com.mivorio.dev260045.app448077.SetRingtoneService.RINGTONE_TYPE",
                             ringtoneType);
-                        startService(saveIntent);
+                        startService(ringtoneIntent);
                     }
                 } else {
                     Toast
@@ -398,7 +398,7 @@ public class Radio89488 extends SherlockListActivity
      * Clears the pending fetch before posting, so a state saved afterwards does not restart the
      * fetch. The dialog update itself runs through mainHandler on the UI thread.
      */
-    void fetchTrackInfo(
+    void showTrackMetadata(
         final AudioItem info,
         final StreamMetadata metadata) {
         pendingTask = null;
@@ -568,11 +568,11 @@ public class Radio89488 extends SherlockListActivity
      * Matches the rows' cache state to the cache and the player, in the background.
      */
     final void startCacheSync() {
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
         }
-        trackInfoTask = new PlayerCacheRefreshTask(this);
-        trackInfoTask.execute();
+        cacheSyncTask = new PlayerCacheRefreshTask(this);
+        cacheSyncTask.execute();
     }
 
     /**
@@ -582,42 +582,42 @@ public class Radio89488 extends SherlockListActivity
         pendingTask = null;
     }
 
-    final void refreshTrackInfoViews() {
+    final void clearPendingTrack() {
         pendingTrack = null;
     }
 
-    final void updateTrackInfoText() {
+    final void resetTrackInfoScrollY() {
         trackInfoScrollY = 0;
     }
 
     /**
      * The cache service went away: its playlist store is dropped.
      */
-    final void resetCacheState() {
+    final void clearPlaylistLoader() {
         playlistLoader = null;
     }
 
     /**
      * This playlist is paused: the time blinks.
      */
-    final void startTimeUpdates() {
-        if (loadingIndicator != null) {
-            loadingIndicator.start();
+    final void startTimeBlinker() {
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 
     /**
      * On a fresh start the first track plays once the service is there; then the flag is cleared.
      */
-    final void restorePlaybackState() {
+    final void playFirstTrack() {
         playTrack(0);
     }
 
-    final void restoreProgress() {
+    final void clearFreshStart() {
         freshStart = false;
     }
 
-    boolean isItemInUse(final String html) {
+    boolean isDifferentFromLastHtml(final String html) {
     	// A null html is never treated as different, so a null uri never triggers a fetch decision
     	// here.
     	final boolean isDifferent =
@@ -758,13 +758,13 @@ public class Radio89488 extends SherlockListActivity
         return typeName;
     }
 
-    void setTimeText(final String info) {
+    void setTimeText(final String text) {
         if (currentTimeView == null) {
         	this.currentTimeView =
             	    (TextView)findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
-            currentTimeView.setText(info);
+            currentTimeView.setText(text);
         }
     }
 
@@ -796,7 +796,7 @@ public class Radio89488 extends SherlockListActivity
     	        null,
     	        getApplicationContext(),
     	        Radio89488_PlaylistManager.class);
-    	final Playlist expandedPlaylist =
+    	final Playlist basePlaylist =
     	    new PlaylistBuilder(this)
         	    .setName("Radio89488/" + "radio_playlist_448077_260045_89488")
         	    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
@@ -804,9 +804,9 @@ public class Radio89488 extends SherlockListActivity
         	    .setRepeatMode(RepeatMode.OFF)
         	    .setOwner(getClass().getName())
         	    .build();
-        if (expandedPlaylist != null) {
+        if (basePlaylist != null) {
             Radio89488_PlaylistManager.
-            	setCurrentPlaylist(expandedPlaylist);
+            	setCurrentPlaylist(basePlaylist);
             intent.putExtra(
                 "com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Radio89488_track_files);
@@ -1294,17 +1294,17 @@ public class Radio89488 extends SherlockListActivity
                                 audioCacheService.download(
                                     audioItem.getUri(), false, true);
                             } else {
-                            	final Intent saveIntent =
+                            	final Intent downloadIntent =
                             	    new Intent(
                             	        "com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null,
                             	        getApplicationContext(),
                             	        AudioCacheService.class);
-                                saveIntent.putExtra(
+                                downloadIntent.putExtra(
                                     "com.mivorio.dev260045.app448077.extra.FROM_URI",
                                     audioItem.getUri());
-                                saveIntent.putExtra(
+                                downloadIntent.putExtra(
                                     "com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
-                                startService(saveIntent);
+                                startService(downloadIntent);
                             }
                         }
                     }                      
@@ -1324,17 +1324,17 @@ public class Radio89488 extends SherlockListActivity
 	                        if (audioCacheService != null) {
 	                            audioCacheService.download(audioItem.getUri(), false, false);
 	                        } else {
-	                        	final Intent saveIntent =
+	                        	final Intent downloadIntent =
 	                        	    new Intent(
 	                        	        "com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null,
 	                        	        getApplicationContext(),
 	                        	        AudioCacheService.class);
-	                            saveIntent.putExtra(
+	                            downloadIntent.putExtra(
 	                                "com.mivorio.dev260045.app448077.extra.FROM_URI",
 	                                audioItem.getUri());
-	                            saveIntent.putExtra(
+	                            downloadIntent.putExtra(
 	                                "com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
-	                            startService(saveIntent);
+	                            startService(downloadIntent);
 	                        }
 	                    }
                     }
@@ -1411,21 +1411,21 @@ public class Radio89488 extends SherlockListActivity
                 // cache service gets priority 0 for the entry either way.
                 if (audioService != null && playlist != null) {
                 	boolean handledTrack = false;
-                	final Playlist playlistCopy = playlist;
-                    if (playlistCopy.isSamePlaylist(audioService.getPlaylist())
-                        && playlistCopy.isCurrentIndex(absolutePosition)) {
+                	final Playlist currentPlaylist = playlist;
+                    if (currentPlaylist.isSamePlaylist(audioService.getPlaylist())
+                        && currentPlaylist.isCurrentIndex(absolutePosition)) {
                         audioService.updatePlaylist();
                         audioService.setAutoResume(false);
                         audioService.releasePlayer();
                         if (audioCacheService != null) {
                             audioCacheService.setPriority(
-                                playlistCopy.getItemUri(absolutePosition),
+                                currentPlaylist.getItemUri(absolutePosition),
                                 0);
                         }
                         handledTrack = true;
                     } else if (audioCacheService != null) {
                         audioCacheService.setPriority(
-                            playlistCopy.getItemUri(absolutePosition),
+                            currentPlaylist.getItemUri(absolutePosition),
                                 0);
                         handledTrack = true;
                     }
@@ -1544,18 +1544,18 @@ public class Radio89488 extends SherlockListActivity
             // Translucent dark grey overlay.
             frosting.setBackgroundColor(2134061875);
         }
-        boolean onResume = false;
+        boolean resuming = false;
         // A visible info dialog or a restored pending fetch counts as resuming, which changes the
         // load age below.
         if (savedInstanceState != null) {
-            onResume = showingTrackInfo =
+            resuming = showingTrackInfo =
                 savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
             final String lastBadMessage =
                 "got mLastBad7Html: " + lastHtml;
             pendingTrack = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrack != null) {
-                onResume = true;
+                resuming = true;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1581,15 +1581,15 @@ public class Radio89488 extends SherlockListActivity
         // resuming and one day otherwise. A non-expandable one is built directly from the resource
         // arrays.
         if (!Radio89488_PlaylistManager.isLoadingOrExpanding(this)) {
-        	final boolean found =
+        	final boolean expandable =
         	    Playlist.isExpandable(
         	        this,
                 	R.array.Radio89488_track_types,
                 	R.array.Radio89488_track_files);
-            playlistExpandable = found;
-            if (found) {
+            playlistExpandable = expandable;
+            if (expandable) {
                 refreshActionPending = true;
-                loadPlaylist(onResume ? 0 : 24 * 60 * 60 * 1000);
+                loadPlaylist(resuming ? 0 : 24 * 60 * 60 * 1000);
             } else {
                 playlist =
                     new PlaylistBuilder(this)
@@ -1646,12 +1646,12 @@ public class Radio89488 extends SherlockListActivity
         final AdapterView.AdapterContextMenuInfo info =
             (AdapterView.AdapterContextMenuInfo)menuInfo;
         final Playlist localPlaylist = playlist;
-        final int storagePosition =
+        final int absolutePosition =
         	info.position + listOffset;
         if (localPlaylist != null
-            && localPlaylist.isValidIndex(storagePosition)) {
+            && localPlaylist.isValidIndex(absolutePosition)) {
         	final AudioItem audioItem =
-        	    localPlaylist.getItem(storagePosition);
+        	    localPlaylist.getItem(absolutePosition);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.getTitle());
                 menu
@@ -1711,12 +1711,12 @@ public class Radio89488 extends SherlockListActivity
             break;
 
         case 3:
-        	final ProgressDialog d =
+        	final ProgressDialog progressDialog =
         	    new ProgressDialog(this);
-            dialog = d;
-            d.setMessage(getString(R.string.getting_track_info));
-            d.setIndeterminate(true);
-            d.setOnCancelListener(
+            dialog = progressDialog;
+            progressDialog.setMessage(getString(R.string.getting_track_info));
+            progressDialog.setIndeterminate(true);
+            progressDialog.setOnCancelListener(
                 new PlayerLoadCancelListener(this));
             break;
 
@@ -2072,7 +2072,7 @@ public class Radio89488 extends SherlockListActivity
                 if (liveStream) {
                     // Repeating the uri stored in lastHtml skips the network fetch and shows
                     // empty metadata straight away.
-                    if (isItemInUse(info.getUri())) {
+                    if (isDifferentFromLastHtml(info.getUri())) {
                         pendingTrack = info;
                     	final PlayerTrackErrorListener callback =
                     	    new PlayerTrackErrorListener(this, info);
@@ -2082,7 +2082,7 @@ public class Radio89488 extends SherlockListActivity
                         pendingTask = task;
                         task.execute(info.getUri());                        
                     } else {
-                        fetchTrackInfo(
+                        showTrackMetadata(
                             info,
                             StreamMetadata.empty());
                     }
@@ -2107,9 +2107,9 @@ public class Radio89488 extends SherlockListActivity
                                 	|| "".equals(folder)
                                 	? fileName
                                     : folder + "/" + fileName;
-                            final AssetFileDescriptor info_fd =
+                            final AssetFileDescriptor descriptor =
                                 getAssets().openFd(path);
-                            task.execute(info_fd);
+                            task.execute(descriptor);
                         } catch (final IOException e) {
                             e.printStackTrace();
                             pendingTask = null;
@@ -2237,7 +2237,7 @@ public class Radio89488 extends SherlockListActivity
                 3);
             bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!playbackPending) {
+        if (!cacheBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only while its field is null, so a repeated onStart does not
@@ -2293,7 +2293,7 @@ public class Radio89488 extends SherlockListActivity
         if (audioService != null
             && isPlayingPlaylist()
             && audioService.getState() == PlaybackState.Paused) {
-            startTimeUpdates();
+            startTimeBlinker();
         }
     }
 
@@ -2306,12 +2306,12 @@ public class Radio89488 extends SherlockListActivity
             && !Radio89488_PlaylistManager.isSavingOrExpanding(this)) {
         	savePlaylist();
         }
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
-        if (loadingIndicator != null) {
-            loadingIndicator.stop();
+        if (timeBlinker != null) {
+            timeBlinker.stop();
         }
         // Unbinding and resetting both flags lets the next onStart bind again.
         if (serviceConnected) {
@@ -2319,9 +2319,9 @@ public class Radio89488 extends SherlockListActivity
             serviceConnected = false;
             bindRequested = false;
         }
-        if (playbackPending) {
+        if (cacheBound) {
             unbindService(cacheConnection);
-            playbackPending = false;
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -39,10 +39,10 @@ class Radio89491$AudioServiceReceiver extends BroadcastReceiver {
             				activity.setTrackTitle(trackTitle);
             			}
             			activity.updatePlayPauseButtons(true);
-            			if (activity.loadingIndicator != null
+            			if (activity.timeBlinker != null
             				&& activity.currentTimeView != null) {
             				activity
-            					.loadingIndicator
+            					.timeBlinker
             					.stop();
             				// The time view is made visible again after the loading indicator
             				// stops, in case the indicator left it hidden.
@@ -64,10 +64,10 @@ class Radio89491$AudioServiceReceiver extends BroadcastReceiver {
             			}
             			activity.setTimeText("0:00");
             			activity.updatePlayPauseButtons(false);
-            			if (activity.loadingIndicator != null
+            			if (activity.timeBlinker != null
             				&& activity.currentTimeView != null) {
             				activity
-								.loadingIndicator
+								.timeBlinker
 									.stop();
             				activity.currentTimeView.setVisibility(View.VISIBLE);
             			}
@@ -82,10 +82,10 @@ class Radio89491$AudioServiceReceiver extends BroadcastReceiver {
             		case Playing:
             			activity.updatePlaybackUi();
             			activity.updatePlayPauseButtons(true);
-            			if (activity.loadingIndicator != null
+            			if (activity.timeBlinker != null
             				&& activity.currentTimeView != null) {
             				activity
-        						.loadingIndicator
+        						.timeBlinker
         							.stop();
             				activity.currentTimeView.setVisibility(View.VISIBLE);
             			}
@@ -93,11 +93,11 @@ class Radio89491$AudioServiceReceiver extends BroadcastReceiver {
             			
             		case Paused:
             			activity.updatePlayPauseButtons(false);
-            			if (activity.loadingIndicator != null) {
+            			if (activity.timeBlinker != null) {
             				// Paused playback starts the loading indicator, which Preparing,
             				// Stopped and Playing stop again.
             				activity
-            					.loadingIndicator
+            					.timeBlinker
             						.start();
             			}
             			break;

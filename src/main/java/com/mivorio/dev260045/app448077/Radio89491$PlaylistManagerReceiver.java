@@ -50,9 +50,9 @@ class Radio89491$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null
                 	&& activity.isPlayingThisPlaylist()
                 	&& activity.audioService.getState() == PlaybackState.Paused) {
-                    if (activity.loadingIndicator != null) {
+                    if (activity.timeBlinker != null) {
                     	activity
-                    	.loadingIndicator
+                    	.timeBlinker
                     		.start();
                     }
                 }

@@ -56,7 +56,7 @@ public class Radio89491 extends SherlockListActivity
     private Radio89491$AudioCacheServiceReceiver cacheReceiver;
 
     private View trackInfoView;
-    private CacheSyncTask8 trackInfoTask;
+    private CacheSyncTask8 cacheSyncTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -84,7 +84,7 @@ public class Radio89491 extends SherlockListActivity
      * True only on a fresh create with no saved state. refreshListAdapter consumes it once both
      * the playlist and the service are present, and may start track 0.
      */
-    boolean needsPlaylistSync;
+    boolean freshStart;
 
     private boolean retainingConfig;
     private Parcelable listState;
@@ -143,7 +143,7 @@ public class Radio89491 extends SherlockListActivity
 
     private static ThemeHelper themeHelper = new ThemeHelper();
 
-    boolean pendingRefresh = false;
+    boolean blinkVisible = false;
     private static boolean sStatusEnabled = true;
 
     /**
@@ -163,7 +163,7 @@ public class Radio89491 extends SherlockListActivity
     /**
      * Started when playback pauses and stopped on Preparing, Stopped and Playing broadcasts.
      */
-    RepeatingTask loadingIndicator =
+    RepeatingTask timeBlinker =
         new RepeatingTask(new BlinkRunnable10(this));
     Runnable progressUpdater =
         new ProgressUpdateRunnable9(this);
@@ -249,13 +249,13 @@ public class Radio89491 extends SherlockListActivity
         // also unusable.
         if (Environment.MEDIA_MOUNTED.equals(state)) { 
             if (playlist != null) {
-            	final AudioItem api =
+            	final AudioItem item =
             	    playlist.isValidIndex(position)
             	            ? playlist.getItem(position)
             	            : null;
-                if (api != null) {
+                if (item != null) {
                 	final boolean live =
-                	    api.getTrackType().isLiveStream();
+                	    item.getTrackType().isLiveStream();
                     // Live streams are refused for every ringtone type. The toast names the type
                     // through getRingtoneTypeName, which throws for anything other than the three
                     // RingtoneManager types.
@@ -281,17 +281,17 @@ public class Radio89491 extends SherlockListActivity
                     } else {
                     	// These extra keys are read by SetRingtoneService, so a key renamed on one
                     	// side alone loses the item, folder or type.
-                    	final Intent saveIntent =
+                    	final Intent ringtoneIntent =
                     	     new Intent(this, SetRingtoneService.class);
-                        saveIntent.putExtra(
-                            "com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM", api);
-                        saveIntent.putExtra(
+                        ringtoneIntent.putExtra(
+                            "com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM", item);
+                        ringtoneIntent.putExtra(
                             "com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_FOLDER",
                             playlist.getFolder());
-                        saveIntent.putExtra(
+                        ringtoneIntent.putExtra(
                             "com.mivorio.dev260045.app448077.SetRingtoneService.RINGTONE_TYPE",
                             ringtoneType);
-                        startService(saveIntent);
+                        startService(ringtoneIntent);
                     }
                 } else {
                     Toast
@@ -371,7 +371,7 @@ public class Radio89491 extends SherlockListActivity
                 // list.
                 getListView().setSelectionFromTop(index, top);
             }
-            if (needsPlaylistSync
+            if (freshStart
                 && playlist != null
                 && audioService != null) {
             	final Playlist servicePlaylist =
@@ -389,7 +389,7 @@ public class Radio89491 extends SherlockListActivity
                 }
                 // Cleared whether or not playback started, so the check runs at most once. If the
                 // service or playlist was still missing, the flag stays set for a later call.
-                needsPlaylistSync = false;
+                freshStart = false;
             }
         }
     }
@@ -568,11 +568,11 @@ public class Radio89491 extends SherlockListActivity
      * Matches the rows' cache state to the cache and the player, in the background.
      */
     final void startCacheSync() {
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
         }
-        trackInfoTask = new CacheSyncTask8(this);
-        trackInfoTask.execute();
+        cacheSyncTask = new CacheSyncTask8(this);
+        cacheSyncTask.execute();
     }
 
     boolean isDifferentFromLastHtml(final String html) {
@@ -716,13 +716,13 @@ public class Radio89491 extends SherlockListActivity
         return typeName;
     }
 
-    void setTimeText(final String info) {
+    void setTimeText(final String text) {
         if (currentTimeView == null) {
         	this.currentTimeView =
             	    (TextView)findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
-            currentTimeView.setText(info);
+            currentTimeView.setText(text);
         }
     }
 
@@ -754,7 +754,7 @@ public class Radio89491 extends SherlockListActivity
     	        null,
     	        getApplicationContext(),
     	        Radio89491_PlaylistManager.class);
-    	final Playlist expandedPlaylist =
+    	final Playlist basePlaylist =
     	    new PlaylistBuilder(this)
         	    .setName("Radio89491/" + "radio_playlist_448077_260045_89491")
         	    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
@@ -762,9 +762,9 @@ public class Radio89491 extends SherlockListActivity
         	    .setRepeatMode(RepeatMode.OFF)
         	    .setOwner(getClass().getName())
         	    .build();
-        if (expandedPlaylist != null) {
+        if (basePlaylist != null) {
             Radio89491_PlaylistManager.
-            	setCurrentPlaylist(expandedPlaylist);
+            	setCurrentPlaylist(basePlaylist);
             intent.putExtra(
                 "com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Radio89491_track_files);
@@ -1255,17 +1255,17 @@ public class Radio89491 extends SherlockListActivity
                                 cacheService.download(
                                     audioItem.getUri(), false, true);
                             } else {
-                            	final Intent saveIntent =
+                            	final Intent downloadIntent =
                             	    new Intent(
                             	        "com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null,
                             	        getApplicationContext(),
                             	        AudioCacheService.class);
-                                saveIntent.putExtra(
+                                downloadIntent.putExtra(
                                     "com.mivorio.dev260045.app448077.extra.FROM_URI",
                                     audioItem.getUri());
-                                saveIntent.putExtra(
+                                downloadIntent.putExtra(
                                     "com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
-                                startService(saveIntent);
+                                startService(downloadIntent);
                             }
                         }
                     }                      
@@ -1285,17 +1285,17 @@ public class Radio89491 extends SherlockListActivity
 	                        if (cacheService != null) {
 	                            cacheService.download(audioItem.getUri(), false, false);
 	                        } else {
-	                        	final Intent saveIntent =
+	                        	final Intent downloadIntent =
 	                        	    new Intent(
 	                        	        "com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null,
 	                        	        getApplicationContext(),
 	                        	        AudioCacheService.class);
-	                            saveIntent.putExtra(
+	                            downloadIntent.putExtra(
 	                                "com.mivorio.dev260045.app448077.extra.FROM_URI",
 	                                audioItem.getUri());
-	                            saveIntent.putExtra(
+	                            downloadIntent.putExtra(
 	                                "com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
-	                            startService(saveIntent);
+	                            startService(downloadIntent);
 	                        }
 	                    }
                     }
@@ -1372,21 +1372,21 @@ public class Radio89491 extends SherlockListActivity
                 // cache service gets priority 0 for the entry either way.
                 if (audioService != null && playlist != null) {
                 	boolean handledTrack = false;
-                	final Playlist playlistCopy = playlist;
-                    if (playlistCopy.isSamePlaylist(audioService.getPlaylist())
-                        && playlistCopy.isCurrentIndex(absolutePosition)) {
+                	final Playlist currentPlaylist = playlist;
+                    if (currentPlaylist.isSamePlaylist(audioService.getPlaylist())
+                        && currentPlaylist.isCurrentIndex(absolutePosition)) {
                         audioService.updatePlaylist();
                         audioService.setAutoResume(false);
                         audioService.releasePlayer();
                         if (cacheService != null) {
                             cacheService.setPriority(
-                                playlistCopy.getItemUri(absolutePosition),
+                                currentPlaylist.getItemUri(absolutePosition),
                                 0);
                         }
                         handledTrack = true;
                     } else if (cacheService != null) {
                         cacheService.setPriority(
-                            playlistCopy.getItemUri(absolutePosition),
+                            currentPlaylist.getItemUri(absolutePosition),
                                 0);
                         handledTrack = true;
                     }
@@ -1505,18 +1505,18 @@ public class Radio89491 extends SherlockListActivity
             // Translucent dark grey overlay.
             frosting.setBackgroundColor(2134061875);
         }
-        boolean onResume = false;
+        boolean resuming = false;
         // A visible info dialog or a restored pending fetch counts as resuming, which changes the
         // load age below.
         if (savedInstanceState != null) {
-            onResume = showingTrackInfo =
+            resuming = showingTrackInfo =
                 savedInstanceState.getBoolean("ShowingTrackInfo");
             lastStatusHtml = savedInstanceState.getString("LastBad7Html");
             final String lastBadMessage =
                 "got mLastBad7Html: " + lastStatusHtml;
             pendingTrack = savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingTrack != null) {
-                onResume = true;
+                resuming = true;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1537,20 +1537,20 @@ public class Radio89491 extends SherlockListActivity
                 savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         // Only a fresh create may start playback automatically in refreshListAdapter.
-        needsPlaylistSync = savedInstanceState == null;
+        freshStart = savedInstanceState == null;
         // When the manager is idle, an expandable playlist is loaded from JSON, with age 0 when
         // resuming and one day otherwise. A non-expandable one is built directly from the resource
         // arrays.
         if (!Radio89491_PlaylistManager.isLoadingOrExpanding(this)) {
-        	final boolean found =
+        	final boolean expandable =
         	    Playlist.isExpandable(
         	        this,
                 	R.array.Radio89491_track_types,
                 	R.array.Radio89491_track_files);
-            playlistExpandable = found;
-            if (found) {
+            playlistExpandable = expandable;
+            if (expandable) {
                 refreshActionPending = true;
-                loadPlaylist(onResume ? 0 : 24 * 60 * 60 * 1000);
+                loadPlaylist(resuming ? 0 : 24 * 60 * 60 * 1000);
             } else {
                 playlist =
                     new PlaylistBuilder(this)
@@ -1607,12 +1607,12 @@ public class Radio89491 extends SherlockListActivity
         final AdapterView.AdapterContextMenuInfo info =
             (AdapterView.AdapterContextMenuInfo)menuInfo;
         final Playlist localPlaylist = playlist;
-        final int storagePosition =
+        final int absolutePosition =
         	info.position + listOffset;
         if (localPlaylist != null
-            && localPlaylist.isValidIndex(storagePosition)) {
+            && localPlaylist.isValidIndex(absolutePosition)) {
         	final AudioItem audioItem =
-        	    localPlaylist.getItem(storagePosition);
+        	    localPlaylist.getItem(absolutePosition);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.getTitle());
                 menu
@@ -1672,12 +1672,12 @@ public class Radio89491 extends SherlockListActivity
             break;
 
         case 3:
-        	final ProgressDialog d =
+        	final ProgressDialog progressDialog =
         	    new ProgressDialog(this);
-            dialog = d;
-            d.setMessage(getString(R.string.getting_track_info));
-            d.setIndeterminate(true);
-            d.setOnCancelListener(
+            dialog = progressDialog;
+            progressDialog.setMessage(getString(R.string.getting_track_info));
+            progressDialog.setIndeterminate(true);
+            progressDialog.setOnCancelListener(
                 new CancelTaskListener7(this));
             break;
 
@@ -2068,9 +2068,9 @@ public class Radio89491 extends SherlockListActivity
                                 	|| "".equals(folder)
                                 	? fileName
                                     : folder + "/" + fileName;
-                            final AssetFileDescriptor info_fd =
+                            final AssetFileDescriptor descriptor =
                                 getAssets().openFd(path);
-                            task.execute(info_fd);
+                            task.execute(descriptor);
                         } catch (final IOException e) {
                             e.printStackTrace();
                             pendingTask = null;
@@ -2254,8 +2254,8 @@ public class Radio89491 extends SherlockListActivity
         if (audioService != null
             && isPlayingThisPlaylist()
             && audioService.getState() == PlaybackState.Paused
-            && loadingIndicator != null) {
-            loadingIndicator.start();
+            && timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 
@@ -2268,12 +2268,12 @@ public class Radio89491 extends SherlockListActivity
             && !Radio89491_PlaylistManager.isSavingOrExpanding(this)) {
         	savePlaylist();
         }
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
-        if (loadingIndicator != null) {
-            loadingIndicator.stop();
+        if (timeBlinker != null) {
+            timeBlinker.stop();
         }
         // Unbinding and resetting both flags lets the next onStart bind again.
         if (serviceBound) {

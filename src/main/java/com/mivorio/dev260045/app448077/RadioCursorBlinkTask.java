@@ -11,15 +11,15 @@ final class RadioCursorBlinkTask implements Runnable {
 
     @Override
     public final void run() {
-        // Each run flips pendingRefresh, so successive runs alternate visible and invisible; a
+        // Each run flips blinkVisible, so successive runs alternate visible and invisible; a
         // null view skips the flip.
         if (radio.currentTimeView != null) {
-            if (radio.pendingRefresh) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.pendingRefresh = !radio.pendingRefresh;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 }

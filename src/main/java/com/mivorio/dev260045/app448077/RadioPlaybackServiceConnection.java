@@ -21,20 +21,20 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
         if ((radio.audioService != null) &&
                 radio.isPlayingPlaylist() &&
                 (radio.audioService.getState() == PlaybackState.Paused)) {
-            radio.startTimeUpdates();
+            radio.startTimeBlinker();
         }
         if ((radio.playlist != null) && (radio.audioService != null)) {
-            Playlist savedPlaylist = radio.audioService.getPlaylist();
+            Playlist servicePlaylist = radio.audioService.getPlaylist();
             // A non-empty playlist held by the service wins over the activity's own; otherwise the
             // activity's playlist is pushed to the service.
-            if ((savedPlaylist != null) && (savedPlaylist.size() != 0)) {
-                if (radio.playlist.isSamePlaylist(savedPlaylist)) {
-                    radio.playlist = savedPlaylist;
+            if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
+                if (radio.playlist.isSamePlaylist(servicePlaylist)) {
+                    radio.playlist = servicePlaylist;
                     radio.audioService.updatePlaylist();
                     radio.audioService.setRepeatMode(RepeatMode.OFF);
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
-                        adapter.setPlaylist(savedPlaylist);
+                        adapter.setPlaylist(servicePlaylist);
                     }
                 }
             } else {
@@ -45,14 +45,14 @@ final class RadioPlaybackServiceConnection implements ServiceConnection {
             // Saved state and progress are restored only on a fresh start, after the playlists
             // agree.
             if (radio.freshStart) {
-                radio.restorePlaybackState();
-                radio.restoreProgress();
+                radio.playFirstTrack();
+                radio.clearFreshStart();
             }
         }
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName arg0) {
+    public final void onServiceDisconnected(ComponentName name) {
         radio.serviceConnected = false;
     }
 }

@@ -3,12 +3,12 @@ package com.mivorio.dev260045.app448077;
 final class RadioTrackReadyTask implements Runnable {
     final Radio89488 radio;
     final AudioItem item;
-    final StreamMetadata trackResult;
+    final StreamMetadata metadata;
 
-    RadioTrackReadyTask(Radio89488 radio, AudioItem item, StreamMetadata trackResult) {
+    RadioTrackReadyTask(Radio89488 radio, AudioItem item, StreamMetadata metadata) {
         this.radio = radio;
         this.item = item;
-        this.trackResult = trackResult;
+        this.metadata = metadata;
     }
 
     @Override
@@ -16,8 +16,8 @@ final class RadioTrackReadyTask implements Runnable {
         // Closes dialog 3 and stores the result before building text; showingTrackInfo is set
         // before dialog 2 opens.
         radio.removeDialog(3);
-        radio.storeTrackInfo(item, trackResult);
-        radio.updateTrackInfoText();
+        radio.storeTrackInfo(item, metadata);
+        radio.resetTrackInfoScrollY();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         radio.showNowPlaying(item.getUri());

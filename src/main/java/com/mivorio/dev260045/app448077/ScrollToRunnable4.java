@@ -6,18 +6,18 @@ import android.widget.ScrollView;
 final class ScrollToRunnable4 implements Runnable
 {
 	final Radio89491 radio;
-	final ScrollView svScrollView;
+	final ScrollView scrollView;
 	
-	ScrollToRunnable4(Radio89491 radio, ScrollView sv)
+	ScrollToRunnable4(Radio89491 radio, ScrollView scrollView)
 	{
 		this.radio = radio;
-		this.svScrollView = sv;
+		this.scrollView = scrollView;
 	}
 
 	public final void run() 
 	{
 		// Only the vertical position is restored; x is always reset to 0.
-		svScrollView.scrollTo(0, radio.trackInfoScrollY);
+		scrollView.scrollTo(0, radio.trackInfoScrollY);
 	}
 	
 };
