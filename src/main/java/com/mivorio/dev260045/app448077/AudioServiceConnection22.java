@@ -39,10 +39,10 @@ final class AudioServiceConnection22 implements ServiceConnection
 		// See if we have a Playlist object to which the service needs to subscribe
 		if (radio.playlist != null && radio.audioService!= null) 
 		{
-			Playlist serviceList = radio.audioService.getPlaylist();
+			Playlist servicePlaylist = radio.audioService.getPlaylist();
 			
 			// If service doesn't have a playlist yet, send ours
-			if (serviceList == null || serviceList.size() == 0)
+			if (servicePlaylist == null || servicePlaylist.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.updatePlaylist();
@@ -53,10 +53,10 @@ final class AudioServiceConnection22 implements ServiceConnection
 			else 
 			{
 				// Service has a playlist, see if it corresponds to ours
-				if (radio.playlist.isSamePlaylist(serviceList)) 
+				if (radio.playlist.isSamePlaylist(servicePlaylist)) 
 				{
 					// It does, assign reference to this playlist so this Activity is showing this object
-					radio.playlist = serviceList;
+					radio.playlist = servicePlaylist;
 					// From here radio.playlist and the service's playlist are one object, so later
 					// changes through either show in both.
 					radio.audioService.updatePlaylist();
@@ -68,7 +68,7 @@ final class AudioServiceConnection22 implements ServiceConnection
 					// Refresh list adapter in case data has changed
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null)
-						adapter.setPlaylist(serviceList);
+						adapter.setPlaylist(servicePlaylist);
 				}
 			}
 			

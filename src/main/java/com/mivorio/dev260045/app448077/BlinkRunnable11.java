@@ -9,8 +9,8 @@ import android.view.View;
 final class BlinkRunnable11 implements Runnable {
 		final Radio89497 radio;
 
-		BlinkRunnable11(final Radio89497 radio1) {
-			radio = radio1;
+		BlinkRunnable11(final Radio89497 radio) {
+			this.radio = radio;
 		}
 
 		@Override

@@ -17,12 +17,12 @@ final class BlinkRunnable23 implements Runnable
 	{
 		if (radio.currentTimeView != null) 
 		{
-			if (radio.flagH)
+			if (radio.blinkVisible)
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			// Each run flips the flag once, so repeated posting alternates visible and invisible.
-			radio.flagH = !radio.flagH;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

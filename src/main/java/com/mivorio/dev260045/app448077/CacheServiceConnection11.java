@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class CacheServiceConnection11 implements ServiceConnection {
 		final Radio89497 radio;
 
-		CacheServiceConnection11(final Radio89497 radio1) {
-			radio = radio1;
+		CacheServiceConnection11(final Radio89497 radio) {
+			this.radio = radio;
 		}
 
 		@Override

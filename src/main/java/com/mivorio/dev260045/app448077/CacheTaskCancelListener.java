@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class CacheTaskCancelListener implements DialogInterface.OnCancelListener {
 		final Radio89494 radio;
 
-		CacheTaskCancelListener(final Radio89494 radio1) {
-			radio = radio1;
+		CacheTaskCancelListener(final Radio89494 radio) {
+			this.radio = radio;
 		}
 
 		/**

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class CacheTaskCancelListener2 implements DialogInterface.OnCancelListener {
 		final Radio89497 radio;
 
-		CacheTaskCancelListener2(final Radio89497 radio1) {
-			radio = radio1;
+		CacheTaskCancelListener2(final Radio89497 radio) {
+			this.radio = radio;
 		}
 
 		/**

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DialogCancelListener2 implements DialogInterface.OnCancelListener {
 		final Radio89494 radio;
 
-		DialogCancelListener2(final Radio89494 radio1) {
-			radio = radio1;
+		DialogCancelListener2(final Radio89494 radio) {
+			this.radio = radio;
 		}
 
 		@Override

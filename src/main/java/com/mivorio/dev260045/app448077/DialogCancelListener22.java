@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DialogCancelListener22 implements DialogInterface.OnCancelListener {
 		final Radio89497 radio;
 
-		DialogCancelListener22(final Radio89497 radio1) {
-			radio = radio1;
+		DialogCancelListener22(final Radio89497 radio) {
+			this.radio = radio;
 		}
 
 		@Override

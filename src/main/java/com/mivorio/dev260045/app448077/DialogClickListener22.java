@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DialogClickListener22 implements DialogInterface.OnClickListener {
 		final Radio89497 radio;
 
-		DialogClickListener22(final Radio89497 radio1) {
-			radio = radio1;
+		DialogClickListener22(final Radio89497 radio) {
+			this.radio = radio;
 		}
 
 		@Override

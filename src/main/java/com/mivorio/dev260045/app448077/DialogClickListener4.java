@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DialogClickListener4 implements DialogInterface.OnClickListener {
 		final Radio89494 radio;
 
-		DialogClickListener4(final Radio89494 radio1) {
-			radio = radio1;
+		DialogClickListener4(final Radio89494 radio) {
+			this.radio = radio;
 		}
 
 		@Override

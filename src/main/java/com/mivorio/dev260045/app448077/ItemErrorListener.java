@@ -7,8 +7,8 @@ final class ItemErrorListener implements PlaybackListener {
 		final Radio89494 radio;
 		final AudioItem item;
 
-		ItemErrorListener(final Radio89494 radio1, final AudioItem item) {
-			radio = radio1;
+		ItemErrorListener(final Radio89494 radio, final AudioItem item) {
+			this.radio = radio;
 			this.item = item;
 		}
 
@@ -16,8 +16,8 @@ final class ItemErrorListener implements PlaybackListener {
 		 * Forwards the stream metadata for item to radio's postTrackInfo.
 		 */
 		@Override
-		public final void onMetadataReceived(final StreamMetadata result) {
-			Radio89494.deliverTrackInfo(radio, item, result);
+		public final void onMetadataReceived(final StreamMetadata metadata) {
+			Radio89494.deliverTrackInfo(radio, item, metadata);
 		}
 
 		@Override

@@ -7,8 +7,8 @@ final class ItemErrorListener2 implements PlaybackListener {
 		final Radio89497 radio;
 		final AudioItem item;
 
-		ItemErrorListener2(final Radio89497 radio1, final AudioItem item) {
-			radio = radio1;
+		ItemErrorListener2(final Radio89497 radio, final AudioItem item) {
+			this.radio = radio;
 			this.item = item;
 		}
 

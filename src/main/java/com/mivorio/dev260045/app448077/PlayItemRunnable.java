@@ -8,8 +8,8 @@ final class PlayItemRunnable implements Runnable {
 		final AudioItem item;
 		final StreamMetadata result;
 
-		PlayItemRunnable(final Radio89497 radio1, final AudioItem item, final StreamMetadata result) {
-			radio = radio1;
+		PlayItemRunnable(final Radio89497 radio, final AudioItem item, final StreamMetadata result) {
+			this.radio = radio;
 			this.item = item;
 			this.result = result;
 		}

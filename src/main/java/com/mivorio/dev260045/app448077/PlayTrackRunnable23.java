@@ -3,14 +3,14 @@ package com.mivorio.dev260045.app448077;
  final class PlayTrackRunnable23 implements Runnable 
 {
 	final Radio89494 radio;
-	final StreamMetadata result;
+	final StreamMetadata metadata;
 	final AudioItem item;
 	
-	PlayTrackRunnable23(Radio89494 radio, AudioItem item, StreamMetadata result)
+	PlayTrackRunnable23(Radio89494 radio, AudioItem item, StreamMetadata metadata)
 	{
 		this.radio = radio;
 		this.item = item;
-		this.result = result;
+		this.metadata = metadata;
 	}
 	
        public final void run() 
@@ -19,7 +19,7 @@ package com.mivorio.dev260045.app448077;
     	   // flag already holds when dialog 2 opens.
     	   radio.removeDialog(3);
 
-   			Radio89494.applyTrackInfo(radio, item, result);
+   			Radio89494.applyTrackInfo(radio, item, metadata);
 
 			Radio89494.resetTrackInfoScrollY(radio);
 			radio.showingTrackInfo = true;

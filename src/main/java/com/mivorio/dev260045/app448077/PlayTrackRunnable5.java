@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app448077;
 
-// Shows the track info dialog for a loaded stream metadata
+// Shows the track info dialog for a loaded stream result
  final class PlayTrackRunnable5 implements Runnable 
 {
 	final Radio89491 radio;

@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app448077;
 
-// Callback for the metadata of loading an item's stream
+// Callback for the result of loading an item's stream
  final class PlaybackListener2 implements PlaybackListener 
 {
 	final Radio89491 radio;

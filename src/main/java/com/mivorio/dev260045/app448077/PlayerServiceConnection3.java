@@ -8,8 +8,8 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 
 		final Radio89497 radio;
 
-		PlayerServiceConnection3(final Radio89497 radio1) {
-			radio = radio1;
+		PlayerServiceConnection3(final Radio89497 radio) {
+			this.radio = radio;
 		}
 
 		@Override

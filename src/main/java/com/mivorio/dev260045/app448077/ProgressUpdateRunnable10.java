@@ -7,8 +7,8 @@ package com.mivorio.dev260045.app448077;
 final class ProgressUpdateRunnable10 implements Runnable {
 		final Radio89497 radio;
 
-		ProgressUpdateRunnable10(final Radio89497 radio1) {
-			radio = radio1;
+		ProgressUpdateRunnable10(final Radio89497 radio) {
+			this.radio = radio;
 		}
 
 		@Override

@@ -16,17 +16,17 @@ final class ProgressUpdateRunnable23 implements Runnable
 		{
 			if (radio.seekBar != null) 
 			{
-				int msec = radio.audioService.getPosition();
+				int position = radio.audioService.getPosition();
 				// -1 means no known position: the text shows 0:00 while the seek bar still gets
 				// -1.
-				if (msec != -1) 
+				if (position != -1) 
 				{
-					radio.seekBar.setProgress(msec);
-					Radio89494.showTimeText(radio, Radio89494.formatTime(msec));
+					radio.seekBar.setProgress(position);
+					Radio89494.showTimeText(radio, Radio89494.formatTime(position));
 				} 
 				else 
 				{
-					radio.seekBar.setProgress(msec);
+					radio.seekBar.setProgress(position);
 					Radio89494.showTimeText(radio, "0:00");
 				}
 				// Reposts itself every 1000 ms only while playing, so the loop ends by itself once
@@ -37,10 +37,10 @@ final class ProgressUpdateRunnable23 implements Runnable
 			else 
 			{
 				
-				int msec = radio.audioService.getPosition();
-				if (msec != -1) 
+				int position = radio.audioService.getPosition();
+				if (position != -1) 
 				{
-					Radio89494.showTimeText(radio, Radio89494.formatTime(msec));
+					Radio89494.showTimeText(radio, Radio89494.formatTime(position));
 				} 
 				else 
 				{

@@ -11,23 +11,23 @@ public class Radio89494$AudioServiceReceiver extends BroadcastReceiver {
 	
 	final Radio89494 activity;
   
-	public Radio89494$AudioServiceReceiver(Radio89494 paramRadio)
+	public Radio89494$AudioServiceReceiver(Radio89494 activity)
 	{
-	  this.activity = paramRadio;
+	  this.activity = activity;
 	}
   
 	@Override
-	public void onReceive(Context context, Intent paramIntent)
+	public void onReceive(Context context, Intent intent)
 	{
-	  String action = paramIntent.getAction();
+	  String action = intent.getAction();
 	  // Broadcasts are ignored unless the service is playing this activity's playlist.
 	  if (!this.activity.isPlayingPlaylist()) {
 		return;
 	  }
 	  if ("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED".equals(action)) 
 	  {
-		String stateName = paramIntent.getStringExtra("com.mivorio.dev260045.app448077.extra.STATE");
-		paramIntent.getIntExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 0);
+		String stateName = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.STATE");
+		intent.getIntExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 0);
 		// The state extra must hold a PlaybackState name. A missing or unknown name makes valueOf
 		// throw.
 		PlaybackState state = PlaybackState.valueOf(stateName);
@@ -37,8 +37,8 @@ public class Radio89494$AudioServiceReceiver extends BroadcastReceiver {
 	        	this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 	        }
 	        Radio89494.setPlayPauseButtons(this.activity, true);
-	        if (this.activity.refresher != null && this.activity.currentTimeView != null) {
-	            this.activity.refresher.stop();
+	        if (this.activity.timeBlinker != null && this.activity.currentTimeView != null) {
+	            this.activity.timeBlinker.stop();
 	            this.activity.currentTimeView.setVisibility(View.VISIBLE);
 	        }
 	        if (this.activity.seekBar != null) {
@@ -51,8 +51,8 @@ public class Radio89494$AudioServiceReceiver extends BroadcastReceiver {
 	        Radio89494.showsCurrentTime();
 	        this.activity.updateNowPlaying();
 	        Radio89494.setPlayPauseButtons(this.activity, true);
-	        if ((this.activity.refresher != null) && (this.activity.currentTimeView != null)) {
-	          this.activity.refresher.stop();
+	        if ((this.activity.timeBlinker != null) && (this.activity.currentTimeView != null)) {
+	          this.activity.timeBlinker.stop();
 	          this.activity.currentTimeView.setVisibility(View.VISIBLE);
 	        }
 	        break;
@@ -65,8 +65,8 @@ public class Radio89494$AudioServiceReceiver extends BroadcastReceiver {
 	            }
 	            Radio89494.showTimeText(this.activity, "0:00");
 	        Radio89494.setPlayPauseButtons(this.activity, false);
-	        if ((this.activity.refresher != null) && (this.activity.currentTimeView != null)) {
-	          this.activity.refresher.stop();
+	        if ((this.activity.timeBlinker != null) && (this.activity.currentTimeView != null)) {
+	          this.activity.timeBlinker.stop();
 	          this.activity.currentTimeView.setVisibility(View.VISIBLE);
 	        }
 	        // The title is blanked on stop unless it already shows the no_track text.
@@ -76,34 +76,34 @@ public class Radio89494$AudioServiceReceiver extends BroadcastReceiver {
 	        break;
 	      case Paused:
 	          Radio89494.setPlayPauseButtons(this.activity, false);
-		        if (this.activity.refresher != null) {
-		          // While paused, the refresher blinks the current time. The other states stop it
+		        if (this.activity.timeBlinker != null) {
+		          // While paused, the timeBlinker blinks the current time. The other states stop it
 		          // and leave the time visible.
-		          this.activity.refresher.start();
+		          this.activity.timeBlinker.start();
 		        }
 	        break;
 	      default:
 	        break;
 	      }
 	    // The list is redrawn after every state change so row indicators follow playback.
-	    BaseAdapter localBaseAdapter = (BaseAdapter)Radio89494$AudioServiceReceiver.this.activity.getListAdapter();
-	    if (localBaseAdapter != null) {
-	      localBaseAdapter.notifyDataSetChanged();
+	    BaseAdapter adapter = (BaseAdapter)Radio89494$AudioServiceReceiver.this.activity.getListAdapter();
+	    if (adapter != null) {
+	      adapter.notifyDataSetChanged();
 	    }
 	  } else if ("com.mivorio.dev260045.app448077.broadcast.POSITION_CHANGED".equals(action)) {
 	    // The seek bar is optional, but the time text is updated either way.
 	    if (this.activity.seekBar != null) {
-	      int position = paramIntent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
+	      int position = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
 	      this.activity.seekBar.setProgress(position);
 	      Radio89494.showTimeText(this.activity, TimeFormatter.format(position));
 	    } else {
 	      Radio89494.showsCurrentTime();
-	      int position = paramIntent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
+	      int position = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
 	      Radio89494.showTimeText(this.activity, TimeFormatter.format(position));
 	    }
 	  } else if ("com.mivorio.dev260045.app448077.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 	    Radio89494.showsNowPlayingText();
-	    String title = paramIntent.getStringExtra("com.mivorio.dev260045.app448077.extra.NOW_PLAYING_TEXT");
+	    String title = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.NOW_PLAYING_TEXT");
 	    // An empty text shows no_track. While stopped, a real title is blanked unless no_track is
 	    // already shown.
 	    if ((title == null) || (title.length() == 0)) {
@@ -114,9 +114,9 @@ public class Radio89494$AudioServiceReceiver extends BroadcastReceiver {
 	    this.activity.setTrackTitle(title);
 	  } else if ("com.mivorio.dev260045.app448077.broadcast.TRACK_CHANGED".equals(action)) {
 	  } else if ("com.mivorio.dev260045.app448077.broadcast.ERROR".equals(action)) {
-	    String err = paramIntent.getStringExtra("com.mivorio.dev260045.app448077.extra.ERROR_MESSAGE");
-	    if (err != null) {
-	      this.activity.setTrackTitle(err);
+	    String message = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.ERROR_MESSAGE");
+	    if (message != null) {
+	      this.activity.setTrackTitle(message);
 	    }
 	  }
 	}

@@ -8,20 +8,20 @@ public class Radio89494$PlaylistManagerReceiver extends BroadcastReceiver {
 	
 	final Radio89494 activity;
   
-	public Radio89494$PlaylistManagerReceiver(Radio89494 paramRadio)
+	public Radio89494$PlaylistManagerReceiver(Radio89494 activity)
 	{
-	  this.activity = paramRadio;
+	  this.activity = activity;
 	}
   
 	@Override
-	public void onReceive(Context context, Intent paramIntent)
+	public void onReceive(Context context, Intent intent)
 	{
-	  String action = paramIntent.getAction();
+	  String action = intent.getAction();
 	  if ("com.mivorio.dev260045.app448077.Radio89494.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 	  {
-		// needsPlaying must be computed before activity.playlist is replaced, because it compares
+		// updateService must be computed before activity.playlist is replaced, because it compares
 		// against the old playlist.
-		boolean needsPlaying = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+		boolean updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 		RepeatMode repeatMode = RepeatMode.OFF;
 		PlaylistMode playlistMode = this.activity.getPlaylistMode();
 		Playlist playlist = Radio89494_PlaylistManager.getCurrentPlaylist();
@@ -33,7 +33,7 @@ public class Radio89494$PlaylistManagerReceiver extends BroadcastReceiver {
 		  Radio89494.refreshList(activity, activity.getListView());
 		  // A freshly loaded playlist is saved again right away.
 		  activity.savePlaylist();
-		  if (needsPlaying)
+		  if (updateService)
 		  {
 		    activity.audioService.setPlaylist(activity.playlist);
 		    activity.audioService.updatePlaylist();
@@ -41,9 +41,9 @@ public class Radio89494$PlaylistManagerReceiver extends BroadcastReceiver {
 		  Radio89494.showsSeekBar();
 		  Radio89494.showsCurrentTime();
 		  activity.updateNowPlaying();
-		  if ((activity.audioService != null) && (activity.isPlayingPlaylist()) && (activity.audioService.getState() == PlaybackState.Paused) && (activity.refresher != null))
+		  if ((activity.audioService != null) && (activity.isPlayingPlaylist()) && (activity.audioService.getState() == PlaybackState.Paused) && (activity.timeBlinker != null))
 		  {
-			activity.refresher.start();
+			activity.timeBlinker.start();
 		  }
 		  Radio89494.usesAudioCache();
 		  activity.startCacheSync();
@@ -58,7 +58,7 @@ public class Radio89494$PlaylistManagerReceiver extends BroadcastReceiver {
 	  {}
 	  else if ("com.mivorio.dev260045.app448077.Radio89494.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 	  {
-	boolean needsPlaying = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+	boolean updateService = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
 	    RepeatMode repeatMode = RepeatMode.OFF;
 	    PlaylistMode playlistMode = this.activity.getPlaylistMode();
 	    Playlist playlist = Radio89494_PlaylistManager.getCurrentPlaylist();
@@ -68,7 +68,7 @@ public class Radio89494$PlaylistManagerReceiver extends BroadcastReceiver {
 	      activity.playlist.setPlaylistMode(playlistMode);
 	      Radio89494.syncServicePlaylist(activity, activity.playlist);
 	      Radio89494.refreshList(activity, activity.getListView());
-	      if (needsPlaying)
+	      if (updateService)
 	      {
 	        activity.audioService.setPlaylist(activity.playlist);
 	        activity.audioService.updatePlaylist();
@@ -81,7 +81,7 @@ public class Radio89494$PlaylistManagerReceiver extends BroadcastReceiver {
 	  }
 	  else if ("com.mivorio.dev260045.app448077.Radio89494.PlaylistManager.broadcast.ERROR".equals(action))
 	  {
-	    String status = paramIntent.getStringExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.STATUS");
+	    String status = intent.getStringExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.STATUS");
 	    if (status != null){
 	      // The status extra must hold a PlaylistStatus name, or valueOf throws. Only
 	      // ERROR_EXPANDING hides the progress.

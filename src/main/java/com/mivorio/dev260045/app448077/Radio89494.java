@@ -90,12 +90,12 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
     int themeId = -1;
     private static ThemeHelper themeHelper = new ThemeHelper();
     private PlaybackMode playerType = PlaybackMode.STREAM;
-    boolean flagH = false;
+    boolean blinkVisible = false;
     
     // Metadata loading
     AudioItem pendingItem;
     Cancelable loadTask;
-    private TrackInfoTask2 metadataTask;
+    private TrackInfoTask2 cacheSyncTask;
     volatile String lastHtml;
     
     // State
@@ -121,7 +121,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
      * per launch.
      */
     boolean firstLaunch;
-    boolean playerReady;
+    boolean cacheBound;
 
     // Audio
 	AudioService audioService;
@@ -138,7 +138,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 	CacheStore expandTask;
 	
 	// Blinks the current time while paused
-	RepeatingTask refresher = new RepeatingTask(new BlinkRunnable23(this));
+	RepeatingTask timeBlinker = new RepeatingTask(new BlinkRunnable23(this));
 
 	Runnable progressUpdater = new ProgressUpdateRunnable23(this);
 	
@@ -231,11 +231,11 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 	 * Matches the rows' cache state to the cache and the player, in the background.
 	 */
 	final void startCacheSync() {
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
 		}
-		metadataTask = new TrackInfoTask2(this);
-		metadataTask.execute();
+		cacheSyncTask = new TrackInfoTask2(this);
+		cacheSyncTask.execute();
 	}
 
 	static boolean showsSeekBar() {
@@ -305,8 +305,8 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 		return true;
 	}
 
-	static boolean checkNewTitle(final Radio89494 activity, final String title) {
-		return activity.isNewTitle(title);
+	static boolean checkNewHtml(final Radio89494 activity, final String url) {
+		return activity.isNewHtml(url);
 	}
 
 	static boolean showsNowPlayingText() {
@@ -340,8 +340,8 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static void stopTimeBlink(final Radio89494 activity) {
-		if (activity.refresher != null && activity.currentTimeView != null) {
-			activity.refresher.stop();
+		if (activity.timeBlinker != null && activity.currentTimeView != null) {
+			activity.timeBlinker.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -361,8 +361,8 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 	}
 
 	static void startTimeBlink(final Radio89494 activity) {
-		if (activity.refresher != null) {
-			activity.refresher.start();
+		if (activity.timeBlinker != null) {
+			activity.timeBlinker.start();
 		}
 	}
 
@@ -606,10 +606,10 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * A null title is never new. Otherwise a title is new when it differs from lastHtml.
+	 * A null url is never new. Otherwise a url is new when it differs from lastHtml.
 	 */
-	private boolean isNewTitle(final String title) {
-		return title != null && !title.equals(lastHtml);
+	private boolean isNewHtml(final String url) {
+		return url != null && !url.equals(lastHtml);
 	}
 
 	/**
@@ -805,9 +805,9 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int ts = audioService.getPosition();
-				if (ts != -1) {
-					setTimeText(TimeFormatter.format(ts));
+				int position = audioService.getPosition();
+				if (position != -1) {
+					setTimeText(TimeFormatter.format(position));
 				} else {
 					setTimeText("0:00");
 				}
@@ -998,7 +998,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 18: // release the track and reset its cache priority
 				if (audioService != null && playlist != null) {
-					boolean currentTrackWasChanged;
+					boolean listChanged;
 					// For the track currently held by the service, the player is released first.
 					// In all cases the cache priority is reset to 0 when the cache service is
 					// bound.
@@ -1009,14 +1009,14 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 						if (audioCacheService != null) {
 							audioCacheService.setPriority(playlist.getItemUri(trackIndex), 0);
 						}
-						currentTrackWasChanged = true;
+						listChanged = true;
 					} else if (audioCacheService != null) {
 						audioCacheService.setPriority(playlist.getItemUri(trackIndex), 0);
-						currentTrackWasChanged = true;
+						listChanged = true;
 					} else {
-						currentTrackWasChanged = false;
+						listChanged = false;
 					}
-					if (currentTrackWasChanged) {
+					if (listChanged) {
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1180,7 +1180,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
     	 if (bundle != null) {
  			showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
  			lastHtml = bundle.getString("LastBad7Html");
- 			final String foo = "got mLastBad7Html: " + lastHtml;
+ 			final String lastBadMessage = "got mLastBad7Html: " + lastHtml;
  			pendingItem = bundle.getParcelable("GettingTrackInfo");
  			// Track info counts as being restored if a load was pending or the dialog was showing.
  			restoringTrackInfo = pendingItem != null ? true : showingTrackInfo;
@@ -1251,42 +1251,42 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 		super.onCreateContextMenu(menu, view, menuInfo);
 		// The row position is used as the item id. onContextItemSelected adds listOffset to it
 		// again.
-		final AdapterView.AdapterContextMenuInfo mi = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		int trackIndex = mi.position + listOffset;
+		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		int trackIndex = info.position + listOffset;
 		// No items are added when the index is out of range or there is no playlist.
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			AudioItem audioItem = playlist.getItem(trackIndex);
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
-				menu.add(6, mi.position, 0, R.string.audio_context_menu_track_info);
+				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			if (ringtoneEnabled && hasPhoneService()) {
-				menu.add(1, mi.position, 0, R.string.audio_context_menu_ringtone);
+				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled) {
-				menu.add(2, mi.position, 0, R.string.audio_context_menu_notification_sound);
+				menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
 			}
 			if (alarmEnabled) {
-				menu.add(3, mi.position, 0, R.string.audio_context_menu_alarm_sound);
+				menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
 			}
 			if (shareEnabled) {
-				menu.add(4, mi.position, 0, R.string.audio_context_menu_share);
+				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
 		}
 	}
 	
     @Override
     protected Dialog onCreateDialog(final int id) {
-        Dialog retval = null;
+        Dialog dialog = null;
    	 	switch (id) {
 		case 0: // about
-			retval = AboutDialogFactory.createAboutDialog(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 		case 3: // loading track info
 			ProgressDialog progressDialog = new ProgressDialog(this);
-			retval = progressDialog;
+			dialog = progressDialog;
 			final String progressMsg = getString(R.string.getting_track_info);
 			progressDialog.setMessage(progressMsg);
 			progressDialog.setIndeterminate(true);
@@ -1298,7 +1298,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 			// The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach its
 			// fields.
 			trackInfoView = layoutInflater.inflate(R.layout.audio_track_info, null);
-			retval = new AlertDialog.Builder(this)
+			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
 			.setPositiveButton(android.R.string.ok, new DialogClickListener4(this))
@@ -1306,10 +1306,10 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 			.create();
 			break;
 		default:
-			retval = super.onCreateDialog(id);
+			dialog = super.onCreateDialog(id);
 			break;
 		}
-		return retval;
+		return dialog;
 	}
 	
     @Override
@@ -1604,7 +1604,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 				if (itemToLoad.getTrackType().isLiveStream()) {
 					// A live stream's uri is fetched only if it differs from lastHtml. Otherwise
 					// empty metadata is delivered at once.
-					if (isNewTitle(itemToLoad.getUri())) {
+					if (isNewHtml(itemToLoad.getUri())) {
 						pendingItem = itemToLoad;
 						ItemErrorListener itemErrorListener = new ItemErrorListener(this, itemToLoad);
 						MetadataTask2 task = new MetadataTask2(itemErrorListener);
@@ -1748,7 +1748,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
         	startIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
         	bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!playerReady) {
+		if (!cacheBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
         // Each receiver is registered only when null. onStop unregisters it and nulls it, so every
@@ -1795,8 +1795,8 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
         	registerReceiver(cacheReceiver, cacheFilter);
     	}
     	updateNowPlaying();
-    	if (audioService != null && isPlayingPlaylist() && audioService.getState() == PlaybackState.Paused && refresher != null) {
-    		refresher.start();
+    	if (audioService != null && isPlayingPlaylist() && audioService.getState() == PlaybackState.Paused && timeBlinker != null) {
+    		timeBlinker.start();
     	}
     }
     
@@ -1807,12 +1807,12 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable && !Radio89494_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (metadataTask != null) {
-			metadataTask.cancel(true);
-			metadataTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
-		if (refresher != null) {
-			refresher.stop();
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 		// bindRequested is reset together with serviceBound, so the next onStart binds again.
 		if (serviceBound) {
@@ -1820,9 +1820,9 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (playerReady) {
+		if (cacheBound) {
 			unbindService(cacheConnection);
-			playerReady = false;
+			cacheBound = false;
 		}
     	if (audioReceiver != null) {
     		unregisterReceiver(audioReceiver);

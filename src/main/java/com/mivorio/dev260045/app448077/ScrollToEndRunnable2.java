@@ -6,9 +6,9 @@ final class ScrollToEndRunnable2 implements Runnable {
 		final Radio89494 radio;
 		final ScrollView view;
 
-		ScrollToEndRunnable2(final Radio89494 radio1, final ScrollView view1) {
-			radio = radio1;
-			view = view1;
+		ScrollToEndRunnable2(final Radio89494 radio, final ScrollView view) {
+			this.radio = radio;
+			this.view = view;
 		}
 
 		/**

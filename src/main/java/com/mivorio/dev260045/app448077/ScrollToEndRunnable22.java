@@ -6,9 +6,9 @@ final class ScrollToEndRunnable22 implements Runnable {
 		final Radio89497 radio;
 		final ScrollView view;
 
-		ScrollToEndRunnable22(final Radio89497 radio1, final ScrollView view1) {
-			radio = radio1;
-			view = view1;
+		ScrollToEndRunnable22(final Radio89497 radio, final ScrollView view) {
+			this.radio = radio;
+			this.view = view;
 		}
 
 		/**

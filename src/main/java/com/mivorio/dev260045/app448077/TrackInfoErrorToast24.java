@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class TrackInfoErrorToast24 implements Runnable {
 		final Radio89497 radio;
 
-		TrackInfoErrorToast24(final Radio89497 radio1) {
-			radio = radio1;
+		TrackInfoErrorToast24(final Radio89497 radio) {
+			this.radio = radio;
 		}
 
 		@Override

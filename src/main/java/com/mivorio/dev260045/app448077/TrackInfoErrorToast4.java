@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class TrackInfoErrorToast4 implements Runnable {
 		final Radio89494 radio;
 
-		TrackInfoErrorToast4(final Radio89494 radio1) {
-			radio = radio1;
+		TrackInfoErrorToast4(final Radio89494 radio) {
+			this.radio = radio;
 		}
 
 		@Override

@@ -7,8 +7,8 @@ final class TrackInfoLoadListener2 implements MetadataListener {
 		final Radio89494 radio;
 		final AudioItem item;
 
-		TrackInfoLoadListener2(final Radio89494 radio1, final AudioItem item) {
-			radio = radio1;
+		TrackInfoLoadListener2(final Radio89494 radio, final AudioItem item) {
+			this.radio = radio;
 			this.item = item;
 		}
 

@@ -7,8 +7,8 @@ final class TrackInfoLoadListener22 implements MetadataListener {
 		final Radio89497 radio;
 		final AudioItem item;
 
-		TrackInfoLoadListener22(final Radio89497 radio1, final AudioItem item) {
-			radio = radio1;
+		TrackInfoLoadListener22(final Radio89497 radio, final AudioItem item) {
+			this.radio = radio;
 			this.item = item;
 		}
 

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
  */
 final class TrackInfoTask2 extends AsyncTask {
 		Radio89494 radio;
-		TrackInfoTask2(final Radio89494 radio1) {
-			radio = radio1;
+		TrackInfoTask2(final Radio89494 radio) {
+			this.radio = radio;
 		}
 
 		/**
@@ -23,7 +23,7 @@ final class TrackInfoTask2 extends AsyncTask {
 
 			if (radio.playlist != null && radio.audioCacheService != null) {
 				final boolean cacheEnabled = Prefs.isCacheEnabled();
-				final boolean downloadToSdCard = Prefs.isAutoDownload();
+				final boolean autoDownload = Prefs.isAutoDownload();
 				int numItems;
 				int i;
 				String url;
@@ -34,12 +34,12 @@ final class TrackInfoTask2 extends AsyncTask {
 				if (radio.audioService != null) {
 					// If the service holds another playlist, no item counts as current, so every
 					// PLAYING or STREAMING entry is reset to STOPPED.
-					boolean hasPlaying = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
-					AudioItem playingItem = null;
-					if (hasPlaying) {
-						playingItem = radio.audioService.getCurrentItem();
+					boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+					AudioItem currentItem = null;
+					if (isCurrentPlaylist) {
+						currentItem = radio.audioService.getCurrentItem();
 					} else {
-						playingItem = AudioItem.empty();
+						currentItem = AudioItem.empty();
 					}
 
 					numItems = radio.playlist.size();
@@ -54,29 +54,29 @@ final class TrackInfoTask2 extends AsyncTask {
 						item = radio.playlist.getItem(i);
 						if (item != null) {
 							url = item.getUri();
-							isCurrent = item.isSameAs(playingItem);
+							isCurrent = item.isSameAs(currentItem);
 
 							if (radio.audioCacheService.isPending(url)) {
-								final CacheItem cache = radio.audioCacheService.getCacheItem(url);
+								final CacheItem cacheItem = radio.audioCacheService.getCacheItem(url);
 
-								if (cache.isCached()) {
+								if (cacheItem.isCached()) {
 									// A cached entry is uncached when caching is off or its URL is
 									// the last one without status.
-									if (!cacheEnabled || !Radio89494.checkNewTitle(radio, url)) {
+									if (!cacheEnabled || !Radio89494.checkNewHtml(radio, url)) {
 										radio.audioCacheService.setFlag(url, false);
 										changed = true;
 									}
 								}
 
-								final CacheState state = cache.getState();
+								final CacheState state = cacheItem.getState();
 								// Queued items download only when auto-download is on and the item
 								// is cacheable and not a live stream.
-								if (downloadToSdCard && state == CacheState.QUEUED) {
+								if (autoDownload && state == CacheState.QUEUED) {
 									if (item.isCacheable() && !item.getTrackType().isLiveStream()) {
 										radio.audioCacheService.download(item.getUri(), false, false);
 									}
 								} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) &&
-										(!hasPlaying || !isCurrent)) {
+										(!isCurrentPlaylist || !isCurrent)) {
 									radio.audioCacheService.setState(url, CacheState.STOPPED);
 									changed = true;
 								}
@@ -84,7 +84,7 @@ final class TrackInfoTask2 extends AsyncTask {
 
 							// The current item's state follows the service even without a cache
 							// entry; neither playing nor paused leaves it unchanged.
-							if (hasPlaying && isCurrent) {
+							if (isCurrentPlaylist && isCurrent) {
 								if (radio.audioService.isPlaying()) {
 									if (radio.audioService.isStreaming()) {
 										radio.audioCacheService.setState(url, CacheState.STREAMING);
@@ -111,9 +111,9 @@ final class TrackInfoTask2 extends AsyncTask {
 						if (item != null) {
 							url = item.getUri();
 							if (radio.audioCacheService.isPending(url)) {
-								final CacheItem cache = radio.audioCacheService.getCacheItem(url);
-								if (cache.isCached()) {
-									if (!cacheEnabled || !Radio89494.checkNewTitle(radio, url)) {
+								final CacheItem cacheItem = radio.audioCacheService.getCacheItem(url);
+								if (cacheItem.isCached()) {
+									if (!cacheEnabled || !Radio89494.checkNewHtml(radio, url)) {
 										radio.audioCacheService.setFlag(url, false);
 										changed = true;
 									}
@@ -130,8 +130,8 @@ final class TrackInfoTask2 extends AsyncTask {
 		protected final void onCancelled() {/* Do nothing */}
 
 		@Override
-		protected final void onPostExecute(final Object modified) {
-			final Boolean changed = (Boolean) modified;
+		protected final void onPostExecute(final Object result) {
+			final Boolean changed = (Boolean) result;
 			// The list refreshes only when something changed and the task was not cancelled.
 			if (!isCancelled() && changed.booleanValue()) {
 				final BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();

@@ -8,8 +8,8 @@ final class TrackInfoUpdater implements Runnable {
 		final Radio89494 radio;
 		final AudioItem item;
 
-		TrackInfoUpdater(final Radio89494 radio1, final AudioItem item) {
-			radio = radio1;
+		TrackInfoUpdater(final Radio89494 radio, final AudioItem item) {
+			this.radio = radio;
 			this.item = item;
 		}
 

@@ -8,8 +8,8 @@ final class TrackInfoUpdater2 implements Runnable {
 		final Radio89497 radio;
 		final AudioItem item;
 
-		TrackInfoUpdater2(final Radio89497 radio1, final AudioItem item) {
-			radio = radio1;
+		TrackInfoUpdater2(final Radio89497 radio, final AudioItem item) {
+			this.radio = radio;
 			this.item = item;
 		}
 
