@@ -3,7 +3,7 @@ package com.mivorio.dev260045.app448077;
 import android.view.View;
 
 /**
- * Each run flips timeCurrentView between visible and invisible, using trackInfoRequested as the
+ * Each run flips timeCurrentView between visible and invisible, using blinkVisible as the
  * toggle; it does not repost itself.
  */
 final class BlinkRunnable11 implements Runnable {
@@ -16,13 +16,13 @@ final class BlinkRunnable11 implements Runnable {
 		@Override
 		public final void run() {
 			if (radio.timeCurrentView != null) {
-				if (radio.trackInfoRequested) {
+				if (radio.blinkVisible) {
 					radio.timeCurrentView.setVisibility(View.VISIBLE);
 				} else {
 					radio.timeCurrentView.setVisibility(View.INVISIBLE);
 				}
 
-				radio.trackInfoRequested = !radio.trackInfoRequested;
+				radio.blinkVisible = !radio.blinkVisible;
 			}
 		}
 	}

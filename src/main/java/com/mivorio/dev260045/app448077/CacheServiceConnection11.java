@@ -16,7 +16,7 @@ final class CacheServiceConnection11 implements ServiceConnection {
 			// Points the cache service at the fixed file Radio89497_cache.dat as soon as it
 			// connects.
 			radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-			radio.serviceBound = true;
+			radio.cacheBound = true;
 			final String playlistfName = "Radio89497_cache.dat";
 			radio.audioCacheService.setItem(playlistfName);
 
@@ -24,9 +24,9 @@ final class CacheServiceConnection11 implements ServiceConnection {
 
 		@Override
 		public final void onServiceDisconnected(final ComponentName className) {
-			// On disconnect serviceBound is cleared and the cache-sync task is dropped.
-			radio.serviceBound = false;
-			radio.trackInfoTask = null;
+			// On disconnect cacheBound is cleared and the cache-sync task is dropped.
+			radio.cacheBound = false;
+			radio.cacheSyncTask = null;
 
 		}
 	}

@@ -16,8 +16,8 @@ final class ItemErrorListener2 implements PlaybackListener {
 		 * Forwards the stream metadata for item to radio.showTrackInfo.
 		 */
 		@Override
-		public final void onMetadataReceived(final StreamMetadata result) {
-			radio.showTrackInfo(item, result);
+		public final void onMetadataReceived(final StreamMetadata metadata) {
+			radio.showTrackInfo(item, metadata);
 		}
 
 		@Override

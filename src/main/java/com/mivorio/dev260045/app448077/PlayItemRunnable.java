@@ -6,12 +6,12 @@ package com.mivorio.dev260045.app448077;
 final class PlayItemRunnable implements Runnable {
 		final Radio89497 radio;
 		final AudioItem item;
-		final StreamMetadata result;
+		final StreamMetadata metadata;
 
-		PlayItemRunnable(final Radio89497 radio, final AudioItem item, final StreamMetadata result) {
+		PlayItemRunnable(final Radio89497 radio, final AudioItem item, final StreamMetadata metadata) {
 			this.radio = radio;
 			this.item = item;
-			this.result = result;
+			this.metadata = metadata;
 		}
 
 		@Override
@@ -19,7 +19,7 @@ final class PlayItemRunnable implements Runnable {
 		public final void run() {
 			radio.removeDialog(3);
 
-			Radio89497.applyTrackInfo(radio, item, result);
+			Radio89497.applyTrackInfo(radio, item, metadata);
 			radio.trackInfoScrollY = 0;
 			radio.showingTrackInfo = true;
 			radio.showDialog(2);

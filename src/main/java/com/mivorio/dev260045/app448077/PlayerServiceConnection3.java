@@ -23,7 +23,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 			// A service paused on this screen's playlist makes the time blink.
 			if (radio.audioService != null && radio.isPlayingPlaylist()) {
 				if (this.radio.audioService.getState() == PlaybackState.Paused) {
-					this.radio.progressIndicator.start();
+					this.radio.timeBlinker.start();
 				}
 			}
 

@@ -14,8 +14,8 @@ import android.widget.SeekBar;
 public class Radio89497$AudioServiceReceiver extends BroadcastReceiver {
     final Radio89497 activity;
 
-    public Radio89497$AudioServiceReceiver(Radio89497 radio89497) {
-        activity = radio89497;
+    public Radio89497$AudioServiceReceiver(Radio89497 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -29,15 +29,15 @@ public class Radio89497$AudioServiceReceiver extends BroadcastReceiver {
                 // Enum.valueOf throws if the STATE extra is missing or is not a PlaybackState
                 // name.
                 switch (PlaybackState.valueOf(state)) {
-                    // Preparing, Playing and Stopped all stop progressIndicator and make the time
+                    // Preparing, Playing and Stopped all stop timeBlinker and make the time
                     // visible. Paused starts it.
                     case Preparing:
                         if (activity.audioService != null) {
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         Radio89497.showPlayingState(activity, true);
-                        if (activity.progressIndicator != null && activity.timeCurrentView != null) {
-                            activity.progressIndicator.stop();
+                        if (activity.timeBlinker != null && activity.timeCurrentView != null) {
+                            activity.timeBlinker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null) {
@@ -55,8 +55,8 @@ public class Radio89497$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         Radio89497.showTime(activity, "0:00");
                         Radio89497.showPlayingState(activity, false);
-                        if (activity.progressIndicator != null && activity.timeCurrentView != null) {
-                            activity.progressIndicator.stop();
+                        if (activity.timeBlinker != null && activity.timeCurrentView != null) {
+                            activity.timeBlinker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // On Stopped the title is cleared, unless it already shows the no_track
@@ -69,30 +69,30 @@ public class Radio89497$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updateNowPlaying();
                         Radio89497.showPlayingState(activity, true);
-                        if (activity.progressIndicator != null && activity.timeCurrentView != null) {
-                            activity.progressIndicator.stop();
+                        if (activity.timeBlinker != null && activity.timeCurrentView != null) {
+                            activity.timeBlinker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
 
                     case Paused:
                         Radio89497.showPlayingState(activity, false);
-                        if (activity.progressIndicator != null) {
-                            activity.progressIndicator.start();
+                        if (activity.timeBlinker != null) {
+                            activity.timeBlinker.start();
                         }
                         break;
                 }
                 // The cache states follow the player's new state.
-                if (activity.trackInfoTask != null) {
-                    activity.trackInfoTask.cancel(true);
+                if (activity.cacheSyncTask != null) {
+                    activity.cacheSyncTask.cancel(true);
                 }
-                activity.trackInfoTask = new CacheSyncTaskA(activity);
-                activity.trackInfoTask.execute();
+                activity.cacheSyncTask = new CacheSyncTaskA(activity);
+                activity.cacheSyncTask.execute();
                 // The list is redrawn after every state change so row indicators follow the
                 // player.
-                BaseAdapter baseadapter = (BaseAdapter) activity.getListAdapter();
-                if (baseadapter != null) {
-                    baseadapter.notifyDataSetChanged();
+                BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             }
             else if ("com.mivorio.dev260045.app448077.broadcast.POSITION_CHANGED".equals(action)) {

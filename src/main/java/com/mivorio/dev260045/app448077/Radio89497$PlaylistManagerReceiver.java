@@ -7,14 +7,14 @@ import android.content.Intent;
 /**
  * Applies playlist manager results to the activity. LOADED and EXPANDED adopt the manager's
  * current playlist, keep the activity's mode, force repeat OFF, sync the service and repopulate
- * the list. LOADED also saves the playlist and restarts progressIndicator if the service is paused
+ * the list. LOADED also saves the playlist and restarts timeBlinker if the service is paused
  * on it. NOT_LOADED falls back to expansion. An ERROR with ERROR_EXPANDING hides the spinner.
  */
 public class Radio89497$PlaylistManagerReceiver extends BroadcastReceiver {
     final Radio89497 activity;
 
-    public Radio89497$PlaylistManagerReceiver(Radio89497 radio89497) {
-        activity = radio89497;
+    public Radio89497$PlaylistManagerReceiver(Radio89497 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -43,8 +43,8 @@ public class Radio89497$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayingPlaylist() &&
                         activity.audioService.getState() == PlaybackState.Paused) {
-                    if (activity.progressIndicator != null) {
-                        activity.progressIndicator.start();
+                    if (activity.timeBlinker != null) {
+                        activity.timeBlinker.start();
                     }
                 }
             }

@@ -10,8 +10,8 @@ import android.content.Intent;
 public class Radio89497$SetRingtoneReceiver extends BroadcastReceiver {
     final Radio89497 activity;
 
-    public Radio89497$SetRingtoneReceiver(Radio89497 radio89497) {
-        activity = radio89497;
+    public Radio89497$SetRingtoneReceiver(Radio89497 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Radio89497 extends SherlockListActivity implements View.OnClickListener {
     private Radio89497$PlaylistManagerReceiver playlistManagerReceiver;
-    CacheSyncTaskA trackInfoTask;
+    CacheSyncTaskA cacheSyncTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -62,7 +62,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingTrackItem;
     Cancelable currentTask;
     /**
-     * URL checked by isNewTrackText. Stream metadata is fetched only when a live stream's URL
+     * URL checked by isNewTrack. Stream metadata is fetched only when a live stream's URL
      * differs from this value. It is saved under "LastBad7Html" and restored in onCreate, so it
      * survives recreation.
      */
@@ -72,7 +72,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     /**
      * Set in onRetainNonConfigurationInstance and cleared again in onPause.
      */
-    private boolean stateSaved;
+    private boolean retainingConfig;
     private Parcelable savedListState;
     private MenuItem refreshMenuItem;
     /**
@@ -98,17 +98,17 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     private ImageButton stopButton;
     String statusText;
     private static boolean sIsPlaylistEnabled = true;
-    private static ThemeHelper sPlaylistProvider = new ThemeHelper();
+    private static ThemeHelper sThemeHelper = new ThemeHelper();
     AudioService audioService;
     private Radio89497$AudioServiceReceiver audioServiceReceiver;
-    boolean serviceBound;
+    boolean cacheBound;
     AudioCacheService audioCacheService;
     private Radio89497$SetRingtoneReceiver setRingtoneReceiver;
     /**
-     * -1 means no navigation section has been chosen yet. onCreate then replaces it with
-     * ActionBarHelper's default.
+     * -1 means the theme has not been resolved yet. onCreate then replaces it with
+     * ActionBarHelper's theme id.
      */
-    int selectedIndex = -1;
+    int themeId = -1;
     private PlaybackMode playerType = PlaybackMode.STREAM;
     private Toast toast = null;
     /**
@@ -122,13 +122,13 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareActionVisible = false;
-    boolean trackInfoRequested = false;
+    boolean blinkVisible = false;
     private final Handler mainHandler = new Handler();
     private int displayRotation = -1;
     private ServiceConnection audioConnection = new PlayerServiceConnection3(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection11(this);
     
-    RepeatingTask progressIndicator = new RepeatingTask(new BlinkRunnable11(this));
+    RepeatingTask timeBlinker = new RepeatingTask(new BlinkRunnable11(this));
     
     Runnable timeUpdater = new ProgressUpdateRunnable10(this);
     
@@ -194,7 +194,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     /**
      * Hands a track to SetRingtoneService, which reports back through broadcasts. The request
      * needs mounted external storage, a playlist, a valid position and a track that is not a live
-     * stream. The ringtone type also requires isPhoneIdle to be true. Notification and alarm types
+     * stream. The ringtone type also requires hasCellularPhone to be true. Notification and alarm types
      * skip that check. Every refusal is reported with a long toast.
      */
     private void setAsRingtone(int position, int type) {
@@ -208,7 +208,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
 	    	            		getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 	    						Toast.LENGTH_LONG).show();
 	    			}
-	    			else if (isPhoneIdle() || type != RingtoneManager.TYPE_RINGTONE) {
+	    			else if (hasCellularPhone() || type != RingtoneManager.TYPE_RINGTONE) {
 		            	Intent intent = new Intent(this, SetRingtoneService.class);
 		            	intent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM", item);
 		            	intent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -464,16 +464,16 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                 && new File(radio.audioCacheService.getLocalPath(uri)).exists();
     }
 
-    private boolean isNewTrackText(String text){
+    private boolean isNewTrack(String url){
                 // A null URL never counts as new, so no metadata fetch starts for it.
-                return ((text != null) && !text.equals(lastBadHtml));
+                return ((url != null) && !url.equals(lastBadHtml));
     }
 
     /**
-     * Static bridge to the private isNewTrackText.
+     * Static bridge to the private isNewTrack.
      */
-    static boolean isNewTrackUrl(Radio89497 radio, String text) {
-        return radio.isNewTrackText(text);
+    static boolean isNewTrackUrl(Radio89497 radio, String url) {
+        return radio.isNewTrack(url);
     }
 
     
@@ -725,7 +725,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
      * Returns false only when the device reports PHONE_TYPE_NONE. A missing TelephonyManager
      * counts as true. It gates the ringtone option.
      */
-    private boolean isPhoneIdle(){
+    private boolean hasCellularPhone(){
     	boolean res = true;
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (manager != null) {
@@ -766,7 +766,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                 currentTrackLabel = buildTrackLabel(playlist.getCurrentItem());
             }
             if (currentTrackLabel.length() == 0){
-                currentTrackLabel = getString(R.string.listening_to, ActionBarHelper.getTitle(this, selectedIndex));
+                currentTrackLabel = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
             }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -999,7 +999,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
 						            if (audioItem != null) {
 						                String shareLabel = buildTrackLabel(audioItem);
 						                if (shareLabel.length() == 0){
-						                    shareLabel = getString(R.string.listening_to, ActionBarHelper.getTitle(this, selectedIndex));
+						                    shareLabel = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 						                }
 						                intent = new Intent(Intent.ACTION_SEND);
 						                intent.setType("text/plain");
@@ -1198,15 +1198,15 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
             if (stopButton == null) stopButton = (ImageButton) findViewById(R.id.stop);
             if (stopButton != null) stopButton.setOnClickListener(this);
      
-            if (selectedIndex == -1) {
-                selectedIndex = ActionBarHelper.getThemeId(this);
+            if (themeId == -1) {
+                themeId = ActionBarHelper.getThemeId(this);
             }
 
 
             ActionBar bar = getSupportActionBar();
             if (bar != null) {
-                ActionBarHelper.configure(bar, false, sPlaylistProvider.resolve(this, "classic"));
-                ActionBarHelper.applyTheme(this, bar, selectedIndex);
+                ActionBarHelper.configure(bar, false, sThemeHelper.resolve(this, "classic"));
+                ActionBarHelper.applyTheme(this, bar, themeId);
             }
 
             ListView listView = getListView();
@@ -1222,7 +1222,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     if (savedInstanceState != null){
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String s = "got mLastBad7Html: " + lastBadHtml;
+			String lastBadMessage = "got mLastBad7Html: " + lastBadHtml;
 			pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			pendingTrackInfo = (pendingTrackItem != null);
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1323,7 +1323,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
 	        		else {
 	        			menu.setHeaderTitle(R.string.audio_context_menu_title);
 	        		}
-		        	if (ringtoneEnabled && isPhoneIdle()) {
+		        	if (ringtoneEnabled && hasCellularPhone()) {
 		        		menu.add(1,
 			            		info.position,
 			            		0,
@@ -1532,7 +1532,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
         // Saved on every pause, so populateList can restore the scroll after any return to this
         // screen.
         savePlaybackState();
-        stateSaved = false;
+        retainingConfig = false;
     }
     
     @Override
@@ -1629,7 +1629,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                 }
                 View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
                 View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
-                TextView shouictastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
+                TextView shoutcastText = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast == null || trackInfoShoutcast.length() == 0) {
                     if (shoutcastHeading != null) {
                         shoutcastHeading.setVisibility(View.GONE);
@@ -1637,8 +1637,8 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                     if (shoutcastLine != null) {
                         shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (shouictastText != null) {
-                        shouictastText.setVisibility(View.GONE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 else {
@@ -1648,9 +1648,9 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                     if (shoutcastLine != null) {
                         shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (shouictastText != null) {
-                        shouictastText.setText(trackInfoShoutcast);
-                        shouictastText.setVisibility(View.VISIBLE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }                  
                 }
                 View descriptionHeading = trackInfoView.findViewById(R.id.description_heading);
@@ -1697,7 +1697,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
         		if (item != null) {
 	        		if (item.getTrackType().isLiveStream()) {
 	        			final String url = item.getUri();
-                        if (isNewTrackText(url)) {
+                        if (isNewTrack(url)) {
                             pendingTrackItem = item;
                             ItemErrorListener2 errorListener = new ItemErrorListener2(this, item);
                             MetadataTask2 task = new MetadataTask2(errorListener);
@@ -1720,8 +1720,8 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
 				            	if (folderName != null && !"".equals(folderName)) {
 				            		fileName = folderName + "/" + fileName;
 				            	}
-								AssetFileDescriptor fileInfo = getAssets().openFd(fileName);
-					            task.execute(fileInfo);
+								AssetFileDescriptor descriptor = getAssets().openFd(fileName);
+					            task.execute(descriptor);
 					        } catch (IOException e) {
 					            e.printStackTrace();
 					            // If the asset cannot be opened, the task state is cleared so
@@ -1789,44 +1789,44 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     @Override
     public Object onRetainNonConfigurationInstance() {
         // Marks that the activity is being recreated for a configuration change.
-        stateSaved = true;
+        retainingConfig = true;
         return super.onRetainNonConfigurationInstance();
     }
     
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
-        super.onSaveInstanceState(savedInstanceState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         savedListState = getListView().onSaveInstanceState();
-        savedInstanceState.putParcelable("listState", savedListState);
+        outState.putParcelable("listState", savedListState);
         if (pendingTrackItem != null) {
-        	savedInstanceState.putParcelable("GettingTrackInfo", pendingTrackItem);
+        	outState.putParcelable("GettingTrackInfo", pendingTrackItem);
         }
-        savedInstanceState.putString("LastBad7Html", lastBadHtml);
-        savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
+        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
         	View scrollView = trackInfoView.findViewById(R.id.scrollview);
         	if (scrollView != null) {
         		trackInfoScrollY = scrollView.getScrollY();
-        		savedInstanceState.putInt("TrackInfoScrollY", trackInfoScrollY);
+        		outState.putInt("TrackInfoScrollY", trackInfoScrollY);
         	}
         }
-        savedInstanceState.putString("TrackInfoTitle", trackInfoTitle);
-        savedInstanceState.putString("TrackInfoAlbum", trackInfoAlbum);
-        savedInstanceState.putString("TrackInfoArtist", trackInfoArtist);
-        savedInstanceState.putString("TrackInfoYear", trackInfoYear);
-        savedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-        savedInstanceState.putString("TrackInfoDescription", trackInfoDescription);
-        savedInstanceState.putBoolean("StartProgressWhenActionReady", progressPending);
-        savedInstanceState.putBoolean("NeedRefreshAction", needRefreshAction);
-        savedInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
-        savedInstanceState.putString("StatusText", statusText);
+        outState.putString("TrackInfoTitle", trackInfoTitle);
+        outState.putString("TrackInfoAlbum", trackInfoAlbum);
+        outState.putString("TrackInfoArtist", trackInfoArtist);
+        outState.putString("TrackInfoYear", trackInfoYear);
+        outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+        outState.putString("TrackInfoDescription", trackInfoDescription);
+        outState.putBoolean("StartProgressWhenActionReady", progressPending);
+        outState.putBoolean("NeedRefreshAction", needRefreshAction);
+        outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
+        outState.putString("StatusText", statusText);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), selectedIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlaybackMode(this);
         
         if (!serviceConnected && !serviceBindRequested){
@@ -1840,7 +1840,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                     audioConnection,
                     Context.BIND_AUTO_CREATE);
         }
-        if (!serviceBound) {
+        if (!cacheBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1881,8 +1881,8 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
         updateNowPlaying();
         if (audioService != null && isPlayingPlaylist() &&
                 audioService.getState() == PlaybackState.Paused) {
-            if (progressIndicator != null) {
-                progressIndicator.start();
+            if (timeBlinker != null) {
+                timeBlinker.start();
             }
         }
     }
@@ -1895,13 +1895,13 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
             if (!Radio89497_PlaylistManager.isSavingOrExpanding(this)) savePlaylist();
         }
         
-        if (trackInfoTask != null) {
-        	trackInfoTask.cancel(true);
-        	trackInfoTask = null;
+        if (cacheSyncTask != null) {
+        	cacheSyncTask.cancel(true);
+        	cacheSyncTask = null;
         }
 
-        if (progressIndicator != null) {
-            progressIndicator.stop();
+        if (timeBlinker != null) {
+            timeBlinker.stop();
         }
 
         if (serviceConnected){
@@ -1909,9 +1909,9 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             serviceBindRequested = false;
         }
-        if (serviceBound) {
+        if (cacheBound) {
             unbindService(cacheConnection);
-            serviceBound = false;
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
