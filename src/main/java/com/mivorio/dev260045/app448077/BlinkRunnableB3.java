@@ -19,13 +19,13 @@ final class BlinkRunnableB3 implements Runnable
 	{
 		if (radio.currentTimeView != null)
 		{
-			if (radio.hasShareAction)
+			if (radio.blinkVisible)
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 
-			// hasShareAction is the blink phase here: true means the next run shows the view.
-			radio.hasShareAction = !radio.hasShareAction;
+			// blinkVisible is the blink phase here: true means the next run shows the view.
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

@@ -31,12 +31,12 @@ final class CacheServiceConnectionB3 implements ServiceConnection
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0)
+	public final void onServiceDisconnected(ComponentName name)
 	{
 		radio.cacheServiceConnected = false;
 
 		// The cache-sync task is dropped because the service it reads is gone.
-		radio.trackInfoTask = null;
+		radio.cacheSyncTask = null;
 
 	}
 }

@@ -128,7 +128,7 @@ final class CacheSyncTaskA extends AsyncTask
 					}
 
 					// This runs whether or not the item is pending, so the current item's state is
-					// written on every pass while isCurrentPlaylist or paused.
+					// written on every pass while playing or paused.
 					if (isCurrentPlaylist && isCurrentItem)
 					{
 						if (activity.audioService.isPlaying())

@@ -37,35 +37,35 @@ final class CacheSyncTaskB3 extends AsyncTask
 			// Both preferences are read once per pass, so a change made during the pass only
 			// applies on the next run.
 			boolean cacheEnabled = Prefs.isCacheEnabled();
-			boolean cleanupEnabled = Prefs.isAutoDownload();
+			boolean autoDownload = Prefs.isAutoDownload();
 
 			if (activity.audioService == null)
 			{
-				int countA = activity.playlist.size();
+				int count = activity.playlist.size();
 
 				// isCancelled is checked before every item so a cancelled task stops early. Items
 				// already changed stay changed.
-				for (int idx = 0; (idx < countA) && !isCancelled(); idx++)
+				for (int i = 0; (i < count) && !isCancelled(); i++)
 				{
-					AudioItem itemA = activity.playlist.getItem(idx);
+					AudioItem item = activity.playlist.getItem(i);
 
 					// A null entry is skipped rather than ending the pass.
-					if (itemA == null)
+					if (item == null)
 						continue;
 
-					String urlA = itemA.getUri();
+					String url = item.getUri();
 
-					if (activity.audioCacheService.isPending(urlA))
+					if (activity.audioCacheService.isPending(url))
 					{
-						CacheItem cacheItem = activity.audioCacheService.getCacheItem(urlA);
+						CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
 
 						if (cacheItem.isCached())
 						{
 							// The flag is cleared whenever caching is off; with caching on, it is
 							// cleared only for the last failed status-page URL.
-							if (!cacheEnabled || !activity.isNewHtml(urlA))
+							if (!cacheEnabled || !activity.isNewHtml(url))
 							{
-								activity.audioCacheService.setFlag(urlA, false);
+								activity.audioCacheService.setFlag(url, false);
 
 								updated = true;
 							}
@@ -77,30 +77,30 @@ final class CacheSyncTaskB3 extends AsyncTask
 			{
 				// States are only written when the service holds this same playlist. Otherwise
 				// AudioItem.empty() stands in, and no entry counts as current.
-				boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-				AudioItem currentItem = (playing ? activity.audioService.getCurrentItem() : AudioItem.empty());
+				boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+				AudioItem currentItem = (isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty());
 
-				int countA = activity.playlist.size();
+				int count = activity.playlist.size();
 
-				for (int idx = 0; (idx < countA) && !isCancelled(); idx++)
+				for (int i = 0; (i < count) && !isCancelled(); i++)
 				{
-					AudioItem itemA = activity.playlist.getItem(idx);
+					AudioItem item = activity.playlist.getItem(i);
 
-					if (itemA == null)
+					if (item == null)
 						continue;
 
-					String urlA = itemA.getUri();
-					boolean currentItemA = itemA.isSameAs(currentItem);
+					String url = item.getUri();
+					boolean isCurrentItem = item.isSameAs(currentItem);
 
-					if (activity.audioCacheService.isPending(urlA))
+					if (activity.audioCacheService.isPending(url))
 					{
-						CacheItem cacheItem = activity.audioCacheService.getCacheItem(urlA);
+						CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
 
 						if (cacheItem.isCached())
 						{
-							if (!cacheEnabled || !activity.isNewHtml(urlA))
+							if (!cacheEnabled || !activity.isNewHtml(url))
 							{
-								activity.audioCacheService.setFlag(urlA, false);
+								activity.audioCacheService.setFlag(url, false);
 
 								updated = true;
 							}
@@ -110,18 +110,18 @@ final class CacheSyncTaskB3 extends AsyncTask
 
 						// With auto-download on, a QUEUED item is downloaded only if it is cacheable
 						// and not a live stream. A QUEUED item never reaches the stop branch below.
-						if (cleanupEnabled && (state == CacheState.QUEUED))
+						if (autoDownload && (state == CacheState.QUEUED))
 						{
-							if (itemA.isCacheable() && !itemA.getTrackType().isLiveStream())
-								activity.audioCacheService.download(itemA.getUri(), false, false);
+							if (item.isCacheable() && !item.getTrackType().isLiveStream())
+								activity.audioCacheService.download(item.getUri(), false, false);
 						}
 						else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
 						{
 							// Only the current item may stay PLAYING or STREAMING; any other is
 							// reset to STOPPED.
-							if (!playing || !currentItemA)
+							if (!isCurrentPlaylist || !isCurrentItem)
 							{
-								activity.audioCacheService.setState(urlA, CacheState.STOPPED);
+								activity.audioCacheService.setState(url, CacheState.STOPPED);
 								updated = true;
 							}
 						}
@@ -129,24 +129,24 @@ final class CacheSyncTaskB3 extends AsyncTask
 
 					// This runs whether or not the item is pending, so the current item's state is
 					// written on every pass while playing or paused.
-					if (playing && currentItemA)
+					if (isCurrentPlaylist && isCurrentItem)
 					{
 						if (activity.audioService.isPlaying())
 						{
 							if (activity.audioService.isStreaming())
 							{
-								activity.audioCacheService.setState(urlA, CacheState.STREAMING);
+								activity.audioCacheService.setState(url, CacheState.STREAMING);
 								updated = true;
 							}
 							else
 							{
-								activity.audioCacheService.setState(urlA, CacheState.PLAYING);
+								activity.audioCacheService.setState(url, CacheState.PLAYING);
 								updated = true;
 							}
 						}
 						else if (activity.audioService.isPaused())
 						{
-							activity.audioCacheService.setState(urlA, CacheState.PAUSED);
+							activity.audioCacheService.setState(url, CacheState.PAUSED);
 							updated = true;
 						}
 					}

@@ -12,7 +12,7 @@ final class DismissClickListener3 implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int id)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		// The button path clears the flag, the same as cancelling.
 		radio.showingTrackInfo = false;

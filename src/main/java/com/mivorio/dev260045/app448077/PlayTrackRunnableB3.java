@@ -7,13 +7,13 @@ final class PlayTrackRunnableB3 implements Runnable
 {
 	final Radio89501 radio;
 	final AudioItem item;
-	final StreamMetadata result;
+	final StreamMetadata metadata;
 
-	PlayTrackRunnableB3(Radio89501 radio, AudioItem param, StreamMetadata dl)
+	PlayTrackRunnableB3(Radio89501 radio, AudioItem audioItem, StreamMetadata streamMetadata)
 	{
 		this.radio = radio;
-		item = param;
-		result = dl;
+		item = audioItem;
+		metadata = streamMetadata;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ final class PlayTrackRunnableB3 implements Runnable
 		radio.removeDialog(3);
 
 		// The views are filled before dialog 2 is shown.
-		radio.setTrackInfo(item, result);
+		radio.setTrackInfo(item, metadata);
 		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;

@@ -30,7 +30,7 @@ final class PlaybackServiceConnectionB implements ServiceConnection
 		// A service paused on this playlist makes the time blink.
 		if ((radio.audioService != null) && radio.isPlayingHere() && (radio.audioService.getState() == PlaybackState.Paused))
 		{
-			radio.frostingHelper.start();
+			radio.timeBlinker.start();
 		}
 
 		if ((radio.playlist != null) && (radio.audioService != null))
@@ -66,7 +66,7 @@ final class PlaybackServiceConnectionB implements ServiceConnection
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0)
+	public final void onServiceDisconnected(ComponentName name)
 	{
 		radio.serviceConnected = false;
 	}

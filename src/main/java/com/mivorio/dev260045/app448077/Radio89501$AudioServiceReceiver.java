@@ -57,9 +57,9 @@ public class Radio89501$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         radio.updatePlayPauseButtons(true);
 
-                        if (radio.frostingHelper != null) {
+                        if (radio.timeBlinker != null) {
                             if (radio.currentTimeView != null) {
-                                radio.frostingHelper.stop();
+                                radio.timeBlinker.stop();
                                 radio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -76,9 +76,9 @@ public class Radio89501$AudioServiceReceiver extends BroadcastReceiver {
 
                         radio.updatePlayPauseButtons(true);
 
-                        if (radio.frostingHelper != null) {
+                        if (radio.timeBlinker != null) {
                             if (radio.currentTimeView != null) {
-                                radio.frostingHelper.stop();
+                                radio.timeBlinker.stop();
                                 radio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -90,8 +90,8 @@ public class Radio89501$AudioServiceReceiver extends BroadcastReceiver {
                         // Just update the buttons
                         radio.updatePlayPauseButtons(false);
 
-                        if (radio.frostingHelper != null) {
-                            radio.frostingHelper.start();
+                        if (radio.timeBlinker != null) {
+                            radio.timeBlinker.start();
                         }
                         break;
 
@@ -108,9 +108,9 @@ public class Radio89501$AudioServiceReceiver extends BroadcastReceiver {
 
                         radio.updatePlayPauseButtons(false);
 
-                        if (radio.frostingHelper != null) {
+                        if (radio.timeBlinker != null) {
                             if (radio.currentTimeView != null) {
-                                radio.frostingHelper.stop();
+                                radio.timeBlinker.stop();
                                 radio.currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -128,11 +128,11 @@ public class Radio89501$AudioServiceReceiver extends BroadcastReceiver {
                 }
 
                 // The cache states follow the player's new state.
-                if (radio.trackInfoTask != null) {
-                    radio.trackInfoTask.cancel(true);
+                if (radio.cacheSyncTask != null) {
+                    radio.cacheSyncTask.cancel(true);
                 }
-                radio.trackInfoTask = new CacheSyncTaskB3(radio);
-                radio.trackInfoTask.execute();
+                radio.cacheSyncTask = new CacheSyncTaskB3(radio);
+                radio.cacheSyncTask.execute();
 
                 // Refresh the list so it shows the new state
                 BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();

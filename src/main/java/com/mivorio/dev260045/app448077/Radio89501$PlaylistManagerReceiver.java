@@ -53,9 +53,9 @@ public class Radio89501$PlaylistManagerReceiver extends BroadcastReceiver {
                     .getPlaylistMode();
             // The loaded playlist comes from the manager's static slot; if it is null, the screen
             // is left unchanged.
-            Playlist unexpanded = Radio89501_PlaylistManager.getCurrentPlaylist();
-            if (unexpanded != null) {
-                radio.playlist = unexpanded;
+            Playlist loadedPlaylist = Radio89501_PlaylistManager.getCurrentPlaylist();
+            if (loadedPlaylist != null) {
+                radio.playlist = loadedPlaylist;
 
                 // Repeat is reset to OFF on every load, and the mode comes from getPlaylistMode.
                 radio.playlist.setRepeatMode(repeatMode);
@@ -82,8 +82,8 @@ public class Radio89501$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (radio.audioService != null && radio.isPlayingHere() &&
                         radio.audioService
                                 .getState() == PlaybackState.Paused) {
-                    if (radio.frostingHelper != null) {
-                        radio.frostingHelper.start();
+                    if (radio.timeBlinker != null) {
+                        radio.timeBlinker.start();
                     }
                 }
             }
@@ -106,9 +106,9 @@ public class Radio89501$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode mode = radio
                     .getPlaylistMode();
-            Playlist unexpanded = Radio89501_PlaylistManager.getCurrentPlaylist();
-            if (unexpanded != null) {
-                radio.playlist = unexpanded;
+            Playlist expandedPlaylist = Radio89501_PlaylistManager.getCurrentPlaylist();
+            if (expandedPlaylist != null) {
+                radio.playlist = expandedPlaylist;
 
                 radio.playlist.setRepeatMode(repeatMode);
                 radio.playlist.setPlaylistMode(mode);

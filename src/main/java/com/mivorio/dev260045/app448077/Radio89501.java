@@ -100,7 +100,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
     /**
      * Static, so one instance is shared by every instance of this activity.
      */
-    private static ThemeHelper sTitleFormatter = new ThemeHelper();
+    private static ThemeHelper sThemeHelper = new ThemeHelper();
     /**
      * True only when the activity was created without saved state. refreshList clears it after the
      * auto-play check, so auto-play runs at most once per fresh start.
@@ -114,7 +114,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
      * Set when a spinner was asked for before the refresh menu item existed; onCreateOptionsMenu
      * then starts the spinner. Saved across rotation as "StartProgressWhenActionReady".
      */
-    private boolean refreshInProgress;
+    private boolean progressPending;
     /**
      * Decides whether the refresh item stays in the options menu; it is only true for expandable
      * playlists.
@@ -136,12 +136,12 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     Cancelable trackInfoLoader;
-    CacheSyncTaskB3 trackInfoTask;
+    CacheSyncTaskB3 cacheSyncTask;
     AudioItem trackInfoItem;
     /**
      * -1 means not loaded yet; onCreate reads it from ActionBarHelper only in that case.
      */
-    int lastTrackIndex = -1;
+    int themeId = -1;
     CacheStore expandTask;
     private boolean configChanging;
     /**
@@ -182,7 +182,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
     private boolean allowAlarmSound = false;
     private boolean allowShare = true;
     private boolean shareVisible = false;
-    boolean hasShareAction = false;
+    boolean blinkVisible = false;
 
     private final Handler handler = new Handler();
 
@@ -198,7 +198,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
      * Started while playback here is paused. It is stopped for the other states, and each stop is
      * followed by making the time view visible again.
      */
-    RepeatingTask frostingHelper = new RepeatingTask(new BlinkRunnableB3(this));
+    RepeatingTask timeBlinker = new RepeatingTask(new BlinkRunnableB3(this));
 
     /**
      * refreshPlayerState posts this on the time view with a 1000 ms delay while the service is
@@ -344,13 +344,13 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                             // The work happens in SetRingtoneService, and its outcome arrives as a
                             // RINGTONE_SET or ERROR broadcast. The item, the playlist folder and
                             // the type are all needed to find and label the file.
-                            Intent srIntent = new Intent(this, SetRingtoneService.class);
-                            srIntent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM", item);
-                            srIntent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_FOLDER",
+                            Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
+                            ringtoneIntent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM", item);
+                            ringtoneIntent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_FOLDER",
                                     playlist.getFolder());
-                            srIntent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.RINGTONE_TYPE",
+                            ringtoneIntent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.RINGTONE_TYPE",
                                     type);
-                            startService(srIntent);
+                            startService(ringtoneIntent);
                         }
                     }
                 } else {
@@ -449,7 +449,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
      * Store the track info to show for the given item and its stream metadata.
      */
     void setTrackInfo(AudioItem item, StreamMetadata metadata) {
-        // StreamMetadata.none() is compared by identity, as the sentinel meaning no metadata.
+        // StreamMetadata.empty() is compared by identity, as the sentinel meaning no metadata.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
             // Example: item title "Radio" and song "Tune" give "Radio", an empty line, then
@@ -911,12 +911,12 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        // If nothing else produced text, the last track name from ActionBarHelper is used.
+        // If nothing else produced text, the title from ActionBarHelper is used.
         if (msg.length() == 0) {
-            // Use the last track
+            // Use the screen title
             msg = getString(R.string.listening_to,
                     ActionBarHelper.getTitle(this,
-                            lastTrackIndex));
+                            themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -935,9 +935,9 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
         if (refreshMenuItem != null) {
             refreshMenuItem
                     .setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshInProgress = false;
+            progressPending = false;
         } else {
-            refreshInProgress = true;
+            progressPending = true;
         }
     }
 
@@ -950,7 +950,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
         }
         // The flag is always cleared, even when there is no menu item, so a later menu build does
         // not start a stale spinner.
-        refreshInProgress = false;
+        progressPending = false;
     }
 
     /**
@@ -1176,11 +1176,11 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                             if (row != null) {
                                 String msg = buildTitle(row);
                                 if (msg.length() == 0) {
-                                    // Use the last track
+                                    // Use the screen title
                                     msg = getString(
                                             R.string.listening_to,
                                             ActionBarHelper.getTitle(this,
-                                                    lastTrackIndex));
+                                                    themeId));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1223,16 +1223,16 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                             // Only cacheable items that are not live streams are downloaded.
                             // Without a bound cache service, a DOWNLOAD intent is sent instead,
                             // with AUTOPLAY true.
-                            boolean isMusicStream = row.isCacheable() && !row.getTrackType().isLiveStream();
-                            if (isMusicStream) {
+                            boolean downloadable = row.isCacheable() && !row.getTrackType().isLiveStream();
+                            if (downloadable) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(row.getUri(), false, true);
                                 } else {
-                                    Intent getIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null,
+                                    Intent downloadIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    getIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", row.getUri());
-                                    getIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
-                                    startService(getIntent);
+                                    downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", row.getUri());
+                                    downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
+                                    startService(downloadIntent);
                                 }
                             }
                         }
@@ -1245,16 +1245,16 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                         AudioItem row = playlist.getItem(index);
                         if (row != null) {
                             // Same rule as download-and-play, with AUTOPLAY false.
-                            boolean isMusicStream = row.isCacheable() && !row.getTrackType().isLiveStream();
-                            if (isMusicStream) {
+                            boolean downloadable = row.isCacheable() && !row.getTrackType().isLiveStream();
+                            if (downloadable) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(row.getUri(), false, false);
                                 } else {
-                                    Intent getIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null,
+                                    Intent downloadIntent = new Intent("com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    getIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", row.getUri());
-                                    getIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
-                                    startService(getIntent);
+                                    downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", row.getUri());
+                                    downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
+                                    startService(downloadIntent);
                                 }
                             }
                         }
@@ -1291,10 +1291,10 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                                 audioService.updatePlaylist();
                                 audioService.setAutoResume(false);
 
-                                Intent i = new Intent(
+                                Intent pauseIntent = new Intent(
                                         audioService.getPauseAction(), null,
                                         this, audioService.getClass());
-                                startService(i);
+                                startService(pauseIntent);
                             }
                         }
                     }
@@ -1307,10 +1307,10 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                                 audioService.updatePlaylist();
                                 audioService.setAutoResume(false);
 
-                                Intent i = new Intent(
+                                Intent stopIntent = new Intent(
                                         audioService.getStopAction(), null,
                                         this, audioService.getClass());
-                                startService(i);
+                                startService(stopIntent);
                             }
                         }
                     }
@@ -1356,14 +1356,14 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null) {
                                 audioCacheService.deleteItem(row.getUri());
                             } else {
-                                Intent delIntent = new Intent(
+                                Intent deleteIntent = new Intent(
                                         "com.mivorio.dev260045.app448077.AudioCache.action.DELETE", null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                delIntent.putExtra(
+                                deleteIntent.putExtra(
                                         "com.mivorio.dev260045.app448077.extra.FROM_URI",
                                         row.getUri());
-                                startService(delIntent);
+                                startService(deleteIntent);
                             }
                         }
                     }
@@ -1429,18 +1429,18 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
 
-        // Loaded once; an index already held is kept.
-        if (lastTrackIndex == -1) {
-            lastTrackIndex = ActionBarHelper.getThemeId(this);
+        // Loaded once; a theme already held is kept.
+        if (themeId == -1) {
+            themeId = ActionBarHelper.getThemeId(this);
         }
 
         // Set up the action bar
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
             ActionBarHelper.configure(actionbar, false,
-                    sTitleFormatter.resolve(this, "classic"));
+                    sThemeHelper.resolve(this, "classic"));
             ActionBarHelper.applyTheme(this, actionbar,
-                    lastTrackIndex);
+                    themeId);
         }
 
         ListView listView = getListView();
@@ -1457,19 +1457,19 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
 
         // True when a track info dialog or load was open before rotation; the playlist is then
         // reloaded with max age 0.
-        boolean playNmShowing = false;
+        boolean restoringTrackInfo = false;
         if (bundle != null) {
             // Check if the track info dialog was showing
             showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             if (showingTrackInfo) {
-                playNmShowing = true;
+                restoringTrackInfo = true;
             }
             lastBadHtml = bundle.getString("LastBad7Html");
 
             // Check if we were loading info when the device was rotated, go get it again
             trackInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
             if (trackInfoItem != null) {
-                playNmShowing = true;
+                restoringTrackInfo = true;
             }
             // Check if we were showing the track info dialog when the device was rotated
             trackInfoTitle = bundle.getString("TrackInfoTitle");
@@ -1485,7 +1485,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                 setTrackTitle(statusText);
             }
 
-            refreshInProgress = bundle.getBoolean("StartProgressWhenActionReady");
+            progressPending = bundle.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = bundle.getBoolean("NeedRefreshAction");
             playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         }
@@ -1504,7 +1504,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // 86400000 ms is 24 hours.
-                long maxAge = playNmShowing ? 0L : 86400000;
+                long maxAge = restoringTrackInfo ? 0L : 86400000;
                 loadPlaylist(maxAge);
             } else {
                 PlaylistBuilder expander = new PlaylistBuilder(this);
@@ -1629,11 +1629,11 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
-                ProgressDialog pd = new ProgressDialog(this);
-                pd.setMessage(getString(R.string.getting_track_info));
-                pd.setIndeterminate(true);
-                pd.setOnCancelListener(new CancelLoadListener2(this));
-                result = pd;
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new CancelLoadListener2(this));
+                result = progressDialog;
                 break;
 
             default:
@@ -1672,7 +1672,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
         // the item is removed.
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (refreshInProgress) {
+            if (progressPending) {
                 showRefreshProgress();
             }
         } else {
@@ -1724,9 +1724,9 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
         switch (id) {
             case R.id.stop:
                 if (audioService != null) {
-                    Intent i = new Intent(audioService.getStopAction(),
+                    Intent stopIntent = new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass());
-                    startService(i);
+                    startService(stopIntent);
                 }
                 handled = true;
                 break;
@@ -1964,10 +1964,10 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                         descriptionTextView.setVisibility(View.VISIBLE);
                         // The scroll is posted because a ScrollView can only scroll to a saved
                         // position after layout.
-                        final ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                        if (sv != null) {
+                        final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null) {
                             // Scroll after the layout has been done
-                            sv.post(new ScrollToRunnable5(this, sv));
+                            scrollView.post(new ScrollToRunnable5(this, scrollView));
                         }
                     }
                 } else {
@@ -1986,8 +1986,8 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
             // The item is copied to a local first, because callbacks clear trackInfoItem.
             final AudioItem item = trackInfoItem;
             if (item != null) {
-                TrackType ptype = item.getTrackType();
-                if (ptype.isLiveStream()) {
+                TrackType trackType = item.getTrackType();
+                if (trackType.isLiveStream()) {
                     // For live streams read the stream's metadata
                     if (isNewHtml(item.getUri())) {
                         trackInfoItem = item;
@@ -2013,9 +2013,9 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                             String urlString = item.getUri();
                             // Example: folder "music" and url "a.mp3" give "music/a.mp3"; a null
                             // or empty folder leaves the url as it is.
-                            String path = playlist != null ? playlist.getFolder() : null;
-                            if (path != null && !"".equals(path)) {
-                                urlString = path + "/" + urlString;
+                            String folder = playlist != null ? playlist.getFolder() : null;
+                            if (folder != null && !"".equals(folder)) {
+                                urlString = folder + "/" + urlString;
                             }
                             AssetFileDescriptor fd = getAssets().openFd(urlString);
                             trackInfoTask.execute(fd);
@@ -2096,45 +2096,45 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Every key written here is read back in onCreate or onRestoreInstanceState under the same
         // name.
-        super.onSaveInstanceState(savedInstanceState);
+        super.onSaveInstanceState(outState);
 
         // Save the view state
         listState = getListView().onSaveInstanceState();
-        savedInstanceState.putParcelable("listState", listState);
+        outState.putParcelable("listState", listState);
 
         // A load in progress is saved, so onCreate can restart it with a fresh playlist.
         if (trackInfoItem != null) {
             // Save the item whose track info is being loaded
-            savedInstanceState.putParcelable("GettingTrackInfo", trackInfoItem);
+            outState.putParcelable("GettingTrackInfo", trackInfoItem);
         }
 
-        savedInstanceState.putString("LastBad7Html", lastBadHtml);
+        outState.putString("LastBad7Html", lastBadHtml);
 
-        savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
+        outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 
         // The scroll position is saved only while the dialog is showing with its view.
         if (showingTrackInfo && trackInfoView != null) {
             View scrollView = trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
                 trackInfoScrollY = scrollView.getScrollY();
-                savedInstanceState.putInt("TrackInfoScrollY", trackInfoScrollY);
+                outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
-        savedInstanceState.putString("TrackInfoTitle", trackInfoTitle);
-        savedInstanceState.putString("TrackInfoAlbum", trackInfoAlbum);
-        savedInstanceState.putString("TrackInfoArtist", trackInfoArtist);
-        savedInstanceState.putString("TrackInfoYear", trackInfoYear);
-        savedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-        savedInstanceState.putString("TrackInfoDescription", trackInfoDescription);
+        outState.putString("TrackInfoTitle", trackInfoTitle);
+        outState.putString("TrackInfoAlbum", trackInfoAlbum);
+        outState.putString("TrackInfoArtist", trackInfoArtist);
+        outState.putString("TrackInfoYear", trackInfoYear);
+        outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+        outState.putString("TrackInfoDescription", trackInfoDescription);
 
         // A spinner that has not started yet must survive rotation, so it is stored here.
-        savedInstanceState.putBoolean("StartProgressWhenActionReady", refreshInProgress);
-        savedInstanceState.putBoolean("NeedRefreshAction", needRefreshAction);
-        savedInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
-        savedInstanceState.putString("StatusText", statusText);
+        outState.putBoolean("StartProgressWhenActionReady", progressPending);
+        outState.putBoolean("NeedRefreshAction", needRefreshAction);
+        outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
+        outState.putString("StatusText", statusText);
     }
 
     @Override
@@ -2143,7 +2143,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
 
         ActivityHooks.onStart(this);
 
-        ActionBarHelper.updateActionBar(getSupportActionBar(), lastTrackIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlaybackMode(this);
 
@@ -2194,12 +2194,12 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
         if (setRingtoneReceiver == null) {
             // Create an intent filter to listen to the broadcast sent with the
             // action RINGTONE_SET.
-            String blah = "com.mivorio.dev260045.app448077.SetRingtoneService.RINGTONE_SET";
-            IntentFilter intentFilter = new IntentFilter(blah);
+            String action = "com.mivorio.dev260045.app448077.SetRingtoneService.RINGTONE_SET";
+            IntentFilter intentFilter = new IntentFilter(action);
 
             // Add the action for notifying of errors
-            blah = "com.mivorio.dev260045.app448077.SetRingtoneService.ERROR";
-            intentFilter.addAction(blah);
+            action = "com.mivorio.dev260045.app448077.SetRingtoneService.ERROR";
+            intentFilter.addAction(action);
 
             // Add category filter
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -2235,8 +2235,8 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
         refreshPlayerState();
         if (audioService != null && isPlayingHere() &&
                 audioService.getState() == PlaybackState.Paused) {
-            if (frostingHelper != null) {
-                frostingHelper.start();
+            if (timeBlinker != null) {
+                timeBlinker.start();
             }
         }
     }
@@ -2252,13 +2252,13 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        if (trackInfoTask != null) {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
-        if (frostingHelper != null) {
-            frostingHelper.stop();
+        if (timeBlinker != null) {
+            timeBlinker.stop();
         }
 
         // The service is unbound only when a connection exists; both bind flags are then cleared.

@@ -12,31 +12,31 @@ final class TrackLoadCallback2 implements PlaybackListener
 	}
 
 	@Override
-	public final void onError(String msg, int extra)
+	public final void onError(String url, int errorCode)
 	{
-		String logMsg = "onError: " + extra + " for: " + msg;
+		String logMsg = "onError: " + errorCode + " for: " + url;
 
-		// Only codes -3 and -1 record the message in lastBadHtml; every other code is ignored.
-		switch (extra)
+		// Only codes -3 and -1 record the url in lastBadHtml; every other code is ignored.
+		switch (errorCode)
 		{
 			default:
 				break;
 
 			case -3:
-				radio.lastBadHtml = msg;
+				radio.lastBadHtml = url;
 				break;
 
 			case -1:
-				radio.lastBadHtml = msg;
+				radio.lastBadHtml = url;
 				break;
 		}
 	}
 
 	@Override
-	public final void onMetadataReceived(StreamMetadata dl)
+	public final void onMetadataReceived(StreamMetadata metadata)
 	{
 		// Success passes the loaded metadata to the activity together with the item originally
 		// requested.
-		radio.showTrackInfo(item, dl);
+		radio.showTrackInfo(item, metadata);
 	}
 }
