@@ -19,7 +19,7 @@ final class BlinkRunnableC implements Runnable
 	{
 		if (radio.currentTimeView != null)
 		{
-			if (radio.showingAlbumArt)
+			if (radio.blinkVisible)
 			{
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -28,8 +28,8 @@ final class BlinkRunnableC implements Runnable
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
-			// showingAlbumArt is the blink phase here: true means the next run shows the view.
-			radio.showingAlbumArt = !radio.showingAlbumArt;
+			// blinkVisible is the blink phase here: true means the next run shows the view.
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }

@@ -22,7 +22,7 @@ final class CacheServiceConnectionC implements ServiceConnection
 		ServiceBinder binder = (ServiceBinder) service;
 
 		radio.cacheService = (AudioCacheService) binder.getService();
-		radio.trackChanging = true;
+		radio.cacheBound = true;
 
 		// Example: this yields "Radio89504_cache.dat". Renaming it would detach previously stored
 		// cache data.
@@ -31,12 +31,12 @@ final class CacheServiceConnectionC implements ServiceConnection
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0)
+	public final void onServiceDisconnected(ComponentName name)
 	{
-		radio.trackChanging = false;
+		radio.cacheBound = false;
 
 		// The cache-sync task is dropped because the service it reads is gone.
-		radio.loadTask = null;
+		radio.cacheSyncTask = null;
 
 	}
 }

@@ -7,13 +7,13 @@ final class PlayTrackRunnableC implements Runnable
 {
 	final Radio89504 radio;
 	final AudioItem item;
-	final StreamMetadata result;
+	final StreamMetadata metadata;
 
-	PlayTrackRunnableC(Radio89504 radio, AudioItem param, StreamMetadata dl)
+	PlayTrackRunnableC(Radio89504 radio, AudioItem audioItem, StreamMetadata streamMetadata)
 	{
 		this.radio = radio;
-		item = param;
-		result = dl;
+		item = audioItem;
+		metadata = streamMetadata;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ final class PlayTrackRunnableC implements Runnable
 		radio.removeDialog(3);
 
 		// The views are filled before dialog 2 is shown.
-		radio.setStreamTrackInfo(item, result);
+		radio.setStreamTrackInfo(item, metadata);
 		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;

@@ -66,7 +66,7 @@ final class PlaybackServiceConnectionC implements ServiceConnection
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0)
+	public final void onServiceDisconnected(ComponentName name)
 	{
 		radio.serviceBound = false;
 	}

@@ -120,7 +120,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
     private boolean shareMenuEnabled = false;
 
-    boolean showingAlbumArt = false;
+    boolean blinkVisible = false;
 
     private final Handler handler = new Handler();
 
@@ -140,7 +140,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
     SeekBar seekBar;
 
-    boolean trackChanging;
+    boolean cacheBound;
 
     AudioCacheService cacheService;
 
@@ -154,7 +154,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
     private PlaylistManagerReceiver playlistManagerReceiver;
 
-    Radio89504CacheSyncTask loadTask;
+    Radio89504CacheSyncTask cacheSyncTask;
 
     TextView currentTimeView;
 
@@ -302,15 +302,15 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
                     }
 
                     // The cache states follow the player's new state.
-                    if (loadTask != null) {
+                    if (cacheSyncTask != null) {
 
-                        loadTask.cancel(true);
+                        cacheSyncTask.cancel(true);
 
                     }
 
-                    loadTask = new Radio89504CacheSyncTask(Radio89504.this);
+                    cacheSyncTask = new Radio89504CacheSyncTask(Radio89504.this);
 
-                    loadTask.execute();
+                    cacheSyncTask.execute();
 
                     // Rows are redrawn so per-track indicators follow the new state.
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -386,9 +386,9 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
     /**
      * A null URL is never new. Any other URL is new when it differs from lastUrl.
      */
-    boolean isNewTrack(String newBad7Url) {
+    boolean isNewTrack(String url) {
 
-        return newBad7Url != null && !newBad7Url.equals(lastUrl);
+        return url != null && !url.equals(lastUrl);
 
     }
 
@@ -486,17 +486,17 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         }
 
-        Playlist pl = null;
+        Playlist servicePlaylist = null;
 
         if (audioService != null) {
 
-            pl = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
 
         }
 
-        if (pl != null) {
+        if (servicePlaylist != null) {
 
-            pl.setPlaylistMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
 
         }
 
@@ -574,9 +574,9 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
      * Exactly one of play and pause is visible, and pause shows only while the service plays this
      * playlist. Passing false always shows play.
      */
-    private void updatePlayButtons(boolean checkService) {
+    private void updatePlayButtons(boolean playing) {
 
-        boolean playingThisPlaylist = checkService && isPlayingThisPlaylist();
+        boolean playingThisPlaylist = playing && isPlayingThisPlaylist();
 
         if (playButton == null) {
 
@@ -856,7 +856,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            boolean playingThisPlaylist = true;
+            boolean updateService = true;
 
             String action = intent.getAction();
 
@@ -869,7 +869,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
                 // gives false, so audioService is non-null wherever this flag is still true.
                 if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
 
-                    playingThisPlaylist = false;
+                    updateService = false;
 
                 }
 
@@ -877,11 +877,11 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                 PlaylistMode playlistMode = getPlaylistMode();
 
-                Playlist plCurrent = Radio89504_PlaylistManager.getCurrentPlaylist();
+                Playlist newPlaylist = Radio89504_PlaylistManager.getCurrentPlaylist();
 
-                if (plCurrent != null) {
+                if (newPlaylist != null) {
 
-                    playlist = plCurrent;
+                    playlist = newPlaylist;
 
                     playlist.setRepeatMode(repeatMode);
 
@@ -895,7 +895,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                     savePlaylist();
 
-                    if (playingThisPlaylist) {
+                    if (updateService) {
 
                         audioService.setPlaylist(playlist);
 
@@ -928,7 +928,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                 if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
 
-                    playingThisPlaylist = false;
+                    updateService = false;
 
                 }
 
@@ -936,11 +936,11 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                 PlaylistMode playlistMode = getPlaylistMode();
 
-                Playlist plCurrent = Radio89504_PlaylistManager.getCurrentPlaylist();
+                Playlist newPlaylist = Radio89504_PlaylistManager.getCurrentPlaylist();
 
-                if (plCurrent != null) {
+                if (newPlaylist != null) {
 
-                    playlist = plCurrent;
+                    playlist = newPlaylist;
 
                     playlist.setRepeatMode(repeatMode);
 
@@ -952,7 +952,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                     refreshList(list);
 
-                    if (playingThisPlaylist) {
+                    if (updateService) {
 
                         audioService.setPlaylist(playlist);
 
@@ -1081,27 +1081,27 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
             if (playlist != null) {
 
-                AudioItem newItem = null;
+                AudioItem item = null;
 
                 if (playlist.isValidIndex(playlistIndex)) {
 
-                    newItem = playlist.getItem(playlistIndex);
+                    item = playlist.getItem(playlistIndex);
 
                 }
 
-                if (newItem != null) {
+                if (item != null) {
 
-                    if (newItem.getTrackType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
 
-                        String extraInfo = ringtoneTypeName(type);
+                        String typeName = ringtoneTypeName(type);
 
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, extraInfo), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
 
                     } else if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
 
                         Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
 
-                        setRingtoneIntent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM", newItem);
+                        setRingtoneIntent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM", item);
 
                         setRingtoneIntent.putExtra("com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 
@@ -1129,9 +1129,9 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         } else {
 
-            String extraInfo = ringtoneTypeName(type);
+            String typeName = ringtoneTypeName(type);
 
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, extraInfo), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, typeName), Toast.LENGTH_LONG).show();
 
         }
 
@@ -1143,25 +1143,25 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
      */
     private String ringtoneTypeName(int ringtoneType) {
 
-        String extraInfo = null;
+        String typeName = null;
 
         switch (ringtoneType) {
 
             case RingtoneManager.TYPE_RINGTONE:
 
-                extraInfo = getString(R.string.ringtone);
+                typeName = getString(R.string.ringtone);
 
                 break;
 
             case RingtoneManager.TYPE_NOTIFICATION:
 
-                extraInfo = getString(R.string.notification_sound);
+                typeName = getString(R.string.notification_sound);
 
                 break;
 
             case RingtoneManager.TYPE_ALARM:
 
-                extraInfo = getString(R.string.alarm_sound);
+                typeName = getString(R.string.alarm_sound);
 
                 break;
 
@@ -1171,7 +1171,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         }
 
-        return extraInfo;
+        return typeName;
 
     }
 
@@ -1289,29 +1289,29 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
 
-        Intent loadIntent = new Intent("com.mivorio.dev260045.app448077.Radio89504.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio89504_PlaylistManager.class);
+        Intent expandIntent = new Intent("com.mivorio.dev260045.app448077.Radio89504.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio89504_PlaylistManager.class);
 
-        Playlist pl = new PlaylistBuilder(this).setName("Radio89504/radio_playlist_448077_260045_89504").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+        Playlist basePlaylist = new PlaylistBuilder(this).setName("Radio89504/radio_playlist_448077_260045_89504").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 
         // If no playlist could be built, no request is sent and the list is redrawn with the
         // current playlist.
-        if (pl != null) {
+        if (basePlaylist != null) {
 
-            Radio89504_PlaylistManager.setCurrentPlaylist(pl);
+            Radio89504_PlaylistManager.setCurrentPlaylist(basePlaylist);
 
-            loadIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID", R.array.Radio89504_track_files);
+            expandIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID", R.array.Radio89504_track_files);
 
-            loadIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio89504_track_titles);
+            expandIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio89504_track_titles);
 
-            loadIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio89504_track_descriptions);
+            expandIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio89504_track_descriptions);
 
-            loadIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio89504_track_types);
+            expandIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Radio89504_track_types);
 
-            loadIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", PLAYLIST_SAVE_FILENAME);
+            expandIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", PLAYLIST_SAVE_FILENAME);
 
-            loadIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            expandIntent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 
-            startService(loadIntent);
+            startService(expandIntent);
 
             showProgress();
 
@@ -1488,9 +1488,9 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         boolean ret = false;
 
-        TelephonyManager phonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-        if (phonyMgr == null || phonyMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
+        if (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
 
             ret = true;
 
@@ -1870,12 +1870,12 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         // Frost the background
 
-        View f = findViewById(R.id.background_frosting);
+        View frosting = findViewById(R.id.background_frosting);
 
-        if (f != null) {
+        if (frosting != null) {
 
             // Alpha 0x7f is 127 of 255, about half opaque, over gray 0x333333.
-            f.setBackgroundColor(0x7f333333);
+            frosting.setBackgroundColor(0x7f333333);
 
         }
 
@@ -2134,7 +2134,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         }
 
-        if (!trackChanging) {
+        if (!cacheBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -2259,11 +2259,11 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
         }
 
         // Cancels the load task with interruption and drops the reference.
-        if (loadTask != null) {
+        if (cacheSyncTask != null) {
 
-            loadTask.cancel(true);
+            cacheSyncTask.cancel(true);
 
-            loadTask = null;
+            cacheSyncTask = null;
 
         }
 
@@ -2284,11 +2284,11 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         }
 
-        if (trackChanging) {
+        if (cacheBound) {
 
             unbindService(cacheServiceConnection);
 
-            trackChanging = false;
+            cacheBound = false;
 
         }
 
@@ -2584,7 +2584,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                     if (shareEnabled) {
 
-                        Intent viewIntent = null;
+                        Intent shareIntent = null;
 
                         if (playlist != null) {
 
@@ -2603,11 +2603,11 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                                 }
 
-                                viewIntent = new Intent(Intent.ACTION_SEND);
+                                shareIntent = new Intent(Intent.ACTION_SEND);
 
-                                viewIntent.setType("text/plain");
+                                shareIntent.setType("text/plain");
 
-                                viewIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
 
                             } else {
 
@@ -2621,9 +2621,9 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                         }
 
-                        if (viewIntent != null) {
+                        if (shareIntent != null) {
 
-                            startActivity(viewIntent);
+                            startActivity(shareIntent);
 
                         }
 
@@ -2637,15 +2637,15 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                     if (playlist != null) {
 
-                        AudioItem item2 = playlist.getItem(position);
+                        AudioItem infoItem = playlist.getItem(position);
 
-                        if (item2 != null) {
+                        if (infoItem != null) {
 
-                            item2.getTrackType().isLiveStream();
+                            infoItem.getTrackType().isLiveStream();
 
                             // Set before showDialog so onPrepareDialog for DIALOG_OPEN_WAIT finds
                             // the item.
-                            pendingTrackItem = item2;
+                            pendingTrackItem = infoItem;
 
                             showDialog(DIALOG_OPEN_WAIT);
 
@@ -2664,13 +2664,13 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                     if (playlist != null) {
 
-                        AudioItem currentAudioItem = playlist.getItem(position);
+                        AudioItem selectedItem = playlist.getItem(position);
 
-                        if (currentAudioItem != null && currentAudioItem.isCacheable() && !currentAudioItem.getTrackType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 
                             if (cacheService != null) {
 
-                                cacheService.download(currentAudioItem.getUri(), false, true);
+                                cacheService.download(selectedItem.getUri(), false, true);
 
                             } else {
 
@@ -2678,7 +2678,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                                         null, getApplicationContext(), AudioCacheService.class);
 
-                                downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", currentAudioItem.getUri());
+                                downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", selectedItem.getUri());
 
                                 downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", true);
 
@@ -2698,13 +2698,13 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                     if (playlist != null) {
 
-                        AudioItem currentAudioItem = playlist.getItem(position);
+                        AudioItem selectedItem = playlist.getItem(position);
 
-                        if (currentAudioItem != null && currentAudioItem.isCacheable() && !currentAudioItem.getTrackType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 
                             if (cacheService != null) {
 
-                                cacheService.download(currentAudioItem.getUri(), false, false);
+                                cacheService.download(selectedItem.getUri(), false, false);
 
                             } else {
 
@@ -2712,7 +2712,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                                         null, getApplicationContext(), AudioCacheService.class);
 
-                                downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", currentAudioItem.getUri());
+                                downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", selectedItem.getUri());
 
                                 downloadIntent.putExtra("com.mivorio.dev260045.app448077.extra.AUTOPLAY", false);
 
@@ -2732,11 +2732,11 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                     if (playlist != null && cacheService != null) {
 
-                        AudioItem currentAudioItem = playlist.getItem(position);
+                        AudioItem selectedItem = playlist.getItem(position);
 
-                        if (currentAudioItem != null) {
+                        if (selectedItem != null) {
 
-                            cacheService.cancelDownload(currentAudioItem.getUri());
+                            cacheService.cancelDownload(selectedItem.getUri());
 
                         }
 
@@ -2750,13 +2750,13 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                     if (playlist != null) {
 
-                        AudioItem currentAudioItem = playlist.getItem(position);
+                        AudioItem selectedItem = playlist.getItem(position);
 
-                        if (currentAudioItem != null) {
+                        if (selectedItem != null) {
 
                             if (cacheService != null) {
 
-                                cacheService.deleteItem(currentAudioItem.getUri());
+                                cacheService.deleteItem(selectedItem.getUri());
 
                             } else {
 
@@ -2764,7 +2764,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                                         null, getApplicationContext(), AudioCacheService.class);
 
-                                deleteIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", currentAudioItem.getUri());
+                                deleteIntent.putExtra("com.mivorio.dev260045.app448077.extra.FROM_URI", selectedItem.getUri());
 
                                 startService(deleteIntent);
 
@@ -2866,7 +2866,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                         if (playlist != null) {
 
-                            boolean updatePlaylist = false;
+                            boolean listChanged = false;
 
                             if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 
@@ -2882,17 +2882,17 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                                 }
 
-                                updatePlaylist = true;
+                                listChanged = true;
 
                             } else if (cacheService != null) {
 
                                 cacheService.setPriority(playlist.getItemUri(position), 0);
 
-                                updatePlaylist = true;
+                                listChanged = true;
 
                             }
 
-                            if (updatePlaylist) {
+                            if (listChanged) {
 
                                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -3231,12 +3231,12 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                         descriptionText.setVisibility(View.VISIBLE);
 
-                        ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 
-                        if (sv != null) {
+                        if (scrollView != null) {
 
                             // Posted so it runs after the new text has been laid out.
-                            sv.post(new Radio89504ScrollRunnable(this, sv));
+                            scrollView.post(new Radio89504ScrollRunnable(this, scrollView));
 
                         }
 

@@ -23,17 +23,17 @@ final class Radio89504CacheSyncTask extends AsyncTask<Object, Object, Object> {
     	// With no playlist or no bound cache service, nothing changes and the result is false.
     	if (radio.playlist != null && radio.cacheService != null)
     	{
-    		boolean kc = Prefs.isCacheEnabled();
-			boolean ad = Prefs.isAutoDownload();
+    		boolean cacheEnabled = Prefs.isCacheEnabled();
+			boolean autoDownload = Prefs.isAutoDownload();
 			
     		// Without an audio service, only downloaded flags are cleared and no states are
     		// touched.
     		if (radio.audioService != null)
     		{
     			boolean samePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
-    	    	// When the playlists differ, curItem is a placeholder; every use of current is
+    	    	// When the playlists differ, currentItem is a placeholder; every use of isCurrentItem is
     	    	// also gated on samePlaylist.
-    	    	AudioItem curItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty(); 
+    	    	AudioItem currentItem = samePlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty(); 
     	    	
     			int count = radio.playlist.size();
     		    
@@ -48,7 +48,7 @@ final class Radio89504CacheSyncTask extends AsyncTask<Object, Object, Object> {
     				if (item != null)
     				{
     					String itemUrl = item.getUri();
-    					boolean current = item.isSameAs(curItem);
+    					boolean isCurrentItem = item.isSameAs(currentItem);
     					
     					if (radio.cacheService.isPending(itemUrl))
     		    		{
@@ -58,7 +58,7 @@ final class Radio89504CacheSyncTask extends AsyncTask<Object, Object, Object> {
     		    			{
     		    				// With caching on, every item but the last failed status-page URL
     		    				// keeps its flag.
-    		    				if (kc && radio.isNewTrack(itemUrl))
+    		    				if (cacheEnabled && radio.isNewTrack(itemUrl))
     		    				{
     		    					// Don't clear this item.
     		    				}
@@ -73,7 +73,7 @@ final class Radio89504CacheSyncTask extends AsyncTask<Object, Object, Object> {
     		    					 
     		    			// Auto-download starts queued items that are cacheable and not live
     		    			// streams.
-    		    			if (ad && state == CacheState.QUEUED)
+    		    			if (autoDownload && state == CacheState.QUEUED)
     		    			{
     		    				if (item.isCacheable() && !item.getTrackType().isLiveStream())
     		    					radio.cacheService.download(item.getUri(), false, false);
@@ -82,7 +82,7 @@ final class Radio89504CacheSyncTask extends AsyncTask<Object, Object, Object> {
     		    			{
     		    				// A playing or streaming state is stale unless this item is the
     		    				// service's current one.
-    		    				if (!samePlaylist || !current)
+    		    				if (!samePlaylist || !isCurrentItem)
     		    				{
     		    					radio.cacheService.setState(itemUrl, CacheState.STOPPED);
     		    					updateDisplay = true;
@@ -91,7 +91,7 @@ final class Radio89504CacheSyncTask extends AsyncTask<Object, Object, Object> {
     		    		}
     					
     					// Update current item state.
-    	    			if (samePlaylist && current)
+    	    			if (samePlaylist && isCurrentItem)
     	    			{
     	    				if (radio.audioService.isPlaying())
     	    				{
@@ -136,7 +136,7 @@ final class Radio89504CacheSyncTask extends AsyncTask<Object, Object, Object> {
     						
     		    			if (cacheItem.isCached())
     		    			{
-    		    				if (kc && radio.isNewTrack(itemUrl))
+    		    				if (cacheEnabled && radio.isNewTrack(itemUrl))
     		    				{
     		    					// Don't clear this item.
     		    				}
