@@ -85,7 +85,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	 * with serviceBound.
 	 */
 	private boolean bindRequested = false;
-	boolean pendingStart;
+	boolean cacheBound;
 	
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -99,7 +99,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	
 	private boolean showShare = false;
 	
-	boolean hasSharing = false;
+	boolean blinkVisible = false;
     
 	private TextView trackTitle;
 	SeekBar seekBar;
@@ -188,7 +188,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 
 	
-    RepeatingTask repeatingTask = new RepeatingTask(new Radio89507BlinkRunnable(this));
+    RepeatingTask timeBlinker = new RepeatingTask(new Radio89507BlinkRunnable(this));
 
     /**
      * Added to list rows to get playlist indices in the click and context-menu handlers.
@@ -331,8 +331,8 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				RepeatMode rm = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
-				switch (rm) {
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -365,7 +365,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 
 			Intent sendIntent;
 			AudioItem audioItem;
-			boolean sameListItem;
+			boolean isCurrentTrack;
 							
 			switch (type) {
 			case RINGTONE_MENU:
@@ -474,17 +474,17 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 				// Pause only acts when the service plays this same playlist and pos is its current
 				// index; in any other case nothing is sent. Autoplay is switched off before the
 				// intent.
-				sameListItem = false;
+				isCurrentTrack = false;
 				if (audioService != null) {
 					if (playlist != null) {
 						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 							if (playlist.isCurrentIndex(pos)) {
-								sameListItem = true;
+								isCurrentTrack = true;
 							}
 						}
 					}
 				}
-				if (sameListItem) {
+				if (isCurrentTrack) {
 					audioService.updatePlaylist();
             		audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, Radio89507.this, audioService.getClass()));
@@ -493,17 +493,17 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 			case STOP_ITEM:
 				// Same rule as pause: stop is sent only for the current track of the service's
 				// matching playlist.
-				sameListItem = false;
+				isCurrentTrack = false;
 				if (audioService != null) {
 					if (playlist != null) {
 						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 							if (playlist.isCurrentIndex(pos)) {
-								sameListItem = true;
+								isCurrentTrack = true;
 							}
 						}
 					}
 				}
-				if (sameListItem) {
+				if (isCurrentTrack) {
 					audioService.updatePlaylist();
             		audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, Radio89507.this, audioService.getClass()));
@@ -516,14 +516,14 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 				// true even when no cacheService is set to take the priority. For other rows,
 				// changed is true only when the cache service got the call.
 				boolean changed = false;
-				sameListItem = false;
+				isCurrentTrack = false;
 				if ((audioService != null) && (playlist != null)) {
 					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(pos)) {
-							sameListItem = true;
+							isCurrentTrack = true;
 						}
 					}
-					if (sameListItem) {
+					if (isCurrentTrack) {
 						audioService.updatePlaylist();
 	            		audioService.setAutoResume(false);
 						audioService.releasePlayer();
@@ -590,13 +590,13 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
 		
-		ViewStub tmp = (ViewStub)findViewById(R.id.music_controls);
-		if (tmp != null) {
-			tmp.setLayoutResource(R.layout.radio_controls);
+		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
+		if (stub != null) {
+			stub.setLayoutResource(R.layout.radio_controls);
 			// View.NO_ID lets the inflated view keep the id from its own
 			// layout.
-			tmp.setInflatedId(View.NO_ID);
-			View inflated = tmp.inflate();
+			stub.setInflatedId(View.NO_ID);
+			View inflated = stub.inflate();
 			if (inflated != null) {
 				TextView tv = (TextView)inflated.findViewById(R.id.track_title);
 				if (tv != null) {
@@ -609,7 +609,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			} else {
-				tmp.setVisibility(View.GONE);
+				stub.setVisibility(View.GONE);
 			}
 		}
 		
@@ -794,11 +794,11 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 					.setOnCancelListener(new Radio89507DismissListener(this)).create();
 			break;
 		case PROGRESS_DIALOG:
-			ProgressDialog pDlg = new ProgressDialog(this);
-			pDlg.setMessage(getString(R.string.getting_track_info));
-			pDlg.setIndeterminate(true);
-			pDlg.setOnCancelListener(new Radio89507CancelTaskListener(this));
-			ret = pDlg;
+			ProgressDialog progressDialog = new ProgressDialog(this);
+			progressDialog.setMessage(getString(R.string.getting_track_info));
+			progressDialog.setIndeterminate(true);
+			progressDialog.setOnCancelListener(new Radio89507CancelTaskListener(this));
+			ret = progressDialog;
 			break;
 		default:
 			ret = super.onCreateDialog(id);
@@ -821,10 +821,10 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 			// Find the MenuItem that we know has the ShareActionProvider
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
-				ShareActionProvider mShareActionProvider = (ShareActionProvider) item.getActionProvider();
-				if (mShareActionProvider != null) {
-					mShareActionProvider.setShareHistoryFileName("share_history.xml");
-					mShareActionProvider.setShareIntent(createShareIntent());
+				ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
+				if (shareActionProvider != null) {
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
     	} else {
@@ -1139,9 +1139,9 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 						pendingItem = item;
 						
 						Radio89507TrackCallback callback = new Radio89507TrackCallback(this, item);
-						MetadataTask2 task2 = new MetadataTask2(callback);
-						infoTask = task2;
-						task2.execute(url);
+						MetadataTask2 task = new MetadataTask2(callback);
+						infoTask = task;
+						task.execute(url);
 					} else {
 						postTrackInfo(item, StreamMetadata.empty());
 					}
@@ -1149,8 +1149,8 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 					pendingItem = item;
 					Radio89507TrackInfoCallback callback = new Radio89507TrackInfoCallback(this, item);
 					if (item.isAsset()) {
-						MetadataLoadTask task1 = new MetadataLoadTask(callback);
-						infoTask = task1;
+						MetadataLoadTask task = new MetadataLoadTask(callback);
+						infoTask = task;
 						try {
 							String fileName = item.getUri();
 							String folder = (playlist != null) ? playlist.getFolder() : null;
@@ -1160,7 +1160,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 								fileName = folder + "/" + fileName;
 							}
 							AssetFileDescriptor afd = getAssets().openFd(fileName);
-							task1.execute(afd);
+							task.execute(afd);
 						} catch (IOException e) {
 							e.printStackTrace();
 
@@ -1174,9 +1174,9 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 				        	}
 						}
 					} else {
-						MetadataTask3 task3 = new MetadataTask3(callback);
-						infoTask = task3;
-						task3.execute(item.getUri());
+						MetadataTask3 task = new MetadataTask3(callback);
+						infoTask = task;
+						task.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1189,10 +1189,10 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	
-	boolean isNewLastBad(String s) {
+	boolean isNewLastBad(String url) {
 		
 		// False for null and for the URL stored in lastBadHtml.
-		return s != null && !s.equals(lastBadHtml);
+		return url != null && !url.equals(lastBadHtml);
 	}
 
 	
@@ -1292,37 +1292,37 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 
 
 	@Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
-        super.onSaveInstanceState(savedInstanceState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         listState = getListView().onSaveInstanceState();
-        savedInstanceState.putParcelable("listState", listState);
+        outState.putParcelable("listState", listState);
         
 		if (pendingItem != null) {
-			savedInstanceState.putParcelable("GettingTrackInfo", pendingItem);
+			outState.putParcelable("GettingTrackInfo", pendingItem);
 		}
-		savedInstanceState.putString("LastBad7Html", lastBadHtml);
+		outState.putString("LastBad7Html", lastBadHtml);
 		
-		savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
+		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			View v = trackInfoView.findViewById(R.id.scrollview);
 			if (v != null) {
 				trackInfoScrollY = v.getScrollY();
-				savedInstanceState.putInt("TrackInfoScrollY", trackInfoScrollY);
+				outState.putInt("TrackInfoScrollY", trackInfoScrollY);
 			}
 		}
-		savedInstanceState.putString("TrackInfoTitle", trackInfoTitle);
-		savedInstanceState.putString("TrackInfoAlbum", trackInfoAlbum);
-		savedInstanceState.putString("TrackInfoArtist", trackInfoArtist);
-		savedInstanceState.putString("TrackInfoYear", trackInfoYear);
-		savedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
-		savedInstanceState.putString("TrackInfoDescription", trackInfoDescription);
+		outState.putString("TrackInfoTitle", trackInfoTitle);
+		outState.putString("TrackInfoAlbum", trackInfoAlbum);
+		outState.putString("TrackInfoArtist", trackInfoArtist);
+		outState.putString("TrackInfoYear", trackInfoYear);
+		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
+		outState.putString("TrackInfoDescription", trackInfoDescription);
 
-		savedInstanceState.putBoolean("StartProgressWhenActionReady", progressPending);
-		savedInstanceState.putBoolean("NeedRefreshAction", refreshNeeded);
+		outState.putBoolean("StartProgressWhenActionReady", progressPending);
+		outState.putBoolean("NeedRefreshAction", refreshNeeded);
 		
-		savedInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
-		savedInstanceState.putString("StatusText", statusText);
+		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
+		outState.putString("StatusText", statusText);
     }
 	
 	
@@ -1330,11 +1330,11 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	 * Clears the task and the pending item before posting, so a saved state taken afterwards does
 	 * not restart the fetch.
 	 */
-	void postTrackInfo(AudioItem item, StreamMetadata md) {
+	void postTrackInfo(AudioItem item, StreamMetadata metadata) {
 		infoTask = null;
 		pendingItem = null;
 		if (handler != null) {
-            handler.post(new Radio89507PlayTrackTask(this, item, md));
+            handler.post(new Radio89507PlayTrackTask(this, item, metadata));
         }
 	}
 	
@@ -1437,7 +1437,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
             	.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
             bindService(intent, playbackConnection, BIND_AUTO_CREATE);
 		}
-		if (!pendingStart) {
+		if (!cacheBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
@@ -1487,8 +1487,8 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 		refreshPlaybackView();
 		if ((audioService != null) && isPlayingPlaylist()
 				&& (audioService.getState() == PlaybackState.Paused)
-				&& (repeatingTask != null)) {
-			repeatingTask.start();
+				&& (timeBlinker != null)) {
+			timeBlinker.start();
 		}
 	}
 	
@@ -1561,8 +1561,8 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 			cacheSyncTask = null;
 		}
 		
-		if (repeatingTask != null) {
-			repeatingTask.stop();
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 		
 		if (serviceBound) {
@@ -1570,9 +1570,9 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (pendingStart) {
+		if (cacheBound) {
 			unbindService(cacheConnection);
-			pendingStart = false;
+			cacheBound = false;
 		}
 		
 		if (audioReceiver != null) {
@@ -1617,9 +1617,9 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 		String shareString = "";
 		
 		if ((audioService != null) && audioService.hasCurrentTrack()) {
-			String playing = audioService.getNowPlayingText();
-			if (playing != null && playing.length() > 0 && !playing.equals(getString(R.string.no_track))) {
-				shareString = getString(R.string.listening_to, playing);
+			String nowPlaying = audioService.getNowPlayingText();
+			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
+				shareString = getString(R.string.listening_to, nowPlaying);
 			}
 			
 			AudioItem item = audioService.getCurrentItem();
@@ -1636,8 +1636,8 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (shareString.length() == 0) {
-			String themeName = ActionBarHelper.getTitle(this, themeIndex);
-			shareString = getString(R.string.listening_to, themeName);
+			String title = ActionBarHelper.getTitle(this, themeIndex);
+			shareString = getString(R.string.listening_to, title);
 		}
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1654,15 +1654,15 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	 * always wrapped in the listening_to string.
 	 */
 	private String formatItemTitle(AudioItem item) {
-		String shortTrack = "";
+		String label = "";
 		if (item != null) {
-			shortTrack = item.getTitle();
-			if (shortTrack == null || shortTrack.length() == 0) {
-				shortTrack = item.getUri();
-				if (shortTrack != null && shortTrack.length() > 0) {
-					shortTrack = item.getUri();
+			label = item.getTitle();
+			if (label == null || label.length() == 0) {
+				label = item.getUri();
+				if (label != null && label.length() > 0) {
+					label = item.getUri();
 				} else {
-					shortTrack = "";
+					label = "";
 				}
 			} else {
 				String artist = item.getArtist();
@@ -1674,38 +1674,38 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 				boolean hasYear = (year != null && year.length() > 0);
 				
 				if (hasArtist || hasAlbum || hasYear) {
-					String tmp = shortTrack + " (";
+					String details = label + " (";
 					if (hasArtist) {
-						tmp += artist;
+						details += artist;
 						if (hasAlbum) {
-							tmp += ", " + album;
+							details += ", " + album;
 						}
 						if (hasYear) {
-							tmp += ", " + year;
+							details += ", " + year;
 						}
 					} else if (hasAlbum) {
-						tmp += album;
+						details += album;
 						if (hasYear) {
-							tmp += ", " + year;
+							details += ", " + year;
 						}
 					} else if (hasYear) {
-						tmp += year;
+						details += year;
 					}
 					
-					tmp += ")";
-					shortTrack = tmp;
+					details += ")";
+					label = details;
 				}
 				
 				if (item.showsUri()) {
-					if (shortTrack.length() > 0) {
-						shortTrack = shortTrack + " ";
+					if (label.length() > 0) {
+						label = label + " ";
 					}
-					shortTrack = shortTrack + item.getUri();
+					label = label + item.getUri();
 				}
 			}
 		}
 		
-		return getString(R.string.listening_to, shortTrack);
+		return getString(R.string.listening_to, label);
 	}
 	
 	
@@ -1747,7 +1747,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	 * listIndex 12 and listTop -40. commit writes synchronously.
 	 */
 	private void saveListState() {
-	    int lastIndex = getListView().getFirstVisiblePosition();
+	    int listIndex = getListView().getFirstVisiblePosition();
 	    View v = getListView().getChildAt(0);
 	    int top = (v == null) ? 0 : v.getTop();
 	    
@@ -1755,7 +1755,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	    if (settings != null) {
 	        SharedPreferences.Editor ed = settings.edit();
 	        if (ed != null) {
-	        	ed.putInt("listIndex", lastIndex);
+	        	ed.putInt("listIndex", listIndex);
 	        	ed.putInt("listTop", top);
 	        
 		        if (playlist != null) {
@@ -1789,17 +1789,17 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	 * The mode is applied to both this playlist and the service's, and persisted under
 	 * PLAYLIST_MODE. A null or empty toast text shows nothing.
 	 */
-	private void setPlaylistMode(PlaylistMode mode, String toast) {
+	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
 			playlist.setPlaylistMode(mode);
 		}
 		
-		Playlist p = null;
+		Playlist servicePlaylist = null;
 		if (audioService != null) {
-			p = audioService.getPlaylist();
+			servicePlaylist = audioService.getPlaylist();
 		}
-		if (p != null) {
-			p.setPlaylistMode(mode);
+		if (servicePlaylist != null) {
+			servicePlaylist.setPlaylistMode(mode);
 		}
 		
 		SharedPreferences sp = getSharedPreferences("com.mivorio.dev260045.app448077.AudioActivity", Context.MODE_PRIVATE);
@@ -1811,8 +1811,8 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		if (toast != null && toast.length() > 0) {
-			showToast(toast);
+		if (message != null && message.length() > 0) {
+			showToast(message);
 		}
 	}
 		
@@ -1820,7 +1820,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Like setPlaylistMode, but for the repeat mode, persisted under REPEAT_MODE.
 	 */
-	private void setRepeatMode(RepeatMode mode, String toast) {
+	private void setRepeatMode(RepeatMode mode, String message) {
 		if (audioService != null) {
 			audioService.setRepeatMode(mode);
 		}
@@ -1838,8 +1838,8 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		if (toast != null && toast.length() > 0) {
-			showToast(toast);
+		if (message != null && message.length() > 0) {
+			showToast(message);
 		}
 	}
 
@@ -1859,13 +1859,13 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	void updatePlayPauseButtons(boolean isPlaying) {
 		// Pause is visible only while this playlist is playing, and play at all other times, so
 		// exactly one of the two shows.
-		boolean isMainPlaylist = isPlaying && isPlayingPlaylist();
+		boolean showPause = isPlaying && isPlayingPlaylist();
 		
 		if (playButton == null) {
 			playButton = (ImageButton)findViewById(R.id.play);
 		}
 		if (playButton != null) {
-			if (isMainPlaylist) {
+			if (showPause) {
 				playButton.setVisibility(View.GONE);
 			} else {
 				playButton.setVisibility(View.VISIBLE);
@@ -1876,7 +1876,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 			pauseButton = (ImageButton)findViewById(R.id.pause);
 		}
 		if (pauseButton != null) {
-			if (isMainPlaylist) {
+			if (showPause) {
 				pauseButton.setVisibility(View.VISIBLE);
 			} else {
 				pauseButton.setVisibility(View.GONE);
@@ -1951,15 +1951,15 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev260045.app448077.Radio89507.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio89507_PlaylistManager.class);
 		
-		Playlist p = new PlaylistBuilder(this)
+		Playlist basePlaylist = new PlaylistBuilder(this)
 		.setName("Radio89507/radio_playlist_448077_260045_89507")
 		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		.setPlaylistMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
 		.setOwner(getClass().getName())
 		.build();
-		if (p != null) {
-			Radio89507_PlaylistManager.setCurrentPlaylist(p);
+		if (basePlaylist != null) {
+			Radio89507_PlaylistManager.setCurrentPlaylist(basePlaylist);
 			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID", R.array.Radio89507_track_files)
 				.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio89507_track_titles)
 				.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio89507_track_descriptions)

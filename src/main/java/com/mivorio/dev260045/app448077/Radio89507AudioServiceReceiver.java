@@ -14,17 +14,17 @@ import android.widget.SeekBar;
 public class Radio89507AudioServiceReceiver extends BroadcastReceiver {
 	final Radio89507 activity;
 	
-	public Radio89507AudioServiceReceiver(Radio89507 context) {
-		activity = context;
+	public Radio89507AudioServiceReceiver(Radio89507 activity) {
+		this.activity = activity;
 	}
 	
 	
-	public void onReceive(Context context, Intent in) {
-		String action = in.getAction();
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
 		if (activity.isPlayingPlaylist()) {
 			if ("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED".equals(action)) {
-				String stateName = in.getStringExtra("com.mivorio.dev260045.app448077.extra.STATE");
-				in.getIntExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 0);
+				String stateName = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.STATE");
+				intent.getIntExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 0);
 				// valueOf throws on a missing or unknown state name.
 				PlaybackState state = PlaybackState.valueOf(stateName);
 				switch (state) {
@@ -36,9 +36,9 @@ public class Radio89507AudioServiceReceiver extends BroadcastReceiver {
 			    		}
 			    		activity.updatePlayPauseButtons(true);
 
-			    		if (activity.repeatingTask != null) {
+			    		if (activity.timeBlinker != null) {
 			    			if (activity.timeCurrent != null) {
-			    				activity.repeatingTask.stop();
+			    				activity.timeBlinker.stop();
 				    			activity.timeCurrent.setVisibility(View.VISIBLE);
 			    			}
 			    		}
@@ -57,9 +57,9 @@ public class Radio89507AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.setTimeText("0:00");
 						activity.updatePlayPauseButtons(false);
-						if (activity.repeatingTask != null) {
+						if (activity.timeBlinker != null) {
 			    			if (activity.timeCurrent != null) {
-			    				activity.repeatingTask.stop();
+			    				activity.timeBlinker.stop();
 				    			activity.timeCurrent.setVisibility(View.VISIBLE);
 			    			}
 			    		}
@@ -73,9 +73,9 @@ public class Radio89507AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						activity.refreshPlaybackView();
 						activity.updatePlayPauseButtons(true);
-						if (activity.repeatingTask != null) {
+						if (activity.timeBlinker != null) {
 			    			if (activity.timeCurrent != null) {
-			    				activity.repeatingTask.stop();
+			    				activity.timeBlinker.stop();
 				    			activity.timeCurrent.setVisibility(View.VISIBLE);
 			    			}
 			    		}
@@ -84,8 +84,8 @@ public class Radio89507AudioServiceReceiver extends BroadcastReceiver {
 					// Pausing starts the repeating task, which the other states stop.
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-			    		if (activity.repeatingTask != null) {
-		    				activity.repeatingTask.start();
+			    		if (activity.timeBlinker != null) {
+		    				activity.timeBlinker.start();
 			    		}
 					break;
 				}
@@ -103,30 +103,30 @@ public class Radio89507AudioServiceReceiver extends BroadcastReceiver {
 				}
 			} else if ("com.mivorio.dev260045.app448077.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
-					int pos = in.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
+					int pos = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(pos);
 					activity.setTimeText(TimeFormatter.format(pos));
 				} else {
-					int pos = in.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
+					int pos = intent.getIntExtra("com.mivorio.dev260045.app448077.extra.SEEK_POSITION", 0);
 					activity.setTimeText(TimeFormatter.format(pos));
 				}
 			} else if ("com.mivorio.dev260045.app448077.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				String s = in.getStringExtra("com.mivorio.dev260045.app448077.extra.NOW_PLAYING_TEXT");
+				String nowPlayingText = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.NOW_PLAYING_TEXT");
 				// Empty text becomes "no track". While the service is stopped, any other text is
 				// replaced by an empty title, unless the title already shows "no track".
-				if (s == null || s.length() == 0) {
-					s = activity.getString(R.string.no_track);
+				if (nowPlayingText == null || nowPlayingText.length() == 0) {
+					nowPlayingText = activity.getString(R.string.no_track);
 				} else if (   (activity.audioService != null)
 						   && (activity.audioService.getState() == PlaybackState.Stopped)
 						   && (activity.statusText != null)
 						   && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
-					s = "";
+					nowPlayingText = "";
 				}
-				activity.setTrackTitle(s);
+				activity.setTrackTitle(nowPlayingText);
 				
 			} else if ("com.mivorio.dev260045.app448077.broadcast.TRACK_CHANGED".equals(action)) {
 			} else if ("com.mivorio.dev260045.app448077.broadcast.ERROR".equals(action)) {
-				String message = in.getStringExtra("com.mivorio.dev260045.app448077.extra.ERROR_MESSAGE");
+				String message = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.ERROR_MESSAGE");
 				if (message != null) {
 					activity.setTrackTitle(message);
 				}

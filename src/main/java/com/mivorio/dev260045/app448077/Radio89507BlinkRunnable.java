@@ -18,12 +18,12 @@ final class Radio89507BlinkRunnable implements Runnable {
 	public final void run() { 
     	if (radio.timeCurrent != null)
     	{
-    		if (radio.hasSharing)
+    		if (radio.blinkVisible)
     			radio.timeCurrent.setVisibility(View.VISIBLE);
     		else
     			radio.timeCurrent.setVisibility(View.INVISIBLE);
     		
-    		radio.hasSharing = !radio.hasSharing;
+    		radio.blinkVisible = !radio.blinkVisible;
     	}
     }
 }

@@ -16,15 +16,15 @@ final class Radio89507CacheConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		ServiceBinder binder = (ServiceBinder)service;
 		radio.cacheService = (AudioCacheService)binder.getService();
-		radio.pendingStart = true;
+		radio.cacheBound = true;
 		// Passes this screen's own cache file name to the cache service.
 		radio.cacheService.setItem("Radio89507_cache.dat");
 	}
 	
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName name) {
 		// A disconnect clears the bound flag and drops the cache-sync task.
-		radio.pendingStart = false;
+		radio.cacheBound = false;
 		radio.cacheSyncTask = null;
 	}
 }

@@ -4,12 +4,12 @@ final class Radio89507PlayTrackTask implements Runnable {
 
 	final private Radio89507 radio;
 	final private AudioItem item;
-	final private StreamMetadata track;
+	final private StreamMetadata metadata;
 	
-	Radio89507PlayTrackTask(Radio89507 aRadio, AudioItem anItem, StreamMetadata aTrack) {
+	Radio89507PlayTrackTask(Radio89507 aRadio, AudioItem anItem, StreamMetadata aMetadata) {
 		radio = aRadio;
 		item = anItem;
-		track = aTrack;
+		metadata = aMetadata;
 	}
 	
 	/**
@@ -19,7 +19,7 @@ final class Radio89507PlayTrackTask implements Runnable {
 	@Override
 	public final void run() {
     	radio.removeDialog(3);
-		radio.setTrackInfo(item, track);
+		radio.setTrackInfo(item, metadata);
 		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

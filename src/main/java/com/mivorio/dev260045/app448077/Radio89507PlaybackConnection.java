@@ -28,7 +28,7 @@ final class Radio89507PlaybackConnection implements ServiceConnection {
     			radio.isPlayingPlaylist() &&
     			radio.audioService.getState() == PlaybackState.Paused)
     	{
-    		radio.repeatingTask.start();
+    		radio.timeBlinker.start();
     	}
     	
     	// If audio service holds another copy of this playlist, then switch to that copy first.

@@ -11,19 +11,19 @@ import android.content.Intent;
 public class Radio89507PlaylistManagerReceiver extends BroadcastReceiver {
 	final Radio89507 activity;
 	
-	public Radio89507PlaylistManagerReceiver(Radio89507 context) {
-		activity = context;
+	public Radio89507PlaylistManagerReceiver(Radio89507 activity) {
+		this.activity = activity;
 	}
 	
-	public void onReceive(Context context, Intent in) {
-		String action = in.getAction();
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
 		if ("com.mivorio.dev260045.app448077.Radio89507.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, so it compares the service against
 			// the old playlist. A service with no playlist counts as playing it.
-			boolean isPlayingPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+			boolean updateService = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			
-			RepeatMode repeat = RepeatMode.OFF;
-			PlaylistMode shuffle = activity.getPlaylistMode();
+			RepeatMode repeatMode = RepeatMode.OFF;
+			PlaylistMode playlistMode = activity.getPlaylistMode();
 			
 			Playlist newPlaylist = Radio89507_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
@@ -31,8 +31,8 @@ public class Radio89507PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				// The repeat mode is forced to OFF and the shuffle mode is taken from the
 				// activity.
-				activity.playlist.setRepeatMode(repeat);
-				activity.playlist.setPlaylistMode(shuffle);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 		    	
 		    	// Sync audio service's playlist with the one we just got
 				activity.syncServicePlaylist(activity.playlist);
@@ -44,7 +44,7 @@ public class Radio89507PlaylistManagerReceiver extends BroadcastReceiver {
 				// Save the playlist on this activity after sync'ing it with the service
 				activity.savePlaylistFile();
 		    	
-		    	if (isPlayingPlaylist) {
+		    	if (updateService) {
 	                activity.audioService.setPlaylist(activity.playlist);
 	                activity.audioService.updatePlaylist();
 		    	}
@@ -54,8 +54,8 @@ public class Radio89507PlaylistManagerReceiver extends BroadcastReceiver {
 	    		if (   (activity.audioService != null)
 	    			&& activity.isPlayingPlaylist()
 	    			&& (activity.audioService.getState() == PlaybackState.Paused)) {
-	    			if (activity.repeatingTask != null) {
-	    				activity.repeatingTask.start();
+	    			if (activity.timeBlinker != null) {
+	    				activity.timeBlinker.start();
 	    			}
 	    		}
 			}
@@ -63,24 +63,24 @@ public class Radio89507PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev260045.app448077.Radio89507.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 		} else if ("com.mivorio.dev260045.app448077.Radio89507.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean isPlayingPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+			boolean updateService = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			
-			RepeatMode repeat = RepeatMode.OFF;
-			PlaylistMode shuffle = activity.getPlaylistMode();
+			RepeatMode repeatMode = RepeatMode.OFF;
+			PlaylistMode playlistMode = activity.getPlaylistMode();
 			
 			Playlist newPlaylist = Radio89507_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				
-				activity.playlist.setRepeatMode(repeat);
-				activity.playlist.setPlaylistMode(shuffle);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 		    	
 		    	// Sync audio service's playlist with the one we just got
 				activity.syncServicePlaylist(activity.playlist);
 	    	
 		    	activity.refreshList(activity.getListView());
 
-		    	if (isPlayingPlaylist) {
+		    	if (updateService) {
 	                activity.audioService.setPlaylist(activity.playlist);
 	                activity.audioService.updatePlaylist();
 		    	}
@@ -90,10 +90,10 @@ public class Radio89507PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.hideProgressAction();
 
 		} else if ("com.mivorio.dev260045.app448077.Radio89507.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String s = in.getStringExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.STATUS");
-			if (s != null) {
+			String statusName = intent.getStringExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.STATUS");
+			if (statusName != null) {
 				// valueOf throws on an unknown status name; only ERROR_EXPANDING is acted on.
-				PlaylistStatus status = PlaylistStatus.valueOf(s);
+				PlaylistStatus status = PlaylistStatus.valueOf(statusName);
 				switch (status) {
 				case ERROR_EXPANDING:
 					activity.hideProgressAction();

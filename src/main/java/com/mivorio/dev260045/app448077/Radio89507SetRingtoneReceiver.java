@@ -11,12 +11,12 @@ import android.content.Intent;
 public class Radio89507SetRingtoneReceiver extends BroadcastReceiver {
 	final Radio89507 activity;
 	
-	public Radio89507SetRingtoneReceiver(Radio89507 context) {
-		activity = context;
+	public Radio89507SetRingtoneReceiver(Radio89507 activity) {
+		this.activity = activity;
 	}
 	
-	public void onReceive(Context context, Intent in) {
-		String action = in.getAction();
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
 		if ("com.mivorio.dev260045.app448077.SetRingtoneService.RINGTONE_SET".equals(action)) {
 		} else if ("com.mivorio.dev260045.app448077.SetRingtoneService.ERROR".equals(action)) {
 		}
