@@ -34,20 +34,20 @@ final class Radio89507PlaybackConnection implements ServiceConnection {
     	// If audio service holds another copy of this playlist, then switch to that copy first.
     	if (radio.playlist != null && radio.audioService != null)
     	{
-    		Playlist curListList = radio.audioService.getPlaylist();
+    		Playlist servicePlaylist = radio.audioService.getPlaylist();
     		
-    		if (curListList == null || curListList.size() == 0)
+    		if (servicePlaylist == null || servicePlaylist.size() == 0)
     		{
 	    		// The service has no playlist, so hand it this one.
     			radio.audioService.setPlaylist(radio.playlist);
     			radio.audioService.updatePlaylist();
     			radio.audioService.setRepeatMode(RepeatMode.OFF);
     		}
-    		else if (radio.playlist.isSamePlaylist(curListList))
+    		else if (radio.playlist.isSamePlaylist(servicePlaylist))
     		{
     			// When the service holds another copy of this playlist, the screen adopts it and the
     			// adapter is pointed at it.
-    			radio.playlist = curListList;
+    			radio.playlist = servicePlaylist;
 			
     			radio.audioService.updatePlaylist();
     			radio.audioService.setRepeatMode(RepeatMode.OFF);
@@ -56,7 +56,7 @@ final class Radio89507PlaybackConnection implements ServiceConnection {
     			
     			if (adapter != null)
     			{
-    				adapter.setPlaylist(curListList);
+    				adapter.setPlaylist(servicePlaylist);
     			}
     		}
     		

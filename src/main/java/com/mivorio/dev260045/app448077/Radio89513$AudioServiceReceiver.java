@@ -15,10 +15,10 @@ public class Radio89513$AudioServiceReceiver extends BroadcastReceiver
 
     final Radio89513 activity;
 
-    public Radio89513$AudioServiceReceiver(Radio89513 radio89513)
+    public Radio89513$AudioServiceReceiver(Radio89513 activity)
     {
         super();
-        activity = radio89513;
+        this.activity = activity;
     }
 
     @Override
@@ -39,9 +39,9 @@ public class Radio89513$AudioServiceReceiver extends BroadcastReceiver
                     if(activity.audioService != null)
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     activity.updatePlayButtons(true);
-                    if(activity.progressIndicator != null && activity.timeCurrentView != null)
+                    if(activity.timeBlinker != null && activity.timeCurrentView != null)
                     {
-                        activity.progressIndicator.stop();
+                        activity.timeBlinker.stop();
                         activity.timeCurrentView.setVisibility(android.view.View.VISIBLE);
                     }
                     if(activity.seekBar != null)
@@ -52,9 +52,9 @@ public class Radio89513$AudioServiceReceiver extends BroadcastReceiver
                 case Playing:
                     activity.updateNowPlaying();
                     activity.updatePlayButtons(true);
-                    if(activity.progressIndicator != null && activity.timeCurrentView != null)
+                    if(activity.timeBlinker != null && activity.timeCurrentView != null)
                     {
-                        activity.progressIndicator.stop();
+                        activity.timeBlinker.stop();
                         activity.timeCurrentView.setVisibility(android.view.View.VISIBLE);
                     }
                     break;
@@ -63,8 +63,8 @@ public class Radio89513$AudioServiceReceiver extends BroadcastReceiver
                 // view again.
                 case Paused:
                     activity.updatePlayButtons(false);
-                    if(activity.progressIndicator != null)
-                        activity.progressIndicator.start();
+                    if(activity.timeBlinker != null)
+                        activity.timeBlinker.start();
                     break;
 
                 case Stopped:
@@ -74,9 +74,9 @@ public class Radio89513$AudioServiceReceiver extends BroadcastReceiver
                         activity.seekBar.setProgress(0);
                     activity.setTimeText("0:00");
                     activity.updatePlayButtons(false);
-                    if(activity.progressIndicator != null && activity.timeCurrentView != null)
+                    if(activity.timeBlinker != null && activity.timeCurrentView != null)
                     {
-                        activity.progressIndicator.stop();
+                        activity.timeBlinker.stop();
                         activity.timeCurrentView.setVisibility(android.view.View.VISIBLE);
                     }
                     // Clears the title when stopped, unless it already shows the no_track
@@ -86,15 +86,15 @@ public class Radio89513$AudioServiceReceiver extends BroadcastReceiver
                     break;
                 }
                 // The cache states follow the player's new state.
-                if (activity.infoTask != null) {
-                    activity.infoTask.cancel(true);
+                if (activity.cacheSyncTask != null) {
+                    activity.cacheSyncTask.cancel(true);
                 }
-                activity.infoTask = new Radio89513CacheSyncTask(activity);
-                activity.infoTask.execute();
+                activity.cacheSyncTask = new Radio89513CacheSyncTask(activity);
+                activity.cacheSyncTask.execute();
                 // Redrawn after every state change so row icons follow the player.
-                BaseAdapter baseadapter = (BaseAdapter)activity.getListAdapter();
-                if(baseadapter != null)
-                    baseadapter.notifyDataSetChanged();
+                BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+                if(adapter != null)
+                    adapter.notifyDataSetChanged();
             } else
             if("com.mivorio.dev260045.app448077.broadcast.POSITION_CHANGED".equals(action))
             {
@@ -111,15 +111,15 @@ public class Radio89513$AudioServiceReceiver extends BroadcastReceiver
             } else
             if("com.mivorio.dev260045.app448077.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                String status = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.NOW_PLAYING_TEXT");
+                String nowPlayingText = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.NOW_PLAYING_TEXT");
                 // Empty text shows the placeholder. While stopped, real text is blanked unless the
                 // title is already the placeholder.
-                if(status == null || status.length() == 0)
-                    status = activity.getString(com.mivorio.dev260045.app448077.R.string.no_track);
+                if(nowPlayingText == null || nowPlayingText.length() == 0)
+                    nowPlayingText = activity.getString(com.mivorio.dev260045.app448077.R.string.no_track);
                 else
                 if(activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(com.mivorio.dev260045.app448077.R.string.no_track)))
-                    status = "";
-                activity.setTrackTitle(status);
+                    nowPlayingText = "";
+                activity.setTrackTitle(nowPlayingText);
             } else
             if("com.mivorio.dev260045.app448077.broadcast.ERROR".equals(action))
             {

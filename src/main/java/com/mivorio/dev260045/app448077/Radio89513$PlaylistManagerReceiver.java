@@ -46,8 +46,8 @@ public class Radio89513$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateNowPlaying();
                 if (activity.audioService != null && activity.isPlayingPlaylist()
                         && activity.audioService.getState() == PlaybackState.Paused) {
-                    if (activity.progressIndicator != null) {
-                        activity.progressIndicator.start();
+                    if (activity.timeBlinker != null) {
+                        activity.timeBlinker.start();
                     }
                 }
             }
@@ -98,8 +98,8 @@ public class Radio89513$PlaylistManagerReceiver extends BroadcastReceiver {
 
     final Radio89513 activity;
 
-    public Radio89513$PlaylistManagerReceiver(Radio89513 radio89513) {
+    public Radio89513$PlaylistManagerReceiver(Radio89513 activity) {
         super();
-        activity = radio89513;
+        this.activity = activity;
     }
 }

@@ -21,9 +21,9 @@ public class Radio89513$SetRingtoneReceiver extends BroadcastReceiver {
 
     final Radio89513 activity;
 
-    public Radio89513$SetRingtoneReceiver(Radio89513 radio89513)
+    public Radio89513$SetRingtoneReceiver(Radio89513 activity)
     {
         super();
-        activity = radio89513;
+        this.activity = activity;
     }
 }

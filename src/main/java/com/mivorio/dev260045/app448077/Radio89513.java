@@ -55,7 +55,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * -1 means the theme is not resolved yet; onCreate resolves it once through ActionBarHelper.
 	 */
-	int theme = -1;
+	int themeId = -1;
 	private PlaybackMode playerType = PlaybackMode.STREAM;
 	private Toast toast = null;
 
@@ -70,7 +70,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareAvailable = false;
-	boolean playRequested = false;
+	boolean blinkVisible = false;
 
 	Playlist playlist;
 	private boolean playlistExpandable;
@@ -116,14 +116,14 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 	 */
 	Cancelable pendingTask;
 
-	Radio89513CacheSyncTask infoTask;
+	Radio89513CacheSyncTask cacheSyncTask;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean pendingRefresh;
+	boolean cacheBound;
 
 	private int displayRotation = -1;
 
-	RepeatingTask progressIndicator = new RepeatingTask(
+	RepeatingTask timeBlinker = new RepeatingTask(
 			new Radio89513BlinkRunnable(this));
 	Runnable positionUpdater = new Radio89513ProgressRunnable(this);
 
@@ -220,17 +220,17 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 					else {
 						// The actual copy and registration happen in SetRingtoneService. Its
 						// outcome comes back as a broadcast to SetRingtoneReceiver.
-						Intent msg = new Intent(this, SetRingtoneService.class);
-						msg.putExtra(
+						Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
+						ringtoneIntent.putExtra(
 								"com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_ITEM",
 								item);
-						msg.putExtra(
+						ringtoneIntent.putExtra(
 								"com.mivorio.dev260045.app448077.SetRingtoneService.AUDIO_FOLDER",
 								playlist.getFolder());
-						msg.putExtra(
+						ringtoneIntent.putExtra(
 								"com.mivorio.dev260045.app448077.SetRingtoneService.RINGTONE_TYPE",
 								type);
-						startService(msg);
+						startService(ringtoneIntent);
 					}
 				} else
 					Toast.makeText(this,
@@ -253,15 +253,15 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 	 * file may be; 0 is passed when track info must be restored after recreation.
 	 */
 	private void loadPlaylist(long maxAgeMs) {
-		Intent msg = new Intent("com.mivorio.dev260045.app448077.Radio89513.PlaylistManager.action.LOAD", null,
+		Intent loadIntent = new Intent("com.mivorio.dev260045.app448077.Radio89513.PlaylistManager.action.LOAD", null,
 				this, Radio89513_PlaylistManager.class);
-		msg.putExtra(
+		loadIntent.putExtra(
 				"com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME",
 				"Radio89513_playlist.json");
-		msg.putExtra(
+		loadIntent.putExtra(
 				"com.mivorio.dev260045.app448077.PlaylistManager.extra.MAX_AGE_MILLISECS",
 				maxAgeMs);
-		startService(msg);
+		startService(loadIntent);
 	}
 
 	/**
@@ -435,12 +435,12 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * A null src counts as not different, so no new fetch starts.
+	 * A null url counts as not different, so no new fetch starts.
 	 */
-	boolean isDifferentFromLast(String src) {
+	boolean isDifferentFromLast(String url) {
 		boolean different = false;
-		if (src != null)
-			if (!src.equals(lastHtml))
+		if (url != null)
+			if (!url.equals(lastHtml))
 				different = true;
 		return different;
 	}
@@ -454,12 +454,12 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				audioService.setPlaylist(playlist);
 				audioService.updatePlaylist();
 				audioService.setAutoResume(false); // we want to start over
-				Intent msg = new Intent(audioService.getPlayAction(), null, this,
+				Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
-				msg.putExtra(
+				playIntent.putExtra(
 						"com.mivorio.dev260045.app448077.extra.TRACK_INDEX",
 						index);
-				startService(msg);
+				startService(playIntent);
 				// Cleared so the next updateNowPlaying looks the view up again and writes the
 				// service's now-playing text.
 				trackTitleView = null;
@@ -467,7 +467,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				// refreshed at once.
 				if (!bound) {
 					binding = true;
-					bindService(msg, audioConnection,
+					bindService(playIntent, audioConnection,
 							Context.BIND_AUTO_CREATE);
 				} else
 					updateNowPlaying();
@@ -487,23 +487,23 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				if (!activePlaylist.equals(playlist)) {
 					if (!activePlaylist.isSamePlaylist(newPlaylist))
 						return;
-					int newTrack = activePlaylist.getCurrentIndex();
+					int trackIndex = activePlaylist.getCurrentIndex();
 					// The stored index is trusted only if it still points at the item being
 					// played. Otherwise the item is looked up by equality, then by URI; -1 leaves
 					// newPlaylist's index unchanged.
-					if (newTrack == -1
-							|| !AudioItem.isSame(activePlaylist.getItem(newTrack),
+					if (trackIndex == -1
+							|| !AudioItem.isSame(activePlaylist.getItem(trackIndex),
 									audioService.getCurrentItem())) {
-						AudioItem liveTrack = audioService.getCurrentItem();
-						if (liveTrack != null) {
-							newTrack = newPlaylist.indexOf(liveTrack);
-							if (newTrack == -1)
-								newTrack = newPlaylist.indexOfUri(liveTrack.getUri());
+						AudioItem currentItem = audioService.getCurrentItem();
+						if (currentItem != null) {
+							trackIndex = newPlaylist.indexOf(currentItem);
+							if (trackIndex == -1)
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 						} else
-							newTrack = -1;
+							trackIndex = -1;
 					}
-					if (newPlaylist.isValidIndex(newTrack))
-						newPlaylist.setCurrentIndex(newTrack);
+					if (newPlaylist.isValidIndex(trackIndex))
+						newPlaylist.setCurrentIndex(trackIndex);
 				}
 				// The service's playback state is copied so the list draws the correct play/pause
 				// state.
@@ -573,7 +573,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 	 * arrives as PLAYLIST_EXPANDED.
 	 */
 	final void expandPlaylist() {
-		Intent msg = new Intent("com.mivorio.dev260045.app448077.Radio89513.PlaylistManager.action.EXPAND", null,
+		Intent expandIntent = new Intent("com.mivorio.dev260045.app448077.Radio89513.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio89513_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
 				.setName("Radio89513/radio_playlist_448077_260045_89513")
@@ -581,25 +581,25 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				.setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
 		if (newPlaylist != null) {
 			Radio89513_PlaylistManager.setCurrentPlaylist(newPlaylist);
-			msg.putExtra(
+			expandIntent.putExtra(
 					"com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio89513_track_files);
-			msg.putExtra(
+			expandIntent.putExtra(
 					"com.mivorio.dev260045.app448077.PlaylistManager.extra.TITLES_RES_ID",
 					R.array.Radio89513_track_titles);
-			msg.putExtra(
+			expandIntent.putExtra(
 					"com.mivorio.dev260045.app448077.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 					R.array.Radio89513_track_descriptions);
-			msg.putExtra(
+			expandIntent.putExtra(
 					"com.mivorio.dev260045.app448077.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 					R.array.Radio89513_track_types);
-			msg.putExtra(
+			expandIntent.putExtra(
 					"com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME",
 					"Radio89513_playlist.json");
-			msg.putExtra(
+			expandIntent.putExtra(
 					"com.mivorio.dev260045.app448077.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 					true);
-			startService(msg);
+			startService(expandIntent);
 			showRefreshProgress();
 		} else {
 			Toast.makeText(Radio89513.this,
@@ -691,7 +691,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 		if (message.length() == 0)
 			message = getString(
 					R.string.listening_to,
-					new Object[] { ActionBarHelper.getTitle(this, theme) });
+					new Object[] { ActionBarHelper.getTitle(this, themeId) });
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType(
@@ -730,10 +730,10 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				// the receiver is not overwritten.
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
-				int duration = audioService.getPosition();
-				if (duration != -1) {
+				int position = audioService.getPosition();
+				if (position != -1) {
 					setTimeText(
-							TimeFormatter.format(duration));
+							TimeFormatter.format(position));
 				} else
 					setTimeText(
 							"0:00");
@@ -749,15 +749,15 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final void savePlaylist() {
-		Intent msg = new Intent("com.mivorio.dev260045.app448077.Radio89513.PlaylistManager.action.SAVE", null,
+		Intent saveIntent = new Intent("com.mivorio.dev260045.app448077.Radio89513.PlaylistManager.action.SAVE", null,
 				this, Radio89513_PlaylistManager.class);
-		msg.putExtra(
+		saveIntent.putExtra(
 				"com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME",
 				"Radio89513_playlist.json");
 		// The playlist manager reads the playlist from this static field, so it must be set before
 		// the service starts.
 		Radio89513_PlaylistManager.setCurrentPlaylist(playlist);
-		startService(msg);
+		startService(saveIntent);
 	}
 
 	private ServiceConnection audioConnection = new Radio89513PlaybackConnection(this);
@@ -773,8 +773,8 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 	private Parcelable listState;
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -793,16 +793,16 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 					// or 0 when there is no playlist.
 					audioService.setPlaylist(playlist);
 					audioService.updatePlaylist();
-					Intent i = new Intent(audioService.getPlayAction(), null,
+					Intent playIntent = new Intent(audioService.getPlayAction(), null,
 							this,
 							audioService.getClass());
-					i.putExtra(
+					playIntent.putExtra(
 							"com.mivorio.dev260045.app448077.extra.TRACK_INDEX",
 							playlist == null ? 0 : playlist.getCurrentIndex());
-					i.putExtra(
+					playIntent.putExtra(
 							"com.mivorio.dev260045.app448077.extra.PLAYER_TYPE",
 							3);
-					startService(i);
+					startService(playIntent);
 				}
 			} else if (resId == R.id.pause) {
 				if (audioService != null)
@@ -884,20 +884,20 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 4: // share
 				if (shareEnabled) {
-					Intent i = null;
+					Intent shareIntent = null;
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(pos);
-						if (item2 != null) {
-							String message = buildTrackLabel(item2);
+						AudioItem selectedItem = playlist.getItem(pos);
+						if (selectedItem != null) {
+							String message = buildTrackLabel(selectedItem);
 							if (message.length() == 0)
 								message = getString(
 										R.string.listening_to,
-										new Object[] { ActionBarHelper.getTitle(this, theme) });
-							i = new Intent(
+										new Object[] { ActionBarHelper.getTitle(this, themeId) });
+							shareIntent = new Intent(
 									Intent.ACTION_SEND);
-							i.setType(
+							shareIntent.setType(
 									"text/plain");
-							i.putExtra(
+							shareIntent.putExtra(
 									Intent.EXTRA_TEXT,
 									message);
 						} else
@@ -907,17 +907,17 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 					} else
 						Toast.makeText(Radio89513.this, R.string.error_no_playlist,
 								Toast.LENGTH_LONG).show();
-					if (i != null)
-						startActivity(i);
+					if (shareIntent != null)
+						startActivity(shareIntent);
 				}
 				break;
 			// Opens progress dialog 3; onPrepareDialog starts the metadata fetch for pendingItem.
 			case 6: { // track info
 				if (playlist != null) {
-					AudioItem src = playlist.getItem(pos);
-					if (src != null) {
-						src.getTrackType().isLiveStream();
-						pendingItem = src;
+					AudioItem selectedItem = playlist.getItem(pos);
+					if (selectedItem != null) {
+						selectedItem.getTrackType().isLiveStream();
+						pendingItem = selectedItem;
 						showDialog(3);
 					}
 				}
@@ -928,59 +928,59 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 			// last argument and the AUTOPLAY extra (true here, false for prefetch).
 			case 11: { // download
 				if (playlist != null) {
-					AudioItem i2 = playlist.getItem(pos);
-					if (i2 != null && i2.isCacheable()
-							&& !i2.getTrackType().isLiveStream())
+					AudioItem selectedItem = playlist.getItem(pos);
+					if (selectedItem != null && selectedItem.isCacheable()
+							&& !selectedItem.getTrackType().isLiveStream())
 						if (audioCacheService != null) {
-							audioCacheService.download(i2.getUri(), false,
+							audioCacheService.download(selectedItem.getUri(), false,
 									true);
 						} else {
-							Intent msg2 = new Intent(
+							Intent downloadIntent = new Intent(
 									"com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD",
 									null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							msg2.putExtra(
+							downloadIntent.putExtra(
 									"com.mivorio.dev260045.app448077.extra.FROM_URI",
-									i2.getUri());
-							msg2.putExtra(
+									selectedItem.getUri());
+							downloadIntent.putExtra(
 									"com.mivorio.dev260045.app448077.extra.AUTOPLAY",
 									true);
-							startService(msg2);
+							startService(downloadIntent);
 						}
 				}
 				break;
 			}
 			case 12: { // prefetch
 				if (playlist != null) {
-					AudioItem i3 = playlist.getItem(pos);
-					if (i3 != null && i3.isCacheable()
-							&& !i3.getTrackType().isLiveStream())
+					AudioItem selectedItem = playlist.getItem(pos);
+					if (selectedItem != null && selectedItem.isCacheable()
+							&& !selectedItem.getTrackType().isLiveStream())
 						if (audioCacheService != null) {
-							audioCacheService.download(i3.getUri(), false,
+							audioCacheService.download(selectedItem.getUri(), false,
 									false);
 						} else {
-							Intent msg3 = new Intent(
+							Intent downloadIntent = new Intent(
 									"com.mivorio.dev260045.app448077.AudioCache.action.DOWNLOAD",
 									null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							msg3.putExtra(
+							downloadIntent.putExtra(
 									"com.mivorio.dev260045.app448077.extra.FROM_URI",
-									i3.getUri());
-							msg3.putExtra(
+									selectedItem.getUri());
+							downloadIntent.putExtra(
 									"com.mivorio.dev260045.app448077.extra.AUTOPLAY",
 									false);
-							startService(msg3);
+							startService(downloadIntent);
 						}
 				}
 				break;
 			}
 			case 13: { // cancel download
 				if (playlist != null && audioCacheService != null) {
-					AudioItem i4 = playlist.getItem(pos);
-					if (i4 != null)
-						audioCacheService.cancelDownload(i4.getUri());
+					AudioItem selectedItem = playlist.getItem(pos);
+					if (selectedItem != null)
+						audioCacheService.cancelDownload(selectedItem.getUri());
 				}
 				break;
 			}
@@ -1047,20 +1047,20 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 			}
 			case 19: { // delete from cache
 				if (playlist != null) {
-					AudioItem i5 = playlist.getItem(pos);
-					if (i5 != null)
+					AudioItem selectedItem = playlist.getItem(pos);
+					if (selectedItem != null)
 						if (audioCacheService != null)
-							audioCacheService.deleteItem(i5.getUri());
+							audioCacheService.deleteItem(selectedItem.getUri());
 						else {
-							Intent msg4 = new Intent(
+							Intent deleteIntent = new Intent(
 									"com.mivorio.dev260045.app448077.AudioCache.action.DELETE",
 									null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							msg4.putExtra(
+							deleteIntent.putExtra(
 									"com.mivorio.dev260045.app448077.extra.FROM_URI",
-									i5.getUri());
-							startService(msg4);
+									selectedItem.getUri());
+							startService(deleteIntent);
 						}
 				}
 				break;
@@ -1079,15 +1079,15 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
-		// Inflates the radio controls into the stub. NO_ID (-1) lets the inflated root keep its
+		// Inflates the radio controls into the stub. NO_ID lets the inflated root keep its
 		// own id. A null result hides the stub.
-		ViewStub progressIndicator = (ViewStub) findViewById(R.id.music_controls);
-		if (progressIndicator != null) {
-			progressIndicator.setLayoutResource(R.layout.radio_controls);
-			progressIndicator.setInflatedId(View.NO_ID);
-			View controls = progressIndicator.inflate();
+		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+		if (stub != null) {
+			stub.setLayoutResource(R.layout.radio_controls);
+			stub.setInflatedId(View.NO_ID);
+			View controls = stub.inflate();
 			if (controls == null)
-				progressIndicator.setVisibility(View.GONE);
+				stub.setVisibility(View.GONE);
 			else {
 				TextView titleView = (TextView) controls
 						.findViewById(R.id.track_title);
@@ -1114,29 +1114,29 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 			stopButton = (ImageButton) findViewById(R.id.stop);
 		if (stopButton != null)
 			stopButton.setOnClickListener(this);
-		if (theme == -1)
-			theme = ActionBarHelper.getThemeId(this);
+		if (themeId == -1)
+			themeId = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean style = themeHelper.resolve(this, "classic");
 			ActionBarHelper.configure(actionBar, false,
 					style);
-			ActionBarHelper.applyTheme(this, actionBar, theme);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView list = getListView();
 		registerForContextMenu(list);
 		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null)
 			frosting.setBackgroundColor(2134061875);
-		boolean maxAgeSpecified = false;
+		boolean restoringTrackInfo = false;
 		// Restores dialog and title state. If track info was being fetched or shown,
-		// maxAgeSpecified forces a fresh playlist load.
+		// restoringTrackInfo forces a fresh playlist load.
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String msg = "got mLastBad7Html: " + lastHtml;
+			String lastBadMessage = "got mLastBad7Html: " + lastHtml;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
-			maxAgeSpecified = pendingItem != null ? true : showingTrackInfo;
+			restoringTrackInfo = pendingItem != null ? true : showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
 			trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -1165,7 +1165,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				long maxAge;
 				// maxAge 0 rejects any saved playlist. The default is 24 * 3600 * 1000 =
 				// 86,400,000 ms.
-				if (showingTrackInfo || maxAgeSpecified)
+				if (showingTrackInfo || restoringTrackInfo)
 					maxAge = 0;
 				else {
 					// default max age: 1 day
@@ -1277,15 +1277,15 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater inf = getSupportMenuInflater();
-		inf.inflate(
+		MenuInflater inflater = getSupportMenuInflater();
+		inflater.inflate(
 				R.menu.radio_list_options_menu,
 				menu);
 		// The share item is removed when sharing is unavailable.
 		if (shareAvailable) {
-			MenuItem share = menu.findItem(R.id.share);
-			if (share != null) {
-				ShareActionProvider shareProvider = (ShareActionProvider) share
+			MenuItem shareItem = menu.findItem(R.id.share);
+			if (shareItem != null) {
+				ShareActionProvider shareProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareProvider != null) {
 					shareProvider.setShareHistoryFileName(
@@ -1296,7 +1296,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 			}
 		} else
 			menu.removeItem(R.id.share);
-		inf.inflate(
+		inflater.inflate(
 				R.menu.default_options_menu,
 				menu);
 		// The refresh item exists only for expandable playlists; a deferred progress request is
@@ -1706,20 +1706,20 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityHooks.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), theme);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlaybackMode(this);
 		// Binds only when neither bound nor binding, which avoids a second connection on repeated
 		// starts.
 		if (!bound && !binding) {
 			binding = true;
-			Intent msg = new Intent("com.mivorio.dev260045.app448077.audio.action.START", null, this,
+			Intent startIntent = new Intent("com.mivorio.dev260045.app448077.audio.action.START", null, this,
 					AudioService.class);
-			msg.putExtra(
+			startIntent.putExtra(
 					"com.mivorio.dev260045.app448077.extra.PLAYER_TYPE",
 					3);
-			bindService(msg, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!pendingRefresh) {
+		if (!cacheBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is created and registered once per start; onStop unregisters it and sets
@@ -1763,8 +1763,8 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 		updateNowPlaying();
 		if (audioService != null && isPlayingPlaylist()
 				&& audioService.getState() == PlaybackState.Paused
-				&& progressIndicator != null)
-			progressIndicator.start();
+				&& timeBlinker != null)
+			timeBlinker.start();
 	}
 
 	@Override
@@ -1775,21 +1775,21 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 				&& !Radio89513_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
-		if (infoTask != null) {
-			infoTask.cancel(true);
-			infoTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
-		if (progressIndicator != null)
-			progressIndicator.stop();
+		if (timeBlinker != null)
+			timeBlinker.stop();
 		// Unbinds only when the connection was made, and resets both flags so onStart binds again.
 		if (bound) {
 			unbindService(audioConnection);
 			bound = false;
 			binding = false;
 		}
-		if (pendingRefresh) {
+		if (cacheBound) {
 			unbindService(cacheConnection);
-			pendingRefresh = false;
+			cacheBound = false;
 		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);

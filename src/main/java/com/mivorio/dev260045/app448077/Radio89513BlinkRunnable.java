@@ -15,16 +15,16 @@ final class Radio89513BlinkRunnable implements Runnable {
 
     @Override
     public void run() {
-        // With no view yet, playRequested keeps its value.
+        // With no view yet, blinkVisible keeps its value.
         if (radio.timeCurrentView == null)
             return;
 
-        if (radio.playRequested) {
+        if (radio.blinkVisible) {
             radio.timeCurrentView.setVisibility(View.VISIBLE);
         }
         else {
             radio.timeCurrentView.setVisibility(View.INVISIBLE);
         }
-        radio.playRequested = !radio.playRequested;
+        radio.blinkVisible = !radio.blinkVisible;
     }
 }

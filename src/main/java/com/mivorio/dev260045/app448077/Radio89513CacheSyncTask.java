@@ -31,49 +31,49 @@ final class Radio89513CacheSyncTask extends AsyncTask<Object, Object, Object> {
         } else {
             // Preferences are read once per run, so a change made mid-run takes effect on the next
             // run.
-            boolean offlineMode = Prefs.isCacheEnabled();
+            boolean cacheEnabled = Prefs.isCacheEnabled();
             boolean autoDownload = Prefs.isAutoDownload();
 
             if (null != radio.audioService) {
                 // Only when the service plays this playlist is its current item compared.
                 // Otherwise every entry is compared against AudioItem.empty().
-                boolean playingFromPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 AudioItem currentItem;
-                if (playingFromPlaylist)
+                if (isCurrentPlaylist)
                     currentItem = radio.audioService.getCurrentItem();
                 else
                     currentItem = AudioItem.empty();
 
-                int c = radio.playlist.size();
-                for (int x = 0; x < c; x++) {
+                int count = radio.playlist.size();
+                for (int i = 0; i < count; i++) {
                     // Cancellation is checked per item. An interrupted pass still returns whether
                     // earlier items changed.
                     if (isCancelled()) {
                         break;
                     }
 
-                    AudioItem item = radio.playlist.getItem(x);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item == null)
                         continue;
 
-                    String name = item.getUri();
-                    boolean curItem = item.isSameAs(currentItem);
+                    String url = item.getUri();
+                    boolean isCurrentItem = item.isSameAs(currentItem);
 
-                    if (radio.audioCacheService.isPending(name)) {
-                        CacheItem ci = radio.audioCacheService.getCacheItem(name);
+                    if (radio.audioCacheService.isPending(url)) {
+                        CacheItem cacheItem = radio.audioCacheService.getCacheItem(url);
 
-                        if (ci.isCached()) {
+                        if (cacheItem.isCached()) {
                             // With caching on, a pending item keeps its flag unless its URL is the
                             // last failed status-page URL. Otherwise the flag is cleared.
-                            boolean flagRemoved = offlineMode && radio.isDifferentFromLast(name);
+                            boolean keepFlag = cacheEnabled && radio.isDifferentFromLast(url);
 
-                            if (!flagRemoved) {
-                                radio.audioCacheService.setFlag(name, false);
+                            if (!keepFlag) {
+                                radio.audioCacheService.setFlag(url, false);
                                 changed = true;
                             }
                         }
 
-                        CacheState state = ci.getState();
+                        CacheState state = cacheItem.getState();
                         // Auto-download starts only for QUEUED items that need a download and
                         // are not live streams.
                         if (autoDownload && state == CacheState.QUEUED) {
@@ -83,8 +83,8 @@ final class Radio89513CacheSyncTask extends AsyncTask<Object, Object, Object> {
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // PLAYING or STREAMING left on any item other than the current one is
                             // reset to STOPPED.
-                            if (!playingFromPlaylist || !curItem) {
-                                radio.audioCacheService.setState(name, CacheState.STOPPED);
+                            if (!isCurrentPlaylist || !isCurrentItem) {
+                                radio.audioCacheService.setState(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -93,38 +93,38 @@ final class Radio89513CacheSyncTask extends AsyncTask<Object, Object, Object> {
                     // The current item's state follows the player even if it is not pending.
                     // Because changed becomes true whenever the player is playing or paused, the
                     // list redraws after each such run.
-                    if (playingFromPlaylist && curItem) {
+                    if (isCurrentPlaylist && isCurrentItem) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) {
-                                radio.audioCacheService.setState(name, CacheState.STREAMING);
+                                radio.audioCacheService.setState(url, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                radio.audioCacheService.setState(name, CacheState.PLAYING);
+                                radio.audioCacheService.setState(url, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (radio.audioService.isPaused()) {
-                            radio.audioCacheService.setState(name, CacheState.PAUSED);
+                            radio.audioCacheService.setState(url, CacheState.PAUSED);
                             changed = true;
                         }
                     }
                 }
             } else {
                 // With no player bound, only the flag rule applies. States are left as they are.
-                int c = radio.playlist.size();
-                for (int x = 0; x < c; x++) {
+                int count = radio.playlist.size();
+                for (int i = 0; i < count; i++) {
                     if (isCancelled()) {
                         break;
                     }
 
-                    AudioItem item = radio.playlist.getItem(x);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item == null)
                         continue;
 
-                    String name = item.getUri();
-                    if (radio.audioCacheService.isPending(name)
-                            && radio.audioCacheService.getCacheItem(name).isCached()
-                            && !(offlineMode && radio.isDifferentFromLast(name))) {
-                        radio.audioCacheService.setFlag(name, false);
+                    String url = item.getUri();
+                    if (radio.audioCacheService.isPending(url)
+                            && radio.audioCacheService.getCacheItem(url).isCached()
+                            && !(cacheEnabled && radio.isDifferentFromLast(url))) {
+                        radio.audioCacheService.setFlag(url, false);
                         changed = true;
                     }
                 }

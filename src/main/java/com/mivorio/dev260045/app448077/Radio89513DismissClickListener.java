@@ -13,7 +13,7 @@ final class Radio89513DismissClickListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         radio.showingTrackInfo = false;
     }
 }

@@ -4,12 +4,12 @@ final class Radio89513PlayTrackTask implements Runnable {
 
 	final private Radio89513 radio;
 	final private AudioItem item;
-	final private StreamMetadata track;
+	final private StreamMetadata metadata;
 	
-	Radio89513PlayTrackTask(Radio89513 aRadio, AudioItem anItem, StreamMetadata aTrack) {
+	Radio89513PlayTrackTask(Radio89513 aRadio, AudioItem anItem, StreamMetadata aMetadata) {
 		radio = aRadio;
 		item = anItem;
-		track = aTrack;
+		metadata = aMetadata;
 	}
 	
 	/**
@@ -19,7 +19,7 @@ final class Radio89513PlayTrackTask implements Runnable {
 	@Override
 	public final void run() {
     	radio.removeDialog(3);
-		radio.applyTrackMetadata(item, track);
+		radio.applyTrackMetadata(item, metadata);
 		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

@@ -28,26 +28,26 @@ final class Radio89513PlaybackConnection implements ServiceConnection {
     			radio.isPlayingPlaylist() &&
     			radio.audioService.getState() == PlaybackState.Paused)
     	{
-    		radio.progressIndicator.start();
+    		radio.timeBlinker.start();
     	}
     	
     	// If audio service holds another copy of this playlist, then switch to that copy first.
     	if (radio.playlist != null && radio.audioService != null)
     	{
-    		Playlist curListList = radio.audioService.getPlaylist();
+    		Playlist servicePlaylist = radio.audioService.getPlaylist();
     		
-    		if (curListList == null || curListList.size() == 0)
+    		if (servicePlaylist == null || servicePlaylist.size() == 0)
     		{
 	    		// The service has no playlist, so hand it this one.
     			radio.audioService.setPlaylist(radio.playlist);
     			radio.audioService.updatePlaylist();
     			radio.audioService.setRepeatMode(RepeatMode.OFF);
     		}
-    		else if (radio.playlist.isSamePlaylist(curListList))
+    		else if (radio.playlist.isSamePlaylist(servicePlaylist))
     		{
     			// When the service holds another copy of this playlist, the screen adopts it and the
     			// adapter is pointed at it.
-    			radio.playlist = curListList;
+    			radio.playlist = servicePlaylist;
 			
     			radio.audioService.updatePlaylist();
     			radio.audioService.setRepeatMode(RepeatMode.OFF);
@@ -56,7 +56,7 @@ final class Radio89513PlaybackConnection implements ServiceConnection {
     			
     			if (adapter != null)
     			{
-    				adapter.setPlaylist(curListList);
+    				adapter.setPlaylist(servicePlaylist);
     			}
     		}
     		
@@ -71,7 +71,7 @@ final class Radio89513PlaybackConnection implements ServiceConnection {
 	}
 	
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName name) {
 		// Only the flag changes; audioService keeps its last reference.
 		radio.bound = false;
 	}

@@ -13,17 +13,17 @@ final class Radio89513PlaybackListener implements PlaybackListener {
     }
 
     @Override
-    public void onMetadataReceived(StreamMetadata source) {
-        radio.showTrackMetadata(item, source);
+    public void onMetadataReceived(StreamMetadata metadata) {
+        radio.showTrackMetadata(item, metadata);
     }
 
     @Override
-    public void onError(String url, int type) {
-        String msg = "onError: " + type + " for: " + url;
+    public void onError(String url, int errorCode) {
+        String msg = "onError: " + errorCode + " for: " + url;
 
         // Only error types -3 and -1 record the failing url in lastHtml. Other types change
         // nothing.
-        switch (type) {
+        switch (errorCode) {
             case -3:
             case -1:
                 radio.lastHtml = url;

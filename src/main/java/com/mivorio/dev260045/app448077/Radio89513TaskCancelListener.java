@@ -13,7 +13,7 @@ final class Radio89513TaskCancelListener implements DialogInterface.OnCancelList
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         if (radio.pendingTask != null) {
             // The task is cancelled before fields are cleared.
             radio.pendingTask.cancel(true);
