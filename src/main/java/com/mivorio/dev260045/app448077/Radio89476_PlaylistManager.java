@@ -217,8 +217,8 @@ public class Radio89476_PlaylistManager extends IntentService {
     static boolean isExpanding(ContextWrapper context) {
         // These checks read the stored status rather than the instance field, so they work from
         // any context without a service instance.
-        PlaylistStatus ps = readStatus(context);
-        if (ps == PlaylistStatus.EXPANDING) return true;
+        PlaylistStatus status = readStatus(context);
+        if (status == PlaylistStatus.EXPANDING) return true;
         return false;
     }
 
@@ -229,8 +229,8 @@ public class Radio89476_PlaylistManager extends IntentService {
      * @return True if a playlist is being loaded or expanded; otherwise, false.
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus ps = readStatus(context);
-        if (ps == PlaylistStatus.LOADING || ps == PlaylistStatus.EXPANDING) {
+        PlaylistStatus status = readStatus(context);
+        if (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING) {
             return true;
         }
         return false;
@@ -243,8 +243,8 @@ public class Radio89476_PlaylistManager extends IntentService {
      * @return True if a playlist is being saved or expanded; otherwise, false.
      */
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus ps = readStatus(context);
-        if (ps == PlaylistStatus.SAVING || ps == PlaylistStatus.EXPANDING) {
+        PlaylistStatus status = readStatus(context);
+        if (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING) {
             return true;
         }
         return false;

@@ -128,7 +128,7 @@ public class Radio89483_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.EXPANDING);
 				final Playlist sourcePlaylist = Radio89483_PlaylistManager.currentPlaylist;
 				if (sourcePlaylist != null) {
-					final String cpId = sourcePlaylist.getId();
+					final String playlistId = sourcePlaylist.getId();
 					// All four ids are required. With the default 0, getStringArray throws
 					// Resources.NotFoundException, which is not caught here.
 					final int filesResId = intent.getIntExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -159,11 +159,11 @@ public class Radio89483_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					// Checked after build, so a CANCEL during expansion discards the result; cpId
+					// Checked after build, so a CANCEL during expansion discards the result; playlistId
 					// goes out as PLAYLIST_ID.
 					if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, cpId);
+						broadcastError((String) null, playlistId);
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
@@ -184,7 +184,7 @@ public class Radio89483_PlaylistManager extends IntentService {
 							}
 						} else {
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError((String) null, cpId);
+							broadcastError((String) null, playlistId);
 						}
 					}
 				} else {
@@ -306,16 +306,16 @@ public class Radio89483_PlaylistManager extends IntentService {
 	 * STATUS is always sent. The first argument goes in FILENAME and the second in PLAYLIST_ID,
 	 * each only when non-null.
 	 */
-	private void broadcastError(String currentPlaylistFilenameLoaded, String currentPlaylistFilenameSaved) {
+	private void broadcastError(String filename, String playlistId) {
 		Intent intent = new Intent();
 		intent.setAction("com.mivorio.dev260045.app448077.Radio89483.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.STATUS", this.status.name());
-		if (currentPlaylistFilenameLoaded != null) {
-			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", currentPlaylistFilenameLoaded);
+		if (filename != null) {
+			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", filename);
 		}
-		if (currentPlaylistFilenameSaved != null) {
-			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.PLAYLIST_ID", currentPlaylistFilenameSaved);
+		if (playlistId != null) {
+			intent.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 		this.sendBroadcast(intent);
 	}

@@ -128,14 +128,14 @@ public class Radio89488_PlaylistManager extends IntentService {
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
-        boolean isLoading = (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
-        return isLoading;
+        boolean loadingOrExpanding = (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
+        return loadingOrExpanding;
     }
     
     static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
-        boolean isSaving = (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
-        return isSaving;
+        boolean savingOrExpanding = (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
+        return savingOrExpanding;
     }
     
         
@@ -156,7 +156,7 @@ public class Radio89488_PlaylistManager extends IntentService {
      * playlist.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
-        Playlist currentPlaylist = null;
+        Playlist playlist = null;
         // Kept in the field so that a CANCEL arriving in onStartCommand can reach the running
         // store.
         playlistStore = new PlaylistStore();
@@ -177,7 +177,7 @@ public class Radio89488_PlaylistManager extends IntentService {
                      setStatus(PlaylistStatus.STALE);
                      // not an error, but just need to re-expand
                  } else {
-                     currentPlaylist = playlistStore.getPlaylist( this );
+                     playlist = playlistStore.getPlaylist( this );
                      setStatus(PlaylistStatus.FRESH);
                  }
              }
@@ -191,7 +191,7 @@ public class Radio89488_PlaylistManager extends IntentService {
             }
         }         
         
-        return currentPlaylist;
+        return playlist;
     }
 
     private void savePlaylist(Playlist playlist, String filename) {

@@ -97,7 +97,7 @@ public class Radio89497_PlaylistManager extends IntentService {
 
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		// Load the playlist from storage
-		Playlist pl = null;
+		Playlist playlist = null;
 		storage = new PlaylistStore();
 		if (storage != null) {
 			try {
@@ -114,7 +114,7 @@ public class Radio89497_PlaylistManager extends IntentService {
 					// has age 90,000,000 > 86,400,000 and is stale.
 					if ((maxAge <= 0) || (age >= 0 && age <= maxAge)) {
 						// Storage contains valid playlist
-						pl = storage.getPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						// Storage playlist is stale
@@ -129,7 +129,7 @@ public class Radio89497_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
-		return pl;
+		return playlist;
 	}
 
 	private void savePlaylist(Playlist playlist, String filename) {
@@ -174,7 +174,7 @@ public class Radio89497_PlaylistManager extends IntentService {
 	/**
 	 * Sends the current status field, so setStatus must be called before this.
 	 */
-	private void broadcastError(String filename, String pl_Id) {
+	private void broadcastError(String filename, String playlistId) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(BROADCAST_ACTION_ERROR);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -182,8 +182,8 @@ public class Radio89497_PlaylistManager extends IntentService {
 		if (filename != null) {
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 		}
-		if (pl_Id != null) {
-			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pl_Id);
+		if (playlistId != null) {
+			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		sendBroadcast(broadcastIntent);
 	}
@@ -220,7 +220,7 @@ public class Radio89497_PlaylistManager extends IntentService {
 				// overflow before widening to long.
 				long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 1000 * 60 * 60 * 24);
 				if (filename != null && !"".equals(filename)) {
-					Playlist pl = loadPlaylist(filename, maxAge);
+					Playlist playlist = loadPlaylist(filename, maxAge);
 					// Checked after the load, so a cancel arriving mid-load discards even a
 					// playlist that was read successfully.
 					if ((cancelled) 
@@ -229,14 +229,14 @@ public class Radio89497_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else {
-						if (pl != null) {
-							if (pl != null) {
+						if (playlist != null) {
+							if (playlist != null) {
 								final Intent broadcastIntent = new Intent();
 								broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_LOADED);
 								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								// Set before broadcasting so receivers calling getCurrentPlaylist
 								// see the new playlist.
-								currentPlaylist = pl;
+								currentPlaylist = playlist;
 								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 								sendBroadcast(broadcastIntent);
 							}
@@ -261,13 +261,13 @@ public class Radio89497_PlaylistManager extends IntentService {
 				// ERROR_EXPANDING is sent without ids.
 				final Playlist playlist = currentPlaylist;
 				if (playlist != null) {
-					final String pl_Id = playlist.getId();
+					final String playlistId = playlist.getId();
 					// getStringArray throws Resources.NotFoundException for an id that does not
 					// exist, such as the default 0.
 					final int filesRes = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
 					final int titlesRes = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
 					final int descRes = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-					final int trackRes = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+					final int typesRes = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String filename = intent.getStringExtra(EXTRA_FILENAME);
 					// An empty filename turns off saving. A null one does not, and savePlaylist
 					// then reports ERROR_SAVING.
@@ -288,13 +288,13 @@ public class Radio89497_PlaylistManager extends IntentService {
 								String[] filesList = res.getStringArray(filesRes);
 								String[] titlesList = res.getStringArray(titlesRes);
 								String[] descList = res.getStringArray(descRes);
-								String[] trackList = res.getStringArray(trackRes);
+								String[] typesList = res.getStringArray(typesRes);
 								expandedPlaylist = expander
 										.withTracks(playlist.getTracks())
 										.with(playlist.getCurrentIndex())
 										.with(playlist.getPlaylistMode())
 										.with(playlist.getRepeatMode())
-										.addTracks(filesList, titlesList, descList, trackList)
+										.addTracks(filesList, titlesList, descList, typesList)
 										.build()
 										;
 							}
@@ -303,7 +303,7 @@ public class Radio89497_PlaylistManager extends IntentService {
 					// Checked first so a cancel during build discards the expanded playlist.
 					if ((expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, pl_Id);
+						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (expandedPlaylist != null) {
@@ -322,7 +322,7 @@ public class Radio89497_PlaylistManager extends IntentService {
 						}
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, pl_Id);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -341,7 +341,7 @@ public class Radio89501_PlaylistManager extends IntentService {
 				Playlist pl = playlist;
 				if (pl != null) {
 					// Kept so the error broadcasts name the playlist that was to be expanded.
-					String prevId = pl.getId();
+					String playlistId = pl.getId();
 
 					// Obtain parameters from the intent.
 					int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -393,7 +393,7 @@ public class Radio89501_PlaylistManager extends IntentService {
 					if ((expander != null) && expander.isCancelled()) {
 						// The expansion was cancelled.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, prevId);
+						broadcastError(null, playlistId);
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
@@ -418,7 +418,7 @@ public class Radio89501_PlaylistManager extends IntentService {
 						} else {
 							// Didn't succeed in expanding the playlist.
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError(null, prevId);
+							broadcastError(null, playlistId);
 						}
 					}
 				} else {

@@ -221,7 +221,7 @@ public class Radio89513_PlaylistManager extends IntentService {
 		    		broadcastError(filename, null);
 		        }
 		        else {
-		        	Playlist p = loadPlaylist(filename, maxAgeMillis);
+		        	Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMillis);
 		        	
 		    		// Cancellation is checked before the result, so a cancel wins even when a
 		    		// playlist came back.
@@ -231,14 +231,14 @@ public class Radio89513_PlaylistManager extends IntentService {
 		            	setStatus(PlaylistStatus.CANCELLED_LOADING);
 		    			broadcastError(filename, null);
 		    		}
-		    		else if ( p != null ) {
-		    			if (p != null) {
+		    		else if ( loadedPlaylist != null ) {
+		    			if (loadedPlaylist != null) {
 		    				Intent intentLoaded = new Intent();
 		    				intentLoaded.setAction("com.mivorio.dev260045.app448077.Radio89513.PlaylistManager.broadcast.PLAYLIST_LOADED");
 		    				intentLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 		    				// Set before the broadcast so receivers calling getCurrentPlaylist get
 		    				// the new playlist.
-		    				currentPlaylist = p;
+		    				currentPlaylist = loadedPlaylist;
 		    				intentLoaded.putExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.FILENAME", filename);
 		    		        sendBroadcast(intentLoaded);
 		    			}
