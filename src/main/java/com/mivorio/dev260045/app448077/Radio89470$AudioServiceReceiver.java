@@ -23,11 +23,11 @@ public class Radio89470$AudioServiceReceiver extends BroadcastReceiver {
         // Every broadcast is ignored unless the service is playing the activity's own playlist.
         if(radio.isPlayingPlaylist()) {
             if("com.mivorio.dev260045.app448077.broadcast.STATE_CHANGED".equals(action)) {
-                String strValue = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.STATE");
+                String stateName = intent.getStringExtra("com.mivorio.dev260045.app448077.extra.STATE");
                 intent.getIntExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a null or unknown name, so the STATE extra must be an exact
                 // PlaybackState name.
-                PlaybackState state = PlaybackState.valueOf(strValue);
+                PlaybackState state = PlaybackState.valueOf(stateName);
                 switch(state) {
                     case Preparing:
                         if(radio.audioService != null) {

@@ -21,10 +21,10 @@ public class Radio89479$PlaylistManagerReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("com.mivorio.dev260045.app448077.Radio89479.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// The match is judged against the old playlist before it is replaced. A service with
-			// no playlist counts as selected.
-			boolean isSelected = true;
+			// no playlist also receives the new one.
+			boolean updateService = true;
 			if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
-				isSelected = false;
+				updateService = false;
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -40,7 +40,7 @@ public class Radio89479$PlaylistManagerReceiver extends BroadcastReceiver {
 				// because expandPlaylist asks the manager to save after expanding.
 				activity.savePlaylistFile();
 				// Reconnect to stream?
-				if (isSelected == true) {
+				if (updateService == true) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.updatePlaylist();
 				}
@@ -62,9 +62,9 @@ public class Radio89479$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		}
 		else if ("com.mivorio.dev260045.app448077.Radio89479.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean isSelected = true;
+			boolean updateService = true;
 			if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
-				isSelected = false;
+				updateService = false;
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -77,7 +77,7 @@ public class Radio89479$PlaylistManagerReceiver extends BroadcastReceiver {
 				ListView listView = activity.getListView();
 				activity.updateListAdapter(listView);
 				// Reconnect to stream?
-				if (isSelected == true) {
+				if (updateService == true) {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.updatePlaylist();
 				}

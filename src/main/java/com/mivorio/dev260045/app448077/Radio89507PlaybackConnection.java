@@ -71,7 +71,7 @@ final class Radio89507PlaybackConnection implements ServiceConnection {
 	}
 	
 	@Override
-	public final void onServiceDisconnected(ComponentName arg0) {
+	public final void onServiceDisconnected(ComponentName name) {
 		// Only the flag changes; audioService keeps its last reference.
 		radio.serviceBound = false;
 	}

@@ -30,9 +30,9 @@ public class Radio89513$PlaylistManagerReceiver extends BroadcastReceiver {
             // Loaded playlists always get repeat OFF and the activity's current playback order.
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaybackOrder();
-            Playlist playlistNew = Radio89513_PlaylistManager.getCurrentPlaylist();
-            if (playlistNew != null) {
-                activity.playlist = playlistNew;
+            Playlist newPlaylist = Radio89513_PlaylistManager.getCurrentPlaylist();
+            if (newPlaylist != null) {
+                activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
@@ -66,9 +66,9 @@ public class Radio89513$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = activity.getPlaybackOrder();
-            Playlist playlistNew = Radio89513_PlaylistManager.getCurrentPlaylist();
-            if (playlistNew != null) {
-                activity.playlist = playlistNew;
+            Playlist newPlaylist = Radio89513_PlaylistManager.getCurrentPlaylist();
+            if (newPlaylist != null) {
+                activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
