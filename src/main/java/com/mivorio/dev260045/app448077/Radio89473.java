@@ -731,7 +731,7 @@ public class Radio89473 extends SherlockListActivity
 		}
 		else {
 			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
-			ListView listView = (ListView)getListView();
+			ListView listView = getListView();
 			updateListAdapter(listView);
 		}
 	}
@@ -1190,7 +1190,7 @@ public class Radio89473 extends SherlockListActivity
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeId((Context) this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -1199,7 +1199,7 @@ public class Radio89473 extends SherlockListActivity
 		}
 
 		// Represent the playlist
-		ListView listView = (ListView)getListView();
+		ListView listView = getListView();
 		registerForContextMenu(listView);
 
 		// Background frosting

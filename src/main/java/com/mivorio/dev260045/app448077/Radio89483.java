@@ -1365,7 +1365,7 @@ public class Radio89483 extends SherlockListActivity implements
 			lastBadHtml = savedInstanceState.getString(LAST_BAD_7_HTML);
 			String lastBadHtmlMessage = "got mLastBad7Html: " + lastBadHtml;
 
-			pendingTrackItem = (AudioItem) savedInstanceState.getParcelable(GETTING_TRACK_INFO);
+			pendingTrackItem = savedInstanceState.getParcelable(GETTING_TRACK_INFO);
 			// A fetch that was still pending counts as a dialog being shown.
 			showingDialog = pendingTrackItem != null ? true : wasShowingTrackInfo;
 

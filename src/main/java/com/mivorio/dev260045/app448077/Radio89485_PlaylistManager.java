@@ -88,14 +88,14 @@ public class Radio89485_PlaylistManager extends IntentService {
 				long maxAgeMillisecs = intent.getLongExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String) null);
+					broadcastError(filename, null);
 				} else {
 					Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
 					// Checked after the load, so a CANCEL meanwhile discards a finished load, as
 					// does a cancelled builder from an earlier EXPAND.
 					if (cancelled || playlistStore != null && playlistStore.isCancelled() || playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(filename, (String) null);
+						broadcastError(filename, null);
 					} else {
 						if (playlist != null) {
 							if (playlist != null) {
@@ -137,7 +137,7 @@ public class Radio89485_PlaylistManager extends IntentService {
 					Playlist expandedPlaylist = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, sourcePlaylist.getId());
+						broadcastError(null, sourcePlaylist.getId());
 						return;
 					} else if (sourcePlaylist != null) {
 						final Resources res = getResources();
@@ -156,7 +156,7 @@ public class Radio89485_PlaylistManager extends IntentService {
 					// sends playlistId as PLAYLIST_ID.
 					if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String) null, playlistId);
+						broadcastError(null, playlistId);
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
@@ -175,12 +175,12 @@ public class Radio89485_PlaylistManager extends IntentService {
 							}
 						} else {
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError((String) null, playlistId);
+							broadcastError(null, playlistId);
 						}
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 				}
 			} else if ("com.mivorio.dev260045.app448077.Radio89485.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
@@ -241,7 +241,7 @@ public class Radio89485_PlaylistManager extends IntentService {
 		// sent.
 		if (playlist == null || filename == null || "".equals(filename)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filename, (String) null);
+			broadcastError(filename, null);
 			return;
 		}
 		setStatus(PlaylistStatus.SAVING);
@@ -258,7 +258,7 @@ public class Radio89485_PlaylistManager extends IntentService {
 			} catch (IOException e) {
 				e.printStackTrace();
 				setStatus(PlaylistStatus.ERROR_SAVING);
-				broadcastError(filename, (String) null);
+				broadcastError(filename, null);
 			}
 		}
 	}

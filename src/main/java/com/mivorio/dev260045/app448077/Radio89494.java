@@ -264,7 +264,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.equals((Object) activity.playlist)) {
+				if (!servicePlaylist.equals(activity.playlist)) {
 					// The service is playing some other playlist, so it is left as it is.
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
@@ -1599,7 +1599,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
     			}
         	}
     	} else if (id == 3) {
-			AudioItem itemToLoad = (AudioItem) pendingItem;
+			AudioItem itemToLoad = pendingItem;
 			if (itemToLoad != null) {
 				if (itemToLoad.getTrackType().isLiveStream()) {
 					// A live stream's uri is fetched only if it differs from lastHtml. Otherwise

@@ -1773,7 +1773,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
         super.onRestoreInstanceState(savedInstanceState);
         // The list state is only applied in onResume. It is cleared there after use, so a later
         // resume does not rewind the list.
-        savedListState = (Parcelable) savedInstanceState.getParcelable("listState");
+        savedListState = savedInstanceState.getParcelable("listState");
     }
 
     @Override

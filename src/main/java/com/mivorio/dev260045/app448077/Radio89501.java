@@ -1467,7 +1467,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
             lastBadHtml = bundle.getString("LastBad7Html");
 
             // Check if we were loading info when the device was rotated, go get it again
-            trackInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
+            trackInfoItem = bundle.getParcelable("GettingTrackInfo");
             if (trackInfoItem != null) {
                 restoringTrackInfo = true;
             }

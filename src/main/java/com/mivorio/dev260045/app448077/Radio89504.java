@@ -1850,7 +1850,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         if (themeStyle == -1) {
 
-            themeStyle = ActionBarHelper.getThemeId((Context) this);
+            themeStyle = ActionBarHelper.getThemeId(this);
 
         }
 
@@ -1889,7 +1889,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
             String lastUrlMessage = "got mLastBad7Html: " + lastUrl;
 
-            pendingTrackItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
 
             // Track info counts as being restored if a request was pending or the dialog was
             // shown.

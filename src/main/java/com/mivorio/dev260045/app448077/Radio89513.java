@@ -1135,7 +1135,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
 			String lastBadMessage = "got mLastBad7Html: " + lastHtml;
-			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			restoringTrackInfo = pendingItem != null ? true : showingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
