@@ -17,8 +17,7 @@ final class CacheServiceConnection11 implements ServiceConnection {
 			// connects.
 			radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 			radio.cacheBound = true;
-			final String playlistfName = "Radio89497_cache.dat";
-			radio.audioCacheService.setItem(playlistfName);
+			radio.audioCacheService.setItem("Radio89497_cache.dat");
 
 		}
 

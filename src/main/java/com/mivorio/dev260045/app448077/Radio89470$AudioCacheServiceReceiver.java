@@ -18,7 +18,6 @@ public class Radio89470$AudioCacheServiceReceiver extends BroadcastReceiver {
     /** {@inheritDoc} */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio89470 radio = this.radio;
         // A loaded, downloaded or deleted file changes the rows' cache state.
         radio.startCacheSync();
     }

@@ -934,9 +934,8 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             null,
             getApplicationContext(),
             Radio89470_PlaylistManager.class);
-        PlaylistBuilder m = new PlaylistBuilder(this);
         Playlist basePlaylist = null;
-        basePlaylist = m
+        basePlaylist = new PlaylistBuilder(this)
             .setName(_playlistName)
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
@@ -1044,7 +1043,6 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
             TextView text;
             View label;
             View line;
-            View view;
             text = (TextView)trackInfoView.findViewById(R.id.title_text);
             if(text != null) {
                 if(trackInfoTitle != null && trackInfoTitle.length() > 0) {
@@ -1053,8 +1051,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                     text.setText(getString(R.string.track_has_no_title));
                 }
             }
-            view = trackInfoView.findViewById(R.id.artist_heading);
-            label = view;
+            label = trackInfoView.findViewById(R.id.artist_heading);
             line = trackInfoView.findViewById(R.id.artist_line);
             text = (TextView)trackInfoView.findViewById(R.id.artist_text);
             if(trackInfoArtist != null && trackInfoArtist.length() > 0) {
@@ -1079,8 +1076,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                     text.setVisibility(View.GONE);
                 }
             }
-            view = trackInfoView.findViewById(R.id.album_heading);
-            label = view;
+            label = trackInfoView.findViewById(R.id.album_heading);
             line = trackInfoView.findViewById(R.id.album_line);
             text = (TextView)trackInfoView.findViewById(R.id.album_text);
             if(trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
@@ -1105,8 +1101,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                     text.setVisibility(View.GONE);
                 }
             }
-            view = trackInfoView.findViewById(R.id.year_heading);
-            label = view;
+            label = trackInfoView.findViewById(R.id.year_heading);
             line = trackInfoView.findViewById(R.id.year_line);
             text = (TextView)trackInfoView.findViewById(R.id.year_text);
             if(trackInfoYear != null && trackInfoYear.length() > 0) {
@@ -1131,8 +1126,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                     text.setVisibility(View.GONE);
                 }
             }
-            view = trackInfoView.findViewById(R.id.shoutcast_heading);
-            label = view;
+            label = trackInfoView.findViewById(R.id.shoutcast_heading);
             line = trackInfoView.findViewById(R.id.shoutcast_line);
             text = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
             if(trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
@@ -1157,8 +1151,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
                     text.setVisibility(View.GONE);
                 }
             }
-            view = trackInfoView.findViewById(R.id.description_heading);
-            label = view;
+            label = trackInfoView.findViewById(R.id.description_heading);
             line = trackInfoView.findViewById(R.id.description_line);
             text = (TextView)trackInfoView.findViewById(R.id.description_text);
             if(trackInfoDescription != null && trackInfoDescription.length() > 0) {

@@ -213,8 +213,7 @@ public class Radio89473 extends SherlockListActivity
 				}
 			}
 		}
-		String nowPlaying = getString(R.string.listening_to, text);
-		return nowPlaying;
+		return getString(R.string.listening_to, text);
 	}
 
 	/**
@@ -321,8 +320,7 @@ public class Radio89473 extends SherlockListActivity
 		gettingTrackInfoItem = null;
 		currentTask = null;
 		if (handler != null) {
-			Runnable runner = new PlayTrackRunnable4(this, item, metadata);
-			handler.post(runner);
+			handler.post(new PlayTrackRunnable4(this, item, metadata));
 		}
 	}
 
@@ -1748,9 +1746,7 @@ public class Radio89473 extends SherlockListActivity
 							currentTask = null;
 							gettingTrackInfoItem = null;
 							if (handler != null) {
-								TrackInfoRunnableB trackInfoNullRunner =
-										new TrackInfoRunnableB(this, item);
-								handler.post(trackInfoNullRunner);
+								handler.post(new TrackInfoRunnableB(this, item));
 							}
 						}
 					}
@@ -1763,9 +1759,7 @@ public class Radio89473 extends SherlockListActivity
 			}
 			else {
 				if (handler != null) {
-					UnableToGetTrackInfoRunnableB unableToGetTrackInfoRunner =
-							new UnableToGetTrackInfoRunnableB(this);
-					handler.post(unableToGetTrackInfoRunner);
+					handler.post(new UnableToGetTrackInfoRunnableB(this));
 				}
 			}
 		}

@@ -216,8 +216,7 @@ public class Radio89476 extends SherlockListActivity
 				}
 			}
 		}
-		String nowPlaying = getString(R.string.listening_to, text);
-		return nowPlaying;
+		return getString(R.string.listening_to, text);
 	}
 
 	/**
@@ -324,8 +323,7 @@ public class Radio89476 extends SherlockListActivity
 		gettingTrackInfoItem = null;
 		loadTask = null;
 		if (handler != null) {
-			Runnable runner = new PlayTrackRunnableB2(this, item, metadata);
-			handler.post(runner);
+			handler.post(new PlayTrackRunnableB2(this, item, metadata));
 		}
 	}
 
@@ -1777,9 +1775,7 @@ public class Radio89476 extends SherlockListActivity
 							loadTask = null;
 							gettingTrackInfoItem = null;
 							if (handler != null) {
-								ItemInfoRunnable trackInfoNullRunner =
-										new ItemInfoRunnable(this, item);
-								handler.post(trackInfoNullRunner);
+								handler.post(new ItemInfoRunnable(this, item));
 							}
 						}
 					}
@@ -1792,9 +1788,7 @@ public class Radio89476 extends SherlockListActivity
 			}
 			else {
 				if (handler != null) {
-					TrackInfoErrorToast3 unableToGetTrackInfoRunner =
-							new TrackInfoErrorToast3(this);
-					handler.post(unableToGetTrackInfoRunner);
+					handler.post(new TrackInfoErrorToast3(this));
 				}
 			}
 		}

@@ -216,8 +216,7 @@ public class Radio89479 extends SherlockListActivity
 				}
 			}
 		}
-		String nowPlaying = getString(R.string.listening_to, text);
-		return nowPlaying;
+		return getString(R.string.listening_to, text);
 	}
 
 	/**
@@ -324,8 +323,7 @@ public class Radio89479 extends SherlockListActivity
 		gettingTrackInfoItem = null;
 		loadTask = null;
 		if (handler != null) {
-			Runnable runner = new ItemPreparedRunnable(this, item, metadata);
-			handler.post(runner);
+			handler.post(new ItemPreparedRunnable(this, item, metadata));
 		}
 	}
 
@@ -1797,9 +1795,7 @@ public class Radio89479 extends SherlockListActivity
 							loadTask = null;
 							gettingTrackInfoItem = null;
 							if (handler != null) {
-								ItemInfoRunnable2 trackInfoNullRunner =
-										new ItemInfoRunnable2(this, item);
-								handler.post(trackInfoNullRunner);
+								handler.post(new ItemInfoRunnable2(this, item));
 							}
 						}
 					}
@@ -1812,9 +1808,7 @@ public class Radio89479 extends SherlockListActivity
 			}
 			else {
 				if (handler != null) {
-					TrackInfoErrorToast23 unableToGetTrackInfoRunner =
-							new TrackInfoErrorToast23(this);
-					handler.post(unableToGetTrackInfoRunner);
+					handler.post(new TrackInfoErrorToast23(this));
 				}
 			}
 		}

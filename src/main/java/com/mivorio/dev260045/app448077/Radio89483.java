@@ -781,10 +781,9 @@ public class Radio89483 extends SherlockListActivity implements
 	 * false.
 	 */
 	final boolean isPlayingThisPlaylist() {
-		boolean result = audioService != null &&
+		return audioService != null &&
 				playlist != null &&
 				playlist.isSamePlaylist(audioService.getPlaylist());
-		return result;
 	}
 
 	/** Stops the time display from blinking and shows it. */
@@ -802,9 +801,8 @@ public class Radio89483 extends SherlockListActivity implements
 		// Reports telephony when no TelephonyManager is returned. Only PHONE_TYPE_NONE counts as
 		// lacking it.
 		TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		boolean result = manager == null
+		return manager == null
 				|| manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
-		return result;
 	}
 
 	/**

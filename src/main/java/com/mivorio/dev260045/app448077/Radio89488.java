@@ -228,9 +228,7 @@ public class Radio89488 extends SherlockListActivity
                 }
             }
         }
-        final String listening =
-            getString(R.string.listening_to, label);
-        return listening;
+        return getString(R.string.listening_to, label);
 
     }
 
@@ -620,9 +618,7 @@ public class Radio89488 extends SherlockListActivity
     boolean isDifferentFromLastHtml(final String html) {
     	// A null html is never treated as different, so a null uri never triggers a fetch decision
     	// here.
-    	final boolean isDifferent =
-            html != null && !html.equals(lastHtml);
-        return isDifferent;
+        return html != null && !html.equals(lastHtml);
     }
 
     /**
@@ -892,11 +888,9 @@ public class Radio89488 extends SherlockListActivity
      * not bound or no playlist is loaded.
      */
     final boolean isPlayingPlaylist() {
-        final boolean isPlayingThis =
-            audioService != null
+        return audioService != null
             && playlist != null
             && playlist.isSamePlaylist(audioService.getPlaylist());
-        return isPlayingThis;
     }
 
     /**
@@ -906,11 +900,9 @@ public class Radio89488 extends SherlockListActivity
     private boolean hasTelephony() {
         final TelephonyManager manager =
             (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-        final boolean hasTelephony =
-            manager == null
+        return manager == null
             || manager.getPhoneType() !=
             TelephonyManager.PHONE_TYPE_NONE;
-        return hasTelephony;
     }
 
     /**
@@ -1499,9 +1491,7 @@ public class Radio89488 extends SherlockListActivity
                 if (titleView != null) {
                     // If the color cannot be parsed, the title keeps its default color.
                     try {
-                        final int statusColor =
-                            ColorParser.parseColor("#bebebe");
-                        titleView.setTextColor(statusColor);
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (final IllegalArgumentException ignore) {
                     }
                 }
@@ -1760,9 +1750,7 @@ public class Radio89488 extends SherlockListActivity
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        final boolean onCreateOptionsMenu =
-            super.onCreateOptionsMenu(menu);
-        return onCreateOptionsMenu;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -228,9 +228,7 @@ public class Radio89491 extends SherlockListActivity
                 }
             }
         }
-        final String listening =
-            getString(R.string.listening_to, label);
-        return listening;
+        return getString(R.string.listening_to, label);
 
     }
 
@@ -578,9 +576,7 @@ public class Radio89491 extends SherlockListActivity
     boolean isDifferentFromLastHtml(final String html) {
     	// A null html is never treated as different, so a null uri never triggers a fetch decision
     	// here.
-    	final boolean isDifferent =
-            html != null && !html.equals(lastStatusHtml);
-        return isDifferent;
+        return html != null && !html.equals(lastStatusHtml);
     }
 
     /**
@@ -850,11 +846,9 @@ public class Radio89491 extends SherlockListActivity
      * not bound or no playlist is loaded.
      */
     final boolean isPlayingThisPlaylist() {
-        final boolean isPlayingThis =
-            audioService != null
+        return audioService != null
             && playlist != null
             && playlist.isSamePlaylist(audioService.getPlaylist());
-        return isPlayingThis;
     }
 
     /**
@@ -864,11 +858,9 @@ public class Radio89491 extends SherlockListActivity
     private boolean hasTelephony() {
         final TelephonyManager manager =
             (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-        final boolean hasTelephony =
-            manager == null
+        return manager == null
             || manager.getPhoneType() !=
             TelephonyManager.PHONE_TYPE_NONE;
-        return hasTelephony;
     }
 
     /**
@@ -1460,9 +1452,7 @@ public class Radio89491 extends SherlockListActivity
                 if (titleView != null) {
                     // If the color cannot be parsed, the title keeps its default color.
                     try {
-                        final int statusColor =
-                            ColorParser.parseColor("#bebebe");
-                        titleView.setTextColor(statusColor);
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (final IllegalArgumentException ignore) {
                     }
                 }
@@ -1721,9 +1711,7 @@ public class Radio89491 extends SherlockListActivity
             refreshMenuItem = null;
             menu.removeItem(R.id.refresh);
         }
-        final boolean onCreateOptionsMenu =
-            super.onCreateOptionsMenu(menu);
-        return onCreateOptionsMenu;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -118,8 +118,7 @@ public class Radio89491_PlaylistManager extends IntentService {
     
     static boolean isExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
-        boolean isExpanding = (status == PlaylistStatus.EXPANDING);
-        return isExpanding;
+        return (status == PlaylistStatus.EXPANDING);
     }
     
     /**
@@ -128,14 +127,12 @@ public class Radio89491_PlaylistManager extends IntentService {
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
-        boolean loadingOrExpanding = (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
-        return loadingOrExpanding;
+        return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
     }
     
     static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
-        boolean savingOrExpanding = (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
-        return savingOrExpanding;
+        return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
     
         

@@ -15,7 +15,6 @@ public class Radio89494$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio89494 activity = this.activity;
 		// usesAudioCache always returns false and does nothing else.
 		Radio89494.usesAudioCache();
 		// A loaded, downloaded or deleted file changes the rows' cache state.

@@ -1287,8 +1287,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 		case 3: // loading track info
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
-			final String progressMsg = getString(R.string.getting_track_info);
-			progressDialog.setMessage(progressMsg);
+			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			// Cancelling this progress dialog goes to the listener, which receives the activity.
 			progressDialog.setOnCancelListener(new CacheTaskCancelListener(this));

@@ -1265,8 +1265,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     	else {
     		// A non-expandable playlist is built synchronously from the resource arrays, so no
     		// broadcast round trip is needed.
-    		PlaylistBuilder expander = new PlaylistBuilder(this);
-    		playlist = expander.setName("Radio89497/radio_playlist_448077_260045_89497")
+    		playlist = new PlaylistBuilder(this).setName("Radio89497/radio_playlist_448077_260045_89497")
     		.setResources(this, R.array.Radio89497_track_files,
     		        R.array.Radio89497_track_titles, R.array.Radio89497_track_descriptions,
     		        R.array.Radio89497_track_types)

@@ -307,9 +307,8 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
         }
         // Always formatted through listening_to, so the result goes through the same format even
         // when the text is empty.
-        String title = getString(R.string.listening_to, text);
 
-        return title;
+        return getString(R.string.listening_to, text);
     }
 
     /**
@@ -756,8 +755,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
         Intent expandIntent = new Intent("com.mivorio.dev260045.app448077.Radio89501.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Radio89501_PlaylistManager.class);
 
-        PlaylistBuilder expander = new PlaylistBuilder(this);
-        Playlist unexpanded = expander
+        Playlist unexpanded = new PlaylistBuilder(this)
                 .setName("Radio89501/radio_playlist_448077_260045_89501")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
@@ -867,8 +865,7 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingHere() {
         // False when either the service or the playlist is null.
-        boolean result = (audioService != null && playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
-        return result;
+        return (audioService != null && playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1507,10 +1504,9 @@ public class Radio89501 extends SherlockListActivity implements View.OnClickList
                 long maxAge = restoringTrackInfo ? 0L : 86400000;
                 loadPlaylist(maxAge);
             } else {
-                PlaylistBuilder expander = new PlaylistBuilder(this);
                 // A non-expandable playlist is built synchronously from the resource arrays and
                 // shown at once, with no manager round trip.
-                playlist = expander
+                playlist = new PlaylistBuilder(this)
                         .setName("Radio89501/radio_playlist_448077_260045_89501")
                         .setResources(
                                 this,

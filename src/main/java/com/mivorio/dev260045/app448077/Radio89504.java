@@ -552,9 +552,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
             if (prefsEd != null) {
 
-                String modeName = mode.name();
-
-                prefsEd.putString("REPEAT_MODE", modeName);
+                prefsEd.putString("REPEAT_MODE", mode.name());
 
                 prefsEd.commit();
 
@@ -1220,18 +1218,14 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         if (audioService != null && isPlayingThisPlaylist()) {
 
-            boolean hasTrack = audioService.hasCurrentTrack();
-
-            if (hasTrack) {
+            if (audioService.hasCurrentTrack()) {
 
                 // A null trackTitleView doubles as a flag that the title needs refreshing.
                 // playTrack and onStop clear it, and setTrackTitle looks the view up again, so the
                 // title is re-read from the service only after those.
                 if (trackTitleView == null) {
 
-                    String trackTitle = audioService.getNowPlayingText();
-
-                    setTrackTitle(trackTitle);
+                    setTrackTitle(audioService.getNowPlayingText());
 
                 }
 
@@ -1416,9 +1410,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
                 // Playback state and index are stored only when a playlist exists.
                 if (playlist != null) {
 
-                    String stateName = playlist.getPlaybackState().name();
-
-                    prefEd.putString("playerState", stateName);
+                    prefEd.putString("playerState", playlist.getPlaybackState().name());
 
                     prefEd.putInt("currentTrack", playlist.getCurrentIndex());
 
@@ -1709,9 +1701,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         if (nowPlayingText.length() == 0) {
 
-            String listeningToText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
-
-            nowPlayingText = listeningToText;
+            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 
         }
 
@@ -1763,9 +1753,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        boolean ret = super.onPrepareOptionsMenu(menu);
-
-        return ret;
+        return super.onPrepareOptionsMenu(menu);
 
     }
 
@@ -1958,9 +1946,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
             } else {
 
-                Playlist pl = new PlaylistBuilder(this).setName("Radio89504/radio_playlist_448077_260045_89504").setResources(this, R.array.Radio89504_track_files, R.array.Radio89504_track_titles, R.array.Radio89504_track_descriptions, R.array.Radio89504_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
-
-                playlist = pl;
+                playlist = new PlaylistBuilder(this).setName("Radio89504/radio_playlist_448077_260045_89504").setResources(this, R.array.Radio89504_track_files, R.array.Radio89504_track_titles, R.array.Radio89504_track_descriptions, R.array.Radio89504_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 
                 refreshList(lv);
 
@@ -2103,9 +2089,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         }
 
-        String listeningToText1 = getString(R.string.listening_to, listeningToText);
-
-        return listeningToText1;
+        return getString(R.string.listening_to, listeningToText);
 
     }
 
@@ -2333,9 +2317,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         retainingInstance = true;
 
-        Object o = super.onRetainNonConfigurationInstance();
-
-        return o;
+        return super.onRetainNonConfigurationInstance();
 
     }
 
@@ -2461,9 +2443,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         }
 
-        boolean ok = super.onCreateOptionsMenu(menu);
-
-        return ok;
+        return super.onCreateOptionsMenu(menu);
 
     }
 
@@ -2597,9 +2577,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
                                 if (nowPlayingText.length() == 0) {
 
-                                    String listeningToText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
-
-                                    nowPlayingText = listeningToText;
+                                    nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 
                                 }
 
@@ -3554,9 +3532,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
         // The result is true if this method, ActionBarHelper or the superclass handled the item.
         if (!handled && !ActionBarHelper.handleOptionsItem(this, item)) {
 
-            boolean ok = super.onOptionsItemSelected(item);
-
-            if (!ok) {
+            if (!super.onOptionsItemSelected(item)) {
 
                 handled = false;
 

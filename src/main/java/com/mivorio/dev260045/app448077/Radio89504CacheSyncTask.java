@@ -157,8 +157,7 @@ final class Radio89504CacheSyncTask extends AsyncTask<Object, Object, Object> {
     	}
     	
         // Boxed result that onPostExecute reads on the UI thread.
-        Boolean result = new Boolean(updateDisplay);
-        return result;
+        return new Boolean(updateDisplay);
     }
        
     @Override

@@ -743,8 +743,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 			} else
 				setTimeText(
 						"0:00");
-			boolean playing = audioService.isPlaying();
-			updatePlayButtons(playing);
+			updatePlayButtons(audioService.isPlaying());
 		}
 	}
 
@@ -1118,9 +1117,8 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 			themeId = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			boolean style = themeHelper.resolve(this, "classic");
 			ActionBarHelper.configure(actionBar, false,
-					style);
+					themeHelper.resolve(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView list = getListView();
