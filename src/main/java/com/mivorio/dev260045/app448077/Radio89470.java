@@ -130,7 +130,7 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
      */
     private boolean progressPending;
 
-    private CacheStateTask loadTask;
+    private CacheStateTask cacheSyncTask;
 
     /**
      * Stores the text in statusText even when the view cannot be found, so the text can be saved
@@ -704,11 +704,11 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
      * Matches the rows' cache state to the cache and the player, in the background.
      */
     final void startCacheSync() {
-        if(loadTask != null) {
-            loadTask.cancel(true);
+        if(cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
         }
-        loadTask = new CacheStateTask(this);
-        loadTask.execute();
+        cacheSyncTask = new CacheStateTask(this);
+        cacheSyncTask.execute();
     }
 
     /**
@@ -1423,9 +1423,9 @@ public class Radio89470 extends SherlockListActivity implements View.OnClickList
         if(playlistExpandable && !Radio89470_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if(loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if(cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if(timeBlinker != null) {
             timeBlinker.stop();

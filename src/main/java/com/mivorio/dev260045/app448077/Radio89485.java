@@ -550,8 +550,8 @@ public class Radio89485 extends SherlockListActivity implements
 	 * False for null and for the URI stored in lastBadHtml. onPrepareDialog uses this to skip
 	 * asking a stream again after it returned no metadata.
 	 */
-	boolean hasNewHtml(String item) {
-		return item != null && !item.equals(lastBadHtml);
+	boolean hasNewHtml(String url) {
+		return url != null && !url.equals(lastBadHtml);
 	}
 
 	// Starts playback on the track at the given position.

@@ -559,12 +559,12 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Also stored in statusText so the title survives recreation through the saved state.
 	 */
-	final void setTrackTitle(String status) {
-		statusText = status;
+	final void setTrackTitle(String title) {
+		statusText = title;
 		if (trackTitleView == null)
 			trackTitleView = (TextView) findViewById(R.id.track_title);
 		if (trackTitleView != null)
-			trackTitleView.setText(status);
+			trackTitleView.setText(title);
 	}
 
 	/**
