@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Tracks the cache service binding through cacheBound and names this activity's cache file on
+ * Tracks the cache service binding through cacheServiceBound and names this activity's cache file on
  * connect.
  */
 final class AudioCacheServiceConnection implements ServiceConnection 
@@ -24,7 +24,7 @@ final class AudioCacheServiceConnection implements ServiceConnection
 		
 		// get service
 		radio.cacheService = (AudioCacheService) binder.getService();
-		radio.cacheBound = true;
+		radio.cacheServiceBound = true;
 		
 		// The file name is fixed per activity class, so each radio activity keeps its own cache
 		// file.
@@ -35,7 +35,7 @@ final class AudioCacheServiceConnection implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName className) 
     {
-		radio.cacheBound = false;
+		radio.cacheServiceBound = false;
 		radio.playlistLoader = null;
     }
 }

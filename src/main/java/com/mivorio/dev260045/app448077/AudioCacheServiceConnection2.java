@@ -20,8 +20,8 @@ final class AudioCacheServiceConnection2 implements ServiceConnection
 		
 		// get service
 		radio.audioCacheService = (AudioCacheService) binder.getService();
-		// cacheBound follows this cache service binding: set on connect, cleared on disconnect.
-		radio.cacheBound = true;
+		// cacheServiceBound follows this cache service binding: set on connect, cleared on disconnect.
+		radio.cacheServiceBound = true;
 		
 		// The file name is fixed per activity class, so each radio activity keeps its own cache
 		// file.
@@ -32,7 +32,7 @@ final class AudioCacheServiceConnection2 implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName className) 
     {
-		radio.cacheBound = false;
+		radio.cacheServiceBound = false;
 		Radio89494.clearExpandTask(radio);
     }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev260045.app448077;
 import android.view.View;
 
 /**
- * Each run flips blinkOn and shows or hides the time view to match, so repeated runs make it
+ * Each run flips blinkVisible and shows or hides the time view to match, so repeated runs make it
  * blink.
  */
 final class BlinkRunnable22 implements Runnable {
@@ -12,13 +12,13 @@ final class BlinkRunnable22 implements Runnable {
     public final void run() {
         // With no time view the flag is not flipped either.
         if (radio.currentTimeView != null) {
-            if (radio.blinkOn) {
+            if (radio.blinkVisible) {
                 radio.currentTimeView.setVisibility(View.VISIBLE);
             }
             else {
                 radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            radio.blinkOn = !radio.blinkOn;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

@@ -11,18 +11,18 @@ final class BlinkRunnable3
     {
         if(radio.timeCurrentView != null)
         {
-            if(radio.blinkOn)
+            if(radio.blinkVisible)
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
-            // Flips blinkOn after each run, so the view alternates between visible and
+            // Flips blinkVisible after each run, so the view alternates between visible and
             // invisible. Nothing happens while the view is null.
             boolean next;
-            if(!radio.blinkOn)
+            if(!radio.blinkVisible)
                 next = true;
             else
                 next = false;
-            radio.blinkOn = next;
+            radio.blinkVisible = next;
         }
     }
 

@@ -13,12 +13,12 @@ import android.view.View;
     if (radio.currentTimeView != null) {
       // Each run flips visibility, so repeated posting makes the time blink. Nothing changes while
       // the view is null.
-      if (radio.blinkOn) {
+      if (radio.blinkVisible) {
         radio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
         radio.currentTimeView.setVisibility(View.INVISIBLE);
       }
-      radio.blinkOn = !radio.blinkOn ? true : false;
+      radio.blinkVisible = !radio.blinkVisible ? true : false;
     }
   }
 

@@ -19,10 +19,10 @@ final class BlinkRunnable6 implements Runnable {
    {
       if ( radio.currentTimeView == null )
          return;
-      if ( radio.blinkOn )
+      if ( radio.blinkVisible )
          radio.currentTimeView.setVisibility( View.VISIBLE );
       else
          radio.currentTimeView.setVisibility( View.INVISIBLE );
-      radio.blinkOn = !radio.blinkOn;
+      radio.blinkVisible = !radio.blinkVisible;
    }
 }

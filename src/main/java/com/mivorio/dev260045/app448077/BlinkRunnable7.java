@@ -19,11 +19,11 @@ final class BlinkRunnable7
     // Does nothing while the label is absent.
     if (this.radio.timeCurrentView != null)
     {
-      if (this.radio.blinkOn)
+      if (this.radio.blinkVisible)
         this.radio.timeCurrentView.setVisibility(View.VISIBLE);
       else
         this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
-      this.radio.blinkOn = !this.radio.blinkOn;
+      this.radio.blinkVisible = !this.radio.blinkVisible;
     }
   }
 }

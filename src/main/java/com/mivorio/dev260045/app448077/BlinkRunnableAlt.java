@@ -20,10 +20,10 @@ final class BlinkRunnableAlt implements Runnable {
       if ( radio.currentTimeView == null )
          return;
       // The field flips every run, so runs alternate.
-      if ( radio.blinkOn )
+      if ( radio.blinkVisible )
          radio.currentTimeView.setVisibility( View.VISIBLE );
       else
          radio.currentTimeView.setVisibility( View.INVISIBLE );
-      radio.blinkOn = !radio.blinkOn;
+      radio.blinkVisible = !radio.blinkVisible;
    }
 }

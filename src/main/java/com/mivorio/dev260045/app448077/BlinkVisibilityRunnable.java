@@ -10,18 +10,18 @@ final class BlinkVisibilityRunnable implements Runnable {
     }
 
     /**
-     * The time view is shown when blinkOn is set and hidden otherwise, then the flag flips, so
+     * The time view is shown when blinkVisible is set and hidden otherwise, then the flag flips, so
      * successive runs alternate. With no view, the flag stays as it is.
      */
     public final void run() {
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.blinkOn) {
+            if (this.radio.blinkVisible) {
                 this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            this.radio.blinkOn = !this.radio.blinkOn;
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }

@@ -10,18 +10,18 @@ final class BlinkVisibilityRunnableAlt implements Runnable {
     }
 
     /**
-     * The time view is shown when blinkOn is set and hidden otherwise, then blinkOn flips, so successive
-     * runs alternate. With no view, blinkOn stays as it is.
+     * The time view is shown when blinkVisible is set and hidden otherwise, then blinkVisible flips, so successive
+     * runs alternate. With no view, blinkVisible stays as it is.
      */
     public final void run() {
         if (this.radio.currentTimeView != null) {
-            if (this.radio.blinkOn) {
+            if (this.radio.blinkVisible) {
                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            this.radio.blinkOn = !this.radio.blinkOn;
+            this.radio.blinkVisible = !this.radio.blinkVisible;
         }
     }
 }

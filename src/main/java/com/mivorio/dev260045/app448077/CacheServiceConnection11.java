@@ -16,15 +16,15 @@ final class CacheServiceConnection11 implements ServiceConnection {
 			// Points the cache service at the fixed file Radio89497_cache.dat as soon as it
 			// connects.
 			radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-			radio.cacheBound = true;
+			radio.cacheServiceBound = true;
 			radio.audioCacheService.setItem("Radio89497_cache.dat");
 
 		}
 
 		@Override
 		public final void onServiceDisconnected(final ComponentName className) {
-			// On disconnect cacheBound is cleared and the cache-sync task is dropped.
-			radio.cacheBound = false;
+			// On disconnect cacheServiceBound is cleared and the cache-sync task is dropped.
+			radio.cacheServiceBound = false;
 			radio.cacheSyncTask = null;
 
 		}

@@ -18,7 +18,7 @@ final class CacheServiceConnection14 implements ServiceConnection {
     public final void onServiceConnected(final ComponentName className, final IBinder service) {
         // The binder must be a ServiceBinder wrapping an AudioCacheService, or the cast throws.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        radio.cacheBound = true;
+        radio.cacheServiceBound = true;
 
         // The cache file name carries this activity's class name.
         radio.audioCacheService.setItem("Radio89526_cache.dat");
@@ -29,7 +29,7 @@ final class CacheServiceConnection14 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
         // The bound flag is cleared before the disconnect handling runs.
-        radio.cacheBound = false;
+        radio.cacheServiceBound = false;
         radio.cacheStore = null;
 
         Radio89526.getRepeatMode();

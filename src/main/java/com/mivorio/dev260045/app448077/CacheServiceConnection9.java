@@ -28,7 +28,7 @@ final class CacheServiceConnection9 implements ServiceConnection
 		// Only a ServiceBinder is accepted here; a service returning any other binder type makes
 		// this cast throw.
 		radio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		radio.cacheBound = true;
+		radio.cacheServiceBound = true;
 		// The cache file name is specific to Radio89476, and CacheServiceConnection23 passes the
 		// Radio89479 name instead.
 		radio.cacheService.setItem("Radio89476_cache.dat");
@@ -38,9 +38,9 @@ final class CacheServiceConnection9 implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(final ComponentName name)
 	{
-		// cacheService stays assigned after disconnect, so only cacheBound tells callers the
+		// cacheService stays assigned after disconnect, so only cacheServiceBound tells callers the
 		// connection is gone.
-		radio.cacheBound = false;
+		radio.cacheServiceBound = false;
 		
 		radio.onCacheServiceDisconnect();
 	}

@@ -13,15 +13,15 @@ final class CacheServiceConnectionB2 implements ServiceConnection {
 	
 	public void onServiceConnected(ComponentName name, IBinder binder) {
 		radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-		radio.cacheBound = true;
+		radio.cacheServiceBound = true;
 		// The file name carries the activity class name. The Radio89483 connection passes its own
 		// name.
 		radio.audioCacheService.setItem("Radio89485_cache.dat");
 	}
 	
 	public void onServiceDisconnected(ComponentName name) {
-		// cacheBound is set only while the cache service is connected.
-		radio.cacheBound = false;
+		// cacheServiceBound is set only while the cache service is connected.
+		radio.cacheServiceBound = false;
 		radio.pendingLoader = null;
 	}
 }

@@ -22,7 +22,7 @@ final class CacheServiceConnectionC implements ServiceConnection
 		ServiceBinder binder = (ServiceBinder) service;
 
 		radio.cacheService = (AudioCacheService) binder.getService();
-		radio.cacheBound = true;
+		radio.cacheServiceBound = true;
 
 		// Example: this yields "Radio89504_cache.dat". Renaming it would detach previously stored
 		// cache data.
@@ -33,7 +33,7 @@ final class CacheServiceConnectionC implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		radio.cacheBound = false;
+		radio.cacheServiceBound = false;
 
 		// The cache-sync task is dropped because the service it reads is gone.
 		radio.cacheSyncTask = null;

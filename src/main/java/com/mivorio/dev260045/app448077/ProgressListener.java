@@ -7,18 +7,18 @@ final class ProgressListener
 {
 
     /**
-     * Shows the time when blinkOn is set and hides it otherwise, then flips the flag, so
+     * Shows the time when blinkVisible is set and hides it otherwise, then flips the flag, so
      * successive runs make it blink. Without a time view nothing changes.
      */
     public final void run()
     {
         if(radio.timeCurrentView != null)
         {
-            if(radio.blinkOn)
+            if(radio.blinkVisible)
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
-            radio.blinkOn = !radio.blinkOn;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

@@ -50,7 +50,7 @@ public class Radio89426 extends SherlockListActivity implements
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
 	// Parts
-	private CacheStatusUpdateTask cacheStatusTask;
+	private CacheStatusUpdateTask cacheSyncTask;
 	/**
 	 * The indicator runs only while playback is paused and is stopped in every other state.
 	 */
@@ -119,7 +119,7 @@ public class Radio89426 extends SherlockListActivity implements
 	private ServiceConnection audioCacheConnection = new AudioCacheConnection(
 			this);
 
-	boolean blinkOn = false;
+	boolean blinkVisible = false;
 	Runnable timeUpdater = new TimeUpdater(this);
 
 	/**
@@ -1485,9 +1485,9 @@ public class Radio89426 extends SherlockListActivity implements
 				&& !Radio89426_PlaylistManager.isSavingOrExpanding(this)) {
 			this.savePlaylist();
 		}
-		if (this.cacheStatusTask != null) {
-			this.cacheStatusTask.cancel(true);
-			this.cacheStatusTask = null;
+		if (this.cacheSyncTask != null) {
+			this.cacheSyncTask.cancel(true);
+			this.cacheSyncTask = null;
 		}
 		if (this.progressIndicator != null) {
 			this.progressIndicator.stop();
@@ -1920,11 +1920,11 @@ public class Radio89426 extends SherlockListActivity implements
 					}
 
 					// The cache states follow the player's new state.
-					if (this.activity.cacheStatusTask != null) {
-						this.activity.cacheStatusTask.cancel(true);
+					if (this.activity.cacheSyncTask != null) {
+						this.activity.cacheSyncTask.cancel(true);
 					}
-					this.activity.cacheStatusTask = new CacheStatusUpdateTask(this.activity);
-					this.activity.cacheStatusTask.execute();
+					this.activity.cacheSyncTask = new CacheStatusUpdateTask(this.activity);
+					this.activity.cacheSyncTask.execute();
 					BaseAdapter adapter = (BaseAdapter) this.activity
 							.getListAdapter();
 					if (adapter != null) {

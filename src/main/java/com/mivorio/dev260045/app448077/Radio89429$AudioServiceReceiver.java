@@ -78,11 +78,11 @@ public class Radio89429$AudioServiceReceiver extends
 					break;
 				}
 				// The cache states follow the player's new state.
-				if (radio.cacheStatusTask != null) {
-					radio.cacheStatusTask.cancel(true);
+				if (radio.cacheSyncTask != null) {
+					radio.cacheSyncTask.cancel(true);
 				}
-				radio.cacheStatusTask = new PlaylistCacheStatusTask(radio);
-				radio.cacheStatusTask.execute();
+				radio.cacheSyncTask = new PlaylistCacheStatusTask(radio);
+				radio.cacheSyncTask.execute();
 				// The list is redrawn after every recognised state so the row indicators follow
 				// playback.
 				BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();

@@ -150,10 +150,10 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 
 	private boolean playlistIsExpandable;
 
-	PlaylistCacheStatusTask cacheStatusTask;
+	PlaylistCacheStatusTask cacheSyncTask;
 	CacheStore audioTask;
 
-	boolean blinkOn = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler();
 
 	String statusText;
@@ -1891,9 +1891,9 @@ public class Radio89429 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (cacheStatusTask != null) {
-			cacheStatusTask.cancel(true);
-			cacheStatusTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		if (timeBlink != null) {
 			timeBlink.stop();

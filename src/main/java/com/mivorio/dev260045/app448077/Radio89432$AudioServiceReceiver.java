@@ -86,11 +86,11 @@ public class Radio89432$AudioServiceReceiver extends BroadcastReceiver {
                 }
 
                 // The cache states follow the player's new state.
-                if (activity.cacheStatusTask != null) {
-                    activity.cacheStatusTask.cancel(true);
+                if (activity.cacheSyncTask != null) {
+                    activity.cacheSyncTask.cancel(true);
                 }
-                activity.cacheStatusTask = new CacheRefreshTask(activity);
-                activity.cacheStatusTask.execute();
+                activity.cacheSyncTask = new CacheRefreshTask(activity);
+                activity.cacheSyncTask.execute();
                 // Redraws the list after every state change so the rows match the new state.
                 BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
                 if (adapter != null) {

@@ -59,7 +59,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled and cleared in onStop, so no load task outlives the stopped activity.
      */
-    CacheRefreshTask cacheStatusTask;
+    CacheRefreshTask cacheSyncTask;
 
     /**
      * Registered in onStart and unregistered in onStop. It is null whenever it is not registered,
@@ -208,7 +208,7 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
      */
     private boolean shareProviderEnabled = false;
 
-    boolean blinkOn = false;
+    boolean blinkVisible = false;
 
     // This handler's posted to the UI thread
     private final Handler uiHandler = new Handler();
@@ -1945,9 +1945,9 @@ public class Radio89432 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        if (cacheStatusTask != null) {
-            cacheStatusTask.cancel(true);
-            cacheStatusTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (progressAnimator != null) {
             progressAnimator.stop();

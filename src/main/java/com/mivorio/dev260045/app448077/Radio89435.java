@@ -138,7 +138,7 @@ public class Radio89435 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 	private boolean shareActionEnabled = false;
 
-	boolean blinkOn = false;
+	boolean blinkVisible = false;
 
 	private final Handler uiHandler = new Handler();
 

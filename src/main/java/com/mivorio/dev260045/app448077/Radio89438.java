@@ -1829,10 +1829,10 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 		// Saves the expandable playlist unless the manager is already saving or expanding it.
 		if (playlistExpandable && !Radio89438_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
-		if (cacheStatusTask != null)
+		if (cacheSyncTask != null)
 		{
-			cacheStatusTask.cancel(true);
-			cacheStatusTask = null;
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		if (progressTimer != null)
 			progressTimer.stop();
@@ -1911,10 +1911,10 @@ public class Radio89438 extends SherlockListActivity implements View.OnClickList
 	 * Stored in the saved state under LastBad7Html and compared in isNewUrl.
 	 */
 	volatile String mLastBad7Html;
-	CacheSyncTaskAlt cacheStatusTask;
+	CacheSyncTaskAlt cacheSyncTask;
 	private final Handler uiHandler = new Handler();
 	Cancelable pendingTask;
-	boolean blinkOn = false;
+	boolean blinkVisible = false;
 	AudioItem pendingItem;
 	private static final int DIALOG_ABOUT = 0;
 	private static final int DIALOG_TRACK_INFO = 2;

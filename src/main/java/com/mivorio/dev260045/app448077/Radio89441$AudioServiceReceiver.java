@@ -66,11 +66,11 @@ public class Radio89441$AudioServiceReceiver
           break;
         }
         // The cache states follow the player's new state.
-        if (this.owner.cacheStatusTask != null) {
-          this.owner.cacheStatusTask.cancel(true);
+        if (this.owner.cacheSyncTask != null) {
+          this.owner.cacheSyncTask.cancel(true);
         }
-        this.owner.cacheStatusTask = new CacheRefreshTask2(this.owner);
-        this.owner.cacheStatusTask.execute();
+        this.owner.cacheSyncTask = new CacheRefreshTask2(this.owner);
+        this.owner.cacheSyncTask.execute();
         // Rows are redrawn after every state change so they show the new state.
         BaseAdapter adapter = (BaseAdapter)this.owner.getListAdapter();
         if (adapter != null) {

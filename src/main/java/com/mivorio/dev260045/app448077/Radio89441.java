@@ -1874,10 +1874,10 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 		// Saves the expandable playlist unless the manager is already saving or expanding it.
 		if (playlistExpandable && !Radio89441_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
-		if (cacheStatusTask != null)
+		if (cacheSyncTask != null)
 		{
-			cacheStatusTask.cancel(true);
-			cacheStatusTask = null;
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		if (progressTimer != null)
 			progressTimer.stop();
@@ -1956,10 +1956,10 @@ public class Radio89441 extends SherlockListActivity implements View.OnClickList
 	 * Stored in the saved state under LastBad7Html and compared in isNewUrl.
 	 */
 	volatile String lastHtml;
-	CacheRefreshTask2 cacheStatusTask;
+	CacheRefreshTask2 cacheSyncTask;
 	private final Handler uiHandler = new Handler();
 	Cancelable activeTask;
-	boolean blinkOn = false;
+	boolean blinkVisible = false;
 	AudioItem pendingItem;
 	private static final int DIALOG_ABOUT = 0;
 	private static final int DIALOG_TRACK_INFO = 2;

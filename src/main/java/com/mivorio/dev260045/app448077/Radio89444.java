@@ -126,7 +126,7 @@ public class Radio89444 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareVisible = false;
-    boolean blinkOn = false;
+    boolean blinkVisible = false;
     AudioCacheService audioCacheService;
     private final Handler handler = new Handler();
     private int rotation = -1;

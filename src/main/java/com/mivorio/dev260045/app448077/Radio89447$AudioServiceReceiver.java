@@ -80,11 +80,11 @@ public class Radio89447$AudioServiceReceiver extends BroadcastReceiver {
 				}
 
 				// The cache states follow the player's new state.
-				if (activity.cacheStatusTask != null) {
-					activity.cacheStatusTask.cancel(true);
+				if (activity.cacheSyncTask != null) {
+					activity.cacheSyncTask.cancel(true);
 				}
-				activity.cacheStatusTask = new CacheRefreshTask22(activity);
-				activity.cacheStatusTask.execute();
+				activity.cacheSyncTask = new CacheRefreshTask22(activity);
+				activity.cacheSyncTask.execute();
 				// Every state change redraws the list so row indicators follow the playback state.
 				BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 				if (adapter != null) {

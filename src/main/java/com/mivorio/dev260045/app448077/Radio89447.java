@@ -64,7 +64,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 	
 	AudioService audioService;
 	Playlist playlist;
-	CacheRefreshTask22 cacheStatusTask;
+	CacheRefreshTask22 cacheSyncTask;
 	private PlaybackMode playerType = PlaybackMode.STREAM;
 	private Toast toast = null;
 
@@ -112,7 +112,7 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean firstLaunch;
 	private boolean needRefreshAction;
-	boolean blinkOn = false;
+	boolean blinkVisible = false;
 	
 	String statusText;
 	private TextView trackTitleView;
@@ -536,9 +536,9 @@ public class Radio89447 extends SherlockListActivity implements View.OnClickList
 			savePlaylist();
 		}
 
-		if (cacheStatusTask != null) {
-			cacheStatusTask.cancel(true);
-			cacheStatusTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		if (progressIndicator != null) {
 			progressIndicator.stop();

@@ -76,11 +76,11 @@ public class Radio89450$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                 }
                 // The cache states follow the player's new state.
-                if (activityInstance.cacheStatusTask != null) {
-                    activityInstance.cacheStatusTask.cancel(true);
+                if (activityInstance.cacheSyncTask != null) {
+                    activityInstance.cacheSyncTask.cancel(true);
                 }
-                activityInstance.cacheStatusTask = new CacheRefreshTask89450(activityInstance);
-                activityInstance.cacheStatusTask.execute();
+                activityInstance.cacheSyncTask = new CacheRefreshTask89450(activityInstance);
+                activityInstance.cacheSyncTask.execute();
                 // The rows are redrawn after every state change so their indicators follow the new
                 // state.
                 adapter = (android.widget.BaseAdapter) 

@@ -62,7 +62,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
    private static boolean debugEnabled = true;
 
    
-    CacheRefreshTask89450 cacheStatusTask;
+    CacheRefreshTask89450 cacheSyncTask;
     /**
      * Holds the metadata task for the Track Info flow. showTrackInfo and the asset-open failure
      * path clear it, and onDestroy cancels it.
@@ -154,7 +154,7 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
      */
     private Parcelable listState;
     private int lastRotationValue = -1;
-    boolean blinkOn = false;
+    boolean blinkVisible = false;
 
     private boolean showShareAction = false;
     private boolean shareEnabled = true;
@@ -1982,9 +1982,9 @@ public class Radio89450 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable && !Radio89450_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (cacheStatusTask != null) {
-            cacheStatusTask.cancel(true);
-            cacheStatusTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (timeBlink != null) {
             timeBlink.stop();

@@ -99,11 +99,11 @@ public class Radio89453$AudioServiceReceiver extends BroadcastReceiver {
                 }
                 
                 // The cache states follow the player's new state.
-                if (activity.cacheStatusTask != null) {
-                    activity.cacheStatusTask.cancel(true);
+                if (activity.cacheSyncTask != null) {
+                    activity.cacheSyncTask.cancel(true);
                 }
-                activity.cacheStatusTask = new CacheSyncTask4(activity);
-                activity.cacheStatusTask.execute();
+                activity.cacheSyncTask = new CacheSyncTask4(activity);
+                activity.cacheSyncTask.execute();
                 // Rows are redrawn after every state change so they show the current state.
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                 if (adapter != null) {

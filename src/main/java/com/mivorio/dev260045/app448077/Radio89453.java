@@ -119,7 +119,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
     
     boolean cacheServiceBound;
 
-    boolean blinkOn = false;
+    boolean blinkVisible = false;
     
     /** The content view of the track info dialog. */
     private View trackInfoView;
@@ -137,7 +137,7 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
     volatile String lastBadHtml;
     
     private MenuItem refreshMenuItem;
-    CacheSyncTask4 cacheStatusTask;
+    CacheSyncTask4 cacheSyncTask;
     private boolean progressWhenReady;
     private boolean needsRefreshAction;
     private boolean playlistExpandable;
@@ -1403,9 +1403,9 @@ public class Radio89453 extends SherlockListActivity implements View.OnClickList
             savePlaylist();
         }
 
-        if (cacheStatusTask != null) {
-            cacheStatusTask.cancel(true);
-            cacheStatusTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (timeBlink != null) {
             timeBlink.stop();

@@ -62,11 +62,11 @@ public class Radio89456$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				}
 				// The cache states follow the player's new state.
-				if (radio.cacheStatusTask != null) {
-					radio.cacheStatusTask.cancel(true);
+				if (radio.cacheSyncTask != null) {
+					radio.cacheSyncTask.cancel(true);
 				}
-				radio.cacheStatusTask = new CacheSyncTaskAlt2(radio);
-				radio.cacheStatusTask.execute();
+				radio.cacheSyncTask = new CacheSyncTaskAlt2(radio);
+				radio.cacheSyncTask.execute();
 				// The list is redrawn after every state change so row indicators follow the
 				// service.
 				BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();

@@ -118,7 +118,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	CacheSyncTaskAlt2 cacheStatusTask;
+	CacheSyncTaskAlt2 cacheSyncTask;
 	private boolean playlistExpandable;
 	private boolean needRefreshAction;
 	private boolean startProgressWhenReady;
@@ -132,7 +132,7 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound = false;
 	private boolean bindingInProgress = false;
 	boolean cacheServiceBound;
-	boolean blinkOn = false;
+	boolean blinkVisible = false;
 	/**
 	 * Stays -1 unless onCreate gets a Display to read the rotation from.
 	 */
@@ -1800,9 +1800,9 @@ public class Radio89456 extends SherlockListActivity implements View.OnClickList
 				savePlaylist();
 			}
 		}
-		if (cacheStatusTask != null) {
-			cacheStatusTask.cancel(true);
-			cacheStatusTask = null;
+		if (cacheSyncTask != null) {
+			cacheSyncTask.cancel(true);
+			cacheSyncTask = null;
 		}
 		if (timeBlink != null) {
 			timeBlink.stop();

@@ -61,11 +61,11 @@ public class Radio89459$AudioServiceReceiver extends BroadcastReceiver
         break;
       }
       // The cache states follow the player's new state.
-      if (radio.cacheStatusTask != null) {
-        radio.cacheStatusTask.cancel(true);
+      if (radio.cacheSyncTask != null) {
+        radio.cacheSyncTask.cancel(true);
       }
-      radio.cacheStatusTask = new CacheSyncTask89459(radio);
-      radio.cacheStatusTask.execute();
+      radio.cacheSyncTask = new CacheSyncTask89459(radio);
+      radio.cacheSyncTask.execute();
       // List rows are redrawn after every state change, including unhandled states.
       BaseAdapter listAdapter = (BaseAdapter)radio.getListAdapter();
       if (listAdapter != null)

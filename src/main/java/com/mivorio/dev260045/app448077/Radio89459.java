@@ -52,7 +52,7 @@ public class Radio89459
   private Radio89459$PlaylistManagerReceiver playlistManagerReceiver;
   boolean firstLoad;
   Cancelable trackInfoTask;
-  CacheSyncTask89459 cacheStatusTask;
+  CacheSyncTask89459 cacheSyncTask;
   int trackInfoScrollY;
   private View trackInfoView;
   volatile String lastUrl;
@@ -82,7 +82,7 @@ public class Radio89459
   private boolean alarmEnabled = false;
   private boolean shareEnabled = true;
   private boolean shareInMenu = false;
-  boolean blinkOn = false;
+  boolean blinkVisible = false;
   private final Handler handler = new Handler();
   SeekBar seekBar;
   private int lastRotation = -1;
@@ -1869,10 +1869,10 @@ public class Radio89459
     // An expandable playlist is saved on stop unless a save is already in progress.
     if ((this.playlistExpandable) && (!Radio89459_PlaylistManager.isSavingOrExpanding(this)))
       savePlaylist();
-    if (this.cacheStatusTask != null)
+    if (this.cacheSyncTask != null)
     {
-      this.cacheStatusTask.cancel(true);
-      this.cacheStatusTask = null;
+      this.cacheSyncTask.cancel(true);
+      this.cacheSyncTask = null;
     }
     if (this.timeBlink != null)
       this.timeBlink.stop();

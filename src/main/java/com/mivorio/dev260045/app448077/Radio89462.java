@@ -95,7 +95,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
 
     AudioFocusManager audioHelper;
 
-    CacheSyncTask5 cacheStatusTask;
+    CacheSyncTask5 cacheSyncTask;
 
     int themeIndex = -1;
 
@@ -151,7 +151,7 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
     /** Runs while playback is paused; stopped when playback resumes or stops. */
     RepeatingTask timeBlink = new RepeatingTask(new TimeBlinkCallback(this));
 
-    boolean blinkOn = false;
+    boolean blinkVisible = false;
     /**
      * The ticker is posted by updateNowPlaying, one second after each update while playing.
      */
@@ -1852,9 +1852,9 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable && !Radio89462_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
-        if (cacheStatusTask != null) {
-            cacheStatusTask.cancel(true);
-            cacheStatusTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (timeBlink != null) {
             timeBlink.stop();
@@ -2015,11 +2015,11 @@ public class Radio89462 extends SherlockListActivity implements View.OnClickList
                             break;
                     }
                     // The cache states follow the player's new state.
-                    if (cacheStatusTask != null) {
-                        cacheStatusTask.cancel(true);
+                    if (cacheSyncTask != null) {
+                        cacheSyncTask.cancel(true);
                     }
-                    cacheStatusTask = new CacheSyncTask5(Radio89462.this);
-                    cacheStatusTask.execute();
+                    cacheSyncTask = new CacheSyncTask5(Radio89462.this);
+                    cacheSyncTask.execute();
                     // Rows are redrawn after every state change, so the current row's indicator
                     // follows playback.
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();

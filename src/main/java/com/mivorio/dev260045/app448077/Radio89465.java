@@ -84,7 +84,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 	private boolean shareAllowed = true;
     private boolean shareProviderEnabled = false;
 
-	boolean blinkOn = false;
+	boolean blinkVisible = false;
 	
 	private final Handler handler = new Handler();
 	
@@ -124,7 +124,7 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 
-	private CacheRefreshTask4 cacheStatusTask;
+	private CacheRefreshTask4 cacheSyncTask;
 	
     /**
      * volatile, so reads on any thread see the latest write.
@@ -649,11 +649,11 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 	 * Matches the rows' cache state to the cache and the player, in the background.
 	 */
 	final void startCacheSync() {
-		if (this.cacheStatusTask != null) {
-			this.cacheStatusTask.cancel(true);
+		if (this.cacheSyncTask != null) {
+			this.cacheSyncTask.cancel(true);
 		}
-		this.cacheStatusTask = new CacheRefreshTask4(this);
-		this.cacheStatusTask.execute();
+		this.cacheSyncTask = new CacheRefreshTask4(this);
+		this.cacheSyncTask.execute();
 	}
 
 	/**
@@ -2068,9 +2068,9 @@ public class Radio89465 extends SherlockListActivity implements View.OnClickList
 	        }
         }
         
-        if (this.cacheStatusTask != null) {
-        	this.cacheStatusTask.cancel(true);
-        	this.cacheStatusTask = null;
+        if (this.cacheSyncTask != null) {
+        	this.cacheSyncTask.cancel(true);
+        	this.cacheSyncTask = null;
         }
         if (this.progressTicker != null) {
         	this.progressTicker.stop();

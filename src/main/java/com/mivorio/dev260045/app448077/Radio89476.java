@@ -84,7 +84,7 @@ public class Radio89476 extends SherlockListActivity
 	CacheStore playlistLoader;
 	AudioService audioService;
 	AudioCacheService cacheService;
-	boolean cacheBound;
+	boolean cacheServiceBound;
 
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -1892,7 +1892,7 @@ public class Radio89476 extends SherlockListActivity
 			intent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
 		}
-		if (cacheBound == false) {
+		if (cacheServiceBound == false) {
 			bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, BIND_AUTO_CREATE);
 		}
 		// Audio service broadcasts
@@ -1970,9 +1970,9 @@ public class Radio89476 extends SherlockListActivity
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
-		if (cacheBound) {
+		if (cacheServiceBound) {
 			unbindService(audioCacheServiceConnection);
-			cacheBound = false;
+			cacheServiceBound = false;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -156,7 +156,7 @@ public class Radio89483 extends SherlockListActivity implements
 
 	private Radio89483$AudioServiceReceiver audioServiceReceiver;
 
-	boolean cacheBound;
+	boolean cacheServiceBound;
 
 	AudioCacheService cacheService;
 
@@ -1975,7 +1975,7 @@ public class Radio89483 extends SherlockListActivity implements
 			serviceIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
 		}
-		if (cacheBound == false) {
+		if (cacheServiceBound == false) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
@@ -2057,9 +2057,9 @@ public class Radio89483 extends SherlockListActivity implements
 			serviceBound = false;
 			bindingRequested = false;
 		}
-		if (cacheBound) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			cacheBound = false;
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

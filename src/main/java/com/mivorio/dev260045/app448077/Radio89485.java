@@ -156,7 +156,7 @@ public class Radio89485 extends SherlockListActivity implements
 
 	private Radio89485$AudioServiceReceiver audioServiceReceiver;
 
-	boolean cacheBound;
+	boolean cacheServiceBound;
 
 	AudioCacheService audioCacheService;
 
@@ -1990,7 +1990,7 @@ public class Radio89485 extends SherlockListActivity implements
 			serviceIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
 			bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
 		}
-		if (cacheBound == false) {
+		if (cacheServiceBound == false) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
@@ -2072,9 +2072,9 @@ public class Radio89485 extends SherlockListActivity implements
 			serviceBound = false;
 			bindingRequested = false;
 		}
-		if (cacheBound) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			cacheBound = false;
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {

@@ -117,7 +117,7 @@ public class Radio89488 extends SherlockListActivity
     private ImageButton stopButton;
     private Radio89488$AudioServiceReceiver audioServiceReceiver;
     AudioService audioService;
-    boolean cacheBound;
+    boolean cacheServiceBound;
     AudioCacheService audioCacheService;
 
     private Radio89488$SetRingtoneReceiver ringtoneReceiver;
@@ -2225,7 +2225,7 @@ public class Radio89488 extends SherlockListActivity
                 3);
             bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!cacheBound) {
+        if (!cacheServiceBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only while its field is null, so a repeated onStart does not
@@ -2307,9 +2307,9 @@ public class Radio89488 extends SherlockListActivity
             serviceConnected = false;
             bindRequested = false;
         }
-        if (cacheBound) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            cacheBound = false;
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

@@ -117,7 +117,7 @@ public class Radio89491 extends SherlockListActivity
     private ImageButton stopButton;
     private Radio89491$AudioServiceReceiver audioServiceReceiver;
     AudioService audioService;
-    boolean cacheBound;
+    boolean cacheServiceBound;
     AudioCacheService cacheService;
 
     private Radio89491$SetRingtoneReceiver ringtoneReceiver;
@@ -2186,7 +2186,7 @@ public class Radio89491 extends SherlockListActivity
                 3);
             bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
         }
-        if (!cacheBound) {
+        if (!cacheServiceBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only while its field is null, so a repeated onStart does not
@@ -2269,9 +2269,9 @@ public class Radio89491 extends SherlockListActivity
             serviceBound = false;
             bindRequested = false;
         }
-        if (cacheBound) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            cacheBound = false;
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

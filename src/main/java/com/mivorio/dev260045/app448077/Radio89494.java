@@ -121,7 +121,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
      * per launch.
      */
     boolean firstLaunch;
-    boolean cacheBound;
+    boolean cacheServiceBound;
 
     // Audio
 	AudioService audioService;
@@ -1747,7 +1747,7 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
         	startIntent.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
         	bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!cacheBound) {
+		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
         // Each receiver is registered only when null. onStop unregisters it and nulls it, so every
@@ -1819,9 +1819,9 @@ public class Radio89494 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (cacheBound) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			cacheBound = false;
+			cacheServiceBound = false;
 		}
     	if (audioReceiver != null) {
     		unregisterReceiver(audioReceiver);

@@ -101,7 +101,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
     private static ThemeHelper sThemeHelper = new ThemeHelper();
     AudioService audioService;
     private Radio89497$AudioServiceReceiver audioServiceReceiver;
-    boolean cacheBound;
+    boolean cacheServiceBound;
     AudioCacheService audioCacheService;
     private Radio89497$SetRingtoneReceiver setRingtoneReceiver;
     /**
@@ -1839,7 +1839,7 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
                     audioConnection,
                     Context.BIND_AUTO_CREATE);
         }
-        if (!cacheBound) {
+        if (!cacheServiceBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -1908,9 +1908,9 @@ public class Radio89497 extends SherlockListActivity implements View.OnClickList
             serviceConnected = false;
             serviceBindRequested = false;
         }
-        if (cacheBound) {
+        if (cacheServiceBound) {
             unbindService(cacheConnection);
-            cacheBound = false;
+            cacheServiceBound = false;
         }
 
         if (audioServiceReceiver != null) {

@@ -140,7 +140,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
     SeekBar seekBar;
 
-    boolean cacheBound;
+    boolean cacheServiceBound;
 
     AudioCacheService cacheService;
 
@@ -2118,7 +2118,7 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         }
 
-        if (!cacheBound) {
+        if (!cacheServiceBound) {
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -2268,11 +2268,11 @@ public class Radio89504 extends SherlockListActivity implements View.OnClickList
 
         }
 
-        if (cacheBound) {
+        if (cacheServiceBound) {
 
             unbindService(cacheServiceConnection);
 
-            cacheBound = false;
+            cacheServiceBound = false;
 
         }
 

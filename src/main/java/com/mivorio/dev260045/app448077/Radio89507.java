@@ -85,7 +85,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 	 * with serviceBound.
 	 */
 	private boolean bindRequested = false;
-	boolean cacheBound;
+	boolean cacheServiceBound;
 	
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -1437,7 +1437,7 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
             	.putExtra("com.mivorio.dev260045.app448077.extra.PLAYER_TYPE", 3);
             bindService(intent, playbackConnection, BIND_AUTO_CREATE);
 		}
-		if (!cacheBound) {
+		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
@@ -1570,9 +1570,9 @@ public class Radio89507 extends SherlockListActivity implements View.OnClickList
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (cacheBound) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			cacheBound = false;
+			cacheServiceBound = false;
 		}
 		
 		if (audioReceiver != null) {

@@ -16,7 +16,7 @@ final class Radio89507CacheConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		ServiceBinder binder = (ServiceBinder)service;
 		radio.cacheService = (AudioCacheService)binder.getService();
-		radio.cacheBound = true;
+		radio.cacheServiceBound = true;
 		// Passes this screen's own cache file name to the cache service.
 		radio.cacheService.setItem("Radio89507_cache.dat");
 	}
@@ -24,7 +24,7 @@ final class Radio89507CacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// A disconnect clears the bound flag and drops the cache-sync task.
-		radio.cacheBound = false;
+		radio.cacheServiceBound = false;
 		radio.cacheSyncTask = null;
 	}
 }

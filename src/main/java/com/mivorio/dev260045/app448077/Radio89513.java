@@ -119,7 +119,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 	Radio89513CacheSyncTask cacheSyncTask;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	boolean cacheBound;
+	boolean cacheServiceBound;
 
 	private int displayRotation = -1;
 
@@ -1717,7 +1717,7 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 					3);
 			bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
-		if (!cacheBound) {
+		if (!cacheServiceBound) {
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is created and registered once per start; onStop unregisters it and sets
@@ -1785,9 +1785,9 @@ public class Radio89513 extends SherlockListActivity implements View.OnClickList
 			bound = false;
 			binding = false;
 		}
-		if (cacheBound) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			cacheBound = false;
+			cacheServiceBound = false;
 		}
 		if (audioReceiver != null) {
 			unregisterReceiver(audioReceiver);

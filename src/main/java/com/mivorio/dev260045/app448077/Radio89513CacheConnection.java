@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Holds the cache service binding for Radio89513. cacheBound is set true on connect and false
+ * Holds the cache service binding for Radio89513. cacheServiceBound is set true on connect and false
  * on disconnect.
  */
 final class Radio89513CacheConnection implements ServiceConnection {
@@ -20,13 +20,13 @@ final class Radio89513CacheConnection implements ServiceConnection {
         // The cast throws ClassCastException unless the binder is a ServiceBinder wrapping an
         // AudioCacheService.
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) localBinder).getService();
-        radio.cacheBound = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.setItem("Radio89513_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        radio.cacheBound = false;
+        radio.cacheServiceBound = false;
         radio.cacheSyncTask = null;
     }
 }

@@ -86,7 +86,7 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 	private boolean bindRequested = false;
 
 	AudioCacheService audioCacheService;
-	boolean cacheBound;
+	boolean cacheServiceBound;
 
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
@@ -2060,9 +2060,9 @@ public class Radio89526 extends SherlockListActivity implements View.OnClickList
 			setRingtoneReceiver = null;
 		}
 
-		if (cacheBound) {
+		if (cacheServiceBound) {
 			unbindService(cacheConnection);
-			cacheBound = false;
+			cacheServiceBound = false;
 		}
 
 		if (playlistManagerReceiver != null) {

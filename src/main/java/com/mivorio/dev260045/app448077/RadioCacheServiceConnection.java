@@ -16,13 +16,13 @@ final class RadioCacheServiceConnection implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // Connecting marks playback pending and points the cache at its data file; disconnecting
         // clears the flag and resets cache state.
-        radio.cacheBound = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.setItem("Radio89488_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.cacheBound = false;
+        radio.cacheServiceBound = false;
         radio.clearPlaylistLoader();
     }
 }

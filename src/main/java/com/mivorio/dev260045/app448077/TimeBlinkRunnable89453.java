@@ -3,7 +3,7 @@ package com.mivorio.dev260045.app448077;
 import android.view.View;
 
 /**
- * Each run flips blinkOn and shows or hides the time view of Radio89453 to match, so repeated runs
+ * Each run flips blinkVisible and shows or hides the time view of Radio89453 to match, so repeated runs
  * make it blink while playback is paused.
  */
 final class TimeBlinkRunnable89453 implements Runnable {
@@ -12,13 +12,13 @@ final class TimeBlinkRunnable89453 implements Runnable {
     public final void run() {
         // With no time view the flag is not flipped either.
         if (radio.timeCurrentView != null) {
-            if (radio.blinkOn) {
+            if (radio.blinkVisible) {
                 radio.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
                 radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            radio.blinkOn = !radio.blinkOn;
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

@@ -16,18 +16,18 @@ final class VisibilityBlinker implements Runnable {
 	}
 
 	/**
-	 * Each run flips blinkOn, so repeated posts alternate visible and invisible. Without a
+	 * Each run flips blinkVisible, so repeated posts alternate visible and invisible. Without a
 	 * time view the flag stays unchanged.
 	 */
 	public final void run() {
 
 		if (radio.currentTimeView != null) {
-			if (radio.blinkOn) {
+			if (radio.blinkVisible) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			radio.blinkOn = !radio.blinkOn;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 

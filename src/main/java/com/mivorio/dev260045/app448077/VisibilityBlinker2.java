@@ -16,18 +16,18 @@ final class VisibilityBlinker2 implements Runnable {
 	}
 
 	/**
-	 * Each run flips blinkOn, so repeated posts alternate visible and invisible. Without a
+	 * Each run flips blinkVisible, so repeated posts alternate visible and invisible. Without a
 	 * time view the flag stays unchanged.
 	 */
 	public final void run() {
 
 		if (radio.timeCurrentView != null) {
-			if (radio.blinkOn) {
+			if (radio.blinkVisible) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.blinkOn = !radio.blinkOn;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 
