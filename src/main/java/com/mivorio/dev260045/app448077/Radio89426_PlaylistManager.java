@@ -320,8 +320,7 @@ public class Radio89426_PlaylistManager extends IntentService {
 
                     // build new playlist expanding the old one with the new merged tracks
                     // but only if the task has not been cancelled.
-                    boolean cancelledBeforeBuild = cancelled;
-                    if (!cancelledBeforeBuild) {
+                    if (!cancelled) {
 
                         if (currentPlaylist != null) {
 
@@ -351,13 +350,12 @@ public class Radio89426_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     }
 
                     // This is checked after building, so a cancel during the build discards the
                     // result and leaves currentPlaylist unchanged.
-                    if (cancelledBeforeBuild) {
-                        // already reported as cancelled above
-                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else {

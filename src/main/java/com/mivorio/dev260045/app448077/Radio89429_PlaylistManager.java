@@ -315,8 +315,7 @@ public class Radio89429_PlaylistManager extends IntentService {
 
                     // build new playlist expanding the old one with the new merged tracks
                     // but only if the task has not been cancelled.
-                    boolean cancelledBeforeBuild = cancelled;
-                    if (!cancelledBeforeBuild) {
+                    if (!cancelled) {
 
                         if (currentPlaylist != null) {
 
@@ -346,12 +345,11 @@ public class Radio89429_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
+                        return;
                     }
 
                     // A cancel reached during the build leaves currentPlaylist as it was.
-                    if (cancelledBeforeBuild) {
-                        // already reported as CANCELLED_EXPANDING above
-                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else {

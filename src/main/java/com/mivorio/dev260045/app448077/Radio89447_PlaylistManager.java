@@ -450,6 +450,7 @@ public class Radio89447_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
+                        return;
                     }
                     else if (playlistToExpand != null)
                     {
@@ -482,11 +483,7 @@ public class Radio89447_PlaylistManager extends IntentService
 
                     // Checked after build, so a cancel that arrives mid-expansion is reported as
                     // cancelled and not as a result.
-                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
-                    {
-                        // Already reported when the cancel was seen before expanding.
-                    }
-                    else if (expander != null && expander.isCancelled())
+                    if (expander != null && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);

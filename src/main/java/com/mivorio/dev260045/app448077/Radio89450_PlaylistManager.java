@@ -292,6 +292,7 @@ public class Radio89450_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, partialPlaylist.getId());
                         playlist = null;
+                        return;
                     }
                     else if (partialPlaylist != null) {
                         Resources resources = getResources();
@@ -345,7 +346,7 @@ public class Radio89450_PlaylistManager extends IntentService {
                             savePlaylist(playlist, filename);
                         }
                     }
-                    else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+                    else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, partialPlaylistId);
                     }

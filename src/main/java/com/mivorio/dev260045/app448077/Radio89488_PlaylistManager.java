@@ -350,6 +350,7 @@ public class Radio89488_PlaylistManager extends IntentService {
                         // have to post a message saying that the expanding was cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else  if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -367,9 +368,7 @@ public class Radio89488_PlaylistManager extends IntentService {
                     } // playlist != null
                     // This is checked before the result, so a cancelled run is reported as
                     // cancelled even if it returned a playlist.
-                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-                        // the cancellation has already been reported above
-                    } else if ((expander != null) && (expander.isCancelled() )) {
+                    if ((expander != null) && (expander.isCancelled() )) {
                         // it's been cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError( null, playlistID );

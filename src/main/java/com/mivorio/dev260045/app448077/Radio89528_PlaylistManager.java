@@ -382,6 +382,7 @@ public class Radio89528_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -408,7 +409,7 @@ public class Radio89528_PlaylistManager extends IntentService {
 
                     // Checked before the result, so a cancelled build reports CANCELLED_EXPANDING
                     // even if it returned a playlist.
-                    if (!cancelled && playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
@@ -428,7 +429,7 @@ public class Radio89528_PlaylistManager extends IntentService {
                         if(saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else if (!cancelled) {
+                    } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -253,11 +253,10 @@ public class Radio89529_PlaylistManager extends IntentService {
 					// savePlaylist with ERROR_SAVING.
 					boolean saveAfterExpanding = (!"".equals(fileName) && intent.getBooleanExtra("com.mivorio.dev260045.app448077.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 					Playlist expandedPlaylist = null;
-					boolean cancelReported = false;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
-						cancelReported = true;
+						return;
 					}
 					else if (playlist != null) {
 						Resources resources = getResources();
@@ -272,10 +271,7 @@ public class Radio89529_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if (cancelReported) {
-						// The cancellation was already reported above.
-					}
-					else if ((playlistExpander != null && playlistExpander.isCancelled())) {
+					if ((playlistExpander != null && playlistExpander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
