@@ -26,9 +26,6 @@ final class AdMobInterstitialListener extends AdListener {
 	@Override
 	public final void onAdFailedToLoad(final int errorCode) {
 		final String msg = "onAdFailedToLoad " + errorCode;
-		// onLoaded() runs while the interstitial is still set; the reference is cleared only
-		// before onFailed().
-		helper.onLoaded();
 		helper.interstitial = null;
 		helper.onFailed();
 	}

@@ -1,8 +1,8 @@
 package com.mivorio.dev260045.app448077;
 
 /**
- * Applies fetched stream metadata to the Radio89536 track info dialog, then refreshes this item's
- * cache status.
+ * Applies fetched stream metadata to the Radio89536 track info dialog, then shows the item's URI
+ * as the track title.
  */
 final class AltLoadTrackRunnable implements Runnable {
 	

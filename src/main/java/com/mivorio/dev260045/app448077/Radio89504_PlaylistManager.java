@@ -110,8 +110,8 @@ public class Radio89504_PlaylistManager extends IntentService {
 					}
 				}
 			} catch (FileNotFoundException ex) {
-				// Must come before the IOException catch, being a subclass of it. A cancelled or
-				// failed read throws nothing and leaves the status unchanged.
+				// Must come before the IOException catch, being a subclass of it. A cancelled
+				// read throws nothing and leaves the status unchanged.
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -321,8 +321,7 @@ public class Radio89504_PlaylistManager extends IntentService {
 							Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							// Tells why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-							// LOADING when the store failed without throwing.
+							// Tells why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
 							broadcast.putExtra(EXTRA_STATUS, status.name());
 							broadcast.putExtra(EXTRA_FILENAME, file);
 							sendBroadcast(broadcast);

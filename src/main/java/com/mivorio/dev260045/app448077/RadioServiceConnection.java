@@ -11,8 +11,8 @@ import android.os.IBinder;
     radio.audioService = (AudioService) ((ServiceBinder) service).getService();
     radio.serviceBound = true;
     radio.updatePlaybackUi();
-    // Playback resumes only when requested and the service is paused, not when it is stopped or
-    // already playing.
+    // The paused-time blink starts only while this playlist is paused, not when it is stopped or
+    // playing.
     if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
       radio.progressTicker.start();
     }
